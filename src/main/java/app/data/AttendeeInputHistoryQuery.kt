@@ -1,0 +1,26 @@
+package app.data
+
+fun AttendeeInputHistoryDao.buildQuery(orderBy: String?, descending: Boolean): i6.d_2<List<AttendeeInputHistory>> {
+    val sb = StringBuilder()
+
+    sb.append("SELECT * FROM AttendeeInputHistory")
+
+    // Without orderBy the rows are unsorted and descending has no effect.
+    if (orderBy != null) {
+        if (orderBy == "email") {
+            // order by the local part of the address
+            sb.append(" ORDER BY SUBSTR(email, 1, INSTR(email, '@') - 1)")
+        } else {
+            // Any other value goes into the SQL as is, so it must be a column name.
+            sb.append(" ORDER BY $orderBy")
+        }
+
+        if (descending) {
+            sb.append(" DESC")
+        } else {
+            sb.append(" ASC")
+        }
+    }
+
+    return rawQuery(d2.a_2(sb.toString()))
+}

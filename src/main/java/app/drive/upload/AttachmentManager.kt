@@ -1,0 +1,268 @@
+package app.drive.upload
+
+import android.animation.LayoutTransition
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.activity.result.ActivityResultLauncher
+import app.binding.AttachFileItemBinding
+import app.calendar3.setProgressCompat
+import app.drive.GoogleDriveHelper
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.log.a_2
+import my.Frank.R
+import my.frank.schedule.edit.model.AttachFileInfo
+import my.frank.schedule.edit.view.AddScheduleGoogleCalendar3
+
+class AttachmentManager(
+    context: Context,
+    private val launcher: ActivityResultLauncher<Intent>,
+) {
+    /**
+     * Synchronized because items is read and changed from coroutines and from view callbacks.
+     */
+    private val items: MutableList<AttachFileInfo> = Collections.synchronizedList(ArrayList())
+    private var uploadingToDriveFilesCount = 0
+    private var selectedAttachment: AttachFileInfo? = null
+
+    private val driveHelper by lazy { GoogleDriveHelper(context) }
+    private val resources by lazy { context.resources }
+
+    suspend fun refreshCount(layout: LinearLayout) {
+        withContext(Dispatchers.Main) {
+            setLayoutVisible(layout, items.size)
+        }
+    }
+
+    private fun setLayoutVisible(layout: LinearLayout, count: Int) {
+        // Hidden when there are no attachments, shown for one or more.
+        layout.setVisibility(if (count > 0) View.VISIBLE else View.GONE)
+    }
+
+    private suspend fun addAttachment(
+        listForm: LinearLayout,
+        attachment: AttachFileInfo,
+        isLocalFile: Boolean
+    ) {
+        withContext(Dispatchers.Main) {
+            val attachFileItemBinding = AttachFileItemBinding.inflate( LayoutInflater.from(listForm.context),listForm,false)
+            bindAttachment(listForm, attachFileItemBinding, attachment, isLocalFile)
+            val transitionListener: LayoutTransition.TransitionListener =
+                RevealTransitionListener(attachFileItemBinding, listForm)
+            listForm.layoutTransition?.addTransitionListener(transitionListener)
+            listForm.addView(attachFileItemBinding.getRoot())
+        }
+    }
+
+    private suspend fun bindAttachment(
+        layout: LinearLayout,
+        binding: AttachFileItemBinding,
+        attachment: AttachFileInfo,
+        isLocalFile: Boolean
+    ) {
+        val context = layout.context
+        withContext(Dispatchers.Main) {
+            binding.titleText.setText(attachment.title)
+            // The row stays hidden until RevealTransitionListener shows it at the end of the add
+            // transition. This depends on listForm having a layoutTransition.
+            binding.getRoot().setVisibility(View.INVISIBLE)
+            // Drive entries get no upload button or progress indicator, only the title and remove
+            // button.
+            if (attachment.type == "drive") {
+                binding.uploadImage.setVisibility(View.GONE)
+                binding.progressIndicatorUploading.setVisibility(View.GONE)
+            }
+            binding.uploadImage.setOnClickListener { view: View ->
+                (context as? AddScheduleGoogleCalendar3)?.onAttachmentUploadClick()
+                uploadAttachment(attachment)
+            }
+            binding.removeImage.setOnClickListener { view: View ->
+                removeAttachment(layout, attachment)
+            }
+        }
+        // local files are uploaded as soon as they are added
+        if (isLocalFile) {
+            showProgress(binding)
+            startUpload(binding, attachment)
+        }
+    }
+
+    private suspend fun setBorderBackground(layout: LinearLayout) {
+        withContext(Dispatchers.Main) {
+            layout.setBackgroundResource(R.drawable.layout_border_radius_4dp_stroke_1dp)
+        }
+    }
+
+    /**
+     * The item is added to items before its row is added to the layout, keeping list index and
+     * child index aligned for removeAttachment.
+     */
+    suspend fun startCommand(attachment: AttachFileInfo, layout: LinearLayout) {
+        setBorderBackground(layout)
+        uploadingToDriveFilesCount++
+        items.add(attachment)
+        addAttachment(layout, attachment, true)
+    }
+
+    fun setCurrentAttachment(attachment: AttachFileInfo) {
+        selectedAttachment = attachment
+    }
+
+    fun uploadAttachment(attachment: AttachFileInfo) {
+        setCurrentAttachment(attachment)
+        driveHelper.upload(launcher)
+    }
+
+    fun removeAttachment(layout: LinearLayout, attachment: AttachFileInfo) {
+        // Finds the row by the attachment's position in items, so children of layout must stay in
+        // the same order as items. An attachment not in items gives index -1, and getChildAt then
+        // returns null.
+        val child = layout.getChildAt(items.indexOf(attachment)) as? ViewGroup
+        layout.layoutTransition?.addTransitionListener(RemoveTransitionListener(child, attachment, layout))
+        child?.setVisibility(View.GONE)
+    }
+
+    /**
+     * delete temp local files
+     */
+    suspend fun deleteFiles(files: List<AttachFileInfo>, context: Context) {
+        withContext(Dispatchers.IO) {
+            for (file in files) {
+                //delete file
+                try {
+                    // Entries with a null url are skipped. A failed delete is ignored so the
+                    // remaining files are still tried.
+                    file.url?.let { Uri.parse(it) }?.let {
+                        context.applicationContext.contentResolver.delete(it, null, null)
+                    }
+                } catch (ignore: Exception) {
+                }
+            }
+        }
+    }
+
+    private fun removeItem(list: MutableList<AttachFileInfo>, attachment: AttachFileInfo) {
+        list.remove(attachment)
+    }
+
+    private suspend fun decrementUploadingCount() {
+        withContext(Dispatchers.Main) {
+            uploadingToDriveFilesCount--
+        }
+    }
+
+    private inner class RevealTransitionListener(
+        private val binding: AttachFileItemBinding,
+        private val layout: LinearLayout,
+    ) : LayoutTransition.TransitionListener {
+        override fun startTransition(
+            transition: LayoutTransition,
+            container: ViewGroup,
+            view: View,
+            transitionType: Int
+        ) {
+        }
+
+        override fun endTransition(
+            transition: LayoutTransition,
+            container: ViewGroup,
+            view: View,
+            transitionType: Int
+        ) {
+            binding.getRoot().setVisibility(View.VISIBLE)
+            // One-shot: detached after the first transition ends so later transitions don't touch
+            // this row.
+            layout.layoutTransition?.removeTransitionListener(this)
+        }
+    }
+
+    private suspend fun showProgress(binding: AttachFileItemBinding) {
+        withContext(Dispatchers.Main) {
+            binding.progressIndicatorUploading.setVisibility(View.VISIBLE)
+            binding.uploadImage.setVisibility(View.INVISIBLE)
+        }
+    }
+
+    private suspend fun startUpload(binding: AttachFileItemBinding, attachment: AttachFileInfo) {
+        withContext(Dispatchers.Main) {
+            binding.progressIndicatorUploading.setIndeterminate(true)
+            setCurrentAttachment(attachment.copy())
+            driveHelper.upload(launcher)
+        }
+    }
+
+    suspend fun progressToValue(binding: AttachFileItemBinding, percentage: Double) {
+        withContext(Dispatchers.Main) {
+            // The fraction is truncated, not rounded: 45.9 shows as 45.
+            setProgressCompat(binding.progressIndicatorUploading,percentage.toInt())
+        }
+    }
+
+    /**
+     * Only this step turns off the indeterminate mode set in startUpload, so it has to run before
+     * progressTo20, progressTo30 or progressToValue show a fixed value.
+     */
+    suspend fun progressTo10(binding: AttachFileItemBinding) {
+        withContext(Dispatchers.Main) {
+            binding.progressIndicatorUploading.setIndeterminate(false)
+            setProgressCompat(binding.progressIndicatorUploading,10)
+        }
+    }
+    suspend fun progressTo20(binding: AttachFileItemBinding) {
+        withContext(Dispatchers.Main) {
+            setProgressCompat(binding.progressIndicatorUploading,20)
+        }
+    }
+    suspend fun progressTo30(binding: AttachFileItemBinding) {
+        withContext(Dispatchers.Main) {
+            setProgressCompat(binding.progressIndicatorUploading,30)
+        }
+    }
+
+    private inner class RemoveTransitionListener(
+        private val container: ViewGroup?,
+        private val attachment: AttachFileInfo,
+        private val layout: LinearLayout,
+    ) :
+        LayoutTransition.TransitionListener {
+        override fun startTransition(
+            transition: LayoutTransition,
+            container: ViewGroup,
+            view: View,
+            transitionType: Int
+        ) {
+        }
+
+        override fun endTransition(
+            transition: LayoutTransition,
+            container: ViewGroup,
+            view: View,
+            transitionType: Int
+        ) {
+            // The listener sees every transition on the layout, so appear and change ends are
+            // ignored. Only the end of a hide starts the removal, which lets the fade-out finish
+            // first.
+            if (transitionType != LayoutTransition.DISAPPEARING) return
+            this.container?.removeAllViews()
+            removeItem(items, attachment)
+            layout.removeView(this.container)
+
+            // The decrement runs on Main, like the other updates to the counter made inside this
+            // class. The log line reads the count after it.
+            CoroutineScope(Dispatchers.IO).launch {
+                decrementUploadingCount()
+                a_2.a.c("dghowiethwoet").a("uploadingToDriveFilesCount: " + uploadingToDriveFilesCount)
+            }
+            // Detached after its first removal so it doesn't act on later transitions.
+            layout.layoutTransition?.removeTransitionListener(this)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.events
+
+import android.util.SparseArray
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.calendar3.getMinLocalDate
+
+class EventPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle) :
+    FragmentStateAdapter(fragmentManager, lifecycle) {
+    // Keeps the fragment created for each position.
+    private val fragments = SparseArray<DayInfo>()
+    /**
+     * Fixed when the adapter is built; each position is passed to DayInfo.create as its index.
+     */
+    private val dayCount = ic.b_2.DAYS.c(getMinLocalDate(), ec.e_2.X(2100, 12, 31)).toInt()
+
+    override fun createFragment(position: Int): Fragment {
+        val fragment = DayInfo.create(position,
+            parentView = null,
+            drawButton = null)
+
+        // Re-creating a position replaces its entry, and entries are never removed.
+        fragments.put(position, fragment)
+
+        return fragment
+    }
+
+    // Returns the fragment, null if none.
+    fun getFragmentAt(position: Int): DayInfo? {
+        return if (fragments.indexOfKey(position) >= 0) fragments[position] else null
+    }
+
+    override fun getItemCount(): Int  = dayCount
+
+}

@@ -1,0 +1,40 @@
+package app.inputform
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import dayList.DayListAdapter
+
+/**
+ * Layout mode 1 adds a gap below each item; any other mode adds spacing on the right.
+ */
+class SpacingItemDecoration(private val layoutMode: Int, private val spacing: Int, private val bottomSpacing: Int) : RecyclerView.ItemDecoration() {
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+
+        if(layoutMode == 1){
+            // This can be NO_POSITION (-1) while a view is being removed, in which case the first
+            // item's type is checked.
+            val idx = parent.getChildAdapterPosition(view)
+            val adapter = parent.adapter
+            var useBottomSpacing = false
+            if(adapter is DayListAdapter) {
+                // The last item, and any adapter other than DayListAdapter, get the normal
+                // spacing.
+                if (idx+1 < adapter.items.size) {
+                    // view types 0 and 2 following this item get the larger gap
+                    val nextType = adapter.items[idx+1].viewType
+                    useBottomSpacing = nextType == 0 || nextType == 2
+                }
+            }
+            if (useBottomSpacing) {
+                outRect.bottom = bottomSpacing
+            } else {
+                outRect.bottom = spacing
+            }
+        }else{
+            outRect.right = spacing
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.layout
+
+/**
+ * An [AlignmentLinesHolder] for an [AlignmentLinesOwner].
+ */
+internal class NodeAlignmentLines(
+        alignmentLinesOwner: AlignmentLinesOwner
+) : AlignmentLinesHolder(alignmentLinesOwner)

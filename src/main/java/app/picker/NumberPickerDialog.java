@@ -1,0 +1,146 @@
+package app.picker;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+
+import com.prinorio.material_library.app.Dialog;
+import com.prinorio.material_library.app.a_2;
+
+import my.Frank.R;
+
+import my.frank.BaseCalendarActivity;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+/**
+ * Dialog fragment with a number picker for an occurrence count from 0 to 999, default 5.
+ */
+public class NumberPickerDialog extends a_2 {
+
+    Context context;
+    Dialog dialog;
+    LinearLayout rootLayout;
+    NumberPicker numberPicker;
+    Resources resources;
+    int dividerColor;
+    int highlightColor;
+    Bundle args;
+    private int endsCount = 5;
+
+    public static NumberPickerDialog fromBuilder(Dialog.Builder builder) {
+        NumberPickerDialog fragment = new NumberPickerDialog();
+        // Button clicks and onCreateDialog use this builder. Without one a plain Dialog is built
+        // and clicks are ignored.
+        fragment.c = builder;
+        return fragment;
+    }
+
+    private void applyTheme(Context context) {
+        // widgetTheme defaults to 1, so a missing preference gets the primary colours.
+        int widgetTheme = context.getSharedPreferences("preference", 0).getInt("widgetTheme", 1);
+        if (widgetTheme != 1) {
+            dividerColor = resources.getColor(R.color.primary_black);
+            highlightColor = Color.parseColor("#55ACEE");
+        } else {
+            dividerColor = resources.getColor(R.color.primary);
+            highlightColor = Color.parseColor("#B3E5FC");
+        }
+        numberPicker.setInputTextHighlightColor(highlightColor);
+        numberPicker.setSelectionDividerColor(dividerColor);
+    }
+
+    private void setupValueListener() {
+        numberPicker.setOnValueChangedListener(new NumberPicker.m_2() {
+            @Override
+            public void a(NumberPicker picker, int oldVal, Object newVal) {
+                NumberPickerDialog scope = NumberPickerDialog.this;
+                // Rewrites the title on every change with the new value formatted into the string.
+                scope.dialog.m0(scope.resources.getString(R.string.after_x_occurrences, newVal));
+            }
+        });
+    }
+
+    private void findViews(Dialog dialog) {
+        rootLayout = (LinearLayout) dialog.findViewById(R.id.linearLayoutRoot);
+        numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker);
+    }
+
+    private void configurePicker() {
+        // -1 marks a missing key, so a stored -1 also keeps the default 5. Arguments must be set
+        // before the dialog is created.
+        if (args.getInt("endsCount", -1) != -1) {
+            endsCount = args.getInt("endsCount");
+        }
+        numberPicker.d0(0, 999);
+        numberPicker.setValue(endsCount);
+        // 6 is EditorInfo.IME_ACTION_DONE.
+        numberPicker.setImeOption(6);
+    }
+
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (c == null) {
+                return;
+            }
+            if (v.getId() == Dialog.A) {
+                c.k(NumberPickerDialog.this);
+            } else if (v.getId() == Dialog.B) {
+                c.i(NumberPickerDialog.this);
+            } else if (v.getId() == Dialog.C) {
+                c.j(NumberPickerDialog.this);
+            }
+        }
+    };
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        context = getActivity();
+        dialog = c == null ?
+                new Dialog(context) :
+                c.d((androidx.fragment.app.FragmentActivity) context);
+        dialog.f0(buttonClickListener)
+                .M(buttonClickListener)
+                .V(buttonClickListener);
+        // Order matters: resources, args and findViews must come first, because configurePicker,
+        // setupValueListener and applyTheme use them.
+        resources = getResources();
+        args = getArguments();
+        findViews(dialog);
+        configurePicker();
+        setupValueListener();
+        applyTheme(context);
+        // 4 is SOFT_INPUT_STATE_VISIBLE and 2 is SOFT_INPUT_STATE_HIDDEN.
+        if (BaseCalendarActivity.getNumberPickerPopupFor(dialog.getContext()) == 1) {
+            dialog.getWindow().setSoftInputMode(4);
+        } else {
+            dialog.getWindow().setSoftInputMode(2);
+        }
+        return dialog;
+    }
+
+    /**
+     * Only valid after onCreateDialog has found numberPicker.
+     */
+    public int currentValue() {
+        return numberPicker.getValue();
+    }
+
+    @Override
+    public void dismiss() {
+        // Any failure while hiding the keyboard, such as having no focused view, is swallowed so
+        // that dismiss still runs.
+        try {
+            InputMethodManager imm = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        } catch (Exception ignore) {
+        }
+        super.dismiss();
+    }
+}

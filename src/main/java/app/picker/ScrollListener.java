@@ -1,0 +1,17 @@
+package app.picker;
+
+/**
+ * Callbacks for scroll progress, reported as two ints, and for the end of a scroll.
+ */
+public interface ScrollListener {
+
+    public abstract class ScrollListenerHelper {
+
+        public static void register(ScrollListener scrollListener) {
+        }
+    }
+
+    void onScrolled(int i0, int i1);
+
+    void onScrollFinished();
+}

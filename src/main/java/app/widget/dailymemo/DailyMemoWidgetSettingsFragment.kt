@@ -1,0 +1,302 @@
+package app.widget.dailymemo
+
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import app.binding.SettingAppWidgetDailyAndMemoGeneralBinding
+import my.Frank.R
+import my.appWidget.dailyAndMemo.ActivityForSettingAppWidgetDailyAndMemo
+import my.db.CalendarDatabase
+import my.db.SettingDatabase
+
+class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
+    private var binding: SettingAppWidgetDailyAndMemoGeneralBinding?  = null
+    private var widgetId: Int = 0
+
+    private lateinit var memoFolderTitles: Array<String?>
+    private lateinit var memoFolderStates: IntArray
+    private var selectedFolderIndex = 0
+
+    private var themeAdapter: ArrayAdapter<String>? = null
+
+
+    companion object {
+        /**
+         * widgetId selects the rows that loadSettings reads for this widget.
+         */
+        @JvmStatic
+        fun create(widgetId: Int): DailyMemoWidgetSettingsFragment {
+            val fragment = DailyMemoWidgetSettingsFragment()
+            fragment.widgetId = widgetId
+            return fragment
+        }
+    }
+
+    private fun applyColors() {
+        val sharedPref = requireContext().getSharedPreferences(
+            "preference",
+            Context.MODE_PRIVATE
+        )
+        val widgetTheme = sharedPref.getInt("widgetTheme", 1)
+        // Theme 1 keeps the colors defined in the layout. Any other stored theme uses the
+        // activity's palette.
+        if (widgetTheme != 1) {
+            val activity = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
+            binding!!.includeHeaderPreset.textViewHeader.setTextColor(activity.secondaryTextColor)
+            binding!!.includeTheme.textViewTitle.setTextColor(activity.spareColor)
+            binding!!.includeTheme.textViewValue.setTextColor(activity.highlightColor)
+            binding!!.includeFolderMemo.textViewTitle.setTextColor(activity.spareColor)
+            binding!!.includeFolderMemo.textViewValue.setTextColor(activity.highlightColor)
+            binding!!.includeKindOfWidget.textViewTitle.setTextColor(activity.spareColor)
+            binding!!.includeKindOfWidget.textViewValue.setTextColor(activity.highlightColor)
+            binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.setBackgroundColor(activity.dividerColor)
+            binding!!.includeLineBottomOfIncludeKindOfWidget.viewLine.setBackgroundColor(activity.dividerColor)
+        }
+    }
+
+    private fun setClickListeners() {
+        binding!!.includeTheme.root.setOnClickListener(this)
+        binding!!.includeFolderMemo.root.setOnClickListener(this)
+        binding!!.includeKindOfWidget.root.setOnClickListener(this)
+    }
+
+    private fun loadSettings() {
+        val database = SettingDatabase.openInstance(requireContext())
+        val cursor = database?.getMonthlySchedules(widgetId)
+        if (cursor !== null) {
+            // The theme label is set only when this widget has stored rows. Otherwise the layout
+            // text stays.
+            if (cursor.count > 0) {
+                val activity = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
+                val theme = activity.getWidgetTheme()
+                if (theme < 0) {
+                    val themeNames = resources.getStringArray(R.array.background_widget_themes)
+                    // Negative themes encode an array index as -theme - 2. For example, -2 maps to
+                    // entry 0 and -5 maps to entry 3. The dialog writes the inverse, -(i + 2).
+                    binding!!.includeTheme.textViewValue.text = themeNames[theme * -1 - 2]
+                } else {
+                    // Theme 0 means custom. Positive themes leave the layout's default label.
+                    if (theme == 0) binding!!.includeTheme.textViewValue.text = resources.getString(R.string.custom)
+                }
+            }
+            cursor.close()
+        }
+        
+        val activity2 = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
+        val kind = activity2.getKindOfAppWidget()
+        // The folder row and its divider are shown only for the memo kind (2).
+        when (kind) {
+            0 -> {
+                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.schedule_daily)
+                binding!!.includeFolderMemo.root.visibility = View.GONE
+                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.GONE
+            }
+            2 -> {
+                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.memo)
+                binding!!.includeFolderMemo.root.visibility = View.VISIBLE
+                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.VISIBLE
+            }
+        }
+        
+        val activity3 = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
+        val folderTitle = activity3.getFolderTitle()
+        val folderState = activity3.getFolderState()!!
+        val folders = CalendarDatabase.getInstance(requireContext())?.getAllMemoFolders()
+        if (folders !== null) {
+            // Two more slots than folders. For 3 folders the size is 5: index 0 is general,
+            // indices 1-3 are user folders, and index 4 is overall.
+            memoFolderTitles = arrayOfNulls(folders.count + 2)
+            memoFolderStates = IntArray(folders.count + 2)
+            memoFolderTitles[0] = resources.getString(R.string.general)
+            // Folder states: 1 = general, 2 = user folder, 0 = overall
+            memoFolderStates[0] = 1
+            if (folders.count > 0) {
+                var index = 1
+                // The row is read before the first moveToNext, so this relies on the cursor
+                // already sitting on its first row.
+                do {
+                    memoFolderTitles[index] = folders.getString(folders.getColumnIndexOrThrow("title"))
+                    // Untitled folders get a placeholder, so the list never shows a blank entry.
+                    if (memoFolderTitles[index] == ""){
+                        memoFolderTitles[index] = resources.getString(R.string.no_title_with_parentheses)
+                    }
+                    memoFolderStates[index] = 2
+                    index++
+                } while (folders.moveToNext())
+            }
+            folders.close()
+            memoFolderTitles[memoFolderTitles.size-1] = resources.getString(R.string.overall)
+            memoFolderStates[memoFolderTitles.size-1] = 0
+
+            // States 0 and 1 occur once each, so the state alone identifies them. User folders
+            // (state 2) must also match by title, and the first duplicate title wins. If nothing
+            // matches, the previous index is kept, which defaults to 0 (general).
+            for (i in memoFolderStates.indices) {
+                if (folderState == memoFolderStates[i]) {
+                    if (folderState != 2) {
+                        selectedFolderIndex = i
+                        break
+                    } else
+                        if (folderTitle == memoFolderTitles[i]) {
+                            selectedFolderIndex = i
+                            break
+                        }
+                }
+            }
+            binding!!.includeFolderMemo.textViewValue.text = memoFolderTitles[selectedFolderIndex]
+        }
+    }
+
+    private fun setLabels() {
+        binding!!.includeHeaderPreset.textViewHeader.text = resources.getString(R.string.preset)
+        binding!!.includeKindOfWidget.textViewTitle.text = resources.getString(R.string.kind_of_widget)
+        binding!!.includeTheme.textViewTitle.text = resources.getString(R.string.theme)
+        binding!!.includeFolderMemo.textViewTitle.text = resources.getString(R.string.folder)
+    }
+
+    fun showCustomTheme() {
+        binding!!.includeTheme.textViewValue.text = resources.getString(R.string.custom)
+    }
+
+    fun prepareThemeAdapter(){
+        val subThemes = resources.getStringArray(R.array.background_widget_themes).toList() as MutableList<String>
+        val subTheme: MutableList<String> = ArrayList()
+        subTheme.addAll(subThemes)
+        val activity = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
+        if (activity.getDraftSettings() != null) {
+            // The custom entry is appended last and only when draft settings exist. That is why
+            // theme 0 selects count - 1 below.
+            subTheme.add(resources.getString(R.string.custom))
+        }
+        themeAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_single_choice, subTheme)
+    }
+
+    override fun onClick(v: View) {
+        val id = v.id
+        when (id) {
+            R.id.includeTheme -> {
+                // The adapter is built on the first click and then reused. Whether the custom
+                // entry is present is therefore fixed at that moment.
+                if ( themeAdapter == null) {
+                    prepareThemeAdapter()
+                }
+                // Non-negative, non-zero themes preselect entry 1.
+                var position = 1
+                val activity = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
+                val theme = activity.getWidgetTheme()
+                if (theme < 0) {
+                    val activity = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
+                    position = activity.getWidgetTheme() * -1 - 2
+                } else {
+                    if (theme == 0) position = themeAdapter!!.count - 1
+                }
+
+                AlertDialog.Builder(requireContext())
+                    .setTitle(resources.getString(R.string.theme))
+                    .setSingleChoiceItems(themeAdapter, position
+                    ) { di, i ->
+                        if ( themeAdapter!!.getItem(i) == resources.getString(R.string.custom)) {
+                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.resetSettings(0)
+                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.setWidgetTheme(0)
+                        } else {
+                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.resetSettings(-(i + 2))
+                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.setWidgetTheme(-(i + 2))
+                        }
+                        binding!!.includeTheme.textViewValue.text = themeAdapter!!.getItem(i)
+                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.markChanged()
+                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.refreshSchedulePage()
+                        di.dismiss()
+                    }
+                    .setNegativeButton(resources.getString(R.string.cancel), null)
+                    .show()
+            }
+            R.id.includeFolderMemo -> {
+                AlertDialog.Builder(requireContext())
+                    .setTitle(resources.getString(R.string.folder))
+                    .setSingleChoiceItems(memoFolderTitles, selectedFolderIndex
+                    ) { dialogInterface: DialogInterface, i: Int ->
+                        selectedFolderIndex = i
+                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.setFolderInfo(
+                            memoFolderTitles[selectedFolderIndex],
+                            memoFolderStates[selectedFolderIndex]
+                        )
+                        binding!!.includeFolderMemo.textViewValue.text = memoFolderTitles[selectedFolderIndex]
+                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.markChanged()
+                        dialogInterface.dismiss()
+                    }
+                    .setNegativeButton(resources.getString(R.string.cancel), null)
+                    .show()
+            }
+            R.id.includeKindOfWidget -> {
+                val kinds = arrayOf(resources.getString(R.string.schedule_daily), resources.getString(R.string.memo))
+                val position = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.getKindOfAppWidget()
+                var positionToSelect = 0
+                // Stored kinds 0, 2 and 4 map to dialog positions 0, 1 and 2.
+                when (position) {
+                    0-> positionToSelect = 0
+                    2-> positionToSelect = 1
+                    4-> positionToSelect = 2
+                }
+                AlertDialog.Builder(requireContext())
+                    .setTitle(resources.getString(R.string.kind_of_widget))
+                    .setSingleChoiceItems(kinds, positionToSelect
+                    ) { dialog, index ->
+                        // Widget kinds: 0 = daily schedule, 2 = memo, 4 = value
+                        when (index) {
+                            // The chosen position i stores kind 2 * i, and the folder row is
+                            // toggled to match.
+                            0 -> {
+                                (context as ActivityForSettingAppWidgetDailyAndMemo?)?.setKindOfAppWidget(0)
+                                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.schedule_daily)
+                                binding!!.includeFolderMemo.root.visibility = View.GONE
+                                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.GONE
+                            }
+                            1 -> {
+                                (context as ActivityForSettingAppWidgetDailyAndMemo?)?.setKindOfAppWidget(2)
+                                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.memo)
+                                binding!!.includeFolderMemo.root.visibility = View.VISIBLE
+                                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.VISIBLE
+                            }
+                            2 -> {
+                                (context as ActivityForSettingAppWidgetDailyAndMemo?)?.setKindOfAppWidget(4)
+                                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.value)
+                                binding!!.includeFolderMemo.root.visibility = View.GONE
+                                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.GONE
+                            }
+                        }
+                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.markChanged()
+                        dialog.dismiss()
+                    }
+                    .setNegativeButton(resources.getString(R.string.cancel), null)
+                    .show()
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // The binding must exist before the setup calls below, because each of them dereferences
+        // it.
+        binding = SettingAppWidgetDailyAndMemoGeneralBinding.inflate(inflater, container, false)
+
+        // Labels go first. loadSettings then overwrites values and visibility, and applyColors
+        // runs last on the final views.
+        setLabels()
+        loadSettings()
+        setClickListeners()
+        applyColors()
+
+        return binding!!.getRoot()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Released here so the fragment holds no views after destruction.
+        binding = null
+    }
+}

@@ -1,0 +1,61 @@
+package my.appWidget.dailyAndMemo
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.content.Intent
+import android.widget.RemoteViews
+import androidx.core.app.JobIntentService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import widgetviews.WidgetViewsBuilder
+
+class JobIntentServiceUpdateAppWidgetDailyAndMemo : JobIntentService() {
+
+    override fun onHandleWork(intent: Intent) {
+        val awm = AppWidgetManager.getInstance(this)
+        val widgetViewsBuilder = WidgetViewsBuilder()
+        val extras = intent.extras
+        // Without extras or widget IDs, nothing is updated.
+        if (extras != null) {
+            val appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS)
+            if (appWidgetIds != null) {
+                // onHandleWork returns as soon as this is launched, so the updates run after the
+                // job has already completed.
+                CoroutineScope(Dispatchers.Default).launch {
+                    for (appWidgetId in appWidgetIds) {
+                        // The builder's result must be RemoteViews, otherwise this cast throws.
+                        val rv = widgetViewsBuilder.buildViews(
+                            this@JobIntentServiceUpdateAppWidgetDailyAndMemo,
+                            appWidgetId
+                        ) as RemoteViews
+                        // The widget views must be applied on the main thread
+                        launch(Dispatchers.Main) {
+                            awm.updateAppWidget(appWidgetId, rv)
+                            val p = awm.getAppWidgetInfo(appWidgetId)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Every enqueue for this service class must use the same job ID, here 23459.
+         */
+        fun enqueueWork(
+            context: Context,
+            intent: Intent
+        ) { //有意思，IntentService可以用startService方法启动，但是JobIntentService却不能使用startService启动
+            //JobIntentService继承自Service，它的被启动方法是特殊的，要用JobIntentService.enqueWork的方法
+            enqueueWork(
+                context.applicationContext,
+                JobIntentServiceUpdateAppWidgetDailyAndMemo::class.java,
+                23459,
+                intent
+            )
+        }
+
+    }
+}

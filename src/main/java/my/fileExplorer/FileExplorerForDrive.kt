@@ -1,0 +1,377 @@
+package my.fileExplorer
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.provider.OpenableColumns
+import android.util.Pair
+import android.view.KeyEvent
+import android.view.MenuItem
+import android.view.View
+import android.view.animation.AnimationUtils
+import androidx.core.content.res.ResourcesCompat
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
+import com.google.api.services.drive.Drive
+import com.google.api.services.drive.DriveScopes
+import com.google.api.services.drive.model.File
+import com.google.api.services.drive.model.FileList
+import h5.FileListAdapter
+import i8.AppLogger
+import m5.FileItem
+import m5.FolderEntry
+import my.Frank.R
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.util.ArrayList
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/**
+ * Browses Google Drive starting from the AABackup folder under My Drive. folderStack holds the
+ * open path, and the top entry is the folder being shown.
+ */
+class FileExplorerForDrive : FileExplorer() {
+
+    private var drive: Drive? = null
+    private var selectedFileId: String? = null
+
+    fun setSelectedFileId(id: String?) {
+        selectedFileId = id
+    }
+
+    fun updatePathLabel() {
+        val fullPath = StringBuilder()
+        fullPath.append(resources.getString(R.string.google_drive))
+
+        // Starts at 1 because entry 0 is the "root" entry, which the label already covers. For
+        // [root, AABackup, Reports] the label reads "<google_drive>/AABackup/Reports".
+        for (i in 1 until folderStack.size) {
+            fullPath.append("/").append(folderStack[i].title)
+        }
+        subtitleView?.text = fullPath.toString()
+    }
+
+    fun moveToFolder(folderIdToMove: String) {
+        // Button h is disabled and dimmed before the query starts, so it cannot be used while the
+        // listing loads.
+        binding.h.isEnabled = false
+        updateButtonAlpha(false)
+
+        queryFilesAsync(folderIdToMove)
+            .addOnSuccessListener { fileList: FileList ->
+                onFolderListedForMove(folderIdToMove, fileList)
+            }
+    }
+
+    companion object
+    /**
+     * One shared single-thread executor, so Drive calls run one at a time in the order they were
+     * submitted. It is only created on first use.
+     */
+    private val executorLazy = lazy { Executors.newSingleThreadExecutor() }
+    val executor: Executor by executorLazy
+    val folderStack = ArrayList<FolderEntry>()
+
+
+    /**
+     * Returns the display name and the text content. readLine strips line terminators, so "a\nb"
+     * comes back as "ab". Throws IOException when the query yields no row.
+     */
+    @Throws(IOException::class)
+    private fun readFileNameAndContent(uri: Uri): Pair<String, String> {
+        val cursor = contentResolver.query(uri, null, null, null, null)
+        val fileName: String = cursor.use {
+            if (cursor == null || !cursor.moveToFirst()) {
+                throw IOException("Empty cursor returned for file.")
+            }
+            val columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            cursor.getString(columnIndex)
+        }
+
+        val content: String = contentResolver.openInputStream(uri).use { inputStream ->
+            BufferedReader(InputStreamReader(inputStream)).use { reader ->
+                val contentBuilder = StringBuilder()
+                var line: String?
+                while (reader.readLine().also { line = it } != null) {
+                    contentBuilder.append(line)
+                }
+                contentBuilder.toString()
+            }
+        }
+        return Pair.create(fileName, content)
+    }
+
+    /**
+     * The query is ordered by modifiedTime desc, so if several AABackup folders exist, the most
+     * recently modified one is opened. If none exists, one is created first.
+     */
+    private fun onRootListed(fileList: FileList) {
+        if (fileList.files.size > 0) {
+            val folder = fileList.files[0]
+            // parents[0] is the concrete id of the Drive root, so navigating up can list it by id.
+            folderStack.add(FolderEntry("root", folder.parents[0]))
+            folderStack.add(FolderEntry(folder.name, folder.id))
+            queryFilesAsync(folder.id)
+                .addOnSuccessListener { queriedFileList ->
+                    onFolderFilesListed(folder, queriedFileList)
+                }
+            // The label is updated right away, while the listing arrives later.
+            updatePathLabel()
+        } else {
+            // createFolder returns only an id. The name query in findBackupFolder fetches the name
+            // and parents that the stack entries need.
+            createFolderAsync("AABackup", "root")
+                .addOnSuccessListener { folderId -> findBackupFolder(folderId) }
+        }
+    }
+
+    /**
+     * Expects at least one match. It only builds the stack and label and requests no listing.
+     */
+    private fun onBackupFolderFound(fileList: FileList) {
+        val folder = fileList.files[0]
+        folderStack.add(FolderEntry("root", folder.parents[0]))
+        folderStack.add(FolderEntry(folder.name, folder.id))
+        binding.f.visibility = View.VISIBLE
+        binding.b.visibility = View.GONE
+        updatePathLabel()
+    }
+
+    @Throws(IOException::class)
+    private fun queryChildren(parentId: String): FileList {
+        // Lists the non-trashed children of parentId, folders first, then newest first.
+        return drive!!.files().list()
+            .setSpaces("drive")
+            .setQ("trashed = false AND '$parentId' in parents")
+            .setFields("nextPageToken, files(id, name, modifiedTime, mimeType, parents)")
+            .setOrderBy("folder, modifiedTime desc")
+            .execute()
+    }
+
+    @Throws(IOException::class)
+    private fun queryFolders(parentId: String, backupFolderName: String?): FileList {
+        // Restricted to non-trashed folders under parentId. With a null name, every such folder is
+        // returned.
+        var query = "mimeType='application/vnd.google-apps.folder' AND trashed = false AND " +
+                "'$parentId' in parents"
+
+        if (backupFolderName != null) {
+            query += " AND name = '$backupFolderName'"
+        }
+
+        return drive!!.files().list()
+            .setSpaces("drive")
+            .setQ(query)
+            .setFields("nextPageToken, files(id, name, modifiedTime, parents)")
+            .setOrderBy("modifiedTime desc")
+            .execute()
+    }
+
+    /**
+     * Listeners added without an executor run on the main thread, so the callbacks can touch
+     * views.
+     */
+    private fun queryFilesAsync(parentId: String): Task<FileList> =
+        Tasks.call(executor) { queryChildren(parentId) }
+
+    private fun queryFolderAsync(
+        backupFolderName: String,
+        parentId: String
+    ): Task<FileList> = Tasks.call(executor) { queryFolders(parentId, backupFolderName) }
+
+    private fun createFolderAsync(
+        title: String,
+        parentId: String
+    ): Task<String> = Tasks.call(executor) { createFolder(parentId, title) }
+
+    private fun onFolderFilesListed(folder: File, fileList: FileList) {
+        showFiles(fileList, folder.id)
+    }
+
+    private fun onFolderListedForMove(folderId: String, fileList: FileList) {
+        showFiles(fileList, folderId)
+    }
+
+    /**
+     * Results are dropped unless folderId is still the top of folderStack. This keeps a late reply
+     * for a folder the user has already left from replacing the current list.
+     */
+    private fun showFiles(fileList: FileList, folderId: String) {
+        val fileArrayList = ArrayList<FileItem>()
+        val driveFileArrayList = fileList.files
+
+        if (folderStack.size > 0) {
+            if (folderStack[folderStack.size - 1].id == folderId) {
+                for (i in driveFileArrayList.indices) {
+                    val fileId = driveFileArrayList[i].id
+                    val fileName = driveFileArrayList[i].name
+                    // modifiedTime is null when presenter is null.
+                    val modifiedTime = presenter?.formatModifiedTime(driveFileArrayList[i].modifiedTime.toStringRfc3339())
+                    val isFolder =
+                        driveFileArrayList[i].mimeType == "application/vnd.google-apps.folder"
+
+                    fileArrayList.add(FileItem(fileId, fileName, modifiedTime, isFolder))
+                }
+                setAdapterAndAnimate(fileArrayList)
+            }
+        }
+    }
+
+    /**
+     * The first listing sets the adapter; later ones swap it and recycle the existing views.
+     */
+    private fun setAdapterAndAnimate(fileList: ArrayList<FileItem>) {
+        val adapter = FileListAdapter(this, R.layout.list_item_file_and_folder, fileList)
+
+        if (binding.f.adapter == null) {
+            binding.f.adapter = adapter
+        } else {
+            binding.f.swapAdapter(adapter, true)
+        }
+
+        // load animation for list view and run the animation
+        val controller =
+            AnimationUtils.loadLayoutAnimation(binding.f.context, R.anim.layout_animation_fade_in)
+        binding.f.layoutAnimation = controller
+        binding.f.scheduleLayoutAnimation()
+
+        // Reverses the state set before a query: f is shown and b hidden.
+        binding.f.visibility = View.VISIBLE
+        binding.b.visibility = View.GONE
+    }
+
+    @Throws(IOException::class)
+    private fun createFolder(parentId: String, title: String): String {
+        val fileMetadata = File()
+            .setParents(listOf(parentId))
+            .setMimeType("application/vnd.google-apps.folder")
+            .setName(title)
+
+        // A null create result is turned into IOException, so the task fails instead of returning
+        // a null id.
+        val file = drive!!.files().create(fileMetadata).execute()
+            ?: throw IOException("Null result when requesting file creation.")
+
+        return file.id
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // setCompoundDrawables draws nothing unless bounds are set, so the intrinsic size is
+        // applied here.
+        val drawable = ResourcesCompat.getDrawable(resources, R.drawable.google_drive, null)
+        drawable?.setBounds(0, 0,
+            drawable.intrinsicWidth,
+            drawable.intrinsicHeight)
+        subtitleView?.let {
+            it.setCompoundDrawables(drawable, null, null, null)
+            it.text = it.resources.getString(R.string.google_drive)
+        }
+
+        // The list stays hidden until the first listing arrives. Without a signed-in account no
+        // query runs and it stays that way.
+        binding.f.visibility = View.GONE
+        binding.b.visibility = View.VISIBLE
+
+        val account = GoogleSignIn.getLastSignedInAccount(this)
+        if (account != null) {
+            val credential = GoogleAccountCredential.usingOAuth2(
+                this,
+                setOf(DriveScopes.DRIVE)
+            )
+            credential.selectedAccount = account.account
+
+            drive = Drive.Builder(NetHttpTransport(), GsonFactory(), credential)
+                .setApplicationName("AA Calendar")
+                .build()
+
+            // "root" is the Drive alias for the My Drive root folder.
+            val rootId = "root"
+            val query = queryFolderAsync("AABackup",
+                rootId)
+
+            query.addOnSuccessListener { fileList ->
+                onRootListed(fileList)
+            }.addOnFailureListener { e ->
+                AppLogger.logger.error(e, "Unable to query files.")
+            }
+        }
+    }
+
+    private fun findBackupFolder(s: String) {
+        queryFolderAsync("AABackup", "root")
+            .addOnSuccessListener { fileList ->
+                onBackupFolderFound(fileList)
+            }
+    }
+
+    override fun onClick(v: View) {
+        super.onClick(v)
+
+        if (v.id == R.id.textViewOk) {
+            val data = Intent()
+            // selectedFileId is null if nothing has been selected.
+            data.putExtra("selectedFileId", selectedFileId)
+            setResult(RESULT_OK, data)
+            finish()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The result data contains a URI for the document or directory that
+        // the user selected.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            // Get the Uri of the selected file
+            data?.data?.also { uri ->
+
+                val executor: Executor = Executors.newSingleThreadExecutor()
+                // Runs on its own executor, separate from the shared Drive executor.
+                Tasks.call(executor) { readFileNameAndContent(uri) }
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> navigateUp()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // Only the down event of the back key navigates.
+        if (event.action == KeyEvent.ACTION_DOWN) {
+            when (keyCode) {
+                KeyEvent.KEYCODE_BACK -> navigateUp()
+            }
+        }
+        return false
+    }
+
+    private fun navigateUp() {
+        // Size 1 is the root level and size 0 means nothing has loaded yet; both close the screen.
+        // From [root, AABackup], back lists root.
+        if (folderStack.size <= 1) {
+            finish()
+        } else {
+            binding.f.visibility = View.GONE
+            binding.b.visibility = View.VISIBLE
+            // The top entry is popped before the listing starts, so showFiles accepts the parent's
+            // reply and drops late replies for the popped folder.
+            folderStack.removeAt(folderStack.size - 1)
+            val folderId = folderStack[folderStack.size - 1].id
+            moveToFolder(folderId!!)
+            updatePathLabel()
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package my.frank
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import logging.AppLogger
+
+class BannerAdListener internal constructor() : AdListener() {
+
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        super.onAdFailedToLoad(loadAdError)
+        // Only load failures are logged; a successful load needs no handling.
+        AppLogger.log("load admob banner onAdFailedToLoad(): ${loadAdError.message}")
+    }
+
+    override fun onAdLoaded() {
+    }
+}

@@ -1,0 +1,216 @@
+package my.Frank;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import my.b.MemoStore;
+import my.b.SettingsStore;
+
+/**
+ * App widget provider that shows the memo list as fixed text rows separated by divider images.
+ * Every instance of this provider gets the same views.
+ */
+public class WidgetMemo extends AppWidgetProvider {
+    /**
+     * The passed appWidgetIds are not used. The views are pushed to every instance of this
+     * provider class at once, so all of them show the same memo list.
+     */
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
+    	RemoteViews updateViews = buildMemoViews(context);
+    	ComponentName thisWidget=new ComponentName(context,my.Frank.WidgetMemo.class);
+		AppWidgetManager manager=AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(thisWidget, updateViews);
+    	
+    }
+    /**
+     * Builds the whole widget: picks the themed layout, fills one row per memo in cursor order,
+     * blanks the unused rows and attaches the click intent. Row k gets memo k. Divider k sits
+     * above row k+1 and is shown only when memo k+1 exists.
+     */
+    @SuppressWarnings("deprecation")
+	private RemoteViews buildMemoViews(Context context){
+    	Resources res = context.getResources();
+    	RemoteViews memoWidgetViews = null;
+    	memoWidgetViews = createThemedViews(memoWidgetViews, context);
+    	MemoStore memoStore = MemoStore.getInstance(context);
+    	// The do-while below reads the current row before advancing. A non-empty cursor must
+    	// therefore already be on its first row.
+    	Cursor memoCursor = memoStore.getMemos(0);
+    	int allMemoCount = memoCursor.getCount();
+    	if(allMemoCount > 0){
+        	// This cap only bounds the clearing loop further down. The do-while still walks every
+        	// row, and memos past the last case fall through the switch with no effect.
+        	if(allMemoCount > 17) allMemoCount = 17;
+        	int memoItemCount = 1;
+        	do{
+        		String tempMemoText = memoCursor.getString(memoCursor.getColumnIndexOrThrow("text"));
+        		// A null or empty memo text is shown as the no_title_with_parentheses string, so a
+        		// filled row never looks blank.
+        		if(tempMemoText == null || tempMemoText.equals(""))
+        			tempMemoText = res.getString(R.string.no_title_with_parentheses);
+        		switch(memoItemCount){
+        		case 1:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents1, tempMemoText);
+        			break;
+        		case 2:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents2, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider1, View.VISIBLE);
+        			break;
+        		case 3:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents3, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider2, View.VISIBLE);
+        			break;
+        		case 4:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents4, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider3, View.VISIBLE);
+        			break;
+        		case 5:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents5, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider4, View.VISIBLE);
+        			break;
+        		case 6:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents6, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider5, View.VISIBLE);
+        			break;
+        		case 7:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents7, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider6, View.VISIBLE);
+        			break;
+        		case 8:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents8, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider7, View.VISIBLE);
+        			break;
+        		case 9:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents9, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider8, View.VISIBLE);
+        			break;
+        		case 10:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents10, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider9, View.VISIBLE);
+        			break;
+        		case 11:
+        			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents11, tempMemoText);
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider10, View.VISIBLE);
+        			break;
+        		// There are only eleven text rows. A twelfth memo just shows divider 11, and later
+        		// memos change nothing.
+        		case 12:
+        			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider11, View.VISIBLE);
+        			break;
+        		}
+        		++memoItemCount;
+        	}while(memoCursor.moveToNext());
+    	}
+    	memoCursor.close();
+    	// Clear the rows and dividers past the last shown memo
+    	for(int j=17; j>allMemoCount; j--){
+    		// Every unused slot is set explicitly here. Example: with 3 memos, j runs from 17 down
+    		// to 4, blanking rows 4 to 11 and hiding dividers 3 to 11. Cases 13 to 17 have nothing
+    		// to clear. With no memos, row 1 is blanked too.
+    		switch(j){
+    		case 1:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents1, "");
+    			break;
+    		case 2:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents2, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider1, View.GONE);
+    			break;
+    		case 3:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents3, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider2, View.GONE);
+    			break;
+    		case 4:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents4, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider3, View.GONE);
+    			break;
+    		case 5:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents5, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider4, View.GONE);
+    			break;
+    		case 6:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents6, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider5, View.GONE);
+    			break;
+    		case 7:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents7, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider6, View.GONE);
+    			break;
+    		case 8:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents8, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider7, View.GONE);
+    			break;
+    		case 9:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents9, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider8, View.GONE);
+    			break;
+    		case 10:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents10, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider9, View.GONE);
+    			break;
+    		case 11:
+    			memoWidgetViews.setTextViewText(R.id.TextViewWidgetMemoContents11, "");
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider10, View.GONE);
+    			break;
+    		case 12:
+    			memoWidgetViews.setViewVisibility(R.id.ImageViewWidgetMemoDivider11, View.GONE);
+    			break;
+    			
+    		}
+    	}
+    	Intent configIntent = new Intent(context, Frank.class);
+    	configIntent.putExtra("fromMemo",true);
+    	// Request code 0 with no flags maps every refresh to the same PendingIntent. Its only
+    	// extra is always true, so reusing an existing one gives the same result.
+    	PendingIntent pendingConfigIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
+    	memoWidgetViews.setOnClickPendingIntent(R.id.LinearLayoutWidgetMemo, pendingConfigIntent);
+		return memoWidgetViews;
+
+    }
+    
+    /**
+     * Picks the layout from the widgetTheme setting on the cursor's current row. No settings rows,
+     * or a null or empty theme, gives widgetmemo, and black_default maps to the same layout. Any
+     * other name returns mainViews as passed in.
+     */
+    private RemoteViews createThemedViews(RemoteViews mainViews, Context context){
+    	SettingsStore settingsStore=SettingsStore.getInstance(context);
+    	Cursor settingsCursor=settingsStore.getSettings();
+    	int sCount=settingsCursor.getCount();
+    	if(sCount>0){
+    		String theme=settingsCursor.getString(settingsCursor.getColumnIndexOrThrow("widgetTheme"));
+    		if(theme==null||theme.equals("")){
+    			mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
+    		}else{
+    			if(theme.equals("black_default")){
+    				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
+    			}else if(theme.equals("black_transparent")){
+    				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo_black_transparent);
+    			}else if(theme.equals("white")){
+    				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo_white);
+    			}else if(theme.equals("white_transparent")){
+    				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo_white_transparent);
+    			}else if(theme.equals("white_transparent2")){
+    				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo_white_transparent2);
+    			}else if(theme.equals("transparent")){
+    				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo_transparent);
+    			}else if(theme.equals("transparent2")){
+    				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo_transparent2);
+    			}
+    		}
+    	}else{
+    		mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
+    	}
+    	// Closed on every path, after the theme string has been read.
+    	settingsCursor.close();
+		return mainViews;
+    }
+}

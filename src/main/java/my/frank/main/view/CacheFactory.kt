@@ -1,0 +1,11 @@
+package my.frank.main.view
+
+import app.schedule.viewmodel.ScheduleViewModelFactory
+
+/**
+ * Each call creates a new ScheduleViewModelFactory, and none is reused.
+ */
+internal object CacheFactory : () -> ScheduleViewModelFactory {
+
+    override fun invoke(): ScheduleViewModelFactory = ScheduleViewModelFactory()
+}

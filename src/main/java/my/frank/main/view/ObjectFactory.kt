@@ -1,0 +1,11 @@
+package my.frank.main.view
+
+import app.drive.upload.AttendeeContactHelper
+
+/**
+ * Builds a new AttendeeContactHelper on every call and caches nothing.
+ */
+internal object ObjectFactory : () -> AttendeeContactHelper {
+
+    override fun invoke(): AttendeeContactHelper = AttendeeContactHelper()
+}

@@ -1,0 +1,27 @@
+package my.frank.notification.view
+
+import android.os.Bundle
+import app.alerts.ui.DescriptionDialogFragment
+import util.applyDialogTheme
+import my.frank.BaseCalendarActivity
+
+/**
+ * Hosts a DescriptionDialogFragment that shows the "description" string from the launching intent.
+ */
+class DescriptionDialogActivity : BaseCalendarActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Runs before super.onCreate so the dialog theme is in place before the window is set up.
+        applyDialogTheme()
+
+        super.onCreate(savedInstanceState)
+
+        val description = intent.getStringExtra("description")
+        val dialogFragment = DescriptionDialogFragment()
+        dialogFragment.arguments = Bundle().apply {
+            putString("description", description)
+        }
+        dialogFragment.show(supportFragmentManager, null)
+    }
+
+}

@@ -1,0 +1,26 @@
+package my.frank.schedule.edit.view
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+
+internal class AdsVisibilityCollector(private val scope: CoroutineScope, private val calendar: AddScheduleGoogleCalendar3):
+    FlowCollector<Boolean> {
+
+    /**
+     * True hides the ads. False waits for layout, then loads an ad sized to the container width.
+     */
+    suspend fun emitVisibility(visible: Boolean) {
+        scope.launch(Dispatchers.Main) {
+            when {
+                visible -> calendar.hideAds()
+                else -> calendar.binding.adsContainer.viewTreeObserver.addOnGlobalLayoutListener {
+                    AdsLayoutUpdater.updateAdsWidth(calendar)
+                }
+            }
+        }
+    }
+
+    override suspend fun emit(value: Boolean) { emitVisibility(value) }
+}

@@ -1,0 +1,10 @@
+package my.frank.schedule.edit.view
+
+import app.drive.upload.AttendeeContactHelper
+
+object AttachmentHelperFactory : () -> AttendeeContactHelper {
+    /**
+     * Each call builds a new helper; nothing is shared.
+     */
+    override operator fun invoke(): AttendeeContactHelper = AttendeeContactHelper()
+}

@@ -1,0 +1,15 @@
+package my.frank.schedule.edit.view
+
+import android.net.Uri
+
+class AttachmentUploadTask(
+    private val calendar: AddScheduleGoogleCalendar3,
+    private val uri: Uri
+) {
+    /**
+     * Adds the files behind this uri to the attachment list view.
+     */
+    suspend fun upload() {
+        calendar.attachmentManager.addFilesFromUri(calendar.contentResolver, calendar.binding.layoutAttachFileList, uri, true, true)
+    }
+}

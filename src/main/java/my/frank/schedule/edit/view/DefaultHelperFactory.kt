@@ -1,0 +1,10 @@
+package my.frank.schedule.edit.view
+
+import app.widget.CalendarColorPalette
+
+/**
+ * Each call returns a new palette; nothing is shared between calls.
+ */
+object DefaultHelperFactory : () -> CalendarColorPalette {
+    override operator fun invoke(): CalendarColorPalette = CalendarColorPalette()
+}

@@ -1,0 +1,24 @@
+package my.frank.schedule.edit.view
+
+import androidx.activity.result.ActivityResult
+import app.log.Logger
+
+internal suspend fun AddScheduleGoogleCalendar3.handleActivityResultFiles(result: ActivityResult) {
+    val clipData = result.data?.clipData
+    // A multiple selection arrives in clipData; a single pick arrives only in data.
+    when {
+        clipData == null -> {
+            result.data?.data.let { fileUri ->
+                Logger.tag("dfhoishoew").log("fileUri: $fileUri")
+                attachmentManager.addFilesFromUri(contentResolver, binding.layoutAttachFileList, fileUri, link = true, addLinkRefToDescription = false)
+            }
+        }
+        else -> {
+            // Each selected item is attached as a link, without a description reference.
+            for (i in 0 until clipData.itemCount) {
+                val fileUri = clipData.getItemAt(i).uri
+                attachmentManager.addFilesFromUri(contentResolver, binding.layoutAttachFileList, fileUri, link = true, addLinkRefToDescription = false)
+            }
+        }
+    }
+}

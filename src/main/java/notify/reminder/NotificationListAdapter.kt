@@ -1,0 +1,72 @@
+package notify.reminder
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.TimezoneItemBinding
+import app.calendar.model2.TimezoneInfo
+import app.calendar3.getWidgetThemeFromPrefs
+import my.Frank.R
+import u5.l_2
+
+/**
+ * Despite its name, this lists TimezoneInfo rows; a tap hands the row's item to the callback.
+ */
+class NotificationListAdapter(
+    private val context: Context,
+    private val itemClickCallback: l_2
+) : ListAdapter<TimezoneInfo, NotificationListAdapter.NotificationViewHolder>(object :
+    DiffUtil.ItemCallback<TimezoneInfo>() {
+    override fun areContentsTheSame(oldItem: TimezoneInfo, newItem: TimezoneInfo): Boolean {
+        return oldItem == newItem
+    }
+
+    override fun areItemsTheSame(oldItem: TimezoneInfo, newItem: TimezoneInfo): Boolean {
+        // Name, offset and timezone id together identify a row, so a change to any of them counts
+        // as a different item.
+        return oldItem.name == newItem.name && oldItem.offset == newItem.offset && oldItem.timezoneId == newItem.timezoneId
+    }
+
+}
+) {
+
+    override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
+        holder.bindItem(position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
+        val binding = TimezoneItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        return NotificationViewHolder(binding)
+    }
+
+    inner class NotificationViewHolder(private val binding: TimezoneItemBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+
+        /**
+         * The item is looked up again from the position at bind time, and the click listener is
+         * replaced on each bind.
+         */
+        fun bindItem(position: Int) {
+            val item = getItem(position)
+
+            binding.textViewName.text = item.name
+            binding.textViewTimezoneId.text = item.timezoneId
+            binding.textViewOffset.text = item.offset
+
+            binding.root.setOnClickListener { view ->
+                itemClickCallback.d(item)
+            }
+
+            // Only theme 0 overrides the text colours; other themes keep the colours from the
+            // layout.
+            if (context.getWidgetThemeFromPrefs() == 0) {
+                binding.textViewName.setTextColor(context.getColor(R.color.listTitleDark))
+                binding.textViewTimezoneId.setTextColor(context.getColor(R.color.listSummaryDark))
+                binding.textViewOffset.setTextColor(context.getColor(R.color.listTitleDark))
+            }
+        }
+    }
+}

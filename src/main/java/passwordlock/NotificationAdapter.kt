@@ -1,0 +1,75 @@
+package passwordlock
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.ItemNotificationForEditBinding
+import app.calendar3.getWidgetThemeFromPrefs
+import notify.reminder.ItemNotification
+import notify.reminder.ReminderTimeDialog
+
+/**
+ * Rows edit items in place, so the caller's list reflects every change and removal.
+ */
+class NotificationAdapter(private val context: Context, private val fragmentManager: FragmentManager, val items: MutableList<ItemNotification>) : RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder>() {
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    inner class NotificationViewHolder(private val binding: ItemNotificationForEditBinding) : RecyclerView.ViewHolder(binding.root){
+        fun bind(position: Int) {
+            // Rows in this edit list never show a divider.
+            binding.dividerView.visibility = View.GONE
+            val item = items.get(position)
+            binding.label = item.timeString
+            binding.position = View.GONE
+            binding.root.setOnClickListener { _ ->
+                showTimeDialog(item, this@NotificationAdapter, position, this)
+            }
+
+            binding.imageViewRemove.setPadding(0, 0,0,0)
+            binding.imageViewRemove.setOnClickListener { view ->
+                removeItem(this@NotificationAdapter, item, position,view)
+            }
+            // Tint the remove icon white for theme 0
+            if (getWidgetThemeFromPrefs(context) == 0)
+                binding.imageViewRemove.setColorFilter(Color.WHITE)
+        }
+
+        private fun showTimeDialog(item: ItemNotification, adapter: NotificationAdapter, position: Int, holder: NotificationViewHolder) {
+            // A dialog result replaces the entry at the bound position with a new
+            // ItemNotification, sets the label directly, then redraws the row.
+            val timeDialogListener = { time: Int, timeString: String, method: Int ->
+                val itemT = ItemNotification(time,timeString, method)
+                adapter.items.set(position, itemT)
+                holder.binding.label = itemT.timeString
+                adapter.notifyItemChanged(position)
+            }
+            val timeDialog = ReminderTimeDialog(item.time,item.method, timeDialogListener)
+            timeDialog.show(adapter.fragmentManager, "DialogFragmentSetNotification")
+        }
+
+        private fun removeItem(adapter: NotificationAdapter, item: ItemNotification, position: Int,view: View){
+            // Removal goes by value, so the first entry equal to item is dropped; the removal
+            // animation uses the bound position.
+            adapter.items.remove(item)
+            adapter.notifyItemRemoved(position)
+        }
+
+    }
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
+        // attachToRoot is false because RecyclerView adds the row view itself.
+        val binding = ItemNotificationForEditBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        return NotificationViewHolder(binding)
+    }
+
+    override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
+        holder.bind(position)
+    }
+}
