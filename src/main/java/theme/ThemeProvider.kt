@@ -8,6 +8,7 @@ import android.os.Build
 
 import androidx.core.content.res.ResourcesCompat
 
+import app.calendar3.getWidgetThemeFromPrefs
 import app.schedule.ScheduleWeeklyTheme
 
 import my.Frank.R
@@ -252,6 +253,6 @@ class ThemeProvider(private val context:Context) {
     fun defaultTheme():ScheduleWeeklyTheme{
         // A stored widget theme of 1 maps to palette 0, the default branch; any other value maps
         // to palette 2. All flags are 0, so there is no corner radius.
-        return createTheme(if (appwidget.getWidgetThemeFromPrefs(context) == 1) 0 else 2, 0, 0, 0, 0);
+        return createTheme(if (getWidgetThemeFromPrefs(context) == 1) 0 else 2, 0, 0, 0, 0);
     }
 }

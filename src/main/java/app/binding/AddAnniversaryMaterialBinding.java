@@ -118,7 +118,7 @@ public abstract class AddAnniversaryMaterialBinding extends ViewDataBinding {
   public static AddAnniversaryMaterialBinding inflate(@NonNull LayoutInflater inflater) {
     // Only the one-argument form makes this call before delegating. The two-argument form skips
     // it.
-    androidx.databinding.f_2.d();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     return inflate(inflater, null);
   }
 

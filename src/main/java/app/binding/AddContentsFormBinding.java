@@ -63,7 +63,7 @@ public class AddContentsFormBinding extends AddAnniversaryMaterialBinding {
             , (ImageView) bindings[12]
             , (ImageView) bindings[6]
             , (ImageView) bindings[9]
-            , (bindings[2] != null) ? IncludeBottomBarBinding.bind((View) bindings[2]) : null
+            , (bindings[2] != null) ? AddMemoTitleBinding.bind((View) bindings[2]) : null
             , (ContentsFormForAddBinding) bindings[3]
             , (RelativeLayout) bindings[1]
             , (LinearLayout) bindings[17]
@@ -79,8 +79,8 @@ public class AddContentsFormBinding extends AddAnniversaryMaterialBinding {
             );
         // Registers the bottom bar as a child so executeBindingsOn runs its pending work.
         setContainedBinding(this.bottomBar);
-        this.relativeLayout.setTag(null);
-        this.constraintLayoutRoot.setTag(null);
+        this.headerLayout.setTag(null);
+        this.fifthLayout.setTag(null);
         // Attaches this binding to root after the mapped views' tags are cleared above.
         setRootTag(root);
         invalidateAll();

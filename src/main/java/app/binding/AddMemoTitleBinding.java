@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import my.Frank.R;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for an add-memo title header. Its root must be a ConstraintLayout, and both children are
  * required.
  */
-public final class AddMemoTitleBinding implements a_2 {
+public final class AddMemoTitleBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -54,7 +54,7 @@ public final class AddMemoTitleBinding implements a_2 {
       // Field names differ from ids, so a failure reports imageViewClose or textViewAdd, not
       // closeButton or addText.
       id = R.id.imageViewClose;
-      ImageView closeButton = (ImageView) b_2.a(rootView, id);
+      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
@@ -63,7 +63,7 @@ public final class AddMemoTitleBinding implements a_2 {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.textViewAdd;
-      TextView addText = (TextView) b_2.a(rootView, id);
+      TextView addText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (addText == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -41,16 +42,16 @@ public class AddObjectiveFormBinding extends AddMemoBinding {
         }
 
         // Bit 2 is the only bit invalidateAll sets; it pushes the fixed title, icon and selected
-        // state into contentsForm.
+        // state into inputLayout.
         if ((dirtyFlags & 2L) != 0L) {
-            contentsForm.setTitle(getRoot().getResources().getString(R.string.contents));
-            contentsForm.setIcon(e.a_2.b(getRoot().getContext(), R.drawable.text));
-            contentsForm.setSelected(Boolean.TRUE);
+            inputLayout.setTitle(getRoot().getResources().getString(R.string.contents));
+            inputLayout.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), R.drawable.text));
+            inputLayout.setSelected(Boolean.TRUE);
         }
 
         // Runs whether or not bit 2 is set, so the included form still flushes its own pending
         // changes.
-        ViewDataBinding.executeBindingsOn(contentsForm);
+        ViewDataBinding.executeBindingsOn(inputLayout);
     }
 
     @Override
@@ -61,9 +62,20 @@ public class AddObjectiveFormBinding extends AddMemoBinding {
             }
         }
 
-        if (contentsForm.hasPendingBindings()) {
+        if (inputLayout.hasPendingBindings()) {
             return true;
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -73,7 +85,7 @@ public class AddObjectiveFormBinding extends AddMemoBinding {
             dirtyFlags = 2L;
         }
 
-        contentsForm.invalidateAll();
+        inputLayout.invalidateAll();
         requestRebind();
     }
 
@@ -91,11 +103,11 @@ public class AddObjectiveFormBinding extends AddMemoBinding {
                 (ConstraintLayout) bindables[0],
                 (ScrollView) bindables[4],
                 (Spinner) bindables[7]);
-        // contentsForm comes from slot 3 and is dereferenced without a check, here and in
+        // inputLayout comes from slot 3 and is dereferenced without a check, here and in
         // invalidateAll below.
-        setContainedBinding(contentsForm);
-        linearLayoutBottom.setTag(null);
-        constraintLayoutRoot.setTag(null);
+        setContainedBinding(inputLayout);
+        mainLayout.setTag(null);
+        bottomLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

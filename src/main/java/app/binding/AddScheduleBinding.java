@@ -24,7 +24,7 @@ import my.frank.pager.InfiniteViewPager;
  * Data binding with 42 slots: slot 1 is the root container, slot 3 the included contents form, and
  * the other views with ids are mapped below.
  */
-public class AddScheduleBinding extends BaseAddScheduleBinding  {
+public class AddScheduleBinding extends AddTaskMaterialBinding  {
 
 	/**
 	 * 42 must match the count passed to mapBindings and exceed the highest slot, 41.
@@ -91,12 +91,12 @@ public class AddScheduleBinding extends BaseAddScheduleBinding  {
 		// Bit 2 is set only by invalidateAll, so these constant values are applied on the first
 		// pass and after each full invalidation.
 		if ((dirtyFlags&2L)!=0L){
-			contentsForm.setTitle(getRoot().getResources().getString(R.string.contents));
-			contentsForm.setIcon(AppCompatResources.getDrawable(getRoot().getContext(),R.drawable.text));
-			contentsForm.setSelected(Boolean.TRUE);
+			includeContentsForm.setTitle(getRoot().getResources().getString(R.string.contents));
+			includeContentsForm.setIcon(AppCompatResources.getDrawable(getRoot().getContext(),R.drawable.text));
+			includeContentsForm.setSelected(Boolean.TRUE);
 		}
 		// Runs the include's own pending bindings after its values were set above.
-		executeBindingsOn(contentsForm);
+		executeBindingsOn(includeContentsForm);
 	}
 
 	@Override public boolean hasPendingBindings(){
@@ -106,9 +106,18 @@ public class AddScheduleBinding extends BaseAddScheduleBinding  {
 			}
 		}
 		// Pending work in the included form also counts as pending here.
-		if (contentsForm.hasPendingBindings()){
+		if (includeContentsForm.hasPendingBindings()){
 			return true;
 		}
+		return false;
+	}
+
+	@Override public boolean setVariable(int variableId,Object variable){
+		boolean variableSet=true;
+		return variableSet;
+	}
+
+	@Override protected boolean onFieldChange(int localFieldId,Object object,int fieldId){
 		return false;
 	}
 
@@ -116,7 +125,7 @@ public class AddScheduleBinding extends BaseAddScheduleBinding  {
 		synchronized (this){
 			mDirtyFlags=2L;
 		}
-		contentsForm.invalidateAll();
+		includeContentsForm.invalidateAll();
 		requestRebind();
 	}
 
@@ -128,13 +137,13 @@ public class AddScheduleBinding extends BaseAddScheduleBinding  {
 		// Slot 2 is bound through AddMemoTitleBinding only when that view is present, so that
 		// field may be null.
 		super(bindingComponent,root,1,(MaterialButton)bindings[33],(MaterialButton)bindings[31],(MaterialButton)bindings[27],(MaterialButton)bindings[32],(MaterialButton)bindings[26],(MaterialButton)bindings[30],(MaterialButton)bindings[28],(MaterialButton)bindings[29],(CheckBox)bindings[23],(ImageView)bindings[39],(ImageView)bindings[20],(ImageView)bindings[13],(ImageView)bindings[6],(ImageView)bindings[9],(ImageView)bindings[35],(ImageView)bindings[25],bindings[2]!=null?AddMemoTitleBinding.bind((View)bindings[2]):null,(ContentsFormForAddBinding)bindings[3],(InfiniteViewPager)bindings[16],(InfiniteViewPager)bindings[17],(InfiniteViewPager)bindings[22],(InfiniteViewPager)bindings[37],(InfiniteViewPager)bindings[21],(InfiniteViewPager)bindings[36],(InfiniteViewPager)bindings[14],(InfiniteViewPager)bindings[15],(LinearLayout)bindings[41],(ConstraintLayout)bindings[38],(ConstraintLayout)bindings[12],(ConstraintLayout)bindings[5],(ConstraintLayout)bindings[8],(ConstraintLayout)bindings[19],(ConstraintLayout)bindings[34],(ConstraintLayout)bindings[24],(LinearLayout)bindings[0],(LinearLayout)bindings[18],(ScrollView)bindings[4],(Spinner)bindings[40],(Spinner)bindings[7],(Switch)bindings[11],(TextView)bindings[10]);
-		setContainedBinding(contentsForm);
+		setContainedBinding(includeContentsForm);
 		this.layoutMode.setTag(null);
 		this.mRootContainer=(LinearLayout)bindings[1];
 		this.mRootContainer.setTag(null);
 		// Tags the root with this binding so the binding can be found from the view later.
 		setRootTag(root);
-		// Marks everything dirty so the first executeBindings fills contentsForm.
+		// Marks everything dirty so the first executeBindings fills includeContentsForm.
 		invalidateAll();
 	}
 }

@@ -124,7 +124,7 @@ public class AddTaskMaterialBindingImpl extends AddScheduleGoogleCalendar3Bindin
     private AddTaskMaterialBindingImpl(final DataBindingComponent bindingComponent, final View view, final Object[] array) {
         // 4 is the local field count handed to ViewDataBinding. Slots 3 and 4 are wrapped only
         // when a view was found; otherwise null is passed on.
-        super(bindingComponent, view, 4, (AutoCompleteTextView)array[56], (CheckBox)array[26], (CheckBox)array[67], (CheckBox)array[66], (CheckBox)array[49], (CheckBox)array[68], (EditText)array[29], (ImageView)array[62], (ImageView)array[51], (ImageView)array[34], (ImageView)array[70], (ImageView)array[11], (ImageView)array[13], (ImageView)array[14], (ImageView)array[43], (ImageView)array[21], (ImageView)array[73], (ImageView)array[59], (ImageView)array[50], (ImageView)array[39], (ImageView)array[37], (ImageView)array[41], (ImageView)array[54], (ImageView)array[57], (ImageView)array[61], (ImageView)array[48], (ImageView)array[16], (ImageView)array[18], (ImageView)array[31], (ImageView)array[28], (ImageView)array[45], (ImageView)array[47], (ItemNotificationForEditBinding)array[8], (array[4] != null) ? AddMemoTitleBinding.bind((View)array[4]) : null, (array[3] != null) ? CannotAccessGoogleCalendarBinding.bind((View)array[3]) : null, (ContentsFormForAddBinding)array[5], (ContentsFormForAddBinding)array[6], (ContentsFormForAddBinding)array[7], (InfiniteViewPager)array[24], (InfiniteViewPager)array[25], (InfiniteViewPager)array[22], (InfiniteViewPager)array[23], (ConstraintLayout)array[33], (LinearLayout)array[36], (ConstraintLayout)array[69], (ConstraintLayout)array[1], (ConstraintLayout)array[72], (ConstraintLayout)array[53], (LinearLayout)array[63], (LinearLayout)array[55], (LinearLayout)array[52], (ConstraintLayout)array[15], (ConstraintLayout)array[2], (ConstraintLayout)array[27], (LinearLayout)array[78], (ConstraintLayout)array[10], (ConstraintLayout)array[20], (ConstraintLayout)array[17], (ConstraintLayout)array[30], (ConstraintLayout)array[0], (ScrollView)array[9], (Spinner)array[71], (Spinner)array[74], (Spinner)array[19], (Spinner)array[32], (TextView)array[35], (TextView)array[12], (TextView)array[65], (View)array[77], (View)array[76], (View)array[75], (View)array[58], (View)array[64], (View)array[44], (View)array[60], (View)array[40], (View)array[38], (View)array[42], (View)array[46]);
+        super(bindingComponent, view, 4, (AutoCompleteTextView)array[56], (CheckBox)array[26], (CheckBox)array[67], (CheckBox)array[66], (CheckBox)array[49], (CheckBox)array[68], (EditText)array[29], (ImageView)array[62], (ImageView)array[51], (ImageView)array[34], (ImageView)array[70], (ImageView)array[11], (ImageView)array[13], (ImageView)array[14], (ImageView)array[43], (ImageView)array[21], (ImageView)array[73], (ImageView)array[59], (ImageView)array[50], (ImageView)array[39], (ImageView)array[37], (ImageView)array[41], (ImageView)array[54], (ImageView)array[57], (ImageView)array[61], (ImageView)array[48], (ImageView)array[16], (ImageView)array[18], (ImageView)array[31], (ImageView)array[28], (ImageView)array[45], (ImageView)array[47], (ItemNotificationForEditBinding)array[8], (array[3] != null) ? CannotAccessGoogleCalendarBinding.bind((View)array[3]) : null, (array[4] != null) ? AddMemoTitleBinding.bind((View)array[4]) : null, (ContentsFormForAddBinding)array[5], (ContentsFormForAddBinding)array[6], (ContentsFormForAddBinding)array[7], (InfiniteViewPager)array[24], (InfiniteViewPager)array[25], (InfiniteViewPager)array[22], (InfiniteViewPager)array[23], (ConstraintLayout)array[33], (LinearLayout)array[36], (ConstraintLayout)array[69], (ConstraintLayout)array[1], (ConstraintLayout)array[72], (ConstraintLayout)array[53], (LinearLayout)array[63], (LinearLayout)array[55], (LinearLayout)array[52], (ConstraintLayout)array[15], (ConstraintLayout)array[2], (ConstraintLayout)array[27], (LinearLayout)array[78], (ConstraintLayout)array[10], (ConstraintLayout)array[20], (ConstraintLayout)array[17], (ConstraintLayout)array[30], (ConstraintLayout)array[0], (ScrollView)array[9], (Spinner)array[71], (Spinner)array[74], (Spinner)array[19], (Spinner)array[32], (TextView)array[35], (TextView)array[12], (TextView)array[65], (View)array[77], (View)array[76], (View)array[75], (View)array[58], (View)array[64], (View)array[44], (View)array[60], (View)array[40], (View)array[38], (View)array[42], (View)array[46]);
         // Every bit is set here, but invalidateAll() below replaces the value with 16 before any
         // binding runs.
         this.mDirtyFlags = -1L;
@@ -134,9 +134,9 @@ public class AddTaskMaterialBindingImpl extends AddScheduleGoogleCalendar3Bindin
         this.setContainedBinding(this.listBinding);
         this.setContainedBinding(this.dayBinding);
         // Drops the tags that mapBindings used to find these views.
-        this.layoutContents.setTag((Object)null);
-        this.layoutNotification.setTag((Object)null);
-        this.mainLayout.setTag((Object)null);
+        this.constraintLayout3.setTag((Object)null);
+        this.constraintLayout7.setTag((Object)null);
+        this.constraintLayout13.setTag((Object)null);
         // Stores this binding on the root view, so it can be looked up from the view.
         this.setRootTag(view);
         // Marks the constant bindings dirty and schedules the first rebind.
@@ -155,9 +155,9 @@ public class AddTaskMaterialBindingImpl extends AddScheduleGoogleCalendar3Bindin
         // 0x10 is the flag set by invalidateAll() for the constant bindings
         if ((mDirtyFlags & 0x10L) != 0x0L) {
             // 8 is View.GONE, which hides both visibility targets of the header include.
-            this.weekHeaderBinding.setVisibility(8);
-            this.weekHeaderBinding.setSecondVisibility(8);
-            this.weekHeaderBinding.setTitle(this.getRoot().getResources().getString(R.string.add_a_reminder));
+            this.weekHeaderBinding.setCount(8);
+            this.weekHeaderBinding.setPosition(8);
+            this.weekHeaderBinding.setLabel(this.getRoot().getResources().getString(R.string.add_a_reminder));
             this.expanderBinding.setTitle(this.getRoot().getResources().getString(R.string.contents));
             this.expanderBinding.setIcon(AppCompatResources.getDrawable(this.getRoot().getContext(), R.drawable.text));
             this.expanderBinding.setSelected(Boolean.FALSE);
@@ -195,6 +195,17 @@ public class AddTaskMaterialBindingImpl extends AddScheduleGoogleCalendar3Bindin
         if (this.weekHeaderBinding.hasPendingBindings()) {
             return true;
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(final int variableId, final Object variable) {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         return false;
     }
 

@@ -9,15 +9,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
  * Binding for attendee_header_for_daily_details: a ConstraintLayout root holding one required
  * TextView.
  */
-public final class AttendeeHeaderForDailyDetailsBinding implements a_2 {
+public final class AttendeeHeaderForDailyDetailsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -64,7 +64,7 @@ public final class AttendeeHeaderForDailyDetailsBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.textView;
-      TextView textView = (TextView) b_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -10,15 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
  * Binding for attendee_input_history. All four child views are required, and any one absent fails
  * the whole bind.
  */
-public final class AttendeeInputHistoryBinding implements a_2 {
+public final class AttendeeInputHistoryBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final RecyclerView recyclerView;
@@ -65,26 +65,26 @@ public final class AttendeeInputHistoryBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.textViewSummary;
-      TextView summaryText = (TextView) b_2.a(rootView, id);
+      TextView summaryText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (summaryText == null) {
         break missingId;
       }
 
       id = R.id.textViewTitle;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // The toolbar element must be a MaterialToolbar, or this cast throws ClassCastException.
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) b_2.a(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -11,15 +11,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
  * Binding for attendee_item_for_daily_details. All eight child views are required, and any one
  * absent fails the bind.
  */
-public final class AttendeeItemForDailyDetailsBinding implements a_2 {
+public final class AttendeeItemForDailyDetailsBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final MaterialButtonToggleGroup attendanceToggleGroup;
@@ -81,37 +81,37 @@ public final class AttendeeItemForDailyDetailsBinding implements a_2 {
       // This id starts with a capital letter and differs from the field name. Search the layout
       // for MaterialButtonToggleGroupAttendance, not attendanceToggleGroup.
       id = R.id.MaterialButtonToggleGroupAttendance;
-      MaterialButtonToggleGroup attendanceToggleGroup = (MaterialButtonToggleGroup) b_2.a(rootView, id);
+      MaterialButtonToggleGroup attendanceToggleGroup = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (attendanceToggleGroup == null) {
         break missingId;
       }
 
       id = R.id.buttonAccept;
-      MaterialButton acceptButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton acceptButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (acceptButton == null) {
         break missingId;
       }
 
       id = R.id.buttonDecline;
-      MaterialButton declineButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton declineButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (declineButton == null) {
         break missingId;
       }
 
       id = R.id.buttonSendEmail;
-      MaterialButton sendEmailButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton sendEmailButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (sendEmailButton == null) {
         break missingId;
       }
 
       id = R.id.imageViewProfile;
-      ImageView profileImage = (ImageView) b_2.a(rootView, id);
+      ImageView profileImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (profileImage == null) {
         break missingId;
       }
 
       id = R.id.imageViewStatus;
-      ImageView statusImage = (ImageView) b_2.a(rootView, id);
+      ImageView statusImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (statusImage == null) {
         break missingId;
       }
@@ -119,13 +119,13 @@ public final class AttendeeItemForDailyDetailsBinding implements a_2 {
       // Here and below, field names differ from ids: statusLayout is layoutFormOfStatus, and
       // nameAndEmailText is textViewNameAndEmail.
       id = R.id.layoutFormOfStatus;
-      ConstraintLayout statusLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout statusLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (statusLayout == null) {
         break missingId;
       }
 
       id = R.id.textViewNameAndEmail;
-      TextView nameAndEmailText = (TextView) b_2.a(rootView, id);
+      TextView nameAndEmailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameAndEmailText == null) {
         break missingId;
       }

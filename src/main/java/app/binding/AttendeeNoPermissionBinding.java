@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
@@ -16,7 +18,7 @@ import my.Frank.R;
  * Binding for the attendee_no_permission_to_see_for_daily_details layout, which holds one image
  * and one text view.
  */
-public final class AttendeeNoPermissionBinding implements j2.a_2 {
+public final class AttendeeNoPermissionBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -65,13 +67,13 @@ public final class AttendeeNoPermissionBinding implements j2.a_2 {
         // message.
         missingId: {
             id = R.id.imageView;
-            ImageView imageView = (ImageView) j2.b_2.a(rootView, R.id.imageView);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageView);
             if (imageView == null) {
                 break missingId;
             }
 
             id = R.id.textView;
-            TextView textView = (TextView) j2.b_2.a(rootView, R.id.textView);
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView);
             if (textView == null) {
                 break missingId;
             }

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
@@ -18,7 +18,7 @@ import my.Frank.R;
  * Binds the attendees dialog layout. The root must be a ConstraintLayout holding a RecyclerView
  * with id recyclerView.
  */
-public final class AttendeesDialogFormBinding implements a_2 {
+public final class AttendeesDialogFormBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -61,7 +61,7 @@ public final class AttendeesDialogFormBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
@@ -22,7 +22,7 @@ import my.Frank.R;
  * Binding for the native ad form. The NativeAdLayout root is exposed both through getRoot and as
  * the nativeAdLayout field.
  */
-public final class AudienceNetworkNativeAdBinding implements a_2 {
+public final class AudienceNetworkNativeAdBinding implements ViewBinding {
   @NonNull
   private final NativeAdLayout rootView;
 
@@ -100,19 +100,19 @@ public final class AudienceNetworkNativeAdBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.ad_choices_container;
-      LinearLayout adChoicesContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout adChoicesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (adChoicesContainer == null) {
         break missingId;
       }
 
       id = R.id.native_ad_body;
-      TextView nativeAdBody = (TextView) b_2.a(rootView, id);
+      TextView nativeAdBody = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nativeAdBody == null) {
         break missingId;
       }
 
       id = R.id.native_ad_call_to_action;
-      Button nativeAdCallToAction = (Button) b_2.a(rootView, id);
+      Button nativeAdCallToAction = (Button) ViewBindings.findChildViewById(rootView, id);
       if (nativeAdCallToAction == null) {
         break missingId;
       }
@@ -123,31 +123,31 @@ public final class AudienceNetworkNativeAdBinding implements a_2 {
 
       id = R.id.native_ad_icon;
       // nativeAdIcon and nativeAdMedia are both MediaView and are told apart only by id.
-      MediaView nativeAdIcon = (MediaView) b_2.a(rootView, id);
+      MediaView nativeAdIcon = (MediaView) ViewBindings.findChildViewById(rootView, id);
       if (nativeAdIcon == null) {
         break missingId;
       }
 
       id = R.id.native_ad_media;
-      MediaView nativeAdMedia = (MediaView) b_2.a(rootView, id);
+      MediaView nativeAdMedia = (MediaView) ViewBindings.findChildViewById(rootView, id);
       if (nativeAdMedia == null) {
         break missingId;
       }
 
       id = R.id.native_ad_social_context;
-      TextView nativeAdSocialContext = (TextView) b_2.a(rootView, id);
+      TextView nativeAdSocialContext = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nativeAdSocialContext == null) {
         break missingId;
       }
 
       id = R.id.native_ad_sponsored_label;
-      TextView nativeAdSponsoredLabel = (TextView) b_2.a(rootView, id);
+      TextView nativeAdSponsoredLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nativeAdSponsoredLabel == null) {
         break missingId;
       }
 
       id = R.id.native_ad_title;
-      TextView nativeAdTitle = (TextView) b_2.a(rootView, id);
+      TextView nativeAdTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nativeAdTitle == null) {
         break missingId;
       }

@@ -48,7 +48,7 @@ public final class DailyTaskListItemBinding implements ViewBinding {
      * Reach the bottom bar's views through this binding's own fields.
      */
     @NonNull
-    public final BottomBarBinding includeBottomBar;
+    public final ButtonBarBinding includeBottomBar;
 
     @NonNull
     public final LinearLayout layoutTimezone;
@@ -99,7 +99,7 @@ public final class DailyTaskListItemBinding implements ViewBinding {
             @NonNull CheckBox checkBoxCheck, @NonNull ImageView imageViewAlarm,
             @NonNull ImageView imageViewLocation, @NonNull ImageView imageViewMemo,
             @NonNull ImageView imageViewRepeat, @NonNull ImageView imageViewShortcut,
-            @NonNull ImageView imageViewTimezone, @NonNull BottomBarBinding includeBottomBar,
+            @NonNull ImageView imageViewTimezone, @NonNull ButtonBarBinding includeBottomBar,
             @NonNull LinearLayout layoutTimezone, @NonNull LinearLayout linearLayoutAlarm,
             @NonNull LinearLayout linearLayoutForExpand,
             @NonNull LinearLayout linearLayoutLocation, @NonNull LinearLayout linearLayoutMemo,
@@ -208,9 +208,9 @@ public final class DailyTaskListItemBinding implements ViewBinding {
             if (includeBottomBar == null) {
                 break missingId;
             }
-            // Anything BottomBarBinding.bind throws propagates unchanged and is not reported
+            // Anything ButtonBarBinding.bind throws propagates unchanged and is not reported
             // through the missingId message below.
-            BottomBarBinding binding_includeBottomBar = BottomBarBinding.bind(includeBottomBar);
+            ButtonBarBinding binding_includeBottomBar = ButtonBarBinding.bind(includeBottomBar);
 
             id = R.id.layoutTimezone;
             LinearLayout layoutTimezone = ViewBindings.findChildViewById(rootView, id);

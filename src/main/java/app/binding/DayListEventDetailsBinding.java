@@ -11,15 +11,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
  * Binding for day_list_event_details. Every field is required, so bind either returns a binding
  * with all views set or throws.
  */
-public final class DayListEventDetailsBinding implements a_2 {
+public final class DayListEventDetailsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -194,121 +194,121 @@ public final class DayListEventDetailsBinding implements a_2 {
     // of this block.
     missingId: {
       id = R.id.dummyTextViewAttachment;
-      TextView dummyTextViewAttachment = (TextView) b_2.a(rootView, id);
+      TextView dummyTextViewAttachment = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dummyTextViewAttachment == null) {
         break missingId;
       }
 
       id = R.id.dummyTextViewAttendee;
-      TextView dummyTextViewAttendee = (TextView) b_2.a(rootView, id);
+      TextView dummyTextViewAttendee = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dummyTextViewAttendee == null) {
         break missingId;
       }
 
       id = R.id.dummyTextViewCalendar;
-      TextView dummyTextViewCalendar = (TextView) b_2.a(rootView, id);
+      TextView dummyTextViewCalendar = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dummyTextViewCalendar == null) {
         break missingId;
       }
 
       id = R.id.dummyTextViewLocation;
-      TextView dummyTextViewLocation = (TextView) b_2.a(rootView, id);
+      TextView dummyTextViewLocation = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dummyTextViewLocation == null) {
         break missingId;
       }
 
       id = R.id.dummyTextViewMemo;
-      TextView dummyTextViewMemo = (TextView) b_2.a(rootView, id);
+      TextView dummyTextViewMemo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dummyTextViewMemo == null) {
         break missingId;
       }
 
       id = R.id.dummyTextViewNotification;
-      TextView dummyTextViewNotification = (TextView) b_2.a(rootView, id);
+      TextView dummyTextViewNotification = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dummyTextViewNotification == null) {
         break missingId;
       }
 
       id = R.id.dummyTextViewRepeat;
-      TextView dummyTextViewRepeat = (TextView) b_2.a(rootView, id);
+      TextView dummyTextViewRepeat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dummyTextViewRepeat == null) {
         break missingId;
       }
 
       id = R.id.dummyTextViewTimezone;
-      TextView dummyTextViewTimezone = (TextView) b_2.a(rootView, id);
+      TextView dummyTextViewTimezone = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dummyTextViewTimezone == null) {
         break missingId;
       }
 
       id = R.id.imageViewAttachment;
-      ImageView imageViewAttachment = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewAttachment = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewAttachment == null) {
         break missingId;
       }
 
       id = R.id.imageViewAttendee;
-      ImageView imageViewAttendee = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewAttendee = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewAttendee == null) {
         break missingId;
       }
 
       id = R.id.imageViewCalendar;
-      ImageView imageViewCalendar = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewCalendar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewCalendar == null) {
         break missingId;
       }
 
       id = R.id.imageViewDelete;
-      ImageView imageViewDelete = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewDelete == null) {
         break missingId;
       }
 
       id = R.id.imageViewEdit;
-      ImageView imageViewEdit = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewEdit = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewEdit == null) {
         break missingId;
       }
 
       id = R.id.imageViewLocation;
-      ImageView imageViewLocation = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewLocation = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewLocation == null) {
         break missingId;
       }
 
       id = R.id.imageViewMemo;
-      ImageView imageViewMemo = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewMemo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewMemo == null) {
         break missingId;
       }
 
       id = R.id.imageViewNotification;
-      ImageView imageViewNotification = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewNotification = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewNotification == null) {
         break missingId;
       }
 
       id = R.id.imageViewRepeat;
-      ImageView imageViewRepeat = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewRepeat = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewRepeat == null) {
         break missingId;
       }
 
       id = R.id.imageViewTimezone;
-      ImageView imageViewTimezone = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewTimezone = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewTimezone == null) {
         break missingId;
       }
 
       id = R.id.layoutAttachment;
-      LinearLayout layoutAttachment = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout layoutAttachment = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutAttachment == null) {
         break missingId;
       }
 
       id = R.id.layoutAttendee;
-      LinearLayout layoutAttendee = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout layoutAttendee = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutAttendee == null) {
         break missingId;
       }
@@ -318,43 +318,43 @@ public final class DayListEventDetailsBinding implements a_2 {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = R.id.textViewCalendar;
-      TextView textViewCalendar = (TextView) b_2.a(rootView, id);
+      TextView textViewCalendar = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewCalendar == null) {
         break missingId;
       }
 
       id = R.id.textViewLocation;
-      TextView textViewLocation = (TextView) b_2.a(rootView, id);
+      TextView textViewLocation = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewLocation == null) {
         break missingId;
       }
 
       id = R.id.textViewMemo;
-      TextView textViewMemo = (TextView) b_2.a(rootView, id);
+      TextView textViewMemo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewMemo == null) {
         break missingId;
       }
 
       id = R.id.textViewNotification;
-      TextView textViewNotification = (TextView) b_2.a(rootView, id);
+      TextView textViewNotification = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewNotification == null) {
         break missingId;
       }
 
       id = R.id.textViewRepeat;
-      TextView textViewRepeat = (TextView) b_2.a(rootView, id);
+      TextView textViewRepeat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewRepeat == null) {
         break missingId;
       }
 
       id = R.id.textViewTimezone;
-      TextView textViewTimezone = (TextView) b_2.a(rootView, id);
+      TextView textViewTimezone = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewTimezone == null) {
         break missingId;
       }
 
       id = R.id.viewSplitDetailsAndBottomButtons;
-      View viewSplitDetailsAndBottomButtons = b_2.a(rootView, id);
+      View viewSplitDetailsAndBottomButtons = ViewBindings.findChildViewById(rootView, id);
       if (viewSplitDetailsAndBottomButtons == null) {
         break missingId;
       }

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
@@ -14,7 +14,7 @@ import my.Frank.R;
  * must pass bind a view already inflated from the matching layout. All sixteen child views are
  * required.
  */
-public final class DrawerOptionsBinding implements a_2 {
+public final class DrawerOptionsBinding implements ViewBinding {
   private final MaterialCardView rootView;
 
   public final TextView aaCalendarText;
@@ -90,85 +90,85 @@ public final class DrawerOptionsBinding implements a_2 {
       // Field names drop the textView prefix and move Text to the end. textViewAACalendar becomes
       // aaCalendarText, and textViewOptionBackup becomes optionBackupText.
       id = R.id.textViewAACalendar;
-      TextView aaCalendarText = (TextView) b_2.a(rootView, id);
+      TextView aaCalendarText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (aaCalendarText == null) {
         break missingId;
       }
 
       id = R.id.textViewAdditionalFunction;
-      TextView additionalFunctionText = (TextView) b_2.a(rootView, id);
+      TextView additionalFunctionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (additionalFunctionText == null) {
         break missingId;
       }
 
       id = R.id.textViewEtc;
-      TextView etcText = (TextView) b_2.a(rootView, id);
+      TextView etcText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (etcText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionAnniversary;
-      TextView optionAnniversaryText = (TextView) b_2.a(rootView, id);
+      TextView optionAnniversaryText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionAnniversaryText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionBackup;
-      TextView optionBackupText = (TextView) b_2.a(rootView, id);
+      TextView optionBackupText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionBackupText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionCredits;
-      TextView optionCreditsText = (TextView) b_2.a(rootView, id);
+      TextView optionCreditsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionCreditsText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionHoliday;
-      TextView optionHolidayText = (TextView) b_2.a(rootView, id);
+      TextView optionHolidayText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionHolidayText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionMemo;
-      TextView optionMemoText = (TextView) b_2.a(rootView, id);
+      TextView optionMemoText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionMemoText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionObjective;
-      TextView optionObjectiveText = (TextView) b_2.a(rootView, id);
+      TextView optionObjectiveText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionObjectiveText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionPurchase;
-      TextView optionPurchaseText = (TextView) b_2.a(rootView, id);
+      TextView optionPurchaseText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionPurchaseText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionSchedule;
-      TextView optionScheduleText = (TextView) b_2.a(rootView, id);
+      TextView optionScheduleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionScheduleText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionSearch;
-      TextView optionSearchText = (TextView) b_2.a(rootView, id);
+      TextView optionSearchText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionSearchText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionSetting;
-      TextView optionSettingText = (TextView) b_2.a(rootView, id);
+      TextView optionSettingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionSettingText == null) {
         break missingId;
       }
 
       id = R.id.textViewOptionValue;
-      TextView optionValueText = (TextView) b_2.a(rootView, id);
+      TextView optionValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optionValueText == null) {
         break missingId;
       }
@@ -176,13 +176,13 @@ public final class DrawerOptionsBinding implements a_2 {
       // The two dividers are kept as plain Views, so their layout elements may be any view type.
       // They are still required, and removing either from the layout makes every bind throw.
       id = R.id.viewDrawerOptionSplit;
-      View drawerOptionSplit = b_2.a(rootView, id);
+      View drawerOptionSplit = ViewBindings.findChildViewById(rootView, id);
       if (drawerOptionSplit == null) {
         break missingId;
       }
 
       id = R.id.viewDrawerOptionSplitBottomOfMemo;
-      View drawerOptionSplitBottomOfMemo = b_2.a(rootView, id);
+      View drawerOptionSplitBottomOfMemo = ViewBindings.findChildViewById(rootView, id);
       if (drawerOptionSplitBottomOfMemo == null) {
         break missingId;
       }

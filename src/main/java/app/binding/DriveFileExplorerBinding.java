@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
@@ -22,7 +24,7 @@ import my.Frank.R;
  * Binding for the drive file explorer layout. All twelve looked-up views are required, and the
  * first one missing aborts bind.
  */
-public final class DriveFileExplorerBinding implements j2.a_2 {
+public final class DriveFileExplorerBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -116,25 +118,25 @@ public final class DriveFileExplorerBinding implements j2.a_2 {
         // reports the earliest missing view in that order.
         missingId: {
             id = R.id.buttonOk;
-            MaterialButton buttonOk = (MaterialButton) j2.b_2.a(rootView, R.id.buttonOk);
+            MaterialButton buttonOk = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.buttonOk);
             if (buttonOk == null) {
                 break missingId;
             }
 
             id = R.id.imageViewClose;
-            ImageView imageViewClose = (ImageView) j2.b_2.a(rootView, R.id.imageViewClose);
+            ImageView imageViewClose = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewClose);
             if (imageViewClose == null) {
                 break missingId;
             }
 
             id = R.id.imageViewSwitchAccount;
-            ImageView imageViewSwitchAccount = (ImageView) j2.b_2.a(rootView, R.id.imageViewSwitchAccount);
+            ImageView imageViewSwitchAccount = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewSwitchAccount);
             if (imageViewSwitchAccount == null) {
                 break missingId;
             }
 
             id = R.id.layoutBottomBar;
-            ConstraintLayout layoutBottomBar = (ConstraintLayout) j2.b_2.a(rootView, R.id.layoutBottomBar);
+            ConstraintLayout layoutBottomBar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.layoutBottomBar);
             if (layoutBottomBar == null) {
                 break missingId;
             }
@@ -142,19 +144,19 @@ public final class DriveFileExplorerBinding implements j2.a_2 {
             id = R.id.lottieAnimationViewNoData;
             // The layout must declare this id on a LottieAnimationView or a subclass, or the cast
             // throws ClassCastException.
-            LottieAnimationView lottieAnimationViewNoData = (LottieAnimationView) j2.b_2.a(rootView, R.id.lottieAnimationViewNoData);
+            LottieAnimationView lottieAnimationViewNoData = (LottieAnimationView) ViewBindings.findChildViewById(rootView, R.id.lottieAnimationViewNoData);
             if (lottieAnimationViewNoData == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar) j2.b_2.a(rootView, R.id.progressBar);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) j2.b_2.a(rootView, R.id.recyclerView);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recyclerView);
             if (recyclerView == null) {
                 break missingId;
             }
@@ -164,19 +166,19 @@ public final class DriveFileExplorerBinding implements j2.a_2 {
             ConstraintLayout layoutRoot = (ConstraintLayout) rootView;
 
             id = R.id.textViewNoData;
-            TextView textViewNoData = (TextView) j2.b_2.a(rootView, R.id.textViewNoData);
+            TextView textViewNoData = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewNoData);
             if (textViewNoData == null) {
                 break missingId;
             }
 
             id = R.id.textViewSubtitle;
-            TextView textViewSubtitle = (TextView) j2.b_2.a(rootView, R.id.textViewSubtitle);
+            TextView textViewSubtitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewSubtitle);
             if (textViewSubtitle == null) {
                 break missingId;
             }
 
             id = R.id.textViewTitle;
-            TextView textViewTitle = (TextView) j2.b_2.a(rootView, R.id.textViewTitle);
+            TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewTitle);
             if (textViewTitle == null) {
                 break missingId;
             }
@@ -184,7 +186,7 @@ public final class DriveFileExplorerBinding implements j2.a_2 {
             id = R.id.toolbar;
             // The layout's toolbar must be an androidx.appcompat Toolbar or a subclass. A platform
             // android.widget.Toolbar fails this cast.
-            Toolbar toolbar = (Toolbar) j2.b_2.a(rootView, R.id.toolbar);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
             if (toolbar == null) {
                 break missingId;
             }

@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
@@ -20,7 +20,7 @@ import my.Frank.R;
  * Binding for edit_folder_memo: a ConstraintLayout root with an editText and a textInputLayout
  * child, both required.
  */
-public final class EditFolderMemoBinding implements a_2 {
+public final class EditFolderMemoBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,14 +66,14 @@ public final class EditFolderMemoBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.editText;
-      TextInputEditText editText = (TextInputEditText) b_2.a(rootView, id);
+      TextInputEditText editText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
       // Lookups run in field order, so if both children are missing only editText is reported.
       id = R.id.textInputLayout;
-      TextInputLayout textInputLayout = (TextInputLayout) b_2.a(rootView, id);
+      TextInputLayout textInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (textInputLayout == null) {
         break missingId;
       }

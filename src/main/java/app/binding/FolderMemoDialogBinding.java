@@ -15,14 +15,14 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import my.Frank.R;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for folder_memo_dialog with a ConstraintLayout root. All five child views are required,
  * so bind either returns a binding with none null or throws.
  */
-public final class FolderMemoDialogBinding implements a_2 {
+public final class FolderMemoDialogBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -90,7 +90,7 @@ public final class FolderMemoDialogBinding implements a_2 {
       // Lookups run in this order; with several ids absent, only the first one here is named in
       // the exception.
       id = R.id.layoutFormNoFolder;
-      ConstraintLayout formLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout formLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (formLayout == null) {
         break missingId;
       }
@@ -98,25 +98,25 @@ public final class FolderMemoDialogBinding implements a_2 {
       // Field names differ from ids; the exception reports the id, such as
       // lottieAnimationViewNoFolder.
       id = R.id.lottieAnimationViewNoFolder;
-      LottieAnimationView noFolderAnimation = (LottieAnimationView) b_2.a(rootView, id);
+      LottieAnimationView noFolderAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (noFolderAnimation == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.scrollViewNoFolder;
-      ScrollView noFolderScroll = (ScrollView) b_2.a(rootView, id);
+      ScrollView noFolderScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (noFolderScroll == null) {
         break missingId;
       }
 
       id = R.id.textViewNoFolder;
-      TextView noFolderText = (TextView) b_2.a(rootView, id);
+      TextView noFolderText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noFolderText == null) {
         break missingId;
       }

@@ -10,14 +10,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
  * Binding for item_history: a ConstraintLayout root with a required ImageView and TextView.
  */
-public final class ItemHistoryBinding implements a_2 {
+public final class ItemHistoryBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -63,13 +63,13 @@ public final class ItemHistoryBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.imageViewDelete;
-      ImageView imageViewDelete = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewDelete == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) b_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

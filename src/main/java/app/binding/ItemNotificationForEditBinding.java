@@ -16,34 +16,34 @@ import my.Frank.R;
  * boxed, so they may be null.
  */
 public abstract class ItemNotificationForEditBinding extends ViewDataBinding {
-  protected String mText;
+  protected String label;
 
-  protected Integer mCount;
+  protected Integer count;
 
-  protected Integer mPosition;
+  protected Integer position;
+
+  public final ImageView dummyForCalHeight;
+
+  public final TextView hiddenViewMethod;
+
+  public final TextView hiddenViewTime;
 
   public final ImageView actionIcon;
 
-  public final TextView label;
+  public final TextView timeText;
 
-  public final TextView title1;
-
-  public final ImageView secondaryIcon;
-
-  public final TextView title2;
-
-  public final View view4;
+  public final View dividerView;
 
   protected ItemNotificationForEditBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView actionIcon, TextView label, TextView title1, ImageView secondaryIcon,
-      TextView title2, View view4) {
+      ImageView dummyForCalHeight, TextView hiddenViewMethod, TextView hiddenViewTime,
+      ImageView actionIcon, TextView timeText, View dividerView) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.dummyForCalHeight = dummyForCalHeight;
+    this.hiddenViewMethod = hiddenViewMethod;
+    this.hiddenViewTime = hiddenViewTime;
     this.actionIcon = actionIcon;
-    this.label = label;
-    this.title1 = title1;
-    this.secondaryIcon = secondaryIcon;
-    this.title2 = title2;
-    this.view4 = view4;
+    this.timeText = timeText;
+    this.dividerView = dividerView;
   }
 
   /**
@@ -51,7 +51,7 @@ public abstract class ItemNotificationForEditBinding extends ViewDataBinding {
    */
   public static ItemNotificationForEditBinding inflate(LayoutInflater inflater, ViewGroup root,
       boolean attachToRoot) {
-    androidx.databinding.f_2.d();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     return inflate(inflater, root, attachToRoot, null);
   }
 
@@ -66,5 +66,5 @@ public abstract class ItemNotificationForEditBinding extends ViewDataBinding {
 
   public abstract void setPosition(Integer position);
 
-  public abstract void setText(String text);
+  public abstract void setLabel(String label);
 }

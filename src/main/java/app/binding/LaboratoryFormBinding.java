@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
@@ -19,7 +19,7 @@ import my.Frank.R;
  * Binding for laboratory_form. Its only required child is floatingActionButtonAdd, under a
  * ConstraintLayout root.
  */
-public final class LaboratoryFormBinding implements a_2 {
+public final class LaboratoryFormBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -62,7 +62,7 @@ public final class LaboratoryFormBinding implements a_2 {
     missingId: {
       id = R.id.floatingActionButtonAdd;
       ExtendedFloatingActionButton floatingActionButtonAdd =
-          (ExtendedFloatingActionButton) b_2.a(rootView, id);
+          (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (floatingActionButtonAdd == null) {
         break missingId;
       }

@@ -11,13 +11,13 @@ import androidx.cardview.widget.CardView;
 
 import my.Frank.R;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for list_item_debug. It has a CardView root and two required text views.
  */
-public final class ListItemDebugBinding implements a_2 {
+public final class ListItemDebugBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -60,13 +60,13 @@ public final class ListItemDebugBinding implements a_2 {
     missingId: {
       // The exception names textViewDateTime or textViewLog, not the field names.
       id = R.id.textViewDateTime;
-      TextView dateTimeText = (TextView) b_2.a(rootView, id);
+      TextView dateTimeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateTimeText == null) {
         break missingId;
       }
 
       id = R.id.textViewLog;
-      TextView logText = (TextView) b_2.a(rootView, id);
+      TextView logText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (logText == null) {
         break missingId;
       }

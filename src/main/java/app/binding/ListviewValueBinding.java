@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
@@ -18,7 +18,7 @@ import my.Frank.R;
  * found under R.id.includeBottomBar and R.id.includeShortcut, so the field names differ from the
  * ids.
  */
-public final class ListviewValueBinding implements a_2 {
+public final class ListviewValueBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -74,7 +74,7 @@ public final class ListviewValueBinding implements a_2 {
       // The root of the include must be present here. EditDeleteButtonsBinding.bind then checks
       // its own views and may throw for an id inside the include.
       id = R.id.includeBottomBar;
-      View includeBottomBar = b_2.a(rootView, id);
+      View includeBottomBar = ViewBindings.findChildViewById(rootView, id);
       if (includeBottomBar == null) {
         break missingId;
       }
@@ -82,7 +82,7 @@ public final class ListviewValueBinding implements a_2 {
 
       // ImageOnlyBinding.bind likewise checks the views inside this include.
       id = R.id.includeShortcut;
-      View includeShortcut = b_2.a(rootView, id);
+      View includeShortcut = ViewBindings.findChildViewById(rootView, id);
       if (includeShortcut == null) {
         break missingId;
       }
@@ -93,13 +93,13 @@ public final class ListviewValueBinding implements a_2 {
       LinearLayout linearLayout = (LinearLayout) rootView;
 
       id = R.id.textViewContent;
-      TextView textViewContent = (TextView) b_2.a(rootView, id);
+      TextView textViewContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewContent == null) {
         break missingId;
       }
 
       id = R.id.textViewDate;
-      TextView textViewDate = (TextView) b_2.a(rootView, id);
+      TextView textViewDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewDate == null) {
         break missingId;
       }

@@ -8,14 +8,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
  * Binding for lottie_dialog_form with one required animation view.
  */
-public final class LottieDialogFormBinding implements a_2 {
+public final class LottieDialogFormBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final LottieAnimationView lottieAnimationView;
@@ -54,7 +54,7 @@ public final class LottieDialogFormBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.lottieAnimationView;
-      LottieAnimationView lottieAnimationView = (LottieAnimationView) b_2.a(rootView, id);
+      LottieAnimationView lottieAnimationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieAnimationView == null) {
         break missingId;
       }

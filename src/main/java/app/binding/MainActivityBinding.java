@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -22,7 +24,7 @@ import my.Frank.R;
  * View binding for the main layout. Every listed view is required, and bind throws instead of
  * returning a partly filled object.
  */
-public final class MainActivityBinding implements j2.a_2 {
+public final class MainActivityBinding implements ViewBinding {
     @NonNull
     private final DrawerLayout root;
 
@@ -142,7 +144,7 @@ public final class MainActivityBinding implements j2.a_2 {
         missingId: {
             id = R.id.drawer;
             View drawerView;
-            drawerView = j2.b_2.a(rootView, R.id.drawer);
+            drawerView = ViewBindings.findChildViewById(rootView, R.id.drawer);
             if (drawerView == null) {
                 break missingId;
             }
@@ -156,91 +158,91 @@ public final class MainActivityBinding implements j2.a_2 {
             id = R.id.floatingActionButtonAdd;
             // Each cast assumes the layout declares that id on a view of the matching type. Any
             // other type throws ClassCastException.
-            FloatingActionButton floatingActionButtonAdd = (FloatingActionButton) j2.b_2.a(rootView, R.id.floatingActionButtonAdd);
+            FloatingActionButton floatingActionButtonAdd = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.floatingActionButtonAdd);
             if (floatingActionButtonAdd == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainerViewContents;
-            FragmentContainerView fragmentContainerViewContents = (FragmentContainerView) j2.b_2.a(rootView, R.id.fragmentContainerViewContents);
+            FragmentContainerView fragmentContainerViewContents = (FragmentContainerView) ViewBindings.findChildViewById(rootView, R.id.fragmentContainerViewContents);
             if (fragmentContainerViewContents == null) {
                 break missingId;
             }
 
             id = R.id.fragmentContainerViewShowCalendarAndColor;
-            FragmentContainerView fragmentContainerViewShowCalendarAndColor = (FragmentContainerView) j2.b_2.a(rootView, R.id.fragmentContainerViewShowCalendarAndColor);
+            FragmentContainerView fragmentContainerViewShowCalendarAndColor = (FragmentContainerView) ViewBindings.findChildViewById(rootView, R.id.fragmentContainerViewShowCalendarAndColor);
             if (fragmentContainerViewShowCalendarAndColor == null) {
                 break missingId;
             }
 
             id = R.id.layoutContentRoot;
-            ConstraintLayout layoutContentRoot = (ConstraintLayout) j2.b_2.a(rootView, R.id.layoutContentRoot);
+            ConstraintLayout layoutContentRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.layoutContentRoot);
             if (layoutContentRoot == null) {
                 break missingId;
             }
 
             id = R.id.layoutContents;
-            ConstraintLayout layoutContents = (ConstraintLayout) j2.b_2.a(rootView, R.id.layoutContents);
+            ConstraintLayout layoutContents = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.layoutContents);
             if (layoutContents == null) {
                 break missingId;
             }
 
             id = R.id.layoutRoot;
-            ConstraintLayout layoutRoot = (ConstraintLayout) j2.b_2.a(rootView, R.id.layoutRoot);
+            ConstraintLayout layoutRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.layoutRoot);
             if (layoutRoot == null) {
                 break missingId;
             }
 
             id = R.id.linearLayoutAds;
-            LinearLayout linearLayoutAds = (LinearLayout) j2.b_2.a(rootView, R.id.linearLayoutAds);
+            LinearLayout linearLayoutAds = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linearLayoutAds);
             if (linearLayoutAds == null) {
                 break missingId;
             }
 
             id = R.id.linearLayoutAdsForm;
-            LinearLayout linearLayoutAdsForm = (LinearLayout) j2.b_2.a(rootView, R.id.linearLayoutAdsForm);
+            LinearLayout linearLayoutAdsForm = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linearLayoutAdsForm);
             if (linearLayoutAdsForm == null) {
                 break missingId;
             }
 
             id = R.id.linearLayoutRootOfAds;
-            LinearLayout linearLayoutRootOfAds = (LinearLayout) j2.b_2.a(rootView, R.id.linearLayoutRootOfAds);
+            LinearLayout linearLayoutRootOfAds = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linearLayoutRootOfAds);
             if (linearLayoutRootOfAds == null) {
                 break missingId;
             }
 
             id = R.id.progressIndicatorLoading;
-            LinearProgressIndicator progressIndicatorLoading = (LinearProgressIndicator) j2.b_2.a(rootView, R.id.progressIndicatorLoading);
+            LinearProgressIndicator progressIndicatorLoading = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, R.id.progressIndicatorLoading);
             if (progressIndicatorLoading == null) {
                 break missingId;
             }
 
             id = R.id.textViewSubtitle;
-            TextView textViewSubtitle = (TextView) j2.b_2.a(rootView, R.id.textViewSubtitle);
+            TextView textViewSubtitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewSubtitle);
             if (textViewSubtitle == null) {
                 break missingId;
             }
 
             id = R.id.textViewTitle;
-            TextView textViewTitle = (TextView) j2.b_2.a(rootView, R.id.textViewTitle);
+            TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewTitle);
             if (textViewTitle == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) j2.b_2.a(rootView, R.id.toolbar);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.toolbarSubmenu;
-            MaterialToolbar toolbarSubmenu = (MaterialToolbar) j2.b_2.a(rootView, R.id.toolbarSubmenu);
+            MaterialToolbar toolbarSubmenu = (MaterialToolbar) ViewBindings.findChildViewById(rootView, R.id.toolbarSubmenu);
             if (toolbarSubmenu == null) {
                 break missingId;
             }
 
             id = R.id.viewLineCoverDistanceAppBarAndContent;
-            View viewLineCoverDistanceAppBarAndContent = j2.b_2.a(rootView, R.id.viewLineCoverDistanceAppBarAndContent);
+            View viewLineCoverDistanceAppBarAndContent = ViewBindings.findChildViewById(rootView, R.id.viewLineCoverDistanceAppBarAndContent);
             if (viewLineCoverDistanceAppBarAndContent == null) {
                 break missingId;
             }

@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -17,7 +19,7 @@ import my.Frank.R;
 /**
  * Binding for the memo form: a folder icon, a tab strip and a pager inside a form container.
  */
-public final class MemoFormBinding implements j2.a_2 {
+public final class MemoFormBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -73,7 +75,7 @@ public final class MemoFormBinding implements j2.a_2 {
         // message.
         missingId: {
             id = R.id.imageViewMemoFolder;
-            ImageView imageViewMemoFolder = (ImageView) j2.b_2.a(rootView, R.id.imageViewMemoFolder);
+            ImageView imageViewMemoFolder = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewMemoFolder);
             if (imageViewMemoFolder == null) {
                 break missingId;
             }
@@ -86,19 +88,19 @@ public final class MemoFormBinding implements j2.a_2 {
             // ConstraintLayout. That id must sit on a ConstraintLayout or the cast throws, and an
             // error message shows the id name, not the field name.
             id = R.id.linearLayoutFormOfTabMemo;
-            ConstraintLayout formLayout = (ConstraintLayout) j2.b_2.a(rootView, R.id.linearLayoutFormOfTabMemo);
+            ConstraintLayout formLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.linearLayoutFormOfTabMemo);
             if (formLayout == null) {
                 break missingId;
             }
 
             id = R.id.tabLayoutMemoFolder;
-            TabLayout tabLayoutMemoFolder = (TabLayout) j2.b_2.a(rootView, R.id.tabLayoutMemoFolder);
+            TabLayout tabLayoutMemoFolder = (TabLayout) ViewBindings.findChildViewById(rootView, R.id.tabLayoutMemoFolder);
             if (tabLayoutMemoFolder == null) {
                 break missingId;
             }
 
             id = R.id.viewPagerMemo;
-            ViewPager2 viewPagerMemo = (ViewPager2) j2.b_2.a(rootView, R.id.viewPagerMemo);
+            ViewPager2 viewPagerMemo = (ViewPager2) ViewBindings.findChildViewById(rootView, R.id.viewPagerMemo);
             if (viewPagerMemo == null) {
                 break missingId;
             }

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import externalLibrary.draglistview.DragListView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**

@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
@@ -15,7 +17,7 @@ import my.Frank.R;
  * Binding for the monthly schedule fragment layout. Both the click blocker and the pager are
  * required.
  */
-public final class MonthlyScheduleBinding implements j2.a_2 {
+public final class MonthlyScheduleBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -56,13 +58,13 @@ public final class MonthlyScheduleBinding implements j2.a_2 {
         // id is updated before each lookup so the thrown message names the view that was missing.
         missingId: {
             id = R.id.viewClickBlocker;
-            View viewClickBlocker = j2.b_2.a(rootView, R.id.viewClickBlocker);
+            View viewClickBlocker = ViewBindings.findChildViewById(rootView, R.id.viewClickBlocker);
             if (viewClickBlocker == null) {
                 break missingId;
             }
 
             id = R.id.viewPager;
-            ViewPager2 viewPager = (ViewPager2) j2.b_2.a(rootView, R.id.viewPager);
+            ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, R.id.viewPager);
             if (viewPager == null) {
                 break missingId;
             }

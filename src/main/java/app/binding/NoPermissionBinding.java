@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import my.Frank.R;
 
 /**
  * Binding for a layout with no required children, so bind only wraps the LinearLayout root.
  */
-public final class NoPermissionBinding implements a_2 {
+public final class NoPermissionBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 

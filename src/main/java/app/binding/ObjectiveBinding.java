@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import my.Frank.R;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the objective layout, whose root must be a ConstraintLayout. All five children are
  * required, so none of the public fields is ever null after bind.
  */
-public final class ObjectiveBinding implements a_2 {
+public final class ObjectiveBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -77,13 +77,13 @@ public final class ObjectiveBinding implements a_2 {
       // Lookups run in this order. If several ids are missing, only the first absent one here is
       // reported.
       id = R.id.linearLayoutPurposeDeclaration;
-      LinearLayout purposeDeclarationLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout purposeDeclarationLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (purposeDeclarationLayout == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -91,19 +91,19 @@ public final class ObjectiveBinding implements a_2 {
       // The three text views use ids with a textView prefix that the fields drop; failures report
       // the id.
       id = R.id.textViewPurposeDeclarationContents;
-      TextView purposeDeclarationContents = (TextView) b_2.a(rootView, id);
+      TextView purposeDeclarationContents = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (purposeDeclarationContents == null) {
         break missingId;
       }
 
       id = R.id.textViewPurposeDeclarationGreatManName;
-      TextView purposeDeclarationGreatManName = (TextView) b_2.a(rootView, id);
+      TextView purposeDeclarationGreatManName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (purposeDeclarationGreatManName == null) {
         break missingId;
       }
 
       id = R.id.textViewPurposeDeclarationQuote;
-      TextView purposeDeclarationQuote = (TextView) b_2.a(rootView, id);
+      TextView purposeDeclarationQuote = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (purposeDeclarationQuote == null) {
         break missingId;
       }

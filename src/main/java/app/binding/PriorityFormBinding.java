@@ -113,6 +113,24 @@ public class PriorityFormBinding extends AddObjectiveBinding {
         requestRebind();
     }
 
+    // The layout declares no variables, so there is nothing to set.
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    // Local field 0 is contentsForm; any change in it (field id 0, all properties) marks bit 1.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        if (localFieldId == 0 && fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 1;
+            }
+            return true;
+        }
+        return false;
+    }
+
     private PriorityFormBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         // A null entry at index 2 passes null for that binding instead of calling

@@ -7,15 +7,15 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
  * Holds the one pager view from schedule_daily_dialog2. Instances come only from inflate or bind,
  * because the constructor is private.
  */
-public final class ScheduleDailyDialogBinding2 implements a_2 {
+public final class ScheduleDailyDialogBinding2 implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final ViewPager2 viewPager;
@@ -50,7 +50,7 @@ public final class ScheduleDailyDialogBinding2 implements a_2 {
     int id;
     missingId: {
       id = R.id.viewPager2;
-      ViewPager2 viewPager = (ViewPager2) b_2.a(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

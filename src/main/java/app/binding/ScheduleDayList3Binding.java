@@ -9,15 +9,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
 /**
  * Binding for schedule_day_list3. Only the three-argument inflate exists, so callers must pass
  * parent (or null) and attachToParent explicitly.
  */
-public final class ScheduleDayList3Binding implements a_2 {
+public final class ScheduleDayList3Binding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final View hiddenAddButton;
@@ -77,13 +77,13 @@ public final class ScheduleDayList3Binding implements a_2 {
     missingId: {
       id = R.id.hiddenAddButton;
       // hiddenAddButton is kept as a plain View, so any view type with this id passes.
-      View hiddenAddButton = b_2.a(rootView, id);
+      View hiddenAddButton = ViewBindings.findChildViewById(rootView, id);
       if (hiddenAddButton == null) {
         break missingId;
       }
 
       id = R.id.layoutDays;
-      ConstraintLayout layoutDays = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout layoutDays = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutDays == null) {
         break missingId;
       }
@@ -94,19 +94,19 @@ public final class ScheduleDayList3Binding implements a_2 {
       // The touch panel needs no lookup and never fails, and id is not set for it.
       // layoutTouchPanel and getRoot() are the same object, so changes to one show on the other.
       id = R.id.progressBarUILoading;
-      ProgressBar progressBarUILoading = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBarUILoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBarUILoading == null) {
         break missingId;
       }
 
       id = R.id.recyclerViewItems;
-      RecyclerView recyclerViewItems = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerViewItems = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewItems == null) {
         break missingId;
       }
 
       id = R.id.viewPagerDaysMonth;
-      ViewPager2 viewPagerDaysMonth = (ViewPager2) b_2.a(rootView, id);
+      ViewPager2 viewPagerDaysMonth = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPagerDaysMonth == null) {
         break missingId;
       }
@@ -114,13 +114,13 @@ public final class ScheduleDayList3Binding implements a_2 {
       // The landscape pager is required in every configuration. A layout variant without
       // viewPagerDaysMonthForLandscape makes bind throw.
       id = R.id.viewPagerDaysMonthForLandscape;
-      ViewPager2 viewPagerDaysMonthForLandscape = (ViewPager2) b_2.a(rootView, id);
+      ViewPager2 viewPagerDaysMonthForLandscape = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPagerDaysMonthForLandscape == null) {
         break missingId;
       }
 
       id = R.id.viewPagerDaysWeek;
-      ViewPager2 viewPagerDaysWeek = (ViewPager2) b_2.a(rootView, id);
+      ViewPager2 viewPagerDaysWeek = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPagerDaysWeek == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import my.Frank.R;
  */
 public class ScheduleDetailBinding extends ItemNotificationForEditBinding {
 
-    private static final i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps layout ids that have no binding expressions to their slot in the bindings array. The
      * private constructor casts slots 4 to 6, so moving a slot here means changing the matching
@@ -35,14 +35,14 @@ public class ScheduleDetailBinding extends ItemNotificationForEditBinding {
     private long dirtyFlags = -1;
     public ScheduleDetailBinding(
         @NonNull 
-        androidx.databinding.e_2 bindingComponent, @NonNull 
+        androidx.databinding.DataBindingComponent bindingComponent, @NonNull 
         View root) {
         // The array length 7 must exceed the highest slot used, which is 6.
         this(bindingComponent, root,
-                ViewDataBinding.t(bindingComponent, root, 7, sIncludes,
+                ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes,
                         sViewsWithIds));
     }
-    private ScheduleDetailBinding(androidx.databinding.e_2 bindingComponent, View root
+    private ScheduleDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root
             , Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[4]
@@ -57,22 +57,22 @@ public class ScheduleDetailBinding extends ItemNotificationForEditBinding {
         this.rootLayout.setTag(null);
         this.timeText.setTag(null);
         this.dividerView.setTag(null);
-        A(root);
-        q();
+        setRootTag(root);
+        invalidateAll();
     }
     // Marks every binding as dirty.
     @Override
-    public void q() {
+    public void invalidateAll() {
         synchronized(this) {
-                // Assigns rather than ORs. Every mask tested in h includes 0x8, so this alone
-                // makes the next pass refresh all three views.
+                // Assigns rather than ORs. Every mask tested in executeBindings includes 0x8, so
+                // this alone makes the next pass refresh all three views.
                 dirtyFlags = 0x8L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // True while any bit is pending, including the initial -1.
             if (dirtyFlags != 0) {
@@ -84,36 +84,57 @@ public class ScheduleDetailBinding extends ItemNotificationForEditBinding {
 
     @Override
     public void setCount(@Nullable Integer Count) {
-        this.position = Count;
+        this.count = Count;
         synchronized(this) {
-            // Bit 0x2 drives the actionIcon visibility in h.
-            dirtyFlags |= 0x2L;
+            // Bit 0x1 drives the dividerView visibility in executeBindings.
+            dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.w();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     @Override
     public void setPosition(@Nullable Integer Position) {
-        this.count = Position;
+        this.position = Position;
         synchronized(this) {
-            // Bit 0x1 drives the dividerView visibility in h.
-            dirtyFlags |= 0x1L;
+            // Bit 0x2 drives the actionIcon visibility in executeBindings.
+            dirtyFlags |= 0x2L;
         }
-        a(2);
-        super.w();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     @Override
     public void setLabel(@Nullable String Label) {
         this.label = Label;
         synchronized(this) {
-            // Bit 0x4 drives the timeText update in h.
+            // Bit 0x4 drives the timeText update in executeBindings.
             dirtyFlags |= 0x4L;
         }
-        a(6);
-        super.w();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
+    // The variable ids are the ones the setters report through notifyPropertyChanged.
     @Override
-    protected void h() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 1) {
+            setCount((Integer) variable);
+        } else if (variableId == 2) {
+            setPosition((Integer) variable);
+        } else if (variableId == 6) {
+            setLabel((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    // No observable fields are bound, so no field change concerns this binding.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
 
         // Snapshot and clear under the lock. A setter that runs during this pass sets its bit
@@ -133,17 +154,17 @@ public class ScheduleDetailBinding extends ItemNotificationForEditBinding {
 
         // Calculate visible fields.
         if((dirtyFlags & 0x9L) != 0) {
-            dividerViewVisibilityCount = ViewDataBinding.x(count);
+            dividerViewVisibilityCount = ViewDataBinding.safeUnbox(count);
         }
         if((dirtyFlags & 0xaL) != 0) {
-            actionIconVisibilityPosition = ViewDataBinding.x(position);
+            actionIconVisibilityPosition = ViewDataBinding.safeUnbox(position);
         }
         // Update views whose data variables changed.
         if ((dirtyFlags & 0xaL) != 0) {
             this.actionIcon.setVisibility(actionIconVisibilityPosition);
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            y0.b_2.b(this.timeText, label);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.timeText, label);
         }
         if ((dirtyFlags & 0x9L) != 0) {
             this.dividerView.setVisibility(dividerViewVisibilityCount);

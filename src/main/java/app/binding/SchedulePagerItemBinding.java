@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 import my.frank.schedule.weekly.view.ScheduleWeekContentView;
@@ -20,7 +20,7 @@ import my.frank.schedule.weekly.view.ScheduleWeekShortcutView;
  * Binding for schedule_week_pager_item: a ConstraintLayout root holding the three weekly schedule
  * views and a plain viewClicker view, all required.
  */
-public final class SchedulePagerItemBinding implements a_2 {
+public final class SchedulePagerItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -74,27 +74,27 @@ public final class SchedulePagerItemBinding implements a_2 {
       // several are absent.
       id = R.id.scheduleWeekContentView;
       ScheduleWeekContentView scheduleWeekContentView =
-          (ScheduleWeekContentView) b_2.a(rootView, id);
+          (ScheduleWeekContentView) ViewBindings.findChildViewById(rootView, id);
       if (scheduleWeekContentView == null) {
         break missingId;
       }
 
       id = R.id.scheduleWeekFormView;
-      ScheduleWeekFormView scheduleWeekFormView = (ScheduleWeekFormView) b_2.a(rootView, id);
+      ScheduleWeekFormView scheduleWeekFormView = (ScheduleWeekFormView) ViewBindings.findChildViewById(rootView, id);
       if (scheduleWeekFormView == null) {
         break missingId;
       }
 
       id = R.id.scheduleWeekShortcutView;
       ScheduleWeekShortcutView scheduleWeekShortcutView =
-          (ScheduleWeekShortcutView) b_2.a(rootView, id);
+          (ScheduleWeekShortcutView) ViewBindings.findChildViewById(rootView, id);
       if (scheduleWeekShortcutView == null) {
         break missingId;
       }
 
       id = R.id.viewClicker;
       // There is no cast here, so a view of any type with this id is accepted.
-      View viewClicker = b_2.a(rootView, id);
+      View viewClicker = ViewBindings.findChildViewById(rootView, id);
       if (viewClicker == null) {
         break missingId;
       }

@@ -10,20 +10,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import my.Frank.R;
-import my.widget.kmRecyclerView.KmRecyclerView;
+import my.widget.myKmRecyclerView.MyKmRecyclerView;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for search_result_view. Its FrameLayout root is also exposed as searchResultContainer.
  */
-public final class SearchResultViewBinding implements a_2 {
+public final class SearchResultViewBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
   @NonNull
-  public final KmRecyclerView recyclerView;
+  public final MyKmRecyclerView recyclerView;
 
   @NonNull
   public final FrameLayout searchResultContainer;
@@ -32,7 +32,7 @@ public final class SearchResultViewBinding implements a_2 {
   public final TextView noSearchResultText;
 
   private SearchResultViewBinding(@NonNull FrameLayout rootView,
-      @NonNull KmRecyclerView recyclerView, @NonNull FrameLayout searchResultContainer,
+      @NonNull MyKmRecyclerView recyclerView, @NonNull FrameLayout searchResultContainer,
       @NonNull TextView noSearchResultText) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
@@ -64,8 +64,8 @@ public final class SearchResultViewBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.recyclerView;
-      // The cast throws ClassCastException if the view under recyclerView is not a KmRecyclerView.
-      KmRecyclerView recyclerView = (KmRecyclerView) b_2.a(rootView, id);
+      // The cast throws ClassCastException if the view under recyclerView is not a MyKmRecyclerView.
+      MyKmRecyclerView recyclerView = (MyKmRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -74,7 +74,7 @@ public final class SearchResultViewBinding implements a_2 {
       FrameLayout searchResultContainer = (FrameLayout) rootView;
 
       id = R.id.textViewNoSearchResult;
-      TextView noSearchResultText = (TextView) b_2.a(rootView, id);
+      TextView noSearchResultText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noSearchResultText == null) {
         break missingId;
       }

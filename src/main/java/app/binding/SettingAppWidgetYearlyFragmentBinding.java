@@ -18,11 +18,11 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.tabs.TabLayout;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
-public final class SettingAppWidgetYearlyFragmentBinding implements a_2 {
+public final class SettingAppWidgetYearlyFragmentBinding implements ViewBinding {
   @NonNull
   private final MotionLayout rootView;
 
@@ -240,41 +240,41 @@ public final class SettingAppWidgetYearlyFragmentBinding implements a_2 {
     // at its end.
     missingId: {
       id = R.id.buttonCancel;
-      ImageView buttonCancel = (ImageView) b_2.a(rootView, id);
+      ImageView buttonCancel = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (buttonCancel == null) {
         break missingId;
       }
 
       id = R.id.buttonSave;
-      MaterialButton buttonSave = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton buttonSave = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonSave == null) {
         break missingId;
       }
 
       // This lookup is optional and has no null check, so an absent view gives a null field and
       // binding continues. The other lookups that skip the id variable work the same way.
-      Guideline guideCollapsedEnd = (Guideline) b_2.a(rootView, R.id.guideCollapsedEnd);
+      Guideline guideCollapsedEnd = (Guideline) ViewBindings.findChildViewById(rootView, R.id.guideCollapsedEnd);
 
       id = R.id.guidelineCollapsed;
-      Guideline guidelineCollapsed = (Guideline) b_2.a(rootView, id);
+      Guideline guidelineCollapsed = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineCollapsed == null) {
         break missingId;
       }
 
       id = R.id.imageViewPreview1;
-      ShapeableImageView imageViewPreview1 = (ShapeableImageView) b_2.a(rootView, id);
+      ShapeableImageView imageViewPreview1 = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewPreview1 == null) {
         break missingId;
       }
 
       id = R.id.imageViewPreview2;
-      ShapeableImageView imageViewPreview2 = (ShapeableImageView) b_2.a(rootView, id);
+      ShapeableImageView imageViewPreview2 = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewPreview2 == null) {
         break missingId;
       }
 
       id = R.id.imageViewPreview3;
-      ShapeableImageView imageViewPreview3 = (ShapeableImageView) b_2.a(rootView, id);
+      ShapeableImageView imageViewPreview3 = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewPreview3 == null) {
         break missingId;
       }
@@ -282,21 +282,21 @@ public final class SettingAppWidgetYearlyFragmentBinding implements a_2 {
       // The root of the include must exist here. CalendarHeaderBinding.bind then checks the views
       // inside it and may throw for an id of its own.
       id = R.id.includePreviewTitle;
-      View includePreviewTitle = b_2.a(rootView, id);
+      View includePreviewTitle = ViewBindings.findChildViewById(rootView, id);
       if (includePreviewTitle == null) {
         break missingId;
       }
       CalendarHeaderBinding binding_includePreviewTitle = CalendarHeaderBinding.bind(includePreviewTitle);
 
       id = R.id.layoutMenu;
-      ConstraintLayout layoutMenu = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout layoutMenu = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutMenu == null) {
         break missingId;
       }
 
       id = R.id.progressIndicatorPreviewLoading;
       CircularProgressIndicator progressIndicatorPreviewLoading =
-          (CircularProgressIndicator) b_2.a(rootView, id);
+          (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressIndicatorPreviewLoading == null) {
         break missingId;
       }
@@ -306,113 +306,113 @@ public final class SettingAppWidgetYearlyFragmentBinding implements a_2 {
       MotionLayout motionLayout = (MotionLayout) rootView;
 
       id = R.id.spaceExpandedMenuArea;
-      Space spaceExpandedMenuArea = (Space) b_2.a(rootView, id);
+      Space spaceExpandedMenuArea = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spaceExpandedMenuArea == null) {
         break missingId;
       }
 
       Space spaceExpandedMenuAreaForQuarterModeFull =
-          (Space) b_2.a(rootView, R.id.spaceExpandedMenuAreaForQuarterModeFull);
+          (Space) ViewBindings.findChildViewById(rootView, R.id.spaceExpandedMenuAreaForQuarterModeFull);
 
-      Space spaceForCalCollapsedMenu1 = (Space) b_2.a(rootView, R.id.spaceForCalCollapsedMenu1);
+      Space spaceForCalCollapsedMenu1 = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForCalCollapsedMenu1);
 
-      Space spaceForCalCollapsedMenu2 = (Space) b_2.a(rootView, R.id.spaceForCalCollapsedMenu2);
+      Space spaceForCalCollapsedMenu2 = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForCalCollapsedMenu2);
 
-      Space spaceForCalCollapsedMenu3 = (Space) b_2.a(rootView, R.id.spaceForCalCollapsedMenu3);
+      Space spaceForCalCollapsedMenu3 = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForCalCollapsedMenu3);
 
       Space spaceForQuarterModeFullCalCollapsedMenu1 =
-          (Space) b_2.a(rootView, R.id.spaceForQuarterModeFullCalCollapsedMenu1);
+          (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForQuarterModeFullCalCollapsedMenu1);
 
       Space spaceForQuarterModeFullCalCollapsedMenu2 =
-          (Space) b_2.a(rootView, R.id.spaceForQuarterModeFullCalCollapsedMenu2);
+          (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForQuarterModeFullCalCollapsedMenu2);
 
       id = R.id.spacePreviewBottom;
-      Space spacePreviewBottom = (Space) b_2.a(rootView, id);
+      Space spacePreviewBottom = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spacePreviewBottom == null) {
         break missingId;
       }
 
       Space spacePreviewBottomForQuarterModeFull =
-          (Space) b_2.a(rootView, R.id.spacePreviewBottomForQuarterModeFull);
+          (Space) ViewBindings.findChildViewById(rootView, R.id.spacePreviewBottomForQuarterModeFull);
 
       id = R.id.spacePreviewFull;
-      Space spacePreviewFull = (Space) b_2.a(rootView, id);
+      Space spacePreviewFull = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spacePreviewFull == null) {
         break missingId;
       }
 
       id = R.id.spacePreviewMiddle;
-      Space spacePreviewMiddle = (Space) b_2.a(rootView, id);
+      Space spacePreviewMiddle = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spacePreviewMiddle == null) {
         break missingId;
       }
 
       id = R.id.spacePreviewTop;
-      Space spacePreviewTop = (Space) b_2.a(rootView, id);
+      Space spacePreviewTop = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spacePreviewTop == null) {
         break missingId;
       }
 
       Space spacePreviewTopForQuarterModeFull =
-          (Space) b_2.a(rootView, R.id.spacePreviewTopForQuarterModeFull);
+          (Space) ViewBindings.findChildViewById(rootView, R.id.spacePreviewTopForQuarterModeFull);
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) b_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      Space unknownSpace = (Space) b_2.a(rootView, R.id.unknownSpace);
+      Space unknownSpace = (Space) ViewBindings.findChildViewById(rootView, R.id.unknownSpace);
 
       View viewGuideLineForCallCollapsedMenu =
-          b_2.a(rootView, R.id.viewGuideLineForCallCollapsedMenu);
+          ViewBindings.findChildViewById(rootView, R.id.viewGuideLineForCallCollapsedMenu);
 
       View viewGuideLineForQuarterModeFullCalCollapsedMenu =
-          b_2.a(rootView, R.id.viewGuideLineForQuarterModeFullCalCollapsedMenu);
+          ViewBindings.findChildViewById(rootView, R.id.viewGuideLineForQuarterModeFullCalCollapsedMenu);
 
       id = R.id.viewHideHandle;
-      View viewHideHandle = b_2.a(rootView, id);
+      View viewHideHandle = ViewBindings.findChildViewById(rootView, id);
       if (viewHideHandle == null) {
         break missingId;
       }
 
       id = R.id.viewHideHandleActualArea;
-      View viewHideHandleActualArea = b_2.a(rootView, id);
+      View viewHideHandleActualArea = ViewBindings.findChildViewById(rootView, id);
       if (viewHideHandleActualArea == null) {
         break missingId;
       }
 
       id = R.id.viewLineBottomOfHeader;
-      View viewLineBottomOfHeader = b_2.a(rootView, id);
+      View viewLineBottomOfHeader = ViewBindings.findChildViewById(rootView, id);
       if (viewLineBottomOfHeader == null) {
         break missingId;
       }
 
       id = R.id.viewLineBottomOfPreviewMiddle;
-      View viewLineBottomOfPreviewMiddle = b_2.a(rootView, id);
+      View viewLineBottomOfPreviewMiddle = ViewBindings.findChildViewById(rootView, id);
       if (viewLineBottomOfPreviewMiddle == null) {
         break missingId;
       }
 
       id = R.id.viewLineBottomOfPreviewTop;
-      View viewLineBottomOfPreviewTop = b_2.a(rootView, id);
+      View viewLineBottomOfPreviewTop = ViewBindings.findChildViewById(rootView, id);
       if (viewLineBottomOfPreviewTop == null) {
         break missingId;
       }
 
       View viewLineBottomOfPreviewTopForQuarterModeFull =
-          b_2.a(rootView, R.id.viewLineBottomOfPreviewTopForQuarterModeFull);
+          ViewBindings.findChildViewById(rootView, R.id.viewLineBottomOfPreviewTopForQuarterModeFull);
 
       id = R.id.viewPager;
-      ViewPager2 viewPager = (ViewPager2) b_2.a(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
-      View viewSplitPagerAndButtons = b_2.a(rootView, R.id.viewSplitPagerAndButtons);
+      View viewSplitPagerAndButtons = ViewBindings.findChildViewById(rootView, R.id.viewSplitPagerAndButtons);
 
       id = R.id.viewTogglePreview;
-      View viewTogglePreview = b_2.a(rootView, id);
+      View viewTogglePreview = ViewBindings.findChildViewById(rootView, id);
       if (viewTogglePreview == null) {
         break missingId;
       }

@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
-public final class SliderForSetFontSizeBinding implements a_2 {
+public final class SliderForSetFontSizeBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final SeekBar seekBar;
@@ -47,13 +47,13 @@ public final class SliderForSetFontSizeBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.seekBar;
-      SeekBar seekBar = (SeekBar) b_2.a(rootView, id);
+      SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (seekBar == null) {
         break missingId;
       }
 
       id = R.id.textViewResult;
-      TextView resultText = (TextView) b_2.a(rootView, id);
+      TextView resultText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resultText == null) {
         break missingId;
       }

@@ -8,13 +8,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
 /**
  * Binding for a spinner row with a title and a summary, both required.
  */
-public final class SpinnerItemBinding implements j2.a_2 {
+public final class SpinnerItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -65,13 +67,13 @@ public final class SpinnerItemBinding implements j2.a_2 {
             // The summary is checked first, so if both views are missing the message names the
             // summary.
             id = R.id.textViewSummary;
-            TextView textViewSummary = (TextView) j2.b_2.a(rootView, R.id.textViewSummary);
+            TextView textViewSummary = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewSummary);
             if (textViewSummary == null) {
                 break missingId;
             }
 
             id = R.id.textViewTitle;
-            TextView textViewTitle = (TextView) j2.b_2.a(rootView, R.id.textViewTitle);
+            TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewTitle);
             if (textViewTitle == null) {
                 break missingId;
             }

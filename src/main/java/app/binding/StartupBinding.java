@@ -8,13 +8,15 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
 /**
  * Binding for the startup layout, which needs only a progress bar.
  */
-public final class StartupBinding implements j2.a_2 {
+public final class StartupBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -50,7 +52,7 @@ public final class StartupBinding implements j2.a_2 {
         // A missing progress bar leaves id at R.id.progressBar for the error message.
         missingId: {
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar) j2.b_2.a(rootView, R.id.progressBar);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar);
             if (progressBar == null) {
                 break missingId;
             }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
@@ -21,7 +21,7 @@ import my.Frank.R;
  * Binding for text_input_history: recyclerView, spinnerTitleAndCategory and toolbar under a
  * ConstraintLayout root, all required.
  */
-public final class TextInputHistoryBinding implements a_2 {
+public final class TextInputHistoryBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -72,7 +72,7 @@ public final class TextInputHistoryBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -80,7 +80,7 @@ public final class TextInputHistoryBinding implements a_2 {
       // Each step reassigns id before its lookup, so a break always reports the view that was
       // being sought.
       id = R.id.spinnerTitleAndCategory;
-      AppCompatSpinner spinnerTitleAndCategory = (AppCompatSpinner) b_2.a(rootView, id);
+      AppCompatSpinner spinnerTitleAndCategory = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerTitleAndCategory == null) {
         break missingId;
       }
@@ -88,7 +88,7 @@ public final class TextInputHistoryBinding implements a_2 {
       id = R.id.toolbar;
       // A view with this id but another type fails the cast with ClassCastException, not the
       // missing-view error.
-      MaterialToolbar toolbar = (MaterialToolbar) b_2.a(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

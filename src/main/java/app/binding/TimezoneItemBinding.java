@@ -8,13 +8,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
 /**
  * Binding for a timezone list item with name, offset and timezone id text views, all required.
  */
-public final class TimezoneItemBinding implements j2.a_2 {
+public final class TimezoneItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -60,19 +62,19 @@ public final class TimezoneItemBinding implements j2.a_2 {
         // missing.
         missingId: {
             id = R.id.textViewName;
-            TextView textViewName = (TextView) j2.b_2.a(rootView, R.id.textViewName);
+            TextView textViewName = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewName);
             if (textViewName == null) {
                 break missingId;
             }
 
             id = R.id.textViewOffset;
-            TextView textViewOffset = (TextView) j2.b_2.a(rootView, R.id.textViewOffset);
+            TextView textViewOffset = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewOffset);
             if (textViewOffset == null) {
                 break missingId;
             }
 
             id = R.id.textViewTimezoneId;
-            TextView textViewTimezoneId = (TextView) j2.b_2.a(rootView, R.id.textViewTimezoneId);
+            TextView textViewTimezoneId = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewTimezoneId);
             if (textViewTimezoneId == null) {
                 break missingId;
             }

@@ -18,11 +18,11 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.tabs.TabLayout;
 
-import j2.a_2;
-import j2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import my.Frank.R;
 
-public final class WeeklyAppWidgetSettingBinding implements a_2 {
+public final class WeeklyAppWidgetSettingBinding implements ViewBinding {
   /**
    * getRoot returns this; it is the same object as motionLayout.
    */
@@ -305,76 +305,76 @@ public final class WeeklyAppWidgetSettingBinding implements a_2 {
     // checked is reported.
     missingId: {
       id = R.id.buttonCancel;
-      ImageView buttonCancel = (ImageView) b_2.a(rootView, id);
+      ImageView buttonCancel = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (buttonCancel == null) {
         break missingId;
       }
 
       id = R.id.buttonSave;
-      MaterialButton buttonSave = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton buttonSave = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonSave == null) {
         break missingId;
       }
 
       // This and the next optional views have no null check, so each field is simply null when the
       // layout lacks that id.
-      Space dummySpacePreviewBottom = (Space) b_2.a(rootView, R.id.dummySpacePreviewBottom);
+      Space dummySpacePreviewBottom = (Space) ViewBindings.findChildViewById(rootView, R.id.dummySpacePreviewBottom);
 
-      Space dummySpacePreviewMargin1 = (Space) b_2.a(rootView, R.id.dummySpacePreviewMargin1);
+      Space dummySpacePreviewMargin1 = (Space) ViewBindings.findChildViewById(rootView, R.id.dummySpacePreviewMargin1);
 
-      Space dummySpacePreviewMargin2 = (Space) b_2.a(rootView, R.id.dummySpacePreviewMargin2);
+      Space dummySpacePreviewMargin2 = (Space) ViewBindings.findChildViewById(rootView, R.id.dummySpacePreviewMargin2);
 
-      Space dummySpacePreviewTop = (Space) b_2.a(rootView, R.id.dummySpacePreviewTop);
+      Space dummySpacePreviewTop = (Space) ViewBindings.findChildViewById(rootView, R.id.dummySpacePreviewTop);
 
       // Optional, while guidelineCollapsed just below is required.
-      Guideline guideCollapsedEnd = (Guideline) b_2.a(rootView, R.id.guideCollapsedEnd);
+      Guideline guideCollapsedEnd = (Guideline) ViewBindings.findChildViewById(rootView, R.id.guideCollapsedEnd);
 
       id = R.id.guidelineCollapsed;
-      Guideline guidelineCollapsed = (Guideline) b_2.a(rootView, id);
+      Guideline guidelineCollapsed = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineCollapsed == null) {
         break missingId;
       }
 
       id = R.id.imageViewAdd;
-      ImageView imageViewAdd = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewAdd = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewAdd == null) {
         break missingId;
       }
 
       // All preview image views are optional; none of them can make bind fail.
       ShapeableImageView imageViewPreview1 =
-          (ShapeableImageView) b_2.a(rootView, R.id.imageViewPreview1);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewPreview1);
 
       ShapeableImageView imageViewPreview2 =
-          (ShapeableImageView) b_2.a(rootView, R.id.imageViewPreview2);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewPreview2);
 
       ShapeableImageView imageViewPreviewCollapsed =
-          (ShapeableImageView) b_2.a(rootView, R.id.imageViewPreviewCollapsed);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewPreviewCollapsed);
 
       ShapeableImageView imageViewPreviewContent1 =
-          (ShapeableImageView) b_2.a(rootView, R.id.imageViewPreviewContent1);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewPreviewContent1);
 
       ShapeableImageView imageViewPreviewContent2 =
-          (ShapeableImageView) b_2.a(rootView, R.id.imageViewPreviewContent2);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewPreviewContent2);
 
       ShapeableImageView imageViewPreviewContentCollapsed =
-          (ShapeableImageView) b_2.a(rootView, R.id.imageViewPreviewContentCollapsed);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewPreviewContentCollapsed);
 
       ShapeableImageView imageViewPreviewContentFull =
-          (ShapeableImageView) b_2.a(rootView, R.id.imageViewPreviewContentFull);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewPreviewContentFull);
 
       ShapeableImageView imageViewPreviewFull =
-          (ShapeableImageView) b_2.a(rootView, R.id.imageViewPreviewFull);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewPreviewFull);
 
       id = R.id.imageViewSetting;
-      ImageView imageViewSetting = (ImageView) b_2.a(rootView, id);
+      ImageView imageViewSetting = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewSetting == null) {
         break missingId;
       }
 
       // The included header is bound only when present. Otherwise previewFullTitle stays null and
       // no exception is raised.
-      View includePreviewFullTitle = b_2.a(rootView, R.id.includePreviewFullTitle);
+      View includePreviewFullTitle = ViewBindings.findChildViewById(rootView, R.id.includePreviewFullTitle);
       TitleHeaderBinding previewFullTitle;
       if (includePreviewFullTitle != null) {
         previewFullTitle = TitleHeaderBinding.bind(includePreviewFullTitle);
@@ -385,21 +385,21 @@ public final class WeeklyAppWidgetSettingBinding implements a_2 {
       // Unlike the full title, this include is required. TitleHeaderBinding.bind runs on it only
       // after the null check.
       id = R.id.includePreviewTitle;
-      View includePreviewTitle = b_2.a(rootView, id);
+      View includePreviewTitle = ViewBindings.findChildViewById(rootView, id);
       if (includePreviewTitle == null) {
         break missingId;
       }
       TitleHeaderBinding previewTitle = TitleHeaderBinding.bind(includePreviewTitle);
 
       id = R.id.layoutMenu;
-      ConstraintLayout layoutMenu = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout layoutMenu = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutMenu == null) {
         break missingId;
       }
 
       id = R.id.progressIndicatorPreviewLoading;
       CircularProgressIndicator progressIndicatorPreviewLoading =
-          (CircularProgressIndicator) b_2.a(rootView, id);
+          (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressIndicatorPreviewLoading == null) {
         break missingId;
       }
@@ -408,103 +408,103 @@ public final class WeeklyAppWidgetSettingBinding implements a_2 {
       // not a MotionLayout.
       MotionLayout motionLayout = (MotionLayout) rootView;
 
-      Space spaceCollapsedMenuArea = (Space) b_2.a(rootView, R.id.spaceCollapsedMenuArea);
+      Space spaceCollapsedMenuArea = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceCollapsedMenuArea);
 
       id = R.id.spaceExpandedMenuArea;
-      Space spaceExpandedMenuArea = (Space) b_2.a(rootView, id);
+      Space spaceExpandedMenuArea = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spaceExpandedMenuArea == null) {
         break missingId;
       }
 
       // The quarter-mode and calendar-menu spaces are all optional.
       Space spaceExpandedMenuAreaForQuarterModeFull =
-          (Space) b_2.a(rootView, R.id.spaceExpandedMenuAreaForQuarterModeFull);
+          (Space) ViewBindings.findChildViewById(rootView, R.id.spaceExpandedMenuAreaForQuarterModeFull);
 
-      Space spaceForCalCollapsedMenu1 = (Space) b_2.a(rootView, R.id.spaceForCalCollapsedMenu1);
+      Space spaceForCalCollapsedMenu1 = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForCalCollapsedMenu1);
 
-      Space spaceForCalCollapsedMenu2 = (Space) b_2.a(rootView, R.id.spaceForCalCollapsedMenu2);
+      Space spaceForCalCollapsedMenu2 = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForCalCollapsedMenu2);
 
-      Space spaceForCalCollapsedMenu3 = (Space) b_2.a(rootView, R.id.spaceForCalCollapsedMenu3);
+      Space spaceForCalCollapsedMenu3 = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForCalCollapsedMenu3);
 
       Space spaceForQuarterModeFullCalCollapsedMenu1 =
-          (Space) b_2.a(rootView, R.id.spaceForQuarterModeFullCalCollapsedMenu1);
+          (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForQuarterModeFullCalCollapsedMenu1);
 
       Space spaceForQuarterModeFullCalCollapsedMenu2 =
-          (Space) b_2.a(rootView, R.id.spaceForQuarterModeFullCalCollapsedMenu2);
+          (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForQuarterModeFullCalCollapsedMenu2);
 
       id = R.id.spacePreviewBottom;
-      Space spacePreviewBottom = (Space) b_2.a(rootView, id);
+      Space spacePreviewBottom = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spacePreviewBottom == null) {
         break missingId;
       }
 
       id = R.id.spacePreviewFull;
-      Space spacePreviewFull = (Space) b_2.a(rootView, id);
+      Space spacePreviewFull = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spacePreviewFull == null) {
         break missingId;
       }
 
-      Space spacePreviewFullBottom = (Space) b_2.a(rootView, R.id.spacePreviewFullBottom);
+      Space spacePreviewFullBottom = (Space) ViewBindings.findChildViewById(rootView, R.id.spacePreviewFullBottom);
 
-      Space spacePreviewFullMargin1 = (Space) b_2.a(rootView, R.id.spacePreviewFullMargin1);
+      Space spacePreviewFullMargin1 = (Space) ViewBindings.findChildViewById(rootView, R.id.spacePreviewFullMargin1);
 
-      Space spacePreviewFullMargin2 = (Space) b_2.a(rootView, R.id.spacePreviewFullMargin2);
+      Space spacePreviewFullMargin2 = (Space) ViewBindings.findChildViewById(rootView, R.id.spacePreviewFullMargin2);
 
-      Space spacePreviewFullTop = (Space) b_2.a(rootView, R.id.spacePreviewFullTop);
+      Space spacePreviewFullTop = (Space) ViewBindings.findChildViewById(rootView, R.id.spacePreviewFullTop);
 
-      Space spacePreviewMargin1 = (Space) b_2.a(rootView, R.id.spacePreviewMargin1);
+      Space spacePreviewMargin1 = (Space) ViewBindings.findChildViewById(rootView, R.id.spacePreviewMargin1);
 
-      Space spacePreviewMargin2 = (Space) b_2.a(rootView, R.id.spacePreviewMargin2);
+      Space spacePreviewMargin2 = (Space) ViewBindings.findChildViewById(rootView, R.id.spacePreviewMargin2);
 
       id = R.id.spacePreviewTop;
-      Space spacePreviewTop = (Space) b_2.a(rootView, id);
+      Space spacePreviewTop = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spacePreviewTop == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) b_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       // Plain View lookups have no cast, so any view type under these ids is accepted.
       View viewGuideLineForCallCollapsedMenu =
-          b_2.a(rootView, R.id.viewGuideLineForCallCollapsedMenu);
+          ViewBindings.findChildViewById(rootView, R.id.viewGuideLineForCallCollapsedMenu);
 
       View viewGuideLineForQuarterModeFullCalCollapsedMenu =
-          b_2.a(rootView, R.id.viewGuideLineForQuarterModeFullCalCollapsedMenu);
+          ViewBindings.findChildViewById(rootView, R.id.viewGuideLineForQuarterModeFullCalCollapsedMenu);
 
       id = R.id.viewHideHandle;
-      View viewHideHandle = b_2.a(rootView, id);
+      View viewHideHandle = ViewBindings.findChildViewById(rootView, id);
       if (viewHideHandle == null) {
         break missingId;
       }
 
       id = R.id.viewHideHandleActualArea;
-      View viewHideHandleActualArea = b_2.a(rootView, id);
+      View viewHideHandleActualArea = ViewBindings.findChildViewById(rootView, id);
       if (viewHideHandleActualArea == null) {
         break missingId;
       }
 
       id = R.id.viewLineBottomOfHeader;
-      View viewLineBottomOfHeader = b_2.a(rootView, id);
+      View viewLineBottomOfHeader = ViewBindings.findChildViewById(rootView, id);
       if (viewLineBottomOfHeader == null) {
         break missingId;
       }
 
-      View viewLineBottomOfHeaderFull = b_2.a(rootView, R.id.viewLineBottomOfHeaderFull);
+      View viewLineBottomOfHeaderFull = ViewBindings.findChildViewById(rootView, R.id.viewLineBottomOfHeaderFull);
 
       id = R.id.viewPager;
-      ViewPager2 viewPager = (ViewPager2) b_2.a(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
-      View viewSplitPagerAndButtons = b_2.a(rootView, R.id.viewSplitPagerAndButtons);
+      View viewSplitPagerAndButtons = ViewBindings.findChildViewById(rootView, R.id.viewSplitPagerAndButtons);
 
       id = R.id.viewTogglePreview;
-      View viewTogglePreview = b_2.a(rootView, id);
+      View viewTogglePreview = ViewBindings.findChildViewById(rootView, id);
       if (viewTogglePreview == null) {
         break missingId;
       }

@@ -8,13 +8,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import my.Frank.R;
 
 /**
  * Binding for the weekly schedule layout, which needs only its pager.
  */
-public final class WeeklyScheduleBinding implements j2.a_2 {
+public final class WeeklyScheduleBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -51,7 +53,7 @@ public final class WeeklyScheduleBinding implements j2.a_2 {
         // A missing pager leaves id at R.id.viewPager for the error message.
         missingId: {
             id = R.id.viewPager;
-            ViewPager2 viewPager = (ViewPager2) j2.b_2.a(rootView, R.id.viewPager);
+            ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, R.id.viewPager);
             if (viewPager == null) {
                 break missingId;
             }

@@ -2,7 +2,7 @@ package app.calendar
 
 import android.content.Context
 import android.util.SparseArray
-import app.data.TaskCheckedListItem
+import app.data.TaskCheckedListForGoogleCalendar
 import my.db.RoomDatabaseNonBackupData
 
 internal class RecurrenceResolver(private val context: Context) {
@@ -14,11 +14,11 @@ internal class RecurrenceResolver(private val context: Context) {
      */
     fun resolveValue(key: Int, defaultValue: Int): Int {
         var resolved = defaultValue
-        val items = RoomDatabaseNonBackupData.getDatabase(context).checkedEventDao2.queryByKey(key)
+        val items = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().findByStatus(key)
         if (items.isNotEmpty()) {
-            val item: TaskCheckedListItem = items.first()
+            val item: TaskCheckedListForGoogleCalendar = items.first()
             if (item.hasCustomColor == 1) {
-                item.getCustomColor()?.let { resolved = it }
+                item.customColor?.let { resolved = it }
             }
         }
         return resolved

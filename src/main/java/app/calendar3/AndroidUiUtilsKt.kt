@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import my.Frank.R
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.getMonthDayText
 import my.frank.schedule.edit.view.AddScheduleGoogleCalendar3
 
 fun applyDialogTheme(activity: Activity) {
@@ -153,7 +153,7 @@ fun getRepeatLabel(
     day: Int,
     year: Int
 ): String = when (repeatType) {
-    0 -> ScheduleUtil2.getMonthDayString(resources, month, day)
+    0 -> getMonthDayText(resources, month, day)
     1 -> formatYearMonthDay(resources, year, month, day)
     else -> ""
 }

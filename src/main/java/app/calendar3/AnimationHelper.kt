@@ -347,9 +347,8 @@ class AnimationHelper {
       when (value) {
         // Date
         0 -> {
-          val resources = textView.resources
           // Calendar months are 0-based; the formatter is given month + 1.
-          view?.text = formatDateWithWeekdayName(resources, year, month + 1, day)
+          view?.text = DateTextFormatter(context).formatDateWithWeek(year, month + 1, day)
           // This is the operator form of Calendar.set(year, month, day); the hour and minute
           // fields keep their values.
           calendar[year, month] = day
@@ -357,7 +356,7 @@ class AnimationHelper {
 
         // Time
         1 -> {
-          view?.text = formatTimeOfDay(context, hour, minute)
+          view?.text = DateTextFormatter(context).formatTimeOfDayValue(hour, minute)
           // Only HOUR_OF_DAY and MINUTE change; the date and seconds stay as they were.
           calendar[Calendar.HOUR_OF_DAY] = hour
           calendar[Calendar.MINUTE] = minute
@@ -532,7 +531,7 @@ class AnimationHelper {
             ColorUtils.blend(startColor, endColor, interpolatedTime)
           )
         )
-      androidx.core.widget.c_2.d(checkBox, colorStateList)
+      androidx.core.widget.CompoundButtonCompat.setButtonTintList(checkBox, colorStateList)
     }
 
     @Override

@@ -3,14 +3,12 @@ package app.calendar3
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.res.Configuration
-import app.common.IndexedItem
-import app.common.RangeUtils
 import my.Frank.R
 
 /** Shared helpers for AppWidget size calculations. */
 object AppWidgetSizes {
   @JvmStatic
-  fun getWidgetSize(context: Context, appWidgetId: Int): IndexedItem {
+  fun getWidgetSize(context: Context, appWidgetId: Int): Pair<Int, Int> {
     val scale = context.resources.displayMetrics.density
     val yOffset =
       context.resources.getDimension(R.dimen.appWidgetTitleHeight)
@@ -42,7 +40,7 @@ object AppWidgetSizes {
         height = 0
       }
     }
-    return RangeUtils.of(width, height)
+    return Pair(width, height)
   }
 
   /** Combines [width] and [height] into a single int. */

@@ -7,13 +7,15 @@ import android.database.Cursor
 import android.provider.CalendarContract
 import android.text.format.DateUtils
 import android.text.format.Time
+import androidx.core.content.res.ResourcesCompat
 import app.calendar.RecurrenceResolver
 import app.schedule.model.LunarCalendar
 import my.Frank.R
 import my.db.CalendarDatabase
 import my.db.RoomDatabaseNonBackupData
 import my.frank.BaseCalendarActivity
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.getCalendarColor
+import my.frank.schedule.common.util.makeSortKey
 import java.util.Calendar
 
 /**
@@ -86,7 +88,7 @@ class CalendarEventLoader(context: Context) {
         // use it to tell leap-month and ordinary-month anniversaries apart.
         if (lunar.isLeap) value = true
         val cursorAnv =
-            CalendarDatabase.getInstance(context)!!.allAnniversaries!!
+            CalendarDatabase.getInstance(context)!!.getAllAnniversaries()!!
         // Rows are read before the first moveToNext, so the cursor must already be on its first
         // row when count is above zero.
         if (cursorAnv.count > 0) {
@@ -385,7 +387,7 @@ class CalendarEventLoader(context: Context) {
      * Maps holidayType 0 to "V", 2 to "R" and any other value to "N". The third column is the
      * display name for that code.
      */
-    private fun getHolidays(date: String?): ArrayList<Array<String?>?> {
+    private fun getHolidays(date: String): ArrayList<Array<String?>?> {
         val items= ArrayList<Array<String?>?>()
         val formatter = holidayHelper
         val cursorHoliday =
@@ -460,7 +462,7 @@ class CalendarEventLoader(context: Context) {
             // The colour is read once, so every event row from this path carries the same colour
             // at index 3.
             val schedulePriorityVal =
-                ScheduleUtil2.getCalendarColor(context).toString()
+                getCalendarColor(context).toString()
             do {
                 val beginTime = cursorEvent.getLong(cursorEvent.getColumnIndexOrThrow("begin"))
                 val endTime = cursorEvent.getLong(cursorEvent.getColumnIndexOrThrow("end"))
@@ -472,7 +474,7 @@ class CalendarEventLoader(context: Context) {
                 if (name == null || name == "") name =
                     resources.getString(R.string.no_title_with_parentheses)
                 val timeStr = holidayHelper.formatAllDayRange(beginTime, endTime, 0, timeMillis)
-                var sortKey = ScheduleUtil2.buildSortKey(
+                var sortKey = makeSortKey(
                     startDate, endDate,
                     beginTime, false, priority, name, true
                 )
@@ -546,7 +548,7 @@ class CalendarEventLoader(context: Context) {
         eventItem = contentResolver.query(
             builder.build(),
             null,
-            "title != 'Fake event to work around a calendar issue.' and (" + BaseCalendarActivity.getCalendarSelection(
+            "title != 'Fake event to work around a calendar issue.' and (" + BaseCalendarActivity.loadCalendarSelection(
                 context
             ) + ") and startDay <=" + day3 + " and endDay >=" + day2,
             null,
@@ -563,8 +565,8 @@ class CalendarEventLoader(context: Context) {
                 // Checked state is stored per instance, keyed by event id plus that instance's
                 // begin millis. Only checked == 1 hides an instance, so a missing record or any
                 // other value leaves it shown.
-                val eventDeleted = RoomDatabaseNonBackupData.getInstance(context).checkedEventDao()
-                    .getCheckedEvent(
+                val eventDeleted = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2()
+                    .findLatest(
                         eventItem.getInt(eventItem.getColumnIndexOrThrow("event_id")),
                         eventItem.getLong(eventItem.getColumnIndexOrThrow("begin"))
                     )
@@ -768,7 +770,7 @@ class CalendarEventLoader(context: Context) {
                         if (calendarVal != null) {
                             eventColor = calendarVal
                         } else {
-                            eventColor = resources.getDefaultEventColor()
+                            eventColor = ResourcesCompat.getColor(resources, R.color.default_event_color, null)
                         }
                     }
                     var timeRange = holidayHelper.formatAllDayRange(
@@ -783,7 +785,7 @@ class CalendarEventLoader(context: Context) {
                     val eColor = eventHelper.resolveValue(eventId, eventColor)
                     // allDay here comes from the instance, whereas loadDayItems always passes
                     // false.
-                    var sortKey = ScheduleUtil2.buildSortKey(
+                    var sortKey = makeSortKey(
                         startDate, endDate,
                         beginTime, eventItem.getInt(eventItem.getColumnIndexOrThrow("allDay")) == 1,
                         priority, name, true

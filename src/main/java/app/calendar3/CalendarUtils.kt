@@ -137,6 +137,12 @@ class CalendarUtils {
     fun getRecurrenceDay(): Int = recurrenceDay
 
     /**
+     * Returns the week index stored by [parseRecurrence]: 0 for a day-of-month rule, -1 for the
+     * last weekday of the month, otherwise the ordinal week.
+     */
+    fun getRecurrenceWeekIndex(): Int = recurrenceWeekIndex
+
+    /**
      * Months are zero-based. Example: (2024, 0, 30) to (2024, 1, 2) gives 31 - 30 + 2 = 3.
      */
     fun daysBetween(

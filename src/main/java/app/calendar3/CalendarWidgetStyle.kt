@@ -209,16 +209,16 @@ class CalendarWidgetStyle : Cloneable {
                 sundayColor = Color.parseColor("#CD171E")
                 holidayColor = Color.parseColor("#CD171E")
                 lunarDateColor = Color.parseColor("#454545")
-                // The toHexString3 result is spliced in as the alpha pair ahead of six RGB digits;
+                // The toHexString result is spliced in as the alpha pair ahead of six RGB digits;
                 // parseColor throws IllegalArgumentException unless the whole string is #RRGGBB or
                 // #AARRGGBB.
-                titleAreaColor = Color.parseColor("#" + colorUtils.toHexString3(192) + "ffffff")
-                secondaryTitleAreaColor = Color.parseColor("#" + colorUtils.toHexString3(192) + "ffffff")
+                titleAreaColor = Color.parseColor("#" + colorUtils.toHexString(192) + "ffffff")
+                secondaryTitleAreaColor = Color.parseColor("#" + colorUtils.toHexString(192) + "ffffff")
                 todayAreaColor = Color.parseColor("#c0f5f5f5")
                 splitLineColor = Color.parseColor("#888888")
                 bottomOfWeekLineColor = Color.parseColor("#353535")
                 titleIconColor = Color.parseColor("#333333")
-                itemAreaColor = Color.parseColor("#" + colorUtils.toHexString3(192) + "FFFFFF")
+                itemAreaColor = Color.parseColor("#" + colorUtils.toHexString(192) + "FFFFFF")
                 bottomButtonColor = Color.parseColor("#353535")
                 bottomOfWeekLineVisibility = 1
                 cornerRadius = 0
@@ -288,13 +288,13 @@ class CalendarWidgetStyle : Cloneable {
                 sundayColor = Color.parseColor("#F43636")
                 holidayColor = Color.parseColor("#F43636")
                 lunarDateColor = Color.parseColor("#909090")
-                titleAreaColor = Color.parseColor("#" + colorUtils.toHexString3(192) + "000000")
-                secondaryTitleAreaColor = Color.parseColor("#" + colorUtils.toHexString3(192) + "000000")
-                todayAreaColor = Color.parseColor("#" + colorUtils.toHexString3(180) + "a0a0a0")
+                titleAreaColor = Color.parseColor("#" + colorUtils.toHexString(192) + "000000")
+                secondaryTitleAreaColor = Color.parseColor("#" + colorUtils.toHexString(192) + "000000")
+                todayAreaColor = Color.parseColor("#" + colorUtils.toHexString(180) + "a0a0a0")
                 splitLineColor = Color.parseColor("#30505050")
                 bottomOfWeekLineColor = Color.parseColor("#3b5998")
                 titleIconColor = Color.parseColor("#ffffff")
-                itemAreaColor = Color.parseColor("#" + colorUtils.toHexString3(192) + "000000")
+                itemAreaColor = Color.parseColor("#" + colorUtils.toHexString(192) + "000000")
                 bottomButtonColor = Color.parseColor("#ffffff")
                 bottomOfWeekLineVisibility = 1
                 cornerRadius = 0
@@ -313,13 +313,13 @@ class CalendarWidgetStyle : Cloneable {
                 sundayColor = Color.parseColor("#F43636")
                 holidayColor = Color.parseColor("#F43636")
                 lunarDateColor = Color.parseColor("#cccccc")
-                titleAreaColor = Color.parseColor("#" + colorUtils.toHexString3(128) + "000000")
-                secondaryTitleAreaColor = Color.parseColor("#" + colorUtils.toHexString3(128) + "000000")
+                titleAreaColor = Color.parseColor("#" + colorUtils.toHexString(128) + "000000")
+                secondaryTitleAreaColor = Color.parseColor("#" + colorUtils.toHexString(128) + "000000")
                 todayAreaColor = Color.parseColor("#70FFFFFF")
                 splitLineColor = Color.parseColor("#30505050")
                 bottomOfWeekLineColor = Color.parseColor("#30497a")
                 titleIconColor = Color.parseColor("#ffffff")
-                itemAreaColor = Color.parseColor("#" + colorUtils.toHexString3(128) + "000000")
+                itemAreaColor = Color.parseColor("#" + colorUtils.toHexString(128) + "000000")
                 // -7 is the only preset that sets shadowColor; in every other case it stays 0.
                 shadowColor = Color.parseColor("#000000")
                 bottomButtonColor = Color.parseColor("#ffffff")
@@ -339,13 +339,13 @@ class CalendarWidgetStyle : Cloneable {
                 sundayColor = Color.parseColor("#F43636")
                 holidayColor = Color.parseColor("#F43636")
                 lunarDateColor = Color.parseColor("#cccccc")
-                titleAreaColor = Color.parseColor("#" + colorUtils.toHexString3(128) + "000000")
-                secondaryTitleAreaColor = Color.parseColor("#" + colorUtils.toHexString3(128) + "000000")
+                titleAreaColor = Color.parseColor("#" + colorUtils.toHexString(128) + "000000")
+                secondaryTitleAreaColor = Color.parseColor("#" + colorUtils.toHexString(128) + "000000")
                 todayAreaColor = Color.parseColor("#95a0a0a0")
                 splitLineColor = 0
                 bottomOfWeekLineColor = 0
                 titleIconColor = Color.parseColor("#ffffff")
-                itemAreaColor = Color.parseColor("#" + colorUtils.toHexString3(128) + "000000")
+                itemAreaColor = Color.parseColor("#" + colorUtils.toHexString(128) + "000000")
                 bottomButtonColor = Color.parseColor("#ffffff")
                 horizontalLineVisibility = 1
                 verticalLineVisibility = 1

@@ -17,8 +17,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.text.HtmlCompat
-import dates.DateUtils
-import app.calendar.DurationParser
+import calendar.event.DateUtils
+import app.calendar.parseDurationToSeconds
 import app.inputform.CachedDrawableSpan
 import app.log.Logger
 import app.schedule.model.LunarCalendar
@@ -582,7 +582,7 @@ class DateTextFormatter(context: Context) {
             else -> day
         }
         val result = -index
-        Logger.logger.tag("dgihweoithewot").log("dbDay: $day day: $result")
+        Logger.tag("dgihweoithewot").log("dbDay: $day day: $result")
         return result
     }
 
@@ -811,7 +811,7 @@ class DateTextFormatter(context: Context) {
         if (r.length == 1) r = "0$r"
         if (g.length == 1) g = "0$g"
         if (b.length == 1) b = "0$b"
-        return (r + g + b).toUpperCase(Locale.getDefault())
+        return (r + g + b).uppercase(Locale.getDefault())
     }
 
     /**
@@ -826,7 +826,7 @@ class DateTextFormatter(context: Context) {
         if (r.length == 1) r = "0$r"
         if (g.length == 1) g = "0$g"
         if (b.length == 1) b = "0$b"
-        return "#" + (a + r + g + b).toUpperCase(Locale.getDefault())
+        return "#" + (a + r + g + b).uppercase(Locale.getDefault())
     }
 
     fun argbToHexUpper(color: Int): String {
@@ -838,7 +838,7 @@ class DateTextFormatter(context: Context) {
         if (r.length == 1) r = "0$r"
         if (g.length == 1) g = "0$g"
         if (b.length == 1) b = "0$b"
-        return (a + r + g + b).toUpperCase(Locale.getDefault())
+        return (a + r + g + b).uppercase(Locale.getDefault())
     }
 
     fun holidayTypeName(rank: String): String {
@@ -1080,10 +1080,10 @@ class DateTextFormatter(context: Context) {
             else -> formatDate(startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH) + 1, startCal.get(Calendar.DAY_OF_MONTH)) + " " + formatCalendarTime(startCal)
         }
 
-        // A duration string, parsed by DurationParser into seconds, adds an end computed as start
+        // A duration string, parsed by parseDurationToSeconds, adds an end computed as start
         // plus duration.
         if (durationStr != null && durationStr.length > 0) {
-            val durationSec = DurationParser.parseDurationToSeconds(durationStr)
+            val durationSec = parseDurationToSeconds(durationStr)
             val durationCal = startCal.clone() as Calendar
             durationCal.add(Calendar.SECOND, durationSec)
             if (tzType == 1) {
@@ -1095,7 +1095,7 @@ class DateTextFormatter(context: Context) {
                 result = result + " ~ " + formatDate(durationCal.get(Calendar.YEAR), durationCal.get(Calendar.MONTH) + 1, durationCal.get(Calendar.DAY_OF_MONTH)) +
                     "(" + String.format(resources.getQuantityString(R.plurals.every_x_day, durationSec / 86400), durationSec / 86400) + ")"
             } else {
-                result = result + if (CommonUtils.compareDates(startCal, durationCal) == 0)
+                result = result + if (compareDates(startCal, durationCal) == 0)
                     " ~ " + formatCalendarTime(durationCal)
                 else " ~ " + formatDate(durationCal.get(Calendar.YEAR), durationCal.get(Calendar.MONTH) + 1, durationCal.get(Calendar.DAY_OF_MONTH)) + " " + formatCalendarTime(durationCal)
             }
@@ -1219,11 +1219,11 @@ class DateTextFormatter(context: Context) {
             val ch = rank.toCharArray()[0]
             when {
                 ch == 'S' -> color = ResourcesCompat.getColor(res, R.color.anniversary, null)
-                ch == 'A' -> color = when (CommonUtils.getThemeMode(appContext)) { 0 -> ResourcesCompat.getColor(res, R.color.priority_a_for_black, null); else -> ResourcesCompat.getColor(res, R.color.priority_a, null) }
+                ch == 'A' -> color = when (getWidgetThemeFromPrefs(appContext)) { 0 -> ResourcesCompat.getColor(res, R.color.priority_a_for_black, null); else -> ResourcesCompat.getColor(res, R.color.priority_a, null) }
                 ch == 'B' -> color = ResourcesCompat.getColor(res, R.color.priority_b, null)
-                ch == 'C' -> color = when (CommonUtils.getThemeMode(appContext)) { 0 -> res.getColor(R.color.priority_c, null); else -> res.getColor(R.color.priority_c_for_white, null) }
+                ch == 'C' -> color = when (getWidgetThemeFromPrefs(appContext)) { 0 -> res.getColor(R.color.priority_c, null); else -> res.getColor(R.color.priority_c_for_white, null) }
                 ch == 'D' -> color = res.getColor(R.color.priority_d, null)
-                ch == 'E' -> color = when (CommonUtils.getThemeMode(appContext)) { 0 -> res.getColor(R.color.priority_e_for_black, null); else -> res.getColor(R.color.priority_e, null) }
+                ch == 'E' -> color = when (getWidgetThemeFromPrefs(appContext)) { 0 -> res.getColor(R.color.priority_e_for_black, null); else -> res.getColor(R.color.priority_e, null) }
             }
         }
         return color
@@ -1243,42 +1243,42 @@ class DateTextFormatter(context: Context) {
      */
     fun applyDefaultTheme() {
         when {
-            CommonUtils.getThemeMode(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppTheme_Light)
+            getWidgetThemeFromPrefs(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppTheme_Light)
             else -> appContext.setTheme(R.style.Theme_AppTheme_Dark)
         }
     }
 
     fun applyMainTheme() {
         when {
-            CommonUtils.getThemeMode(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppTheme_Main_Light)
+            getWidgetThemeFromPrefs(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppTheme_Main_Light)
             else -> appContext.setTheme(R.style.Theme_AppTheme_Main_Dark)
         }
     }
 
     fun applyActionBarTheme() {
         when {
-            CommonUtils.getThemeMode(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppTheme_ActionBar_New_Light)
+            getWidgetThemeFromPrefs(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppTheme_ActionBar_New_Light)
             else -> appContext.setTheme(R.style.Theme_AppTheme_ActionBar_Dark)
         }
     }
 
     fun applyPreferenceTheme() {
         when {
-            CommonUtils.getThemeMode(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppTheme_Preference_Light)
+            getWidgetThemeFromPrefs(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppTheme_Preference_Light)
             else -> appContext.setTheme(R.style.Theme_AppTheme_Preference)
         }
     }
 
     fun applyDialogTheme() {
         when {
-            CommonUtils.getThemeMode(appContext) == 1 -> appContext.setTheme(R.style.Theme_DialogStyle_Activity_Light)
+            getWidgetThemeFromPrefs(appContext) == 1 -> appContext.setTheme(R.style.Theme_DialogStyle_Activity_Light)
             else -> appContext.setTheme(R.style.Theme_DialogStyle_Activity_Dark)
         }
     }
 
     fun applyTranslucentTheme() {
         when {
-            CommonUtils.getThemeMode(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppCompat_Translucent_Light)
+            getWidgetThemeFromPrefs(appContext) == 1 -> appContext.setTheme(R.style.Theme_AppCompat_Translucent_Light)
             else -> appContext.setTheme(R.style.Theme_AppCompat_Translucent)
         }
     }
@@ -1350,7 +1350,7 @@ class DateTextFormatter(context: Context) {
                                     // text.
                                     val weeks = rruleByDayOrByMonthByDayContents.substring(0, 1).toInt()
                                     val dayOfWeekStr = rruleByDayOrByMonthByDayContents.substring(1)
-                                    Logger.logger.tag("vsdfsdf").log("dayOfWeekInMonth: $weeks dayOfWeekString: $dayOfWeekStr")
+                                    Logger.tag("vsdfsdf").log("dayOfWeekInMonth: $weeks dayOfWeekString: $dayOfWeekStr")
                                     var prefix = desc + " "
                                     desc = if (IntRange(1, 4).contains(weeks)) {
                                         when (weeks) {
@@ -1528,12 +1528,12 @@ class DateTextFormatter(context: Context) {
                 var monthsBetweenTemp = cu.monthDifference(calOriginalDate, calUntil)
                 cu.parseRecurrence(rruleBYDAY, calOriginalDate)
 
-                // The loops read maxVisibleWeeks this way. 0 means recurrenceDay is a day of the
-                // month. -1 means the last recurrenceDay weekday of the month. Any other value is
+                // The loops read the week index this way. 0 means the recurrence day is a day of the
+                // month. -1 means the last such weekday of the month. Any other value is
                 // the ordinal week of that weekday.
-                if (cu.maxVisibleWeeks == 0) {
+                if (cu.getRecurrenceWeekIndex() == 0) {
                     for (i in 0 until daysBetween) {
-                        if (monthsBetweenTemp % interval == 0 && calUntil.get(Calendar.DAY_OF_MONTH) == cu.recurrenceDay) break
+                        if (monthsBetweenTemp % interval == 0 && calUntil.get(Calendar.DAY_OF_MONTH) == cu.getRecurrenceDay()) break
                         calUntil.add(Calendar.DATE, -1)
                         // calUntilTemp remembers the month last counted, so monthsBetweenTemp
                         // drops once per month boundary crossed, not once per day.
@@ -1544,12 +1544,12 @@ class DateTextFormatter(context: Context) {
                     }
                 } else {
                     for (i in 0 until daysBetween) {
-                        if (cu.maxVisibleWeeks == -1) {
-                            if (monthsBetweenTemp % interval == 0 && calUntil.get(Calendar.DAY_OF_WEEK_IN_MONTH) == calUntil.getActualMaximum(Calendar.DAY_OF_WEEK_IN_MONTH) && calUntil.get(Calendar.DAY_OF_WEEK) == cu.recurrenceDay) break
+                        if (cu.getRecurrenceWeekIndex() == -1) {
+                            if (monthsBetweenTemp % interval == 0 && calUntil.get(Calendar.DAY_OF_WEEK_IN_MONTH) == calUntil.getActualMaximum(Calendar.DAY_OF_WEEK_IN_MONTH) && calUntil.get(Calendar.DAY_OF_WEEK) == cu.getRecurrenceDay()) break
                             calUntil.add(Calendar.DATE, -1)
                             if (calUntilTemp.get(Calendar.MONTH) != calUntil.get(Calendar.MONTH)) { monthsBetweenTemp -= 1; calUntilTemp.timeInMillis = calUntil.timeInMillis }
                         } else {
-                            if (monthsBetweenTemp % interval == 0 && calUntil.get(Calendar.DAY_OF_WEEK_IN_MONTH) == cu.maxVisibleWeeks && calUntil.get(Calendar.DAY_OF_WEEK) == cu.recurrenceDay) break
+                            if (monthsBetweenTemp % interval == 0 && calUntil.get(Calendar.DAY_OF_WEEK_IN_MONTH) == cu.getRecurrenceWeekIndex() && calUntil.get(Calendar.DAY_OF_WEEK) == cu.getRecurrenceDay()) break
                             calUntil.add(Calendar.DATE, -1)
                             if (calUntilTemp.get(Calendar.MONTH) != calUntil.get(Calendar.MONTH)) { monthsBetweenTemp -= 1; calUntilTemp.timeInMillis = calUntil.timeInMillis }
                         }

@@ -11,6 +11,7 @@ import android.provider.Settings
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import app.log.Logger
 import my.Frank.R
 
 /**
@@ -52,7 +53,7 @@ object PermissionRequester {
             }
 
             else -> {
-                mc.a_2.a.c("dghoiwethowet").a("ActivityCompat.shouldShowRequestPermissionRationale(activity, permission): "+ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
+                Logger.tag("dghoiwethowet").log("ActivityCompat.shouldShowRequestPermissionRationale(activity, permission): "+ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
                 when{
                 // When a rationale is due, a dialog leads to the app details page instead of the
                 // system prompt.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import v4.c_2;
+import app.util.ColorUtils;
 
 public class ShapeFactory
 {
@@ -12,9 +12,9 @@ public class ShapeFactory
 	{
 		int pixels = 0;
 		
-		// When c_2.c(color) holds, a 1dp black outline is added. Density 2.0 gives 2 px, and
+		// A light colour gets a 1dp black outline. Density 2.0 gives 2 px, and
 		// density 0.75 truncates to 0, so no stroke is drawn.
-		if (c_2.c(color))
+		if (ColorUtils.isLightColor(color))
 		{
 			pixels = (int) (1.0F * context.getResources().getDisplayMetrics().density);
 		}

@@ -1,10 +1,10 @@
 package app.cursor
 
 import android.database.Cursor
-import androidx.collection.a_2
+import androidx.collection.ArrayMap
 
 class CursorColumnCache {
-    private val columnIndices = a_2<String, Int>()
+    private val columnIndices = ArrayMap<String, Int>()
 
     /**
      * Returns the index of the named column, asking the cursor only the

@@ -1,18 +1,18 @@
 package app.data;
 
-import i6.Flow;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.List;
 
 public interface ActiveEventNotificationDao {
-   Flow observeByIds(List notificationIds);
+   Flow<List<ActiveEventNotification>> observeByIds(List<Integer> notificationIds);
 
-   void insertAll(List activeEventNotifications);
+   void insertAll(List<ActiveEventNotification> activeEventNotifications);
 
    void deleteById(int notificationId);
 
    /**
     * Removes every row whose id is not in the given list.
     */
-   void deleteNotIn(List notificationIds);
+   void deleteNotIn(List<Integer> notificationIds);
 }

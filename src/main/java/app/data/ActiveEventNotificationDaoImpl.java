@@ -8,21 +8,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import androidx.room.CoroutinesRoom;
-import b2.CursorUtil;
-import b2.DBUtil;
-import b2.StringUtil;
-import d2.SupportSQLiteStatement;
-import i6.Flow;
-import z1.EntityDeletionOrUpdateAdapter;
-import z1.EntityInsertionAdapter;
-import z1.RoomDatabase;
-import z1.RoomSQLiteQuery;
-import z1.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlinx.coroutines.flow.Flow;
 
 public final class ActiveEventNotificationDaoImpl implements ActiveEventNotificationDao {
    private final RoomDatabase database;
-   private final EntityInsertionAdapter insertionAdapter;
-   private final EntityDeletionOrUpdateAdapter deletionAdapter;
+   private final EntityInsertionAdapter<ActiveEventNotification> insertionAdapter;
+   private final EntityDeletionOrUpdateAdapter<ActiveEventNotification> deletionAdapter;
    private final SharedSQLiteStatement deleteQuery;
 
    public ActiveEventNotificationDaoImpl(RoomDatabase database) {
@@ -70,7 +70,7 @@ public final class ActiveEventNotificationDaoImpl implements ActiveEventNotifica
             statement.bindLong(9, (long)entity.getEventColor());
             statement.bindLong(10, entity.getEventBegin());
             // Stored as 1 or 0; reading treats any nonzero value as true.
-            statement.bindLong(11, entity.isAllDay() ? 1L : 0L);
+            statement.bindLong(11, entity.getAllDay() ? 1L : 0L);
             if (entity.getLocation() == null) {
                statement.bindNull(12);
             } else {
@@ -106,14 +106,14 @@ public final class ActiveEventNotificationDaoImpl implements ActiveEventNotifica
    }
 
    @Override
-   public void insertAll(List activeEventNotifications) {
+   public void insertAll(List<ActiveEventNotification> activeEventNotifications) {
       // Blocking call; it must not run inside a suspending transaction.
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
 
       try {
          // The whole list is written in one transaction, so a failure part-way commits none of it.
-         this.insertionAdapter.insert((Iterable)activeEventNotifications);
+         this.insertionAdapter.insert(activeEventNotifications);
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -141,7 +141,7 @@ public final class ActiveEventNotificationDaoImpl implements ActiveEventNotifica
    }
 
    @Override
-   public void deleteNotIn(List notificationIds) {
+   public void deleteNotIn(List<Integer> notificationIds) {
       this.database.assertNotSuspendingTransaction();
       StringBuilder _stringBuilder = StringUtil.newStringBuilder();
       _stringBuilder.append("DELETE FROM ActiveEventNotification WHERE notificationId NOT IN (");
@@ -154,7 +154,7 @@ public final class ActiveEventNotificationDaoImpl implements ActiveEventNotifica
       int _argIndex = 1;
 
       // Elements are unboxed; a null element throws NullPointerException before any delete runs.
-      for (Integer _item : (List<Integer>) notificationIds) {
+      for (Integer _item : notificationIds) {
          _stmt.bindLong(_argIndex, (long)_item.intValue());
          ++_argIndex;
       }
@@ -171,7 +171,7 @@ public final class ActiveEventNotificationDaoImpl implements ActiveEventNotifica
    }
 
    @Override
-   public Flow observeByIds(List notificationIds) {
+   public Flow<List<ActiveEventNotification>> observeByIds(List<Integer> notificationIds) {
       StringBuilder _stringBuilder = StringUtil.newStringBuilder();
       _stringBuilder.append("SELECT * FROM ActiveEventNotification WHERE notificationId IN (");
       int _inputSize = notificationIds.size();
@@ -183,24 +183,24 @@ public final class ActiveEventNotificationDaoImpl implements ActiveEventNotifica
       RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
       int _argIndex = 1;
 
-      for (Integer _item : (List<Integer>) notificationIds) {
+      for (Integer _item : notificationIds) {
          _statement.bindLong(_argIndex, (long)_item.intValue());
          ++_argIndex;
       }
 
       // The query re-runs with the same bound statement whenever the ActiveEventNotification table
       // changes.
-      return CoroutinesRoom.createFlow(this.database, false, new String[]{"ActiveEventNotification"}, new Callable() {
+      return CoroutinesRoom.createFlow(this.database, false, new String[]{"ActiveEventNotification"}, new Callable<List<ActiveEventNotification>>() {
          @Override
          protected void finalize() {
             _statement.release();
          }
 
          @Override
-         public List call() {
+         public List<ActiveEventNotification> call() {
             Cursor _cursor = DBUtil.query(database, _statement, false, null);
 
-            List _result;
+            List<ActiveEventNotification> _result;
             try {
                // Column positions are looked up by name; a missing column throws.
                int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
@@ -216,7 +216,7 @@ public final class ActiveEventNotificationDaoImpl implements ActiveEventNotifica
                int _cursorIndexOfAllDay = CursorUtil.getColumnIndexOrThrow(_cursor, "allDay");
                int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
                int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
-               _result = (List)(new ArrayList(_cursor.getCount()));
+               _result = new ArrayList<ActiveEventNotification>(_cursor.getCount());
 
                while (_cursor.moveToNext()) {
                   int _tmpNotificationId = _cursor.getInt(_cursorIndexOfNotificationId);

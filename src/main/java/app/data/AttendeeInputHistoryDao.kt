@@ -8,7 +8,9 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.room.Update
+import androidx.sqlite.db.SupportSQLiteQuery
 import java.util.Date
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface AttendeeInputHistoryDao {
@@ -25,7 +27,7 @@ interface AttendeeInputHistoryDao {
     fun delete(attendeeInputHistory: AttendeeInputHistory)
 
     @RawQuery(observedEntities = [AttendeeInputHistory::class])
-    fun rawQuery(query: d2.j_2): i6.d_2<List<AttendeeInputHistory>>
+    fun rawQuery(query: SupportSQLiteQuery): Flow<List<AttendeeInputHistory>>
 
     /**
      * Sorts by the part before '@'. An address without '@' gives an empty key and sorts first.

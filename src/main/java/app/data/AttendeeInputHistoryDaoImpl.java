@@ -10,16 +10,16 @@ import java.util.concurrent.Callable;
 
 import androidx.room.CoroutinesRoom;
 import app.cursor.DateConverter;
-import b2.CursorUtil;
-import b2.DBUtil;
-import d2.SupportSQLiteQuery;
-import d2.SupportSQLiteStatement;
-import i6.Flow;
-import z1.EntityDeletionOrUpdateAdapter;
-import z1.EntityInsertionAdapter;
-import z1.RoomDatabase;
-import z1.RoomSQLiteQuery;
-import z1.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlinx.coroutines.flow.Flow;
 
 public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDao {
    private final RoomDatabase database;
@@ -29,6 +29,7 @@ public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDa
    private final DateConverter dateConverter = new DateConverter();
    private final EntityInsertionAdapter insertionAdapter;
    private final EntityDeletionOrUpdateAdapter deletionAdapter;
+   private final EntityDeletionOrUpdateAdapter updateAdapter;
    private final SharedSQLiteStatement updateCountQuery;
    private final SharedSQLiteStatement updateNameQuery;
    private final SharedSQLiteStatement clearQuery;
@@ -71,7 +72,7 @@ public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDa
             }
 
             // A null timestamp from the converter binds NULL.
-            Long lastUsedTimestamp = AttendeeInputHistoryDaoImpl.this.dateConverter.toTimestamp(entity.getLastUsedDate());
+            Long lastUsedTimestamp = AttendeeInputHistoryDaoImpl.this.dateConverter.dateToTimestamp(entity.getLastUsedDate());
             if (lastUsedTimestamp == null) {
                statement.bindNull(5);
             } else {
@@ -94,6 +95,55 @@ public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDa
                statement.bindNull(1);
             } else {
                statement.bindString(1, entity.getEmail());
+            }
+
+         }
+      };
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<AttendeeInputHistory>(database) {
+         @Override
+         public String createQuery() {
+            // The row is found by email, which is also written back unchanged.
+            return "UPDATE OR ABORT `AttendeeInputHistory` SET `email` = ?,`name` = ?,`contactId` = ?,`photoUri` = ?,`lastUsedDate` = ?,`count` = ? WHERE `email` = ?";
+         }
+
+         @Override
+         public void bind(SupportSQLiteStatement statement, AttendeeInputHistory entity) {
+            if (entity.getEmail() == null) {
+               statement.bindNull(1);
+            } else {
+               statement.bindString(1, entity.getEmail());
+            }
+
+            if (entity.getName() == null) {
+               statement.bindNull(2);
+            } else {
+               statement.bindString(2, entity.getName());
+            }
+
+            if (entity.getContactId() == null) {
+               statement.bindNull(3);
+            } else {
+               statement.bindLong(3, (long)entity.getContactId().intValue());
+            }
+
+            if (entity.getPhotoUri() == null) {
+               statement.bindNull(4);
+            } else {
+               statement.bindString(4, entity.getPhotoUri());
+            }
+
+            Long lastUsedTimestamp = AttendeeInputHistoryDaoImpl.this.dateConverter.dateToTimestamp(entity.getLastUsedDate());
+            if (lastUsedTimestamp == null) {
+               statement.bindNull(5);
+            } else {
+               statement.bindLong(5, lastUsedTimestamp);
+            }
+
+            statement.bindLong(6, (long)entity.getCount());
+            if (entity.getEmail() == null) {
+               statement.bindNull(7);
+            } else {
+               statement.bindString(7, entity.getEmail());
             }
 
          }
@@ -138,14 +188,28 @@ public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDa
    }
 
    @Override
-   public void insertOrUpdate(AttendeeInputHistory attendeeInputHistory) {
+   public void update(AttendeeInputHistory attendeeInputHistory) {
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
+
+      try {
+         this.updateAdapter.handle(attendeeInputHistory);
+         this.database.setTransactionSuccessful();
+      } finally {
+         this.database.endTransaction();
+      }
+
+   }
+
+   @Override
+   public void upsertByEmail(AttendeeInputHistory attendeeInputHistory) {
       // DAO calls made by the default implementation run inside this transaction and commit only
       // if it succeeds.
       this.database.beginTransaction();
 
       try {
          // runs the interface's default implementation inside one transaction
-         AttendeeInputHistoryDao.DefaultImpls.insertOrUpdate(this, attendeeInputHistory);
+         AttendeeInputHistoryDao.DefaultImpls.upsertByEmail(this, attendeeInputHistory);
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -244,7 +308,7 @@ public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDa
                _tmp_1 = _cursor.getLong(_cursorIndexOfLastUsedDate);
             }
 
-            Date _tmpLastUsedDate = this.dateConverter.toDate(_tmp_1);
+            Date _tmpLastUsedDate = this.dateConverter.fromTimestamp(_tmp_1);
             // A row whose date converts to null is rejected rather than returned.
             if (_tmpLastUsedDate == null) {
                throw new IllegalStateException("Expected non-null java.util.Date, but it was null.");
@@ -269,7 +333,7 @@ public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDa
    }
 
    @Override
-   public void updateNameAndPhotoUri(String email, String name, String photoUri, Date lastUsedDate) {
+   public void updateNameAndPhotoUriAndIncreaseCount(String email, String name, String photoUri, Date lastUsedDate) {
       this.database.assertNotSuspendingTransaction();
       SupportSQLiteStatement _stmt = this.updateNameQuery.acquire();
       if (name == null) {
@@ -284,7 +348,7 @@ public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDa
          _stmt.bindString(2, photoUri);
       }
 
-      Long _tmp = this.dateConverter.toTimestamp(lastUsedDate);
+      Long _tmp = this.dateConverter.dateToTimestamp(lastUsedDate);
       if (_tmp == null) {
          _stmt.bindNull(3);
       } else {
@@ -363,7 +427,7 @@ public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDa
                _tmp = _cursor.getLong(_cursorIndexOfLastUsedDate);
             }
 
-            Date _tmpLastUsedDate = this.dateConverter.toDate(_tmp);
+            Date _tmpLastUsedDate = this.dateConverter.fromTimestamp(_tmp);
             // One unconvertible date aborts the whole list with IllegalStateException.
             if (_tmpLastUsedDate == null) {
                throw new IllegalStateException("Expected non-null java.util.Date, but it was null.");
@@ -457,7 +521,7 @@ public final class AttendeeInputHistoryDaoImpl implements AttendeeInputHistoryDa
             _tmp_1 = cursor.getLong(_cursorIndexOfLastUsedDate);
          }
 
-         _tmpLastUsedDate = this.dateConverter.toDate(_tmp_1);
+         _tmpLastUsedDate = this.dateConverter.fromTimestamp(_tmp_1);
          if (_tmpLastUsedDate == null) {
             throw new IllegalStateException("Expected non-null java.util.Date, but it was null.");
          }

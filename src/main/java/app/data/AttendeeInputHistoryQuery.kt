@@ -1,6 +1,9 @@
 package app.data
 
-fun AttendeeInputHistoryDao.buildQuery(orderBy: String?, descending: Boolean): i6.d_2<List<AttendeeInputHistory>> {
+import androidx.sqlite.db.SimpleSQLiteQuery
+import kotlinx.coroutines.flow.Flow
+
+fun AttendeeInputHistoryDao.buildQuery(orderBy: String?, descending: Boolean): Flow<List<AttendeeInputHistory>> {
     val sb = StringBuilder()
 
     sb.append("SELECT * FROM AttendeeInputHistory")
@@ -22,5 +25,5 @@ fun AttendeeInputHistoryDao.buildQuery(orderBy: String?, descending: Boolean): i
         }
     }
 
-    return rawQuery(d2.a_2(sb.toString()))
+    return rawQuery(SimpleSQLiteQuery(sb.toString()))
 }

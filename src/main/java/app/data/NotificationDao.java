@@ -6,11 +6,11 @@ import java.util.List;
  * Every method except insertEvent takes an integer task type.
  */
 public interface NotificationDao {
-   long insertEvent(TaskCheckedListItem item);
+   long insertEvent(TaskCheckedListForGoogleCalendar item);
 
-   List findByStatus(int taskType);
+   List<TaskCheckedListForGoogleCalendar> findByStatus(int taskType);
 
-   TaskCheckedListItem findByRange(int taskType, long startTime, long endTime);
+   TaskCheckedListForGoogleCalendar findByRange(int taskType, long startTime, long endTime);
 
    int updateStatus(int oldTaskType, int newTaskType, Integer eventId);
 
@@ -20,5 +20,5 @@ public interface NotificationDao {
 
    int countSince(int taskType, long startTime);
 
-   TaskCheckedListItem findLatest(int taskType, long startTime);
+   TaskCheckedListForGoogleCalendar findLatest(int taskType, long startTime);
 }

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import db.Database;
-import db.DeletionOrUpdateAdapter;
-import db.InsertionAdapter;
-import db.PooledQuery;
-import db.SharedStatement;
-import dbutil.CursorUtil;
-import dbutil.QueryUtil;
-import sqlite.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for the taskCheckedListForGoogleCalendar table. Each write runs in its own
@@ -21,22 +21,22 @@ import sqlite.SqlStatement;
  * even when execution throws.
  */
 public final class TaskCheckedListDaoImpl implements NotificationDao {
-    private final SharedStatement deleteAfterStatement;
+    private final SharedSQLiteStatement deleteAfterStatement;
 
-    private final SharedStatement deleteByEventAndDateStatement;
+    private final SharedSQLiteStatement deleteByEventAndDateStatement;
 
-    private final SharedStatement deleteByEventStatement;
+    private final SharedSQLiteStatement deleteByEventStatement;
 
-    private final DeletionOrUpdateAdapter updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final SharedStatement updateCheckedStatement;
-    private final SharedStatement updateColorStatement;
-    private final Database database;
-    private final InsertionAdapter insertionAdapter;
+    private final SharedSQLiteStatement updateCheckedStatement;
+    private final SharedSQLiteStatement updateColorStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    public TaskCheckedListDaoImpl(Database __db) {
+    public TaskCheckedListDaoImpl(RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapter = (new InsertionAdapter(__db) {
+        this.insertionAdapter = (new EntityInsertionAdapter(__db) {
             @Override
             public String createQuery() {
                 // nullif turns a row id of 0 into NULL, so SQLite assigns a fresh id. A nonzero id
@@ -45,7 +45,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
                 return "INSERT OR ABORT INTO `taskCheckedListForGoogleCalendar` (`event_id`,`checked`,`customColor`,`startDateTime`,`hasCustomColor`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))";
             }
 
-            public void bind(SqlStatement statement, TaskCheckedListItem entity) {
+            public void bind(SupportSQLiteStatement statement, TaskCheckedListForGoogleCalendar entity) {
                 statement.bindLong(1, entity.getEventId());
                 statement.bindLong(2, entity.getChecked());
                 // A null custom colour is stored as SQL NULL, not 0, so the read methods can
@@ -63,15 +63,15 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
                 }
 
                 statement.bindLong(5, entity.getHasCustomColor());
-                statement.bindLong(6, entity.getRowId());
+                statement.bindLong(6, entity.getId());
             }
 
             @Override
-            public void bind(SqlStatement statement, Object entity) {
-                this.bind(statement, (TaskCheckedListItem) entity);
+            public void bind(SupportSQLiteStatement statement, Object entity) {
+                this.bind(statement, (TaskCheckedListForGoogleCalendar) entity);
             }
         });
-        this.updateAdapter = (new DeletionOrUpdateAdapter(__db) {
+        this.updateAdapter = (new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String createQuery() {
                 // The row is found by id, and id is also written back, so both placeholders must
@@ -79,7 +79,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
                 return "UPDATE OR ABORT `taskCheckedListForGoogleCalendar` SET `event_id` = ?,`checked` = ?,`customColor` = ?,`startDateTime` = ?,`hasCustomColor` = ?,`id` = ? WHERE `id` = ?";
             }
 
-            public void bind(SqlStatement statement, TaskCheckedListItem entity) {
+            public void bind(SupportSQLiteStatement statement, TaskCheckedListForGoogleCalendar entity) {
                 statement.bindLong(1, entity.getEventId());
                 statement.bindLong(2, entity.getChecked());
                 if (entity.getCustomColor() == null) {
@@ -95,41 +95,41 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
                 }
 
                 statement.bindLong(5, entity.getHasCustomColor());
-                statement.bindLong(6, entity.getRowId());
+                statement.bindLong(6, entity.getId());
                 // This is the same id bound at 6, so the matched row keeps its id.
-                statement.bindLong(7, entity.getRowId());
+                statement.bindLong(7, entity.getId());
             }
 
             @Override
-            public void bind(SqlStatement statement, Object entity) {
-                this.bind(statement, (TaskCheckedListItem) entity);
+            public void bind(SupportSQLiteStatement statement, Object entity) {
+                this.bind(statement, (TaskCheckedListForGoogleCalendar) entity);
             }
         });
-        this.updateCheckedStatement = (new SharedStatement(__db) {
+        this.updateCheckedStatement = (new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE taskCheckedListForGoogleCalendar SET checked = ? WHERE event_id = ? AND startDateTime = ?";
             }
         });
-        this.updateColorStatement = (new SharedStatement(__db) {
+        this.updateColorStatement = (new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE taskCheckedListForGoogleCalendar SET hasCustomColor = ?, customColor = ? WHERE event_id = ?";
             }
         });
-        this.deleteAfterStatement = (new SharedStatement(__db) {
+        this.deleteAfterStatement = (new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM taskCheckedListForGoogleCalendar WHERE event_id = ? AND startDateTime >= ?";
             }
         });
-        this.deleteByEventStatement = (new SharedStatement(__db) {
+        this.deleteByEventStatement = (new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM taskCheckedListForGoogleCalendar WHERE event_id = ?";
             }
         });
-        this.deleteByEventAndDateStatement = (new SharedStatement(__db) {
+        this.deleteByEventAndDateStatement = (new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM taskCheckedListForGoogleCalendar WHERE event_id = ? AND startDateTime = ?";
@@ -146,11 +146,11 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     public List findByStatus(int eventId) {
         // Returns every row for the event, or an empty list when none match.
         String sql = "SELECT * FROM taskCheckedListForGoogleCalendar WHERE event_id = ?";
-        PooledQuery statement = PooledQuery.acquire(sql, 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
         statement.bindLong(1, eventId);
         this.database.assertNotSuspendingTransaction();
         List result = null;
-        Cursor cursor = QueryUtil.query(this.database, statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
 
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
@@ -174,7 +174,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
 
                 int hasCustomColor = cursor.getInt(hasCustomColorIndex);
                 int id = cursor.getInt(rowIdIndex);
-                TaskCheckedListItem item = new TaskCheckedListItem(eventId_1, checked, customColorNullable, startDateTimeNullable, hasCustomColor, id);
+                TaskCheckedListForGoogleCalendar item = new TaskCheckedListForGoogleCalendar(eventId_1, checked, customColorNullable, startDateTimeNullable, hasCustomColor, id);
                 viewList.add(item);
             }
 
@@ -188,17 +188,17 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     }
 
     @Override
-    public TaskCheckedListItem findByRange(int eventId, long startDateTime, long endDateTime) {
+    public TaskCheckedListForGoogleCalendar findByRange(int eventId, long startDateTime, long endDateTime) {
         // Only the first row is read. With no ORDER BY, SQL does not fix which row comes first
         // when several match.
         String sql = "SELECT * FROM taskCheckedListForGoogleCalendar WHERE event_id = ? AND startDateTime <= ? AND startDateTime <= ?";
-        PooledQuery statement = PooledQuery.acquire(sql, 3);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 3);
         statement.bindLong(1, eventId);
         statement.bindLong(2, startDateTime);
         statement.bindLong(3, endDateTime);
         this.database.assertNotSuspendingTransaction();
-        TaskCheckedListItem result = null;
-        Cursor cursor = QueryUtil.query(this.database, statement, false, null);
+        TaskCheckedListForGoogleCalendar result = null;
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
 
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
@@ -218,7 +218,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
 
                 int hasCustomColor = cursor.getInt(hasCustomColorIndex);
                 int id = cursor.getInt(rowIdIndex);
-                TaskCheckedListItem item = new TaskCheckedListItem(eventId_1, checked, customColorNullable, startDateTimeNullable, hasCustomColor, id);
+                TaskCheckedListForGoogleCalendar item = new TaskCheckedListForGoogleCalendar(eventId_1, checked, customColorNullable, startDateTimeNullable, hasCustomColor, id);
                 result = item;
             }
         } finally {
@@ -232,7 +232,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     @Override
     public int updateStatus(int eventId, int hasCustomColor, Integer customColor) {
         this.database.assertNotSuspendingTransaction();
-        SqlStatement statement = this.updateColorStatement.acquire();
+        SupportSQLiteStatement statement = this.updateColorStatement.acquire();
         statement.bindLong(1, hasCustomColor);
         // A null colour clears the stored value to NULL.
         if (customColor == null) {
@@ -261,7 +261,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     @Override
     public int updateTime(int eventId, long startDateTime, int checked) {
         this.database.assertNotSuspendingTransaction();
-        SqlStatement statement = this.updateCheckedStatement.acquire();
+        SupportSQLiteStatement statement = this.updateCheckedStatement.acquire();
         statement.bindLong(1, checked);
         statement.bindLong(2, eventId);
         statement.bindLong(3, startDateTime);
@@ -282,7 +282,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     @Override
     public int deleteByStatus(int eventId) {
         this.database.assertNotSuspendingTransaction();
-        SqlStatement statement = this.deleteByEventStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteByEventStatement.acquire();
         statement.bindLong(1, eventId);
         this.database.beginTransaction();
 
@@ -301,7 +301,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     @Override
     public int countSince(int eventId, long minDateTime) {
         this.database.assertNotSuspendingTransaction();
-        SqlStatement statement = this.deleteAfterStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteAfterStatement.acquire();
         statement.bindLong(1, eventId);
         statement.bindLong(2, minDateTime);
         this.database.beginTransaction();
@@ -319,7 +319,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     }
 
     @Override
-    public long insertEvent(TaskCheckedListItem item) {
+    public long insertEvent(TaskCheckedListForGoogleCalendar item) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
 
@@ -335,14 +335,14 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     }
 
     @Override
-    public TaskCheckedListItem findLatest(int eventId, long startDateTime) {
+    public TaskCheckedListForGoogleCalendar findLatest(int eventId, long startDateTime) {
         String sql = "SELECT * FROM taskCheckedListForGoogleCalendar WHERE event_id = ? AND startDateTime = ?";
-        PooledQuery statement = PooledQuery.acquire(sql, 2);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
         statement.bindLong(1, eventId);
         statement.bindLong(2, startDateTime);
         this.database.assertNotSuspendingTransaction();
-        TaskCheckedListItem result = null;
-        Cursor cursor = QueryUtil.query(this.database, statement, false, null);
+        TaskCheckedListForGoogleCalendar result = null;
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
 
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event_id");
@@ -361,7 +361,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
 
                 int hasCustomColor = cursor.getInt(hasCustomColorIndex);
                 int id = cursor.getInt(rowIdIndex);
-                TaskCheckedListItem item = new TaskCheckedListItem(eventId_1, checked, customColorNullable, startDateTimeNullable, hasCustomColor, id);
+                TaskCheckedListForGoogleCalendar item = new TaskCheckedListForGoogleCalendar(eventId_1, checked, customColorNullable, startDateTimeNullable, hasCustomColor, id);
                 result = item;
             }
         } finally {

@@ -8,7 +8,9 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.room.Update
+import androidx.sqlite.db.SupportSQLiteQuery
 import java.util.Date
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface TextInputHistoryDao {
@@ -25,7 +27,7 @@ interface TextInputHistoryDao {
     fun delete(textInputHistory: TextInputHistory)
 
     @RawQuery(observedEntities = [TextInputHistory::class])
-    fun rawQuery(query: d2.j_2): i6.d_2<List<TextInputHistory>>
+    fun rawQuery(query: SupportSQLiteQuery): Flow<List<TextInputHistory>>
 
     @Query("DELETE FROM TextInputHistory " +
         "WHERE category = :category")

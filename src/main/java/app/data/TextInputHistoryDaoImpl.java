@@ -9,16 +9,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.cursor.DateConverter;
-import db.Database;
-import db.DeletionOrUpdateAdapter;
-import db.InsertionAdapter;
-import db.PooledQuery;
-import db.SharedStatement;
-import dbutil.CursorUtil;
-import dbutil.QueryUtil;
-import flow.DataFlow;
-import sqlite.SqlQuery;
-import sqlite.SqlStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import kotlinx.coroutines.flow.Flow;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for TextInputHistory rows, which are identified by text and category. Dates are
@@ -26,18 +27,19 @@ import sqlite.SqlStatement;
  */
 public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
     private final DateConverter __dateConverter = new DateConverter();
-    private final DeletionOrUpdateAdapter deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final SharedStatement deleteByCategoryStatement;
-    private final InsertionAdapter insertionAdapter;
+    private final SharedSQLiteStatement deleteByCategoryStatement;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final Database database;
+    private final RoomDatabase database;
 
-    private final SharedStatement updateCountStatement;
+    private final SharedSQLiteStatement updateCountStatement;
 
-    public TextInputHistoryDaoImpl(Database __db) {
+    public TextInputHistoryDaoImpl(RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapter = (new InsertionAdapter(__db) {
+        this.insertionAdapter = (new EntityInsertionAdapter(__db) {
             @Override
             public String createQuery() {
                 // OR ABORT makes a constraint conflict fail this insert instead of replacing the
@@ -45,7 +47,7 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
                 return "INSERT OR ABORT INTO `TextInputHistory` (`text`,`category`,`lastUsedDate`,`count`) VALUES (?,?,?,?)";
             }
 
-            public void bind(SqlStatement statement, TextInputHistory entity) {
+            public void bind(SupportSQLiteStatement statement, TextInputHistory entity) {
                 String textModel = entity.getText();
                 if (textModel == null) {
                     statement.bindNull(1);
@@ -66,11 +68,11 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 this.bind(statement, (TextInputHistory) entity);
             }
         });
-        this.deleteAdapter = (new DeletionOrUpdateAdapter(__db) {
+        this.deleteAdapter = (new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String createQuery() {
                 // Rows are matched by text and category. A null text binds NULL, and text = NULL
@@ -78,7 +80,7 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
                 return "DELETE FROM `TextInputHistory` WHERE `text` = ? AND `category` = ?";
             }
 
-            public void bind(SqlStatement statement, TextInputHistory entity) {
+            public void bind(SupportSQLiteStatement statement, TextInputHistory entity) {
                 String textModel = entity.getText();
                 if (textModel == null) {
                     statement.bindNull(1);
@@ -90,11 +92,49 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 this.bind(statement, (TextInputHistory) entity);
             }
         });
-        this.updateCountStatement = (new SharedStatement(__db) {
+        this.updateAdapter = (new EntityDeletionOrUpdateAdapter(__db) {
+            @Override
+            public String createQuery() {
+                // The row is found by text and category, which are also written back unchanged.
+                return "UPDATE OR ABORT `TextInputHistory` SET `text` = ?,`category` = ?,`lastUsedDate` = ?,`count` = ? WHERE `text` = ? AND `category` = ?";
+            }
+
+            public void bind(SupportSQLiteStatement statement, TextInputHistory entity) {
+                String textModel = entity.getText();
+                if (textModel == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, textModel);
+                }
+
+                statement.bindLong(2, entity.getCategory());
+                Long dateTime = __dateConverter.dateToTimestamp(entity.getLastUsedDate());
+                if (dateTime == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindLong(3, dateTime);
+                }
+
+                statement.bindLong(4, entity.getCount());
+                if (textModel == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, textModel);
+                }
+
+                statement.bindLong(6, entity.getCategory());
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, Object entity) {
+                this.bind(statement, (TextInputHistory) entity);
+            }
+        });
+        this.updateCountStatement = (new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Only existing rows change. When nothing matches, no row is created and the count
@@ -102,7 +142,7 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
                 return "UPDATE TextInputHistory SET count = count + 1, lastUsedDate = ? WHERE text = ? AND category = ?";
             }
         });
-        this.deleteByCategoryStatement = (new SharedStatement(__db) {
+        this.deleteByCategoryStatement = (new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM TextInputHistory WHERE category = ?";
@@ -156,7 +196,7 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
     @Override
     public void deleteByCategory(int category) {
         this.database.assertNotSuspendingTransaction();
-        SqlStatement statement = this.deleteByCategoryStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteByCategoryStatement.acquire();
         statement.bindLong(1, category);
         this.database.beginTransaction();
 
@@ -170,14 +210,14 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
     }
 
     @Override
-    public DataFlow rawQuery(SqlQuery query) {
+    public Flow rawQuery(SupportSQLiteQuery query) {
         String[] tableNames = new String[]{"TextInputHistory"};
-        return androidx.room.a_2.a(this.database, false, tableNames, new Callable<List<TextInputHistory>>() {
+        return CoroutinesRoom.createFlow(this.database, false, tableNames, new Callable<List<TextInputHistory>>() {
             @Override
             public List<TextInputHistory> call() {
                 // The cursor is closed in finally, so it does not leak if readEntity throws
                 // partway through.
-                Cursor cursor = QueryUtil.query(TextInputHistoryDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(TextInputHistoryDaoImpl.this.database, query, false, null);
 
                 List textInputHistories;
                 try {
@@ -197,6 +237,20 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
 
     @Override
     public void update(TextInputHistory textInputHistory) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+
+        try {
+            this.updateAdapter.handle(textInputHistory);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+
+    }
+
+    @Override
+    public void delete(TextInputHistory textInputHistory) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
 
@@ -224,11 +278,11 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
     }
 
     @Override
-    public void delete(TextInputHistory textInputHistory) {
+    public void upsertByText(TextInputHistory textInputHistory) {
         this.database.beginTransaction();
 
         try {
-            TextInputHistoryDao.TextInputHistoryDaoDefaults.upsertByText(this, textInputHistory);
+            TextInputHistoryDao.DefaultImpls.upsertByText(this, textInputHistory);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -239,7 +293,7 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
     @Override
     public void increaseCount(String text, int category, Date lastUsedDate) {
         this.database.assertNotSuspendingTransaction();
-        SqlStatement statement = this.updateCountStatement.acquire();
+        SupportSQLiteStatement statement = this.updateCountStatement.acquire();
         Long dateTime = this.__dateConverter.dateToTimestamp(lastUsedDate);
         if (dateTime == null) {
             statement.bindNull(1);
@@ -269,7 +323,7 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
     @Override
     public TextInputHistory findByTextAndCategory(String text, int category) {
         String sql = "SELECT * FROM TextInputHistory WHERE text = ? AND category = ?";
-        PooledQuery statement = PooledQuery.acquire(sql, 2);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
         if (text == null) {
             statement.bindNull(1);
         } else {
@@ -279,7 +333,7 @@ public final class TextInputHistoryDaoImpl implements TextInputHistoryDao {
         statement.bindLong(2, category);
         this.database.assertNotSuspendingTransaction();
         TextInputHistory textInputHistoryNullable = null;
-        Cursor cursor = QueryUtil.query(this.database, statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
 
         try {
             // Unlike readEntity, these lookups throw if a column is missing, because SELECT * on

@@ -1,6 +1,9 @@
 package app.data
 
-fun TextInputHistoryDao.buildQuery(category: Int?, orderBy: String?, descending: Boolean): i6.d_2<List<TextInputHistory>> {
+import androidx.sqlite.db.SimpleSQLiteQuery
+import kotlinx.coroutines.flow.Flow
+
+fun TextInputHistoryDao.buildQuery(category: Int?, orderBy: String?, descending: Boolean): Flow<List<TextInputHistory>> {
     val sb = StringBuilder()
 
     sb.append("SELECT * FROM TextInputHistory")
@@ -21,5 +24,5 @@ fun TextInputHistoryDao.buildQuery(category: Int?, orderBy: String?, descending:
         }
     }
 
-    return rawQuery(d2.a_2(sb.toString()))
+    return rawQuery(SimpleSQLiteQuery(sb.toString()))
 }

@@ -9,6 +9,12 @@ abstract class Logger {
         internal val tagStore = ThreadLocal<String>()
 
         abstract fun log(message: String?, vararg args: Any?)
+
+        fun d(message: String?, vararg args: Any?) = log(message, *args)
+
+        fun debug(message: String?, vararg args: Any?) = log(message, *args)
+
+        fun info(message: String?, vararg args: Any?) = log(message, *args)
     }
 
     companion object MultiTree : Tree() {
@@ -25,6 +31,15 @@ abstract class Logger {
                 tree.log(message, *args)
             }
         }
+
+        /** The forest itself, for calls written as `Logger.logger.tag(...)`. */
+        @JvmStatic
+        val logger: MultiTree
+            get() = this
+
+        /** Same as [tag]: the forest with [tag] set on every tree. */
+        @JvmStatic
+        fun getTree(tag: String): Tree = tag(tag)
 
         /** Sets [tag] on every tree in [trees]. */
         fun tag(tag: String): Tree {

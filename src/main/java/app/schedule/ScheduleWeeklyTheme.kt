@@ -36,5 +36,6 @@ data class ScheduleWeeklyTheme (
      * equals, hashCode, copy and toString, though it is still serialized.
      */
     var selectedMonth=0 //選択されている月
+    var id=0 //行ID
     companion object
 }

@@ -34,4 +34,7 @@ public interface ScheduleWeeklyThemeDao {
 
     @Query("SELECT * FROM ScheduleWeeklyTheme WHERE appWidgetId IN (:appWidgetIds)")
     List<ScheduleWeeklyTheme> getByAppWidgetIds(int[] appWidgetIds);
+
+    @Query("DELETE FROM ScheduleWeeklyTheme WHERE appWidgetId = :appWidgetId")
+    void deleteByAppWidgetId(int appWidgetId);
 }

@@ -60,7 +60,7 @@ public final class ScheduleWeeklyThemeDaoImpl implements ScheduleWeeklyThemeDao 
         stmt.bindLong(7, value.getBackgroundOpacity());
         final int _tmp;
         // The boolean is stored as 1 or 0. The readers map any non-zero value back to true.
-        _tmp = value.isShowLineBottomOfHeader() ? 1 : 0;
+        _tmp = value.getShowLineBottomOfHeader() ? 1 : 0;
         stmt.bindLong(8, _tmp);
         stmt.bindLong(9, value.getLineBottomOfHeaderColor());
         stmt.bindLong(10, value.getLineOpacity());
@@ -110,7 +110,7 @@ public final class ScheduleWeeklyThemeDaoImpl implements ScheduleWeeklyThemeDao 
         stmt.bindLong(6, value.getTodayAreaColor());
         stmt.bindLong(7, value.getBackgroundOpacity());
         final int _tmp;
-        _tmp = value.isShowLineBottomOfHeader() ? 1 : 0;
+        _tmp = value.getShowLineBottomOfHeader() ? 1 : 0;
         stmt.bindLong(8, _tmp);
         stmt.bindLong(9, value.getLineBottomOfHeaderColor());
         stmt.bindLong(10, value.getLineOpacity());
@@ -209,6 +209,22 @@ public final class ScheduleWeeklyThemeDaoImpl implements ScheduleWeeklyThemeDao 
       // This release comes after endTransaction so the statement is not handed back while its
       // transaction is still open.
       __preparedStmtOfUpdateYearAndWeek.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteByAppWidgetId(final int appWidgetId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAppWidgetId.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, appWidgetId);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteByAppWidgetId.release(_stmt);
     }
   }
 

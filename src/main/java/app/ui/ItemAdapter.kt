@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
 import app.binding.AppWidgetSettingItemBinding
 import app.binding.ListItemColorPickerItemBinding
 import app.binding.SettingGeneralItemBinding
 import app.binding.SettingHeaderBinding
-import app.calendar3.getWidgetThemeOrDefault
+import app.calendar3.getWidgetThemeFromPrefs
 import app.widget.CalendarColorPalette
 import app.widget2.ItemSettingAppWidget
-import j2.a_2
 
 class ItemAdapter(
     private val context: Context,
@@ -24,7 +24,7 @@ class ItemAdapter(
      * Read once, when the adapter is built. A later theme change needs a new adapter before rows
      * change colour.
      */
-    private val spacing = context.getWidgetThemeOrDefault()
+    private val spacing = getWidgetThemeFromPrefs(context)
     private val lightColor = Color.parseColor("#ffffff")
     private val greyColor = Color.parseColor("#c1c1c1")
 
@@ -126,7 +126,7 @@ class ItemAdapter(
                     binding.root.setOnClickListener {
                         // The listener passes the position captured at bind time, not the holder's
                         // current adapter position.
-                        callback.accept(position)
+                        callback(position)
 
                     }
                 }
@@ -154,7 +154,7 @@ class ItemAdapter(
                         // new state. The checkbox itself only shows it after a rebind, for example
                         // through refreshItem.
                         item.value = !checked
-                        callback.accept(position)
+                        callback(position)
 
                     }
                 }
@@ -185,7 +185,7 @@ class ItemAdapter(
             // A listener is attached only when the item has a callback.
             item.clickCallback?.let { callback ->
                 binding.root.setOnClickListener {
-                    callback.accept(position)
+                    callback(position)
 
                 }
             }
@@ -205,7 +205,7 @@ class ItemAdapter(
      * Each holder wraps its binding's root view. bind looks up items by the position it is given,
      * so that index must be valid in items.
      */
-    abstract class BaseViewHolder(binding: a_2) : RecyclerView.ViewHolder(binding.root) {
+    abstract class BaseViewHolder(binding: ViewBinding) : RecyclerView.ViewHolder(binding.root) {
 
         abstract fun bind(position: Int)
     }

@@ -20,7 +20,7 @@ class RoundedCornerClip(radiusDp: Int) {
     }
 
     private fun setRadiusDp(dp: Int) {
-        radius = dpToPxInt(dp).toFloat()
+        radius = dp.dpToPxInt().toFloat()
     }
 
     // Clips the top corners to the radius and fills the canvas with the paint

@@ -37,6 +37,14 @@ public abstract class ColorUtils
         return Color.argb(alpha, red, green, blue);
     }
 
+    /**
+     * True when the colour's relative luminance is above one half, such as white or yellow, so a
+     * swatch of it needs an outline to stand out on a light background. Alpha is not considered.
+     */
+    public static boolean isLightColor(@ColorInt int color) {
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
+    }
+
     private static int lerpChannel(int a, int b, float ratio) {
         return Math.round(a + ratio * (b - a));
     }

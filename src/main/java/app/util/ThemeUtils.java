@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.a1_2;
+import androidx.appcompat.widget.TintTypedArray;
 
 public abstract class ThemeUtils {
 
@@ -70,8 +70,8 @@ public abstract class ThemeUtils {
         return typedArray.getType(index);
     }
 
-    public static CharSequence getTextOrDefault(a1_2 menu, int menuItemId, CharSequence defaultLabel) {
-        CharSequence label = menu.o(menuItemId);
+    public static CharSequence getTextOrDefault(TintTypedArray typedArray, int index, CharSequence defaultLabel) {
+        CharSequence label = typedArray.getText(index);
         // Only null falls back to defaultLabel; an empty label is returned as is.
         if(label == null) label = defaultLabel;
         return label;

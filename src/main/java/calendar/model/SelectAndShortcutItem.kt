@@ -5,5 +5,5 @@ package calendar.model
  */
 data class SelectAndShortcutItem(
     val month: Int,
-    val days: List<SelectAndShortcutDay>
+    val days: List<Int>
 )

@@ -27,7 +27,7 @@ class WidgetProviderDailyAndMemo : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
-        WorkManager.getInstance(context).a("updateAppWidgetDailyAndMemo")
+        WorkManager.getInstance(context).cancelUniqueWork("updateAppWidgetDailyAndMemo")
 
         // Each removed widget's stored rows are deleted, so a later widget that reuses the ID
         // starts without them.
@@ -38,8 +38,8 @@ class WidgetProviderDailyAndMemo : AppWidgetProvider() {
 
     private fun refreshWidgetData(context: Context, appWidgetId: Int) {
         var db: SettingDatabase?
-        db = SettingDatabase.getDatabase(context)
-        // getDatabase may give null here; then every delete is skipped and nothing is thrown.
+        db = SettingDatabase.getInstance(context)
+        // getInstance may give null here; then every delete is skipped and nothing is thrown.
         db?.deleteAppWidget(appWidgetId)
         db?.deleteDailySchedule(appWidgetId)
         db?.deleteMonthlySchedule(appWidgetId)
@@ -54,7 +54,7 @@ class WidgetProviderDailyAndMemo : AppWidgetProvider() {
             val thisWidget = ComponentName(ctx, WidgetProviderDailyAndMemo::class.java)
             // Collects the IDs of every placed instance of this provider, not just one.
             val allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
-            WidgetUpdater.onWidgetsEnabled(ctx, allWidgetIds)
+            WidgetUpdater.scheduleUpdate(ctx, allWidgetIds)
         }
     }
 
@@ -90,9 +90,9 @@ class WidgetProviderDailyAndMemo : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         enqueueDailyAndMemoWidgetUpdate(context, appWidgetIds)
 
-        // onUpdate runs on the main thread, so when data is not yet loaded the load moves to the
-        // IO dispatcher.
-        if (WidgetUpdater.isDataLoaded(context)) {
+        // Without WorkManager the widgets are built here instead; onUpdate runs on the main
+        // thread, so that moves to the IO dispatcher.
+        if (WidgetUpdater.isReady(context)) {
             WidgetUpdater.requestWidgetUpdate(context, appWidgetIds, AppWidgetManager.ACTION_APPWIDGET_UPDATE)
         }
         else {

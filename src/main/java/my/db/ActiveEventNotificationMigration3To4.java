@@ -1,6 +1,10 @@
 package my.db;
 
-class ActiveEventNotificationMigration3To4 extends a2.b_2
+import androidx.annotation.NonNull;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+class ActiveEventNotificationMigration3To4 extends Migration
 {
 	public ActiveEventNotificationMigration3To4()
 	{
@@ -8,10 +12,10 @@ class ActiveEventNotificationMigration3To4 extends a2.b_2
 	}
 
 	@Override
-	public void a(d2.g_2 database)
+	public void migrate(@NonNull SupportSQLiteDatabase database)
 	{
 		// notificationId alone is the key, and priority, location and description are the only
 		// columns that may be null.
-		database.p( "CREATE TABLE IF NOT EXISTS `ActiveEventNotification` (`notificationId` INTEGER NOT NULL, `notificationTimeInMillis` INTEGER NOT NULL, `eventTitle` TEXT NOT NULL, `eventSummary` TEXT NOT NULL, `priority` TEXT, `eventId` INTEGER NOT NULL, `eventDate` TEXT NOT NULL, `calendarAccountCategory` INTEGER NOT NULL, `eventColor` INTEGER NOT NULL, `eventBegin` INTEGER NOT NULL, `allDay` INTEGER NOT NULL, `location` TEXT, `description` TEXT, PRIMARY KEY(`notificationId`))" );
+		database.execSQL( "CREATE TABLE IF NOT EXISTS `ActiveEventNotification` (`notificationId` INTEGER NOT NULL, `notificationTimeInMillis` INTEGER NOT NULL, `eventTitle` TEXT NOT NULL, `eventSummary` TEXT NOT NULL, `priority` TEXT, `eventId` INTEGER NOT NULL, `eventDate` TEXT NOT NULL, `calendarAccountCategory` INTEGER NOT NULL, `eventColor` INTEGER NOT NULL, `eventBegin` INTEGER NOT NULL, `allDay` INTEGER NOT NULL, `location` TEXT, `description` TEXT, PRIMARY KEY(`notificationId`))" );
 	}
 }

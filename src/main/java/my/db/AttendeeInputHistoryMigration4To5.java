@@ -1,6 +1,10 @@
 package my.db;
 
-class AttendeeInputHistoryMigration4To5 extends a2.b_2
+import androidx.annotation.NonNull;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+class AttendeeInputHistoryMigration4To5 extends Migration
 {
 	public AttendeeInputHistoryMigration4To5()
 	{
@@ -8,9 +12,9 @@ class AttendeeInputHistoryMigration4To5 extends a2.b_2
 	}
 
 	@Override
-	public void a(d2.g_2 database)
+	public void migrate(@NonNull SupportSQLiteDatabase database)
 	{
 		// One row per email, and name, contactId and photoUri may be null.
-		database.p( "CREATE TABLE IF NOT EXISTS `AttendeeInputHistory` (`email` TEXT NOT NULL, `name` TEXT, `contactId` INTEGER, `photoUri` TEXT, `lastUsedDate` INTEGER NOT NULL DEFAULT CURRENT_TIMESTAMP, `count` INTEGER NOT NULL, PRIMARY KEY(`email`))" );
+		database.execSQL( "CREATE TABLE IF NOT EXISTS `AttendeeInputHistory` (`email` TEXT NOT NULL, `name` TEXT, `contactId` INTEGER, `photoUri` TEXT, `lastUsedDate` INTEGER NOT NULL DEFAULT CURRENT_TIMESTAMP, `count` INTEGER NOT NULL, PRIMARY KEY(`email`))" );
 	}
 }

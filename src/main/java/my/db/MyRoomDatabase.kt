@@ -31,7 +31,7 @@ abstract class MyRoomDatabase : RoomDatabase() {
                     MyRoomDatabase::class.java, "room-data.db")
                 // Only a weak reference is held, so this stored context can still be collected.
                 contextRef = WeakReference(context.applicationContext)
-                val instance = builder.c().build()
+                val instance = builder.allowMainThreadQueries().build()
                 this.instance = instance
                 return instance
             }

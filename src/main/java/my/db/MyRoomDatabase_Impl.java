@@ -104,6 +104,29 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ScheduleYearlyTheme", "ScheduleMonthlyTheme", "ScheduleWeeklyTheme");
   }
 
+  /**
+   * Deletes every row of the three theme tables in one transaction, then checkpoints the
+   * write-ahead log and vacuums so the freed pages are given back.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `ScheduleYearlyTheme`");
+      _db.execSQL("DELETE FROM `ScheduleMonthlyTheme`");
+      _db.execSQL("DELETE FROM `ScheduleWeeklyTheme`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // 5 is the schema version. Any change to the tables below needs a higher number and a
@@ -144,7 +167,7 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -176,7 +199,7 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(
+      public RoomOpenHelper.ValidationResult onValidateSchema(
           SupportSQLiteDatabase _db) {
         // Initial capacity 24 equals the yearly column count: 23 data columns plus id.
         final HashMap<String, TableInfo.Column> _columnsScheduleYearlyTheme = new HashMap<String, TableInfo.Column>(24);
@@ -320,8 +343,8 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
       Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // These are plain Migration objects, not spec-driven auto migrations. Room selects each one by
     // its own start and end versions, not by its place in this list.
-    return Arrays.asList(new Migration[]{new my.db.CreateMonthlyTheme(), new my.db.YearlyThemeRebuild(),
-        new my.db.EmptyMigration3To4(), new my.db.CreateWeeklyTheme()});
+    return Arrays.asList(new Migration[]{new my.db.CreateMonthlyThemeMigration(), new my.db.YearlyThemeRebuildMigration(),
+        new my.db.EmptyMigration3To4(), new my.db.CreateWeeklyThemeMigration()});
   }
 
   @Override
@@ -336,9 +359,9 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Maps each DAO interface to the type converter classes it requires.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(ScheduleYearlyThemeDao.class, ScheduleYearlyThemeDao_Impl.emptyList());
-    _typeConvertersMap.put(ScheduleMonthlyThemeDao.class, ScheduleMonthlyThemeDaoImpl.emptyList());
-    _typeConvertersMap.put(ScheduleWeeklyThemeDao.class, ScheduleWeeklyThemeDaoImpl.emptyList());
+    _typeConvertersMap.put(ScheduleYearlyThemeDao.class, ScheduleYearlyThemeDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(ScheduleMonthlyThemeDao.class, ScheduleMonthlyThemeDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ScheduleWeeklyThemeDao.class, ScheduleWeeklyThemeDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }

@@ -9,15 +9,15 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.data.ActiveEventNotificationDao
 import app.data.AttendeeInputHistoryDao
-import data.ExternalCalendarEventCheckDao
 import app.data.NotificationDao
-import app.data.TaskCheckedListItem
+import app.data.TaskCheckedListForGoogleCalendar
+import app.data.TextInputHistoryDao
 
 abstract class RoomDatabaseNonBackupData : RoomDatabase() {
-    abstract fun getEventDao() : NotificationDao
-    abstract fun getSettingsDao() : AttendeeInputHistoryDao
-    abstract fun getCheckedEventDao() : ActiveEventNotificationDao
-    abstract fun getCheckedEventDao2() : ExternalCalendarEventCheckDao
+    abstract fun getEventDao() : ActiveEventNotificationDao
+    abstract fun getSettingsDao() : TextInputHistoryDao
+    abstract fun getCheckedEventDao() : AttendeeInputHistoryDao
+    abstract fun getCheckedEventDao2() : NotificationDao
 
     companion object {
         /**
@@ -46,7 +46,7 @@ abstract class RoomDatabaseNonBackupData : RoomDatabase() {
                 // Building inside the lock means concurrent first calls create only one instance.
                 val instance = this.instance ?: Room.databaseBuilder(context.applicationContext,
                     RoomDatabaseNonBackupData::class.java, "nonBackupData2.db")
-                        .c()
+                        .allowMainThreadQueries()
                         .addMigrations(MIGRATION_2_3)
                         .build()
                 this.instance = instance
@@ -64,8 +64,8 @@ abstract class RoomDatabaseNonBackupData : RoomDatabase() {
                     // customColor may be NULL, so it is read with getIntOrNull. A missing column
                     // makes getColumnIndexOrThrow throw IllegalArgumentException.
                     while (cursor.moveToNext()) {
-                        instance.getCheckedEventDao().insertEvent(
-                            TaskCheckedListItem(
+                        instance.getCheckedEventDao2().insertEvent(
+                            TaskCheckedListForGoogleCalendar(
                                 cursor.getInt(cursor.getColumnIndexOrThrow("event_id")),
                                 cursor.getInt(cursor.getColumnIndexOrThrow("checked")),
                                 cursor.getIntOrNull(cursor.getColumnIndexOrThrow("customColor")),

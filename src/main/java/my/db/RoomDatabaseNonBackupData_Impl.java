@@ -98,7 +98,7 @@ public final class RoomDatabaseNonBackupData_Impl extends RoomDatabaseNonBackupD
     @Override
     protected InvalidationTracker createInvalidationTracker() {
         // This schema has no FTS shadow tables and no views, so both maps are empty.
-        HashMap<String, Set<String>> shadowTablesMap = new HashMap<String, Set<String>>(0);
+        HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
         // Every table the DAOs write must be listed here, or observers of that table are not
         // notified of changes.
@@ -337,10 +337,10 @@ public final class RoomDatabaseNonBackupData_Impl extends RoomDatabaseNonBackupD
         // Keyed by DAO interface, each with its implementation's own converter list. This lets
         // Room check that the converters every DAO needs were provided.
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(NotificationDao.class, TaskCheckedListDaoImpl.getRequiredConverters());
-        _typeConvertersMap.put(TextInputHistoryDao.class, TextInputHistoryDaoImpl.getRequiredConverters());
-        _typeConvertersMap.put(ActiveEventNotificationDao.class, ActiveEventNotificationDaoImpl.getRequiredConverters());
-        _typeConvertersMap.put(AttendeeInputHistoryDao.class, AttendeeInputHistoryDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(NotificationDao.class, TaskCheckedListDaoImpl.getEmptyList());
+        _typeConvertersMap.put(TextInputHistoryDao.class, TextInputHistoryDaoImpl.getEmptyList());
+        _typeConvertersMap.put(ActiveEventNotificationDao.class, ActiveEventNotificationDaoImpl.emptyList());
+        _typeConvertersMap.put(AttendeeInputHistoryDao.class, AttendeeInputHistoryDaoImpl.emptyList());
         return _typeConvertersMap;
     }
 }

@@ -1294,35 +1294,35 @@ class SettingDatabase {
                               if (customCursor.count > 0) {
                                 val titleStyle = customCursor.getInt(customCursor.getColumnIndexOrThrow("titleStyle"))
                                 theme = ScheduleMonthlyTheme(
-                                    themeId = -1,
-                                    independentCell = customCursor.getInt(customCursor.getColumnIndexOrThrow("independenceCell")) == 1,
+                                    theme = -1,
+                                    isIndependentArea = customCursor.getInt(customCursor.getColumnIndexOrThrow("independenceCell")) == 1,
                                     widgetCornerRadius = customCursor.getInt(customCursor.getColumnIndexOrThrow("cornerRadius")),
-                                    titleAreaBackgroundColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorTitleArea")),
-                                    itemAreaBackgroundColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorIteamArea")),
-                                    enabledAlphaToUnselectedRangeItems = customCursor.getInt(customCursor.getColumnIndexOrThrow("moreTransparentAnotherMonthItemCell")) == 1,
-                                    opaqueNessOfBackground = customCursor.getInt(customCursor.getColumnIndexOrThrow("opacityBackground")),
-                                    visibilityOfRowSplitLine = customCursor.getInt(customCursor.getColumnIndexOrThrow("visibilityLineBottomOfWeek")) == 1,
-                                    rowColorOfSplitLine = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorLineBottomOfWeek")),
-                                    colorOfSplitLine = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorLineSplit")),
-                                    colorTodayItemBackground = ResourcesCompat.getColor(context.resources, R.color.today_outline, null),
-                                    opaqueNessOfLine = customCursor.getInt(customCursor.getColumnIndexOrThrow("opacityLine")),
-                                    useSmallTitleIcon = titleStyle == 1,
-                                    fontColorMonthYearTitle = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorTitle")),
-                                    fontColorMonthYearTitleIcon = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorTitleIcon")),
-                                    fontColorDayOfWeek = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorWeekTitle")),
-                                    fontColorSaturdayInWeek = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorWeekTitleSaturday")),
-                                    fontColorSundayInWeek = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorWeekTitleSunday")),
-                                    fontColorRangeOfDays = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorDay")),
-                                    fontColorSaturdayItem = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorSaturday")),
-                                    fontColorSundayItem = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorSunday")),
-                                    fontColorLunarDate = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorLunarDate")),
-                                    fontColorWidget = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorBottomButton")),
-                                    fontAndIconOpacity = customCursor.getInt(customCursor.getColumnIndexOrThrow("opacityFontAndIcon")),
-                                    fontSizeToTextContent = customCursor.getInt(customCursor.getColumnIndexOrThrow("fontSizeOfMenu")),
+                                    headerColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorTitleArea")),
+                                    dateAreaColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorIteamArea")),
+                                    isMoreTransparentBeforeNextMonthArea = customCursor.getInt(customCursor.getColumnIndexOrThrow("moreTransparentAnotherMonthItemCell")) == 1,
+                                    backgroundOpacity = customCursor.getInt(customCursor.getColumnIndexOrThrow("opacityBackground")),
+                                    showLineBottomOfHeader = customCursor.getInt(customCursor.getColumnIndexOrThrow("visibilityLineBottomOfWeek")) == 1,
+                                    lineBottomOfHeaderColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorLineBottomOfWeek")),
+                                    dateAreaBorderColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorLineSplit")),
+                                    todayOutlineColor = ResourcesCompat.getColor(context.resources, R.color.today_outline, null),
+                                    lineOpacity = customCursor.getInt(customCursor.getColumnIndexOrThrow("opacityLine")),
+                                    headerStyle = if (titleStyle == 1) 1 else 0,
+                                    headerTextColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorTitle")),
+                                    headerIconColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorTitleIcon")),
+                                    dayOfWeekWeekdayTextColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorWeekTitle")),
+                                    dayOfWeekSaturdayTextColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorWeekTitleSaturday")),
+                                    dayOfWeekSundayTextColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorWeekTitleSunday")),
+                                    weekdayTextColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorDay")),
+                                    saturdayTextColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorSaturday")),
+                                    sundayTextColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorSunday")),
+                                    eventCountAndLunarDateColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorLunarDate")),
+                                    bottomButtonColor = customCursor.getInt(customCursor.getColumnIndexOrThrow("colorBottomButton")),
+                                    textAndIconOpacity = customCursor.getInt(customCursor.getColumnIndexOrThrow("opacityFontAndIcon")),
+                                    menuTextSize = customCursor.getInt(customCursor.getColumnIndexOrThrow("fontSizeOfMenu")),
                                     contentTextSize = customCursor.getInt(customCursor.getColumnIndexOrThrow("fontSizeOfItem")),
                                     appWidgetId = appWidgetId,
-                                    dateYear = year,
-                                    dateMonth = month
+                                    selectedYear = year,
+                                    selectedMonth = month
                                 )
                             } else
                                    theme = themeProvider.createTheme(0, appWidgetId, year, month - 1, 1)
@@ -1355,11 +1355,11 @@ class SettingDatabase {
 
                       // Every migrated theme is saved with themeId -1, preset ones included, the
                       // same as the custom branch.
-                      theme.themeId = -1
+                      theme.theme = -1
 
                       // This write goes to the Room database, not setting.db, so it is not undone
                       // if the rest of this upgrade transaction fails.
-                      MyRoomDatabase.getInstance(context).getSettingsDao().updateTheme(theme)
+                      MyRoomDatabase.getDatabase(context).getSettingsDao().insert(theme)
 
                   } while (cursor.moveToNext())
                   cursor.close()

@@ -10,9 +10,9 @@ import android.text.format.DateFormat
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import calendar.refreshWidgetsIfFlagged
+import app.calendar3.refreshWidgetsIfFlagged
 import my.db.SettingDatabase
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.getCurrentCalendarType
 
 abstract class BaseCalendarActivity : AppCompatActivity() {
     /**
@@ -38,7 +38,7 @@ abstract class BaseCalendarActivity : AppCompatActivity() {
          */
         fun getNumberPickerPopupFor(context: Context): Int {
             if (numberPickerPopup == -1) {
-                val db = SettingDatabase.getDatabase(context) ?: return numberPickerPopup
+                val db = SettingDatabase.getInstance(context) ?: return numberPickerPopup
                 val cursor = db.getSettings() ?: return numberPickerPopup
                 if (cursor.count > 0) {
                     numberPickerPopup = cursor.getInt(cursor.getColumnIndexOrThrow("autoPopupWhenOpenNumberPickerDialog"))
@@ -187,11 +187,11 @@ abstract class BaseCalendarActivity : AppCompatActivity() {
      * settings row it keeps its previous value.
      */
     private fun loadGoogleColorSetting() {
-        val db = SettingDatabase.getDatabase(this) ?: return
+        val db = SettingDatabase.getInstance(this) ?: return
         val cursor = db.getSettings() ?: return
         cursor.use {
             if (it.count > 0) {
-                useGoogleColor = (ScheduleUtil2.getCurrentCalendarType(this) == 1
+                useGoogleColor = (getCurrentCalendarType(this) == 1
                         && it.getInt(it.getColumnIndexOrThrow("useGoogleCalendarColor")) == 1)
             }
         }
@@ -203,7 +203,7 @@ abstract class BaseCalendarActivity : AppCompatActivity() {
      */
     fun  getAutoPopupAddOrSearch() : Int {
         if (autoPopupAddOrSearch == -1) {
-            val db = SettingDatabase.getDatabase(this)?: return autoPopupAddOrSearch
+            val db = SettingDatabase.getInstance(this)?: return autoPopupAddOrSearch
             val cursor = db.getSettings() ?: return autoPopupAddOrSearch
             return cursor.use {
                 if (it.count > 0) {
@@ -219,7 +219,7 @@ abstract class BaseCalendarActivity : AppCompatActivity() {
 
     fun getAutoPopupEdit() : Int {
         if (autoPopupEdit == -1) {
-            val db = SettingDatabase.getDatabase(this)?: return autoPopupEdit
+            val db = SettingDatabase.getInstance(this)?: return autoPopupEdit
             val cursor = db.getSettings() ?: return autoPopupEdit
             if (cursor.count > 0) {
                 autoPopupEdit = cursor.getInt(cursor.getColumnIndexOrThrow("autoPopupWhenOpenEditActivity"))
@@ -265,7 +265,7 @@ abstract class BaseCalendarActivity : AppCompatActivity() {
         if (backPressed) {
     backPressed = false
 } else {
-    refreshWidgetsIfFlagged()
+    refreshWidgetsIfFlagged(this)
 }
     }
 }

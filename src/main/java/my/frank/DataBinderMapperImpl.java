@@ -1,5 +1,6 @@
 package my.frank;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import my.Frank.R;
@@ -18,8 +20,8 @@ import app.binding.AddScheduleBinding;
 import app.binding.AddTaskMaterialBindingImpl;
 import app.binding.AddValueBindingImpl;
 import app.binding.PriorityFormBinding;
+import app.binding.ContentsFormForAddBindingImpl;
 import app.binding.ScheduleDetailBinding;
-import app.binding.SearchEditBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
 	 @Override
@@ -120,7 +122,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 				case LAYOUT_CONTENTSFORMFORADD:
 				{
 					if("layout/contents_form_for_add_0".equals(tag)) {
-						return new SearchEditBinding(bindingComponent, view);
+						return new ContentsFormForAddBindingImpl(bindingComponent, view);
 					}
 					throw new IllegalArgumentException("The tag for contents_form_for_add is invalid. Received: " + tag);
 				}
@@ -155,5 +157,51 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 		 }
 		 // A known layout id also ends here, since the switch above has no cases.
 		 return null;
+	 }
+
+	 @Override
+	 public int getLayoutId(String tag) {
+		 if (tag == null) {
+			 return 0;
+		 }
+		 Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+		 return tmpVal == null ? 0 : tmpVal;
+	 }
+
+	 @Override
+	 public String convertBrIdToString(int localId) {
+		 String tmpVal = InnerBrLookup.sKeys.get(localId);
+		 return tmpVal;
+	 }
+
+	 // Names of the variable ids the bindings' setters report through notifyPropertyChanged.
+	 private static class InnerBrLookup {
+		 static final SparseArray<String> sKeys = new SparseArray<String>(7);
+
+		 static {
+			 sKeys.put(0, "_all");
+			 sKeys.put(1, "count");
+			 sKeys.put(2, "position");
+			 sKeys.put(3, "icon");
+			 sKeys.put(4, "selected");
+			 sKeys.put(5, "title");
+			 sKeys.put(6, "text");
+		 }
+	 }
+
+	 // The root tag of each layout, as the tags in the layout files spell it.
+	 private static class InnerLayoutIdLookup {
+		 static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
+
+		 static {
+			 sKeys.put("layout/add_anniversary_material_0", R.layout.add_anniversary_material);
+			 sKeys.put("layout/add_memo2_0", R.layout.add_memo2);
+			 sKeys.put("layout/add_objective_0", R.layout.add_objective);
+			 sKeys.put("layout/add_schedule_google_calendar3_0", R.layout.add_schedule_google_calendar3);
+			 sKeys.put("layout/add_task_material_0", R.layout.add_task_material);
+			 sKeys.put("layout/add_value_0", R.layout.add_value);
+			 sKeys.put("layout/contents_form_for_add_0", R.layout.contents_form_for_add);
+			 sKeys.put("layout/item_notification_for_edit_0", R.layout.item_notification_for_edit);
+		 }
 	 }
 }

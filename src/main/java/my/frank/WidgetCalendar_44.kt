@@ -44,19 +44,19 @@ class WidgetCalendar_44 : AppWidgetProvider() {
     }
 
     /**
-     * Deletes both cached images, content and overlay, for one widget and theme type. Files that
-     * do not exist are skipped.
+     * Deletes both cached images, light and dark, for one widget and theme type. Files that do
+     * not exist are skipped.
      */
     private fun deleteCachedImages(context: Context, appWidgetId: Int, themeType: String) {
-        val contentPath = getWidgetImagePath(context, appWidgetId, themeType, false)
-        val content = File(contentPath)
-        if (content.exists()) {
-            content.delete()
+        val lightPath = getWidgetImagePath(context, appWidgetId, themeType, false)
+        val light = File(lightPath)
+        if (light.exists()) {
+            light.delete()
         }
-        val overlayPath = getWidgetImagePath(context, appWidgetId, themeType, true)
-        val overlay = File(overlayPath)
-        if (overlay.exists()) {
-            overlay.delete()
+        val darkPath = getWidgetImagePath(context, appWidgetId, themeType, true)
+        val dark = File(darkPath)
+        if (dark.exists()) {
+            dark.delete()
         }
     }
 
@@ -81,7 +81,7 @@ class WidgetCalendar_44 : AppWidgetProvider() {
         if (context == null || appWidgetIds == null) {
             return
         }
-        WorkManager.getInstance(context).a("updateAppWidgetMonthly")
+        WorkManager.getInstance(context).cancelUniqueWork("updateAppWidgetMonthly")
 
         for (id in appWidgetIds) {
             deleteCachedImages(context, id, "view")
@@ -89,7 +89,7 @@ class WidgetCalendar_44 : AppWidgetProvider() {
             deleteCachedImages(context, id, "header")
             deleteCachedImages(context, id, "cell")
 
-            CoroutineScope(Dispatchers.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 val db = MyRoomDatabase.getDatabase(context)
                 db.getSettingsDao().deleteByAppWidgetId(id)
             }
@@ -137,12 +137,13 @@ class WidgetCalendar_44 : AppWidgetProvider() {
             return
         }
 
-        WidgetUpdater.updateWidgets(context, intArrayOf(id), intent.action)
+        WidgetUpdater.requestWidgetUpdate(context, intArrayOf(id), intent.action)
     }
 
     /**
-     * Monthly work is enqueued on every update. Widgets are drawn directly when WidgetUpdater is
-     * ready, and otherwise through updateMonthlyWidgets in a coroutine.
+     * The midnight refresh is armed on every update. Widgets are redrawn through the update worker
+     * when WidgetUpdater is ready, and otherwise directly through updateMonthlyWidgets in a
+     * coroutine.
      */
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager?, appWidgetIds: IntArray?) {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
@@ -151,9 +152,9 @@ class WidgetCalendar_44 : AppWidgetProvider() {
 
         val isReady = WidgetUpdater.isReady(context)
         if (isReady) {
-            WidgetUpdater.updateWidgets(context, appWidgetIds, AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            WidgetUpdater.requestWidgetUpdate(context, appWidgetIds, AppWidgetManager.ACTION_APPWIDGET_UPDATE)
         } else {
-            CoroutineScope(Dispatchers.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 updateMonthlyWidgets(context, appWidgetIds)
             }
         }

@@ -93,7 +93,7 @@ object AnniversaryDates {
         }
         val endTime = endCalendar.timeInMillis
 
-        val db = CalendarDatabase.getDatabase(context)
+        val db = CalendarDatabase.getInstance(context)
         // A null database or cursor returns false.
         val cursor = db?.getAnniversaryCheckedDates(anniversaryId)
         var isChecked = false

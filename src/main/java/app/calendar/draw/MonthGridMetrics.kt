@@ -34,7 +34,7 @@ class MonthGridMetrics(
             (fm.descent - fm.ascent) + 2f * weekHeaderPadding
         }
 
-        headerPadding = if (theme?.isShowLineBottomOfHeader == true) gap else 0f
+        headerPadding = if (theme?.showLineBottomOfHeader == true) gap else 0f
         // Seven columns need eight gaps, one at each outer edge and six between: width 736, gap 8
         // gives (736 - 64) / 7 = 96.
         dayWidth = (width - 8f * gap) / 7f

@@ -1,7 +1,5 @@
 package app.calendar.draw
 
-import a6.DateIndexRange
-
 /**
  * begin, end and both day lengths are var yet count in equals and hashCode, so changing them while
  * the item is held in a hash set or as a map key loses it.
@@ -40,5 +38,5 @@ data class ScheduleItemForMonthly(
 
     val hasAttachments:Boolean = false,
     val isOffDayHoliday:Boolean = false,
-    val dateIndexRange: DateIndexRange? = null,
+    val dateIndexRange: IntRange? = null,
 )

@@ -350,7 +350,7 @@ public class LunarCalendar implements LunarData {
                 tmpDayInfoBuilder.append("\n");
                 tmpDayInfoBuilder.append("i: " + tmpDayInfos.get(n).getStartDay());
                 tmpDayInfoBuilder.append(", j: " + tmpDayInfos.get(n).getDayCount());
-                tmpDayInfoBuilder.append(", daysOfMonth: " + tmpDayInfos.get(n).getDaysOfMonthText());
+                tmpDayInfoBuilder.append(", daysOfMonth: " + tmpDayInfos.get(n).getDaysOfMonthString());
             }
             throw new IllegalArgumentException("계산 가능한 날짜 범위를 벗어났습니다. (18000101~"
                     + (MAX_YEAR - 1) + "12DD) days:" + calDays + " year: " + year + " month: " + month

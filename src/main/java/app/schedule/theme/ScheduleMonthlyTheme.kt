@@ -65,4 +65,7 @@ data class ScheduleMonthlyTheme(
 
     /** 선택된 날짜 일 */
     var selectedDay = 0
+
+    /** row id */
+    var id = 0
 }

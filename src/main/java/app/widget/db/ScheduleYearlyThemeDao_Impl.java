@@ -2,16 +2,18 @@ package app.widget.db;
 
 import android.database.Cursor;
 
-import d2.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
 
-import z1.i_2;
-import z1.j_2;
-import z1.r_2;
-import z1.u_2;
-import z1.x_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Maps ThemeInfo to the ScheduleYearlyTheme table. Each bind uses 1-based placeholder positions
@@ -20,23 +22,23 @@ import z1.x_2;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ScheduleYearlyThemeDao_Impl implements ScheduleYearlyThemeDao {
-    private final r_2 __db;
+    private final RoomDatabase __db;
 
-    private final j_2 __insertionAdapterOfYearlyTheme;
+    private final EntityInsertionAdapter __insertionAdapterOfYearlyTheme;
 
-    private final i_2 __deletionAdapterOfYearlyTheme;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfYearlyTheme;
 
-    private final i_2 __updateAdapterOfYearlyTheme;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfYearlyTheme;
 
-    private final x_2 __updateSelectionStatement;
+    private final SharedSQLiteStatement __updateSelectionStatement;
 
-    private final x_2 __deleteStatement;
+    private final SharedSQLiteStatement __deleteStatement;
 
-    public ScheduleYearlyThemeDao_Impl(r_2 __db) {
+    public ScheduleYearlyThemeDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfYearlyTheme = new j_2(__db) {
+        this.__insertionAdapterOfYearlyTheme = new EntityInsertionAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // INSERT OR REPLACE lets a row that clashes with an existing unique key overwrite
                 // it instead of failing. nullif turns an id of 0 into NULL, so a ThemeInfo that
                 // has never been saved is not written with id 0; any other id is written as given.
@@ -44,111 +46,111 @@ public final class ScheduleYearlyThemeDao_Impl implements ScheduleYearlyThemeDao
             }
 
             @Override
-            public void i(k_2 stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (ThemeInfo) value);
             }
 
-            public void bind(k_2 stmt, ThemeInfo value) {
-                stmt.I(1, value.getTheme());
-                stmt.I(2, value.getQuarterMode());
-                stmt.I(3, value.getWidgetCornerRadius());
-                stmt.I(4, value.getHeaderColor());
-                stmt.I(5, value.getMonthAreaColor());
-                stmt.I(6, value.getTodayOutlineColor());
-                stmt.I(7, value.getPriorityOpacity());
-                stmt.I(8, value.getBackgroundOpacity());
+            public void bind(SupportSQLiteStatement stmt, ThemeInfo value) {
+                stmt.bindLong(1, value.getTheme());
+                stmt.bindLong(2, value.getQuarterMode());
+                stmt.bindLong(3, value.getWidgetCornerRadius());
+                stmt.bindLong(4, value.getHeaderColor());
+                stmt.bindLong(5, value.getMonthAreaColor());
+                stmt.bindLong(6, value.getTodayOutlineColor());
+                stmt.bindLong(7, value.getPriorityOpacity());
+                stmt.bindLong(8, value.getBackgroundOpacity());
                 // The boolean is stored as 1 or 0, and the read side treats any nonzero value as
                 // true.
                 final int _tmp = value.getShowLineBottomOfHeader() ? 1 : 0;
-                stmt.I(9, _tmp);
-                stmt.I(10, value.getLineBottomOfHeaderColor());
-                stmt.I(11, value.getMonthAreaBorderColor());
-                stmt.I(12, value.getLineOpacity());
-                stmt.I(13, value.getHeaderTextColor());
-                stmt.I(14, value.getHeaderIconColor());
-                stmt.I(15, value.getDayTextColor());
-                stmt.I(16, value.getSaturdayTextColor());
-                stmt.I(17, value.getSundayTextColor());
-                stmt.I(18, value.getTextAndIconOpacity());
-                stmt.I(19, value.getTextSize());
-                stmt.I(20, value.getContentSize());
-                stmt.I(21, value.getAppWidgetId());
-                stmt.I(22, value.getSelectedYear());
-                stmt.I(23, value.getSelectedQuarterIndex());
+                stmt.bindLong(9, _tmp);
+                stmt.bindLong(10, value.getLineBottomOfHeaderColor());
+                stmt.bindLong(11, value.getMonthAreaBorderColor());
+                stmt.bindLong(12, value.getLineOpacity());
+                stmt.bindLong(13, value.getHeaderTextColor());
+                stmt.bindLong(14, value.getHeaderIconColor());
+                stmt.bindLong(15, value.getDayTextColor());
+                stmt.bindLong(16, value.getSaturdayTextColor());
+                stmt.bindLong(17, value.getSundayTextColor());
+                stmt.bindLong(18, value.getTextAndIconOpacity());
+                stmt.bindLong(19, value.getTextSize());
+                stmt.bindLong(20, value.getContentSize());
+                stmt.bindLong(21, value.getAppWidgetId());
+                stmt.bindLong(22, value.getSelectedYear());
+                stmt.bindLong(23, value.getSelectedQuarterIndex());
                 // Position 24 is the id, the nullif placeholder.
-                stmt.I(24, value.getId());
+                stmt.bindLong(24, value.getId());
             }
         };
-        this.__deletionAdapterOfYearlyTheme = new i_2(__db) {
+        this.__deletionAdapterOfYearlyTheme = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM `ScheduleYearlyTheme` WHERE `id` = ?";
             }
 
             @Override
-            public void i(k_2 stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (ThemeInfo) value);
             }
 
-            public void bind(k_2 stmt, ThemeInfo value) {
-                stmt.I(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, ThemeInfo value) {
+                stmt.bindLong(1, value.getId());
             }
         };
-        this.__updateAdapterOfYearlyTheme = new i_2(__db) {
+        this.__updateAdapterOfYearlyTheme = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // UPDATE OR ABORT means a constraint failure stops this statement and undoes its
                 // changes. If no row has the id, nothing changes and no error is raised.
                 return "UPDATE OR ABORT `ScheduleYearlyTheme` SET `theme` = ?,`quarterMode` = ?,`widgetCornerRadius` = ?,`headerColor` = ?,`monthAreaColor` = ?,`todayOutlineColor` = ?,`priorityOpacity` = ?,`backgroundOpacity` = ?,`showLineBottomOfHeader` = ?,`lineBottomOfHeaderColor` = ?,`monthAreaBorderColor` = ?,`lineOpacity` = ?,`headerTextColor` = ?,`headerIconColor` = ?,`dayTextColor` = ?,`saturdayTextColor` = ?,`sundayTextColor` = ?,`textAndIconOpacity` = ?,`textSize` = ?,`contentSize` = ?,`appWidgetId` = ?,`selectedYear` = ?,`selectedQuarterIndex` = ?,`id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void i(k_2 stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (ThemeInfo) value);
             }
 
-            public void bind(k_2 stmt, ThemeInfo value) {
-                stmt.I(1, value.getTheme());
-                stmt.I(2, value.getQuarterMode());
-                stmt.I(3, value.getWidgetCornerRadius());
-                stmt.I(4, value.getHeaderColor());
-                stmt.I(5, value.getMonthAreaColor());
-                stmt.I(6, value.getTodayOutlineColor());
-                stmt.I(7, value.getPriorityOpacity());
-                stmt.I(8, value.getBackgroundOpacity());
+            public void bind(SupportSQLiteStatement stmt, ThemeInfo value) {
+                stmt.bindLong(1, value.getTheme());
+                stmt.bindLong(2, value.getQuarterMode());
+                stmt.bindLong(3, value.getWidgetCornerRadius());
+                stmt.bindLong(4, value.getHeaderColor());
+                stmt.bindLong(5, value.getMonthAreaColor());
+                stmt.bindLong(6, value.getTodayOutlineColor());
+                stmt.bindLong(7, value.getPriorityOpacity());
+                stmt.bindLong(8, value.getBackgroundOpacity());
                 final int _tmp = value.getShowLineBottomOfHeader() ? 1 : 0;
-                stmt.I(9, _tmp);
-                stmt.I(10, value.getLineBottomOfHeaderColor());
-                stmt.I(11, value.getMonthAreaBorderColor());
-                stmt.I(12, value.getLineOpacity());
-                stmt.I(13, value.getHeaderTextColor());
-                stmt.I(14, value.getHeaderIconColor());
-                stmt.I(15, value.getDayTextColor());
-                stmt.I(16, value.getSaturdayTextColor());
-                stmt.I(17, value.getSundayTextColor());
-                stmt.I(18, value.getTextAndIconOpacity());
-                stmt.I(19, value.getTextSize());
-                stmt.I(20, value.getContentSize());
-                stmt.I(21, value.getAppWidgetId());
-                stmt.I(22, value.getSelectedYear());
-                stmt.I(23, value.getSelectedQuarterIndex());
+                stmt.bindLong(9, _tmp);
+                stmt.bindLong(10, value.getLineBottomOfHeaderColor());
+                stmt.bindLong(11, value.getMonthAreaBorderColor());
+                stmt.bindLong(12, value.getLineOpacity());
+                stmt.bindLong(13, value.getHeaderTextColor());
+                stmt.bindLong(14, value.getHeaderIconColor());
+                stmt.bindLong(15, value.getDayTextColor());
+                stmt.bindLong(16, value.getSaturdayTextColor());
+                stmt.bindLong(17, value.getSundayTextColor());
+                stmt.bindLong(18, value.getTextAndIconOpacity());
+                stmt.bindLong(19, value.getTextSize());
+                stmt.bindLong(20, value.getContentSize());
+                stmt.bindLong(21, value.getAppWidgetId());
+                stmt.bindLong(22, value.getSelectedYear());
+                stmt.bindLong(23, value.getSelectedQuarterIndex());
                 // The id is bound twice. Position 24 sets it and position 25 selects the row in
                 // WHERE, both with the same value, so an update never changes a row's id.
-                stmt.I(24, value.getId());
-                stmt.I(25, value.getId());
+                stmt.bindLong(24, value.getId());
+                stmt.bindLong(25, value.getId());
             }
         };
-        this.__updateSelectionStatement = new x_2(__db) {
+        this.__updateSelectionStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Only the two selection columns change, on every row with this appWidgetId; the
                 // rest of the theme stays as stored.
                 return "UPDATE ScheduleYearlyTheme SET selectedYear = ?, selectedQuarterIndex = ? WHERE appWidgetId = ?";
             }
         };
-        this.__deleteStatement = new x_2(__db) {
+        this.__deleteStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Removes every row for the widget, not just one. No match is not an error.
                 return "DELETE FROM ScheduleYearlyTheme WHERE appWidgetId = ?";
             }
@@ -162,44 +164,44 @@ public final class ScheduleYearlyThemeDao_Impl implements ScheduleYearlyThemeDao
 
     @Override
     public void insert(final ThemeInfo themeInfo) {
-        __db.d();
-        __db.e();
-        // __db.i() sits in finally, so it runs even when the write throws, while __db.D() is
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        // __db.endTransaction() sits in finally, so it runs even when the write throws, while __db.setTransactionSuccessful() is
         // reached only on success.
         try {
-            __insertionAdapterOfYearlyTheme.k(themeInfo);
-            __db.D();
+            __insertionAdapterOfYearlyTheme.insert(themeInfo);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(final ThemeInfo themeInfo) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfYearlyTheme.j(themeInfo);
-            __db.D();
+            __updateAdapterOfYearlyTheme.handle(themeInfo);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(final int appWidgetId) {
-        __db.d();
-        final k_2 _stmt = __deleteStatement.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __deleteStatement.acquire();
         int _argIndex = 1;
-        _stmt.I(_argIndex, appWidgetId);
-        __db.e();
-        // h(_stmt) runs in finally, after __db.i(), whether or not execution throws.
+        _stmt.bindLong(_argIndex, appWidgetId);
+        __db.beginTransaction();
+        // h(_stmt) runs in finally, after __db.endTransaction(), whether or not execution throws.
         try {
-            _stmt.u();
-            __db.D();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __deleteStatement.h(_stmt);
+            __db.endTransaction();
+            __deleteStatement.release(_stmt);
         }
     }
 
@@ -208,36 +210,36 @@ public final class ScheduleYearlyThemeDao_Impl implements ScheduleYearlyThemeDao
         // LIMIT 1 has no ORDER BY, so if several rows share the widget id, which one comes back is
         // not fixed.
         final String _sql = "SELECT * FROM ScheduleYearlyTheme WHERE appWidgetId = ? LIMIT 1";
-        final u_2 _statement = u_2.h(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.I(_argIndex, appWidgetId);
-        __db.d();
-        final Cursor _cursor = b2.b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, appWidgetId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfTheme = b2.a_2.e(_cursor, "theme");
-            final int _cursorIndexOfQuarterMode = b2.a_2.e(_cursor, "quarterMode");
-            final int _cursorIndexOfWidgetCornerRadius = b2.a_2.e(_cursor, "widgetCornerRadius");
-            final int _cursorIndexOfHeaderColor = b2.a_2.e(_cursor, "headerColor");
-            final int _cursorIndexOfMonthAreaColor = b2.a_2.e(_cursor, "monthAreaColor");
-            final int _cursorIndexOfTodayOutlineColor = b2.a_2.e(_cursor, "todayOutlineColor");
-            final int _cursorIndexOfPriorityOpacity = b2.a_2.e(_cursor, "priorityOpacity");
-            final int _cursorIndexOfBackgroundOpacity = b2.a_2.e(_cursor, "backgroundOpacity");
-            final int _cursorIndexOfShowLineBottomOfHeader = b2.a_2.e(_cursor, "showLineBottomOfHeader");
-            final int _cursorIndexOfLineBottomOfHeaderColor = b2.a_2.e(_cursor, "lineBottomOfHeaderColor");
-            final int _cursorIndexOfMonthAreaBorderColor = b2.a_2.e(_cursor, "monthAreaBorderColor");
-            final int _cursorIndexOfLineOpacity = b2.a_2.e(_cursor, "lineOpacity");
-            final int _cursorIndexOfHeaderTextColor = b2.a_2.e(_cursor, "headerTextColor");
-            final int _cursorIndexOfHeaderIconColor = b2.a_2.e(_cursor, "headerIconColor");
-            final int _cursorIndexOfDayTextColor = b2.a_2.e(_cursor, "dayTextColor");
-            final int _cursorIndexOfSaturdayTextColor = b2.a_2.e(_cursor, "saturdayTextColor");
-            final int _cursorIndexOfSundayTextColor = b2.a_2.e(_cursor, "sundayTextColor");
-            final int _cursorIndexOfTextAndIconOpacity = b2.a_2.e(_cursor, "textAndIconOpacity");
-            final int _cursorIndexOfTextSize = b2.a_2.e(_cursor, "textSize");
-            final int _cursorIndexOfContentSize = b2.a_2.e(_cursor, "contentSize");
-            final int _cursorIndexOfAppWidgetId = b2.a_2.e(_cursor, "appWidgetId");
-            final int _cursorIndexOfSelectedYear = b2.a_2.e(_cursor, "selectedYear");
-            final int _cursorIndexOfSelectedQuarterIndex = b2.a_2.e(_cursor, "selectedQuarterIndex");
-            final int _cursorIndexOfId = b2.a_2.e(_cursor, "id");
+            final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+            final int _cursorIndexOfQuarterMode = CursorUtil.getColumnIndexOrThrow(_cursor, "quarterMode");
+            final int _cursorIndexOfWidgetCornerRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "widgetCornerRadius");
+            final int _cursorIndexOfHeaderColor = CursorUtil.getColumnIndexOrThrow(_cursor, "headerColor");
+            final int _cursorIndexOfMonthAreaColor = CursorUtil.getColumnIndexOrThrow(_cursor, "monthAreaColor");
+            final int _cursorIndexOfTodayOutlineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "todayOutlineColor");
+            final int _cursorIndexOfPriorityOpacity = CursorUtil.getColumnIndexOrThrow(_cursor, "priorityOpacity");
+            final int _cursorIndexOfBackgroundOpacity = CursorUtil.getColumnIndexOrThrow(_cursor, "backgroundOpacity");
+            final int _cursorIndexOfShowLineBottomOfHeader = CursorUtil.getColumnIndexOrThrow(_cursor, "showLineBottomOfHeader");
+            final int _cursorIndexOfLineBottomOfHeaderColor = CursorUtil.getColumnIndexOrThrow(_cursor, "lineBottomOfHeaderColor");
+            final int _cursorIndexOfMonthAreaBorderColor = CursorUtil.getColumnIndexOrThrow(_cursor, "monthAreaBorderColor");
+            final int _cursorIndexOfLineOpacity = CursorUtil.getColumnIndexOrThrow(_cursor, "lineOpacity");
+            final int _cursorIndexOfHeaderTextColor = CursorUtil.getColumnIndexOrThrow(_cursor, "headerTextColor");
+            final int _cursorIndexOfHeaderIconColor = CursorUtil.getColumnIndexOrThrow(_cursor, "headerIconColor");
+            final int _cursorIndexOfDayTextColor = CursorUtil.getColumnIndexOrThrow(_cursor, "dayTextColor");
+            final int _cursorIndexOfSaturdayTextColor = CursorUtil.getColumnIndexOrThrow(_cursor, "saturdayTextColor");
+            final int _cursorIndexOfSundayTextColor = CursorUtil.getColumnIndexOrThrow(_cursor, "sundayTextColor");
+            final int _cursorIndexOfTextAndIconOpacity = CursorUtil.getColumnIndexOrThrow(_cursor, "textAndIconOpacity");
+            final int _cursorIndexOfTextSize = CursorUtil.getColumnIndexOrThrow(_cursor, "textSize");
+            final int _cursorIndexOfContentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "contentSize");
+            final int _cursorIndexOfAppWidgetId = CursorUtil.getColumnIndexOrThrow(_cursor, "appWidgetId");
+            final int _cursorIndexOfSelectedYear = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedYear");
+            final int _cursorIndexOfSelectedQuarterIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedQuarterIndex");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final ThemeInfo _result;
             // No matching row gives null, so callers must handle a missing theme.
             if (_cursor.moveToFirst()) {
@@ -309,23 +311,23 @@ public final class ScheduleYearlyThemeDao_Impl implements ScheduleYearlyThemeDao
 
     @Override
     public void updateSelection(final int year, final int quarterIndex, final int appWidgetId) {
-        __db.d();
-        final k_2 _stmt = __updateSelectionStatement.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __updateSelectionStatement.acquire();
         int _argIndex = 1;
         // Positions 1 to 3 follow the SQL: year, quarter index, then widget id. Swapping them
         // would write values into the wrong columns.
-        _stmt.I(_argIndex, year);
+        _stmt.bindLong(_argIndex, year);
         _argIndex = 2;
-        _stmt.I(_argIndex, quarterIndex);
+        _stmt.bindLong(_argIndex, quarterIndex);
         _argIndex = 3;
-        _stmt.I(_argIndex, appWidgetId);
-        __db.e();
+        _stmt.bindLong(_argIndex, appWidgetId);
+        __db.beginTransaction();
         try {
-            _stmt.u();
-            __db.D();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __updateSelectionStatement.h(_stmt);
+            __db.endTransaction();
+            __updateSelectionStatement.release(_stmt);
         }
     }
 }

@@ -3,7 +3,7 @@ package my.appWidget.dailyAndMemo
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import common.clearTimeOfDay
+import app.calendar3.clearTimeOfDay
 import my.db.SettingDatabase
 import widget.updateWidgets
 import java.util.Calendar
@@ -26,7 +26,7 @@ class WorkerUpdateAppWidgetDailyAndMemo(
                     updateWidgets(context, intArrayOf(appWidgetId))
                 }
                 "my.appWidget.action.NEXT_DATE" -> {
-                    val db =  SettingDatabase.openInstance(context)
+                    val db =  SettingDatabase.getInstance(context)
                     if (db != null) {
                         db.getDailySchedules(appWidgetId)?.use { cursor ->
                             if (cursor.count > 0) {
@@ -43,7 +43,7 @@ class WorkerUpdateAppWidgetDailyAndMemo(
                                 // Adding a calendar day rolls over months and years: Dec 31
                                 // becomes Jan 1. The time stays at midnight.
                                 headerDate.add(Calendar.DATE, 1)
-                                SettingDatabase.openInstance(context)
+                                SettingDatabase.getInstance(context)
                                     ?.updateDailyDate(appWidgetId, headerDate.timeInMillis)
                                 updateWidgets(context, intArrayOf(appWidgetId))
                             }
@@ -51,7 +51,7 @@ class WorkerUpdateAppWidgetDailyAndMemo(
                     }
                 }
                 "my.appWidget.action.PREVIOUS_DATE" -> {
-                    val db =  SettingDatabase.openInstance(context)
+                    val db =  SettingDatabase.getInstance(context)
                     if (db != null) {
                         db.getDailySchedules(appWidgetId)?.use { cursor ->
                             if (cursor.count > 0) {
@@ -64,7 +64,7 @@ class WorkerUpdateAppWidgetDailyAndMemo(
                                 val headerDate = Calendar.getInstance()
                                 headerDate.timeInMillis = date
                                 headerDate.add(Calendar.DATE, -1)
-                                SettingDatabase.openInstance(context)?.
+                                SettingDatabase.getInstance(context)?.
                                     updateDailyDate(appWidgetId, headerDate.getTimeInMillis())
                                 updateWidgets(context, intArrayOf(appWidgetId))
                             }
@@ -75,7 +75,7 @@ class WorkerUpdateAppWidgetDailyAndMemo(
                     // Ignores the stored date and resets the widget to today's midnight.
                     val today = Calendar.getInstance()
                     clearTimeOfDay(today)
-                    SettingDatabase.openInstance(context)?.updateDailyDate(appWidgetId, today.timeInMillis)
+                    SettingDatabase.getInstance(context)?.updateDailyDate(appWidgetId, today.timeInMillis)
                     updateWidgets(context, intArrayOf(appWidgetId))
                 }
             }

@@ -21,40 +21,40 @@ class WorkerUpdateAppWidgetMonthly(private val rawContext: Context, params: Work
         // Each id is refreshed even when it has no stored setting. An unknown action changes
         // nothing.
         when (action) {
-          AppWidgetManager.ACTION_APPWIDGET_UPDATE -> appContext.updateMonthlyWidgets(intArrayOf(widgetId))
+          AppWidgetManager.ACTION_APPWIDGET_UPDATE -> updateMonthlyWidgets(appContext, intArrayOf(widgetId))
           "my.appWidget.action.TODAY" -> {
-            MyRoomDatabase.getDatabase(appContext).settingsDao.getSetting(widgetId)?.also {
+            MyRoomDatabase.getDatabase(appContext).getSettingsDao().getByAppWidgetId(widgetId)?.also {
               val tm = Calendar.getInstance()
               it.selectedYear = tm.get(Calendar.YEAR)
               // Calendar.MONTH is zero-based, while stored months run from 1 to 12.
               it.selectedMonth = tm.get(Calendar.MONTH) + 1
-              MyRoomDatabase.getDatabase(appContext).settingsDao.saveSetting(it)
+              MyRoomDatabase.getDatabase(appContext).getSettingsDao().update(it)
             }
-            appContext.updateMonthlyWidgets(intArrayOf(widgetId))
+            updateMonthlyWidgets(appContext, intArrayOf(widgetId))
           }
 
           "my.appWidget.action.NEXT_DATE" -> {
-            MyRoomDatabase.getDatabase(appContext).settingsDao.getSetting(widgetId)?.also {
+            MyRoomDatabase.getDatabase(appContext).getSettingsDao().getByAppWidgetId(widgetId)?.also {
               it.selectedMonth++
               if (it.selectedMonth > 12) {
                 it.selectedMonth = 1
                 it.selectedYear++
               }
-              MyRoomDatabase.getDatabase(appContext).settingsDao.saveSetting(it)
+              MyRoomDatabase.getDatabase(appContext).getSettingsDao().update(it)
             }
-            appContext.updateMonthlyWidgets(intArrayOf(widgetId))
+            updateMonthlyWidgets(appContext, intArrayOf(widgetId))
           }
 
           "my.appWidget.action.PREVIOUS_DATE" -> {
-            MyRoomDatabase.getDatabase(appContext).settingsDao.getSetting(widgetId)?.also {
+            MyRoomDatabase.getDatabase(appContext).getSettingsDao().getByAppWidgetId(widgetId)?.also {
               it.selectedMonth--
               if (it.selectedMonth <= 0) {
                 it.selectedMonth = 12
                 it.selectedYear--
               }
-              MyRoomDatabase.getDatabase(appContext).settingsDao.saveSetting(it)
+              MyRoomDatabase.getDatabase(appContext).getSettingsDao().update(it)
             }
-            appContext.updateMonthlyWidgets(intArrayOf(widgetId))
+            updateMonthlyWidgets(appContext, intArrayOf(widgetId))
           }
         }
       }

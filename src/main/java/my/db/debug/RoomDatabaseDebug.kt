@@ -23,7 +23,7 @@ abstract class RoomDatabaseDebug : RoomDatabase() {
                 // Built from the application context, so the passed context is not retained.
                 val builder = Room.databaseBuilder(context.applicationContext,
                     RoomDatabaseDebug::class.java, "room-data-debug.db")
-                builder.e()
+                builder.fallbackToDestructiveMigration()
                 val instance = builder.build()
                 this.instance = instance
                 return instance

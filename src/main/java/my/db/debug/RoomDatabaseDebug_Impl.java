@@ -1,10 +1,17 @@
 package my.db.debug;
 
+import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import dao.DebugLogDao;
-import dao.DebugLogDao_Impl;
-import d2.h_2;
+import debuglog.DebugLogDao;
+import debuglog.DebugLogDao_Impl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -12,10 +19,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import z1.g_2;
-import z1.r_2;
-import z1.t_2;
 
 /**
  * 디버그 데이터베이스를 다룸
@@ -45,8 +48,34 @@ public final class RoomDatabaseDebug_Impl extends RoomDatabaseDebug {
 		}
 	}
 
+	/**
+	 * Deletes every row of DebugLog in one transaction, then checkpoints the write-ahead log and
+	 * vacuums so the freed pages are given back.
+	 */
 	@Override
-	protected InvalidationTracker g()
+	public void clearAllTables()
+	{
+		super.assertNotMainThread();
+		final SupportSQLiteDatabase	_db	= super.getOpenHelper().getWritableDatabase();
+		try
+		{
+			super.beginTransaction();
+			_db.execSQL( "DELETE FROM `DebugLog`" );
+			super.setTransactionSuccessful();
+		}
+		finally
+		{
+			super.endTransaction();
+			_db.query( "PRAGMA wal_checkpoint(FULL)" ).close();
+			if( !_db.inTransaction() )
+			{
+				_db.execSQL( "VACUUM" );
+			}
+		}
+	}
+
+	@Override
+	protected InvalidationTracker createInvalidationTracker()
 	{
 		final HashMap<String, String>		shadowTablesMap		= new HashMap<>( 0 );
 		final HashMap<String, Set<String>>	viewTables			= new HashMap<>( 0 );
@@ -56,121 +85,121 @@ public final class RoomDatabaseDebug_Impl extends RoomDatabaseDebug {
 	}
 
 	@Override
-	protected h_2 h( g_2 configuration )
+	protected SupportSQLiteOpenHelper createOpenHelper( DatabaseConfiguration configuration )
 	{
-		final t_2	_openCallback	= new t_2( configuration, new t_2.b_2( 19 )
+		final SupportSQLiteOpenHelper.Callback	_openCallback	= new RoomOpenHelper( configuration, new RoomOpenHelper.Delegate( 19 )
 		{
 			@Override
-			public void a( d2.g_2 db )
+			public void createAllTables( SupportSQLiteDatabase db )
 			{
 				// dateTime defaults to local time stored as text with fractional seconds, and id
 				// grows through AUTOINCREMENT.
-				db.p( "CREATE TABLE IF NOT EXISTS `DebugLog` (`log` TEXT NOT NULL, `dateTime` TEXT NOT NULL DEFAULT (strftime('%Y-%m-%d %H:%M:%f', 'now', 'localtime')), `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)" );
-				db.p( "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)" );
+				db.execSQL( "CREATE TABLE IF NOT EXISTS `DebugLog` (`log` TEXT NOT NULL, `dateTime` TEXT NOT NULL DEFAULT (strftime('%Y-%m-%d %H:%M:%f', 'now', 'localtime')), `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)" );
+				db.execSQL( "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)" );
 				// This hash string is also passed to the callback below, so change both together
 				// whenever the schema changes.
-				db.p( "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '838c08ec5e94c81ee93f8a7ac4b3bfc5')" );
+				db.execSQL( "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '838c08ec5e94c81ee93f8a7ac4b3bfc5')" );
 			}
 
 			@Override
-			public void b( d2.g_2 db )
+			public void dropAllTables( SupportSQLiteDatabase db )
 			{
 				// Dropping DebugLog discards every stored log, and each registered callback then
 				// gets the same db in list order.
-				db.p( "DROP TABLE IF EXISTS `DebugLog`" );
-				if( RoomDatabaseDebug_Impl.this.h_4 != null )
+				db.execSQL( "DROP TABLE IF EXISTS `DebugLog`" );
+				if( RoomDatabaseDebug_Impl.this.mCallbacks != null )
 				{
-					final int	size	= RoomDatabaseDebug_Impl.this.h_4.size();
+					final int	size	= RoomDatabaseDebug_Impl.this.mCallbacks.size();
 					for( int i = 0; i < size; i++ )
 					{
-						( (r_2.b_2) RoomDatabaseDebug_Impl.this.h_4.get( i ) ).b( db );
+						RoomDatabaseDebug_Impl.this.mCallbacks.get( i ).onDestructiveMigration( db );
 					}
 				}
 			}
 
 			@Override
-			public void c( d2.g_2 db )
+			public void onCreate( SupportSQLiteDatabase db )
 			{
-				if( RoomDatabaseDebug_Impl.this.h_4 != null )
+				if( RoomDatabaseDebug_Impl.this.mCallbacks != null )
 				{
-					final int	size	= RoomDatabaseDebug_Impl.this.h_4.size();
+					final int	size	= RoomDatabaseDebug_Impl.this.mCallbacks.size();
 					for( int i = 0; i < size; i++ )
 					{
-						( (r_2.b_2) RoomDatabaseDebug_Impl.this.h_4.get( i ) ).a( db );
+						RoomDatabaseDebug_Impl.this.mCallbacks.get( i ).onCreate( db );
 					}
 				}
 			}
 
 			@Override
-			public void d( d2.g_2 db )
+			public void onOpen( SupportSQLiteDatabase db )
 			{
-				// Assigned first so that w() and the callbacks already see this db.
-				RoomDatabaseDebug_Impl.this.a = db;
-				RoomDatabaseDebug_Impl.this.w( db );
-				if( RoomDatabaseDebug_Impl.this.h_4 != null )
+				// Assigned first so that internalInitInvalidationTracker() and the callbacks already see this db.
+				RoomDatabaseDebug_Impl.this.mDatabase = db;
+				RoomDatabaseDebug_Impl.this.internalInitInvalidationTracker( db );
+				if( RoomDatabaseDebug_Impl.this.mCallbacks != null )
 				{
-					final int	size	= RoomDatabaseDebug_Impl.this.h_4.size();
+					final int	size	= RoomDatabaseDebug_Impl.this.mCallbacks.size();
 					for( int i = 0; i < size; i++ )
 					{
-						( (r_2.b_2) RoomDatabaseDebug_Impl.this.h_4.get( i ) ).c( db );
+						RoomDatabaseDebug_Impl.this.mCallbacks.get( i ).onOpen( db );
 					}
 				}
 			}
 
 			@Override
-			public void e( d2.g_2 db )
+			public void onPostMigrate( SupportSQLiteDatabase db )
 			{}
 
 			@Override
-			public void f( d2.g_2 db )
+			public void onPreMigrate( SupportSQLiteDatabase db )
 			{
-				b2.b_2.a( db );
+				DBUtil.dropFtsSyncTriggers( db );
 			}
 
 			@Override
-			public t_2.c_2 g( d2.g_2 db )
+			public RoomOpenHelper.ValidationResult onValidateSchema( SupportSQLiteDatabase db )
 			{
 				// These columns must mirror the CREATE TABLE above, default expression included,
 				// or the comparison below fails.
-				final HashMap<String, b2.e_2.a_2>	_columnsDebugLog	= new HashMap<>( 3 );
-				_columnsDebugLog.put( "log", new b2.e_2.a_2( "log", "TEXT", true, 0, null, 1 ) );
-				_columnsDebugLog.put( "dateTime", new b2.e_2.a_2( "dateTime", "TEXT", true, 0, "(strftime('%Y-%m-%d %H:%M:%f', 'now', 'localtime'))", 1 ) );
-				_columnsDebugLog.put( "id", new b2.e_2.a_2( "id", "INTEGER", true, 1, null, 1 ) );
-				final HashSet		_foreignKeysDebugLog	= new HashSet<>( 0 );
-				final HashSet		_indicesDebugLog		= new HashSet<>( 0 );
-				final b2.e_2		_infoDebugLog			= new b2.e_2( "DebugLog", _columnsDebugLog, _foreignKeysDebugLog, _indicesDebugLog );
-				final b2.e_2		_existingDebugLog		= b2.e_2.a( db, "DebugLog" );
+				final HashMap<String, TableInfo.Column>	_columnsDebugLog	= new HashMap<>( 3 );
+				_columnsDebugLog.put( "log", new TableInfo.Column( "log", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY ) );
+				_columnsDebugLog.put( "dateTime", new TableInfo.Column( "dateTime", "TEXT", true, 0, "(strftime('%Y-%m-%d %H:%M:%f', 'now', 'localtime'))", TableInfo.CREATED_FROM_ENTITY ) );
+				_columnsDebugLog.put( "id", new TableInfo.Column( "id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY ) );
+				final HashSet<TableInfo.ForeignKey>	_foreignKeysDebugLog	= new HashSet<>( 0 );
+				final HashSet<TableInfo.Index>		_indicesDebugLog		= new HashSet<>( 0 );
+				final TableInfo		_infoDebugLog			= new TableInfo( "DebugLog", _columnsDebugLog, _foreignKeysDebugLog, _indicesDebugLog );
+				final TableInfo		_existingDebugLog		= TableInfo.read( db, "DebugLog" );
 				// On a mismatch, the message lists the expected and found table info side by side.
 				if( !_infoDebugLog.equals( _existingDebugLog ) )
 				{
-					return new t_2.c_2( false, "DebugLog(my.db.debug.DebugLog).\n Expected:\n" + _infoDebugLog + "\n"
+					return new RoomOpenHelper.ValidationResult( false, "DebugLog(my.db.debug.DebugLog).\n Expected:\n" + _infoDebugLog + "\n"
 							+ " Found:\n" + _existingDebugLog );
 				}
-				return new t_2.c_2( true, null );
+				return new RoomOpenHelper.ValidationResult( true, null );
 			}
 		}, "838c08ec5e94c81ee93f8a7ac4b3bfc5", "ac919d52f2e84aa3d666f85e94dba008" );
-		final h_2.b_2 _sqliteConfig = h_2.b_2.a( configuration.a ).d( configuration.b )
-				.c( _openCallback ).b();
-		final h_2	_helper	= configuration.c.a( _sqliteConfig );
+		final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder( configuration.context ).name( configuration.name )
+				.callback( _openCallback ).build();
+		final SupportSQLiteOpenHelper	_helper	= configuration.sqliteOpenHelperFactory.create( _sqliteConfig );
 		return _helper;
 	}
 
 	@Override
-	public List<a2.b_2> j( Map autoMigrationSpecs )
+	public List<Migration> getAutoMigrations( Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs )
 	{
 		// This database has no automatic migrations.
 		return Arrays.asList();
 	}
 
 	@Override
-	public Set p()
+	public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs()
 	{
-		final HashSet	_autoMigrationSpecsSet	= new HashSet<>();
+		final HashSet<Class<? extends AutoMigrationSpec>>	_autoMigrationSpecsSet	= new HashSet<>();
 		return _autoMigrationSpecsSet;
 	}
 
 	@Override
-	protected Map<Class<?>, List<Class<?>>> q()
+	protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters()
 	{
 		final HashMap<Class<?>, List<Class<?>>>	_typeConvertersMap	= new HashMap<>();
 		_typeConvertersMap.put( DebugLogDao.class, DebugLogDao_Impl.getRequiredConverters() );

@@ -16,20 +16,18 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentManager
 import app.drive.upload.AttachmentManager
 import app.calendar3.WidgetColorScheme
-import calendarutil.calendarToLocalDate
-import calendarutil.clearTime
-import calendarutil.compareDates
-import calendarutil.compareDays
-import calendarutil.daysBetween
-import calendarutil.formatCalendarIso
-import calendarutil.formatFullDate
-import calendarutil.formatFullDateTime
-import calendarutil.formatYearMonthDay
-import calendarutil.getLocale
-import calendarutil.getShortMonthName
-import calendarutil.getWeekdayShortName
+import app.calendar3.calendarToLocalDate
+import app.calendar3.clearTimeOfDay
+import app.calendar3.compareDates
+import app.calendar3.formatCalendarIso
+import app.calendar3.formatFullDate
+import app.calendar3.formatFullDateTime
+import app.calendar3.formatYearMonthDay
+import app.calendar3.getCurrentLocale
+import app.calendar3.getShortMonthName
+import app.calendar3.getWeekdayShortName
 import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.a_2
+import com.prinorio.material_library.app.DialogFragment
 import app.calendar.draw.ScheduleItemForMonthly
 import eventtype.eventTypesToSkip
 import kotlinx.coroutines.Deferred
@@ -78,7 +76,7 @@ suspend fun collectEventsToRemove(context: Context, items: List<ItemDailyEvent>)
 
         // Only repeating items are marked for eternal deletion: anniversaries by repeatText, all
         // others by rrule.
-        isEternalDeletion = if (calendarType == 2) !item.repeatText.isNullOrEmpty()
+        isEternalDeletion = if (calendarType == 2) !item.repeatTextForAnniversary.isNullOrEmpty()
         else !item.rrule.isNullOrEmpty()
 
         if (calendarType == 0) {
@@ -234,7 +232,7 @@ fun showDatePickerDialog(
 ) {
     // calendarType 1 opens picker mode 0, any other type mode 5.
     val pickerMode = if (calendarType == 1) 0 else 5
-    val currentDateColor = themeAndColorList.currentDateColor
+    val currentDateColor = themeAndColorList.datePickerStyle
 
     val builder: Dialog.Builder = object : DatePickerDialogMaterial.Builder(
         currentDateColor,
@@ -244,16 +242,16 @@ fun showDatePickerDialog(
         pickerMode,
         false
     ) {
-        override fun i(fragment: a_2) {
-            super.i(fragment)
+        override fun onNegativeActionClicked(fragment: DialogFragment) {
+            super.onNegativeActionClicked(fragment)
         }
 
-        override fun k(fragment: a_2) {
+        override fun onPositiveActionClicked(fragment: DialogFragment) {
             val d = fragment.dialog as DatePickerDialogMaterial?
             var year: Int
             var month: Int
             var day: Int
-            val calendarView = d!!.currentDate
+            val calendarView = d!!.getCurrentDate()
             // Picker months are zero-based, which is why the lunar conversion adds 1.
             if (d.pickerMode != 3) {
                 year = calendarView.year
@@ -272,13 +270,13 @@ fun showDatePickerDialog(
             }
 
             positiveActionClickCallback(year, month, day)
-            super.k(fragment)
+            super.onPositiveActionClicked(fragment)
         }
     }
-    builder.n(resources.getString(R.string.ok))
-        .f(resources.getString(R.string.cancel))
-    val dialog: a_2 = a_2.L(builder)
-    dialog.N { dismissCallback.invoke() }
+    builder.positiveAction(resources.getString(R.string.ok))
+        .negativeAction(resources.getString(R.string.cancel))
+    val dialog: DialogFragment = DialogFragment.newInstance(builder)
+    dialog.setOnDismissListener { dismissCallback.invoke() }
     dialog.show(fragmentManager, null)
 }
 
@@ -286,18 +284,18 @@ fun openDatePickerForYearly(context: Context, supportFragmentManager: FragmentMa
     val themeAndColorList by lazy { WidgetColorScheme(context) }
     // Set before the dialog is shown.
     BaseCalendarActivity.backPressed = true
-    val currentDateColor = themeAndColorList.currentDateColor
+    val currentDateColor = themeAndColorList.datePickerStyle
     val builder = object : Dialog.Builder(currentDateColor) {
-        override fun k(fragment: a_2) {
+        override fun onPositiveActionClicked(fragment: DialogFragment) {
             // Reports the month and date passed in, not a picked value.
             positiveActionClickCallback(originMonth, originDate)
-            super.k(fragment)
+            super.onPositiveActionClicked(fragment)
         }
     }
-    val dialog: a_2 = a_2.L(builder
-                                 .n(context.resources.getString(R.string.ok))
-                                 .f(context.resources.getString(R.string.cancel)))
-    dialog.N {
+    val dialog: DialogFragment = DialogFragment.newInstance(builder
+                                 .positiveAction(context.resources.getString(R.string.ok))
+                                 .negativeAction(context.resources.getString(R.string.cancel)))
+    dialog.setOnDismissListener {
         if (context is Activity) {
             context.finish()
         }
@@ -373,7 +371,7 @@ suspend fun putItemsAsync2(
     // index 2.
     val calendarStartUTC = Calendar.getInstance()
     calendarStartUTC.timeZone = TimeZone.getTimeZone("UTC")
-    calendarStartUTC.clearTime()
+    clearTimeOfDay(calendarStartUTC)
     calendarStartUTC.set(ucStartDate.get(Calendar.YEAR), ucStartDate.get(Calendar.MONTH), ucStartDate.get(Calendar.DATE))
 
     val scheduleList = mutableListOf<Deferred<Pair<Int, ScheduleItemForMonthly>?>>()
@@ -395,12 +393,14 @@ suspend fun putItemsAsync2(
                     holidayCalendar.time = holidayDate
                     val dateIndex = getDayDifference(calendarStartUTC, holidayCalendar)
                     val isThisMonth = holidayCalendar.get(Calendar.YEAR) == year && holidayCalendar.get(Calendar.MONTH) == month
+                    // holidayType 0 is a national holiday, a day off, whose cell takes the Sunday
+                    // colour below.
                     dateIndex to ScheduleItemForMonthly(
                         holidayId, -2, "H", holidayName, true,
                         holidayCalendar.timeInMillis, holidayCalendar.timeInMillis, "", "",
                         isThisMonth, backgroundColorDisplayHoliday, null, null, null, null, null, null,
                         holidayType, false, 0, null, null, null, false, 1, 1,
-                        hasAttachments = false, dateIndexRange = dateIndex..dateIndex
+                        hasAttachments = false, isOffDayHoliday = holidayType == 0, dateIndexRange = dateIndex..dateIndex
                     )
                 })
             } while (q.moveToNext())
@@ -467,7 +467,7 @@ suspend fun putItemsAsync2(
         ContentUris.appendId(builder, ucEndDate.timeInMillis)
 
         // 캘린더 문제 회피용으로 삽입된 가짜 이벤트는 제외
-        val str = "title != 'Fake event to work around a calendar issue.' AND (${BaseCalendarActivity.getAccountFilter(context)})"
+        val str = "title != 'Fake event to work around a calendar issue.' AND (${BaseCalendarActivity.loadCalendarSelection(context)})"
 
         val q = cr.query(builder.build(), null, str, null, "startDay ASC")
         q?.use { it ->
@@ -556,7 +556,7 @@ suspend fun putItemsAsync2(
             }
         }
     } else if (selectedCalendar == 0) {
-        val q = CalendarDatabase.getInstance(context)?.getEventsBetween(
+        val q = CalendarDatabase.getInstance(context)?.queryEventsBetween(
             ucStartDate.timeInMillis,
             ucEndDate.timeInMillis,
             false,
@@ -570,7 +570,7 @@ suspend fun putItemsAsync2(
         q?.use { it ->
             if (it.count > 0) {
                 // Falls back to -12887656 when no local calendar account row is found.
-                val item = CalendarDatabase.getInstance(context)?.localCalendarAccount
+                val item = CalendarDatabase.getInstance(context)?.getLocalCalendarAccount()
                 var calendarColor = -12887656
                 if (item != null && item.count > 0) {
                     calendarColor = item.getInt(item.getColumnIndexOrThrow(CalendarContract.Calendars.CALENDAR_COLOR))
@@ -628,21 +628,21 @@ suspend fun putItemsAsync2(
             val list = dates[dateIndex]
 
             // A holiday sets the cell's type to 2, the same value buildDates gives Sundays.
-            if (item.holiday) {
-                list.holiday = true
-                list.type = 2
+            if (item.isOffDayHoliday) {
+                list.containsOffDayHoliday = true
+                list.dayType = 2
             }
 
-            // Holidays always count toward totalItemsCount. Anniversaries and events count only
-            // while unchecked.
-            list.totalItemsCount++
+            // Holidays always count toward totalUncheckedItemsCount. Anniversaries and events count
+            // only while unchecked.
+            list.totalUncheckedItemsCount++
             list.eventList.add(item)
 
         } else if (priorityIndex == -1) {
             val list = dates[dateIndex]
 
-            if (!item.isChecked) {
-                list.totalItemsCount++
+            if (!item.checked) {
+                list.totalUncheckedItemsCount++
             }
             list.eventList.add(item)
         } else {
@@ -659,8 +659,8 @@ suspend fun putItemsAsync2(
                     while (true) {
                         if (range in 0 until dates.size) {
                             val list = dates[range]
-                            if (!item.isChecked) {
-                                list.totalItemsCount++
+                            if (!item.checked) {
+                                list.totalUncheckedItemsCount++
                             }
                             list.eventList.add(item)
                         }
@@ -673,8 +673,8 @@ suspend fun putItemsAsync2(
                 }
             } else {
                 val list = dates[dateIndex]
-                if (!item.isChecked) {
-                    list.totalItemsCount++
+                if (!item.checked) {
+                    list.totalUncheckedItemsCount++
                 }
                 list.eventList.add(item)
             }
@@ -735,7 +735,7 @@ private fun buildEventInfo(
     id: Int,
     priorityIndex: Int,
     priority: String?,
-    title: String?,
+    title: String,
     checked: Int,
     dayLength: Int,
     year: Int,
@@ -769,7 +769,7 @@ private fun buildEventInfo(
         calendarEventDateForCalDateIndex.timeZone = TimeZone.getTimeZone("UTC")
     }
     calendarEventDateForCalDateIndex.timeInMillis = dtStart
-    calendarEventDateForCalDateIndex.clearTime()
+    clearTimeOfDay(calendarEventDateForCalDateIndex)
 
     val calendarBegin = Calendar.getInstance()
     if (allDay != null && allDay == 1) {
@@ -794,11 +794,11 @@ private fun buildEventInfo(
     // 달력 시작 전에 시작해 달력 범위에 걸친 이벤트는 달력 시작 날짜부터 남은 기간만 표시
     var remainingDayLength: Int
     // Example: a 5-day event starting two days before the grid keeps dayLength 5. It gets
-    // remainingDayLength 5 minus the daysBetween count, and its date index moves to the grid
+    // remainingDayLength 5 minus the getDayDifference count, and its date index moves to the grid
     // start. Events that also end before the grid keep the full length.
-    if (compareDays(calendarBegin, ucStartDate) < 0) {
-        if (compareDays(calendarEnd, ucStartDate) >= 0) {
-            remainingDayLength = dayLength - daysBetween(calendarEventDateForCalDateIndex, ucStartDate)
+    if (compareDates(calendarBegin, ucStartDate) < 0) {
+        if (compareDates(calendarEnd, ucStartDate) >= 0) {
+            remainingDayLength = dayLength - getDayDifference(calendarEventDateForCalDateIndex, ucStartDate)
             calendarEventDateForCalDateIndex.timeInMillis = ucStartDate.timeInMillis
         } else {
             remainingDayLength = dayLength
@@ -812,7 +812,7 @@ private fun buildEventInfo(
     if (allDay != null && allDay == 1) {
         val calendarStartDateUTC = Calendar.getInstance()
         calendarStartDateUTC.timeZone = TimeZone.getTimeZone("UTC")
-        calendarStartDateUTC.clearTime()
+        clearTimeOfDay(calendarStartDateUTC)
         calendarStartDateUTC.set(ucStartDate.get(Calendar.YEAR), ucStartDate.get(Calendar.MONTH), ucStartDate.get(Calendar.DATE))
         calendarStartForCalDateIndex = calendarStartDateUTC
     }
@@ -866,7 +866,7 @@ private fun buildEventInfo(
         Calendar.getInstance(TimeZone.getTimeZone("UTC"))
     }
     calendarCurrentDateStart.set(year, month, 1)
-    calendarCurrentDateStart.clearTime()
+    clearTimeOfDay(calendarCurrentDateStart)
 
     val calendarCurrentDateEnd = calendarCurrentDateStart.clone() as Calendar
     calendarCurrentDateEnd.set(Calendar.DATE, calendarCurrentDateEnd.getActualMaximum(Calendar.DATE))
@@ -885,9 +885,9 @@ private fun buildEventInfo(
     if (displayFlags == 2) {
         descriptionText = description
         if (description != null && description.isNotEmpty()) {
-            val attachmentInfo = am.parseAttachments(description)
+            val attachmentInfo = am.splitDescription(description)
             descriptionText = attachmentInfo.first
-            val attachments = am.getItems(attachmentInfo.second)
+            val attachments = am.parseAttachments(attachmentInfo.second)
             hasAttachments = attachments != null && attachments.isNotEmpty()
         } else {
             hasAttachments = false
@@ -939,7 +939,7 @@ private fun buildEventInfo(
 
 fun getStartOfWeekOffset(context: Context, year: Int, month: Int): Int {
     val pref = context.getSharedPreferences("preference", Context.MODE_PRIVATE)
-    val locale = getLocale(context.resources)
+    val locale = getCurrentLocale(context.resources)
     val cal = Calendar.getInstance(locale)
     cal.set(year, month, 1)
     val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
@@ -984,7 +984,7 @@ fun getAfterCountText(resources: Resources, count: Int): String {
 }
 
 private fun getDayDifference(startDate: Calendar, endDate: Calendar): Int {
-    return (calendarToLocalDate(endDate).y() - calendarToLocalDate(startDate).y()).toInt()
+    return (calendarToLocalDate(endDate).toEpochDay() - calendarToLocalDate(startDate).toEpochDay()).toInt()
 }
 
 fun isRepeatVisible(visible : Boolean, calendarType : Int) : Boolean {
@@ -1033,7 +1033,7 @@ fun getRruleDescription(context: Context, rrule: String, dtstart: Long, usePureU
     }
     calendarFirstDateTime.timeInMillis = dtstart
 
-    Logger.tag("zzrewr").log(formatFullDate(calendarFirstDateTime) + " currentFirstDateTimeInMillis: " + dtstart)
+    Logger.tag("zzrewr").log(formatFullDate(resources, calendarFirstDateTime) + " currentFirstDateTimeInMillis: " + dtstart)
     Logger.tag("zzrewr").log("rruleFREQContent: $rruleFREQContent")
 
     when(rruleFREQContent) {
@@ -1285,16 +1285,6 @@ fun getMonthDayText(resources: Resources, month: Int, day: Int): String {
     return resources.getString(R.string.nMonth_day, resources.getStringArray(R.array.months_simplification)[month - 1], day)
 }
 
-fun getCurrentCalendarType(context: Context) : Int {
-    val pref = context.getSharedPreferences("preference", Context.MODE_PRIVATE)
-    return readCurrentCalendar(pref)
-}
-
-/**
- * Defaults to 0 (handset) when unset.
- */
-fun readCurrentCalendar(sharedPreferences: SharedPreferences) = sharedPreferences.getInt("currentCalendar", 0)
-
 fun getDateLabel(resources: Resources, calendar: Calendar): String {
     val day = calendar.get(Calendar.DAY_OF_MONTH)
     val weekString = getWeekdayShortName(resources, calendar)
@@ -1345,7 +1335,7 @@ fun buildDates(
         5
     }
 
-    val locale = getLocale(context.resources).toString()
+    val locale = getCurrentLocale(context.resources).toString()
 
     // Lunar labels and off-day holidays are computed only for Korean locales. Other locales get
     // null and false.
@@ -1372,8 +1362,8 @@ fun buildDates(
         val offDayHoliday: Boolean
         if (isKorean) {
             val lunarDate = LunarCalendar.fromSolarYmd(calendarForCompare.get(Calendar.YEAR), calendarForCompare.get(Calendar.MONTH) + 1, calendarForCompare.get(Calendar.DATE))
-            dateString = if (lunarDate.lunarDay % indexNumber == 0 || lunarDate.lunarDay == 1)
-                lunarDate.lunarMonth.toString() + "." + lunarDate.lunarDay
+            dateString = if (lunarDate.day % indexNumber == 0 || lunarDate.day == 1)
+                lunarDate.month.toString() + "." + lunarDate.day
             else
                 null
             offDayHoliday = lunarDate.isOffDayHoliday
@@ -1382,7 +1372,7 @@ fun buildDates(
             offDayHoliday = false
         }
 
-        val day = DayInfoForMonthly(date, calendarForCompare.get(Calendar.DATE), isThisMonth, isToday, type, dateString = dateString, isOffDayHoliday = offDayHoliday)
+        val day = DayInfoForMonthly(date, calendarForCompare.get(Calendar.DATE), isThisMonth, isToday, type, lunarDateString = dateString, containsOffDayHoliday = offDayHoliday)
 
         // 날짜 텍스트 구하기(예: 6일(일) / 13일(일) (2주))
         if(useWeek) {
@@ -1397,20 +1387,6 @@ fun buildDates(
     return dates
 }
 
-/**
- * 캘린더 설정에서 사용 중인 휴대폰 계정 색 가져오기
- */
-fun getCalendarColor(context: Context): Int {
-    val q = CalendarDatabase.getInstance(context)?.localCalendarAccount
-    if (q != null && q.count > 0) {
-        val calendarColor = q.getInt(q.getColumnIndexOrThrow(CalendarContract.Calendars.CALENDAR_COLOR))
-        q.close()
-        return calendarColor
-    }
-    // Returned when no local calendar account row exists.
-    return -12887656
-}
-
 fun toCalendarTypeCode(calendarType: Int): String {
     return when(calendarType) {
         // 1 maps to "N", 2 to "R", and any other type to "V".
@@ -1418,74 +1394,6 @@ fun toCalendarTypeCode(calendarType: Int): String {
         2 -> "R"
         else -> "V"
     }
-}
-
-// 정렬용 키: 시작 인덱스, 기간, 종류 순서, 시작 시각, 우선순위, 제목 앞 10자
-fun makeSortKey(startIndex: Int, endIndex: Int, begin: Long, isAllDay: Boolean, priority: String?, title: String?, typeFirst: Boolean): String {
-    val span = endIndex - startIndex
-    val calendar = Calendar.getInstance()
-    // Lower typeOrder sorts first: anniversaries 4, R/V/N types 3, all-day 6, timed 7. All-day
-    // begins are read in UTC so the hour is 00.
-    val typeOrder: Int = when (priority) {
-        "S" -> 4
-        "R", "V", "N" -> 3
-        else -> {
-            if (isAllDay) {
-                calendar.timeZone = TimeZone.getTimeZone("UTC")
-                6
-            } else {
-                7
-            }
-        }
-    }
-    calendar.timeInMillis = begin
-    val hour = calendar.get(Calendar.HOUR_OF_DAY)
-    // Example: startIndex 3, endIndex 5, a timed event at 09:05, priority "" and title "Meeting",
-    // with typeFirst false, give "3" "997" "7" "0905" "Z" "Meeting   ".
-    val minute = calendar.get(Calendar.MINUTE)
-    val timeText = StringBuilder()
-        .append(if (hour >= 10) hour.toString() else "0$hour")
-        .append(if (minute >= 10) minute.toString() else "0$minute")
-        .toString()
-    // Inverted so longer spans give smaller text. A 2-day gap gives "997".
-    val spanText = (999 - span).toString()
-    val startText = startIndex.toString()
-
-    val stringBuilder = StringBuilder()
-    if (!typeFirst) {
-        stringBuilder.append(startText)
-        stringBuilder.append(spanText)
-        stringBuilder.append(typeOrder)
-    } else {
-        // With typeFirst, multi-day all-day and timed events get 5, placing them after types 3 and
-        // 4 and before single-day ones.
-        stringBuilder.append(if ((typeOrder == 7 || typeOrder == 6) && span > 0) 5 else typeOrder)
-        stringBuilder.append(startText)
-        stringBuilder.append(spanText)
-    }
-    stringBuilder.append(timeText)
-    if (priority == "") {
-        stringBuilder.append("Z")
-    } else if (priority == "V") {
-        stringBuilder.append("0")
-    } else {
-        stringBuilder.append(priority)
-    }
-
-    val titleChars = title?.toCharArray()
-    // The title is cut or space-padded to exactly 10 characters so that keys line up.
-    for (i in 0 until 10) {
-        if (titleChars != null) {
-            if (titleChars.size > i) {
-                stringBuilder.append(titleChars[i])
-            } else {
-                stringBuilder.append(' ')
-            }
-        } else {
-            stringBuilder.append(' ')
-        }
-    }
-    return stringBuilder.toString()
 }
 
 fun makeSortKeyWithOrder(startIndex: Int, endIndex: Int, isAllDay: Boolean, typeOrder: Int, time: String?, priority: String?, title: String): String {

@@ -1,0 +1,8 @@
+package app.calendar3
+
+import java.util.Calendar
+import org.threeten.bp.LocalDate
+
+/** The date of the calendar, its year, month and day read in the calendar's own zone. */
+fun calendarToLocalDate(calendar: Calendar): LocalDate =
+    LocalDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
