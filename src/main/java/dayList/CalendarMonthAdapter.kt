@@ -128,7 +128,7 @@ class CalendarMonthAdapter(
                 setSelectedDate(localDate) // 更新选中状态
 
             }
-            cellAdapter.setDates(localDateList)
+            cellAdapter.submitList(localDateList)
             binding.recyclerView.setHasFixedSize(true)
             // View changes must run on the main thread. On a refresh the week view keeps its
             // current data until events are loaded.
@@ -143,7 +143,7 @@ class CalendarMonthAdapter(
                 binding.recyclerView.layoutManager = GridLayoutManagerAutoFitHeight(context, 7, 6)
                 binding.recyclerView.adapter = cellAdapter
             }
-            val loadingFlow = CalendarEventLoader.loadMonthItems(context, firstDayofMonth, lastDayOfExtendedRange, showDaysOutsideMonth, checkJp = false, expandAllDay = true)
+            val loadingFlow = CalendarEventLoader.loadMonthItems(context, firstDayofMonth, lastDayOfExtendedRange, showDaysOutsideMonth, false, true)
             val eventIndexes = loadingFlow.first
             // The index is not reset for each day, so this grouping relies on eventIndexes being
             // ordered by date. Each item is visited at most once across the whole month.
@@ -155,7 +155,7 @@ class CalendarMonthAdapter(
                     val entity = eventIndexes[startIndex].content
                     if (entity is ItemDailyEvent) {
                         // 事件日期 == 当前日期且未勾选 → 计入当日列表
-                        if (entity.date == calendar.date && !entity.isChecked) {
+                        if (entity.date == calendar.date && !entity.checked) {
                             calendar.events.add(entity)
 
                         } else if (entity.date > calendar.date) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.GridItemDayListDaysClickAreaBinding
-import model.LocalDate
+import org.threeten.bp.LocalDate
 
 /**
  * Dates are compared by equality for both identity and contents, so an equal date counts as

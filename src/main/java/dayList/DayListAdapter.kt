@@ -18,18 +18,18 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.dorrofen.DayEventViewHolder
 import app.dorrofen.DeleteSchedulesDialog
-import dorrofen.ScheduleDataSource
-import calendar.parseDateToCalendar
+import app.dorrofen.ScheduleDataSource
+import app.calendar3.parseDateToCalendar
 import app.binding.DayListEventBinding
 import app.binding.DayListHeaderBinding
 import app.binding.ItemDayListLoadingBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.ItemDailyHeader
+import app.calendar.model.ItemDailyHeader
 import app.calendar.model.ItemDayList
 import my.Frank.R
-import my.frank.main.view.Frank
+import my.Frank.Frank
 import my.frank.schedule.dayList.model.ItemDailyEvent
 import stickyheader.StickyHeaderAdapter
 
@@ -86,7 +86,7 @@ class DayListAdapter(
                 val rv = recyclerView
                 val onCheckedChanged: (position: Int, isChecked: Boolean) -> Unit = { position, isChecked ->
                     val item = items[position].content as? ItemDailyEvent
-                    item?.isChecked = isChecked
+                    item?.checked = isChecked
                     (context as? Frank)?.updateSchedule()
                 }
                 val clearAnimation: () -> Unit = { clearAnimation() }
@@ -99,7 +99,7 @@ class DayListAdapter(
                         // A checked clicked item means every checked event of the same day is
                         // offered for deletion. An unchecked one means only the clicked event is
                         // offered.
-                        if (clickedItem != null && clickedItem.isChecked) {
+                        if (clickedItem != null && clickedItem.checked) {
                             // 헤더 바로 다음 위치까지 거슬러 올라갑니다.
                             var currentPosition = position
                             // Walks back until the row before is a header, so the scan below
@@ -111,7 +111,7 @@ class DayListAdapter(
                             while (currentPosition < items.size && items[currentPosition].viewType != VIEW_TYPE_HEADER) {
                                 if (items[currentPosition].viewType == VIEW_TYPE_EVENT) {
                                     val event = items[currentPosition].content as ItemDailyEvent
-                                    if (event.isChecked) eventItems.add(event)
+                                    if (event.checked) eventItems.add(event)
                                 }
                                 currentPosition++
                             }
@@ -137,12 +137,12 @@ class DayListAdapter(
                                 begin?.let { putLong("eventBeginForDeletionSingleRecurrenceEvent", it) }
                             }
                             newFragment.arguments = args
-                            newFragment.setDeleteListener(object : ScheduleDataSource {
-                                override fun onDeleted() {
+                            newFragment.deleteListener = object : ScheduleDataSource {
+                                override fun refresh() {
                                     // Refreshes the schedule once the dialog reports a deletion.
                                     if (context is Frank) context.updateSchedule()
                                 }
-                            })
+                            }
                             newFragment.show(fragmentDayList3.childFragmentManager, null)
                         }
                     }
@@ -269,7 +269,7 @@ class DayListAdapter(
         // eventItemLayout 에 추가된 뷰를 없애는 로직
         if (holder is DayEventViewHolder) {
             val holders = holder.binding
-            val eventItemLayout: ViewGroup = holders.layoutForm
+            val eventItemLayout: ViewGroup = holders.rootLayout
             // Only the child at index 1 is removed, and index 0 stays. This keeps a reused row
             // from showing a view added for an earlier item.
             if (eventItemLayout.childCount >= 2) {

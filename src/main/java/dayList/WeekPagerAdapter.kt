@@ -10,19 +10,19 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.binding.PagerItemDayListDaysWeekBinding
 import app.calendar.model.DayListFormItem
-import model.ItemDailyHeader
-import utils.calendarToLocalDate
-import utils.clearTimeOfDay
-import utils.getStartOfWeekCalendar
-import utils.getStartOfWeekLocal
+import app.calendar.model.ItemDailyHeader
+import app.calendar3.calendarToLocalDate
+import app.calendar3.clearTimeOfDay
+import app.calendar3.getStartOfWeekCalendar
+import app.calendar3.getStartOfWeekLocal
 import app.schedule.calendar.CalendarEventLoader
-import ec.LocalDate
-import f6.CoroutineScope
-import f6.Dispatchers
-import f6.joinAll
-import f6.launch
-import f6.withContext
-import ic.ChronoUnit
+import org.threeten.bp.LocalDate
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.threeten.bp.temporal.ChronoUnit
 import my.frank.schedule.dayList.model.ItemDailyEvent
 import my.widget.GridLayoutManagerAutoFitHeight
 import java.util.Calendar
@@ -127,7 +127,7 @@ class WeekPagerAdapter(
             // week. Position 0 is the week that contains 1 Jan 1800.
             add(Calendar.WEEK_OF_YEAR, position)
             set(Calendar.DAY_OF_WEEK, firstDayOfWeek)
-            clearTimeOfDay()
+            clearTimeOfDay(this)
         }
         val endWeek = startWeek.clone() as Calendar
         // endWeek is always exactly seven days after startWeek.
@@ -151,7 +151,7 @@ class WeekPagerAdapter(
             updateSelectedDate(it)
             cellClickCallback(it)
         }
-        cellAdapter.setDates(daysLocalDate)
+        cellAdapter.submitList(daysLocalDate)
         binding.recyclerViewClickArea.setHasFixedSize(true)
         launch(Dispatchers.Main) { // show data to user
             // With keepData the day blocks already shown stay as they are until the events are
@@ -174,7 +174,7 @@ class WeekPagerAdapter(
                 when (val content = events[j].content) {
                     is ItemDailyEvent -> {
                         // Checked events are skipped, and so are events dated before this day.
-                        if (content.date == day.date && !content.isChecked) {
+                        if (content.date == day.date && !content.checked) {
                             day.events.add(content)
                         } else if (content.date > day.date) {
                             break

@@ -35,7 +35,8 @@ import my.db.CalendarDatabase
 import my.db.RoomDatabaseNonBackupData
 import my.db.SettingDatabase
 import my.frank.BaseCalendarActivity
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.getCalendarColor
+import my.frank.schedule.common.util.getCurrentCalendarType
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -185,7 +186,7 @@ class PelviNor(context: Context) {
             // carries the lunar offset. Other days leave the offset null.
             if (dom == 1) {
                 lunarTextOffset = lunarHelper.getFirstDayOffsetFor(context, tempCal)
-                dateString = context.resources.getShortMonthName(tempCal.get(Calendar.MONTH))
+                dateString = getShortMonthName(context.resources, tempCal.get(Calendar.MONTH))
             } else {
                 dateString = dom.toString()
                 lunarTextOffset = null
@@ -194,11 +195,11 @@ class PelviNor(context: Context) {
             items.add(
                 DayInfoForYearly(
                     date = formatDate(tempCal),
-                    dateString = dateString,
-                    dayOfWeek = dayOfWeek,
-                    monthOfYear = tempCal.get(Calendar.MONTH),
-                    lunarTextOffset = lunarTextOffset,
-                    todayMillis = today.timeInMillis == tempCal.timeInMillis,
+                    day = dateString,
+                    dayType = dayOfWeek,
+                    month = tempCal.get(Calendar.MONTH),
+                    beforeMonthDays = lunarTextOffset,
+                    isToday = today.timeInMillis == tempCal.timeInMillis,
                 )
             )
             tempCal.add(Calendar.DAY_OF_MONTH, 1)
@@ -265,8 +266,8 @@ class PelviNor(context: Context) {
         val (startCal, endCal) = this@PelviNor.computePeriodRange(currentYear, currentTimeUnit, intervalIndex - 1)
         val startTimestamp = startCal.timeInMillis
         val endTimestamp = endCal.timeInMillis
-        val begin = startCal.formatCalendarIso()
-        val end = endCal.formatCalendarIso()
+        val begin = formatCalendarIso(startCal)
+        val end = formatCalendarIso(endCal)
         // Zero-based day of year of the period start, so DAY_OF_YEAR - 1 - startDay is a position
         // in dayInfoList. Example: in a non-leap year April 1 gives 90, and April 3 (day 93) maps
         // to 93 - 1 - 90 = 2. Every period lies within one calendar year.
@@ -315,7 +316,7 @@ class PelviNor(context: Context) {
         CalendarDatabase.getInstance(context)?.queryInstancesInRange(
             begin = startTimestamp,
             end = endTimestamp,
-            projection = null,
+            filter = null,
             context = context
         )?.use { cursor ->
             if (1 <= cursor.count){
@@ -370,7 +371,7 @@ class PelviNor(context: Context) {
 
 
         // Local event
-        val calendarType = ScheduleUtil2.getCurrentCalendarType(context)
+        val calendarType = getCurrentCalendarType(context)
         if (calendarType == 0) {
             CalendarDatabase.getInstance(context)?.queryEventsBetween(
                 startTimestamp,
@@ -384,7 +385,7 @@ class PelviNor(context: Context) {
                 null)
                 ?.use { cursor ->
                     if (1 <= cursor.count) {
-                        val color = ScheduleUtil2.getCalendarColor(context)
+                        val color = getCalendarColor(context)
 
                         val fu = mutableListOf<Job>()
                         do {
@@ -424,7 +425,7 @@ class PelviNor(context: Context) {
 
                 // Excludes the placeholder event by title and limits rows to the calendars matched
                 // by the filter.
-                val eventWhere = "title != 'Fake event to work around a calendar issue.' and (" + BaseCalendarActivity.buildCalendarFilter(context) + ")"
+                val eventWhere = "title != 'Fake event to work around a calendar issue.' and (" + BaseCalendarActivity.loadCalendarSelection(context) + ")"
 
                 context.contentResolver.query(instanceBuilder.build(), null, eventWhere, null, "startDay ASC")
                     ?.use { cursor ->
@@ -473,7 +474,7 @@ class PelviNor(context: Context) {
                                     var customColor: Int? = null
                                     // Checked state and custom colour are looked up per instance
                                     // by event id and start time.
-                                    val event = RoomDatabaseNonBackupData.getInstance(context).getCheckedEventDao2().findChecked(eventId, eventDtstart)
+                                    val event = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().findLatest(eventId, eventDtstart)
                                     event?.let {
                                         checkedTemp = it.checked
                                         customColor = it.customColor
@@ -657,7 +658,7 @@ class PelviNor(context: Context) {
         // The event must start inside the list and cover at least one day. The loop below stops at
         // the end of the list, cutting events that run past the period.
         if (0 <= indexDay && indexDay <= dayList.size && 0 < eventFinishDay) {
-            val checkedTemp = RoomDatabaseNonBackupData.getInstance(context).getCheckedEventDao2().findChecked(eventId, dtstart)
+            val checkedTemp = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().findLatest(eventId, dtstart)
             if (checkedTemp == null || checkedTemp.checked == 0) {
                 val colorTemp = context.getPriorityColor(priority)
                 // The colour chain applies only when a calendar colour was passed. The custom

@@ -36,8 +36,8 @@ import my.db.CalendarDatabase
 import my.db.RoomDatabaseNonBackupData
 import my.frank.BaseCalendarActivity
 import my.frank.anniversary.view.AddAnniversaryMaterial
-import my.frank.main.view.Frank
-import my.frank.schedule.edit.view.AddTaskMaterial
+import my.Frank.Frank
+import my.frank.AddTaskMaterial
 import org.json.JSONObject
 import tooltip.TooltipFactory
 import app.calendar3.DateTextFormatter

@@ -35,9 +35,9 @@ internal class RecurrenceDeleter(
             Logger.tag("dhgoewhtoiewht").log("performRecurrenceEventsDelete() itemsToRemove size: " + itemsToRemove.size)
             
             for (info in itemsToRemove) {
-                if (!info.isRecurring) {
+                if (!info.isRecurrenceEvent) {
                     jobs.add(launch {
-                        when (info.kind) {
+                        when (info.eventType) {
                             0 -> { // CALENDAR
                                 val values = ContentValues().apply {
                                     // Calendar events are flagged canceled and deleted through the
@@ -46,15 +46,15 @@ internal class RecurrenceDeleter(
                                     put("eventStatus", 2) // STATUS_CANCELED
                                     put("deleted", 1)
                                 }
-                                contentResolver.update(CalendarContract.Events.CONTENT_URI, values, "_id = ${info.id}", null)
-                                RoomDatabaseNonBackupData.getDatabase(context).checkedEventDao2.deleteById(info.id)
+                                contentResolver.update(CalendarContract.Events.CONTENT_URI, values, "_id = ${info.eventId}", null)
+                                RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().deleteByStatus(info.eventId)
                             }
                             1 -> {
-                                CalendarDatabase.getInstance(context)?.deleteSchedule(info.id)
+                                CalendarDatabase.getInstance(context)?.deleteSchedule(info.eventId)
                             }
                             2 -> {
-                                CalendarDatabase.getInstance(context)?.deleteTask(info.id)
-                                CalendarDatabase.getInstance(context)?.deleteAnniversaryCheckedListByAnniversaryId(info.id)
+                                CalendarDatabase.getInstance(context)?.deleteTask(info.eventId)
+                                CalendarDatabase.getInstance(context)?.deleteAnniversaryCheckedListByAnniversaryId(info.eventId)
                             }
                         }
                     })
@@ -69,12 +69,12 @@ internal class RecurrenceDeleter(
                 bundle.putParcelableArrayList("recurrenceItems", ArrayList(recurringItems))
                 bundle.putInt("allItemsToRemoveCount", itemsToRemove.size)
                 dialog.setArguments(bundle)
-                dialog.setListener(object : RecurrenceDeleteListener {
+                dialog.listener = object : RecurrenceDeleteListener {
                     override fun onRecurrenceJobs(recurrenceJobs: List<Job>) {
                         jobs.addAll(recurrenceJobs)
                         preparationForDeletionCompletedCallback(jobs)
                     }
-                })
+                }
                 // The dialog must be shown on the main thread. withContext waits for all children
                 // here, so this function returns only after the local deletes and the show call
                 // finish.

@@ -32,14 +32,13 @@ import my.db.RoomDatabaseNonBackupData
 import my.frank.BaseCalendarActivity
 import my.frank.anniversary.view.AddAnniversaryMaterial
 import my.frank.model.ListItemSchedule
-import my.frank.schedule.common.util.ScheduleUtil2
-import my.frank.schedule.edit.view.AddTaskMaterial
+import my.frank.schedule.common.util.makeSortKey
+import my.frank.AddTaskMaterial
 import app.schedule.data.ScheduleRepository
 import app.calendar3.DateTextFormatter
-import util.createScheduleEditIntent
-import util.resetTime
-import util.toCalendar
-import util.toJulianDay
+import app.calendar3.clearTimeOfDay
+import app.calendar3.createAddScheduleIntent
+import app.calendar3.parseDateToCalendar
 
 /**
  * Builds list rows from the app database, CalendarContract, holidays and anniversaries. Loaders
@@ -61,13 +60,13 @@ internal class ScheduleDataSource(private val context: Context) {
         categoryPosition: Int, arrayListEventIdForQuery: ArrayList<Int>?
     ): List<ListItemSchedule> {
         if (infoType == 1) {
-            return if (settingsHelper.getSearchScope() == 0) {
+            return if (settingsHelper.getSearchMode() == 0) {
                 searchCalendarEvents(searchText)
             } else {
                 loadCalendarEvents(calendarDayStartMillis, calendarDayEndMillis, false, 0L, 0L, categoryPosition, searchText, arrayListEventIdForQuery)
             }
         } else {
-            return if (settingsHelper.getSearchScope() == 0) {
+            return if (settingsHelper.getSearchMode() == 0) {
                 searchSchedules(searchText)
             } else {
                 // categoryPosition is passed as loadEventSchedules' infoType. That value decides
@@ -123,7 +122,7 @@ internal class ScheduleDataSource(private val context: Context) {
         requestCodeEdit: Int, endMillis: Long
     ) {
         // Edit schedule
-        val intent: Intent = createScheduleEditIntent(context)
+        val intent: Intent = createAddScheduleIntent(context)
 
         intent.putExtra("isEditMode", true)
         intent.putExtra("eventDateTimeDtstartInMillis", startMillis)
@@ -178,7 +177,7 @@ internal class ScheduleDataSource(private val context: Context) {
             loadHolidays(calendarDayStartMillis, calendarDayEndMillis, result, infoType, searchText)
             loadAnniversaries(calendarDayStartMillis, calendarDayEndMillis, result, infoType, searchText)
 
-            CalendarDatabase.getInstance(context)?.querySchedules(
+            CalendarDatabase.getInstance(context)?.queryEventsBetween(
                 calendarDayStartMillis, calendarDayEndMillis, false, false, isIncompleteTaskInPast,
                 incompleteTaskStartDate, incompleteTaskEndDate, searchText, arrayListEventIdForQuery
             )?.use { scheduleCursor ->
@@ -186,7 +185,7 @@ internal class ScheduleDataSource(private val context: Context) {
                     // This fallback colour is kept when the local calendar cursor has no rows or
                     // the database is null. Every schedule row uses one calendar colour.
                     var calendarColor = -12887656
-                    CalendarDatabase.getInstance(context)?.queryLocalCalendar()?.use { calendarCursor ->
+                    CalendarDatabase.getInstance(context)?.getLocalCalendarAccount()?.use { calendarCursor ->
                         if (calendarCursor.count > 0) {
                             calendarColor = calendarCursor.getInt(calendarCursor.getColumnIndexOrThrow("calendar_color"))
                         }
@@ -216,7 +215,7 @@ internal class ScheduleDataSource(private val context: Context) {
                                 ListItemSchedule(
                                     eventId, null, title, null, notificationList, null, null, isChecked, null, false,
                                     priority?.toIntOrNull() ?: -1, color, null, 1, begin, end, -1,
-                                    getRepeatSummary(rrule, begin, 0), 1, scheduleRepository.formatDate(begin),
+                                    getRepeatSummary(rrule, begin, 0), 1, scheduleRepository.formatDashDateMillis(begin),
                                     formatDateKey(begin, 0), formatDateKey(end, 0)
                                 )
                             })
@@ -246,15 +245,15 @@ internal class ScheduleDataSource(private val context: Context) {
                 var i = 0
                 while (i < result.size) {
                     val schedule = result[i]
-                    if (date == null || date != schedule.dateString) {
+                    if (date == null || date != schedule.dateForGetHeader) {
                         // In this path every row, holidays and anniversaries included, must carry
                         // a non-null dateString, or the !! throws.
-                        val headerDate = schedule.dateString!!
+                        val headerDate = schedule.dateForGetHeader!!
                         date = headerDate
                         // hasRecord defaults to false when there is no database or cursor. The
                         // calendar path defaults it to true.
                         var hasRecord = false
-                        CalendarDatabase.getInstance(context)?.queryByDate(headerDate, 0)?.use { dayCursor ->
+                        CalendarDatabase.getInstance(context)?.queryDataByDateAndKind(headerDate, 0)?.use { dayCursor ->
                             hasRecord = dayCursor.count > 0
                         }
                         // Header and range rows use id -1 and -5 in the slot where event rows
@@ -262,7 +261,7 @@ internal class ScheduleDataSource(private val context: Context) {
                         result.add(
                             i,
                             ListItemSchedule(
-                                -1, null, scheduleRepository.getHeaderTitle(context, headerDate, hasRecord), null, null,
+                                -1, null, scheduleRepository.formatDateWithWeekday(context, headerDate, hasRecord), null, null,
                                 null, null, false, null, false, 0, 0, null, -1, 0L, 0L, -5, null, 0, null, null, null
                             )
                         )
@@ -289,7 +288,7 @@ internal class ScheduleDataSource(private val context: Context) {
                         0,
                         ListItemSchedule(
                             -1, null,
-                            resources.getString(R.string.showing_events_since_nDate, scheduleRepository.formatDisplayDate(sinceStartMillis)),
+                            resources.getString(R.string.showing_events_since_nDate, scheduleRepository.formatDateFromMillis(sinceStartMillis)),
                             null, null, null, null, false, null, false, 0, 0, null, -1, sinceStartMillis,
                             sinceEndMillis, -5, null, 2, null, null, null
                         )
@@ -306,7 +305,7 @@ internal class ScheduleDataSource(private val context: Context) {
                     result.add(
                         ListItemSchedule(
                             -1, null,
-                            resources.getString(R.string.showing_events_until_nDate, scheduleRepository.formatDisplayDate(untilEndMillis)),
+                            resources.getString(R.string.showing_events_until_nDate, scheduleRepository.formatDateFromMillis(untilEndMillis)),
                             null, null, null, null, false, null, false, 0, 0, null, -1, untilStartMillis,
                             untilEndMillis, -5, null, 2, null, null, null
                         )
@@ -335,7 +334,7 @@ internal class ScheduleDataSource(private val context: Context) {
             // quoted LIKE literals.
             val escapedQuery = (query ?: "").replace("'", "''")
 
-            val selection = ("(" + BaseCalendarActivity.getCalendarSelection(context) + ") "
+            val selection = ("(" + BaseCalendarActivity.loadCalendarSelection(context) + ") "
                     + "AND (" + CalendarContract.Events.TITLE + " LIKE '%" + escapedQuery + "%' "
                     + " OR " + CalendarContract.Events.EVENT_LOCATION + " LIKE '%" + escapedQuery + "%'"
                     + " OR " + CalendarContract.Events.DESCRIPTION + " LIKE '%" + escapedQuery + "%') "
@@ -357,8 +356,8 @@ internal class ScheduleDataSource(private val context: Context) {
                         }
                         // The checked state here is keyed by the series DTSTART, so every
                         // occurrence found by search shares one state.
-                        val checkedItem = RoomDatabaseNonBackupData.getInstance(context).taskCheckedListItemDao()
-                            .getItem(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), dtStart)
+                        val checkedItem = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2()
+                            .findLatest(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), dtStart)
                         val allDay = cursor.getInt(cursor.getColumnIndexOrThrow("allDay"))
                         val rruleIndex = cursor.getColumnIndexOrThrow("rrule")
                         val rrule = if (cursor.isNull(rruleIndex)) null else cursor.getString(rruleIndex)
@@ -386,7 +385,7 @@ internal class ScheduleDataSource(private val context: Context) {
                             ListItemSchedule(
                                 eventId, null, title, location, description, null, null, checkedItem?.checked == 1, null,
                                 allDay == 1, -1, color, null, accessLevel, dtStart, dtEnd, -1,
-                                getRepeatSummary(rrule, dtStart, allDay), 1, scheduleRepository.formatDate(dtStart),
+                                getRepeatSummary(rrule, dtStart, allDay), 1, scheduleRepository.formatDashDateMillis(dtStart),
                                 notificationText ?: duration, syncId
                             )
                         })
@@ -399,7 +398,7 @@ internal class ScheduleDataSource(private val context: Context) {
             if (results.size > 1) {
                 // This re-sort is needed even though the query is ordered by DTSTART, because
                 // holidays and anniversaries were added to the front of the list first.
-                results.sortWith(compareBy<ListItemSchedule> { it.startMillis })
+                results.sortWith(compareBy<ListItemSchedule> { it.begin })
             }
             results
         }
@@ -419,12 +418,12 @@ internal class ScheduleDataSource(private val context: Context) {
             }
             // With no database instance, only the holidays and anniversaries already gathered are
             // returned.
-            val cursorSchedule = CalendarDatabase.getInstance(context)?.queryTasks(selection)
+            val cursorSchedule = CalendarDatabase.getInstance(context)?.getSchedules(selection)
                 ?: return@withContext schedules
             cursorSchedule.use {
                 if (cursorSchedule.count > 0) {
                     var calendarColor = -12887656
-                    CalendarDatabase.getInstance(context)?.queryLocalCalendar()?.use { calendarCursor ->
+                    CalendarDatabase.getInstance(context)?.getLocalCalendarAccount()?.use { calendarCursor ->
                         if (calendarCursor.count > 0) {
                             calendarColor = calendarCursor.getInt(calendarCursor.getColumnIndexOrThrow("calendar_color"))
                         }
@@ -442,7 +441,7 @@ internal class ScheduleDataSource(private val context: Context) {
                         val notificationList = if (cursorSchedule.isNull(cursorSchedule.getColumnIndexOrThrow("notificationList"))) {
                             null
                         } else {
-                            scheduleRepository.formatNotificationList(
+                            scheduleRepository.formatNotificationOffsets(
                                 cursorSchedule.getString(cursorSchedule.getColumnIndexOrThrow("notificationList"))
                             )
                         }
@@ -458,7 +457,7 @@ internal class ScheduleDataSource(private val context: Context) {
                             ListItemSchedule(
                                 id, null, title, null, checkedList, null, null, false, null, false,
                                 priority?.toIntOrNull() ?: -1, color, null, 1, startMillis, endMillis, -1,
-                                getRepeatSummary(rrule, dtStart, 0), 1, scheduleRepository.formatDate(dtStart),
+                                getRepeatSummary(rrule, dtStart, 0), 1, scheduleRepository.formatDashDateMillis(dtStart),
                                 notificationList, duration ?: formatDateKey(dtEnd, 0)
                             )
                         })
@@ -483,7 +482,7 @@ internal class ScheduleDataSource(private val context: Context) {
         withContext(Dispatchers.IO) {
             val color = ContextCompat.getColor(context, R.color.anniversary)
 
-            val cursor = CalendarDatabase.getInstance(context)?.queryAnniversaries(startDate, endDate, str, context)
+            val cursor = CalendarDatabase.getInstance(context)?.queryInstancesInRange(startDate, endDate, str, context)
                 ?: return@withContext
 
             cursor.use {
@@ -492,20 +491,20 @@ internal class ScheduleDataSource(private val context: Context) {
                     do {
                         val anniversaryId = it.getInt(it.getColumnIndexOrThrow("anniversaryId"))
                         val anniversaryDate = it.getString(it.getColumnIndexOrThrow("date"))
-                        val anniversaryCal = toCalendar(anniversaryDate)
+                        val anniversaryCal = parseDateToCalendar(anniversaryDate)
                         val title = it.getString(it.getColumnIndexOrThrow("title"))
                         val repeatText = it.getString(it.getColumnIndexOrThrow("repeatText"))
                         val alarmText = it.getString(it.getColumnIndexOrThrow("alarmText"))
 
                         jobs.add(launch {
                             val dateMillis = anniversaryCal.timeInMillis
-                            val ddayColor = scheduleRepository.getDdayColorOf(dateMillis)
+                            val ddayColor = scheduleRepository.toJulianDay(dateMillis)
                             holidaySchedules.add(
                                 ListItemSchedule(
                                     anniversaryId, "S", title, null, null, null, null, false, null, false, -1, color,
                                     null, 1, dateMillis, dateMillis, -2,
-                                    ScheduleUtil2.makeCategory(ddayColor, ddayColor, dateMillis, true, "S", title, true),
-                                    1, scheduleRepository.formatDate(dateMillis), repeatText, alarmText
+                                    makeSortKey(ddayColor, ddayColor, dateMillis, true, "S", title, true),
+                                    1, scheduleRepository.formatDashDateMillis(dateMillis), repeatText, alarmText
                                 )
                             )
                         })
@@ -523,19 +522,19 @@ internal class ScheduleDataSource(private val context: Context) {
     private suspend fun loadAnniversaryItems(str: String?, holidaySchedules: MutableList<ListItemSchedule>) {
         val color = ContextCompat.getColor(context, R.color.anniversary)
         val loader = AnniversaryItemLoader(context)
-        val anniversaryItems = loader.getAnniversaries(context, str) ?: return
+        val anniversaryItems = loader.loadAnniversaries(context, str) ?: return
 
         for (anniversaryItem in anniversaryItems) {
             // The anniversary date key is read in UTC (mode 1). It fills both trailing text slots.
-            val anniversaryDate = formatDateKey(anniversaryItem.dateMillis, 1)
-            val ddayColor = scheduleRepository.getDdayColorOf(anniversaryItem.dateMillis)
+            val anniversaryDate = formatDateKey(anniversaryItem.solarTimeMillis, 1)
+            val ddayColor = scheduleRepository.toJulianDay(anniversaryItem.solarTimeMillis)
 
             holidaySchedules.add(
                 ListItemSchedule(
-                    anniversaryItem.id, "S", anniversaryItem.title, null, anniversaryItem.memo, null, null, false, null,
-                    false, -1, color, null, 1, anniversaryItem.dateMillis, anniversaryItem.dateMillis, -2,
-                    ScheduleUtil2.makeCategory(ddayColor, ddayColor, anniversaryItem.dateMillis, true, "S", anniversaryItem.title, true),
-                    1, scheduleRepository.formatDate(anniversaryItem.dateMillis), anniversaryDate, anniversaryDate
+                    anniversaryItem.id, "S", anniversaryItem.title, null, anniversaryItem.dDay, null, null, false, null,
+                    false, -1, color, null, 1, anniversaryItem.solarTimeMillis, anniversaryItem.solarTimeMillis, -2,
+                    makeSortKey(ddayColor, ddayColor, anniversaryItem.solarTimeMillis, true, "S", anniversaryItem.title, true),
+                    1, scheduleRepository.formatDashDateMillis(anniversaryItem.solarTimeMillis), anniversaryDate, anniversaryDate
                 )
             )
         }
@@ -593,8 +592,8 @@ internal class ScheduleDataSource(private val context: Context) {
             calendarEndDate.timeInMillis = calendarDayEndMillis
             // Julian days come from local-time calendars. The by-day Instances URI takes the start
             // day and the end day as path segments, in that order.
-            val startJulianDay = toJulianDay(calendarStartDate)
-            val endJulianDay = toJulianDay(calendarEndDate)
+            val startJulianDay = scheduleRepository.toJulianDay(calendarStartDate.timeInMillis)
+            val endJulianDay = scheduleRepository.toJulianDay(calendarEndDate.timeInMillis)
 
             val builder = CalendarContract.Instances.CONTENT_BY_DAY_URI.buildUpon()
             ContentUris.appendId(builder, startJulianDay.toLong())
@@ -602,16 +601,16 @@ internal class ScheduleDataSource(private val context: Context) {
 
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = incompleteTaskStartDate
-            val incompleteTaskStartDay = scheduleRepository.toDateNumber(
+            val incompleteTaskStartDay = scheduleRepository.toJulianDayNumber(
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)
             )
             calendar.timeInMillis = incompleteTaskEndDate
-            val incompleteTaskEndDay = scheduleRepository.toDateNumber(
+            val incompleteTaskEndDay = scheduleRepository.toJulianDayNumber(
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)
             )
 
             val encodedSearchText = str?.replace("'", "''")
-            val eventSelections = BaseCalendarActivity.getCalendarSelection(context)
+            val eventSelections = BaseCalendarActivity.loadCalendarSelection(context)
             // Rows with this exact title are left out. When isIncompleteTaskInPast is set, only
             // instances lying wholly before incompleteTaskStartDay or wholly after
             // incompleteTaskEndDay are kept. Search text, with its quotes doubled, is matched
@@ -642,18 +641,18 @@ internal class ScheduleDataSource(private val context: Context) {
             contentResolver.query(builder.build(), null, selection, null, sortOrder)?.use { cursor ->
                 if (cursor.count > 0) {
                     cursor.moveToFirst()
-                    val firstBegin = cursor.getLong(columnCache.getIndex(cursor, "begin"))
+                    val firstBegin = cursor.getLong(columnCache.getCachedColumnIndex(cursor, "begin"))
                     val dayBeforeFirst = Calendar.getInstance()
                     dayBeforeFirst.timeInMillis = firstBegin
                     dayBeforeFirst.add(Calendar.DATE, -1)
                     val jobs = ArrayList<Job>()
                     do {
-                        val eventId = cursor.getInt(columnCache.getIndex(cursor, "event_id"))
-                        val begin = cursor.getLong(columnCache.getIndex(cursor, "begin"))
+                        val eventId = cursor.getInt(columnCache.getCachedColumnIndex(cursor, "event_id"))
+                        val begin = cursor.getLong(columnCache.getCachedColumnIndex(cursor, "begin"))
                         // The checked state is keyed by the instance begin, so each occurrence of
                         // a repeating event has its own state.
-                        val checkedItem = RoomDatabaseNonBackupData.getInstance(context).taskCheckedListItemDao()
-                            .getItem(eventId, begin)
+                        val checkedItem = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2()
+                            .findLatest(eventId, begin)
                         val isChecked = checkedItem != null && checkedItem.checked == 1
                         // Category 4 leaves out checked items
                         if (categoryPosition == 4 && isChecked) {
@@ -662,8 +661,8 @@ internal class ScheduleDataSource(private val context: Context) {
                             // Checked rows are dropped before any coroutine is launched for them.
                             continue
                         }
-                        val end = cursor.getLong(columnCache.getIndex(cursor, "end"))
-                        val allDay = cursor.getInt(columnCache.getIndex(cursor, "allDay"))
+                        val end = cursor.getLong(columnCache.getCachedColumnIndex(cursor, "end"))
+                        val allDay = cursor.getInt(columnCache.getCachedColumnIndex(cursor, "allDay"))
                         val rruleIndex = cursor.getColumnIndexOrThrow("rrule")
                         val rrule = if (cursor.isNull(rruleIndex)) null else cursor.getString(rruleIndex)
                         val locationIndex = cursor.getColumnIndexOrThrow("eventLocation")
@@ -672,15 +671,15 @@ internal class ScheduleDataSource(private val context: Context) {
                         val description = if (cursor.isNull(descriptionIndex)) null else cursor.getString(descriptionIndex)
                         val originalSyncIdIndex = cursor.getColumnIndexOrThrow("original_sync_id")
                         val originalSyncId = if (cursor.isNull(originalSyncIdIndex)) null else cursor.getString(originalSyncIdIndex)
-                        val titleIndex = columnCache.getIndex(cursor, "title")
+                        val titleIndex = columnCache.getCachedColumnIndex(cursor, "title")
                         val title = if (cursor.isNull(titleIndex)) null else cursor.getString(titleIndex)
-                        val startDay = cursor.getInt(columnCache.getIndex(cursor, "startDay"))
-                        val endDay = cursor.getInt(columnCache.getIndex(cursor, "endDay"))
+                        val startDay = cursor.getInt(columnCache.getCachedColumnIndex(cursor, "startDay"))
+                        val endDay = cursor.getInt(columnCache.getCachedColumnIndex(cursor, "endDay"))
                         val accessLevel = cursor.getInt(cursor.getColumnIndexOrThrow("calendar_access_level"))
                         val eventTimezoneIndex = cursor.getColumnIndexOrThrow("eventTimezone")
                         val eventTimezone = if (cursor.isNull(eventTimezoneIndex)) null else cursor.getString(eventTimezoneIndex)
                         // Event color, else calendar color, else the default color
-                        val eventColorIndex = columnCache.getIndex(cursor, "eventColor")
+                        val eventColorIndex = columnCache.getCachedColumnIndex(cursor, "eventColor")
                         val color = (if (cursor.isNull(eventColorIndex)) null else cursor.getInt(eventColorIndex))
                             ?: cursor.getColumnIndexOrThrow("calendar_color").let { index ->
                                 if (cursor.isNull(index)) null else cursor.getInt(index)
@@ -697,7 +696,7 @@ internal class ScheduleDataSource(private val context: Context) {
                                 ListItemSchedule(
                                     eventId, null, title, location, description, null, null, isChecked, null,
                                     allDay == 1, -1, color, null, accessLevel, begin, end, -1,
-                                    getRepeatSummary(rrule, begin, allDay), 1, scheduleRepository.formatDate(begin),
+                                    getRepeatSummary(rrule, begin, allDay), 1, scheduleRepository.formatDashDateMillis(begin),
                                     notificationText ?: dateKey, originalSyncId
                                 )
                             )
@@ -721,16 +720,16 @@ internal class ScheduleDataSource(private val context: Context) {
                 // sets date to null, so the next row always gets a new header.
                 while (i < eventArray.size) {
                     var hasRecord = true
-                    if (date == null || date != eventArray[i].dateString) {
-                        date = eventArray[i].dateString
+                    if (date == null || date != eventArray[i].dateForGetHeader) {
+                        date = eventArray[i].dateForGetHeader
                         if (date != null) {
-                            CalendarDatabase.getInstance(context)?.queryByDate(date, 0)?.use { dayCursor ->
+                            CalendarDatabase.getInstance(context)?.queryDataByDateAndKind(date, 0)?.use { dayCursor ->
                                 hasRecord = dayCursor.count > 0
                             }
                             eventArray.add(
                                 i,
                                 ListItemSchedule(
-                                    -1, null, scheduleRepository.getHeaderTitle(context, date, hasRecord), null, null, null,
+                                    -1, null, scheduleRepository.formatDateWithWeekday(context, date, hasRecord), null, null, null,
                                     null, false, null, false, 0, 0, null, -1, 0L, 0L, -5, null, 0, null, null, null
                                 )
                             )
@@ -752,7 +751,7 @@ internal class ScheduleDataSource(private val context: Context) {
                         0,
                         ListItemSchedule(
                             -1, null,
-                            resources.getString(R.string.showing_events_since_nDate, scheduleRepository.formatDisplayDate(sinceStartMillis)),
+                            resources.getString(R.string.showing_events_since_nDate, scheduleRepository.formatDateFromMillis(sinceStartMillis)),
                             null, null, null, null, false, null, false, 0, 0, null, -1, sinceStartMillis,
                             sinceEndMillis, -5, null, 2, null, null, null
                         )
@@ -767,7 +766,7 @@ internal class ScheduleDataSource(private val context: Context) {
                     eventArray.add(
                         ListItemSchedule(
                             -1, null,
-                            resources.getString(R.string.showing_events_until_nDate, scheduleRepository.formatDisplayDate(untilEndMillis)),
+                            resources.getString(R.string.showing_events_until_nDate, scheduleRepository.formatDateFromMillis(untilEndMillis)),
                             null, null, null, null, false, null, false, 0, 0, null, -1, untilStartMillis,
                             untilEndMillis, -5, null, 2, null, null, null
                         )
@@ -793,10 +792,10 @@ internal class ScheduleDataSource(private val context: Context) {
             // by the text.
             val cursor = if (str == null) {
                 CalendarDatabase.getInstance(context)
-                    ?.queryHolidaysInRange(scheduleRepository.formatDate(startDate), scheduleRepository.formatDate(endDate))
+                    ?.queryHolidays(scheduleRepository.formatDashDateMillis(startDate), scheduleRepository.formatDashDateMillis(endDate))
             } else {
                 CalendarDatabase.getInstance(context)
-                    ?.searchHolidaysInRange(scheduleRepository.formatDate(startDate), scheduleRepository.formatDate(endDate), str)
+                    ?.searchHolidays(scheduleRepository.formatDashDateMillis(startDate), scheduleRepository.formatDashDateMillis(endDate), str)
             }
 
             cursor?.use { holidayCursor ->
@@ -808,7 +807,7 @@ internal class ScheduleDataSource(private val context: Context) {
                         val holidayDate = holidayCursor.getString(holidayCursor.getColumnIndexOrThrow("date"))
                         val holidayType = holidayCursor.getInt(holidayCursor.getColumnIndexOrThrow("holidayType"))
                         val holidayName = holidayCursor.getString(holidayCursor.getColumnIndexOrThrow("title"))
-                        val holidayCal = toCalendar(holidayDate)
+                        val holidayCal = parseDateToCalendar(holidayDate)
 
                         holidayScheduleList.add(async {
                             // holidayType 1 uses the holiday colour. Every other type uses the
@@ -817,7 +816,7 @@ internal class ScheduleDataSource(private val context: Context) {
                             val dateMillis = holidayCal.timeInMillis
                             ListItemSchedule(
                                 holidayId, null, holidayName, null, null, null, null, false, null, false, -1, color,
-                                null, 1, dateMillis, dateMillis, -3, null, 1, scheduleRepository.formatDate(dateMillis),
+                                null, 1, dateMillis, dateMillis, -3, null, 1, scheduleRepository.formatDashDateMillis(dateMillis),
                                 holidayDate, null
                             )
                         })
@@ -840,7 +839,7 @@ internal class ScheduleDataSource(private val context: Context) {
             val holidayColor = ContextCompat.getColor(context, R.color.holiday)
             val googleHolidayColor = ContextCompat.getColor(context, R.color.non_off_day_holiday)
             val holidayPairs = ArrayList<Pair<String, ListItemSchedule>>()
-            val cursor = CalendarDatabase.getInstance(context)?.searchHolidays(str) ?: return@withContext
+            val cursor = CalendarDatabase.getInstance(context)?.queryHolidaysByTitle(str) ?: return@withContext
 
             cursor.use {
                 if (cursor.count > 0) {
@@ -856,7 +855,7 @@ internal class ScheduleDataSource(private val context: Context) {
                         val holidayCal = Calendar.getInstance()
                         // set(year, month, day) leaves hour, minute, second and millisecond as
                         // they were after resetTime.
-                        resetTime(holidayCal)
+                        clearTimeOfDay(holidayCal)
                         holidayCal.set(year, month, day)
 
                         val holidayType = cursor.getInt(cursor.getColumnIndexOrThrow("holidayType"))
@@ -875,7 +874,7 @@ internal class ScheduleDataSource(private val context: Context) {
                             val dateMillis = holidayCal.timeInMillis
                             holidayName to ListItemSchedule(
                                 holidayId, null, holidayName, null, null, null, null, false, null, false, -1, color,
-                                null, 1, dateMillis, dateMillis, -3, null, 1, scheduleRepository.formatDate(dateMillis),
+                                null, 1, dateMillis, dateMillis, -3, null, 1, scheduleRepository.formatDashDateMillis(dateMillis),
                                 holidayDate, null
                             )
                         })
@@ -884,7 +883,7 @@ internal class ScheduleDataSource(private val context: Context) {
                     // Holidays with the same name are merged into one item that keeps all their dates
                     for ((holidayName, holidaySchedule) in deferredHolidays.awaitAll()) {
                         // The first holiday with a given name is kept. Each later one with the
-                        // same name only adds its start date to the kept item's repeatDates and is
+                        // same name only adds its start date to the kept item's date list and is
                         // then dropped. The lookup is a linear scan of the names seen so far.
                         var sameNameSchedule: ListItemSchedule? = null
                         if (holidayPairs.any { pair ->
@@ -897,8 +896,8 @@ internal class ScheduleDataSource(private val context: Context) {
                             }) {
                             sameNameSchedule?.let { schedule ->
                                 val calendar = Calendar.getInstance()
-                                calendar.timeInMillis = holidaySchedule.startMillis
-                                schedule.repeatDates.add(calendar)
+                                calendar.timeInMillis = holidaySchedule.begin
+                                schedule.dateListForAllDatesSearchRangeHoliday.add(calendar)
                             }
                             continue
                         }
@@ -910,8 +909,8 @@ internal class ScheduleDataSource(private val context: Context) {
                     for (schedule in holidayScheduleList) {
                         jobs.add(launch {
                             // An item is annual only when every repeat date falls on the same
-                            // month and day. An empty repeatDates gives false.
-                            schedule.isAnnual = checkAllSameDate(schedule.repeatDates)
+                            // month and day. An empty date list gives false.
+                            schedule.isAnnual = checkAllSameDate(schedule.dateListForAllDatesSearchRangeHoliday.filterIsInstance<Calendar>())
                         })
                     }
                     jobs.joinAll()
@@ -973,7 +972,7 @@ internal class ScheduleDataSource(private val context: Context) {
                 unsupported = true
             }
             if (!unsupported && freq.isNotEmpty()) {
-                summary = scheduleRepository.formatRepeatRule(freq, interval, end, byDay, startMillis, mode)
+                summary = scheduleRepository.describeRruleDetails(freq, interval, end, byDay, startMillis, mode)
             }
         }
         return summary
@@ -1011,7 +1010,7 @@ internal class ScheduleDataSource(private val context: Context) {
                 edit.putExtra("dataId", id)
                 edit.putExtra(
                     "savedTaskDate",
-                    scheduleRepository.formatDate(calendarCurrentDate.timeInMillis)
+                    scheduleRepository.formatDashDateMillis(calendarCurrentDate.timeInMillis)
                 )
                 edit.putExtra("isChecked", isUndefinedPrecedingRepeatEvent)
                 edit.putExtra("syncId", syncId)

@@ -15,7 +15,7 @@ import calendarutil.getPeriodIndex
 import app.log.Logger
 import app.schedule.viewmodel.ScheduleEditViewModel
 import quartermodel.QuarterViewModel
-import my.frank.main.view.Frank
+import my.Frank.Frank
 import java.util.Calendar
 import kotlin.math.floor
 
@@ -183,7 +183,7 @@ class QuarterCalendarFragment : Fragment() {
         Logger.logger.tag("dujiewothweo").log("oldQuarterFloat: $oldQuarterFloat newQuarterFloat: $newQuarterFloat newCurrentYear: $newCurrentYear pivotYear: $pivotYear yearDiff: $yearDiff")
 
         refreshHost()
-        mainViewModel.refresh()
+        mainViewModel.updateSchedule()
     }
 
     fun isDateInVisibleRange(): Boolean {

@@ -11,7 +11,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.os.Parcelable
 import android.util.TypedValue
 import android.view.MenuItem
 import android.view.View
@@ -28,7 +27,6 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.FragmentManager
 
-import app.dorrofen.DeleteAllSchedulesDialogFragment
 import app.itemlist2.HistoryDialogFragment
 import app.reminder.EventAlarmScheduler
 
@@ -42,7 +40,6 @@ import kotlinx.coroutines.launch
 
 import my.Frank.R
 import my.frank.schedule.common.util.getMonthDayText
-import my.frank.schedule.edit.view.AddScheduleGoogleCalendar3
 
 fun applyDialogTheme(activity: Activity) {
     val widgetTheme = getWidgetThemeFromPrefs(activity)
@@ -57,15 +54,6 @@ fun applyDialogTheme(activity: Activity) {
 fun AutoCompleteTextView.setTextAndResetFilter(text: CharSequence) {
     setText(text)
     (adapter as? ArrayAdapter<*>)?.filter?.filter(null)
-}
-
-fun showItemsDialog(showDialog: Boolean, fragmentManager: FragmentManager, items: List<Parcelable>?) {
-    if (!showDialog || items == null) return
-    val dialog = DeleteAllSchedulesDialogFragment()
-    // Copied into an ArrayList because the Bundle call accepts only that type.
-    val args = Bundle().apply { putParcelableArrayList("items", ArrayList(items)) }
-    dialog.arguments = args
-    dialog.show(fragmentManager, null)
 }
 
 fun showCategoryDialog(fragmentManager: FragmentManager, initialCategory: Int) {
@@ -98,16 +86,6 @@ fun toWeekdayCode(field: Int): String {
     }
 }
 
-fun createAppSettingsIntent(context: Context): Intent {
-    return Intent().apply {
-        action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-        addCategory(Intent.CATEGORY_DEFAULT)
-        this.data = Uri.parse("package:${context.packageName}")
-        // Needed when the context is not an Activity.
-        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    }
-}
-
 fun ViewGroup.getChildAtOrNull(index: Int): View? =
     if (index in 0 until childCount) getChildAt(index) else null
 
@@ -123,16 +101,6 @@ fun Context.getAlertDialogThemeId(): Int =
         android.R.style.Theme_DeviceDefault_Dialog_Alert
     else
         android.R.style.Theme_DeviceDefault_Light_Dialog_Alert
-fun Float.dpToPx(): Int {
-    val metrics = Resources.getSystem().displayMetrics
-    // Uses system metrics and truncates, e.g. 10dp at density 2.75 gives 27.
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, metrics).toInt()
-}
-
-fun Int.dpToPxInt(): Int = this.toFloat().dpToPx()
-
-fun createAddScheduleIntent(context: Context): Intent =
-    Intent(context, AddScheduleGoogleCalendar3::class.java)
 fun stripExternalStorageRoot(fullPath: String): String {
     val externalPath = Environment.getExternalStorageDirectory().absolutePath
     return if (fullPath.startsWith(externalPath))
@@ -161,27 +129,7 @@ fun Context.hideKeyboard(view: View) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(view.windowToken, 0)
 }
-fun isToday(calendar: Calendar): Boolean {
-    val today = Calendar.getInstance()
-    // Compares fields of today in the default time zone with the fields in the given calendar's
-    // own zone.
-    return today[Calendar.YEAR] == calendar[Calendar.YEAR] &&
-            today[Calendar.MONTH] == calendar[Calendar.MONTH] &&
-            today[Calendar.DAY_OF_MONTH] == calendar[Calendar.DAY_OF_MONTH]
-}
 fun CheckBox.getCheckedValue(): Int = if (isChecked) 1 else 0
-fun isDarkColor(@ColorInt color: Int?): Boolean {
-    // A null color becomes transparent black, which the next steps treat as light.
-    val colorValue = color ?: 0
-    val alpha = Color.alpha(colorValue)
-    val red = Color.red(colorValue)
-    val green = Color.green(colorValue)
-    val blue = Color.blue(colorValue)
-    // Weighted brightness, scaled up for translucent colors; fully transparent black counts as light
-    val brightness = (red * 0.299 + green * 0.587 + blue * 0.114) * (256 / (alpha + 1))
-    val value = if (alpha == 0 && red == 0 && green == 0 && blue == 0) 255.0 else brightness
-    return value < 170.0
-}
 fun isGmailAddress(email: String): Boolean {
     // Case-sensitive, so an uppercase domain does not match.
     val emailPattern = Regex("^[a-zA-Z0-9.+_-]+@gmail\\.com$")
@@ -197,19 +145,6 @@ fun CircularProgressIndicator.updateProgress(value: Int, animated: Boolean = tru
         setProgress(value, animated)
     } else {
         progress = value
-    }
-}
-
-fun openPlayStore(context: Context, theAppPackageName: String, messageResId: Int?) {
-    try {
-        // Tries the store app first and falls back to the web page when nothing handles the market
-        // scheme.
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$theAppPackageName")))
-    } catch (e: ActivityNotFoundException) {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$theAppPackageName")))
-    }
-    messageResId?.let {
-        Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
     }
 }
 

@@ -40,6 +40,29 @@ fun formatCalendarIso(calendar: Calendar): String {
         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
 }
 
+/** The calendar at 00:00 of a "yyyy-MM-dd" date (the form formatCalendarIso writes), in the default zone. */
+fun parseDateToCalendar(date: String): Calendar {
+    val parts = date.split("-")
+    val calendar = Calendar.getInstance()
+    calendar.clear()
+    calendar.set(parts[0].toInt(), parts[1].toInt() - 1, parts[2].toInt())
+    return calendar
+}
+
+/**
+ * A new calendar at 00:00 of the first day of the week that holds the given date; the week starts
+ * on pref "startOfWeek" (0 = the locale's first day).
+ */
+fun getStartOfWeekCalendar(context: Context, calendar: Calendar): Calendar {
+    val startOfWeek = context.getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("startOfWeek", 0)
+    val result = calendar.clone() as Calendar
+    clearTimeOfDay(result)
+    var offset = result.get(Calendar.DAY_OF_WEEK) - if (startOfWeek == 0) result.firstDayOfWeek else startOfWeek
+    if (offset < 0) offset += 7
+    result.add(Calendar.DATE, -offset)
+    return result
+}
+
 /** The full date, such as "Friday, March 8, 2024", in the app's language and the calendar's zone. */
 fun formatFullDate(resources: Resources, calendar: Calendar): String {
     val format = DateFormat.getDateInstance(DateFormat.FULL, getCurrentLocale(resources))
@@ -52,6 +75,23 @@ fun formatFullDateTime(context: Context, calendar: Calendar): String {
     val format = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT, getCurrentLocale(context.resources))
     format.timeZone = calendar.timeZone
     return format.format(calendar.time)
+}
+
+/**
+ * Compares the year and month of two calendars, ignoring the day: -1 when this one is in an
+ * earlier month, 0 in the same month, 1 when later.
+ */
+fun Calendar.compareYearMonth(other: Calendar): Int {
+    return when {
+        get(Calendar.YEAR) != other.get(Calendar.YEAR) -> get(Calendar.YEAR).compareTo(other.get(Calendar.YEAR))
+        else -> get(Calendar.MONTH).compareTo(other.get(Calendar.MONTH))
+    }
+}
+
+/** The year and month of the calendar as the month headers show it (R.string.year_nMonth), such as "Mar 2024". */
+fun Resources.formatYearMonthOf(calendar: Calendar): String {
+    val monthName = getStringArray(R.array.months_simplification)[calendar.get(Calendar.MONTH)]
+    return getString(R.string.year_nMonth, calendar.get(Calendar.YEAR), monthName)
 }
 
 /** month is 0-based, as in Calendar.MONTH: 2 gives "Mar". */

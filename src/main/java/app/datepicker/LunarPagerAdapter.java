@@ -132,11 +132,11 @@ public class LunarPagerAdapter extends PagerAdapter {
 
         switch (calendarMode) {
             case 0:
-                // getDayLabels takes a one-based month.
-                labels = utils.getDayLabels(context, pageDate.getYear(), pageDate.getMonth() + 1);
+                // buildMonthGrid takes a one-based month.
+                labels = utils.buildMonthGrid(context, pageDate.getYear(), pageDate.getMonth() + 1);
                 break;
             case 1:
-                labels = utils.getDayLabelsForMonth(pageDate.getMonth());
+                labels = utils.getMonthDayLabels(pageDate.getMonth());
                 // This is a shorter grid for the 31-cell layout. For example, at density 2.0 it is
                 // 320 px high with a 6 px top margin.
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
@@ -149,7 +149,7 @@ public class LunarPagerAdapter extends PagerAdapter {
                 pageDate.setDate(2000, pageDate.getMonth(), 1);
                 break;
             case 2:
-                labels = utils.getFixedDayLabels();
+                labels = utils.getAllDayNumbers();
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         (int) (160F * (resources.getDisplayMetrics().density))
@@ -160,10 +160,10 @@ public class LunarPagerAdapter extends PagerAdapter {
                 pageDate.setDate(2000, 0, 1);
                 break;
             case 3:
-                labels = lunarCalendar.getLunarDayLabels(pageDate.getYear(), pageDate.getMonth(), pageDate.isLeapMonth());
+                labels = lunarCalendar.buildMonthGrid(pageDate.getYear(), pageDate.getMonth(), pageDate.isLeapMonth());
                 break;
             default:
-                labels = utils.getDayLabels(context, pageDate.getYear(), pageDate.getMonth() + 1);
+                labels = utils.buildMonthGrid(context, pageDate.getYear(), pageDate.getMonth() + 1);
                 break;
         }
 
@@ -455,19 +455,19 @@ public class LunarPagerAdapter extends PagerAdapter {
             date.setDate(year, month, 1, isLeap);
             switch (calendarMode) {
                 case 0:
-                    dayLabels = lunarMonthDays.getDayLabels(context, date.getYear(), date.getMonth() + 1);
+                    dayLabels = lunarMonthDays.buildMonthGrid(context, date.getYear(), date.getMonth() + 1);
                     break;
                 case 1:
-                    dayLabels = lunarMonthDays.getDayLabelsForMonth(date.getMonth());
+                    dayLabels = lunarMonthDays.getMonthDayLabels(date.getMonth());
                     break;
                 case 2:
-                    dayLabels = lunarMonthDays.getFixedDayLabels();
+                    dayLabels = lunarMonthDays.getAllDayNumbers();
                     break;
                 case 3:
-                    dayLabels = lunarCalendar.getLunarDayLabels(date.getYear(), date.getMonth(), date.isLeapMonth());
+                    dayLabels = lunarCalendar.buildMonthGrid(date.getYear(), date.getMonth(), date.isLeapMonth());
                     break;
                 default:
-                    dayLabels = lunarMonthDays.getDayLabels(context, date.getYear(), date.getMonth() + 1);
+                    dayLabels = lunarMonthDays.buildMonthGrid(context, date.getYear(), date.getMonth() + 1);
                     break;
             }
 
@@ -566,7 +566,7 @@ public class LunarPagerAdapter extends PagerAdapter {
                                 CalendarUtils utils = new CalendarUtils();
                                 int direction;
                                 if (calendarMode != 3) {
-                                    direction = utils.compareMonths(
+                                    direction = utils.monthsBetween(
                                             date.getYear(),
                                             date.getMonth(),
                                             selectedDate.getYear(),
@@ -614,9 +614,9 @@ public class LunarPagerAdapter extends PagerAdapter {
 
                 // This recolors on every check change; a today cell keeps the today color when it
                 // is unchecked.
-                holder.dayView.setOnCheckedChangeListener(new CircleCheckedTextView.a_2() {
+                holder.dayView.setOnCheckedChangeListener(new CircleCheckedTextView.OnCheckedChangeListener() {
                     @Override
-                    public void a(CircleCheckedTextView view, boolean isChecked) {
+                    public void onCheckedChanged(CircleCheckedTextView view, boolean isChecked) {
                         if (dayLabels[position].equals("1")) {
                             updateTextStyle(view, position, isChecked, date.isLeapMonth());
                         } else if (calendarMode != 3) {

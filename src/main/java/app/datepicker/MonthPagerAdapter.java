@@ -284,10 +284,10 @@ public class MonthPagerAdapter extends PagerAdapter {
                 }
             });
 
-            holder.checkedText.setOnCheckedChangeListener(new CircleCheckedTextView.a_2() {
+            holder.checkedText.setOnCheckedChangeListener(new CircleCheckedTextView.OnCheckedChangeListener() {
 
                 @Override
-                public void a(CircleCheckedTextView checkedTextView, boolean isChecked) {
+                public void onCheckedChanged(CircleCheckedTextView checkedTextView, boolean isChecked) {
                     if (!monthNames[position].equals("")) {
                         if (selectedDate.getYear() == todayDate.getYear() &&
                             position == todayDate.getMonth()) {

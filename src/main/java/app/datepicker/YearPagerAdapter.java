@@ -432,9 +432,9 @@ public class YearPagerAdapter extends PagerAdapter {
 
             // Recolors the cell when its checked state changes. Today's year uses actionColor
             // while it is unchecked.
-            holder.textView.setOnCheckedChangeListener(new CircleCheckedTextView.a_2() {
+            holder.textView.setOnCheckedChangeListener(new CircleCheckedTextView.OnCheckedChangeListener() {
                 @Override
-                public void a(CircleCheckedTextView checkedTextView, boolean isChecked) {
+                public void onCheckedChanged(CircleCheckedTextView checkedTextView, boolean isChecked) {
                     if (!years[position].equals("")) {
                         if(currentCalendar.getYear()==Integer.parseInt(years[position])){
                             if (isChecked) {

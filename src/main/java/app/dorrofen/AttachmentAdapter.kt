@@ -33,7 +33,7 @@ class AttachmentAdapter (
             binding.titleText.text = item.title
 
             with(presenter) {
-                loadIcon(context, item, binding.imageViewIcon)
+                loadIcon(context, item, binding.iconImage)
             }
 
             // The listener is set again on every bind, so a recycled holder opens the item it now

@@ -15,7 +15,7 @@ class AttachmentsDialogFragment : DialogFragment() {
     companion object
 
     private var binding: RecyclerDialogBinding? = null
-        private get() = field
+        get() = field
         set(value) { field = value }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

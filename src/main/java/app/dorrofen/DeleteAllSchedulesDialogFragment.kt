@@ -17,7 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import my.Frank.R
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.collectEventsToRemove
+import my.frank.schedule.day2.model.EventToRemoveInfo
 import my.frank.schedule.day2.view.OnAllSchedulesDeletionFinishedListener
 import my.frank.schedule.dayList.model.ItemDailyEvent
 
@@ -87,7 +88,7 @@ class DeleteAllSchedulesDialogFragment: DialogFragment() {
                     return@launch
                 }
 
-                val itemsToRemove:List<ItemDailyEvent> = ScheduleUtil2.collectEventsToRemove(
+                val itemsToRemove:List<EventToRemoveInfo> = collectEventsToRemove(
                     context,  items.toList()
                 )
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import my.Frank.R
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.collectEventsToRemove
 import my.frank.schedule.day2.model.EventToRemoveInfo
 import my.frank.schedule.dayList.model.ItemDailyEvent
 
@@ -65,7 +65,7 @@ class DeleteSchedulesDialog : DialogFragment() {
                 // Without an "items" argument the dialog stays in its loading state with the
                 // button disabled.
                 val allDailyEvents = bundleAnchoredArr ?: return@launch
-                val items = ScheduleUtil2.collectEventsToRemove(
+                val items = collectEventsToRemove(
                     instance.requireContext(), allDailyEvents.toList()
                 )
                 // Views and click listeners must be touched on the main thread.
@@ -101,11 +101,11 @@ class DeleteSchedulesDialog : DialogFragment() {
                         // A single recurring event gets its own recurrence choices. A single
                         // non-recurring event is deleted straight away.
                         items.size == 1 -> {
-                            if (items.first().isRecurring) {
+                            if (items.first().isRecurrenceEvent) {
                                 val choicesAdapter = RecurrenceItemAdapter(binding.recyclerViewSingleChoiceItems)
                                 binding.recyclerViewSingleChoiceItems.adapter = choicesAdapter
                                 choicesAdapter.submitItems(
-                                    RecurrenceUtils.getRecurrenceChoices(
+                                    RecurrenceUtils.buildRecurrenceItems(
                                         instance.resources, items.first()
                                     )
                                 )
@@ -144,7 +144,7 @@ class DeleteSchedulesDialog : DialogFragment() {
             instance.lifecycleScope.launch(Dispatchers.IO) {
                 // The selection is matched by its text against the first choice, so both lists
                 // must use the same strings.
-                if (choicesAdapter.getSelectedText() == choices[0]) {
+                if (choicesAdapter.selectedText == choices[0]) {
                     instance.arguments?.let { bundle ->
                         val eventId = bundle.getInt("eventIdForDeletionSingleRecurrenceEvent")
                         val begin = bundle.getLong("eventBeginForDeletionSingleRecurrenceEvent")
@@ -213,9 +213,9 @@ class DeleteSchedulesDialog : DialogFragment() {
             // Disables the button again so a second tap can't start another deletion.
             refreshState(dialog = instance, binding = binding, btn = btn, isLoading = true, items = items)
             instance.lifecycleScope.launch(Dispatchers.IO) {
-                RecurrenceUtils.deleteRecurrence(
+                RecurrenceUtils.deleteRecurrenceEvent(
                     instance.requireContext(),
-                    items.first(), choicesAdapter.getSelectedText()
+                    items.first(), choicesAdapter.selectedText
                 )
                 launch(Dispatchers.Main) {
                     instance.deleteListener?.refresh()
@@ -283,15 +283,15 @@ class DeleteSchedulesDialog : DialogFragment() {
         // The choice list is shown for several items or one recurring item, and the message text
         // is shown otherwise. For example, two items or one recurring item show the list. One
         // non-recurring item shows the message.
-        val hasMoreThanOneEventToRemove = items.size > 1 || items.size == 1 && items.first().isRecurring
-        binding.loadingBar.visibility = if (isLoading) View.VISIBLE else View.GONE
+        val hasMoreThanOneEventToRemove = items.size > 1 || items.size == 1 && items.first().isRecurrenceEvent
+        binding.progressBarLoading.visibility = if (isLoading) View.VISIBLE else View.GONE
         if (hasMoreThanOneEventToRemove) {
             // While loading, only the loading bar is visible.
             binding.recyclerViewSingleChoiceItems.visibility = if (isLoading) View.GONE else View.VISIBLE
-            binding.messageText.visibility = View.GONE
+            binding.textViewConfirmDeleteMsg.visibility = View.GONE
         } else {
             binding.recyclerViewSingleChoiceItems.visibility = View.GONE
-            binding.messageText.visibility = if (isLoading) View.GONE else View.VISIBLE
+            binding.textViewConfirmDeleteMsg.visibility = if (isLoading) View.GONE else View.VISIBLE
         }
         btn.isEnabled = !isLoading
     }

@@ -24,7 +24,7 @@ import my.frank.schedule.day2.model.EventToRemoveInfo
 class RecurrenceDeleteDialog : DialogFragment() {
     companion object
 
-    private var listener: DeleteListener? = null
+    var listener: RecurrenceDeleteListener? = null
 
     private fun buildTitle(
         ri: ArrayList<EventToRemoveInfo>,
@@ -37,7 +37,7 @@ class RecurrenceDeleteDialog : DialogFragment() {
             } else {
                 resources.getString(R.string.delete_schedules)
             }
-        val priorityContainer = TitlePriorityParser.parsePriorityAndTitle(recurrence.rawTitle)
+        val priorityContainer = TitlePriorityParser.parsePriorityAndTitle(recurrence.title)
         // The counter appears only for more than one event. For example, index 1 of 3 gives "(2 /
         // 3)".
         val summary = if (ri.size > 1) "(${index + 1} / ${ri.size})" else ""
@@ -115,7 +115,7 @@ class RecurrenceDeleteDialog : DialogFragment() {
                 // Each deletion starts at once and is not awaited here. The listener receives only
                 // the jobs for events confirmed with OK.
                 deleteJobs.add(
-                    CoroutineScope(Dispatchers.b()).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         RecurrenceUtils.deleteRecurrenceEvent(requireContext(), event, c)
                     },
                 )
@@ -123,7 +123,7 @@ class RecurrenceDeleteDialog : DialogFragment() {
                 if (ref.element < ri.size) {
                     updateDialog(dialog, ri, ref.element, adapter)
                 } else {
-                    listener?.onDeleteJobs(deleteJobs)
+                    listener?.onRecurrenceJobs(deleteJobs)
                     dismiss()
                 }
             }
@@ -132,7 +132,7 @@ class RecurrenceDeleteDialog : DialogFragment() {
                 if (ref.element < ri.size) {
                     updateDialog(dialog, ri, ref.element, adapter)
                 } else {
-                    listener?.onDeleteJobs(deleteJobs)
+                    listener?.onRecurrenceJobs(deleteJobs)
                     dismiss()
                 }
             }
@@ -145,9 +145,5 @@ class RecurrenceDeleteDialog : DialogFragment() {
         val d = dialog
         // Together with setCancelable(false), this means the dialog ends only through its buttons.
         d?.setCanceledOnTouchOutside(false)
-    }
-
-    fun setListener(listener: DeleteListener?) {
-        this.listener = listener
     }
 }

@@ -7,19 +7,19 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
-import app.binding.CalendarBinding
+import app.binding.ScheduleDaily2Binding
 import app.calendar3.clearTimeOfDay
 import app.calendar3.getMinCalendar
 import app.calendar3.showItemsDialog
 import app.schedule.viewmodel.ScheduleEditViewModel
-import ec.e_2
-import ic.b_2
-import my.frank.main.view.Frank
+import my.Frank.Frank
+import org.threeten.bp.LocalDate
+import org.threeten.bp.temporal.ChronoUnit
 import java.util.Calendar
 
 class CalendarFragment : Fragment(), Refreshable {
 
-    private var binding: CalendarBinding? = null
+    private var binding: ScheduleDaily2Binding? = null
     /**
      * Null once the view is gone or when the pager holds some other adapter type, so callers can
      * use ?. instead of checking both.
@@ -54,12 +54,12 @@ class CalendarFragment : Fragment(), Refreshable {
     fun scrollToDate(year: Int, month: Int, day: Int, smooth: Boolean) {
         // month is zero-based like Calendar.MONTH, so it is raised by one here; March comes in as
         // 2 and is passed on as 3.
-        val page = b_2.DAYS.c(e_2.X(1800, 1, 1), e_2.X(year, month + 1, day)).toInt()
+        val page = ChronoUnit.DAYS.between(LocalDate.of(1800, 1, 1), LocalDate.of(year, month + 1, day)).toInt()
         binding!!.viewPager.setCurrentItem(page, smooth)
     }
 
     fun scrollToToday(smooth: Boolean) {
-        val launch = b_2.DAYS.c(e_2.X(1800, 1, 1), e_2.V()).toInt()
+        val launch = ChronoUnit.DAYS.between(LocalDate.of(1800, 1, 1), LocalDate.now()).toInt()
         binding!!.viewPager.setCurrentItem(launch, smooth)
     }
 
@@ -69,12 +69,12 @@ class CalendarFragment : Fragment(), Refreshable {
     }
 
     fun updateScheduleList() {
-        val scheduledItems = pagerAdapter?.getFragmentAt(binding!!.viewPager.currentItem)?.listAdapter?.items
+        val scheduledItems = pagerAdapter?.getFragmentAt(binding!!.viewPager.currentItem)?.getEventsAdapter()?.items
         showItemsDialog(isAdded, childFragmentManager, scheduledItems)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = CalendarBinding.inflate(layoutInflater, container, false)
+        binding = ScheduleDaily2Binding.inflate(layoutInflater, container, false)
         return binding!!.root
     }
 

@@ -17,11 +17,11 @@ import app.calendar3.getWidgetThemeFromPrefs
 import app.inputform.ColorDividerDecoration
 import app.inputform.SpacingItemDecoration
 import app.log.Logger
-import app.picker.ParentViewModel
+import app.schedule.viewmodel.DailyViewModel
 import app.schedule.calendar.CalendarEventLoader
 import app.schedule.dialog.DailyPickerDialogFragment
 import app.schedule.viewmodel.ScheduleEditViewModel
-import app.selection.SelectedEvent
+import app.schedule.event.DeliveredEvent
 import my.Frank.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,14 +40,14 @@ class DayInfo : Fragment() {
     private var pagerPosition: Int = 0
 
     private lateinit var mainViewModel: ScheduleEditViewModel
-    private var parentViewModel: ParentViewModel? = null
+    private var parentViewModel: DailyViewModel? = null
 
     private val density by lazy { resources.displayMetrics.density }
 
     private var backgroundColor : Int = 0
 
     private var pendingReload = false
-    private var selectedEvent: SelectedEvent? = null
+    private var selectedEvent: DeliveredEvent? = null
 
     companion object {
         fun newInstance(
@@ -72,7 +72,7 @@ class DayInfo : Fragment() {
 
     private fun applyThemeColors() {
 
-        when(requireContext().getWidgetThemeFromPrefs()){
+        when(getWidgetThemeFromPrefs(requireContext())){
             // Dark theme also recolors the empty message; any value other than 0 or 1 leaves
             // backgroundColor at 0.
             0 -> {//dark
@@ -110,7 +110,7 @@ class DayInfo : Fragment() {
                 set(1800, Calendar.JANUARY, 1)
 
                 // Midnight start, so the loader gets a whole calendar day.
-                clearTimeOfDay()
+                clearTimeOfDay(this)
                 // Position N is N days after 1 January 1800: 0 is that day itself, 31 is 1
                 // February 1800.
                 add(Calendar.DAY_OF_MONTH, +pagerPosition)
@@ -120,7 +120,7 @@ class DayInfo : Fragment() {
                 vb.progressBarLoading.isVisible = true
             }
 
-            val eventsList = CalendarEventLoader.loadEventsForDate(context = requireContext(), dayStart = start)
+            val eventsList = CalendarEventLoader.loadEventsForDate(context = requireContext(), calendar = start)
 
 
             // A match needs both the id and the begin time to equal the selection.
@@ -135,7 +135,7 @@ class DayInfo : Fragment() {
                 consumedEvent.isExpandedOrSelected = true
                 // Clears the parent view model's selection after it has been applied to the loaded
                 // list.
-                parentViewModel?.selectEvent(null)
+                parentViewModel?.setDeliveredEvent(null)
             }
 
             eventsList.forEach { event ->
@@ -156,7 +156,7 @@ class DayInfo : Fragment() {
 
 
                 getEventsAdapter()?.apply {
-                    items = eventsList
+                    updateItems(eventsList)
                 }
             }
     }
@@ -218,8 +218,8 @@ class DayInfo : Fragment() {
         if (sc is DailyPickerDialogFragment) {
 
             parentViewModel = ViewModelProvider(requireParentFragment().requireParentFragment()).get(
-                ParentViewModel::class.java
-            ).also { selectedEvent = it?.getSelectedEvent() }
+                DailyViewModel::class.java
+            ).also { selectedEvent = it?.getDeliveredEvent() }
         }
 
 
@@ -237,7 +237,7 @@ class DayInfo : Fragment() {
             adapter = EventListAdapter(
                 fragment = this@DayInfo,
                 recyclerView = this,
-                parentFragmentManager = parentFragmentManager
+                fragmentManager = parentFragmentManager
             )
             addItemDecoration(
                 ColorDividerDecoration(
@@ -247,7 +247,7 @@ class DayInfo : Fragment() {
             addItemDecoration(
                 SpacingItemDecoration(
                     1,
-                    topSpacing = (0 * density).toInt(), bottomSpacing = (8 * density).toInt()
+                    spacing = (0 * density).toInt(), bottomSpacing = (8 * density).toInt()
                 )
             )
         }

@@ -13,9 +13,9 @@ import app.dorrofen.DeleteSchedulesDialog
 import app.dorrofen.ScheduleDataSource
 import app.binding.DayListEventBinding
 import app.calendar3.EventLinePrefs
-import app.model.ScheduleUpdate
+import app.model.ScheduleUpdateBy
 import my.frank.BaseCalendarActivity
-import my.frank.main.view.Frank
+import my.Frank.Frank
 import my.frank.schedule.dayList.model.ItemDailyEvent
 
 class EventListAdapter(
@@ -23,7 +23,7 @@ class EventListAdapter(
     private val recyclerView: RecyclerView,
     private val fragmentManager: FragmentManager,
     private val selectable: Boolean = false,
-    private val onDeleteListener: ((Int) -> Unit)? = null
+    private val onDeleteListener: ((MutableList<ItemDailyEvent>) -> Unit)? = null
 ) : RecyclerView.Adapter<DayEventViewHolder>() {
 
     val items = mutableListOf<ItemDailyEvent>()
@@ -52,8 +52,8 @@ class EventListAdapter(
             // The check state, shortcut animation flag and begin time are part of identity, so
             // changing one counts as a removal and an insertion, not a content change.
             return oldItem.eventId == newItem.eventId &&
-                    oldItem.isChecked == newItem.isChecked &&
-                    oldItem.isPlayShortcutAnimation == newItem.isPlayShortcutAnimation &&
+                    oldItem.checked == newItem.checked &&
+                    oldItem.playShortcutAnimation == newItem.playShortcutAnimation &&
                     oldItem.begin == newItem.begin
         }
     }
@@ -78,23 +78,23 @@ class EventListAdapter(
             fragmentManager,
             DayListEventBinding.inflate(LayoutInflater.from(parent.context), parent, false),
             recyclerView = recyclerView,
-            isForSelectEvent = selectable,
-            checkCallback = { position, isChecked ->
+            readOnly = selectable,
+            afterCheckBoxClickCallback = { position, isChecked ->
                 if (position != RecyclerView.NO_POSITION) {
                     // The check state is written straight into the shared list, and the selection
                     // and schedule are updated after it.
-                    items[position].isChecked = isChecked
-                    (fragment as? DayInfo)?.updateSelection(true)
+                    items[position].checked = isChecked
+                    (fragment as? DayInfo)?.setPendingReload(true)
                     (recyclerView.context as? Frank)?.let {
                         val item = items[position]
-                        it.updateScheduleBy(ScheduleUpdate(1, item.date))
+                        it.updateScheduleBy(ScheduleUpdateBy(1, item.date))
                     }
                 }
             },
-            clearAnimation = { clearItemAnimation() },
-            onDeleteClick = { position ->
-                val deletedItems = if (items[position].isChecked) {
-                    items.filter { it.isChecked }
+            clearShortcutAnimationCallback = { clearItemAnimation() },
+            eventDeleteButtonClickCallback = { position ->
+                val deletedItems = if (items[position].checked) {
+                    items.filter { it.checked }
                 } else {
                     listOf(items[position])
                 }
@@ -107,17 +107,17 @@ class EventListAdapter(
                         putInt("eventIdForDeletionSingleRecurrenceEvent", items[position].eventId)
                         putLong("eventBeginForDeletionSingleRecurrenceEvent", items[position].begin)
                     }
-                    setDeleteListener(object : ScheduleDataSource {
+                    deleteListener = object : ScheduleDataSource {
                         // Flags the result and marks EventLinePrefs dirty so later screens reload.
-                        override fun onConfirmed() {
+                        override fun refresh() {
                             (recyclerView.context as? Frank)?.updateSchedule()
                             BaseCalendarActivity.resultOk = true
-                            EventLinePrefs.setDirty(true)
+                            EventLinePrefs.isDirty = true
                         }
-                    })
+                    }
                 }.show(fragmentManager, null)
             },
-            onDeleteListener = onDeleteListener,
+            listUpdateCallback = onDeleteListener,
         )
     }
 

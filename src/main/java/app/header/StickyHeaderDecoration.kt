@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.log.Logger
-import calendar.getWidgetThemeFromPrefs
-import callback.ConsumerFunction
+import androidx.core.util.Consumer
+import app.calendar3.getWidgetThemeFromPrefs
 import my.Frank.R
 import stickyheader.StickyHeaderAdapter
 
@@ -20,7 +20,7 @@ import stickyheader.StickyHeaderAdapter
 class StickyHeaderDecoration(
     private val context: Context,
     private val mListener: StickyHeaderAdapter,
-    private val firstHeaderVisibleHeightChangedCallback: ConsumerFunction
+    private val firstHeaderVisibleHeightChangedCallback: Consumer<Float>
 ) : RecyclerView.ItemDecoration() {
 
     /**
@@ -28,7 +28,7 @@ class StickyHeaderDecoration(
      * any other value uses the dark one.
      */
     private val paint: Paint = Paint().apply {
-        color = if (context.getWidgetThemeFromPrefs() == 1) {
+        color = if (getWidgetThemeFromPrefs(context) == 1) {
             context.getColor(R.color.dayListBackground)
         } else {
             context.getColor(R.color.dayListBackgroundDark)

@@ -284,7 +284,7 @@ class DateTimePagerController(
                     val f = fragmentManager.findFragmentByTag(tagResolver.viewPagerTag(infiniteViewPagerStartDate.id, position))
                             as DateButtonFragment?
                     if (f != null) {
-                        val date = f.getCalendar().clone() as Calendar
+                        val date = f.calendar.clone() as Calendar
                         clampYear(date)
                         // Only the date fields change; the chosen time of day is kept.
                         selectedStart.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
@@ -307,7 +307,7 @@ class DateTimePagerController(
             override fun onDateSelected(year: Int, month: Int, day: Int) {
                 selectedStart.set(year, month, day)
                 startDateAdapter?.shiftPivot(selectedStart, infiniteViewPagerStartDate.currentItem)
-                refreshDayPages(infiniteViewPagerStartDate.id, startDateAdapter!!.selectedPosition, year, month, day)
+                refreshDayPages(infiniteViewPagerStartDate.id, startDateAdapter!!.getSelectedPosition(), year, month, day)
                 if(!isRangeMode()) {
                     copyStartDateToEnd()
                 }
@@ -333,7 +333,7 @@ class DateTimePagerController(
                         val f = fragmentManager.findFragmentByTag(tagResolver.viewPagerTag(infiniteViewPagerEndDate.id, position))
                                 as DateButtonFragment?
                         if (f != null) {
-                            val date = f.getCalendar().clone() as Calendar
+                            val date = f.calendar.clone() as Calendar
                             clampYear(date)
                             selectedEnd.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
                             adjustStartDate()
@@ -348,7 +348,7 @@ class DateTimePagerController(
                 override fun onDateSelected(year: Int, month: Int, day: Int) {
                     selectedEnd.set(year, month, day)
                     endDateAdapter?.shiftPivot(selectedEnd, infiniteViewPagerEndDate.currentItem)
-                    refreshDayPages(infiniteViewPagerEndDate.id, endDateAdapter!!.selectedPosition, year, month, day)
+                    refreshDayPages(infiniteViewPagerEndDate.id, endDateAdapter!!.getSelectedPosition(), year, month, day)
                     adjustStartDate()
                     Logger.tag("dfsadgewt").d("adapterEndDate.setOnDateChangedListener month: $month day: $day")
                 }
@@ -465,7 +465,7 @@ class DateTimePagerController(
 
                 startDateAdapter!!.shiftPivot(selectedStart, infiniteViewPagerStartDate.currentItem)
 
-                refreshDayPages(infiniteViewPagerStartDate.id, startDateAdapter!!.selectedPosition, y, m, d)
+                refreshDayPages(infiniteViewPagerStartDate.id, startDateAdapter!!.getSelectedPosition(), y, m, d)
             }
 
             adjustStartTime()
@@ -493,7 +493,7 @@ class DateTimePagerController(
 
                     startDateAdapter!!.shiftPivot(selectedStart, infiniteViewPagerStartDate.currentItem)
 
-                    refreshDayPages(infiniteViewPagerStartDate.id, startDateAdapter!!.selectedPosition, y, m, d)
+                    refreshDayPages(infiniteViewPagerStartDate.id, startDateAdapter!!.getSelectedPosition(), y, m, d)
 
                     if (selectedStart.timeInMillis < selectedEnd.timeInMillis) {
                         adjustStartTime()
@@ -599,7 +599,7 @@ class DateTimePagerController(
 
         selectedEnd.set(y, m, d)
         endDateAdapter?.shiftPivot(selectedEnd, infiniteViewPagerEndDate.currentItem)
-        refreshDayPages(infiniteViewPagerEndDate.id, endDateAdapter!!.selectedPosition, y, m, d)
+        refreshDayPages(infiniteViewPagerEndDate.id, endDateAdapter!!.getSelectedPosition(), y, m, d)
     }
 
     /**

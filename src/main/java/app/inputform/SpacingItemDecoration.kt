@@ -10,6 +10,9 @@ import dayList.DayListAdapter
  */
 class SpacingItemDecoration(private val layoutMode: Int, private val spacing: Int, private val bottomSpacing: Int) : RecyclerView.ItemDecoration() {
 
+    /** The same gap below every item of a vertical list. */
+    constructor(spacing: Int) : this(1, spacing, spacing)
+
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
 
@@ -22,9 +25,9 @@ class SpacingItemDecoration(private val layoutMode: Int, private val spacing: In
             if(adapter is DayListAdapter) {
                 // The last item, and any adapter other than DayListAdapter, get the normal
                 // spacing.
-                if (idx+1 < adapter.items.size) {
+                if (idx+1 < adapter.itemCount) {
                     // view types 0 and 2 following this item get the larger gap
-                    val nextType = adapter.items[idx+1].viewType
+                    val nextType = adapter.getItemViewType(idx+1)
                     useBottomSpacing = nextType == 0 || nextType == 2
                 }
             }

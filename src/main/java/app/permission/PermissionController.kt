@@ -62,7 +62,7 @@ class PermissionController(
      * 必要なパーミッションをリクエストする。
      */
     fun requestPermissions() {
-        val permissions = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
+        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arrayOf(
                 Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR,

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
 
-import util.getCurrentLocale
+import app.calendar3.getCurrentLocale
 
 import my.Frank.R
 

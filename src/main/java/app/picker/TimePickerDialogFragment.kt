@@ -25,7 +25,7 @@ import my.frank.BaseCalendarActivity
 
 class TimePickerDialogFragment : DialogFragment() {
 
-    private var callback: DialogSetNotificationButtonClickListener? = null
+    private var callback: ScrollListener? = null
     private var binding: NumberPickerFragmentBinding? = null
     val formatter by lazy { DateTextFormatter(requireContext()) }
 
@@ -75,8 +75,8 @@ class TimePickerDialogFragment : DialogFragment() {
         // The host activity is preferred over the parent fragment. If neither implements the
         // listener, the buttons report nothing.
         when {
-            context is DialogSetNotificationButtonClickListener -> this.callback = context
-            parentFragment is DialogSetNotificationButtonClickListener -> this@TimePickerDialogFragment.callback = parentFragment as DialogSetNotificationButtonClickListener
+            context is ScrollListener -> this.callback = context
+            parentFragment is ScrollListener -> this@TimePickerDialogFragment.callback = parentFragment as ScrollListener
         }
     }
 

@@ -4,9 +4,27 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Rect
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
 
 /** A collection of utility methods for use with standard Views. */
 object ViewUtils {
+
+  /**
+   * Lets go of a finished screen's views: drawables drop their callbacks and view groups their
+   * children, from the given view down.
+   */
+  @JvmStatic
+  fun unbindDrawables(view: View) {
+    view.background?.callback = null
+    if (view is ViewGroup && view !is AdapterView<*>) {
+      for (i in 0 until view.childCount) {
+        unbindDrawables(view.getChildAt(i))
+      }
+      view.removeAllViews()
+    }
+  }
 
   /** Check if two objects are equal, including if both are null. */
   @JvmStatic

@@ -40,7 +40,7 @@ import my.db.CalendarDatabase
 import my.db.SettingDatabase
 import my.frank.launcher.LauncherActivity2
 import my.frank.memo.view.AddMemo2
-import my.frank.schedule.edit.view.AddTaskMaterial
+import my.frank.AddTaskMaterial
 
 class DailyAndMemoWidgetBuilder
 {

@@ -1,5 +1,7 @@
 package calendar.model
 
+import app.calendar.draw.ScheduleItemForMonthly
+
 /**
  * Only date, day and the flags are fixed; events, lunar and holiday fields are filled after
  * construction.
@@ -11,7 +13,7 @@ data class DayInfoForMonthly(
     val isToday: Boolean,
     var dayType: Int,
     var totalUncheckedItemsCount: Int = 0,
-    var eventList: ArrayList<EventToDraw> = ArrayList(),
+    var eventList: ArrayList<ScheduleItemForMonthly> = ArrayList(),
     var lunarDateString: String? = null,
     var isLeapMonth: Boolean = false,
     var containsOffDayHoliday: Boolean = false,

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.fragment.app.FragmentPagerAdapter
 import java.util.Calendar
 import my.frank.pager.InfiniteViewPager
 import my.frank.pager.dateTime.DateButtonFragment
@@ -18,7 +18,7 @@ class DatePagerAdapter(
     initialPivotDate: Calendar, // The starting date for the pager
     private val itemClickable: Boolean,
     private val mode: Int,
-) : FragmentStatePagerAdapter(fm), DatePickerListener {
+) : FragmentPagerAdapter(fm), DatePickerListener {
 
     companion object
 
@@ -34,7 +34,7 @@ class DatePagerAdapter(
         // can leave the 1800–2100 range.
         val offset = position - (getCount() / 2) // Calculate the offset from the pivot
         val fragment = DateButtonFragment()
-        fragment.setListener(this)
+        fragment.listener = this
 
         val bundle = Bundle()
         bundle.putInt("position", position)

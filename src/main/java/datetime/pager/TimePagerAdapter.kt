@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.fragment.app.FragmentPagerAdapter
 import java.util.Calendar
 import my.frank.pager.InfiniteViewPager
 import my.frank.pager.dateTime.TimeButtonFragment
@@ -16,7 +16,7 @@ import my.frank.pager.dateTime.TimeButtonFragment
 class TimePagerAdapter(
     fm: FragmentManager, c: Calendar,
     private val itemClickable: Boolean,
-) : FragmentStatePagerAdapter(fm), TimePickerListener {
+) : FragmentPagerAdapter(fm), TimePickerListener {
 
     companion object
 

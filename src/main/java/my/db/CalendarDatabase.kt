@@ -1135,6 +1135,24 @@ class CalendarDatabase private constructor(context: Context) {
         return cursor
     }
 
+    /**
+     * The purposes not deleted whose checked flag is checked (1 or 0). The cursor is left on its
+     * first row.
+     */
+    fun queryCheckedPurposes(checked: Int): Cursor? {
+        val cursor = database!!.query(
+            "purpose",
+            arrayOf("id", "text", "rank", "date", "checked"),
+            "deleted = 0 and checked = ?",
+            arrayOf(checked.toString()),
+            null,
+            null,
+            null
+        )
+        cursor?.moveToFirst()
+        return cursor
+    }
+
     fun deleteDataById(id: Long): Boolean {
         return database!!.delete("data", "id=" + id, null) > 0
     }
@@ -1422,6 +1440,21 @@ class CalendarDatabase private constructor(context: Context) {
         }
 
         return database!!.update("memo", contentValues, "id=" + id, null) > 0
+    }
+
+    /**
+     * Rewrites a memo row's text, date, time and checked flag in place, leaving its folder as it
+     * is; the main screen's memo list saves a drag-reorder this way.
+     */
+    fun updateMemo(id: Int, text: String?, date: String?, time: String?, checked: Boolean): Boolean {
+        val contentValues = ContentValues().apply {
+            put("text", text)
+            put("date", date)
+            put("time", time)
+            put("checked", if (checked) 1 else 0)
+            put("isSynced", 0)
+        }
+        return database!!.update("memo", contentValues, "id = ?", arrayOf(id.toString())) > 0
     }
 
     fun deleteWorth(id: Int): Boolean {

@@ -475,6 +475,14 @@ class SettingDatabase {
     return database!!.update("showCalendar", contentValues, "calendarId = $calendarId", null) > 0
   }
 
+  /** Stores the main screen's schedule view (0 month, 1 day, 2 week) in the taskPosition column. */
+  fun saveViewMode(viewMode: Int): Boolean {
+    val contentValues = ContentValues()
+    contentValues.put("taskPosition", viewMode)
+
+    return database!!.update("setting", contentValues, null, null) > 0
+  }
+
   fun setUseGoogleCalendarColor(value: Int): Boolean {
     val contentValues = ContentValues()
     contentValues.put("useGoogleCalendarColor", value)

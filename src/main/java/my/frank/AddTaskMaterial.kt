@@ -28,23 +28,23 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.net.toUri
 
-import dialog.AlertDialogOptions
-import dialog.BaseDialogFragment
-import dialog.DialogBuilder
+import com.prinorio.material_library.app.Dialog
+import com.prinorio.material_library.app.DialogFragment
+import com.prinorio.material_library.app.SimpleDialog
 
-import picker.TimePickerDialogFragment
+import app.picker.ScrollListener
+import app.picker.TimePickerDialogFragment
 
-import database.AlarmDatabase
-import database.AnniversaryDatabase
+import my.db.SettingDatabase
+import my.db.CalendarDatabase
 
 import com.prinorio.material_library.widget.CircleCheckedTextView
 import com.prinorio.material_library.widget.CircleCheckedTextViewWithOutline
 
-import theme.ThemeColors
+import app.calendar3.WidgetColorScheme
 
-import ui.AnniversaryPagerAdapter
-import ui.BaseActivity
-import ui.SpinnerAdapter2
+import app.inputform.DateTimePagerController
+import app.inputform.ColoredSpinnerAdapter
 
 import databinding.ActivityAddTaskBinding
 
@@ -52,24 +52,24 @@ import model.ScheduleItem2
 
 import my.widget.MaterialSpinner
 
-import util.ActivityDelegate
-import util.AdsLoader
-import util.ChangeNotifier
-import util.ScheduleUtils
-import util.TaskHelper
-import util.WindowDecorUtil
+import app.calendar3.DateTextFormatter
+import app.calendar3.AdManager
+import app.calendar3.EventLinePrefs
+import app.calendar3.refreshWidgetsIfFlagged
+import app.calendar3.CalendarUtils
+import app.tooltip.ViewUtils
 
 import java.util.Calendar
 
-class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, CircleCheckedTextView.OnCircleCheckedChangeListener {
+class AddTaskMaterial : BaseCalendarActivity(), View.OnClickListener, MaterialSpinner.OnItemClickListener, CompoundButton.OnCheckedChangeListener, CircleCheckedTextView.OnCheckedChangeListener, ScrollListener {
     /**
      * The binding is inflated on first access, which is setContentView in onCreate.
      */
     private val binding: ActivityAddTaskBinding by lazy {
         ActivityAddTaskBinding.inflate(layoutInflater)
     }
-    val formatter by lazy { ActivityDelegate(this) }
-    var settings: ThemeColors? = null
+    val formatter by lazy { DateTextFormatter(this) }
+    var settings: WidgetColorScheme? = null
         private set
     /**
      * This is the title cursor position recorded when speech input starts.
@@ -88,9 +88,9 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
      * This is the last layout width the ads were loaded for; 0 forces the first load.
      */
     private var lastAdsWidth = 0
-    private var startDatePager: AnniversaryPagerAdapter? = null
-    private var repeatDatePager: AnniversaryPagerAdapter? = null
-    private lateinit var taskHelper: TaskHelper
+    private var startDatePager: DateTimePagerController? = null
+    private var repeatDatePager: DateTimePagerController? = null
+    private lateinit var taskHelper: CalendarUtils
     private var startDateTime: Calendar = Calendar.getInstance()
     private var endDateTime: Calendar = Calendar.getInstance()
     private var repeatStartDateTime: Calendar = Calendar.getInstance()
@@ -188,8 +188,8 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
             if (lastAdsWidth != binding.mainLayout.width) {
                 lastAdsWidth = binding.mainLayout.width
                 binding.linearLayoutAds.removeAllViews()
-                val adsLoader = AdsLoader(this)
-                adsLoader.loadInto(binding.linearLayoutAds)
+                val adsLoader = AdManager(this)
+                adsLoader.loadNativeAd(binding.linearLayoutAds)
             }
         }
     }
@@ -200,7 +200,7 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
         // Index 0 stays blank, meaning no priority. Indices 1..5 become letters from the character
         // code 64 + i, so 1 is 65 ("A") and 5 is 69 ("E").
         for (i in 1..5) priorityArray[i] = String.format("%c", (64 + i).toChar())
-        val arrayAdapter = SpinnerAdapter2(this, android.R.layout.simple_spinner_item, priorityArray, settings!!.textColor)
+        val arrayAdapter = ColoredSpinnerAdapter(this, android.R.layout.simple_spinner_item, priorityArray, settings!!.normalTextColor)
         arrayAdapter.setDropDownViewResource(my.Frank.R.layout.my_simple_spinner_dropdown_item)
         binding.spinnerPriority.adapter = arrayAdapter
         setupReminderSpinner(null)
@@ -242,7 +242,7 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
             val arr: Array<String> = Array(2) { "" }
             arr[0] = resources.getString(my.Frank.R.string.set) + "..."
             arr[1] = resources.getString(my.Frank.R.string.none)
-            val arrayAdapter = SpinnerAdapter2(this, android.R.layout.simple_spinner_item, arr, settings!!.textColor)
+            val arrayAdapter = ColoredSpinnerAdapter(this, android.R.layout.simple_spinner_item, arr, settings!!.normalTextColor)
             arrayAdapter.setDropDownViewResource(my.Frank.R.layout.my_simple_spinner_dropdown_item)
             binding.spinnerAlarm.adapter = arrayAdapter
             binding.spinnerAlarm.setSelection(binding.spinnerAlarm.adapter.count - 1)
@@ -251,7 +251,7 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
             arr[0] = alarmTime
             arr[1] = resources.getString(my.Frank.R.string.set) + "..."
             arr[2] = resources.getString(my.Frank.R.string.none)
-            val arrayAdapter = SpinnerAdapter2(this, my.Frank.R.layout.my_simple_spinner_multi_line_item, arr, settings!!.textColor)
+            val arrayAdapter = ColoredSpinnerAdapter(this, my.Frank.R.layout.my_simple_spinner_multi_line_item, arr, settings!!.normalTextColor)
             arrayAdapter.setDropDownViewResource(my.Frank.R.layout.my_simple_spinner_dropdown_item)
             binding.spinnerAlarm.adapter = arrayAdapter
             binding.spinnerAlarm.setSelection(0)
@@ -346,17 +346,17 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
             repeatEndDateTime = savedCalendar.clone() as Calendar
         }
         // A keyboard mode of 1 shows the soft keyboard on entry; any other value hides it.
-        if (addKeyboardMode() == 1) window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) else window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        if (getAutoPopupAddOrSearch() == 1) window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) else window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         // The first row's time becomes the default reminder for new schedules.
-        val alarmDatabase = AlarmDatabase.getInstance(this)!!
-        val cursor = alarmDatabase.queryAll()!!
+        val alarmDatabase = SettingDatabase.getInstance(this)!!
+        val cursor = alarmDatabase.getAATaskNotifications()!!
         if (cursor.count > 0) {
             // The stored "time" is minutes of the day, so 510 becomes 8:30. hasPresetReminder lets
             // resetForm restore this reminder after each add.
             val time = cursor.getInt(cursor.getColumnIndexOrThrow("time"))
             hour = time / 60
             minute = time % 60
-            setupReminderSpinner(formatter.formatTime(hour, minute))
+            setupReminderSpinner(formatter.formatTimeOfDayValue(hour, minute))
             hasPresetReminder = true
         }
         cursor.close()
@@ -382,34 +382,34 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
      * result turned into RESULT_CANCELED.
      */
     private fun finishWithResult() {
-        SharedState.taskActivityClosed = true
-        if (!SharedState.taskSaved) setResult(RESULT_CANCELED, intent)
+        BaseCalendarActivity.backPressed = true
+        if (!BaseCalendarActivity.resultOk) setResult(RESULT_CANCELED, intent)
         finish()
     }
 
     private fun onCloseRequested() {
         if (hasChanges()) {
-            val builder = object : DialogBuilder.Builder(settings!!.dialogTheme) {
-                override fun onNegativeActionClicked(fragment: BaseDialogFragment) {
+            val builder = object : SimpleDialog.Builder(settings!!.simpleDialogStyle) {
+                override fun onNegativeActionClicked(fragment: DialogFragment) {
                     finishWithResult()
                     super.onNegativeActionClicked(fragment)
                 }
 
-                override fun onPositiveActionClicked(fragment: BaseDialogFragment) {
+                override fun onPositiveActionClicked(fragment: DialogFragment) {
                     // The activity finishes only if the save succeeded. A repeat schedule with no
                     // weekday shows a toast and stays open.
                     if (saveSchedule()) finishWithResult()
                     super.onPositiveActionClicked(fragment)
                 }
 
-                override fun onBuildDone(dialog: AlertDialogOptions) {
+                override fun onBuildDone(dialog: Dialog) {
                     // Do nothing.
                 }
             }
-            builder.setMessage(resources.getString(my.Frank.R.string.confirm_save))
-                .setPositiveText(resources.getString(my.Frank.R.string.yes))
-                .setNegativeText(resources.getString(my.Frank.R.string.no))
-            val dialog = BaseDialogFragment.newInstance(builder)
+            builder.message(resources.getString(my.Frank.R.string.confirm_save))
+                .positiveAction(resources.getString(my.Frank.R.string.yes))
+                .negativeAction(resources.getString(my.Frank.R.string.no))
+            val dialog = DialogFragment.newInstance(builder)
             dialog.show(supportFragmentManager, null)
         } else finishWithResult()
     }
@@ -439,14 +439,14 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
         var tempEndDateTime: Long
         var freq: String? = null
         var byday: Array<String>? = null
-        val anniversaryDatabase = AnniversaryDatabase.getInstance(this)
+        val anniversaryDatabase = CalendarDatabase.getInstance(this)
         // The row is looked up by the "dataId" extra, which defaults to 0 when absent.
-        val c = anniversaryDatabase?.queryWhere("id = " + intent.getIntExtra("dataId", 0))
+        val c = anniversaryDatabase?.getScheduleById(intent.getIntExtra("dataId", 0))
         if (c != null) {
             if (c.count > 0) {
                 binding.editTextTitle.setText(c.getString(c.getColumnIndexOrThrow("title")))
                 binding.editTextTitle.setSelection(binding.editTextTitle.text.toString().length)
-                binding.spinnerPriority.setSelection(formatter.parsePriority(c.getString(c.getColumnIndexOrThrow("priority"))))
+                binding.spinnerPriority.setSelection(formatter.rankToIndex(c.getString(c.getColumnIndexOrThrow("priority"))))
                 // A null rrule marks a one-off schedule, which uses dtstart/dtend directly.
                 // saveSchedule writes a null rule in exactly that case.
                 if (c.isNull(c.getColumnIndexOrThrow("rrule"))) {
@@ -532,12 +532,12 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
                 if (alarmTimeString != null) {
                     hour = alarmTimeString.toInt() / 60
                     minute = alarmTimeString.toInt() % 60
-                    setupReminderSpinner(formatter.formatTime(hour, minute))
+                    setupReminderSpinner(formatter.formatTimeOfDayValue(hour, minute))
                 }
             }
             c.close()
         }
-        if (editKeyboardMode() == 1) window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) else window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        if (getAutoPopupEdit() == 1) window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) else window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
     }
 
     /**
@@ -553,7 +553,7 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
         if (hasPresetReminder) {
             hour = savedHour
             minute = savedMinute
-            setupReminderSpinner(formatter.formatTime(hour, minute))
+            setupReminderSpinner(formatter.formatTimeOfDayValue(hour, minute))
         } else {
             hour = 0
             minute = 0
@@ -562,10 +562,10 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
         resetCheckedListeners()
         // The baseline is taken from the pagers, not from the local calendars, because hasChanges
         // compares against the pagers.
-        savedStartDateTime = startDatePager!!.startCalendar()
-        savedEndDateTime = startDatePager!!.endCalendar()
-        savedRepeatStartDateTime = repeatDatePager!!.startCalendar()
-        savedRepeatEndDateTime = repeatDatePager!!.endCalendar()
+        savedStartDateTime = startDatePager!!.selectedStart.clone() as Calendar
+        savedEndDateTime = startDatePager!!.selectedEnd.clone() as Calendar
+        savedRepeatStartDateTime = repeatDatePager!!.selectedStart.clone() as Calendar
+        savedRepeatEndDateTime = repeatDatePager!!.selectedEnd.clone() as Calendar
         savedRepeatChecked = binding.switchRepeat.isChecked
         savedNoPeriodChecked = binding.checkBoxRepeatNoPeriod.isChecked
     }
@@ -589,11 +589,11 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
                 savedFriChecked != binding.circleCheckedTextViewFri.isChecked ||
                 savedSatChecked != binding.circleCheckedTextViewSat.isChecked) return true
         if (!binding.switchRepeat.isChecked &&
-                (savedStartDateTime.compareTo(startDatePager!!.startCalendar()) != 0 ||
-                        savedEndDateTime.compareTo(startDatePager!!.endCalendar()) != 0)) return true
+                (savedStartDateTime.compareTo(startDatePager!!.selectedStart) != 0 ||
+                        savedEndDateTime.compareTo(startDatePager!!.selectedEnd) != 0)) return true
         return binding.switchRepeat.isChecked &&
-                (savedRepeatStartDateTime.compareTo(repeatDatePager!!.startCalendar()) != 0 ||
-                        savedRepeatEndDateTime.compareTo(repeatDatePager!!.endCalendar()) != 0)
+                (savedRepeatStartDateTime.compareTo(repeatDatePager!!.selectedStart) != 0 ||
+                        savedRepeatEndDateTime.compareTo(repeatDatePager!!.selectedEnd) != 0)
     }
 
     /**
@@ -622,8 +622,8 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
                 return false
             }
             // Set the start and end date.
-            val startDate = repeatDatePager!!.startCalendar()
-            val endDate = repeatDatePager!!.endCalendar()
+            val startDate = repeatDatePager!!.selectedStart
+            val endDate = repeatDatePager!!.selectedEnd
             // dt already has seconds and milliseconds zeroed, so every stored instant is a whole
             // minute.
             dt.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH),
@@ -661,12 +661,12 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
         }
         else {
             // Set the start date.
-            val startDate = startDatePager!!.startCalendar()
+            val startDate = startDatePager!!.selectedStart
             dt.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH),
                 startDate.get(Calendar.HOUR_OF_DAY), startDate.get(Calendar.MINUTE))
             startDateTime = dt.timeInMillis
             // Set the end date.
-            val endDate = startDatePager!!.endCalendar()
+            val endDate = startDatePager!!.selectedEnd
             dt.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DAY_OF_MONTH),
                 endDate.get(Calendar.HOUR_OF_DAY), endDate.get(Calendar.MINUTE))
             endDateTime = dt.timeInMillis
@@ -675,7 +675,7 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
         if (binding.spinnerAlarm.selectedItemPosition != binding.spinnerAlarm.adapter.count - 1) notification = (hour * 60 + minute).toString()
         if (intent.getStringExtra("addOrModify") == "add") {
             // Insert a schedule into the database.
-            AnniversaryDatabase.getInstance(applicationContext)?.insertSchedule(
+            CalendarDatabase.getInstance(applicationContext)?.insertSchedule(
                                 binding.spinnerPriority.adapter.getItem(
                                     binding.spinnerPriority.selectedItemPosition
                                 ).toString(),
@@ -693,8 +693,8 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
             // Add mode stays open for another entry, and the result is set to RESULT_OK right
             // away.
             resetForm()
-            ChangeNotifier.notifyChanged(true)
-            SharedState.taskSaved = true
+            EventLinePrefs.isDirty = true
+            BaseCalendarActivity.resultOk = true
             setResult(RESULT_OK, intent)
             Toast.makeText(this, resources.getString(my.Frank.R.string.schedule_has_been_added), Toast.LENGTH_SHORT).show()
         } else {
@@ -704,10 +704,10 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
             // Get the values to be stored.
             val title = binding.editTextTitle.text.toString()
             val priority = binding.spinnerPriority.adapter.getItem(binding.spinnerPriority.selectedItemPosition).toString()
-            val alarmInfo = dpf.formatRule(byDay, startDateTime, 0)
-            val alarmTime = if (notification != null) dpf.formatNotification(notification) else null
-            AnniversaryDatabase.getInstance(applicationContext)?.updateSchedule(
-                    dataId,
+            val alarmInfo = dpf.describeRecurrence(byDay, startDateTime, 0)
+            val alarmTime = if (notification != null) dpf.formatMinutesOfDay(0, notification.toInt()) else null
+            CalendarDatabase.getInstance(applicationContext)?.updateSchedule(
+                    dataId.toLong(),
                     priority,
                     title,
                     startDateTime,
@@ -725,9 +725,9 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
                 // The edited item is rebuilt from the new values and returned in
                 // "addOrEditedItems". State the form does not edit (checked, repeat, archive,
                 // repeat info, summary) is copied from "itemToEdit".
-                val originalStartAt = dpf.formatDateTime(startDateTime, 0)
-                val originalEndAt = dpf.formatDateTime(endDateTime, 0)
-                val displayString = dpf.formatRange(startDateTime, endDateTime, 0)
+                val originalStartAt = dpf.formatCompactDateTime(startDateTime, 0)
+                val originalEndAt = dpf.formatCompactDateTime(endDateTime, 0)
+                val displayString = dpf.formatTimeRange(startDateTime, endDateTime, 0)
                 val displaySpannable = SpannableString(displayString)
                 val isChecked = addedItem.isChecked
                 val isRepeated = addedItem.repeatState
@@ -742,15 +742,17 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
             // "oldEventId" always carries the edited row id, even when "itemToEdit" was absent.
             intent.putExtra("oldEventId", dataId)
             Toast.makeText(this, resources.getString(my.Frank.R.string.schedule_editing_has_been_completed), Toast.LENGTH_SHORT).show()
-            ChangeNotifier.notifyChanged(true)
-            SharedState.taskSaved = true
+            EventLinePrefs.isDirty = true
+            BaseCalendarActivity.resultOk = true
             setResult(RESULT_OK, intent)
-            SharedState.taskActivityClosed = true
+            BaseCalendarActivity.backPressed = true
             // The keyboard is hidden only when a view holds focus.
-            if (currentFocus != null) dpf.hideSoftKeyboard(this)
+            if (currentFocus != null) dpf.hideKeyboard(this)
             finish()
         }
-        if (notification != null) dpf.restoreFocus(this)
+        // Re-arms the reminders; waits for app.calendar3.startBackgroundJobAsync
+        // (app/calendar3/AndroidUiUtilsKt.kt, left out) and app.reminder.EventAlarmScheduler (J13):
+        //~ if (notification != null) startBackgroundJobAsync(this)
         return true
     }
 
@@ -843,46 +845,18 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
         binding.includeToolbar.textViewAdd.compoundDrawables[2].colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.WHITE, BlendModeCompat.SRC_ATOP)
     }
 
-    override fun onItemSelected(parent: MaterialSpinner, view: View, position: Int, id: Long): Boolean {
+    override fun onItemClick(parent: MaterialSpinner, view: View, position: Int, id: Long): Boolean {
         if (parent.id == my.Frank.R.id.spinnerAlarm) {
             // "Set..." sits at index 1 when a time entry is present (three items) and at index 0
             // otherwise.
             val spinnerCount = if (binding.spinnerAlarm.adapter.count >= 3) 1 else 0
             if (position == spinnerCount) {
-                val builder = object : DialogBuilder.Builder(settings!!.dialogTheme) {
-                    override fun onBuild(context: Context, style: Int): AlertDialogOptions {
-                        val dialog = super.onBuild(context, style)
-                        // The picker is 300dp wide, capped at the screen width. At density 2.0
-                        // that is 600px, so a 540px-wide screen gets 540.
-                        val width = (300 * resources.displayMetrics.density).toInt()
-                        dialog.setLayoutParams(if (width > resources.displayMetrics.widthPixels) resources.displayMetrics.widthPixels else width,
-                            WindowManager.LayoutParams.WRAP_CONTENT)
-                        dialog.setPositiveActionTextColor(this@AddTaskMaterial.settings!!.dialogButtonColor)
-                        dialog.setNegativeActionTextColor(this@AddTaskMaterial.settings!!.dialogButtonColor)
-                        return dialog
-                    }
-                    override fun onPositiveActionClicked(fragment: BaseDialogFragment) {
-                        // The picker returns minutes of the day, so 510 becomes hour 8, minute 30.
-                        val t = (fragment as TimePickerDialogFragment).selectedTime()
-                        hour = t / 60
-                        minute = t % 60
-                        setupReminderSpinner(formatter.formatTime(hour, minute))
-                        super.onPositiveActionClicked(fragment)
-                    }
-                    override fun onNegativeActionClicked(fragment: BaseDialogFragment) {
-                        // Do nothing.
-                        super.onNegativeActionClicked(fragment)
-                    }
-                }
-                builder.setLayout(my.Frank.R.layout.number_picker_fragment_aa_task_calendar_alarm)
-                    .setNeutralText(resources.getString(my.Frank.R.string.on_time))
-                    .setPositiveText(resources.getString(my.Frank.R.string.ok))
-                    .setNegativeText(resources.getString(my.Frank.R.string.cancel))
+                // The picker (hour and minute wheels) is seeded with the current reminder and
+                // answers through onScrolled.
                 val bundle = Bundle()
-                // The picker is seeded with the current reminder in minutes of the day, so 8:30 is
-                // 510.
-                bundle.putInt("alarmResult", hour * 60 + minute)
-                val pickerFragment = TimePickerDialogFragment.newInstance(builder)
+                bundle.putInt("oldHourOfDay", hour)
+                bundle.putInt("oldMinute", minute)
+                val pickerFragment = TimePickerDialogFragment()
                 pickerFragment.arguments = bundle
                 pickerFragment.show(supportFragmentManager, null)
                 // Returning false after opening the picker keeps "Set..." from being taken as a
@@ -895,10 +869,24 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
     }
 
     /**
+     * The reminder picker's OK: the picked time becomes the reminder time of day, so 8 and 30
+     * give 8:30.
+     */
+    override fun onScrolled(hourOfDay: Int, minute: Int) {
+        hour = hourOfDay
+        this.minute = minute
+        setupReminderSpinner(formatter.formatTimeOfDayValue(hour, this.minute))
+    }
+
+    override fun onScrollFinished() {
+        // Do nothing.
+    }
+
+    /**
      * All is recomputed from the seven days on every day change, so it is checked exactly when
      * every day is checked.
      */
-    override fun onCircleCheckedChanged(view: CircleCheckedTextView, isChecked: Boolean) {
+    override fun onCheckedChanged(view: CircleCheckedTextView, isChecked: Boolean) {
         when (view.id) {
             my.Frank.R.id.circleCheckedTextViewSun,
             my.Frank.R.id.circleCheckedTextViewMon,
@@ -1032,12 +1020,12 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
      * switchRepeat) do not start the fade animation or other handlers.
      */
     public override fun onCreate(savedInstanceState: Bundle?) {
-        formatter.initialize()
+        formatter.applyDefaultTheme()
         super.onCreate(savedInstanceState)
-        supportActionBar?.m()
+        supportActionBar?.hide()
         setContentView(binding.root)
-        settings = ThemeColors(this)
-        taskHelper = TaskHelper()
+        settings = WidgetColorScheme(this)
+        taskHelper = CalendarUtils()
         val startDateTimeTemp = intent.getLongExtra("savedDateTime", -1L)
         val taskDate = intent.getStringExtra("savedTaskDate")
         if (startDateTimeTemp == -1L) {
@@ -1066,7 +1054,7 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
         applyTheme()
         applyLabels()
         setupForm()
-        startDatePager = AnniversaryPagerAdapter(
+        startDatePager = DateTimePagerController(
             this,
             supportFragmentManager,
             binding.infiniteViewPagerStartDate,
@@ -1078,7 +1066,7 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
             0,
             true
         )
-        repeatDatePager = AnniversaryPagerAdapter(
+        repeatDatePager = DateTimePagerController(
             this,
             supportFragmentManager,
             binding.infiniteViewPagerRepeatStartDate,
@@ -1097,8 +1085,8 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
         super.onDestroy()
         // The widget refresh runs only when the activity was opened from the app widget.
         if (intent.getBooleanExtra("fromAppWidget", false)) {
-            ScheduleUtils.refreshWidget(this)
-            WindowDecorUtil.adjust(
+            refreshWidgetsIfFlagged(this)
+            ViewUtils.unbindDrawables(
                 window.decorView
             )
         }
@@ -1116,6 +1104,13 @@ class AddTaskMaterial : BaseActivity(), View.OnClickListener, MaterialSpinner.On
             } else false
         } else false
     }
+
+    /**
+     * Whether the remove-ads purchase was made. The purchase state is kept by the billing flow
+     * (app/billing/BillingManager.kt, J19), which is not in the build yet; its stand-in answers
+     * unpaid.
+     */
+    private fun isAdsRemoved(): Boolean = false
 
     private fun hideAdsView() {
         binding.linearLayoutAds.visibility = View.GONE

@@ -17,14 +17,14 @@ class DrawerContentMotionLayout(context: Context, attrs: AttributeSet? = null, d
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
 		(parent as? DrawerLayout)?.run {
-			a(this@DrawerContentMotionLayout)
+			addDrawerListener(this@DrawerContentMotionLayout)
 			setScrimColor(Color.TRANSPARENT)
 			setDrawerElevation(0f)
 		}
 	}
 
-	override fun a(drawerView: View) { }
-	override fun b(drawerView: View) { }
+	override fun onDrawerOpened(drawerView: View) { }
+	override fun onDrawerClosed(drawerView: View) { }
 	override fun onDrawerStateChanged(newState: Int) { }
 
 	override fun onDrawerSlide(drawerView: View, slideOffset: Float) {

@@ -13,12 +13,17 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.binding.CopyOrMoveBinding
+import app.calendar3.EventLinePrefs
 import app.calendar3.clearTimeOfDay
 import app.calendar3.compareYearMonth
 import app.calendar3.formatFullDate
 import app.calendar3.formatYearMonthOf
 import kotlinx.coroutines.launch
+import model.MoveCopyViewModel
+import my.Frank.Frank
 import my.Frank.R
+import my.frank.BaseCalendarActivity
+import my.frank.schedule.dayList.model.ItemDailyEvent
 import my.frank.schedule.monthly.view.ScheduleMonthlyFragment
 import java.util.Calendar
 import schedule.data.AttendeeInputHistoryRepository
@@ -51,12 +56,22 @@ class MoveCopyDialog : DialogFragment() {
     private val viewModel: MoveCopyViewModel by viewModels { listAdapter }
 
     /**
-     * Only moves from step 0 to step 1. Any other step is left as it is here.
+     * Step 0 goes on to step 1. On step 1 (OK) the picked events are moved or copied to the picked
+     * date, the main screen is refreshed and the dialog closes.
      */
     private fun onNextClicked(view: View) {
         viewModel.step.value?.let { i ->
             if (i == 0) {
                 viewModel.setStep(1)
+            } else if (i == 1) {
+                val context = requireContext().applicationContext
+                lifecycleScope.launch {
+                    viewModel.moveOrCopy(context)
+                    (activity as? Frank)?.updateSchedule()
+                    BaseCalendarActivity.resultOk = true
+                    EventLinePrefs.isDirty = true
+                    dismiss()
+                }
             }
         }
     }
@@ -114,7 +129,7 @@ class MoveCopyDialog : DialogFragment() {
         viewModel.setSelectedDate(newDate)
     }
 
-    fun setItems(items: List<EventAndProperties>) {
+    fun setItems(items: List<ItemDailyEvent>) {
         viewModel.setItems(items)
     }
 
@@ -127,7 +142,7 @@ class MoveCopyDialog : DialogFragment() {
         binding = CopyOrMoveBinding.inflate(layoutInflater)
         // Captured once, so the Today button and its visibility check keep this day while the
         // dialog stays open.
-        val today = Calendar.getInstance().apply { clearTimeOfDay() }
+        val today = Calendar.getInstance().apply { clearTimeOfDay(this) }
         val builder = AlertDialog.Builder(context).setView(getBinding().root)
         val dialog = builder.create()
 
@@ -136,7 +151,7 @@ class MoveCopyDialog : DialogFragment() {
         val scheduledMillis = arguments?.getLong(
             "scheduledDateInMillisToGo",
             Calendar.getInstance().timeInMillis
-        ) ?: Calendar.getInstance().apply { clearTimeOfDay() }.timeInMillis
+        ) ?: Calendar.getInstance().apply { clearTimeOfDay(this) }.timeInMillis
 
         val adapter = MoveCopyPagerAdapter(childFragmentManager, lifecycle, scheduledMillis)
         val pager = getBinding().viewPager
@@ -204,7 +219,7 @@ class MoveCopyDialog : DialogFragment() {
             // Without a month, this defaults to the first day of the current month at midnight.
             val monthDate = uiState.monthDate ?: Calendar.getInstance()
                 .apply {
-                    clearTimeOfDay()
+                    clearTimeOfDay(this)
                     set(Calendar.DAY_OF_MONTH, 1)
                 }
             if (step == 0) {
@@ -258,7 +273,7 @@ class MoveCopyDialog : DialogFragment() {
                 } else {
                     getBinding().textViewTitle.text = resources.getString(
                         R.string.x_date_selected,
-                        resources.formatFullDate(selectedDate)
+                        formatFullDate(resources, selectedDate)
                     )
                 }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.binding.EventSelectorBinding
 import app.calendar3.dpToPxInt
 import app.events.EventListAdapter
-import app.inputform.SpacingItemDecoration2
+import app.inputform.SpacingItemDecoration
 import schedule.viewmodel.ScheduleViewModel
 import kotlinx.coroutines.launch
 import java.util.Calendar
@@ -48,14 +48,14 @@ class ScheduleFragment : Fragment() {
             fragment = this,
             recyclerView = _binding.recyclerView,
             fragmentManager = childFragmentManager,
-            debugLayouts = true
+            selectable = true
         ) { selectedItems ->
             (parentFragment as? MoveCopyDialog)?.setItems(selectedItems)
         }
 
         _binding.recyclerView.apply {
             this.adapter = adapter
-            addItemDecoration(SpacingItemDecoration2(1.dpToPxInt()))
+            addItemDecoration(SpacingItemDecoration(1.dpToPxInt()))
         }
 
         // Each emission replaces the adapter's items; collection lasts until lifecycleScope is

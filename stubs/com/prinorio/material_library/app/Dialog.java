@@ -2,6 +2,8 @@
 package com.prinorio.material_library.app;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +20,16 @@ public class Dialog extends android.app.Dialog {
     private final FrameLayout contentContainer;
     private final TextView negativeActionView;
     private final TextView positiveActionView;
+    /** Padding around the content (24dp) and height of the action row (48dp), for subclasses' layouts. */
+    protected int innerPadding;
+    protected int bottomInset;
+    private float cornerRadius;
 
     public Dialog(Context context, int style) {
         super(context, style);
+        float density = context.getResources().getDisplayMetrics().density;
+        innerPadding = (int) (24 * density);
+        bottomInset = (int) (48 * density);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         contentContainer = new FrameLayout(context);
@@ -35,6 +44,33 @@ public class Dialog extends android.app.Dialog {
         root.addView(actions, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
+        initLayout();
+        // The library's dialogs take their style once their layout is made.
+        setTheme(style);
+    }
+
+    /** Called at the end of construction, once the content area exists, to fill it. */
+    protected void initLayout() {
+    }
+
+    /** Applies the given dialog style; the stand-in keeps its look. */
+    public Dialog setTheme(int style) {
+        return this;
+    }
+
+    /** Radius of the dialog's corners; the stand-in keeps square corners. */
+    public Dialog cornerRadius(float radius) {
+        cornerRadius = radius;
+        return this;
+    }
+
+    /** Sets the width and height of the content area (MATCH_PARENT -1, WRAP_CONTENT -2 or pixels). */
+    public Dialog layoutParams(int width, int height) {
+        ViewGroup.LayoutParams params = contentContainer.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        contentContainer.setLayoutParams(params);
+        return this;
     }
 
     private static TextView createActionView(Context context) {
@@ -74,21 +110,64 @@ public class Dialog extends android.app.Dialog {
         return this;
     }
 
+    /** Replaces the content area with the given layout, inflated into it. */
+    public Dialog contentView(int layoutId) {
+        contentContainer.removeAllViews();
+        getLayoutInflater().inflate(layoutId, contentContainer, true);
+        return this;
+    }
+
     /**
      * Describes a dialog: its theme and action texts, and what the action buttons do. By default
      * both buttons just close the dialog.
      */
-    public static class Builder {
+    public static class Builder implements Parcelable {
 
         protected int styleId;
         private CharSequence positiveText;
         private CharSequence negativeText;
+        private CharSequence titleText;
+        private int contentViewId;
+        private int titleResId;
 
         public Builder() {
         }
 
+        /** Restores a builder: the style, then what the subclass wrote in onWriteToParcel. */
+        protected Builder(Parcel in) {
+            styleId = in.readInt();
+            readFromParcel(in);
+        }
+
+        protected void readFromParcel(Parcel in) {
+        }
+
+        protected void onWriteToParcel(Parcel dest, int flags) {
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(styleId);
+            onWriteToParcel(dest, flags);
+        }
+
+        public Builder setTitleRes(int titleRes) {
+            titleResId = titleRes;
+            return this;
+        }
+
         public Builder(int styleId) {
             this.styleId = styleId;
+        }
+
+        public Builder setThemeRes(int styleId) {
+            this.styleId = styleId;
+            return this;
         }
 
         public Builder positiveAction(CharSequence text) {
@@ -99,6 +178,21 @@ public class Dialog extends android.app.Dialog {
         public Builder negativeAction(CharSequence text) {
             negativeText = text;
             return this;
+        }
+
+        public Builder title(CharSequence text) {
+            titleText = text;
+            return this;
+        }
+
+        /** The layout shown in the content area. */
+        public Builder contentView(int layoutId) {
+            contentViewId = layoutId;
+            return this;
+        }
+
+        /** Called once the dialog is built, before it is shown, to adjust it. */
+        protected void onBuildDone(Dialog dialog) {
         }
 
         public void onPositiveActionClicked(DialogFragment fragment) {
@@ -118,6 +212,15 @@ public class Dialog extends android.app.Dialog {
             Dialog dialog = onCreateDialog(context, styleId);
             dialog.positiveAction(positiveText);
             dialog.negativeAction(negativeText);
+            if (titleText != null) {
+                dialog.setTitle(titleText);
+            } else if (titleResId != 0) {
+                dialog.setTitle(titleResId);
+            }
+            if (contentViewId != 0) {
+                dialog.contentView(contentViewId);
+            }
+            onBuildDone(dialog);
             return dialog;
         }
     }

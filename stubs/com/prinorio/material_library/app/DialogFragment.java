@@ -22,6 +22,11 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment {
         return fragment;
     }
 
+    /** Gives the builder to a fragment made by a subclass's own newInstance. */
+    protected void setBuilder(Dialog.Builder builder) {
+        this.builder = builder;
+    }
+
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         onDismissListener = listener;
     }

@@ -14,13 +14,51 @@ import android.widget.CheckedTextView;
  */
 public class CircleCheckedTextView extends CheckedTextView {
 
+    /** Told when the checked state changes. */
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(CircleCheckedTextView view, boolean checked);
+    }
+
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private OnCheckedChangeListener checkedChangeListener;
+
+    public CircleCheckedTextView(Context context) {
+        this(context, null);
+    }
 
     public CircleCheckedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(new int[] {android.R.attr.colorControlActivated});
         circlePaint.setColor(a.getColor(0, 0xFF009688));
         a.recycle();
+    }
+
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        checkedChangeListener = listener;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        boolean changed = checked != isChecked();
+        super.setChecked(checked);
+        if (changed && checkedChangeListener != null) checkedChangeListener.onCheckedChanged(this, checked);
+    }
+
+    /** Sets the state without the check animation; the stand-in does not animate. */
+    public void setCheckedImmediately(boolean checked) {
+        setChecked(checked);
+    }
+
+    /** Length of the check animation; the stand-in does not animate. */
+    public void setAnimDuration(int duration) {
+    }
+
+    /** Interpolators of the check animation; the stand-in does not animate. */
+    public void setInterpolator(android.view.animation.Interpolator in, android.view.animation.Interpolator out) {
+    }
+
+    public OnCheckedChangeListener getCheckedChangeListener() {
+        return checkedChangeListener;
     }
 
     @Override

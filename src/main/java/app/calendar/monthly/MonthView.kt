@@ -8,14 +8,14 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.util.TypedValue
-import app.calendar.draw.MonthGridMetrics
+import app.calendar.draw.CommonValues
+import app.calendar3.colorWithAlphaPercent
+import app.calendar3.getWeekdayItemsFromStart
 import app.log.Logger
 import calendar.model.DayInfoForMonthly
 import calendar.model.WeekItem
 import my.Frank.R
 import app.schedule.theme.ScheduleMonthlyTheme
-import util.colorWithAlphaPercent
-import util.getWeekdayItemsFromStart
 
 /**
  * Draws a month grid straight onto a Canvas. The layout is recomputed from the canvas size on
@@ -35,7 +35,7 @@ class MonthView(private val context: Context) {
         private set
     private var scheduleTheme: ScheduleMonthlyTheme? = null
 
-    private val layoutMetrics: MonthGridMetrics = MonthViewFactory.createMetrics(context)
+    private val layoutMetrics: CommonValues = MonthViewFactory.createMetrics(context)
 
     /**
      * The outline width scales with density. At density 3 the one-unit outline is 3px.
@@ -43,10 +43,10 @@ class MonthView(private val context: Context) {
     private val weekTextPtToPx = 1f * density
     private val outlinePx = TODAY_OUTLINE_THICKNESS_PT * weekTextPtToPx
     private val cellPx = layoutMetrics.density
-    private val insetXPx = layoutMetrics.insetX()
+    private val insetXPx = layoutMetrics.cellPadding
     private val insetYPx = layoutMetrics.dayLeftOrTopPadding
-    private val textPaddingPx = layoutMetrics.textPadding
-    private val headerTextPaddingPx = layoutMetrics.headerTextPadding
+    private val textPaddingPx = layoutMetrics.weekPadding
+    private val headerTextPaddingPx = layoutMetrics.spacingBetweenDayAndEvents
     private var startX: Float = 0f
     private var endX: Float = 0f
     private var cellInnerWidth: Float = 0f
@@ -107,7 +107,7 @@ class MonthView(private val context: Context) {
     fun drawMonth(
         canvas: Canvas,
         days: List<DayInfoForMonthly>?,
-        weekNames: List<WeekItem>? = context.getWeekdayItemsFromStart(),
+        weekNames: List<WeekItem>? = getWeekdayItemsFromStart(context),
         type: Int,
         theme: ScheduleMonthlyTheme?
     ) {
@@ -124,7 +124,7 @@ class MonthView(private val context: Context) {
             canvas.save()
             if (type == 1) {
                 clipPath.reset()
-                val radiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, theme?.widgetCornerRadius ?: 0f, context.resources.displayMetrics)
+                val radiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (theme?.widgetCornerRadius ?: 0).toFloat(), context.resources.displayMetrics)
                 // Radii run in pairs: top-left, top-right, bottom-right, bottom-left. Only the
                 // bottom corners are rounded. With no theme the radius is 0 and the corners stay
                 // square.
@@ -137,7 +137,7 @@ class MonthView(private val context: Context) {
                 drawWeekHeader(canvas, weekNames)
             }
             drawGridLines(canvas, type, theme)
-            if (type != 2 && type != 3 && theme?.isShowLineBottomOfHeader == true) {
+            if (type != 2 && type != 3 && theme?.showLineBottomOfHeader == true) {
                 drawTodayBand(canvas)
             }
             // drawText takes a baseline. The height of "1" pushes the number down so it sits
@@ -151,7 +151,7 @@ class MonthView(private val context: Context) {
                 val startXColumn = col * (startX + cellPx) + cellPx
                 val endXColumn = startX + startXColumn
                 var startYRow = headerHeight + row * (endX + cellPx)
-                if (theme?.isShowLineBottomOfHeader == true && type == 1) {
+                if (theme?.showLineBottomOfHeader == true && type == 1) {
                     startYRow += rowDelta
                 }
                 val endYRow = endX + startYRow
@@ -203,7 +203,7 @@ class MonthView(private val context: Context) {
                         floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
                     }
 
-                    Logger.logger.trees("dshgoewihtewot").log("todayTop: $startYRow todayBottom: $todayBottom")
+                    Logger.logger.tag("dshgoewihtewot").log("todayTop: $startYRow todayBottom: $todayBottom")
                     clipPath.addRoundRect(startXColumn - outlineInset, startYRow, endXColumn + outlineInset, todayBottom, radii, Path.Direction.CW)
                     canvas.drawPath(clipPath, framePaint)
                     paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
@@ -242,7 +242,7 @@ class MonthView(private val context: Context) {
         }
 
         var rowY = headerHeight + endX
-        if (theme?.isShowLineBottomOfHeader == true && rowCount == 1) {
+        if (theme?.showLineBottomOfHeader == true && rowCount == 1) {
             rowY += rowDelta
         }
         for (r in 0 until rowLimit) {
@@ -304,8 +304,8 @@ class MonthView(private val context: Context) {
         )
         startX = metrics.dayWidth
         endX = metrics.rowHeight
-        cellInnerWidth = metrics.cellInnerWidth
-        cellInnerHeight = metrics.cellInnerHeight
+        cellInnerWidth = metrics.innerWidth
+        cellInnerHeight = metrics.innerHeight
         headerHeight = metrics.weekHeaderHeight
         rowDelta = metrics.headerPadding
     }
@@ -341,7 +341,7 @@ class MonthView(private val context: Context) {
         saturdayTextPaint.setTextSize(dayTextSize)
         sundayTextPaint.setTextSize(dayTextSize)
         // The today outline uses the same radius as the widget's rounded clip.
-        cornerRadiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scheduleMonthlyTheme.widgetCornerRadius, resources.displayMetrics)
+        cornerRadiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scheduleMonthlyTheme.widgetCornerRadius.toFloat(), resources.displayMetrics)
     }
 
     /**

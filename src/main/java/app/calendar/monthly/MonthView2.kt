@@ -24,7 +24,6 @@ import app.schedule.theme.ScheduleMonthlyTheme
 import calendar.model.DayInfoForMonthly
 import calendar.model.DrawInfoForMonthly
 import calendar.model.EventToDraw
-import colors.isDarkTone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -50,7 +49,7 @@ class MonthView2(
      */
     private val scope = CoroutineScope(Dispatchers.Main + job)
     private val clipPath = Path()
-    // Shared layout metrics come from MonthlyCommonValues.
+    // Shared layout metrics come from CommonValues.
     private val metrics = MonthViewFactory.createMetrics(context)
 
     // Dp-based values converted once at construction time.
@@ -62,9 +61,9 @@ class MonthView2(
     private val innerPad = 1f * density
 
     private val cellGap = metrics.density
-    private val cellPadding = metrics.weekPadding
+    private val cellPadding = metrics.cellPadding
     private val labelPadding = metrics.dayLeftOrTopPadding
-    private val eventPadX = metrics.cellPadding
+    private val eventPadX = metrics.weekPadding
     private val eventPadY = metrics.spacingBetweenDayAndEvents
     private val weekdayTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13f, resources.displayMetrics)
     private val dayNumberTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, resources.displayMetrics)
@@ -126,7 +125,7 @@ class MonthView2(
                         )
                         clipPath.addRoundRect(event.left, event.top, event.left + eventBarWidth, event.bottom, barRadii, Path.Direction.CW)
                         
-                        eventFillPaint.color = getPriorityColor(context, event.priorityIndex)
+                        eventFillPaint.color = context.getPriorityColor(event.priorityIndex)
                         eventFillPaint.alpha = alpha
                         canvas.drawPath(clipPath, eventFillPaint)
                         
@@ -158,7 +157,7 @@ class MonthView2(
                     // An unfilled event with priority 1 to 5 shows only its bar, and its text sits
                     // directly on the cell.
                     if (groupedPrior.contains(event.priorityIndex)) {
-                        eventFillPaint.color = getPriorityColor(context, event.priorityIndex)
+                        eventFillPaint.color = context.getPriorityColor(event.priorityIndex)
                         eventFillPaint.alpha = alpha
                         canvas.drawRoundRect(
                             event.left,
@@ -177,7 +176,7 @@ class MonthView2(
                     // Alpha is applied again only for dark text or a dark theme background.
                     // Otherwise the text keeps the alpha of its own color, set just above.
                     if (isDarkColor(event.eventTextColor) == true ||
-                        isDarkColor(theme?.backgroundColor) == true
+                        isDarkColor(theme?.dateAreaColor) == true
                     ) {
                         eventTextPaint.alpha = alpha
                     }
@@ -275,13 +274,13 @@ class MonthView2(
     ): Pair<List<EventToDraw>, EventCountOrLunarDateToDraw?> {
 
         val eventsToDraw = ArrayList<EventToDraw>()
-        var eventCount = day.eventCount
+        var eventCount = day.totalUncheckedItemsCount
 
         // eventCount stays above zero only when the lanes of this day ran out.
         run layout@{
             if (eventCount > 0) {
                 val totalEvents = day.eventList
-                val widgetMaxLines: Int = EventLinePrefs.instance.getMaxLines(context)
+                val widgetMaxLines: Int = EventLinePrefs.getMaxLines(context)
                 // A widget line limit of 0 means no cap.
                 val isUnlimited = widgetMaxLines == 0
 
@@ -320,38 +319,38 @@ class MonthView2(
                     if (lanesUsed[dayIndex].size >= maxEventLines) {
                         return@layout
                     }
-                    if (itrMix == null || itrMix.isChecked) {
+                    if (itrMix == null || itrMix.checked) {
                         continue
                     }
-                    val repeatText = itrMix.repeatTextForAnniversary
+                    val repeatText = itrMix.title
                     val priColor = itrMix.eventColor ?: 0xFF3B5998.toInt()
                     val lineColorAlpha = when {
-                        itrMix.hasAttachments -> 255
+                        itrMix.isCurrentDateEvent -> 255
                         else -> 84
                     }
 
                     val calendarBegin = Calendar.getInstance()
                     calendarBegin.timeInMillis = itrMix.begin
-                    // The date fields of off-day holidays are read in UTC rather than the device
+                    // The date fields of all-day events are read in UTC rather than the device
                     // time zone.
-                    if (itrMix.isOffDayHoliday) {
+                    if (itrMix.isAllDay) {
                         calendarBegin.timeZone = TimeZone.getTimeZone("UTC")
                     }
 
                     // The parsed string is the cell's own solar date, which is also passed to
                     // fromSolarYmd below.
-                    val lowerDate = parseDateToCalendar(day.lunarDateString)
-                    // repeatedDays is displayDayLength minus the days between this cell's date and
+                    val lowerDate = parseDateToCalendar(day.date)
+                    // repeatedDays is rawDayLength minus the days between this cell's date and
                     // the event start. A value of 1 or less means the event is treated as a
                     // single-day event and laid out only in this cell.
-                    var repeatedDays = itrMix.displayDayLength - lowerDate.daysBetween(calendarBegin)
+                    var repeatedDays = itrMix.rawDayLength - lowerDate.daysBetween(calendarBegin)
 
                     if (repeatedDays <= 1) {
                         val isMultiLine = isMultiLine(itrMix.priorityIndex)
                         // The text x leaves room for the priority bar and gap on multi-line
                         // priorities, plus innerPad for filled backgrounds.
                         val trimThisRound = when {
-                            itrMix.isFilled -> when {
+                            itrMix.hasBackgroundBox -> when {
                                 isMultiLine -> innerLeft + eventBarWidth + barGap + innerPad
                                 else -> innerLeft + innerPad
                             }
@@ -363,7 +362,7 @@ class MonthView2(
                         var widthOfRound = innerRight - trimThisRound
                         // Filled events are also padded on the right, so their text width loses
                         // innerPad on both sides.
-                        if (itrMix.isFilled) {
+                        if (itrMix.hasBackgroundBox) {
                             widthOfRound -= innerPad
                         }
                         val splitTitleAndYList = wrapText(repeatText, spacingLinesToDraw, widthOfRound, remainingLinesToDraw, widgetMaxLines)
@@ -401,9 +400,9 @@ class MonthView2(
                         // A filled event uses its color as the background, with black or white
                         // text chosen by tone. An unfilled event draws text in its color with no
                         // background.
-                        if (itrMix.isFilled) {
+                        if (itrMix.hasBackgroundBox) {
                             backgroundColor = priColor
-                            textColor = if (isDarkTone(priColor)) Color.WHITE else Color.BLACK
+                            textColor = if (isDarkColor(priColor)) Color.WHITE else Color.BLACK
                         } else {
                             backgroundColor = null
                         }
@@ -427,7 +426,7 @@ class MonthView2(
                         continue
                     }
 
-                    if (itrMix.isFilled) {
+                    if (itrMix.hasBackgroundBox) {
                         var currentIndex = dayIndex
                         var currentRowLines = 0
 
@@ -471,7 +470,7 @@ class MonthView2(
                                     itrMix.priorityIndex != 0 && itrMix.priorityIndex != -2 -> left + eventBarWidth + barGap + innerPad
                                     else -> left + innerPad
                                 }
-                                val textColor = if (isDarkTone(priColor)) Color.WHITE else Color.BLACK
+                                val textColor = if (isDarkColor(priColor)) Color.WHITE else Color.BLACK
 
                                 eventsToDraw.add(
                                     EventToDraw(
@@ -598,7 +597,7 @@ class MonthView2(
                 day.isCurrentMonth
             )
         } else {
-            val settings: Cursor? = SettingDatabase.getInstance(context)?.settings
+            val settings: Cursor? = SettingDatabase.getInstance(context)?.getSettings()
 
             var isKorean = false
             if (settings != null) {
@@ -612,7 +611,7 @@ class MonthView2(
             }
 
             if (isKorean) {
-                val dayCalendar = parseDateToCalendar(day.lunarDateString)
+                val dayCalendar = parseDateToCalendar(day.date)
                 val lunar = LunarCalendar.fromSolarYmd(dayCalendar[Calendar.YEAR],
                     dayCalendar[Calendar.MONTH] + 1,
                     dayCalendar[Calendar.DAY_OF_MONTH])
@@ -782,7 +781,7 @@ class MonthView2(
                     // Only the bottom corners are rounded, and the clip lasts until restore.
                     1 -> {
                         clipPath.reset()
-                        val cornerRadiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, theme?.widgetCornerRadius ?: 0f, context.resources.displayMetrics)
+                        val cornerRadiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (theme?.widgetCornerRadius ?: 0).toFloat(), context.resources.displayMetrics)
                         val radii = floatArrayOf(
                             0f, 0f, 0f, 0f,
                             cornerRadiusPx, cornerRadiusPx, cornerRadiusPx, cornerRadiusPx

@@ -3,7 +3,7 @@ package app.calendar.monthly
 import android.content.Context
 import android.graphics.Paint
 import app.calendar.draw.MonthGridMetrics
-import app.calendar.draw.MonthlyCommonValues
+import app.calendar.draw.CommonValues
 import app.schedule.theme.ScheduleMonthlyTheme
 
 /*
@@ -14,8 +14,8 @@ abstract class MonthViewFactory {
         /**
          * Each call builds new common values, so every MonthView2 gets its own.
          */
-        fun createMetrics(context: Context): MonthlyCommonValues {
-            return MonthlyCommonValues(context)
+        fun createMetrics(context: Context): CommonValues {
+            return CommonValues(context)
         }
 
         /**

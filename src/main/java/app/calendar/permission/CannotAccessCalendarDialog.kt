@@ -25,7 +25,7 @@ class CannotAccessCalendarDialog(private val context: Context) {
     }
 
     private fun onGoToSettingsClicked(view: View) {
-        context.startActivity(context.createAppSettingsIntent())
+        context.startActivity(createAppSettingsIntent(context))
     }
 
     fun createDialog(): Dialog {

@@ -54,14 +54,14 @@ class PermissionNoticeFragment : Fragment () {
 
     private fun onSettingsClicked(view: View){
         val ctx = requireContext()
-        startActivity(ctx.createAppSettingsIntent())
+        startActivity(createAppSettingsIntent(ctx))
     }
 
     private fun applyTitleColor(){
         // requireContext throws when detached; this runs from onViewCreated, while the fragment is
         // attached.
         val ctx = requireContext()
-        val theme = ctx.getWidgetThemeFromPrefs()
+        val theme = getWidgetThemeFromPrefs(ctx)
         // Only theme 1 recolours the link to the primary colour; other themes keep the layout's
         // colour.
         if (theme == 1){

@@ -15,13 +15,14 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.edit
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.transition.ChangeBounds
+import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import app.binding.FirstLaunchBinding
-import c.b_2
-import c.d_2
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,9 +36,9 @@ import my.db.SettingDatabase
 import my.frank.launcher.LauncherActivity2
 import app.permission.PermissionController
 import recycler.PermissionAdapter
-import recycler.SpacingItemDecoration
-import util.dpToPxInt
-import util.getWidgetThemeFromPrefs
+import app.inputform.SpacingItemDecoration
+import app.calendar3.dpToPxInt
+import app.calendar3.getWidgetThemeFromPrefs
 
 /**
  * First launch fragment that lists the permissions the app requests.
@@ -61,7 +62,7 @@ class CalendarSetupFragment : Fragment() {
             requireActivity(),
             permissionLauncher,
             settingsLauncher,
-            onStartTasks = {
+            callback = {
                 // disable both buttons
                 getBinding().buttonProceed.isEnabled = false
                 getBinding().buttonExit.isEnabled = false
@@ -74,7 +75,7 @@ class CalendarSetupFragment : Fragment() {
     }
 
     // permission launcher for permissions at the fragment itself
-    private val permissionLauncher = registerForActivityResult(b_2()) { permissions ->
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
         if (permissions[Manifest.permission.READ_CALENDAR] == false) {
             // A key missing from the result counts as granted, since only an explicit false takes
             // this branch. A denial writes 0 only when nothing is stored yet (default -1), so an
@@ -94,7 +95,7 @@ class CalendarSetupFragment : Fragment() {
     }
 
     // activity launcher whose result dismisses the dialog and runs the first open tasks
-    private val settingsLauncher = registerForActivityResult(d_2()) {
+    private val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         presenter.dismissDialog()
 
         // start first open tasks
@@ -145,7 +146,7 @@ class CalendarSetupFragment : Fragment() {
             getBinding().textViewCopyrightInfo.visibility = View.GONE
         }
         // open the database and close the cursor right away
-        SettingDatabase.openInstance(requireContext())?.getShowCalendars()?.use {
+        SettingDatabase.getInstance(requireContext())?.getShowCalendars()?.use {
         }
         // Only opens the main activity when hosted by LauncherActivity2; any other host leaves the
         // progress bar showing.
@@ -161,39 +162,39 @@ class CalendarSetupFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.Default) {
             // transition animations
             val constraint = ConstraintSet()
-            constraint.p(getBinding().root)
-            constraint.V(getBinding().imageViewTitle.id, 0)
+            constraint.clone(getBinding().root)
+            constraint.setVisibility(getBinding().imageViewTitle.id, View.VISIBLE)
 
-            val translationSet = androidx.transition.d_2()
+            val translationSet = ChangeBounds()
             translationSet.setDuration(1000L)
 
             launch(Dispatchers.Main) {
                 TransitionManager.beginDelayedTransition(getBinding().root, translationSet)
-                constraint.i(getBinding().root)
+                constraint.applyTo(getBinding().root)
             }
 
             delay(1000L)
 
-            constraint.V(getBinding().textViewSummary.id, 0)
-            constraint.V(getBinding().cardView.id, 0)
-            constraint.V(getBinding().buttonProceed.id, 0)
-            constraint.V(getBinding().buttonExit.id, 0)
-            constraint.V(getBinding().textViewCopyrightInfo.id, 0)
+            constraint.setVisibility(getBinding().textViewSummary.id, View.VISIBLE)
+            constraint.setVisibility(getBinding().cardView.id, View.VISIBLE)
+            constraint.setVisibility(getBinding().buttonProceed.id, View.VISIBLE)
+            constraint.setVisibility(getBinding().buttonExit.id, View.VISIBLE)
+            constraint.setVisibility(getBinding().textViewCopyrightInfo.id, View.VISIBLE)
 
             val fadeOutSet = TransitionSet()
                 .apply {
-                    B(androidx.transition.c_2())
-                    B(androidx.transition.d_2())
+                    addTransition(Fade())
+                    addTransition(ChangeBounds())
                 }
                 .setDuration(380L)
 
             delay(400L)
 
             fadeOutSet.setInterpolator(AnimationUtils.loadInterpolator(requireContext(), android.R.interpolator.accelerate_decelerate))
-            fadeOutSet.N(1)
+            fadeOutSet.setOrdering(TransitionSet.ORDERING_SEQUENTIAL)
             launch(Dispatchers.Main) {
                 TransitionManager.beginDelayedTransition(getBinding().root, fadeOutSet)
-                constraint.i(getBinding().root)
+                constraint.applyTo(getBinding().root)
             }
         }
     }
@@ -237,7 +238,7 @@ class CalendarSetupFragment : Fragment() {
         val adapter = PermissionAdapter()
         getBinding().recyclerView.apply {
             this.adapter = adapter
-            addItemDecoration(SpacingItemDecoration(16.dpToPxInt()))
+            addItemDecoration(SpacingItemDecoration(1, 16.dpToPxInt(), 16.dpToPxInt()))
         }
 
         // Built off the main thread. The list always starts with the calendar item, then

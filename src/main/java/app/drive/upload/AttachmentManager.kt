@@ -7,24 +7,32 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.activity.result.ActivityResultLauncher
 import app.binding.AttachFileItemBinding
-import app.calendar3.setProgressCompat
 import app.drive.GoogleDriveHelper
+import com.bumptech.glide.Glide
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.log.a_2
+import app.calendar.model2.JsonObjectWithIndexesForDescription
+import app.log.Logger
 import my.Frank.R
 import my.frank.schedule.edit.model.AttachFileInfo
 import my.frank.schedule.edit.view.AddScheduleGoogleCalendar3
+import org.json.JSONException
+import org.json.JSONObject
 
+/**
+ * launcher receives the result of the Google sign-in that an upload starts; callers that only read
+ * descriptions pass none, and then no sign-in is started.
+ */
 class AttachmentManager(
     context: Context,
-    private val launcher: ActivityResultLauncher<Intent>,
+    private val launcher: ActivityResultLauncher<Intent>? = null,
 ) {
     /**
      * Synchronized because items is read and changed from coroutines and from view callbacks.
@@ -35,6 +43,55 @@ class AttachmentManager(
 
     private val driveHelper by lazy { GoogleDriveHelper(context) }
     private val resources by lazy { context.resources }
+
+    /**
+     * Splits an event description into the text the user wrote and the attachment JSON stored in
+     * it: the last {...} block that parses as a JSON object with an "attachments" array. Without
+     * one, the whole description is the text and the JSON object is empty.
+     */
+    fun splitDescription(description: String): Pair<String, JSONObject> {
+        val found = findAttachmentJson(description) ?: return description to JSONObject()
+        val text = description.substring(0, found.startIdx) + description.substring(found.endIdx)
+        return text to found.jsonObject
+    }
+
+    private fun findAttachmentJson(description: String): JsonObjectWithIndexesForDescription? {
+        var start = description.lastIndexOf('{')
+        while (start >= 0) {
+            var end = description.lastIndexOf('}')
+            while (end > start) {
+                try {
+                    val json = JSONObject(description.substring(start, end + 1))
+                    if (json.has("attachments")) return JsonObjectWithIndexesForDescription(json, start, end + 1)
+                } catch (ignore: JSONException) {
+                }
+                end = description.lastIndexOf('}', end - 1)
+            }
+            start = if (start > 0) description.lastIndexOf('{', start - 1) else -1
+        }
+        return null
+    }
+
+    /**
+     * The attachments listed in the "attachments" array of the description JSON, each with the
+     * fields of AttachFileInfo; empty when there is none.
+     */
+    fun parseAttachments(json: JSONObject?): List<AttachFileInfo> {
+        val attachments = ArrayList<AttachFileInfo>()
+        val array = json?.optJSONArray("attachments") ?: return attachments
+        for (i in 0 until array.length()) {
+            val item = array.optJSONObject(i) ?: continue
+            attachments.add(
+                AttachFileInfo(
+                    item.optString("id").ifEmpty { null }, item.optString("title").ifEmpty { null },
+                    item.optString("url").ifEmpty { null }, item.optString("mimeType").ifEmpty { null },
+                    item.optString("iconLink").ifEmpty { null }, item.optString("accountName").ifEmpty { null },
+                    item.optString("type")
+                )
+            )
+        }
+        return attachments
+    }
 
     suspend fun refreshCount(layout: LinearLayout) {
         withContext(Dispatchers.Main) {
@@ -70,21 +127,21 @@ class AttachmentManager(
     ) {
         val context = layout.context
         withContext(Dispatchers.Main) {
-            binding.titleText.setText(attachment.title)
+            binding.textViewTitle.setText(attachment.title)
             // The row stays hidden until RevealTransitionListener shows it at the end of the add
             // transition. This depends on listForm having a layoutTransition.
             binding.getRoot().setVisibility(View.INVISIBLE)
             // Drive entries get no upload button or progress indicator, only the title and remove
             // button.
             if (attachment.type == "drive") {
-                binding.uploadImage.setVisibility(View.GONE)
+                binding.imageViewUploadToDrive.setVisibility(View.GONE)
                 binding.progressIndicatorUploading.setVisibility(View.GONE)
             }
-            binding.uploadImage.setOnClickListener { view: View ->
+            binding.imageViewUploadToDrive.setOnClickListener { view: View ->
                 (context as? AddScheduleGoogleCalendar3)?.onAttachmentUploadClick()
                 uploadAttachment(attachment)
             }
-            binding.removeImage.setOnClickListener { view: View ->
+            binding.imageViewRemove.setOnClickListener { view: View ->
                 removeAttachment(layout, attachment)
             }
         }
@@ -112,13 +169,23 @@ class AttachmentManager(
         addAttachment(layout, attachment, true)
     }
 
+    /** Shows the attachment's icon link (a Drive file's icon); the attachment glyph while it loads or without one. */
+    fun loadIcon(context: Context, attachment: AttachFileInfo, imageView: ImageView) {
+        Glide.with(context).load(attachment.iconLink).placeholder(R.drawable.attach_file2).into(imageView)
+    }
+
+    /** Opens the attachment's link (a Drive file's web view link) in the app that handles it. */
+    fun openAttachment(context: Context, attachment: AttachFileInfo) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(attachment.url ?: return)))
+    }
+
     fun setCurrentAttachment(attachment: AttachFileInfo) {
         selectedAttachment = attachment
     }
 
     fun uploadAttachment(attachment: AttachFileInfo) {
         setCurrentAttachment(attachment)
-        driveHelper.upload(launcher)
+        driveHelper.startSignIn(launcher)
     }
 
     fun removeAttachment(layout: LinearLayout, attachment: AttachFileInfo) {
@@ -187,7 +254,7 @@ class AttachmentManager(
     private suspend fun showProgress(binding: AttachFileItemBinding) {
         withContext(Dispatchers.Main) {
             binding.progressIndicatorUploading.setVisibility(View.VISIBLE)
-            binding.uploadImage.setVisibility(View.INVISIBLE)
+            binding.imageViewUploadToDrive.setVisibility(View.INVISIBLE)
         }
     }
 
@@ -195,14 +262,14 @@ class AttachmentManager(
         withContext(Dispatchers.Main) {
             binding.progressIndicatorUploading.setIndeterminate(true)
             setCurrentAttachment(attachment.copy())
-            driveHelper.upload(launcher)
+            driveHelper.startSignIn(launcher)
         }
     }
 
     suspend fun progressToValue(binding: AttachFileItemBinding, percentage: Double) {
         withContext(Dispatchers.Main) {
             // The fraction is truncated, not rounded: 45.9 shows as 45.
-            setProgressCompat(binding.progressIndicatorUploading,percentage.toInt())
+            binding.progressIndicatorUploading.setProgressCompat(percentage.toInt(), true)
         }
     }
 
@@ -213,17 +280,17 @@ class AttachmentManager(
     suspend fun progressTo10(binding: AttachFileItemBinding) {
         withContext(Dispatchers.Main) {
             binding.progressIndicatorUploading.setIndeterminate(false)
-            setProgressCompat(binding.progressIndicatorUploading,10)
+            binding.progressIndicatorUploading.setProgressCompat(10, true)
         }
     }
     suspend fun progressTo20(binding: AttachFileItemBinding) {
         withContext(Dispatchers.Main) {
-            setProgressCompat(binding.progressIndicatorUploading,20)
+            binding.progressIndicatorUploading.setProgressCompat(20, true)
         }
     }
     suspend fun progressTo30(binding: AttachFileItemBinding) {
         withContext(Dispatchers.Main) {
-            setProgressCompat(binding.progressIndicatorUploading,30)
+            binding.progressIndicatorUploading.setProgressCompat(30, true)
         }
     }
 
@@ -259,7 +326,7 @@ class AttachmentManager(
             // class. The log line reads the count after it.
             CoroutineScope(Dispatchers.IO).launch {
                 decrementUploadingCount()
-                a_2.a.c("dghowiethwoet").a("uploadingToDriveFilesCount: " + uploadingToDriveFilesCount)
+                Logger.tag("dghowiethwoet").log("uploadingToDriveFilesCount: " + uploadingToDriveFilesCount)
             }
             // Detached after its first removal so it doesn't act on later transitions.
             layout.layoutTransition?.removeTransitionListener(this)

@@ -201,7 +201,7 @@ class AttendeeContactHelper {
         Glide.with(imageView.context)
             .load(contactInfo.photoUri)
             .placeholder(R.drawable.user_colored)
-            .apply(RequestOptions().transform(RoundedCorners(dpToPxInt(2))))
+            .apply(RequestOptions().transform(RoundedCorners(2.dpToPxInt())))
             .into(imageView)
     }
 
@@ -250,7 +250,7 @@ class AttendeeContactHelper {
                         name = guest.displayName,
                         contactId = guest.contactId,
                         photoUri = guest.photoUri?.toString(),
-                        datetime = Date()
+                        lastUsedDate = Date()
                     )
                     // Each newly added guest is saved with the current time, so it can later be
                     // rebuilt by contactFromHistory.

@@ -5,24 +5,23 @@ import androidx.core.content.res.ResourcesCompat
 import app.calendar.model.DayListFormItem
 import app.calendar.model.ItemDailyHeader
 import app.calendar.model.ItemDayList
+import app.calendar3.DateTextFormatter
 import app.calendar3.calendarToLocalDate
 import app.calendar3.formatCalendarIso
-import app.calendar3.formatDateRange
-import app.calendar3.formatDateWithWeekday
 import app.calendar3.formatLunarYearMonth
 import app.calendar3.getMinCalendar
-import app.calendar3.getMinLocalDate
-import app.calendar3.getPriorityColorByCode
+import app.calendar3.minLocalDate
 import app.calendar3.getStartOfWeekLocal
-import app.calendar3.isSameDay
 import app.drive.upload.AttachmentManager
+import calendar.event.DateUtils
 import calendar.model.DayInfoForMonthly
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 import my.Frank.R
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.buildDates
+import my.frank.schedule.common.util.putItemsAsync2
 import my.frank.schedule.dayList.model.ItemDailyEvent
 import my.frank.schedule.edit.model.AttachFileInfo
 import org.threeten.bp.LocalDate
@@ -75,8 +74,8 @@ object CalendarEventLoader {
         endOfTheDay.set(Calendar.MINUTE, 59)
 
         val eventDayList =
-            ScheduleUtil2.getEventsBetween(context, calendar, endOfTheDay)
-        ScheduleUtil2.putItems(context, eventDayList, calendar, endOfTheDay, mode = 1)
+            buildDates(context, calendar, endOfTheDay)
+        putItemsAsync2(context, eventDayList, calendar, endOfTheDay, displayFlags = 1)
         // The range covers one day, so only the first entry is read. An empty result gives an
         // empty list.
         val matchingDay = eventDayList.firstOrNull()
@@ -93,35 +92,34 @@ object CalendarEventLoader {
                     attachments = attachmentManager.parseAttachments(parts.second)
                 }
                 val eventItem = ItemDailyEvent(
-                    id = itemEvent.eventId,
+                    eventId = itemEvent.eventId,
                     priority = itemEvent.priorityString,
-                    priorityColorId = getPriorityColorByCode(context, itemEvent.priorityString),
+                    priorityColor = DateTextFormatter(context).priorityColor(itemEvent.priorityString),
                     title = itemEvent.title,
                     eventColor = itemEvent.eventColor ?: defaultEventColor,
                     date = dateString,
-                    timeRange = formatDateRange(
-                        context,
+                    dateTimeString = DateTextFormatter(context).formatTimeRange(
                         itemEvent.begin,
                         itemEvent.end,
                         if (itemEvent.isAllDay) 1 else 0
                     ),
                     isAllDay = itemEvent.isAllDay,
-                    isTaskEvent = itemEvent.isChecked,
+                    checked = itemEvent.checked,
                     begin = itemEvent.begin,
                     end = itemEvent.end,
                     rrule = itemEvent.rrule,
                     location = itemEvent.location,
                     description = description,
-                    hasAlarm = itemEvent.hasAlarmForGoogleCalendar ?: false,
-                    timeZone = itemEvent.timezoneId,
+                    hasNotification = itemEvent.hasAlarmForGoogleCalendar ?: false,
+                    timezoneId = itemEvent.timezoneId,
                     calendarAccountCategory = itemEvent.calendarAccountCategory,
-                    hasAttendees = itemEvent.hasAttendees,
+                    haveAttendees = itemEvent.haveAttendees,
                     isOrganizer = itemEvent.isOrganizer,
                     organizer = itemEvent.organizer,
                     ownerAccount = itemEvent.ownerAccount,
                     repeatTextForAnniversary = itemEvent.repeatTextForAnniversary,
                     alarmTextForAnniversary = itemEvent.alarmTextForAnniversary,
-                    rrepeatType = itemEvent.notificationListForAACalendar?.toInt(),
+                    notificationValueForLocalCalendar = itemEvent.notificationListForAACalendar?.toInt(),
                     attachments = attachments
                 )
 
@@ -140,13 +138,13 @@ object CalendarEventLoader {
 
         val dateString: String = formatCalendarIso(calendarCurrent)
         val rightNow = Calendar.getInstance()
-        val isSameDay = isSameDay(rightNow, calendarCurrent)
+        val isSameDay = DateUtils.isSameDay(rightNow, calendarCurrent)
 
         // Add a date item (type 0) to list
         listOfDayItems.add(
             ItemDayList(
                 0, ItemDailyHeader(
-                    dateString, formatDateWithWeekday(context, dateString, false),
+                    dateString, DateTextFormatter(context).formatDateWithWeekday(context, dateString, false),
                     formatLunarYearMonth(calendarCurrent, isYear = isMonth), isSameDay
                 )
             )
@@ -164,17 +162,17 @@ object CalendarEventLoader {
         val date = calendarCurrent[Calendar.DATE]
 
         return DayListFormItem(
-            dateName = dateString,
-            date = date.toString(),
-            isSameDay = isSameDay,
-            weekend = isWeekend,
-            listOfDayItems = ArrayList()
+            date = dateString,
+            dayString = date.toString(),
+            isToday = isSameDay,
+            dayType = isWeekend,
+            events = ArrayList()
         )
     }
 
     fun daysFromToday(compareLocalDate: LocalDate): Int {
-        // Negative for dates before getMinLocalDate.
-        return ChronoUnit.DAYS.between(getMinLocalDate(), compareLocalDate).toInt()
+        // Negative for dates before minLocalDate.
+        return ChronoUnit.DAYS.between(minLocalDate, compareLocalDate).toInt()
     }
 
     /**
@@ -206,7 +204,7 @@ object CalendarEventLoader {
 
             // With a target, its year and month are also passed to the query.
             val eventDayList = if (targetCalendar != null) { // get phase month and add to resultDayList
-                ScheduleUtil2.getEventsBetween(
+                buildDates(
                     context,
                     startCalendar,
                     endCalendar,
@@ -214,9 +212,9 @@ object CalendarEventLoader {
                     targetCalendar[Calendar.MONTH]
                 )
             } else {
-                ScheduleUtil2.getEventsBetween(context, startCalendar, endCalendar)
+                buildDates(context, startCalendar, endCalendar)
             }
-            ScheduleUtil2.putItems(context, eventDayList, startCalendar, endCalendar, mode = 1)
+            putItemsAsync2(context, eventDayList, startCalendar, endCalendar, displayFlags = 1)
             val rightNow = Calendar.getInstance()
             val todayString = formatCalendarIso(rightNow)
             val calendarUnit = startCalendar.clone() as Calendar
@@ -261,34 +259,34 @@ object CalendarEventLoader {
                                 ItemDayList(
                                     1,
                                     ItemDailyEvent(
-                                        id = itemEvent.eventId,
+                                        eventId = itemEvent.eventId,
                                         priority = itemEvent.priorityString,
-                                        priorityColorId = getPriorityColorByCode(context, itemEvent.priorityString),
+                                        priorityColor = DateTextFormatter(context).priorityColor(itemEvent.priorityString),
                                         title = itemEvent.title,
                                         eventColor = itemEvent.eventColor ?: defaultEventColor,
                                         date = matchingDay.date,
-                                        timeRange = formatDateRange(
-                                            context, itemEvent.begin, itemEvent.end,
+                                        dateTimeString = DateTextFormatter(context).formatTimeRange(
+                                            itemEvent.begin, itemEvent.end,
                                             if (itemEvent.isAllDay) 1 else 0
                                         ),
                                         isAllDay = itemEvent.isAllDay,
-                                        isTaskEvent = itemEvent.isChecked,
+                                        checked = itemEvent.checked,
                                         begin = itemEvent.begin,
                                         end = itemEvent.end,
                                         rrule = itemEvent.rrule,
                                         location = itemEvent.location,
                                         description = description,
-                                        hasAlarm = itemEvent.hasAlarmForGoogleCalendar
+                                        hasNotification = itemEvent.hasAlarmForGoogleCalendar
                                             ?: false,
-                                        timeZone = itemEvent.timezoneId,
+                                        timezoneId = itemEvent.timezoneId,
                                         calendarAccountCategory = itemEvent.calendarAccountCategory,
-                                        hasAttendees = itemEvent.hasAttendees,
+                                        haveAttendees = itemEvent.haveAttendees,
                                         isOrganizer = itemEvent.isOrganizer,
                                         organizer = itemEvent.organizer,
                                         ownerAccount = itemEvent.ownerAccount,
                                         repeatTextForAnniversary = itemEvent.repeatTextForAnniversary,
                                         alarmTextForAnniversary = itemEvent.alarmTextForAnniversary,
-                                        rrepeatType = itemEvent.notificationListForAACalendar?.toInt(),
+                                        notificationValueForLocalCalendar = itemEvent.notificationListForAACalendar?.toInt(),
                                         attachments = attachments
                                     )
                                 )
@@ -301,7 +299,7 @@ object CalendarEventLoader {
                     }
                     // Filled in last because the holiday flag is known only after matching. The
                     // header object already in the list is changed in place.
-                    dateItem.dateString = formatDateWithWeekday(context, dateString, isWeekend)
+                    dateItem.dateString = DateTextFormatter(context).formatDateWithWeekday(context, dateString, isWeekend)
                     // Adding to DATE rolls over month and year ends.
                     calendarUnit.add(Calendar.DATE, 1)
                 }
@@ -324,7 +322,7 @@ object CalendarEventLoader {
      * Get months from now
      */
     fun monthsFromToday(compareLocalDate: LocalDate): Int =
-        ChronoUnit.MONTHS.between(getMinLocalDate(), compareLocalDate).toInt()
+        ChronoUnit.MONTHS.between(minLocalDate, compareLocalDate).toInt()
 
     fun monthsFromCalendar(compareCalendar: Calendar): Int =
         monthsFromToday(calendarToLocalDate(compareCalendar))

@@ -9,14 +9,14 @@ import app.calendar.permission.SearchFragment
 import app.calendar3.DateTextFormatter
 import app.calendar3.clearTimeOfDay
 import calendar.model.ScheduleKey
-import app.log.a_2
+import app.log.Logger
 import my.Frank.R
 import my.db.CalendarDatabase
 import my.frank.model.ListItemMemo
 import my.frank.model.ListItemObjective
 import my.frank.model.ListItemSchedule
 import my.frank.model.ListItemValue
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.readCurrentCalendar
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -58,7 +58,7 @@ class ScheduleRepository(private val context: Context) {
         items ?: return 0
         // A null list counts as zero. Null entries and any itemType other than 1 are not counted.
         for (item in items) if (item?.itemType == 1) ++i
-        a_2.a.c("sdhgjoiwehoiwet").a("getScheduleItemCount() items.size: ${items.size} i: $i")
+        Logger.tag("sdhgjoiwehoiwet").log("getScheduleItemCount() items.size: ${items.size} i: $i")
         return i
     }
 
@@ -136,8 +136,8 @@ class ScheduleRepository(private val context: Context) {
 
     suspend fun queryScheduleItems(searchStr: String?, startDate: Long? = null, endDate: Long? = null): Any {
         val scheduleDataSource = ScheduleDataSource(context)
-        val calendarTypeMode = ScheduleUtil2.readCurrentCalendar(sharedPreferences)
-        val currentTime = Calendar.getInstance().apply { clearTimeOfDay() }
+        val calendarTypeMode = readCurrentCalendar(sharedPreferences)
+        val currentTime = Calendar.getInstance().apply { clearTimeOfDay(this) }
         // In search mode 1, results are limited to a window around today at midnight: 12 months
         // back and 12 months ahead, unless explicit bounds are passed. Other modes pass 0 for both
         // bounds.

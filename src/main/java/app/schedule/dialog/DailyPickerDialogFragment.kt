@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
-import app.binding.ScheduleDailyDialogBinding
+import app.binding.ScheduleDailyDialogBinding2
 import app.calendar3.calendarToLocalDate
 import app.calendar3.minLocalDate
 import app.schedule.event.DeliveredEvent
@@ -19,7 +19,7 @@ import org.threeten.bp.temporal.ChronoUnit
 import java.util.Calendar
 
 class DailyPickerDialogFragment : DialogFragment() {
-    private var _binding: ScheduleDailyDialogBinding? = null
+    private var _binding: ScheduleDailyDialogBinding2? = null
 
     /**
      * Valid only from onCreateDialog until onDestroy clears it; access outside that window throws.
@@ -45,7 +45,7 @@ class DailyPickerDialogFragment : DialogFragment() {
 
     @Suppress("unused")
     fun selectCalendarDate(calendar : Calendar, animated : Boolean) {
-        selectDate(calendar.calendarToLocalDate(), animated)
+        selectDate(calendarToLocalDate(calendar), animated)
     }
 
     @Suppress("unused")
@@ -58,7 +58,7 @@ class DailyPickerDialogFragment : DialogFragment() {
     fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // A dialog built in onCreateDialog has no onCreateView, so the binding is inflated here
         // and handed to the builder.
-        _binding = ScheduleDailyDialogBinding.inflate(layoutInflater)
+        _binding = ScheduleDailyDialogBinding2.inflate(layoutInflater)
         val now = Calendar.getInstance()
         val initialYear = arguments?.getInt("initialYear") ?: now[Calendar.YEAR]
         val initialMonth = arguments?.getInt("initialMonth") ?: now[Calendar.MONTH]
@@ -88,7 +88,7 @@ class DailyPickerDialogFragment : DialogFragment() {
                     lifecycle
                 )
 
-                selectDate(LocalDate.of(initialYear, initialMonth, initialDay), false)
+                selectDate(LocalDate.of(initialYear, initialMonth + 1, initialDay), false)
             }
     }
 

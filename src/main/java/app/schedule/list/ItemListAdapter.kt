@@ -53,7 +53,7 @@ class ItemListAdapter(
         //項目からバインド
         fun bind(item: OverflowMenuItem) {
             binding.run {
-                label.text = item.title
+                textView1.text = item.title
                 radioButton.run {
                     // GONE rather than INVISIBLE, so a row without a group leaves no space for the
                     // button.

@@ -20,15 +20,15 @@ import app.events.DayInfo
 import app.inputform.BlockingDialogFragment
 import app.overflow.OverflowMenuItem
 import app.schedule.list.ItemListAdapter
-import datastore.AttendeeInputHistoryRepository
-import f6.y0_2
+import schedule.data.AttendeeInputHistoryRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.Frank.R
 import my.frank.BaseCalendarActivity
-import my.frank.main.view.Frank
+import my.Frank.Frank
 import my.frank.schedule.dayList.model.ItemDailyEvent
 import schedule.ui.MoveCopyDialog
-import scheduling.moveTodayUnchecked
+import scheduling.moveOrCopyEvents
 import java.util.Calendar
 
 object ScheduleMenuHelper {
@@ -96,7 +96,7 @@ object ScheduleMenuHelper {
                         )
                         .setPositiveButton(R.string.yes) { dialog: DialogInterface?, which: Int ->
                             val itemBase =
-                                dayInfo?.eventListAdapter?.items
+                                dayInfo?.getEventsAdapter()?.items
                             // 체크되지 않은 일정만 옮긴다
                             val unchecked =
                                 itemBase?.filter {
@@ -104,15 +104,15 @@ object ScheduleMenuHelper {
                                     // type throws ClassCastException here. When dayInfo or its
                                     // adapter is null, unchecked is null and is passed on
                                     // unchanged.
-                                    !(it as ItemDailyEvent).isChecked
+                                    !(it as ItemDailyEvent).checked
                                 }
                             // Shown before the background launch and dismissed only in the inner
                             // UI launch, so it blocks input for the whole move.
                             val confirmDialog = BlockingDialogFragment()
                             confirmDialog.show(fragmentManager, null)
-                            lifecycleScope.launch(y0_2.b()) {
+                            lifecycleScope.launch(Dispatchers.IO) {
                                 // itemList의 IO수행하는 부분 따로 분리(background thread)
-                                moveTodayUnchecked(
+                                moveOrCopyEvents(
                                     context,
                                     unchecked,
                                     calendarCurrentDate,
@@ -120,13 +120,13 @@ object ScheduleMenuHelper {
                                     true
                                 )
                                 // 백그라운드 작업이 완료된 후 UI 스레드에서 화면과 메시지를 처리한다
-                                launch(y0_2.c()) {
+                                launch(Dispatchers.Main) {
                                     // These are set on the UI launch, which starts only after
-                                    // moveTodayUnchecked has returned.
-                                    EventLinePrefs.instance.dirty = true
+                                    // moveOrCopyEvents has returned.
+                                    EventLinePrefs.isDirty = true
                                     BaseCalendarActivity.resultOk = true
                                     // 즉시 다시 읽어서 화면에 새로 고침
-                                    (context as? Frank)?.getDailyFragment2()?.reloadData(true)
+                                    (context as? Frank)?.updateSchedule()
                                     confirmDialog.dismiss()
 
                                     Toast.makeText(

@@ -463,6 +463,17 @@ public class LunarCalendar implements LunarData {
     }
 
     /**
+     * Korean public days off that fall on lunar dates: Seollal (the last day of the 12th month,
+     * 1/1 and 1/2), Buddha's Birthday (4/8) and Chuseok (8/14 to 8/16). A leap month holds none.
+     */
+    public boolean isOffDayHoliday() {
+        if (leapMonth) return false;
+        if (month == 12) return day == getDaysInMonth(year, 12, false);
+        return (month == 1 && (day == 1 || day == 2)) || (month == 4 && day == 8)
+                || (month == 8 && day >= 14 && day <= 16);
+    }
+
+    /**
      * Returns a signed count of month steps, with a leap month as a step of its own. Same month
      * with different leap flags gives ±1.
      */

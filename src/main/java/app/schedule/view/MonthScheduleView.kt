@@ -18,7 +18,8 @@ import app.calendar3.colorWithAlphaPercent
 import app.calendar3.daysBetween
 import app.calendar3.dpToPxInt
 import app.calendar3.getCurrentLocale
-import app.calendar3.getPriorityColorByCode
+import app.calendar3.isDarkColor
+import app.calendar3.DateTextFormatter
 import app.calendar3.parseDateToCalendar
 import app.drawinfo.CellBoundInfo
 import app.drawinfo.EventBoundInfo
@@ -27,7 +28,6 @@ import app.log.Logger
 import app.schedule.ScheduleWeeklyTheme
 import calendar.model.DayInfoForMonthly
 import my.Frank.R
-import v4.ColorUtils
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -90,11 +90,11 @@ class MonthScheduleView(
      * Calendar.getInstance(Locale) uses the default time zone, so this is the device zone id, read
      * once per instance.
      */
-    private val appTimezoneId by lazy { Calendar.getInstance(resources.getCurrentLocale()).timeZone.id }
+    private val appTimezoneId by lazy { Calendar.getInstance(getCurrentLocale(resources)).timeZone.id }
     private val defaultEventColor by lazy { resources.getColor(R.color.default_event_color, null) }
     
     private val textSize: Float =
-        dpToPxInt(14).toFloat() // 조절 가능한 텍스트 크기
+        14.dpToPxInt().toFloat() // 조절 가능한 텍스트 크기
     
     // Paint objects for drawing
     private val evenCellPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -102,10 +102,10 @@ class MonthScheduleView(
     private val dayTextPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = this@MonthScheduleView.textSize }
     private val titleBoldPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = this@MonthScheduleView.textSize }
     private val holidayTextPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = this@MonthScheduleView.textSize }
-    private val titlePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = dpToPxInt(14).toFloat() }
-    private val subtitlePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = dpToPxInt(12).toFloat() }
+    private val titlePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 14.dpToPxInt().toFloat() }
+    private val subtitlePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 12.dpToPxInt().toFloat() }
     private val countPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { 
-        textSize = dpToPxInt(12).toFloat()
+        textSize = 12.dpToPxInt().toFloat()
     }
     private val eventFillPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val eventStrokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -119,23 +119,23 @@ class MonthScheduleView(
     private val attachmentIcon = ContextCompat.getDrawable(context, R.drawable.attach_file2) as VectorDrawable
     private val alarmIcon = ContextCompat.getDrawable(context, R.drawable.bell2) as VectorDrawable
     private val timezoneIcon = ContextCompat.getDrawable(context, R.drawable.globe2) as VectorDrawable
-    private val iconSize = dpToPxInt(12)
-    private val iconSpacing = dpToPxInt(1)
+    private val iconSize = 12.dpToPxInt()
+    private val iconSpacing = 1.dpToPxInt()
     
     // Padding value in pixels
-    private val horizontalPadding: Float = dpToPxInt(4).toFloat() // 조절 가능한 좌우 패딩 (dp)
-    private val verticalPadding: Float = dpToPxInt(4).toFloat() // 상하단 상대 위치 조절 (dp)
+    private val horizontalPadding: Float = 4.dpToPxInt().toFloat() // 조절 가능한 좌우 패딩 (dp)
+    private val verticalPadding: Float = 4.dpToPxInt().toFloat() // 상하단 상대 위치 조절 (dp)
     
     // Padding inside the cell
-    private val cellPadding: Float = dpToPxInt(1).toFloat() // 세로선과 텍스트 사이 여백 (dp)
+    private val cellPadding: Float = 1.dpToPxInt().toFloat() // 세로선과 텍스트 사이 여백 (dp)
 
     // Event view rect related variables
-    private val cornerRadius: Float = dpToPxInt(2).toFloat() // 둥근 모서리 반지름
-    private val indentGap: Float = dpToPxInt(2).toFloat() // 납작한 쪽과 둥근 쪽 사이 간격
-    private val indentGapSmall: Float = dpToPxInt(1).toFloat()
+    private val cornerRadius: Float = 2.dpToPxInt().toFloat() // 둥근 모서리 반지름
+    private val indentGap: Float = 2.dpToPxInt().toFloat() // 납작한 쪽과 둥근 쪽 사이 간격
+    private val indentGapSmall: Float = 1.dpToPxInt().toFloat()
     
-    private val labelGap: Float = dpToPxInt(8).toFloat() // 여유 간격
-    private val lineSpacing: Float = dpToPxInt(1).toFloat()
+    private val labelGap: Float = 8.dpToPxInt().toFloat() // 여유 간격
+    private val lineSpacing: Float = 1.dpToPxInt().toFloat()
 
     /**
      * textBounds and path are scratch objects reused across cells and events, so drawing calls
@@ -318,8 +318,8 @@ class MonthScheduleView(
             // 6. 결과 추가
             eventInfoToDrawList.add(
                 EventInfoToDraw(
-                    titleAndYList = titleList,
-                    eventTextStartX = textStartX,
+                    titleAndYList = titleList.map { it.title to it.y },
+                    eventTextX = textStartX,
                     eventAreaStartX = areaStartX,
                     eventBoxEndX = cellRight,
                     eventBoxStartX = cellLeft,
@@ -347,7 +347,7 @@ class MonthScheduleView(
                 // leftDayLength is rawDayLength less daysBetween for this cell's date. The loop
                 // runs while it stays positive and stops at the last cell of the grid even if days
                 // remain.
-                var leftDayLength = event.rawDayLength - daysBetween(dateCalendar, eventStartCalendar)
+                var leftDayLength = event.rawDayLength - dateCalendar.daysBetween(eventStartCalendar)
                 var currentDateIndex = dayIndex
 
                 while (leftDayLength > 0 && currentDateIndex < totalCellCount) {
@@ -409,8 +409,8 @@ class MonthScheduleView(
                     // 6. 결과 추가
                     eventInfoToDrawList.add(
                         EventInfoToDraw(
-                            titleAndYList = listOf(TextLine(title = if(eventIconCount > 0) ellipsizeTitle(titleToDraw, eventBoxEndX - eventTextXStart - cellPadding * 2, eventIconsWidth) else titleToDraw, y = y)),
-                            eventTextStartX = eventTextXcellPaddingIncluded,
+                            titleAndYList = listOf((if(eventIconCount > 0) ellipsizeTitle(titleToDraw, eventBoxEndX - eventTextXStart - cellPadding * 2, eventIconsWidth) else titleToDraw) to y),
+                            eventTextX = eventTextXcellPaddingIncluded,
                             eventAreaStartX = eventTextXStart,
                             eventBoxEndX = eventBoxEndX,
                             eventBoxStartX = eventStartX,
@@ -451,7 +451,7 @@ class MonthScheduleView(
                     if (event.isAllDay) timeZone = TimeZone.getTimeZone("UTC")
                 }
                 val dateCalendar = parseDateToCalendar(day.date)
-                var leftDayLength = event.rawDayLength - daysBetween(dateCalendar, eventStartCalendar)
+                var leftDayLength = event.rawDayLength - dateCalendar.daysBetween(eventStartCalendar)
                 var currentDateIndex = dayIndex
                 // Each day gets its own one-line entry with a row chosen per cell, so the same
                 // event may sit on different rows in different cells. Stepping the linear index by
@@ -502,8 +502,8 @@ class MonthScheduleView(
                     // 6. 결과 추가
                     eventInfoToDrawList.add(
                         EventInfoToDraw(
-                            titleAndYList = listOf(TextLine(title = if(eventIconCount > 0) ellipsizeTitle(titleToDraw, availableWidth, eventIconsWidth) else titleToDraw, y = y)),
-                            eventTextStartX = eventTextXStart,
+                            titleAndYList = listOf((if(eventIconCount > 0) ellipsizeTitle(titleToDraw, availableWidth, eventIconsWidth) else titleToDraw) to y),
+                            eventTextX = eventTextXStart,
                             eventAreaStartX = eventTextXStart,
                             eventBoxEndX = cellEndX,
                             eventBoxStartX = cellStartX,
@@ -665,7 +665,7 @@ class MonthScheduleView(
                             // ▭▭▭▭
                             val areaStartX = eventInfo.eventAreaStartX
                             val priorityColorEndX = areaStartX + indentGap
-                            eventFillPaint.color = getPriorityColorByCode(context, event.priorityString)
+                            eventFillPaint.color = DateTextFormatter(context).priorityColor(event.priorityString)
                             if (event.hasBackgroundBox) {
                                 path.reset()
                                 // 왼쪽 위, 왼쪽 아래 둥근 모서리
@@ -729,7 +729,7 @@ class MonthScheduleView(
 
                         // On a box, text and icons switch to white over dark fills and black
                         // otherwise; without a box they take the event color directly.
-                        val hasCustomColor = ColorUtils.isDarkColor(fillColor)
+                        val hasCustomColor = isDarkColor(fillColor)
 
                         // iconColor
                         val iconColor = if(event.hasBackgroundBox) if (hasCustomColor) Color.WHITE else Color.BLACK else fillColor
@@ -747,13 +747,13 @@ class MonthScheduleView(
                             else
                                 titlePaint.color = event.eventColor ?: defaultEventColor
 
-                            canvas.drawText(data.title, eventInfo.eventTextStartX, data.y, titlePaint)
+                            canvas.drawText(data.first, eventInfo.eventTextX, data.second, titlePaint)
 
                             // Icons follow only the last text line, starting one iconSpacing after
                             // its measured width.
                             if (eventInfo.titleAndYList.lastIndex == index) {
-                                val titleWidth = titlePaint.measureText(data.title)
-                                val startX = (eventInfo.eventTextStartX + titleWidth + iconSpacing).toInt()
+                                val titleWidth = titlePaint.measureText(data.first)
+                                val startX = (eventInfo.eventTextX + titleWidth + iconSpacing).toInt()
                                 // Centers the icons in the last row. Example: endY 200, a 19-px
                                 // row and 12-px icons give top 200 - 19 + 3.5 = 184.5, truncated
                                 // to 184.
@@ -990,12 +990,12 @@ class MonthScheduleView(
      */
     fun applyTheme(theme: ScheduleWeeklyTheme) {
         // Update cached cell and text colors with opacity
-        val bgOpacity = theme.getBackgroundOpacity()
+        val bgOpacity = theme.backgroundOpacity
         // Background and text colors take separate opacities. Until this runs, the paints keep
         // Paint's default black.
-        highlightColor = theme.todayAreaColor.colorWithAlphaPercent(bgOpacity)
-        evenColumnColor = theme.cell1Color.colorWithAlphaPercent(bgOpacity)
-        oddColumnColor = theme.cell2Color.colorWithAlphaPercent(bgOpacity)
+        highlightColor = colorWithAlphaPercent(theme.todayAreaColor, bgOpacity)
+        evenColumnColor = colorWithAlphaPercent(theme.cell1Color, bgOpacity)
+        oddColumnColor = colorWithAlphaPercent(theme.cell2Color, bgOpacity)
         
         // Update paint colors
         evenCellPaint.color = evenColumnColor
@@ -1003,11 +1003,11 @@ class MonthScheduleView(
         todayPaint.color = highlightColor
         
         // Update text paint colors with opacity
-        val textOpacity = theme.getTextAndIconOpacity()
-        weekdayTextColor = theme.weekdayTextColor.colorWithAlphaPercent(textOpacity)
-        saturdayTextColor = theme.saturdayTextColor.colorWithAlphaPercent(textOpacity)
-        sundayTextColor = theme.sundayTextColor.colorWithAlphaPercent(textOpacity)
-        countTextColor = theme.eventCountColor.colorWithAlphaPercent(textOpacity)
+        val textOpacity = theme.textAndIconOpacity
+        weekdayTextColor = colorWithAlphaPercent(theme.weekdayTextColor, textOpacity)
+        saturdayTextColor = colorWithAlphaPercent(theme.saturdayTextColor, textOpacity)
+        sundayTextColor = colorWithAlphaPercent(theme.sundayTextColor, textOpacity)
+        countTextColor = colorWithAlphaPercent(theme.eventCountColor, textOpacity)
         
         dayTextPaint.color = weekdayTextColor
         // Saturday and Sunday colors go into the paints that drawDayGrid picks for day types 1 and

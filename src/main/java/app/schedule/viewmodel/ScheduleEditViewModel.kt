@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.calendar3.clearTimeOfDay
-import app.model.ScheduleUpdate
+import app.model.ScheduleUpdateBy
 import app.model.ShortcutInfo
 import my.frank.schedule.edit.model.AttachFileInfo
 import java.util.Calendar
@@ -16,12 +16,12 @@ class ScheduleEditViewModel() : ViewModel() {
     /**
      * Midnight at construction time; it does not move forward while this ViewModel lives.
      */
-    val today = Calendar.getInstance().apply { clearTimeOfDay() }
+    val today = Calendar.getInstance().apply { clearTimeOfDay(this) }
 
-    private var dateFilterSource = MutableLiveData<ShortcutInfo>()
-    val dateFilter: LiveData<ShortcutInfo> = dateFilterSource
+    private var dateFilterSource = MutableLiveData<ShortcutInfo?>()
+    val dateFilter: LiveData<ShortcutInfo?> = dateFilterSource
 
-    val scheduleUpdate = MutableLiveData(ScheduleUpdate())
+    val scheduleUpdate = MutableLiveData(ScheduleUpdateBy())
 
     // click count
     private var clickCount = 0
@@ -41,9 +41,9 @@ class ScheduleEditViewModel() : ViewModel() {
     }
 
     /**
-     * Calling with no argument resets to a fresh ScheduleUpdate.
+     * Calling with no argument resets to a fresh ScheduleUpdateBy.
      */
-    fun updateSchedule(scheduleUpdateBy: ScheduleUpdate = ScheduleUpdate()) {
+    fun updateSchedule(scheduleUpdateBy: ScheduleUpdateBy = ScheduleUpdateBy()) {
         scheduleUpdate.value = scheduleUpdateBy
     }
 
@@ -51,7 +51,7 @@ class ScheduleEditViewModel() : ViewModel() {
         visibleState.value = visible
     }
 
-    fun setDateFilter(shortcutInfo: ShortcutInfo) {
+    fun setDateFilter(shortcutInfo: ShortcutInfo?) {
         dateFilterSource.value = shortcutInfo
     }
 }

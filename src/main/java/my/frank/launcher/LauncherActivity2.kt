@@ -7,9 +7,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.binding.LauncherBinding
 import my.frank.lock.LockScreenFragment
 import my.Frank.R
-import my.frank.main.view.Frank
+import my.Frank.Frank
 import app.calendar.setup.CalendarSetupFragment
-import theme.ThemeHelper
+import app.calendar3.getWidgetThemeFromPrefs
 
 class LauncherActivity2 : AppCompatActivity() {
     private val binding by lazy {
@@ -46,7 +46,7 @@ class LauncherActivity2 : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so the window is created with it.
-        val themePref: Int = ThemeHelper.getWidgetThemeFromPrefs(this)
+        val themePref: Int = getWidgetThemeFromPrefs(this)
 
         // 1: 라이트 테마
         if (themePref == 1) {

@@ -60,7 +60,7 @@ class LockScreenFragment : Fragment() {
     }
 
     private fun setupLockMethod() {
-        val cursor = SettingDatabase.openInstance(requireContext())?.settings
+        val cursor = SettingDatabase.getInstance(requireContext())?.getSettings()
 
         // The settings cursor is only opened and closed; none of its columns are read.
         cursor?.use { }
@@ -101,8 +101,8 @@ class LockScreenFragment : Fragment() {
                 })
 
                 val promptInfo = BiometricPrompt.PromptInfo.Builder()
-                    .c(resources.getString(R.string.app_lock))
-                    .b(resources.getString(R.string.quit))
+                    .setTitle(resources.getString(R.string.app_lock))
+                    .setNegativeButtonText(resources.getString(R.string.quit))
                     .build()
                 // Callbacks run on the main executor, so they may touch views and the activity.
                 biometricPrompt.authenticate(promptInfo)
@@ -124,9 +124,9 @@ class LockScreenFragment : Fragment() {
             }
 
             // requireContext throws here if the fragment was detached while this coroutine waited.
-            SettingDatabase.openInstance(requireContext())?.let { database ->
+            SettingDatabase.getInstance(requireContext())?.let { database ->
                 // The calendars cursor is only opened and closed; none of its columns are read.
-                database.showCalendars?.use { }
+                database.getShowCalendars()?.use { }
             }
 
             launch(Dispatchers.Main) {

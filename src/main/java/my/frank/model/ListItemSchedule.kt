@@ -41,6 +41,9 @@ data class ListItemSchedule(
     var end: Long = 0L,
     val dateListForAllDatesSearchRangeHoliday: MutableList<Serializable?> = mutableListOf()
 ): Parcelable {
+    /** Set for a merged holiday whose dates all fall on the same month and day. Not parcelled. */
+    var isAnnual: Boolean = false
+
     companion object {
         const val MAX_DISPLAY_ROWS = 8
 

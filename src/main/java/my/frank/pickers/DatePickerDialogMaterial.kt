@@ -47,14 +47,14 @@ import app.util.ThemeUtils
 
 import my.Frank.R
 import my.frank.BaseCalendarActivity
-import my.frank.pager.InfinitePagerAdapterForDatePickerMonth
-import my.frank.pager.InfinitePagerAdapterForDatePickerMonthDay
-import my.frank.pager.InfinitePagerAdapterForDatePickerYear
+import app.datepicker.MonthPagerAdapter
+import app.datepicker.LunarPagerAdapter
+import app.datepicker.YearPagerAdapter
 import my.frank.pager.InfiniteViewPager
-import my.frank.utils.CalendarString
+import app.calendar3.LunarDate
 import app.calendar3.CalendarUtils
 import app.calendar3.DateTextFormatter
-import my.frank.utils.getLocale
+import app.calendar3.getCurrentLocale
 
 import java.util.Calendar
 
@@ -77,24 +77,24 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
     private val preferencesLazy: Lazy<SharedPreferences> = lazy {
         context.getSharedPreferences("preference", 0)
     }
-    private var monthDayAdapter: InfinitePagerAdapterForDatePickerMonthDay? = null
-    private var monthAdapter: InfinitePagerAdapterForDatePickerMonth? = null
-    private var yearAdapter: InfinitePagerAdapterForDatePickerYear? = null
+    private var monthDayAdapter: LunarPagerAdapter? = null
+    private var monthAdapter: MonthPagerAdapter? = null
+    private var yearAdapter: YearPagerAdapter? = null
     private var yearFilter: InputFilter? = null
     private var monthFilter: InputFilter? = null
     private var dayFilter: InputFilter? = null
     private var monthInputEdited = false
     private var dayInputEdited = false
-    private var selectedDate: CalendarString? = null
-    private var minDate: CalendarString? = null
-    private var maxDate: CalendarString? = null
+    private var selectedDate: LunarDate? = null
+    private var minDate: LunarDate? = null
+    private var maxDate: LunarDate? = null
     private var year = 0
     private var month = 0
     private var day = 0
     private var leapMonth = false
     private var themeColor = 0
-    private var viewStartDate: CalendarString? = null
-    private var viewEndDate: CalendarString? = null
+    private var viewStartDate: LunarDate? = null
+    private var viewEndDate: LunarDate? = null
     private var onDateChangedListener: OnDateChangedListener? = null
 
     private val preferences: SharedPreferences
@@ -150,11 +150,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         }
     }
 
-    fun getCurrentDate(): CalendarString {
+    fun getCurrentDate(): LunarDate {
         // Mode 5 keeps its selection in the month adapter; other modes keep it in the month-day
         // adapter. Before the adapter exists, the values stored by applyDate are returned.
         val lunarDate = if (pickerMode == 5) monthAdapter?.selectedDate else monthDayAdapter?.selectedDate
-        return lunarDate ?: CalendarString(year, month, day, leapMonth)
+        return lunarDate ?: LunarDate(year, month, day, leapMonth)
     }
 
     override fun dismiss() {
@@ -222,7 +222,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             return this
         }
 
-        override fun createDialog(context: Context, styleId: Int): Dialog {
+        override fun onCreateDialog(context: Context, styleId: Int): Dialog {
             val datePickerDialogMaterial = DatePickerDialogMaterial(context, themeResId)
             datePickerDialogMaterial.setModeAndAttach(pickerMode)
                 .setDate(year, month, day, leapMonth, pickerMode, num, quarter)
@@ -399,7 +399,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 binding.textViewQuarter.text =
                     binding.numberPickerQuarter.displayedValues[i3]
             } else {
-                binding.textViewQuarterLabel.visibility = GONE
+                binding.textViewDotRightOfEditTextYearForYearQuarter.visibility = GONE
                 binding.textViewQuarter.visibility = GONE
                 binding.numberPickerQuarter.visibility = GONE
             }
@@ -440,7 +440,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             val textViewYearMonth2 = binding.infiniteViewPagerMonthDay.findViewWithTag<TextView>("textViewYearMonth" + (currentItem - 1))
             val textViewYearMonth3 = binding.infiniteViewPagerMonthDay.findViewWithTag<TextView>("textViewYearMonth" + (currentItem + 1))
             if (gridViewMonthDay != null) {
-                (gridViewMonthDay.adapter as InfinitePagerAdapterForDatePickerMonthDay.AdapterForGridViewMonthDay).also {
+                (gridViewMonthDay.adapter as LunarPagerAdapter.MonthDayAdapter).also {
                     it.updateDate(i, i2, z)
                     it.setAnimate(z2)
                     it.notifyDataSetChanged()
@@ -449,10 +449,10 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 textViewYearMonth.text = item
                 // Mode 2 skips the neighbour pages and the title date.
                 if (pickerMode != 2) {
-                    val item2: CalendarString
-                    val item3: CalendarString
+                    val item2: LunarDate
+                    val item3: LunarDate
                     if (pickerMode == 3) {
-                        item2 = CalendarString(i, i2, 1, z)
+                        item2 = LunarDate(i, i2, 1, z)
                         item2.addAmount(2, -1, pickerMode)
                         // This wraps past the ends: before 1800 goes to month 12 of 2100, and
                         // after 2100 goes to month 1 of 1800. In mode 3 the 2100 end is marked
@@ -465,18 +465,18 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                                 item2.isLeapMonth = true
                             }
                         }
-                        item3 = CalendarString(i, i2, 1, z)
+                        item3 = LunarDate(i, i2, 1, z)
                         item3.addAmount(2, 1, pickerMode)
                         if (item3.year > 2100) {
                             item3.setDate(1800, 0, 1)
                         }
                     } else {
-                        item2 = CalendarString(i, i2, 1)
+                        item2 = LunarDate(i, i2, 1)
                         item2.addAmount(2, -1, pickerMode)
                         if (item2.year < 1800) {
                             item2.setDate(2100, 11, 1)
                         }
-                        item3 = CalendarString(i, i2, 1)
+                        item3 = LunarDate(i, i2, 1)
                         item3.addAmount(2, 1, pickerMode)
                         if (item3.year > 2100) {
                             item3.setDate(1800, 0, 1)
@@ -489,7 +489,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     )
                     (binding.infiniteViewPagerMonthDay.findViewWithTag<View>("gridViewMonthDay" + (currentItem - 1)) as GridView)
                         .also { gridViewMonthDay2 ->
-                            (gridViewMonthDay2.adapter as InfinitePagerAdapterForDatePickerMonthDay.AdapterForGridViewMonthDay).updateDate(
+                            (gridViewMonthDay2.adapter as LunarPagerAdapter.MonthDayAdapter).updateDate(
                                 item2.year, item2.month, item2.isLeapMonth
                             )
                         }
@@ -498,7 +498,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     )
                     (binding.infiniteViewPagerMonthDay.findViewWithTag<View>("gridViewMonthDay" + (currentItem + 1)) as GridView)
                         .also { gridViewMonthDay3 ->
-                            (gridViewMonthDay3.adapter as InfinitePagerAdapterForDatePickerMonthDay.AdapterForGridViewMonthDay).updateDate(
+                            (gridViewMonthDay3.adapter as LunarPagerAdapter.MonthDayAdapter).updateDate(
                                 item3.year, item3.month, item3.isLeapMonth
                             )
                         }
@@ -520,29 +520,29 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             minDate!!.addAmount(2, 125000 - currentItem, pickerMode)
             val gridViewMonth = binding.infiniteViewPagerMonth.findViewWithTag<GridView>("gridViewMonth$currentItem")
             if (gridViewMonth != null) {
-                (gridViewMonth.adapter as InfinitePagerAdapterForDatePickerMonth.AdapterForGridViewMonth).also { monthGridAdapter ->
+                (gridViewMonth.adapter as MonthPagerAdapter.MonthGridAdapter).also { monthGridAdapter ->
                     monthGridAdapter.setDate(i, i2)
                     monthGridAdapter.setAnimated(z2)
                     monthGridAdapter.notifyDataSetChanged()
                 }
                 // The neighbour months wrap between 1800 and 2100 just as in updateMonthView.
-                val previousMonth = CalendarString(i, i2, 1)
+                val previousMonth = LunarDate(i, i2, 1)
                 previousMonth.addAmount(1, -1, pickerMode)
                 if (previousMonth.year < 1800) {
                     previousMonth.setDate(2100, 11, 1)
                 }
-                val nextMonth = CalendarString(i, i2, 1)
+                val nextMonth = LunarDate(i, i2, 1)
                 nextMonth.addAmount(1, 1, pickerMode)
                 if (nextMonth.year > 2100) {
                     nextMonth.setDate(1800, 0, 1)
                 }
                 (binding.infiniteViewPagerMonth.findViewWithTag<View>("gridViewMonth" + (currentItem - 1)) as GridView).also { gridView ->
-                    (gridView.adapter as InfinitePagerAdapterForDatePickerMonth.AdapterForGridViewMonth).setDate(
+                    (gridView.adapter as MonthPagerAdapter.MonthGridAdapter).setDate(
                         previousMonth.year, previousMonth.month
                     )
                 }
                 (binding.infiniteViewPagerMonth.findViewWithTag<View>("gridViewMonth" + (currentItem + 1)) as GridView).also { gridView2 ->
-                    (gridView2.adapter as InfinitePagerAdapterForDatePickerMonth.AdapterForGridViewMonth).setDate(
+                    (gridView2.adapter as MonthPagerAdapter.MonthGridAdapter).setDate(
                         nextMonth.year, nextMonth.month
                     )
                 }
@@ -564,7 +564,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             selectedDate!!.setDate(i, i2, i3)
             if (binding.infiniteViewPagerYear.findViewWithTag<View>("gridViewYear$currentItem") != null) {
                 val yearGridAdapter = (binding.infiniteViewPagerYear.findViewWithTag<View>("gridViewYear$currentItem") as GridView)
-                    .adapter as InfinitePagerAdapterForDatePickerYear.AdapterForGridViewYear
+                    .adapter as YearPagerAdapter.YearGridAdapter
                 val updatePage = yearGridAdapter.updatePage(i)
                 // When updatePage returns a different value than the page had, the grid content is
                 // replaced rather than moved, so it is redrawn without animation.
@@ -587,7 +587,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 }
                 (binding.infiniteViewPagerYear.findViewWithTag<View>("gridViewYear" + (currentItem - 1)) as GridView)
                     .also { gridView2 ->
-                        (gridView2.adapter as InfinitePagerAdapterForDatePickerYear.AdapterForGridViewYear).updatePage(calendarInstance[1])
+                        (gridView2.adapter as YearPagerAdapter.YearGridAdapter).updatePage(calendarInstance[1])
                     }
                 val calendarInstance2 = Calendar.getInstance()
                 calendarInstance2[updatePage, i2] = i3
@@ -597,7 +597,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 }
                 (binding.infiniteViewPagerYear.findViewWithTag<View>("gridViewYear" + (currentItem + 1)) as GridView)
                     .also { gridView3 ->
-                        (gridView3.adapter as InfinitePagerAdapterForDatePickerYear.AdapterForGridViewYear).updatePage(calendarInstance2[1])
+                        (gridView3.adapter as YearPagerAdapter.YearGridAdapter).updatePage(calendarInstance2[1])
                     }
             }
             updateTitleDate(i, i2, i3, z)
@@ -651,7 +651,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 // after the month filter moved focus here. The flag is cleared either way.
                 if (monthDayAdapter != null && !dayInputEdited) {
                     val lunarDate = monthDayAdapter!!.selectedDate
-                        .clone() as CalendarString
+                        .clone() as LunarDate
                     updateYearText(lunarDate)
                     updateMonthText(lunarDate)
                 }
@@ -673,7 +673,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 // Gaining focus refills the year and day text unless the day filter just moved
                 // focus here. The flag is cleared either way.
                 if (monthDayAdapter != null && !monthInputEdited) {
-                    val lunarDate = monthDayAdapter!!.selectedDate.clone() as CalendarString
+                    val lunarDate = monthDayAdapter!!.selectedDate.clone() as LunarDate
                     updateYearText(lunarDate)
                     updateDayText(lunarDate)
                 }
@@ -708,7 +708,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     binding.linearLayoutMonthDay.visibility = GONE
                 }
                 if (monthDayAdapter != null) {
-                    val lunarDate = monthDayAdapter!!.selectedDate.clone() as CalendarString
+                    val lunarDate = monthDayAdapter!!.selectedDate.clone() as LunarDate
                     updateMonthText(lunarDate)
                     updateDayText(lunarDate)
                 }
@@ -728,7 +728,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         }
 
         // Fills the day field from the date when it is empty or zero, otherwise pads it to two digits.
-        private fun updateDayText(lunarDate: CalendarString) {
+        private fun updateDayText(lunarDate: LunarDate) {
             if (binding.editTextDay.text.toString() != "" && binding.editTextDay.text.toString().toInt() != 0) {
                 val parseInt = binding.editTextDay.text.toString().toInt()
                 binding.editTextDay.setText(if (parseInt < 10) "0$parseInt" else parseInt.toString())
@@ -739,7 +739,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         }
 
         // Fills the month field from the date when it is empty or zero, otherwise pads it to two digits.
-        private fun updateMonthText(lunarDate: CalendarString) {
+        private fun updateMonthText(lunarDate: LunarDate) {
             if (binding.editTextMonth.text.toString() != "" && binding.editTextMonth.text.toString().toInt() != 0) {
                 val parseInt = binding.editTextMonth.text.toString().toInt()
                 binding.editTextMonth.setText(if (parseInt < 10) "0$parseInt" else parseInt.toString())
@@ -750,7 +750,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         }
 
         // Restores the year field when it is empty or not yet a four-digit year.
-        private fun updateYearText(lunarDate: CalendarString) {
+        private fun updateYearText(lunarDate: LunarDate) {
             if (binding.editTextYear.text.toString() == ""
                 || binding.editTextYear.text.toString().toInt() < 1000
             ) {
@@ -758,11 +758,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             }
         }
 
-        private fun setupMonthPager(lunarDate: CalendarString) {
+        private fun setupMonthPager(lunarDate: LunarDate) {
             val context = context
-            val clonedDate = lunarDate.clone() as CalendarString
+            val clonedDate = lunarDate.clone() as LunarDate
             val calendarMode = pickerMode
-            monthAdapter = InfinitePagerAdapterForDatePickerMonth(context, clonedDate, calendarMode)
+            monthAdapter = MonthPagerAdapter(context, clonedDate, calendarMode)
             monthAdapter!!.setOnDateSelectedListener { i, i2, i3, z ->
                 setFiltersEnabled(false)
                 binding.editTextMonth.setText(if (i2 + 1 < 10) "0${i2 + 1}" else "${i2 + 1}")
@@ -790,14 +790,14 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         // redrawn once and the flag is dropped.
                         if (monthAdapter!!.overflowPrev) {
                             monthAdapter!!.overflowPrev = false
-                            (gridView.adapter as InfinitePagerAdapterForDatePickerMonth.AdapterForGridViewMonth).notifyDataSetChanged()
+                            (gridView.adapter as MonthPagerAdapter.MonthGridAdapter).notifyDataSetChanged()
                         }
                     } else if (backwardPage > i && f > 0.5f && f < 1.0f) {
                         backwardPage = i
                         val gridView2 = binding.infiniteViewPagerMonth.findViewWithTag<GridView>("gridViewMonth$i")
                         if (monthAdapter!!.overflowNext) {
                             monthAdapter!!.overflowNext = false
-                            (gridView2.adapter as InfinitePagerAdapterForDatePickerMonth.AdapterForGridViewMonth).notifyDataSetChanged()
+                            (gridView2.adapter as MonthPagerAdapter.MonthGridAdapter).notifyDataSetChanged()
                         }
                     }
                 }
@@ -816,11 +816,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             binding.infiniteViewPagerMonth.setOnTouchListener(this)
         }
 
-        private fun setupMonthDayPager(lunarDate: CalendarString) {
+        private fun setupMonthDayPager(lunarDate: LunarDate) {
             val context = context
-            val clonedDate = lunarDate.clone() as CalendarString
+            val clonedDate = lunarDate.clone() as LunarDate
             val calendarMode = pickerMode
-            monthDayAdapter = InfinitePagerAdapterForDatePickerMonthDay(context, clonedDate, calendarMode)
+            monthDayAdapter = LunarPagerAdapter(context, clonedDate, calendarMode)
             // The picked date is written into the title fields with filters off, so the key
             // listeners do not run the update again.
             monthDayAdapter!!.setOnDateSelectedListener { i, i2, i3, z ->
@@ -877,7 +877,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         // is maxDate shifted by i + 1 - 125000. For example, with the anchor set
                         // at item 125003, dragging toward 125004 gives an offset of 4 from the
                         // anchor, one step past the current page.
-                        val lunarDate = maxDate!!.clone() as CalendarString
+                        val lunarDate = maxDate!!.clone() as LunarDate
                         val offset = i + 1 - 125000
                         lunarDate.addAmount(2, offset, pickerMode)
                         // Past 2100 the pager wraps to 1800 in the same month. maxDate is
@@ -888,7 +888,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                             lunarDate.setDate(1800, lunarDate.month, 1)
                             maxDate!!.setDate(1800, lunarDate.month, 1)
                             maxDate!!.addAmount(2, -offset, pickerMode)
-                            val gridAdapter = gridView.adapter as InfinitePagerAdapterForDatePickerMonthDay.AdapterForGridViewMonthDay
+                            val gridAdapter = gridView.adapter as LunarPagerAdapter.MonthDayAdapter
                             gridAdapter.updateDate(
                                 lunarDate.year, lunarDate.month, lunarDate.isLeapMonth
                             )
@@ -896,7 +896,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                             gridAdapter.notifyDataSetChanged()
                         } else if (monthDayAdapter!!.movedForward) {
                             monthDayAdapter!!.movedForward = false
-                            (gridView.adapter as InfinitePagerAdapterForDatePickerMonthDay.AdapterForGridViewMonthDay).notifyDataSetChanged()
+                            (gridView.adapter as LunarPagerAdapter.MonthDayAdapter).notifyDataSetChanged()
                         }
                         if (pickerMode != 1 && pickerMode != 2) {
                             // A 0.3 to 0.3 alpha with fillAfter holds both pages dimmed during the
@@ -918,7 +918,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         val gridView2 = binding.infiniteViewPagerMonthDay.findViewWithTag<GridView>("gridViewMonthDay$i")
                         val textView3 = binding.infiniteViewPagerMonthDay.findViewWithTag<TextView>("textViewYearMonth${binding.infiniteViewPagerMonthDay.currentItem}")
                         val textView4 = binding.infiniteViewPagerMonthDay.findViewWithTag<TextView>("textViewYearMonth$i")
-                        val lunarDate2 = maxDate!!.clone() as CalendarString
+                        val lunarDate2 = maxDate!!.clone() as LunarDate
                         val offset2 = i - 125000
                         lunarDate2.addAmount(2, offset2, pickerMode)
                         // Before 1800 the pager wraps to 2100 in the same month, and maxDate is
@@ -929,7 +929,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                             lunarDate2.setDate(2100, lunarDate2.month, 1)
                             maxDate!!.setDate(2100, lunarDate2.month, 1)
                             maxDate!!.addAmount(2, -offset2, pickerMode)
-                            val gridAdapter2 = gridView2.adapter as InfinitePagerAdapterForDatePickerMonthDay.AdapterForGridViewMonthDay
+                            val gridAdapter2 = gridView2.adapter as LunarPagerAdapter.MonthDayAdapter
                             gridAdapter2.updateDate(
                                 lunarDate2.year, lunarDate2.month, lunarDate2.isLeapMonth
                             )
@@ -937,7 +937,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                             gridAdapter2.notifyDataSetChanged()
                         } else if (monthDayAdapter!!.movedBackward) {
                             monthDayAdapter!!.movedBackward = false
-                            (gridView2.adapter as InfinitePagerAdapterForDatePickerMonthDay.AdapterForGridViewMonthDay).notifyDataSetChanged()
+                            (gridView2.adapter as LunarPagerAdapter.MonthDayAdapter).notifyDataSetChanged()
                         }
                         if (pickerMode != 1 && pickerMode != 2) {
                             val alphaAnimation2 = AlphaAnimation(0.3f, 0.3f)
@@ -983,11 +983,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             binding.infiniteViewPagerMonthDay.setOnTouchListener(this)
         }
 
-        private fun setupYearPager(lunarDate: CalendarString) {
+        private fun setupYearPager(lunarDate: LunarDate) {
             val context = context
-            val clonedDate = lunarDate.clone() as CalendarString
+            val clonedDate = lunarDate.clone() as LunarDate
             val calendarMode = pickerMode
-            yearAdapter = InfinitePagerAdapterForDatePickerYear(context, clonedDate, calendarMode)
+            yearAdapter = YearPagerAdapter(context, clonedDate, calendarMode)
             yearAdapter!!.setOnDateChangedListener { i, i2, i3, z ->
                 setFiltersEnabled(false)
                 binding.editTextYear.setText(i.toString())
@@ -1016,14 +1016,14 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         val gridView = binding.infiniteViewPagerYear.findViewWithTag<GridView>("gridViewYear$forwardPage")
                         if (yearAdapter!!.refreshNextPage) {
                             yearAdapter!!.refreshNextPage = false
-                            (gridView.adapter as InfinitePagerAdapterForDatePickerYear.AdapterForGridViewYear).notifyDataSetChanged()
+                            (gridView.adapter as YearPagerAdapter.YearGridAdapter).notifyDataSetChanged()
                         }
                     } else if (backwardPage > i && f > 0.5f && f < 1.0f) {
                         backwardPage = i
                         val gridView2 = binding.infiniteViewPagerYear.findViewWithTag<GridView>("gridViewYear$i")
                         if (yearAdapter!!.refreshPreviousPage) {
                             yearAdapter!!.refreshPreviousPage = false
-                            (gridView2.adapter as InfinitePagerAdapterForDatePickerYear.AdapterForGridViewYear).notifyDataSetChanged()
+                            (gridView2.adapter as YearPagerAdapter.YearGridAdapter).notifyDataSetChanged()
                         }
                     }
                 }
@@ -1076,7 +1076,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             ) {
                 val quarterAdapter = QuarterAdapter()
                 binding.recyclerViewWeek.adapter = quarterAdapter
-                quarterAdapter.submitList(formatter.weekdayShortNames().toList())
+                quarterAdapter.submitList(formatter.weekdayNamesOrdered().toList())
                 i = 0
             } else {
                 i = 8
@@ -1267,7 +1267,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             } else if (pickerMode == 5 || pickerMode == 6) {
                 // Modes 5 and 6 show the solar/lunar toggle only when the locale string contains
                 // "ko". Mode 4 always shows it.
-                val locale = getLocale(res).toString()
+                val locale = getCurrentLocale(res).toString()
                 if (locale.contains("ko")) {
                     binding.imageViewSolarOrLunar.visibility = VISIBLE
                 } else {
@@ -1282,12 +1282,12 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             leapMonth = z
             // viewStartDate and viewEndDate seed the two views that month-only mode toggles
             // between. minDate and maxDate are the pager anchors, reset here to the given month.
-            val lunarDate = CalendarString(i3, i2, i, z)
-            viewStartDate = lunarDate.clone() as CalendarString
-            viewEndDate = CalendarString(i3, i2, 1, false)
-            selectedDate = CalendarString(i3, i2, i, z)
-            minDate = CalendarString(i3, i2, 1, false)
-            maxDate = CalendarString(i3, i2, i, z)
+            val lunarDate = LunarDate(i3, i2, i, z)
+            viewStartDate = lunarDate.clone() as LunarDate
+            viewEndDate = LunarDate(i3, i2, 1, false)
+            selectedDate = LunarDate(i3, i2, i, z)
+            minDate = LunarDate(i3, i2, 1, false)
+            maxDate = LunarDate(i3, i2, i, z)
             val layout = datePickerLayout
             if (layout != null) {
                 // The month-day and year pagers are always built, while the month pager is built
@@ -1383,9 +1383,9 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             }
         }
 
-        override fun onLeapMonthChanged(view: Switch, isChecked: Boolean) {
+        override fun onCheckedChanged(view: Switch, isChecked: Boolean) {
             if (view.id == R.id.switchLeapMonth) {
-                val lunarDate = monthDayAdapter!!.selectedDate.clone() as CalendarString
+                val lunarDate = monthDayAdapter!!.selectedDate.clone() as LunarDate
                 // Both neighbouring grids are flagged, so they are redrawn on the next drag.
                 monthDayAdapter!!.movedForward = true
                 monthDayAdapter!!.movedBackward = true
@@ -1451,7 +1451,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
 
         override fun onClick(view: View) {
             if (view.id == R.id.imageViewSolarOrLunar) {
-                val currentDate = getCurrentDate().clone() as CalendarString
+                val currentDate = getCurrentDate().clone() as LunarDate
                 // lastMode keeps the non-lunar mode the dialog was in, so a toggle from 3 knows
                 // where to return. Modes 5 and 6 have their own branches below.
                 if (pickerMode != 3) lastMode = pickerMode
@@ -1579,7 +1579,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     binding.textViewDotRightOfEditTextDay.visibility = VISIBLE
                     binding.textViewDotRightOfEditTextMonth.visibility = VISIBLE
                     binding.textViewWeek.visibility = VISIBLE
-                    val monthDate = monthAdapter!!.selectedDate.clone() as CalendarString
+                    val monthDate = monthAdapter!!.selectedDate.clone() as LunarDate
                     // The month view's current year and month are saved into viewStartDate before
                     // switching.
                     val lunarDate = viewStartDate!!
@@ -1661,12 +1661,12 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         private fun onDayPicked(i: Int, i2: Int, i3: Int, z: Boolean) {
             // In mode 3 the visible page is read as a lunar date, so it can be compared with the
             // lunar date passed in.
-            val shownDate: CalendarString = if (pickerMode == 3) {
-                monthDayAdapter!!.getLunarDateForPage(binding.infiniteViewPagerMonthDay.currentItem)
-                    .clone() as CalendarString
+            val shownDate: LunarDate = if (pickerMode == 3) {
+                monthDayAdapter!!.shiftDateByPage(binding.infiniteViewPagerMonthDay.currentItem)
+                    .clone() as LunarDate
             } else {
                 monthDayAdapter!!.getDateForPage(binding.infiniteViewPagerMonthDay.currentItem)
-                    .clone() as CalendarString
+                    .clone() as LunarDate
             }
             // If the visible month matches, the picked day is toggled in place. Mode 2 always
             // takes this path. Any other month is rebuilt through updateMonthView.
@@ -1674,9 +1674,9 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 val offset = if (pickerMode == 1 || pickerMode == 2) {
                     0
                 } else if (pickerMode == 3) {
-                    lunarCalendar.getMonthStartOffset(i, i2, z)
+                    lunarCalendar.getFirstWeekday(i, i2, z)
                 } else {
-                    dayOffsetProvider!!.getMonthStartOffset(context, i, i2)
+                    dayOffsetProvider!!.getFirstDayOffset(context, i, i2)
                 }
                 // The cell index is the zero-based day plus the month's leading offset, e.g.
                 // offset 3 and day 10 give child 12. Modes 1 and 2 use no offset.
@@ -1880,7 +1880,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             )
             fontHelper.applyCursorAndHandles(context, binding.editTextYearForYearQuarter)
             binding.textViewQuarter.setTextColor(titleUnselectedColor)
-            binding.textViewQuarterLabel.setTextColor(titleUnselectedColor)
+            binding.textViewDotRightOfEditTextYearForYearQuarter.setTextColor(titleUnselectedColor)
         }
 
         val monthDayPager: InfiniteViewPager
@@ -1964,7 +1964,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     if (filtered.toString() == "") {
                         if (sb2 != "" && sb2.toInt() != 0 && monthDayAdapter != null) {
                             val selected = monthDayAdapter!!.selectedDate
-                                .clone() as CalendarString
+                                .clone() as LunarDate
                             if (selected.day != dayValue) {
                                 val year = binding.editTextYear.text.toString().toInt()
                                 val month = binding.editTextMonth.text.toString().toInt() - 1
@@ -2062,7 +2062,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         // 30-day month becomes 30.
                         if (sb2 != "" && sb2.toInt() != 0 && monthDayAdapter != null) {
                             val selectedMonth = (monthDayAdapter!!.selectedDate
-                                .clone() as CalendarString).month
+                                .clone() as LunarDate).month
                             val month = monthValue - 1
                             if (selectedMonth != month) {
                                 val year = binding.editTextYear.text.toString().toInt()

@@ -44,7 +44,7 @@ import app.style.DigitChars
 import app.calendar3.DateTextFormatter
 import app.picker.DatePickerHelper
 import app.log.Logger
-import a6.MathUtils
+import androidx.core.math.MathUtils
 import my.Frank.R
 import my.frank.BaseCalendarActivity
 import app.util.ThemeUtils
@@ -57,7 +57,7 @@ class TimePickerDialogMaterial : Dialog {
     private var pickerLayout: TimeInputLayout? = null
 
     private var formatSettings: DateTextFormatter? = null
-    override fun onCreate() {
+    override fun initLayout() {
         // TimeInputLayout reads formatSettings while it is built, so this is set first.
         formatSettings = DateTextFormatter(context)
         setOnDismissListener { toggleKeyboardOnDismiss(it) }
@@ -1068,7 +1068,7 @@ class TimePickerDialogMaterial : Dialog {
             return this
         }
 
-        override fun createDialog(context: Context, id: Int): Dialog {
+        override fun onCreateDialog(context: Context, id: Int): Dialog {
             val dialog = TimePickerDialogMaterial(context, id)
             // Registering the builder as listener keeps its hour and minute in step with the
             // dialog.
@@ -1090,7 +1090,7 @@ class TimePickerDialogMaterial : Dialog {
         }
 
         fun setHour(hour: Int): Builder {
-            this.hour = MathUtils.atMost(MathUtils.atLeast(hour, 0), 24)  // min = 0, max = 24
+            this.hour = MathUtils.clamp(hour, 0, 24)  // min = 0, max = 24
             return this
         }
 

@@ -39,7 +39,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.calendar.CalendarEventLoader
+import app.calendar.ScheduleDataSource
 import app.calendar.ScheduleActionDialog
 import app.schedule.data.ScheduleRepository
 import app.binding.DailyTaskListItemBinding
@@ -53,9 +53,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.log.Logger
-import my.db.ScheduleDatabase
-import my.frank.AppState
-import my.frank.main.view.Frank
+import my.db.SettingDatabase
+import my.frank.BaseCalendarActivity
+import my.Frank.Frank
 import my.frank.model.ListItemSchedule
 import app.calendar.permission.HostStatusBar
 import app.calendar.permission.SearchFragment
@@ -63,8 +63,8 @@ import stickyheader.StickyHeaderAdapter
 import app.calendar3.AnimationHelper
 import app.calendar3.DateTextFormatter
 import app.calendar3.WidgetColorScheme
-import util.getWidgetThemeFromPrefs
-import util.notifyScheduleChanged
+import app.calendar3.getWidgetThemeFromPrefs
+import app.calendar3.updateAllWidgets
 
 /**
  * Displays schedule items with sticky headers and supports edit/delete/check actions.
@@ -92,7 +92,7 @@ class ScheduleListAdapter(
     private val formatter: DateTextFormatter by lazy { DateTextFormatter(context) }
     private val expandAnimator: AnimationHelper by lazy { AnimationHelper.getInstance() }
     private val palette: WidgetColorScheme by lazy { WidgetColorScheme(context) }
-    private val scheduleEditor: CalendarEventLoader by lazy { CalendarEventLoader(context) }
+    private val scheduleEditor: ScheduleDataSource by lazy { ScheduleDataSource(context) }
     private val repository: ScheduleRepository by lazy { ScheduleRepository(context) }
 
     // 0: dark / 1: light
@@ -196,21 +196,22 @@ class ScheduleListAdapter(
      * Guards -1 so findHeaderPosition can step below zero safely. There is no upper-bound check,
      * so position must be below items.size.
      */
-    override fun isHeader(position: Int): Boolean = position > -1 && items[position].viewType == 0
+    override fun isHeader(position: Int): Boolean = position > -1 && items[position].itemType == 0
 
     override fun getHeaderLayout(position: Int): Int = my.Frank.R.layout.list_item_schedule_header
 
     override fun getItemCount(): Int = items.size
 
-    override fun getItemViewType(position: Int): Int = items[position].viewType
+    override fun getItemViewType(position: Int): Int = items[position].itemType
 
-    override fun bindHeader(header: View, position: Int) = bindHeaderItem(header, position)
+    override fun bindHeaderData(header: View, headerPosition: Int) = bindHeaderItem(header, headerPosition)
 
     /**
      * Walks backwards to the nearest header at or above position. Returns -1 when no header
      * precedes it, for example on a list that starts with an expander row.
      */
-    override fun findHeaderPosition(position: Int): Int {
+    override fun getHeaderPositionForItem(itemPosition: Int): Int {
+        val position = itemPosition
         var currentPosition = position
         while (currentPosition > -1) {
             if (isHeader(currentPosition)) return currentPosition
@@ -225,7 +226,7 @@ class ScheduleListAdapter(
      */
     private fun getScheduleType(schedule: ListItemSchedule): Int = when {
         schedule.isHoliday -> 0
-        schedule.priority == "S" -> 1
+        schedule.rank == "S" -> 1
         else -> 2
     }
 
@@ -334,8 +335,8 @@ class ScheduleListAdapter(
         var i = items.size - 1
         while (i >= 0) {
             val item = items[i]
-            if (((item.viewType == 0 && items.size > i + 1 && items[i + 1].viewType != 1) ||
-                        (i == items.size - 1 && item.viewType == 0))
+            if (((item.itemType == 0 && items.size > i + 1 && items[i + 1].itemType != 1) ||
+                        (i == items.size - 1 && item.itemType == 0))
             ) {
                 items.removeAt(i)
                 notifyItemRemoved(i)
@@ -351,25 +352,25 @@ class ScheduleListAdapter(
      */
     private fun bindItem(position: Int, holder: ScheduleHolder, schedule: ListItemSchedule) {
         if (schedule.isChecked) {
-            holder.binding.priorityText.setTextColor(mutedTextColor)
-            holder.binding.contentsText.setTextColor(mutedTextColor)
-            holder.binding.summaryText.setTextColor(mutedTextColor)
-            holder.binding.locationText.setTextColor(mutedTextColor)
-            holder.binding.memoText.setTextColor(mutedTextColor)
-            holder.binding.repeatText.setTextColor(mutedTextColor)
-            holder.binding.alarmText.setTextColor(mutedTextColor)
-            holder.binding.timezoneText.setTextColor(mutedTextColor)
+            holder.binding.textViewPriority.setTextColor(mutedTextColor)
+            holder.binding.textViewContents.setTextColor(mutedTextColor)
+            holder.binding.textViewSummary.setTextColor(mutedTextColor)
+            holder.binding.textViewLocation.setTextColor(mutedTextColor)
+            holder.binding.textViewMemo.setTextColor(mutedTextColor)
+            holder.binding.textViewRepeat.setTextColor(mutedTextColor)
+            holder.binding.textViewAlarm.setTextColor(mutedTextColor)
+            holder.binding.textViewTimezone.setTextColor(mutedTextColor)
 
             // Saturation 0 turns the location icon gray for a completed item. The unchecked branch
             // resets it with saturation 1, because holders are reused.
             val matrix = ColorMatrix()
             matrix.setSaturation(0f)
             val filter = ColorMatrixColorFilter(matrix)
-            holder.binding.locationIcon.colorFilter = filter
-            holder.binding.memoIcon.setColorFilter(mutedTextColor, PorterDuff.Mode.SRC_ATOP)
-            holder.binding.repeatIcon.setColorFilter(mutedTextColor, PorterDuff.Mode.SRC_ATOP)
-            holder.binding.alarmIcon.setColorFilter(mutedTextColor, PorterDuff.Mode.SRC_ATOP)
-            holder.binding.timezoneIcon.setColorFilter(mutedTextColor, PorterDuff.Mode.SRC_ATOP)
+            holder.binding.imageViewLocation.colorFilter = filter
+            holder.binding.imageViewMemo.setColorFilter(mutedTextColor, PorterDuff.Mode.SRC_ATOP)
+            holder.binding.imageViewRepeat.setColorFilter(mutedTextColor, PorterDuff.Mode.SRC_ATOP)
+            holder.binding.imageViewAlarm.setColorFilter(mutedTextColor, PorterDuff.Mode.SRC_ATOP)
+            holder.binding.imageViewTimezone.setColorFilter(mutedTextColor, PorterDuff.Mode.SRC_ATOP)
             (memoDrawables[position] as? InsetDrawable)?.setColorFilter(
                 BlendModeColorFilterCompat.createBlendModeColorFilterCompat(mutedTextColor, BlendModeCompat.SRC_ATOP)
             )
@@ -383,25 +384,25 @@ class ScheduleListAdapter(
                 BlendModeColorFilterCompat.createBlendModeColorFilterCompat(mutedTextColor, BlendModeCompat.SRC_ATOP)
             )
         } else {
-            holder.binding.priorityText.setTextColor(
-                formatter.priorityColor(holder.binding.priorityText.text.toString())
+            holder.binding.textViewPriority.setTextColor(
+                formatter.priorityColor(holder.binding.textViewPriority.text.toString())
             )
-            holder.binding.contentsText.setTextColor(primaryTextColor)
-            holder.binding.summaryText.setTextColor(titleColor)
-            holder.binding.locationText.setTextColor(accentColor)
-            holder.binding.memoText.setTextColor(hintColor)
-            holder.binding.repeatText.setTextColor(hintColor)
-            holder.binding.alarmText.setTextColor(hintColor)
-            holder.binding.timezoneText.setTextColor(hintColor)
+            holder.binding.textViewContents.setTextColor(primaryTextColor)
+            holder.binding.textViewSummary.setTextColor(titleColor)
+            holder.binding.textViewLocation.setTextColor(accentColor)
+            holder.binding.textViewMemo.setTextColor(hintColor)
+            holder.binding.textViewRepeat.setTextColor(hintColor)
+            holder.binding.textViewAlarm.setTextColor(hintColor)
+            holder.binding.textViewTimezone.setTextColor(hintColor)
 
             val matrix = ColorMatrix()
             matrix.setSaturation(1f)
             val filter = ColorMatrixColorFilter(matrix)
-            holder.binding.locationIcon.colorFilter = filter
-            holder.binding.memoIcon.setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_ATOP)
-            holder.binding.repeatIcon.setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_ATOP)
-            holder.binding.alarmIcon.setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_ATOP)
-            holder.binding.timezoneIcon.setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_ATOP)
+            holder.binding.imageViewLocation.colorFilter = filter
+            holder.binding.imageViewMemo.setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_ATOP)
+            holder.binding.imageViewRepeat.setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_ATOP)
+            holder.binding.imageViewAlarm.setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_ATOP)
+            holder.binding.imageViewTimezone.setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_ATOP)
             (memoDrawables[position] as? InsetDrawable)?.setColorFilter(
                 BlendModeColorFilterCompat.createBlendModeColorFilterCompat(primaryTextColor, BlendModeCompat.SRC_ATOP)
             )
@@ -419,24 +420,24 @@ class ScheduleListAdapter(
         // Null and empty are both treated as absent. This hides any stale alarm, repeat, memo or
         // timezone text that bind leaves in place when the new value is null.
         if (schedule.alarm != null && schedule.alarm != "") {
-            holder.binding.alarmLayout.visibility = View.VISIBLE
+            holder.binding.linearLayoutAlarm.visibility = View.VISIBLE
         } else {
-            holder.binding.alarmLayout.visibility = View.GONE
+            holder.binding.linearLayoutAlarm.visibility = View.GONE
         }
-        if (schedule.repeatRule != null && schedule.repeatRule != "") {
-            holder.binding.repeatLayout.visibility = View.VISIBLE
+        if (schedule.repeat != null && schedule.repeat != "") {
+            holder.binding.linearLayoutRepeat.visibility = View.VISIBLE
         } else {
-            holder.binding.repeatLayout.visibility = View.GONE
+            holder.binding.linearLayoutRepeat.visibility = View.GONE
         }
         if (schedule.memo != null && schedule.memo != "") {
-            holder.binding.memoLayout.visibility = View.VISIBLE
+            holder.binding.linearLayoutMemo.visibility = View.VISIBLE
         } else {
-            holder.binding.memoLayout.visibility = View.GONE
+            holder.binding.linearLayoutMemo.visibility = View.GONE
         }
-        holder.binding.timezoneLayout.visibility =
-            if (schedule.timezone.isNullOrEmpty()) View.GONE else View.VISIBLE
+        holder.binding.layoutTimezone.visibility =
+            if (schedule.timezoneNameAndDateTimeString.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        val summary = schedule.summary
+        val summary = schedule.time
         val memo: String?
         val repeatRule: String?
         val alarm: String?
@@ -456,9 +457,9 @@ class ScheduleListAdapter(
             holder.binding.linearLayoutForExpand.alpha = 1f
         } else {
             memo = schedule.memo
-            repeatRule = schedule.repeatRule
+            repeatRule = schedule.repeat
             alarm = schedule.alarm
-            tz = schedule.timezone
+            tz = schedule.timezoneNameAndDateTimeString
             holder.binding.linearLayoutForExpand.visibility = View.GONE
             // Height 0 and alpha 0 match a collapsed row, so a recycled holder from an expanded
             // row does not show its details.
@@ -477,7 +478,7 @@ class ScheduleListAdapter(
             timezoneDrawables[position],
             dummyIcon
         )
-        holder.binding.summaryText.setText(title)
+        holder.binding.textViewSummary.setText(title)
     }
 
     /**
@@ -520,13 +521,13 @@ class ScheduleListAdapter(
         // The three action icons are shared by every row, so one tint here covers all edit, delete
         // and detail buttons.
         editIcon?.setColorFilter(
-            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(palette.actionColor, BlendModeCompat.SRC_ATOP)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(palette.titleColor, BlendModeCompat.SRC_ATOP)
         )
         deleteIcon?.setColorFilter(
-            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(palette.actionColor, BlendModeCompat.SRC_ATOP)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(palette.titleColor, BlendModeCompat.SRC_ATOP)
         )
         detailIcon?.setColorFilter(
-            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(palette.actionColor, BlendModeCompat.SRC_ATOP)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(palette.titleColor, BlendModeCompat.SRC_ATOP)
         )
     }
 
@@ -536,7 +537,7 @@ class ScheduleListAdapter(
      * instance throw during construction.
      */
     private fun loadCalendarColorSetting() {
-        val cursor = ScheduleDatabase.getInstance(context)?.queryCalendarSettings()!!
+        val cursor = SettingDatabase.getInstance(context)?.getSettings()!!
         if (cursor.count > 0) {
             if (preferences.getInt("currentCalendar", 0) == 1) {
                 if (cursor.getInt(cursor.getColumnIndexOrThrow("useGoogleCalendarColor")) == 1) {
@@ -704,9 +705,9 @@ class ScheduleListAdapter(
         val actionDialog = ScheduleActionDialog(context, type, calendarType, 1, items)
         actionDialog.setCallback(object : ScheduleActionDialog.Callback {
             override fun onDeleted(summary: String, removedPos: ArrayList<Int>?) {
-                AppState.needRefresh = true
+                BaseCalendarActivity.setPendingRefresh(true)
                 refreshMainView()
-                notifyScheduleChanged(context)
+                updateAllWidgets(context)
                 if (removedPos != null) {
                     removeItemsAt(removedPos)
                 }
@@ -857,7 +858,7 @@ class ScheduleListAdapter(
             binding.textView.compoundDrawablePadding = (6 * resources.displayMetrics.density).toInt()
             binding.textView.text = item.title
             // eventId -2 switches the row to a progress indicator in place of its text.
-            if (item.eventId == -2) {
+            if (item.id == -2) {
                 binding.textView.visibility = View.GONE
                 binding.progressBar.visibility = View.VISIBLE
             }
@@ -943,93 +944,93 @@ class ScheduleListAdapter(
             val position = bindingAdapterPosition
             ensureDrawables(position)
             binding.root.setBackgroundColor(surfaceColor)
-            binding.locationIcon.setImageResource(my.Frank.R.drawable.map_app)
-            binding.memoIcon.setImageResource(memoIconRes)
-            binding.repeatIcon.setImageResource(syncIconRes)
-            binding.alarmIcon.setImageResource(reminderIconRes)
-            binding.timezoneIcon.setImageResource(globeIconRes)
-            binding.priorityText.text = item.priority
-            binding.priorityText.setTextColor(
-                formatter.priorityColor(binding.priorityText.text.toString())
+            binding.imageViewLocation.setImageResource(my.Frank.R.drawable.map_app)
+            binding.imageViewMemo.setImageResource(memoIconRes)
+            binding.imageViewRepeat.setImageResource(syncIconRes)
+            binding.imageViewAlarm.setImageResource(reminderIconRes)
+            binding.imageViewTimezone.setImageResource(globeIconRes)
+            binding.textViewPriority.text = item.rank
+            binding.textViewPriority.setTextColor(
+                formatter.priorityColor(binding.textViewPriority.text.toString())
             )
-            binding.bottomBar.editButton.setTextColor(palette.actionColor)
-            binding.bottomBar.deleteButton.setTextColor(palette.actionColor)
+            binding.includeBottomBar.buttonEdit.setTextColor(palette.titleColor)
+            binding.includeBottomBar.buttonDelete.setTextColor(palette.titleColor)
             // accessLevel 200 gets a details button in place of edit and no delete button. The
             // detail icon is swapped in only when the current start drawable has a constant state
             // that differs from the detail icon's.
             if (item.accessLevel == 200) {
-                if (binding.bottomBar.editButton.compoundDrawablesRelative[0].constantState != null &&
-                    binding.bottomBar.editButton.compoundDrawablesRelative[0].constantState != detailIconOf()?.constantState
+                if (binding.includeBottomBar.buttonEdit.compoundDrawablesRelative[0].constantState != null &&
+                    binding.includeBottomBar.buttonEdit.compoundDrawablesRelative[0].constantState != detailIconOf()?.constantState
                 ) {
-                    binding.bottomBar.editButton.setCompoundDrawablesRelative(
+                    binding.includeBottomBar.buttonEdit.setCompoundDrawablesRelative(
                         detailIconOf(),
                         null,
                         null,
                         null
                     )
                 }
-                binding.bottomBar.editButton.text = resources.getString(my.Frank.R.string.details)
-                binding.bottomBar.deleteButton.visibility = View.GONE
+                binding.includeBottomBar.buttonEdit.text = resources.getString(my.Frank.R.string.details)
+                binding.includeBottomBar.buttonDelete.visibility = View.GONE
             } else {
-                binding.bottomBar.editButton.text = resources.getString(my.Frank.R.string.edit)
-                binding.bottomBar.editButton.setCompoundDrawablesRelative(
+                binding.includeBottomBar.buttonEdit.text = resources.getString(my.Frank.R.string.edit)
+                binding.includeBottomBar.buttonEdit.setCompoundDrawablesRelative(
                     editIconOf(),
                     null,
                     null,
                     null
                 )
-                binding.bottomBar.deleteButton.text = resources.getString(my.Frank.R.string.delete)
-                binding.bottomBar.deleteButton.setCompoundDrawablesRelative(
+                binding.includeBottomBar.buttonDelete.text = resources.getString(my.Frank.R.string.delete)
+                binding.includeBottomBar.buttonDelete.setCompoundDrawablesRelative(
                     deleteIcon,
                     null,
                     null,
                     null
                 )
-                binding.bottomBar.deleteButton.visibility = View.VISIBLE
+                binding.includeBottomBar.buttonDelete.visibility = View.VISIBLE
             }
             // Holiday rows hide the checkbox and bottom bar. Priority is made INVISIBLE, not GONE,
             // so the text keeps its position. Priority "V" holidays are shown in red.
             if (item.isHoliday) {
-                if (item.priority == "V") {
-                    binding.contentsText.text = HtmlCompat.fromHtml(
+                if (item.rank == "V") {
+                    binding.textViewContents.text = HtmlCompat.fromHtml(
                         "<font color='#ff3535'>" + item.title + "</font>",
                         0
                     )
                 } else {
-                    binding.contentsText.text = item.title
+                    binding.textViewContents.text = item.title
                 }
                 binding.checkBoxCheck.visibility = View.GONE
-                binding.priorityText.visibility = View.INVISIBLE
-                binding.bottomBar.root.visibility = View.GONE
+                binding.textViewPriority.visibility = View.INVISIBLE
+                binding.includeBottomBar.root.visibility = View.GONE
             } else {
-                binding.contentsText.text = item.title
+                binding.textViewContents.text = item.title
                 binding.checkBoxCheck.visibility = View.VISIBLE
-                binding.priorityText.visibility = View.VISIBLE
-                binding.bottomBar.root.visibility = View.VISIBLE
+                binding.textViewPriority.visibility = View.VISIBLE
+                binding.includeBottomBar.root.visibility = View.VISIBLE
             }
             if (!item.location.isNullOrEmpty()) {
-                binding.locationText.text = HtmlCompat.fromHtml(
+                binding.textViewLocation.text = HtmlCompat.fromHtml(
                     "<u>" + item.location + "</u>",
                     0
                 )
-                binding.locationLayout.visibility = View.VISIBLE
+                binding.linearLayoutLocation.visibility = View.VISIBLE
             } else {
-                binding.locationLayout.visibility = View.GONE
+                binding.linearLayoutLocation.visibility = View.GONE
             }
 
             // Null values leave the previous text in place. bindItem hides the matching layout in
             // that case, so stale text is never visible.
             if (item.alarm != null) {
-                binding.alarmText.text = item.alarm
+                binding.textViewAlarm.text = item.alarm
             }
-            if (item.repeatRule != null) {
-                binding.repeatText.text = item.repeatRule
+            if (item.repeat != null) {
+                binding.textViewRepeat.text = item.repeat
             }
             if (item.memo != null) {
-                binding.memoText.text = item.memo
+                binding.textViewMemo.text = item.memo
             }
-            if (item.timezone != null) {
-                binding.timezoneText.text = item.timezone
+            if (item.timezoneNameAndDateTimeString != null) {
+                binding.textViewTimezone.text = item.timezoneNameAndDateTimeString
             }
 
             // animation draw
@@ -1040,7 +1041,7 @@ class ScheduleListAdapter(
             // Blinks from full to 0.1 alpha. An 850 ms duration with 3 repeats in REVERSE mode
             // (repeatMode 2) plays four passes, about 3.4 s in all. It is skipped while another
             // highlight is still running.
-            if (item.isHighlighted) {
+            if (item.isShortcut) {
                 val animation: Animation =
                     AlphaAnimation(1.0f, 0.1f)
                 animation.duration = 850
@@ -1079,25 +1080,25 @@ class ScheduleListAdapter(
             // checked. Repeating or "S" items instead show their title in the item color under the
             // same color condition as the checkbox tint.
             if (viewMode == 0) {
-                if ((item.repeatRule == null || item.repeatRule == "") && item.priority != "S" && !item.isHoliday) {
+                if ((item.repeat == null || item.repeat == "") && item.rank != "S" && !item.isHoliday) {
                     binding.checkBoxCheck.visibility = View.VISIBLE
                 } else {
                     binding.checkBoxCheck.visibility = View.GONE
-                    if (!item.isHoliday && item.priority != "S" && (useGoogleColor || calendarType == 0)) {
-                        binding.contentsText.setTextColor(item.color)
+                    if (!item.isHoliday && item.rank != "S" && (useGoogleColor || calendarType == 0)) {
+                        binding.textViewContents.setTextColor(item.color)
                     }
                 }
             }
             binding.root.setOnClickListener { onItemClick(item, position) }
             binding.checkBoxCheck.setOnClickListener { onCheckClick(item, position) }
-            binding.locationText.setOnClickListener { onMapClick() }
-            binding.bottomBar.editButton.setOnClickListener {
+            binding.textViewLocation.setOnClickListener { onMapClick() }
+            binding.includeBottomBar.buttonEdit.setOnClickListener {
                 onEditClick(
                     item,
                     position
                 )
             }
-            binding.bottomBar.deleteButton.setOnClickListener {
+            binding.includeBottomBar.buttonDelete.setOnClickListener {
                 onDeleteClick(
                     item,
                     position
@@ -1131,8 +1132,8 @@ class ScheduleListAdapter(
                 }
                 if (checkedItemsPosition.size < 2) {
                     deleteSchedule(
-                        item.eventId, item.title, item.priority, item.repeatRule,
-                        item.begin, item.duration, 0, position
+                        item.id, item.title, item.rank, item.repeat,
+                        item.begin, item.syncId, 0, position
                     )
                 } else {
                     AlertDialog.Builder(
@@ -1163,8 +1164,8 @@ class ScheduleListAdapter(
                 }
             } else {
                 deleteSchedule(
-                    item.eventId, item.title, item.priority, item.repeatRule,
-                    item.begin, item.duration, 0, position
+                    item.id, item.title, item.rank, item.repeat,
+                    item.begin, item.syncId, 0, position
                 )
             }
         }
@@ -1183,8 +1184,8 @@ class ScheduleListAdapter(
             val alertDialog = dialog as AlertDialog
             if (alertDialog.listView.checkedItemPosition == 0) {
                 deleteSchedule(
-                    item.eventId, item.title, item.priority, item.repeatRule,
-                    item.begin, item.duration, 2, position
+                    item.id, item.title, item.rank, item.repeat,
+                    item.begin, item.syncId, 2, position
                 )
             } else if (alertDialog.listView.checkedItemPosition == 1) {
                 // One timestamp is taken before the loop so all checked rows are deleted against
@@ -1200,9 +1201,9 @@ class ScheduleListAdapter(
                 )
                 actionDialog.setCallback(object : ScheduleActionDialog.Callback {
                     override fun onDeleted(summary: String, removedPos: ArrayList<Int>?) {
-                        AppState.needRefresh = true
+                        BaseCalendarActivity.setPendingRefresh(true)
                         refreshMainView()
-                        notifyScheduleChanged(context)
+                        updateAllWidgets(context)
                         if (removedPos != null) {
                             removeItemsAt(removedPos)
                         }
@@ -1228,13 +1229,13 @@ class ScheduleListAdapter(
                 for (intValue in checkedItemsPosition) {
                     actionDialog.deleteChecked(
                         childFragmentManager,
-                        items[intValue].eventId,
+                        items[intValue].id,
                         items[intValue].title,
-                        items[intValue].priority,
-                        items[intValue].repeatRule,
+                        items[intValue].rank,
+                        items[intValue].repeat,
                         calendar.timeInMillis,
                         items[intValue].begin,
-                        items[intValue].duration, 1, position
+                        items[intValue].syncId, 1, position
                     )
                 }
             }
@@ -1251,7 +1252,7 @@ class ScheduleListAdapter(
                 val expand = !item.isExpanded
                 item.isExpanded = expand
                 // update layout
-                val summary = item.summary
+                val summary = item.time
                 var memo: String? = null
                 var rule: String? = null
                 var alarm: String? = null
@@ -1287,9 +1288,9 @@ class ScheduleListAdapter(
                         )
                     )
                     memo = item.memo
-                    rule = item.repeatRule
+                    rule = item.repeat
                     alarm = item.alarm
-                    preview = item.timezone
+                    preview = item.timezoneNameAndDateTimeString
                 }
                 val title = formatter.buildTitleSpannable(
                     summary,
@@ -1303,11 +1304,11 @@ class ScheduleListAdapter(
                     tzDrawable,
                     dummyIcon
                 )
-                binding.summaryText.text = title
+                binding.textViewSummary.text = title
                 if (expand) {
-                    expandAnimator.expand(binding.linearLayoutForExpand, 1, AppState.animationSpeed(context), null)
+                    expandAnimator.expand(binding.linearLayoutForExpand, 1, BaseCalendarActivity.getAnimationSpeedFor(context), null)
                 } else {
-                    expandAnimator.collapse(binding.linearLayoutForExpand, 1, AppState.animationSpeed(context), null)
+                    expandAnimator.collapse(binding.linearLayoutForExpand, 1, BaseCalendarActivity.getAnimationSpeedFor(context), null)
                 }
             }
         }
@@ -1332,7 +1333,7 @@ class ScheduleListAdapter(
             try {
                 // The query is the location text as currently displayed, turned into a plain
                 // string.
-                val gmmIntentUri = "geo:0,0?q=" + binding.locationText.text
+                val gmmIntentUri = "geo:0,0?q=" + binding.textViewLocation.text
                 val mapIntent = Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(gmmIntentUri)
@@ -1352,19 +1353,19 @@ class ScheduleListAdapter(
             val frank = context as? Frank
             if (frank != null) {
                 val calendar = Calendar.getInstance()
-                scheduleEditor.openEditor(
+                scheduleEditor.editSchedule(
                     frank,
-                    item.eventId,
+                    item.id,
                     item.accessLevel,
                     item.begin,
                     item.end,
                     item.title,
                     item.allDay,
                     item.isChecked,
-                    item.duration,
-                    item.ownerAccount,
-                    item.description,
-                    item.date,
+                    item.syncId,
+                    item.schedulePriority,
+                    item.stringForSort,
+                    item.dateForGetHeader,
                     getScheduleType(item),
                     calendar,
                     true,
@@ -1387,14 +1388,14 @@ class ScheduleListAdapter(
 
                         // fetch day and date
                         val intent = Intent()
-                        intent.putExtra("date", items[position].date)
-                        intent.putExtra("eventId", items[position].eventId)
+                        intent.putExtra("date", items[position].dateForGetHeader)
+                        intent.putExtra("eventId", items[position].id)
                         intent.putExtra("eventBegin", items[position].begin)
                         intent.putExtra("isHoliday", items[position].isHoliday)
                         Logger.tag("dghoiewthwoiet").debug(
-                            "dateForGetHeader: " + items[position].date + " id: " + items[position].eventId + " begin: " + items[position].begin + " isHoliday: " + items[position].isHoliday
+                            "dateForGetHeader: " + items[position].dateForGetHeader + " id: " + items[position].id + " begin: " + items[position].begin + " isHoliday: " + items[position].isHoliday
                         )
-                        frank.openSchedule(1, items[position].eventId, intent)
+                        frank.openSchedule(1, items[position].id, intent)
                     }
                 }
 
@@ -1422,15 +1423,15 @@ class ScheduleListAdapter(
         override fun areContentsTheSame(oldPosition: Int, newPosition: Int): Boolean {
             val oldItem = oldItems[oldPosition]
             val newItem = newItems[newPosition]
-            return oldItem.eventId == newItem.eventId && oldItem.title == newItem.title &&
-                    oldItem.summary == newItem.summary && oldItem.isChecked == newItem.isChecked &&
+            return oldItem.id == newItem.id && oldItem.title == newItem.title &&
+                    oldItem.time == newItem.time && oldItem.isChecked == newItem.isChecked &&
                     oldItem.isExpanded == newItem.isExpanded && oldItem.isHoliday == newItem.isHoliday &&
-                    oldItem.isHighlighted == newItem.isHighlighted && oldItem.accessLevel == newItem.accessLevel &&
+                    oldItem.isShortcut == newItem.isShortcut && oldItem.accessLevel == newItem.accessLevel &&
                     oldItem.alarm == newItem.alarm && oldItem.allDay == newItem.allDay &&
                     oldItem.begin == newItem.begin && oldItem.color == newItem.color &&
                     oldItem.end == newItem.end && oldItem.location == newItem.location &&
-                    oldItem.memo == newItem.memo && oldItem.priority == newItem.priority &&
-                    oldItem.description == newItem.description && oldItem.viewType == newItem.viewType
+                    oldItem.memo == newItem.memo && oldItem.rank == newItem.rank &&
+                    oldItem.stringForSort == newItem.stringForSort && oldItem.itemType == newItem.itemType
         }
     }
 

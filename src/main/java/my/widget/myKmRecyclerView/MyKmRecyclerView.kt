@@ -3,8 +3,8 @@ package my.widget.myKmRecyclerView
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
-import decoration.AdapterItemDecoration
-import decoration.DecoratedAdapter
+import app.header.StickyHeaderDecoration
+import stickyheader.StickyHeaderAdapter
 
 internal class MyKmRecyclerView(
 	context: Context,
@@ -12,17 +12,17 @@ internal class MyKmRecyclerView(
 ) : RecyclerView(context, attrs) {
 
 	private fun addAdapterDecoration() {
-		(adapter as? DecoratedAdapter)?.let {
-			addItemDecoration(AdapterItemDecoration(context, it))
+		(adapter as? StickyHeaderAdapter)?.let {
+			addItemDecoration(StickyHeaderDecoration(context, it) { })
 		}
 	}
 
 	/**
-	 * Each call with a DecoratedAdapter adds another decoration, and earlier ones stay attached.
+	 * Each call with a StickyHeaderAdapter adds another decoration, and earlier ones stay attached.
 	 */
 	override fun setAdapter(adapter: Adapter<*>?) {
 		super.setAdapter(adapter)
-		if (this.adapter is DecoratedAdapter)
+		if (this.adapter is StickyHeaderAdapter)
 			addAdapterDecoration()
 	}
 }

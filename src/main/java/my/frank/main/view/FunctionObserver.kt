@@ -9,16 +9,16 @@ internal class FunctionObserver<T: Any?>(private val function: (T) -> Unit): Obs
 
     override fun onChanged(newValue: T) = function(newValue)
 
-    override val functionDelegate: Function<*> = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality follows the wrapped function, so two wrappers of the same lambda count as one
      * observer.
      */
     override fun equals(other: Any?): Boolean {
-        return other is Observer<*> && other is FunctionAdapter && functionDelegate ==
-            other.functionDelegate
+        return other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() ==
+            other.getFunctionDelegate()
     }
 
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

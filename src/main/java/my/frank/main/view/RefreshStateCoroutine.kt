@@ -1,5 +1,6 @@
 package my.frank.main.view
 
+import my.Frank.Frank
 import my.frank.BaseCalendarActivity
 
 internal fun refreshState(frank: Frank) {

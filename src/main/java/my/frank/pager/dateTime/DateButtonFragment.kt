@@ -10,7 +10,7 @@ import app.calendar3.AnimationHelper
 import app.calendar3.DateTextFormatter
 import app.schedule.model.LunarCalendar
 import app.calendar3.WidgetColorScheme
-import util.clearTimeOfDay
+import app.calendar3.clearTimeOfDay
 import app.calendar3.LunarDate
 import com.prinorio.material_library.app.DialogFragment
 import datetime.pager.DatePickerListener
@@ -127,7 +127,7 @@ class DateButtonFragment : Fragment(), View.OnClickListener {
 
             arguments?.apply {
                 calendar.timeInMillis = getLong("dateInMillis")
-                calendar.clearTimeOfDay()
+                clearTimeOfDay(calendar)
                 clickable = getBoolean("itemClickable")
                 mode = getInt("mode")
             }
@@ -153,11 +153,11 @@ class DateButtonFragment : Fragment(), View.OnClickListener {
                         false
                     ) {
 
-                        override fun onFragmentCreated(fragment: DialogFragment) {
-                            super.onFragmentCreated(fragment)
+                        override fun onNegativeActionClicked(fragment: DialogFragment) {
+                            super.onNegativeActionClicked(fragment)
                         }
 
-                        override fun onConfirm(fragment: DialogFragment) {
+                        override fun onPositiveActionClicked(fragment: DialogFragment) {
                             // Throws if the fragment has no dialog.
                             val dialog = fragment.dialog as DatePickerDialogMaterial?
                             val date: LunarDate = dialog!!.getCurrentDate()
@@ -166,7 +166,7 @@ class DateButtonFragment : Fragment(), View.OnClickListener {
                             var month: Int
                             var day: Int
 
-                            if (dialog.getPickerMode() != 3) {
+                            if (dialog.pickerMode != 3) {
                                 year = date.getYear()
                                 month = date.getMonth()
                                 day = date.getDay()
@@ -192,14 +192,14 @@ class DateButtonFragment : Fragment(), View.OnClickListener {
 
                             // listener hears only about dates that differ from the current one.
                             if (this@DateButtonFragment.updateDate(year, month, day)) {
-                                listener?.onDateSet(year, month, day)
+                                listener?.onDateSelected(year, month, day)
                             }
-                            super.onConfirm(fragment)
+                            super.onPositiveActionClicked(fragment)
                         }
 
                     }
-                        .setPositiveText(resources.getString(R.string.ok))
-                        .setNegativeText(resources.getString(R.string.cancel))
+                        .positiveAction(resources.getString(R.string.ok))
+                        .negativeAction(resources.getString(R.string.cancel))
                 ).show(parentFragmentManager, null)
             }
         }

@@ -139,41 +139,41 @@ class TimeButtonFragment : Fragment(), View.OnClickListener {
                         calendar[Calendar.HOUR_OF_DAY],
                         calendar[Calendar.MINUTE]
                     ) {
-                        override fun createDialog(
+                        override fun onCreateDialog(
                             context: Context,
                             resId: Int
                         ): Dialog {
-                            return super.createDialog(context, resId)
+                            return super.onCreateDialog(context, resId)
                                 .apply {
                                     // Sizes the picker window to its content.
-                                    setLayout(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+                                    layoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                                 }
                         }
 
-                        override fun onFragmentCreated(fragment: DialogFragment) {
-                            super.onFragmentCreated(fragment)
+                        override fun onNegativeActionClicked(fragment: DialogFragment) {
+                            super.onNegativeActionClicked(fragment)
                         }
 
-                        override fun onConfirm(fragment: DialogFragment) {
+                        override fun onPositiveActionClicked(fragment: DialogFragment) {
                             val dialog = fragment.dialog as TimePickerDialogMaterial?
                             if (dialog != null) {
                                 // Must run before calendar is updated, because applyTime compares
                                 // the picked time against calendar's old value to decide on and
                                 // direct the animation.
-                                this@TimeButtonFragment.applyTime(dialog.hour, dialog.minute, true)
-                                this@TimeButtonFragment.calendar.set(Calendar.HOUR_OF_DAY, dialog.hour)
-                                this@TimeButtonFragment.calendar.set(Calendar.MINUTE, dialog.minute)
+                                this@TimeButtonFragment.applyTime(dialog.getHour(), dialog.getMinute(), true)
+                                this@TimeButtonFragment.calendar.set(Calendar.HOUR_OF_DAY, dialog.getHour())
+                                this@TimeButtonFragment.calendar.set(Calendar.MINUTE, dialog.getMinute())
 
                                 val timeListener: TimePickerListener? = this@TimeButtonFragment.listener
                                 // Called on every confirm, even when the time did not change.
-                                timeListener?.onTimeSelected(dialog.hour, dialog.minute)
+                                timeListener?.onTimeSelected(dialog.getHour(), dialog.getMinute())
                             }
-                            super.onConfirm(fragment)
+                            super.onPositiveActionClicked(fragment)
                         }
 
                     }
-                        .setPositiveText(resources.getString(R.string.ok))
-                        .setNegativeText(resources.getString(R.string.cancel))
+                        .positiveAction(resources.getString(R.string.ok))
+                        .negativeAction(resources.getString(R.string.cancel))
                 ).show(parentFragmentManager, null)
 
             }

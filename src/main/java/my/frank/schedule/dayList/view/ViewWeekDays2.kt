@@ -16,11 +16,10 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 
 import app.calendar.model.DayListFormItem
-import util.dpToPx
-import util.formatCalendarIso
-import util.getWeekdayNamesFromStart
-import util.getWidgetThemeFromPrefs
-import util.parseDateToCalendar
+import app.calendar3.DateTextFormatter
+import app.calendar3.formatCalendarIso
+import app.calendar3.getWidgetThemeFromPrefs
+import app.calendar3.parseDateToCalendar
 
 import my.Frank.R
 
@@ -163,7 +162,7 @@ class ViewWeekDays2(context: Context, attributeSet: AttributeSet,) : View(contex
         // week header area
         weekTextPaint.getTextBounds("Mon", 0, 3, textBounds)
         weekDayTextHeight = textBounds.height()
-        val weekDays = getWeekdayNamesFromStart(context)
+        val weekDays = DateTextFormatter(context).weekdayNamesOrdered()
         // This is the baseline that centers the text vertically. With a 40 px header and 12 px
         // text it is 14 + 12 = 26.
         val weekDayTextY = (weekHeaderHeight - weekDayTextHeight) / 2 + weekDayTextHeight
@@ -181,14 +180,14 @@ class ViewWeekDays2(context: Context, attributeSet: AttributeSet,) : View(contex
         // horizontal offset of the day text inside its cell
         val boxDrawableLeft = (cellWidth - textWidth) / 2f
         // corner radius of the selected date box
-        val boxPadding = dpToPx(1f, displayMetrics)
+        val boxPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, displayMetrics)
         // DateItems
         for (index in items.indices) {
             val itemData = items[index]
             val eventSize = itemData.events.size
 
             // Data date
-            val calDataDate = itemData.date.parseDateToCalendar()
+            val calDataDate = parseDateToCalendar(itemData.date)
 
             // year and month of the date
             val dataYear = calDataDate.get(Calendar.YEAR)
@@ -308,8 +307,8 @@ class ViewWeekDays2(context: Context, attributeSet: AttributeSet,) : View(contex
 
             // Paint for the selected date box
             if (itemData.date == selectedDate) {
-                val horizontalPadding = dpToPx(8f, displayMetrics)
-                val verticalPadding = dpToPx(4f, displayMetrics)
+                val horizontalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, displayMetrics)
+                val verticalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, displayMetrics)
                 // The box width comes from the "21" measurement, not from this day's text.
                 val boxLeft = cellLeft + boxDrawableLeft
                 val boxRight = boxLeft + textWidth

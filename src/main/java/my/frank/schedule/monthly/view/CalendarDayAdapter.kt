@@ -43,7 +43,7 @@ class CalendarDayAdapter(
          * when clicked.
          */
         fun bind(position: Int) {
-            binding.container.setOnClickListener {
+            binding.frameLayout.setOnClickListener {
                 itemClickCallback(getItem(position))
             }
         }

@@ -45,10 +45,10 @@ class ScheduleMonthlyContentView : View {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // items stays null until updateItems() is first called.
-        canvasUtil.draw(canvas, items, viewType, scheduleMonthlyTheme, useNightMode = false)
+        canvasUtil.draw(canvas, items, viewType, scheduleMonthlyTheme, isMonthly = false)
     }
 
     fun setColorAndAttribute( scheduleMonthlyTheme: ScheduleMonthlyTheme ) {
-        canvasUtil.applyTheme(theme = scheduleMonthlyTheme)
+        canvasUtil.applyTheme(scheduleMonthlyTheme = scheduleMonthlyTheme)
     }
 }

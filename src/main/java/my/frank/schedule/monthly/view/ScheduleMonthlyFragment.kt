@@ -10,7 +10,7 @@ import app.binding.MonthlyScheduleBinding
 import app.calendar3.clearTimeOfDay
 import app.log.Logger
 import app.schedule.theme.ScheduleMonthlyTheme
-import my.frank.main.view.Frank
+import my.Frank.Frank
 import settings.ScheduleThemeProvider
 import schedule.ui.MoveCopyDialog
 import java.util.Calendar
@@ -59,7 +59,7 @@ class ScheduleMonthlyFragment : Fragment() {
             }
         } else if (mode == 0) {
             (context as? Frank)?.apply {
-                showMonthlyDate(calendar = calendar)
+                onDateSelected(calendar)
             }
         }
     }
@@ -129,7 +129,7 @@ class ScheduleMonthlyFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val scheduleMonthlyTheme = ScheduleThemeProvider(requireContext()).provideTheme()
+        val scheduleMonthlyTheme = ScheduleThemeProvider(requireContext()).widgetTheme
         theme = scheduleMonthlyTheme
 
         arguments?.apply {

@@ -15,8 +15,10 @@ import app.schedule.viewmodel.ScheduleEditViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Calendar
-import my.frank.main.view.Frank
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.Frank.Frank
+import my.frank.schedule.common.util.getDatesArray2
+import my.frank.schedule.common.util.getStartOfWeekOffset
+import my.frank.schedule.common.util.putItems2
 import my.widget.GridLayoutManagerAutoFitHeight
 import settings.ScheduleThemeProvider
 import schedule.ui.MoveCopyDialog
@@ -59,14 +61,14 @@ class ScheduleMonthlyPageFragment : Fragment() {
         requireBinding().scheduleMonthlyView.setColorAndAttribute(theme)
         requireBinding().scheduleMonthlyContentView.setColorAndAttribute(theme)
         requireBinding().scheduleMonthlySelectAndShortcutView.setColorAndAttribute(theme)
-        requireBinding().scheduleMonthlyView.setScheduleMonthlyTheme(theme)
+        requireBinding().scheduleMonthlyView.scheduleMonthlyTheme = theme
         // The grid is shown first with bare dates, then refreshed on the main thread once
         // putItems2 has filled them in the background.
         val datesArray =
-            ScheduleUtil2.getDatesArray2(requireBinding().root.context, y, m)
+            getDatesArray2(requireBinding().root.context, y, m)
         requireBinding().scheduleMonthlyView.setItemsAndRefresh(datesArray)
-        requireBinding().scheduleMonthlySelectAndShortcutView.setScheduleMonthlyTheme(theme)
-        requireBinding().scheduleMonthlySelectAndShortcutView.setItems(datesArray)
+        requireBinding().scheduleMonthlySelectAndShortcutView.scheduleMonthlyTheme = theme
+        requireBinding().scheduleMonthlySelectAndShortcutView.items = datesArray
         // Mark this page as loading
         (context as? Frank)?.also {
             // lifecycleStore maps a page index to its loading flag. postValue is used so the same
@@ -77,10 +79,10 @@ class ScheduleMonthlyPageFragment : Fragment() {
         }
         lifecycleScope.launch(Dispatchers.Default) {
             // Once the shortcut view has set up its variables, any pending date filter is cleared.
-            requireBinding().scheduleMonthlySelectAndShortcutView.setOnInitializedShortcutVariablesCallback {
+            requireBinding().scheduleMonthlySelectAndShortcutView.onInitializedShortcutVariablesCallback = {
                 viewModel.setDateFilter(null)
             }
-            ScheduleUtil2.putItems2(this@ScheduleMonthlyPageFragment.requireContext(), datesArray, y, m)
+            putItems2(this@ScheduleMonthlyPageFragment.requireContext(), datesArray, y, m)
             launch(Dispatchers.Main) {
                 requireBinding().scheduleMonthlyView.setItemsAndRefresh(datesArray)
                 requireBinding().scheduleMonthlyContentView.updateItems(datesArray, false)
@@ -109,7 +111,7 @@ class ScheduleMonthlyPageFragment : Fragment() {
                     val currentYearMonth = ((it.year - 1800) * 12 + it.month)
                     if (i1 == currentYearMonth) {
                         requireBinding().scheduleMonthlySelectAndShortcutView.run {
-                            showShortcut(
+                            showHighlight(
                                 it.year,
                                 it.month,
                                 it.day,
@@ -132,7 +134,7 @@ class ScheduleMonthlyPageFragment : Fragment() {
                 val d = it.date
                 if (d != null) {
                     requireBinding().scheduleMonthlySelectAndShortcutView.run {
-                        showAtDate(d, requireBinding().root.width, requireBinding().root.height)
+                        setSelectedDate(d, requireBinding().root.width, requireBinding().root.height)
                     }
                     it.consume()
                 }
@@ -179,7 +181,7 @@ class ScheduleMonthlyPageFragment : Fragment() {
         // Step back to the first day shown in the month grid
         today.add(
             Calendar.DAY_OF_MONTH,
-            -ScheduleUtil2.getStartOfWeekOffset(
+            -getStartOfWeekOffset(
                 requireContext(),
                 today.get(Calendar.YEAR),
                 today.get(Calendar.MONTH)
@@ -198,12 +200,12 @@ class ScheduleMonthlyPageFragment : Fragment() {
             }
             val calendarDayAdapter =
                 CalendarDayAdapter {
-                    // Mode 0 opens the date picker and mode 1 picks a date in the move/copy
-                    // dialog. Any other mode ignores taps.
+                    // Mode 0 opens the tapped day's schedule dialog and mode 1 picks a date in the
+                    // move/copy dialog. Any other mode ignores taps.
                     when (mode) {
-                        // The picker is given a 1-based month, so Calendar's zero-based MONTH
+                        // The dialog is given a 1-based month, so Calendar's zero-based MONTH
                         // needs the +1.
-                        0 -> (context as? Frank)?.showDatePicker(
+                        0 -> (context as? Frank)?.openScheduleDialog(
                             it.get(Calendar.YEAR),
                             it.get(Calendar.MONTH) + 1,
                             it.get(Calendar.DAY_OF_MONTH)
@@ -220,8 +222,8 @@ class ScheduleMonthlyPageFragment : Fragment() {
                 requireBinding().recyclerViewDateSelector.adapter = calendarDayAdapter
                 requireBinding().recyclerViewDateSelector.setHasFixedSize(true)
                 requireBinding().recyclerViewDateSelector.layoutManager =
-                    GridLayoutManagerAutoFitHeight(context, 7, 6)
-                calendarDayAdapter.setItems(calendarList)
+                    GridLayoutManagerAutoFitHeight(requireContext(), 7, 6)
+                calendarDayAdapter.submitList(calendarList)
             }
         }
 
@@ -233,7 +235,7 @@ class ScheduleMonthlyPageFragment : Fragment() {
             loadMonth(g)
         }
         viewModel.clickCountLive.observe(viewLifecycleOwner) {
-            requireBinding().scheduleMonthlySelectAndShortcutView.resetShortcut()
+            requireBinding().scheduleMonthlySelectAndShortcutView.finishAnimation()
         }
     }
 
@@ -242,6 +244,6 @@ class ScheduleMonthlyPageFragment : Fragment() {
      * context.
      */
     private val themeLazy by lazy {
-        ScheduleThemeProvider(requireContext()).getWidgetTheme()
+        ScheduleThemeProvider(requireContext()).widgetTheme
     }
 }

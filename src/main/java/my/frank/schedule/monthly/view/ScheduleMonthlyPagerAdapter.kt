@@ -11,8 +11,6 @@ class ScheduleMonthlyPagerAdapter(
     lifecycle: Lifecycle,
     private val mode: Int
 ) : FragmentStateAdapter(fragmentManager, lifecycle){
-    companion object
-
     override fun createFragment(position: Int): Fragment {
         // Each page learns its month index (months since January 1800) and the mode from its
         // arguments.
@@ -26,4 +24,6 @@ class ScheduleMonthlyPagerAdapter(
 
     // months from January 1800 through December 2100
     override fun getItemCount(): Int = 300 * 12 + 12
+
+    companion object
 }

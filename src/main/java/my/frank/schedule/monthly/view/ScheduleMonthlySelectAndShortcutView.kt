@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.core.content.res.ResourcesCompat
 import calendar.model.DayInfoForMonthly
-import app.calendar3.formatCalendarDate
+import app.calendar3.formatCalendarIso
 import app.log.Logger
 import app.schedule.theme.ScheduleMonthlyTheme
 import my.Frank.R
@@ -110,7 +110,7 @@ class ScheduleMonthlySelectAndShortcutView : BaseMonthlyView {
      * found gives index -1, which maps to (-1, 0).
      */
     private fun findCellPosition(items: List<DayInfoForMonthly>, year: Int, month: Int, day: Int): Pair<Int, Int> {
-        val dateInString = formatCalendarDate(year, month, day)
+        val dateInString = formatCalendarIso(Calendar.getInstance().apply { set(year, month, day) })
         val idx = items.indexOfFirst { it.date == dateInString }
 
         val cellX = idx % 7
@@ -120,13 +120,13 @@ class ScheduleMonthlySelectAndShortcutView : BaseMonthlyView {
 
     private fun getCellRect2( cellX: Int, cellY: Int ): RectF {
         // calculate left
-        val left = getLineSize() + cellX * (getCellWidth() + getLineSize()).toFloat()
-        val right = left + getCellWidth()
-        val top = + getWeekAreaHeight().toFloat() + cellY * (getCellHeight() + getLineSize()).toFloat()
-        val bottom = top + getCellHeight()
+        val left = lineSize + cellX * (cellWidth + lineSize).toFloat()
+        val right = left + cellWidth
+        val top = + weekAreaHeight.toFloat() + cellY * (cellHeight + lineSize).toFloat()
+        val bottom = top + cellHeight
 
         Logger.logger.tag("dghiowet").log( "getCellRect()" )
-        Logger.logger.tag("dghiowet").log( "lineSize: ${getLineSize()} cellWidth: ${getCellWidth()} weekAreaHeight: ${getWeekAreaHeight()} cellHeight: ${getCellHeight()}" )
+        Logger.logger.tag("dghiowet").log( "lineSize: ${lineSize} cellWidth: ${cellWidth} weekAreaHeight: ${weekAreaHeight} cellHeight: ${cellHeight}" )
         Logger.logger.tag("dghiowet").log( "cellLeft: $left cellRight: $right cellTop: $top cellBottom: $bottom" )
         return RectF( left, top, right, bottom )
     }
@@ -207,7 +207,7 @@ class ScheduleMonthlySelectAndShortcutView : BaseMonthlyView {
 
     fun setColorAndAttribute(scheduleMonthlyTheme: ScheduleMonthlyTheme) {
         // Only text sizes follow the theme here; no clock padding is applied.
-        paintWeekText.textSize = scaleByTheme(theme = scheduleMonthlyTheme, baseValue = baseWeekTextSize, padPxForClock = 0)
-        paintDayWeekday.textSize = scaleByTheme(theme = scheduleMonthlyTheme, baseValue = baseDayTextSize, padPxForClock = 0)
+        paintWeekText.textSize = scaleByTheme(scheduleMonthlyTheme = scheduleMonthlyTheme, base = baseWeekTextSize, type = 0)
+        paintDayWeekday.textSize = scaleByTheme(scheduleMonthlyTheme = scheduleMonthlyTheme, base = baseDayTextSize, type = 0)
     }
 }

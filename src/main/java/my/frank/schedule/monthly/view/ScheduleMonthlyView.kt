@@ -6,13 +6,14 @@ import android.util.AttributeSet
 import android.view.View
 import app.calendar.monthly.MonthView
 import calendar.model.DayInfoForMonthly
+import calendar.model.WeekItem
 import app.calendar3.getWeekdayItemsFromStart
 import app.schedule.theme.ScheduleMonthlyTheme
 
 class ScheduleMonthlyView : View {
     companion object
 
-    private var weekdays: List<*>? = null
+    private var weekdays: List<WeekItem>? = null
     private var items: List<DayInfoForMonthly>? = null
     var scheduleMonthlyTheme: ScheduleMonthlyTheme? = null
     var viewType = 0
@@ -36,15 +37,15 @@ class ScheduleMonthlyView : View {
         // items and weekdays are null until setItemsAndRefresh() is called.
         canvasUtil.drawMonth(
             canvas = canvas,
-            items = items,
-            weekdays = weekdays,
-            viewType = viewType,
+            days = items,
+            weekNames = weekdays,
+            type = viewType,
             theme = scheduleMonthlyTheme
         )
     }
 
     fun setColorAndAttribute( scheduleMonthlyTheme: ScheduleMonthlyTheme ) {
-        canvasUtil.applyTheme(theme = scheduleMonthlyTheme)
+        canvasUtil.applyTheme(scheduleMonthlyTheme = scheduleMonthlyTheme)
     }
 
     /**

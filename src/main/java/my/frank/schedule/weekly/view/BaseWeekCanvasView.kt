@@ -31,7 +31,7 @@ abstract class BaseWeekCanvasView : View {
     }
 
     fun setViewType(viewType: Int) {
-        weekCanvasUtil.selectedIndex = viewType
+        weekCanvasUtil.setSelectedIndex(viewType)
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)

@@ -44,14 +44,14 @@ class ScheduleWeekContentView : BaseWeekCanvasView {
 
                 val touchX = event.x.toInt()
                 val touchY = event.y.toInt()
-                weekCanvasUtil.eventHitAreas?.firstOrNull { it.rect.contains(touchX, touchY) }
+                weekCanvasUtil.getEventHitAreas()?.firstOrNull { it.rect.contains(touchX, touchY) }
                     ?.let { eventBoundInfo ->
                         touchedEventInfo = eventBoundInfo
                         touchTargetType = 0
                         viewTouchDownCallback?.invoke(eventBoundInfo.rect)
                     }
 
-                weekCanvasUtil.dayHitAreas?.firstOrNull { it.rect.contains(touchX, touchY) }
+                weekCanvasUtil.getDayHitAreas()?.firstOrNull { it.rect.contains(touchX, touchY) }
                     ?.let { cellBoundInfo ->
                         touchedCellInfo = cellBoundInfo
                         // Only a touch that hit no event becomes a cell target. That way the down
@@ -127,11 +127,11 @@ class ScheduleWeekContentView : BaseWeekCanvasView {
      * of a day cell that holds the event.
      */
     fun findItemRect(eventId: Int, begin: Long) : Pair<Rect, Int>? {
-        val itemRect = weekCanvasUtil.eventHitAreas?.firstOrNull {
+        val itemRect = weekCanvasUtil.getEventHitAreas()?.firstOrNull {
             it.id == eventId && it.begin == begin
         }?.rect
         Logger.getTree("dghewoithwet")
-            .info("findItemOrItemCellRect() eventBoundInfos is null: ${weekCanvasUtil.eventHitAreas == null}")
+            .info("findItemOrItemCellRect() eventBoundInfos is null: ${weekCanvasUtil.getEventHitAreas() == null}")
         if (itemRect != null) {
             return itemRect to 0
         }
@@ -141,16 +141,16 @@ class ScheduleWeekContentView : BaseWeekCanvasView {
                 if (index == 7) return@forEachIndexed
                 // A later matching day overwrites an earlier match.
                 if (
-                    info.getEventList().any { item ->
+                    info.eventList.any { item ->
                         item != null && item.eventId == eventId && item.begin == begin
                     }
                 ) {
-                    cellRect = weekCanvasUtil.dayHitAreas?.get(index)?.rect
+                    cellRect = weekCanvasUtil.getDayHitAreas()?.get(index)?.rect
                 }
             }
         }
         Logger.getTree("dghewoithwet")
-            .info("findItemOrItemCellRect() cellBoundInfos is null: ${weekCanvasUtil.dayHitAreas == null}")
+            .info("findItemOrItemCellRect() cellBoundInfos is null: ${weekCanvasUtil.getDayHitAreas() == null}")
         if (cellRect != null) {
             return cellRect!! to 1
         }
@@ -158,7 +158,7 @@ class ScheduleWeekContentView : BaseWeekCanvasView {
     }
 
     fun findCellRect(date: String): Rect? {
-        weekCanvasUtil.dayHitAreas?.forEachIndexed { i, cell ->
+        weekCanvasUtil.getDayHitAreas()?.forEachIndexed { i, cell ->
             if (i == 7) return null
             if (cell.date == date && i < 8) {
                 return cell.rect

@@ -9,8 +9,8 @@ import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import app.drawinfo.ShortcutInfoForWeekShortcutView
 import my.Frank.R
-import util.dpToPxInt
-import util.getWidgetThemeFromPrefs
+import app.calendar3.dpToPxInt
+import app.calendar3.getWidgetThemeFromPrefs
 
 class ScheduleWeekShortcutView(context: Context, attributeSet: AttributeSet) :
     View(context, attributeSet) {
@@ -19,7 +19,7 @@ class ScheduleWeekShortcutView(context: Context, attributeSet: AttributeSet) :
     private var animFrame = 0
     private var animPhase = 0
 
-    private val strokeWidth = dpToPxInt(2).toFloat()
+    private val strokeWidth = 2.dpToPxInt().toFloat()
     private val halfStroke = strokeWidth / 2f
 
     private var searchColor: Int = 0

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import dates.clearTimeOfDay
+import app.calendar3.clearTimeOfDay
 import java.util.Calendar
 
 class WeekPagerAdapter(
@@ -18,7 +18,7 @@ class WeekPagerAdapter(
 
     override fun getItemCount(): Int {
         val calendarEnd = Calendar.getInstance().apply {
-            clearTimeOfDay()
+            clearTimeOfDay(this)
             set(2100, 12, 31)//на долго вперёд
         }
         // The page count equals the whole weeks from the anchor to that end date.

@@ -11,20 +11,20 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.binding.SchedulePagerItemBinding
-import util.clearTimeOfDay
-import util.formatCalendarIso
-import util.formatIsoDate
-import util.getWidgetThemeFromPrefs
-import util.parseDateToCalendar
+import app.calendar3.clearTimeOfDay
+import app.calendar3.formatCalendarIso
+import app.calendar3.getStartOfWeekCalendar
+import app.calendar3.getWidgetThemeFromPrefs
+import app.calendar3.parseDateToCalendar
 import app.model.ShortcutInfo
-import app.schedule.view.WeekCanvasHelper
 import app.schedule.viewmodel.ScheduleEditViewModel
-import ec.e_2
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.Frank.R
-import my.frank.main.view.Frank
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.Frank.Frank
+import my.frank.schedule.common.util.buildDates
+import my.frank.schedule.common.util.putItemsForCalendar
 import java.util.Calendar
 import week.WeekViewModel
 
@@ -63,22 +63,22 @@ class WeeklyViewFragment : Fragment() {
             val endCalendar: Calendar
             // Cloned so aligning to the week start does not move calendarCurrent.
             val startCalendar = calendarCurrent.clone() as Calendar
-            WeekCanvasHelper.alignToWeekStart(requireContext(), startCalendar)
+            startCalendar.timeInMillis = getStartOfWeekCalendar(requireContext(), startCalendar).timeInMillis
             endCalendar = startCalendar.clone() as Calendar
             // Eight days minus one minute. A start of Monday 00:00 ends on the following Monday at
             // 23:59, so the range spans eight calendar days.
             endCalendar.add(Calendar.DATE, 8)
             endCalendar.add(Calendar.MINUTE, -1)
             val allEvents =
-                ScheduleUtil2.getEventsInRange(
-                    requireContext(), startCalendar, endCalendar, includeAllDay = true
+                buildDates(
+                    requireContext(), startCalendar, endCalendar, useWeek = true
                 )
             // The form view is drawn with the fetched events at once, then again after
             // putItemsForCalendar has run. Both draws use the same list.
             this.launch(Dispatchers.Main) {
                 requireBinding.scheduleWeekFormView.updateItems(allEvents)
                 this.launch(Dispatchers.IO) {
-                    ScheduleUtil2.putItemsForCalendar(
+                    putItemsForCalendar(
                         requireContext(), allEvents, startCalendar, endCalendar, 2
                     )
                     this.launch(Dispatchers.Main) {
@@ -95,7 +95,7 @@ class WeeklyViewFragment : Fragment() {
                                                 requireBinding.scheduleWeekContentView.findItemRect(
                                                     id, it
                                                 )?.let { pair ->
-                                                    requireBinding.scheduleWeekShortcutView.showShortcut(
+                                                    requireBinding.scheduleWeekShortcutView.highlight(
                                                         pair.first, 0, pair.second
                                                     )
                                                 }
@@ -108,11 +108,11 @@ class WeeklyViewFragment : Fragment() {
                                         // observer branch, so it is zero-based; here it is shifted
                                         // by one.
                                         val date =
-                                            e_2.X(it.year, it.month + 1, it.day)
+                                            LocalDate.of(it.year, it.month + 1, it.day)
                                         requireBinding.scheduleWeekContentView.findCellRect(
-                                            formatIsoDate(date)
+                                            date.toString()
                                         )?.let {
-                                            requireBinding.scheduleWeekShortcutView.showShortcut(
+                                            requireBinding.scheduleWeekShortcutView.highlight(
                                                 it, 1, 1
                                             )
                                         }
@@ -144,7 +144,7 @@ class WeeklyViewFragment : Fragment() {
 
     private fun applyHoverBackground() {
         // Theme values other than 0 and 1 leave the current background in place.
-        when (requireContext().getWidgetThemeFromPrefs()) {
+        when (getWidgetThemeFromPrefs(requireContext())) {
             0 -> {
                 requireBinding.viewClicker.setBackgroundResource(R.drawable.my_hover_background_dark)
             }
@@ -184,7 +184,7 @@ class WeeklyViewFragment : Fragment() {
         // is Frank.
         requireBinding.scheduleWeekContentView.viewClickedCallback =
             { date, event, outLeft, outRight ->
-                date?.parseDateToCalendar()?.let {
+                date?.let { parseDateToCalendar(it) }?.let {
                     (activity as? Frank)?.openSchedule(it, event, outLeft)
                 }
             }
@@ -208,7 +208,7 @@ class WeeklyViewFragment : Fragment() {
                                 if (weekViewReady) {
                                     requireBinding.scheduleWeekContentView.findItemRect(id, begin)
                                         ?.let { (t, v) ->
-                                            requireBinding.scheduleWeekShortcutView.showShortcut(
+                                            requireBinding.scheduleWeekShortcutView.highlight(
                                                 t, 0, v
                                             )
                                         }
@@ -227,9 +227,9 @@ class WeeklyViewFragment : Fragment() {
                             .apply { set(it.year, it.month, it.day) }
                         if (weekViewReady) {
                             requireBinding.scheduleWeekContentView.findCellRect(
-                                cal.formatCalendarIso()
+                                formatCalendarIso(cal)
                             )?.let {
-                                requireBinding.scheduleWeekShortcutView.showShortcut(
+                                requireBinding.scheduleWeekShortcutView.highlight(
                                     it, 1, 1
                                 )
                             }

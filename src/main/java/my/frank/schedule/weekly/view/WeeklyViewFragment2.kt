@@ -11,13 +11,13 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.binding.WeeklyScheduleBinding
-import dates.clearTimeOfDay
-import dates.formatFullDateTime
-import dates.toLocalDate
+import app.calendar3.calendarToLocalDate
+import app.calendar3.clearTimeOfDay
+import app.calendar3.formatFullDateTime
 import app.log.Logger
-import my.frank.main.view.Frank
+import my.Frank.Frank
 import app.schedule.ScheduleWeeklyTheme
-import temporal.Days
+import org.threeten.bp.temporal.ChronoUnit
 import theme.ThemeProvider
 import app.schedule.viewmodel.ScheduleEditViewModel
 import week.WeekViewModel
@@ -48,7 +48,7 @@ class WeeklyViewFragment2 : Fragment() {
         // Setting DAY_OF_WEEK moves the date within the week of 1 January 1800 to the chosen day,
         // which may fall in December 1799.
         Calendar.getInstance().apply {
-            clearTimeOfDay()
+            clearTimeOfDay(this)
             set(1800, Calendar.JANUARY, 1)
             set(Calendar.DAY_OF_WEEK, firstDay)
         }
@@ -56,7 +56,7 @@ class WeeklyViewFragment2 : Fragment() {
 
     private val viewModel: WeekViewModel by viewModels()
 
-    private val settings: ScheduleWeeklyTheme by lazy {
+    val settings: ScheduleWeeklyTheme by lazy {
         with(ThemeProvider(requireContext())) { defaultTheme() }
     }
 
@@ -75,7 +75,7 @@ class WeeklyViewFragment2 : Fragment() {
         //из-за этого последняя десятидневка предыдущего года может попасть на 53 неделю.
         //а если мы взяли в календаре первый день назначенной в приложении первой недели, то вернёт самый первый день года,
         //а этого во многих регионах нет даже в первой неделе
-        val calendarCurrent = Calendar.getInstance().apply { clearTimeOfDay() }
+        val calendarCurrent = Calendar.getInstance().apply { clearTimeOfDay(this) }
         val currentYear = calendarCurrent.get(Calendar.YEAR)
         val currentWeek = calendarCurrent.get(Calendar.WEEK_OF_YEAR)
 
@@ -101,14 +101,12 @@ class WeeklyViewFragment2 : Fragment() {
      * Calculates number of weeks between app first week and [calendarDestDate]
      */
     fun weeksBetween(calendarDestDate: Calendar): Int {
-        val currentDate = calendarDestDate.toLocalDate()
-        val appFirstDate = calendarAppFirstDayOfWeek.toLocalDate()
+        val currentDate = calendarToLocalDate(calendarDestDate)
+        val appFirstDate = calendarToLocalDate(calendarAppFirstDayOfWeek)
         // Whole weeks only, rounded down. For example, a date 20 days after the anchor gives 2,
         // which is page 2.
-        return (Days.DAYS.between(appFirstDate, currentDate) / 7).toInt()
+        return (ChronoUnit.DAYS.between(appFirstDate, currentDate) / 7).toInt()
     }
-
-    fun getSettings(): ScheduleWeeklyTheme = settings
 
     fun goToCurrentDate2() {
         Logger.tag("dghoweithoewt").log("goToCurrentDate() currentDate: ${formatFullDateTime(requireContext(), mainViewModel.today) }")
@@ -143,8 +141,8 @@ class WeeklyViewFragment2 : Fragment() {
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
                     // Skips the call when the stored value already equals the new scroll state.
-                    if (viewModel.clickCountLive.value != state) {
-                        viewModel.setClickCount(state)
+                    if (viewModel.touchStateLive.value != state) {
+                        viewModel.setTouchState(state)
                     }
                 }
 

@@ -19,7 +19,7 @@ import calendar.model.SelectAndShortcutItem
 import pelvinor.PelviNor
 
 import my.Frank.R
-import my.frank.main.view.Frank
+import my.Frank.Frank
 
 import kotlin.math.floor
 
@@ -86,12 +86,12 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
             false
         )
 
-        val s = theNumberOfCells.space
-        val mw = theNumberOfCells.monthWidth
-        val mh = theNumberOfCells.monthHeight
+        val s = theNumberOfCells.lineThickness
+        val mw = theNumberOfCells.cellSize
+        val mh = theNumberOfCells.rowHeight
         val daySpace = theNumberOfCells.daySpace
-        val dW = theNumberOfCells.dayWidth
-        val dH = theNumberOfCells.dayHeight
+        val dW = theNumberOfCells.dayNumTextWidth
+        val dH = theNumberOfCells.dayNumTextHeight
 
         val orientation = resources.configuration.orientation
 
@@ -205,13 +205,13 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
             false
         )
 
-        val s = theNumberOfCells.space
-        val mw = theNumberOfCells.monthWidth
-        val mh = theNumberOfCells.monthHeight
-        val monthsPerRow = theNumberOfCells.spaceSize
+        val s = theNumberOfCells.lineThickness
+        val mw = theNumberOfCells.cellSize
+        val mh = theNumberOfCells.rowHeight
+        val monthsPerRow = theNumberOfCells.numLines
         val daySpace = theNumberOfCells.daySpace
-        val dW = theNumberOfCells.dayWidth
-        val dH = theNumberOfCells.dayHeight
+        val dW = theNumberOfCells.dayNumTextWidth
+        val dH = theNumberOfCells.dayNumTextHeight
 
         // The remainder of the position within one month box plus its gap falls below s inside the
         // gap. For example, with s = 4 and mw = 100, x = 210 gives 210 % 104 = 2, which misses.
@@ -222,7 +222,7 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
         if (s > ma || s > mb) return null
         val monthCol = floor(ex / boxWidth).toInt()
         val monthRow = floor(ey / boxHeight).toInt()
-        // Row-major index, using spaceSize from the layout metrics as the months per row.
+        // Row-major index, using numLines from the layout metrics as the months per row.
         val cellIndex = monthsPerRow * monthRow + monthCol
 
         val ca = ma - s
@@ -301,7 +301,7 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
                 if (selectionState == 1 && context is Frank) {
                     cellHit(ex, ey)?.let { hit ->
                         // 정수부는 연도, 소수부는 연도 안에서의 진행 위치
-                        val timeFormatF = FragmentManager.findFragment<YearlyScheduleHost>(this@ScheduleYearlySelectAndShortcutView).getTimeFormat()
+                        val timeFormatF = FragmentManager.findFragment<YearlyScheduleFragment>(this@ScheduleYearlySelectAndShortcutView).getCurrentOffset()
                         val scheduleYear = floor(timeFormatF).toInt()
                         val prefs = context.getSharedPreferences("preference", Context.MODE_PRIVATE)
                         val quarterMode = prefs.getInt("quarterMode", 0)

@@ -179,25 +179,25 @@ class ScheduleYearlyView : View {
         }
 
         val metrics = yearlyUtil.createLayoutMetrics(
-            quarterMode = quarterMode,
-            resources = resources,
+            currentTimeUnit = quarterMode,
+            r = resources,
             density = density,
-            viewWidth = canvas.width,
-            viewHeight = canvas.height,
-            includePaddingStartEndAndBottom = includePaddingStartEndAndBottom,
-            appWidgetMode = appWidgetMode
+            frameWidth = canvas.width,
+            frameHeight = canvas.height,
+            isThisYear = includePaddingStartEndAndBottom,
+            isMoveLastRow = appWidgetMode
         )
-        val columnCount: Int = metrics.columnCount
-        val margin: Float = metrics.gap
-        val cellWidthTemp: Float = metrics.cellWidth
-        val cellHeightTemp: Float = metrics.cellHeight
+        val columnCount: Int = metrics.numLines
+        val margin: Float = metrics.lineThickness
+        val cellWidthTemp: Float = metrics.cellSize
+        val cellHeightTemp: Float = metrics.rowHeight
         cellWidth = cellWidthTemp
         cellHeight = cellHeightTemp
-        val dayInnerPadding: Float = metrics.innerPadding
-        val bgRound: Float = metrics.cornerRadius
-        val width: Float = metrics.columnStep
+        val dayInnerPadding: Float = metrics.daySpace
+        val bgRound: Float = metrics.cellBackgroundCornerRadius
+        val width: Float = metrics.dayNumTextWidth
 
-        val height: Float = metrics.rowStep
+        val height: Float = metrics.dayNumTextHeight
 
         // Cell size is stored before this early return, so monthCellWidthAndHeight is available
         // even before any items are set.
@@ -403,26 +403,26 @@ class ScheduleYearlyView : View {
     fun setColorAndAttribute(scheduleYearlyTheme: ThemeInfo) {
         // The theme overrides the quarterMode that was read from preferences.
         quarterMode = scheduleYearlyTheme.quarterMode
-        backgroundColor = colorWithAlphaPercent(scheduleYearlyTheme.backgroundColor, scheduleYearlyTheme.backgroundAlphaPercent)
+        backgroundColor = colorWithAlphaPercent(scheduleYearlyTheme.monthAreaColor, scheduleYearlyTheme.backgroundOpacity)
         backgroundPaint.color = backgroundColor
 
         // The opacity only scales each day's background alpha, not the text or the dots.
-        opacityScale = (scheduleYearlyTheme.opacityPercent / 100f)
-        todayOutlineColor = colorWithAlphaPercent(scheduleYearlyTheme.todayOutlineColor, scheduleYearlyTheme.lineAlphaPercent)
+        opacityScale = (scheduleYearlyTheme.priorityOpacity / 100f)
+        todayOutlineColor = colorWithAlphaPercent(scheduleYearlyTheme.todayOutlineColor, scheduleYearlyTheme.lineOpacity)
         outlinePaint.color = todayOutlineColor
-        clearPaint.color = colorWithAlphaPercent(scheduleYearlyTheme.gridLineColor, scheduleYearlyTheme.lineAlphaPercent)
-        normalTextColor = colorWithAlphaPercent(scheduleYearlyTheme.normalTextColor, scheduleYearlyTheme.textAlphaPercent)
+        clearPaint.color = colorWithAlphaPercent(scheduleYearlyTheme.monthAreaBorderColor, scheduleYearlyTheme.lineOpacity)
+        normalTextColor = colorWithAlphaPercent(scheduleYearlyTheme.dayTextColor, scheduleYearlyTheme.textAndIconOpacity)
         normalTextPaint.color = normalTextColor
         boldNormalTextPaint.color = normalTextColor
-        saturdayColor = colorWithAlphaPercent(scheduleYearlyTheme.saturdayColor, scheduleYearlyTheme.textAlphaPercent)
+        saturdayColor = colorWithAlphaPercent(scheduleYearlyTheme.saturdayTextColor, scheduleYearlyTheme.textAndIconOpacity)
         saturdayTextPaint.color = saturdayColor
         boldSaturdayTextPaint.color = saturdayColor
-        sundayColor = colorWithAlphaPercent(scheduleYearlyTheme.sundayColor, scheduleYearlyTheme.textAlphaPercent)
+        sundayColor = colorWithAlphaPercent(scheduleYearlyTheme.sundayTextColor, scheduleYearlyTheme.textAndIconOpacity)
         sundayTextPaint.color = sundayColor
         boldSundayTextPaint.color = sundayColor
         sundayLinePaint.color = sundayColor
         normalLinePaint.color = normalTextColor
-        val textScale = scheduleYearlyTheme.textSizePercent / 100f
+        val textScale = scheduleYearlyTheme.textSize / 100f
         // For example, a text size of 120% at density 2 gives 9.4 * 2 * 1.2 = 22.56px.
         val textSize = baseTextSize * textScale
         normalTextPaint.textSize = textSize
@@ -431,12 +431,12 @@ class ScheduleYearlyView : View {
         boldSaturdayTextPaint.textSize = textSize
         sundayTextPaint.textSize = textSize
         boldSundayTextPaint.textSize = textSize
-        val dotScale = scheduleYearlyTheme.dotSizePercent / 100f
+        val dotScale = scheduleYearlyTheme.contentSize / 100f
         // The dot size scales from 5dp. For example, 120% at density 2 gives 12px.
         dotSize = 5f * density * dotScale
         // Dots and the plus icon share the text alpha. For example, 50% gives (255 * 0.5).toInt()
         // = 127.
-        alpha = (255 * (scheduleYearlyTheme.textAlphaPercent / 100f)).toInt()
+        alpha = (255 * (scheduleYearlyTheme.textAndIconOpacity / 100f)).toInt()
     }
 
     /**

@@ -12,10 +12,10 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.binding.ScheduleYearlyViewBinding
 import app.calendar2.QuarterCalendarFragment
-import period.getPeriodMonths
+import calendarutil.getPeriodMonths
 import app.log.Logger
 import app.schedule.viewmodel.ScheduleEditViewModel
-import settings.SettingsViewModel
+import quartermodel.QuarterViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.Frank.R
@@ -34,7 +34,7 @@ class YearlyScheduleFragment : Fragment(){
     private fun requireBinding() = binding!!
     private val scheduleRepository by lazy { PelviNor(requireContext()) }
     private val scheduleViewModel: ScheduleEditViewModel by activityViewModels()
-    private val settingsViewModel: SettingsViewModel by activityViewModels()
+    private val quarterViewModel: QuarterViewModel by activityViewModels()
 
     private var viewMode : Int = 0
     private var baseYear = Calendar.getInstance().get(Calendar.YEAR).toFloat()
@@ -82,7 +82,7 @@ class YearlyScheduleFragment : Fragment(){
         // The list is given to the view on the main thread and then filled on the IO thread, so it
         // is wrapped for shared access.
         val dayCells = Collections.synchronizedList(scheduleRepository.buildDayCells(requireContext(), year, quarterMode, quarter))
-        requireBinding().scheduleYearlyView.setQuarterMode(quarterMode)
+        requireBinding().scheduleYearlyView.quarterMode = quarterMode
         if(refresh){
             requireBinding().scheduleYearlyView.setItemsAndRefresh(dayCells)
         }
@@ -94,7 +94,7 @@ class YearlyScheduleFragment : Fragment(){
             launch(Dispatchers.Main) {
                 requireBinding().scheduleYearlyView.setItemsAndRefresh(dayCells)
             }
-            requireBinding().scheduleYearlySelectAndShortcutView.setItems(months)
+            requireBinding().scheduleYearlySelectAndShortcutView.items = months
             launch(Dispatchers.Main) {
                 requireBinding().progressBar.visibility = View.GONE
             }
@@ -117,15 +117,15 @@ class YearlyScheduleFragment : Fragment(){
             val pagerPosition = args.getInt("pagerPosition")
             actualPosition = args.getInt("actualPosition")
             (parentFragment as? QuarterCalendarFragment)?.let{ parent ->
-                baseYear = parent.pivotYear.toFloat()
-                viewMode = parent.quarterMode
+                baseYear = parent.getPivotYear()
+                viewMode = parent.getQuarterMode()
             }
             applyProgressTint()
-            requireBinding().scheduleYearlySelectAndShortcutView.setOnInitializedShortcutVariablesListener(object : ScheduleYearlySelectAndShortcutView.OnShortcutVariablesInitializedListener{
+            requireBinding().scheduleYearlySelectAndShortcutView.onInitializedShortcutVariablesListener = object : ScheduleYearlySelectAndShortcutView.OnShortcutVariablesInitializedListener{
                 override fun onInitialized() {
                     scheduleViewModel.setDateFilter(null)
                 }
-            })
+            }
             scheduleViewModel.dateFilter.observe(viewLifecycleOwner){ info ->
                 info ?: return@observe
                 val targetPos = computeShortcutPosition(info.year, info.month) ?: return@observe
@@ -139,7 +139,7 @@ class YearlyScheduleFragment : Fragment(){
                     scheduleViewModel.setDateFilter(null)
                 }
             }
-            settingsViewModel.themeChanges.observe(viewLifecycleOwner) {
+            quarterViewModel.refreshLive.observe(viewLifecycleOwner) {
                 requireBinding().scheduleYearlySelectAndShortcutView.clearSelection()
             }
             scheduleViewModel.clickCountLive.observe(viewLifecycleOwner) {
@@ -147,8 +147,8 @@ class YearlyScheduleFragment : Fragment(){
             }
             scheduleViewModel.scheduleUpdate.observe(viewLifecycleOwner){
                 (parentFragment as? QuarterCalendarFragment)?.let{ parent ->
-                    baseYear = parent.pivotYear.toFloat()
-                    viewMode = parent.quarterMode
+                    baseYear = parent.getPivotYear()
+                    viewMode = parent.getQuarterMode()
                 }
                 val floatOffset = computeOffset(actualPosition)
                 val year = floor(floatOffset).toInt()

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
 import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.a_2
+import com.prinorio.material_library.app.DialogFragment
 import com.google.android.material.badge.BadgeDrawable
 
 import app.events.DayInfo
@@ -33,7 +33,7 @@ import app.calendar3.DateTextFormatter
 import app.calendar3.clearTimeOfDay
 import app.calendar3.getCurrentLocale
 import app.calendar3.getWidgetThemeFromPrefs
-import app.calendar3.getMinLocalDate
+import app.calendar3.minLocalDate
 import app.calendar3.getMinCalendar
 import app.calendar3.formatYearMonthDay
 import app.calendar3.formatDateWithLunarIfKorean
@@ -41,14 +41,14 @@ import app.calendar3.createAddScheduleIntent
 import app.calendar3.showItemsDialog
 import app.calendar3.isToday
 import app.binding.ScheduleDailyDialogBinding
-import app.attendee.AttendeeInputHistoryRepository
-import ec.e_2
-import ic.b_2
+import schedule.data.AttendeeInputHistoryRepository
+import org.threeten.bp.LocalDate
+import org.threeten.bp.temporal.ChronoUnit
 import my.frank.BaseCalendarActivity
 import my.Frank.R
 import my.frank.pickers.DatePickerDialogMaterial
-import my.frank.schedule.common.util.ScheduleUtil2
-import my.frank.schedule.edit.view.AddTaskMaterial
+import my.frank.schedule.common.util.readCurrentCalendar
+import my.frank.AddTaskMaterial
 import java.util.Calendar
 
 /**
@@ -95,7 +95,7 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
         }
     }
 
-    override fun refresh() {
+    override fun refreshData() {
         mainViewModel.updateSchedule()
     }
 
@@ -114,7 +114,7 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
         val cal = Calendar.getInstance()
         // The month is 0-based. set() keeps the current time of day, so clearTimeOfDay strips it.
         cal.set(year, month, day) // 0-based month
-        cal.clearTimeOfDay()
+        clearTimeOfDay(cal)
 
         (parentFragment as? DailyPickerDialogFragment)?.selectCalendarDate(
             cal,
@@ -132,20 +132,20 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
         when (mode) {
             0 -> {
                 // Primary Black
-                binding.formCard.setCardBackgroundColor(
+                binding.cardViewForm.setCardBackgroundColor(
                     ResourcesCompat.getColor(resources, R.color.activityBackground_dark, null)
                 )
                 binding.toolbar.setBackgroundColor(
                     ResourcesCompat.getColor(binding.toolbar.resources, R.color.primary_black, null)
                 )
                 binding.toolbar.popupTheme = R.style.Theme_MaterialComponents
-                binding.bottomBarCard.setCardBackgroundColor(
+                binding.cardViewBottomBar.setCardBackgroundColor(
                     ResourcesCompat.getColor(resources, R.color.daily_dialog_bottom_bar_background_dark, null)
                 )
                 val color = ResourcesCompat.getColor(resources, R.color.daily_dialog_close_button_dark, null)
-                binding.closeButton.setTextColor(color)
-                binding.closeButton.setRippleColor(ColorStateList.valueOf(color))
-                binding.addButton.setBackgroundColor(
+                binding.buttonClose.setTextColor(color)
+                binding.buttonClose.setRippleColor(ColorStateList.valueOf(color))
+                binding.buttonAdd.setBackgroundColor(
                     ResourcesCompat.getColor(resources, R.color.fab_dark, null)
                 )
             }
@@ -160,7 +160,7 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
         if (!isAdded) return
 
         // Only the first two characters are compared, so "ko_KR" becomes "ko".
-        val locale = resources.getCurrentLocale().toString().substring(0, 2)
+        val locale = getCurrentLocale(resources).toString().substring(0, 2)
         val dialogType = when (locale) {
             "ko" -> 4
             else -> 0
@@ -174,42 +174,42 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
             dialogType,
             false
         ) {
-            override fun i(fragment: a_2) {
-                super.i(fragment)
+            override fun onNegativeActionClicked(fragment: DialogFragment) {
+                super.onNegativeActionClicked(fragment)
             }
 
-            override fun k(fragment: a_2) {
+            override fun onPositiveActionClicked(fragment: DialogFragment) {
                 val dialog = fragment.dialog as DatePickerDialogMaterial?
-                val date = dialog!!.selectedDate
+                val date = dialog!!.getCurrentDate()
                 val isLeapMonth = date.isLeapMonth
                 val year: Int
                 val month: Int
                 val day: Int
-                // Only calendarType 3 goes through lunarToSolar. It takes a 1-based month and
+                // Only picker mode 3 goes through toSolarString. It takes a 1-based month and
                 // returns "y-m-d", so "2024-02-10" gives year 2024, month 1 and day 10.
-                if (dialog.calendarType != 3) {
+                if (dialog.pickerMode != 3) {
                     year = date.year
                     month = date.month
                     day = date.day
                 } else {
                     // Convert the picked lunar date to a solar "y-m-d" string
-                    val solarDate = LunarCalendar().lunarToSolar(
+                    val solarDate = LunarCalendar().toSolarString(
                         date.year, date.month + 1, date.day, isLeapMonth
                     )
                     year = solarDate.split("-").toTypedArray()[0].toInt()
                     month = solarDate.split("-").toTypedArray()[1].toInt() - 1
                     day = solarDate.split("-").toTypedArray()[2].toInt()
                 }
-                // The new date is selected before super.k(fragment) runs.
+                // The new date is selected before super.onPositiveActionClicked(fragment) runs.
                 selectDate(year, month, day, true)
-                super.k(fragment)
+                super.onPositiveActionClicked(fragment)
             }
         }
         builder
-            .n(resources.getString(R.string.ok))
-            .f(resources.getString(R.string.cancel))
+            .positiveAction(resources.getString(R.string.ok))
+            .negativeAction(resources.getString(R.string.cancel))
 
-        a_2.L(builder).show(
+        DialogFragment.newInstance(builder).show(
             childFragmentManager,
             null
         )
@@ -220,7 +220,7 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
         val day = getDayInfo()
 
         // A null DayInfo or adapter passes a null list on to showItemsDialog.
-        val scheduleList = day?.eventsAdapter?.items
+        val scheduleList = day?.getEventsAdapter()?.items
         showItemsDialog(
             isAdded,
             childFragmentManager,
@@ -246,7 +246,7 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
         val todayItem = binding.toolbar.menu.findItem(R.id.action_today)
         // The calendar is captured by the listeners below, so the menu and header always refer to
         // this page's date.
-        todayItem.isVisible = !calendar.isToday()
+        todayItem.isVisible = !isToday(calendar)
 
         binding.toolbar.setOnMenuItemClickListener { item: MenuItem ->
             when (item.itemId) {
@@ -255,11 +255,11 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
                         context = requireContext(),
                         lifecycleScope = lifecycleScope,
                         fragmentManager = childFragmentManager,
-                        menuHelper = menuHelper,
-                        calendar = calendar,
-                        menuSourceView = binding.toolbar,
+                        dataStoreManager = menuHelper,
+                        calendarCurrentDate = calendar,
+                        toolbar = binding.toolbar,
                         dayInfo = getDayInfo(),
-                        onScheduleDeleted = {
+                        onDeleteAll = {
                             refreshList()
                         }
                     )
@@ -292,10 +292,10 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
 
 
         // The month is shown 1-based, so the Calendar value gets +1.
-        binding.titleText.text = formatYearMonthDay(
+        binding.textViewTitle.text = formatYearMonthDay(
             resources, calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1,
         calendar[Calendar.DAY_OF_MONTH])
-        binding.subtitleText.text = resources.formatDateWithLunarIfKorean(
+        binding.textViewSubtitle.text = resources.formatDateWithLunarIfKorean(
             calendar
         )
     }
@@ -325,7 +325,7 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
         // Bundle.getInt returns 0 for a missing key, so the computed fallback is used only when
         // arguments is null.
         val pagePosition = arguments?.getInt("pagePosition")
-            ?: b_2.DAYS.c(getMinLocalDate(), e_2.V())
+            ?: ChronoUnit.DAYS.between(minLocalDate, LocalDate.now())
                 .toInt()
 
         // Calculate date based on position
@@ -337,21 +337,21 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
 
         // Create and attach DayInfo fragment
         val dayInfo = DayInfo.newInstance(
-            pagePosition = pagePosition,
-            isDialogType = true
+            pagerPosition = pagePosition,
+            removeRecyclerViewBottomPadding = true
         )
         // DayInfo gets the same pagePosition, so its events match the date shown in the title.
-        childFragmentManager.p()
-            .r(binding.containerEvents.id, dayInfo)
-            .i()
+        childFragmentManager.beginTransaction()
+            .replace(binding.containerEvents.id, dayInfo)
+            .commit()
 
-        binding.closeButton.setOnClickListener { view: View ->
+        binding.buttonClose.setOnClickListener { view: View ->
             // parentFragment may be DailyPickerDialogFragment
             (parentFragment as? DailyPickerDialogFragment)?.closeDialog()
         }
 
-        binding.addButton.setOnClickListener { v: View ->
-            val increaseValue = ScheduleUtil2.readCurrentCalendar(preferences)
+        binding.buttonAdd.setOnClickListener { v: View ->
+            val increaseValue = readCurrentCalendar(preferences)
 
 
             // readCurrentCalendar picks the editor; values other than 0 and 1 make the add button
@@ -379,7 +379,7 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
 
                 1 -> {
                     val context = requireContext()
-                    val intent = context.createAddScheduleIntent()
+                    val intent = createAddScheduleIntent(context)
                     intent.putExtra("isEditMode", false)
                     intent.putExtra("savedTaskDate", dateConverter.formatIsoDate(
                         date[Calendar.YEAR],

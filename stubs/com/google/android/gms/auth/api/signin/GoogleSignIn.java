@@ -1,0 +1,22 @@
+// Stand-in for Google Play services (not served to this build): Google sign-in and Drive run locally here.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
+public final class GoogleSignIn {
+    private GoogleSignIn() {
+    }
+
+    /** The account the local sign-in last signed in, kept in the app's prefs; null before the first sign-in. */
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        String email = context.getSharedPreferences(SignInHubActivity.PREFS, Context.MODE_PRIVATE)
+                .getString(SignInHubActivity.KEY_EMAIL, null);
+        return email == null ? null : new GoogleSignInAccount(email);
+    }
+
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
+        return new GoogleSignInClient(context, options);
+    }
+}
