@@ -21,7 +21,9 @@ import kotlinx.coroutines.launch
 import app.binding.ScheduleDayList3Binding
 import app.calendar.model.ItemDailyHeader
 import app.calendar.model.ItemDayList
+import app.calendar3.formatCalendarIso
 import app.calendar3.getCurrentLocale
+import app.calendar3.showItemsDialog
 import app.header.StickyHeaderDecoration
 import app.inputform.SpacingItemDecoration
 import app.schedule.calendar.CalendarEventLoader
@@ -31,9 +33,10 @@ import my.Frank.R
 import my.frank.schedule.common.util.getMonthRange
 import my.frank.schedule.dayList.model.ItemDailyEvent
 import app.dorrofen.DayEventViewHolder
+import my.frank.schedule.day2.view.OnAllSchedulesDeletionFinishedListener
 import java.util.Calendar
 
-class DayListFragment : Fragment() {
+class DayListFragment : Fragment(), OnAllSchedulesDeletionFinishedListener {
 
     private var _binding: ScheduleDayList3Binding? = null
     val binding get() = _binding!!
@@ -218,6 +221,31 @@ class DayListFragment : Fragment() {
         }
         weekPagerAdapter?.refreshWeeks()
         monthPagerAdapter?.refreshAllPages()
+    }
+
+    /** What runPendingAction does: 3 deletes all events of the day selected in the week strip. */
+    private var pendingAction = 0
+
+    fun setPendingAction(action: Int) {
+        pendingAction = action
+    }
+
+    /**
+     * Runs the pending action once. For 3 the loaded events of the selected day go to
+     * DeleteAllSchedulesDialogFragment, which asks before deleting them.
+     */
+    fun runPendingAction() {
+        if (pendingAction == 3) {
+            val date = formatCalendarIso(weekPagerAdapter?.getSelectedDate() ?: mainViewModel.today)
+            val dayEvents = items.mapNotNull { it.content as? ItemDailyEvent }.filter { it.date == date }
+            showItemsDialog(isAdded, childFragmentManager, dayEvents)
+        }
+        pendingAction = 0
+    }
+
+    /** After a delete-all the views reload the events. */
+    override fun refresh() {
+        mainViewModel.updateSchedule()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -206,6 +206,9 @@ class WeekPagerAdapter(
         }
     }
 
+    /** The day marked in the strip. */
+    fun getSelectedDate(): Calendar = selectedDate.clone() as Calendar
+
     fun setSelectedDate(newSelectedDate: Calendar) {
         updateSelectedDate(calendarToLocalDate(newSelectedDate))
     }

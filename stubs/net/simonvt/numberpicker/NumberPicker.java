@@ -3,12 +3,107 @@ package net.simonvt.numberpicker;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
-/** The number picker's view; the library's picker is a LinearLayout too. */
+/**
+ * The number picker's view; the library's picker is a LinearLayout too. The stand-in shows the
+ * current value (or its displayed label) in a text field; the value stays within min..max.
+ */
 public class NumberPicker extends LinearLayout {
+
+    /** Told when the value changes by the user; setValue does not tell it, as in the library. */
+    public interface OnValueChangeListener {
+        void onValueChange(NumberPicker picker, int oldVal, int newVal);
+    }
+
+    private final EditText inputText;
+    private int minValue;
+    private int maxValue;
+    private int value;
+    private String[] displayedValues;
+    private OnValueChangeListener onValueChangeListener;
 
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inputText = new EditText(context);
+        inputText.setGravity(Gravity.CENTER);
+        addView(inputText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        updateInputText();
+    }
+
+    public int getMinValue() {
+        return minValue;
+    }
+
+    public void setMinValue(int minValue) {
+        this.minValue = minValue;
+        if (maxValue < minValue) maxValue = minValue;
+        setValue(value);
+    }
+
+    public int getMaxValue() {
+        return maxValue;
+    }
+
+    public void setMaxValue(int maxValue) {
+        this.maxValue = maxValue;
+        if (minValue > maxValue) minValue = maxValue;
+        setValue(value);
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /** Sets the value, kept within min..max. */
+    public void setValue(int value) {
+        this.value = Math.max(minValue, Math.min(maxValue, value));
+        updateInputText();
+    }
+
+    public String[] getDisplayedValues() {
+        return displayedValues;
+    }
+
+    /** Labels shown instead of the numbers, one for each value from min to max. */
+    public void setDisplayedValues(String[] displayedValues) {
+        this.displayedValues = displayedValues;
+        updateInputText();
+    }
+
+    public void setOnValueChangedListener(OnValueChangeListener listener) {
+        onValueChangeListener = listener;
+    }
+
+    /** The text field that shows the value and takes typed input. */
+    public EditText getEditText() {
+        return inputText;
+    }
+
+    /** IME action of the text field (EditorInfo.IME_ACTION_*). */
+    public void setImeOption(int imeOption) {
+        inputText.setImeOptions(imeOption);
+    }
+
+    /** Colour of the dividers around the selection; the stand-in draws none. */
+    public void setSelectionDividerColor(int color) {
+    }
+
+    /** Highlight colour of the text field's selected text. */
+    public void setInputTextHighlightColor(int color) {
+        inputText.setHighlightColor(color);
+    }
+
+    private void updateInputText() {
+        if (inputText == null) return;
+        int index = value - minValue;
+        String text = displayedValues != null && index >= 0 && index < displayedValues.length
+                ? displayedValues[index] : String.valueOf(value);
+        // Only a different text is written, so a watcher that sets the typed value doesn't loop.
+        if (!text.equals(inputText.getText().toString())) {
+            inputText.setText(text);
+        }
     }
 }

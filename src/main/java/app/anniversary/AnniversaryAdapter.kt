@@ -12,12 +12,18 @@ import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.widget.Toast
 
-import androidx.constraintlayout.widget.d_2
-import androidx.core.content.res.h_2
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.q_2
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 
 import app.binding.AnniversaryItemBinding
+import app.calendar3.DateTextFormatter
 import app.calendar3.EventLinePrefs
 import app.calendar3.WidgetColorScheme
 import app.calendar3.getWidgetThemeFromPrefs
@@ -27,7 +33,7 @@ import my.db.CalendarDatabase
 import my.frank.BaseCalendarActivity
 import my.frank.anniversary.model.AnniversaryListItem
 import my.frank.anniversary.view.AddAnniversaryMaterial
-import my.frank.main.view.Frank
+import my.Frank.Frank
 
 /**
  * The list passed in must be mutable at run time, because updateItems and the delete path cast
@@ -38,7 +44,7 @@ class AnniversaryAdapter(
     private val context: Context,
     var items: List<AnniversaryListItem>,
     private val isMainScreen: Boolean
-) : RecyclerView.h_2<RecyclerView.e0_2>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var backgroundColor = 0
 
     private var accentColor = 0
@@ -58,8 +64,8 @@ class AnniversaryAdapter(
     }
 
     private fun loadThemeResources() {
-        editIcon = h_2.f(this.resources, R.drawable.edit, null)
-        deleteIcon = h_2.f(this.resources, R.drawable.delete, null)
+        editIcon = ResourcesCompat.getDrawable(this.resources, R.drawable.edit, null)
+        deleteIcon = ResourcesCompat.getDrawable(this.resources, R.drawable.delete, null)
 
         // Theme 0 gives light text on a dark background, and 1 the reverse. Any other value leaves
         // both colours at 0, which is fully transparent.
@@ -83,12 +89,12 @@ class AnniversaryAdapter(
             it.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight)
             // Tinted with the same titleColor used for accentColor, so each icon matches its
             // button text.
-            it.setColorFilter(androidx.core.graphics.a_2.a(themeColors.titleColor, androidx.core.graphics.b_2.SRC_ATOP))
+            it.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(themeColors.titleColor, BlendModeCompat.SRC_ATOP))
         }
 
         deleteIcon?.let{
             it.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight)
-            it.setColorFilter(androidx.core.graphics.a_2.a(themeColors.titleColor, androidx.core.graphics.b_2.SRC_ATOP))
+            it.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(themeColors.titleColor, BlendModeCompat.SRC_ATOP))
         }
     }
 
@@ -98,14 +104,15 @@ class AnniversaryAdapter(
      */
     private fun updateHostState() {
         if (isMainScreen) {
-            val frank = context as? Frank
-            frank?.let {
-                val listFragment = it.listFragment
-                listFragment?.searchPage?.updateEmptyView(items.isEmpty(), 5)
-            }
+            // Joins with the search page (app.calendar.permission.SearchFragment, P5), which is not in the build yet:
+            //~ val frank = context as? Frank
+            //~ frank?.let {
+                //~ val listFragment = it.listFragment
+                //~ listFragment?.searchPage?.updateEmptyView(items.isEmpty(), 5)
+            //~ }
         } else {
             val frank = context as? Frank
-            frank?.refreshContents()
+            frank?.refreshCurrentView()
         }
     }
 
@@ -114,11 +121,12 @@ class AnniversaryAdapter(
      */
     private fun updateHostCount() {
         if (isMainScreen) {
-            val frank = this.context as? Frank
-            frank?.let {
-                val listFragment = it.listFragment
-                listFragment?.updateTabCount(5, items.size)
-            }
+            // Joins with the search page (app.calendar.permission.SearchFragment, P5), which is not in the build yet:
+            //~ val frank = this.context as? Frank
+            //~ frank?.let {
+                //~ val listFragment = it.listFragment
+                //~ listFragment?.updateTabCount(5, items.size)
+            //~ }
         }
     }
 
@@ -140,11 +148,11 @@ class AnniversaryAdapter(
     fun updateItems(oldItems: List<AnniversaryListItem> = items, newItems: List<AnniversaryListItem>?) {
         if (newItems != null) {
             val diffUtilCallback = DiffCallback(oldItems, newItems)
-            val diffResult = androidx.recyclerview.widget.h_2.b(diffUtilCallback)
+            val diffResult = DiffUtil.calculateDiff(diffUtilCallback)
 
             (items as MutableList<AnniversaryListItem>).clear()
             (items as MutableList<AnniversaryListItem>).addAll(newItems)
-            diffResult.c(this)
+            diffResult.dispatchUpdatesTo(this)
         }
     }
 
@@ -155,29 +163,29 @@ class AnniversaryAdapter(
     private class DiffCallback(
         private val oldItems: List<AnniversaryListItem>,
         private val newItems: List<AnniversaryListItem>
-    ) : androidx.recyclerview.widget.h_2.b_2() {
+    ) : DiffUtil.Callback() {
 
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldItems==newItems
         }
 
         /**
-         * Only these six fields are compared. A change in dDayColor, dDaySolarDate or isExpanded
+         * Only these six fields are compared. A change in color, nextSolarDate or isExpanded
          * alone is ignored by this check.
          */
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val oldItem = oldItems[oldItemPosition]
             val newItem = newItems[newItemPosition]
-            return oldItem.id == newItem.id && oldItem.title == newItem.title && oldItem.dateString==newItem.dateString
-                    && oldItem.dDay==newItem.dDay && oldItem.dDayString==newItem.dDayString && oldItem.notificationString==newItem.notificationString
+            return oldItem.id == newItem.id && oldItem.title == newItem.title && oldItem.date==newItem.date
+                    && oldItem.diffDays==newItem.diffDays && oldItem.dDay==newItem.dDay && oldItem.nextAlarm==newItem.nextAlarm
         }
 
-        override fun e(): Int = oldItems.size
+        override fun getOldListSize(): Int = oldItems.size
 
-        override fun d(): Int = newItems.size
+        override fun getNewListSize(): Int = newItems.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.e0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItem(holder as ItemViewHolder, position)
     }
 
@@ -201,37 +209,37 @@ class AnniversaryAdapter(
         return ItemViewHolder(itemBinding)
     }
 
-    inner class ItemViewHolder(private val itemBinding: AnniversaryItemBinding) : RecyclerView.e0_2(itemBinding.root), View.OnClickListener {
+    inner class ItemViewHolder(private val itemBinding: AnniversaryItemBinding) : RecyclerView.ViewHolder(itemBinding.root), View.OnClickListener {
         /**
          * Same steps as showActions apart from View.GONE. The transition is started on the root
          * before the new layout is applied.
          */
         private fun hideActions(binding: AnniversaryItemBinding) {
-            val constraintSet = d_2()
-            constraintSet.p(binding.root)
-            constraintSet.V(binding.includeBottomBar.root.id, View.GONE)
-            val transition: q_2 = androidx.transition.b_2()
-            transition.N(0)
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(binding.root)
+            constraintSet.setVisibility(binding.includeBottomBar.root.id, View.GONE)
+            val transition: TransitionSet = AutoTransition()
+            transition.setOrdering(0)
             transition.setDuration(200)
-            androidx.transition.o_2.a(binding.root, transition)
-            constraintSet.i(binding.root)
+            TransitionManager.beginDelayedTransition(binding.root, transition)
+            constraintSet.applyTo(binding.root)
         }
 
         private fun showActions(binding: AnniversaryItemBinding) {
-            val constraintSet = d_2()
-            constraintSet.p(binding.root)
-            constraintSet.V(binding.includeBottomBar.root.id, View.VISIBLE)
-            val transition: q_2 = androidx.transition.b_2()
-            transition.N(0)
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(binding.root)
+            constraintSet.setVisibility(binding.includeBottomBar.root.id, View.VISIBLE)
+            val transition: TransitionSet = AutoTransition()
+            transition.setOrdering(0)
             transition.setDuration(200)
-            androidx.transition.o_2.a(binding.root, transition)
-            constraintSet.i(binding.root)
+            TransitionManager.beginDelayedTransition(binding.root, transition)
+            constraintSet.applyTo(binding.root)
         }
 
         private fun applyButtonTint() {
             // Theme 1 keeps the icon's own colour; every other theme tints it light.
             if (getWidgetThemeFromPrefs(context) != 1) {
-                itemBinding.includeShortcut.imageViewShortcut.setColorFilter(Color.parseColor("#f0f0f0"))
+                itemBinding.includeShortcut.imageView.setColorFilter(Color.parseColor("#f0f0f0"))
             }
         }
 
@@ -239,7 +247,7 @@ class AnniversaryAdapter(
             // The shortcut button is shown only on the main screen. Elsewhere its visibility from
             // the layout is left as is.
             if (isMainScreen) {
-                itemBinding.includeShortcut.imageViewShortcut.visibility= View.VISIBLE
+                itemBinding.includeShortcut.imageView.visibility= View.VISIBLE
                 applyButtonTint()
             }
             val anniversaryItem = items[position]
@@ -251,10 +259,10 @@ class AnniversaryAdapter(
             itemBinding.includeBottomBar.buttonDelete.setTextColor(accentColor)
             itemBinding.textViewTitle.text = anniversaryItem.title
             itemBinding.textViewDday.apply {
-                text = anniversaryItem.dDayString
-                setTextColor(anniversaryItem.dDayColor)
+                text = anniversaryItem.dDay
+                setTextColor(anniversaryItem.color)
             }
-            val solarDate = anniversaryItem.dDaySolarDate
+            val solarDate = anniversaryItem.nextSolarDate
             itemBinding.textViewDdaySolarDate.apply {
                 // Null or empty hides the view, and the old text is left in place while hidden.
                 if (solarDate != null && solarDate.isNotEmpty()) {
@@ -263,11 +271,11 @@ class AnniversaryAdapter(
                 } else {
                     visibility = View.GONE
                 }
-                setTextColor(anniversaryItem.dDayColor)
+                setTextColor(anniversaryItem.color)
             }
-            itemBinding.textViewDate.text = anniversaryItem.dateString
+            itemBinding.textViewDate.text = anniversaryItem.date
             itemBinding.textViewNotification.also { notificationTextView ->
-                val notificationString = anniversaryItem.notificationString
+                val notificationString = anniversaryItem.nextAlarm
                 if (notificationString != null && notificationString.isNotEmpty()) {
                     notificationTextView.text = notificationString
                     notificationTextView.visibility = View.VISIBLE
@@ -309,10 +317,10 @@ class AnniversaryAdapter(
             itemBinding.includeBottomBar.buttonDelete.setOnClickListener(this)
             // Hides the keyboard before opening the item in the host. Does nothing if the context
             // is not Frank.
-            itemBinding.includeShortcut.imageViewShortcut.setOnClickListener {
+            itemBinding.includeShortcut.imageView.setOnClickListener {
                 val frank = this@AnniversaryAdapter.context as? Frank
                 if (frank != null) {
-                    frank.hideKeyboard()
+                    DateTextFormatter(frank).hideKeyboard(frank)
                     frank.openItem(5, items[position].id)
                 }
             }
@@ -436,7 +444,7 @@ class AnniversaryAdapter(
                                             it.setNeedsRefresh(true)
                                         }
 
-                                        EventLinePrefs.instance.setDirty(true)
+                                        EventLinePrefs.isDirty = true
                                         (items as MutableList<AnniversaryListItem>).removeAt(
                                             pos
                                         )
@@ -479,7 +487,7 @@ class AnniversaryAdapter(
                         itemBinding.root.clearAnimation()
                         val frank = context as? Frank
                         if (frank != null) {
-                            frank.clearViewAnimation()
+                            frank.clearShortcutAnimation()
                         }
                         if (items[pos].isExpanded) {
                             showActions(itemBinding)

@@ -10,13 +10,14 @@ import android.view.animation.AlphaAnimation
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.x_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.anniversary.list.AnniversaryItemLoader
 import app.binding.AnniversaryMaterialBinding
 import app.calendar3.dpToPxInt
-import app.inputform.SpacingItemDecoration2
+import app.inputform.SpacingItemDecoration
 import my.Frank.R
 import my.db.CalendarDatabase
+import my.frank.anniversary.model.AnniversaryListItem
 
 /**
  * 記念日のフラグメント。RecyclerView の表示とイベントの読み込みを担う。
@@ -26,7 +27,7 @@ class AnniversaryFragment : Fragment() {
     /**
      * Holds no members; the fragment is created through its plain constructor.
      */
-    companion object
+    companion object {}
 
     private var binding: AnniversaryMaterialBinding? = null
     private var listener: Listener? = null
@@ -68,6 +69,11 @@ class AnniversaryFragment : Fragment() {
     fun getEventAdapter() = binding?.let { requireBinding.recyclerView.adapter as? AnniversaryAdapter }
 
     /**
+     * The ids of the listed anniversaries in list order; empty before the list is loaded.
+     */
+    fun getIds(): List<Int> = getEventAdapter()?.items?.map { it.id } ?: emptyList()
+
+    /**
      * A missing "widgetTheme" value counts as the bright theme (1).
      */
     private fun applyThemeColors() {
@@ -105,7 +111,7 @@ class AnniversaryFragment : Fragment() {
     fun loadEvents() {
         // Stays empty when the database or cursor is null or the cursor has no rows, and the
         // no-data text is then shown.
-        var events: List<AnniversaryItem> = mutableListOf()
+        var events: List<AnniversaryListItem> = mutableListOf()
 
         // use closes the cursor even if reading throws.
         CalendarDatabase.getInstance(requireContext())?.getOriginalAnniversaries()?.use {
@@ -124,7 +130,7 @@ class AnniversaryFragment : Fragment() {
             requireBinding.recyclerView.visibility = View.GONE
         }
 
-        (requireBinding.recyclerView.adapter as? AnniversaryAdapter)?.setItems(items = events)
+        (requireBinding.recyclerView.adapter as? AnniversaryAdapter)?.updateItems(newItems = events)
     }
 
     /**
@@ -177,14 +183,14 @@ class AnniversaryFragment : Fragment() {
 
         // The adapter starts with an empty list; loadEvents fills it right after.
         with(requireBinding.recyclerView) {
-            addItemDecoration(SpacingItemDecoration2(1.dpToPxInt()))
-            (itemAnimator as? x_2)?.apply {
-                y(200)
-                w(200)
-                T(false)
+            addItemDecoration(SpacingItemDecoration(1.dpToPxInt()))
+            (itemAnimator as? SimpleItemAnimator)?.apply {
+                changeDuration = 200
+                removeDuration = 200
+                supportsChangeAnimations = false
             }
             setHasFixedSize(true)
-            adapter = AnniversaryAdapter(requireContext(), mutableListOf<AnniversaryItem>(), false)
+            adapter = AnniversaryAdapter(requireContext(), mutableListOf<AnniversaryListItem>(), false)
         }
 
         loadEvents()

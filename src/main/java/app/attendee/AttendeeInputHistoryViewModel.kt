@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.switchMap
 import app.data.AttendeeInputHistoryDao
-import app.data.AttendeeInputHistoryQuery
+import app.data.buildQuery
 import app.settings.AttendeeSortSettings
 
 class AttendeeInputHistoryViewModel(
@@ -29,7 +29,7 @@ class AttendeeInputHistoryViewModel(
         // Name and email sort A to Z. Count, last-used date and any unknown sort type sort highest
         // or newest first.
         val descending = sortTypeValue != 2 && sortTypeValue != 3
-        val query = AttendeeInputHistoryQuery.buildQuery(dao, column, descending)
+        val query = dao.buildQuery(column, descending)
         // switchMap drops the previous query's LiveData, so only the latest sort order's results
         // are delivered.
         query.asLiveData()

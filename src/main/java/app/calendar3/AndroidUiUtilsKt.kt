@@ -39,7 +39,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import my.Frank.R
-import my.frank.schedule.common.util.getMonthDayText
 
 fun applyDialogTheme(activity: Activity) {
     val widgetTheme = getWidgetThemeFromPrefs(activity)
@@ -96,11 +95,6 @@ fun ViewGroup.getChildAtOrNull(index: Int): View? =
 fun getLanguageCode(resources: Resources): String =
     getCurrentLocale(resources).toString().substring(0, 2)
 
-fun Context.getAlertDialogThemeId(): Int =
-    if (getWidgetThemeFromPrefs(this) == 0)
-        android.R.style.Theme_DeviceDefault_Dialog_Alert
-    else
-        android.R.style.Theme_DeviceDefault_Light_Dialog_Alert
 fun stripExternalStorageRoot(fullPath: String): String {
     val externalPath = Environment.getExternalStorageDirectory().absolutePath
     return if (fullPath.startsWith(externalPath))
@@ -109,21 +103,6 @@ fun stripExternalStorageRoot(fullPath: String): String {
         fullPath.substring(externalPath.length + 1)
     else
         fullPath
-}
-fun getAnniversaryText(resources: Resources, day: Int): String =
-    resources.getString(R.string.the_x_th_for_anniversary, day)
-
-// repeatType 0 shows month and day, 1 shows year, month and day
-fun getRepeatLabel(
-    resources: Resources,
-    repeatType: Int,
-    month: Int,
-    day: Int,
-    year: Int
-): String = when (repeatType) {
-    0 -> getMonthDayText(resources, month, day)
-    1 -> formatYearMonthDay(resources, year, month, day)
-    else -> ""
 }
 fun Context.hideKeyboard(view: View) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -156,15 +135,6 @@ fun startBackgroundJobAsync(context: Context) {
         // The application context keeps an Activity from being held by the job. The scope is not
         // tied to any lifecycle.
         startBackgroundTask(context.applicationContext)
-    }
-}
-fun MenuItem.tintMenuIcon(color: Int) {
-    icon?.let {
-        // Wrapping is what allows tinting on older versions. The wrapper is set back because it
-        // may be a different drawable.
-        val wrappedDrawable = DrawableCompat.wrap(it)
-        DrawableCompat.setTint(wrappedDrawable, color)
-        this.icon = wrappedDrawable
     }
 }
 fun TextView.tintTextViewDrawablesColor(@ColorInt color: Int) {

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import app.dorrofen.DeleteAllSchedulesDialogFragment
 import app.schedule.model.LunarCalendar
 import my.Frank.R
-import my.frank.schedule.edit.view.AddScheduleGoogleCalendar3
+import my.lab.AddScheduleForGoogleCalendarLab
 import java.util.Calendar
 
 fun showItemsDialog(showDialog: Boolean, fragmentManager: FragmentManager, items: List<Parcelable>?) {
@@ -22,7 +22,7 @@ fun showItemsDialog(showDialog: Boolean, fragmentManager: FragmentManager, items
 }
 
 fun createAddScheduleIntent(context: Context): Intent =
-    Intent(context, AddScheduleGoogleCalendar3::class.java)
+    Intent(context, AddScheduleForGoogleCalendarLab::class.java)
 
 fun isToday(calendar: Calendar): Boolean {
     val today = Calendar.getInstance()

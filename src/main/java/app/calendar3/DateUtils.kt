@@ -40,6 +40,11 @@ fun formatCalendarIso(calendar: Calendar): String {
         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
 }
 
+/** "yyyy-MM-dd" of a date given by its fields (month 0-based), the same form formatCalendarIso writes. */
+fun formatCalendarDate(year: Int, month: Int, day: Int): String {
+    return String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day)
+}
+
 /** The calendar at 00:00 of a "yyyy-MM-dd" date (the form formatCalendarIso writes), in the default zone. */
 fun parseDateToCalendar(date: String): Calendar {
     val parts = date.split("-")

@@ -22,15 +22,21 @@ import app.schedule.calendar.CalendarEventLoader
 import app.schedule.dialog.DailyPickerDialogFragment
 import app.schedule.viewmodel.ScheduleEditViewModel
 import app.schedule.event.DeliveredEvent
+import app.calendar3.calendarToLocalDate
+import app.calendar3.minLocalDate
 import my.Frank.R
+import my.frank.schedule.day2.view.OnAllSchedulesDeletionFinishedListener
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.threeten.bp.temporal.ChronoUnit
 import java.util.Calendar
 
-class DayInfo : Fragment() {
+class DayInfo : Fragment(), OnAllSchedulesDeletionFinishedListener {
 
-    private var binding: PagerItemScheduleDailyBinding? = null
+    var binding: PagerItemScheduleDailyBinding? = null
+        private set
     /**
      * Throws if used outside the span from onCreateView to onDestroy.
      */
@@ -68,6 +74,36 @@ class DayInfo : Fragment() {
             }
         }
 
+        /**
+         * Set by the day dialog while its pager is dragged or settling (30 ms) and cleared when it
+         * is idle (0): a page waits this long before it loads its events.
+         */
+        val scrollGuard = ScrollGuard()
+    }
+
+    class ScrollGuard {
+        @Volatile
+        var delayMillis = 0L
+            private set
+
+        fun setDelay(millis: Int) {
+            delayMillis = millis.toLong()
+        }
+    }
+
+    /**
+     * Shows another day: the page's position becomes the days from 1 January 1800 to the
+     * calendar's date, kept in the arguments too, so a view made again shows the same day. The
+     * events are read by the next loadEvents.
+     */
+    fun showDate(calendar: Calendar) {
+        pagerPosition = ChronoUnit.DAYS.between(minLocalDate, calendarToLocalDate(calendar)).toInt()
+        arguments?.putInt("pagerPosition", pagerPosition)
+    }
+
+    /** After a delete-all of this day (DeleteAllSchedulesDialogFragment) the pages reload. */
+    override fun refresh() {
+        mainViewModel.updateSchedule()
     }
 
     private fun applyThemeColors() {
@@ -105,6 +141,7 @@ class DayInfo : Fragment() {
     }
 
     suspend fun loadEvents() = withContext(Dispatchers.IO) {
+            delay(scrollGuard.delayMillis)
             // Pager positions count days from 1 January 1800
             val start = Calendar.getInstance().apply {
                 set(1800, Calendar.JANUARY, 1)

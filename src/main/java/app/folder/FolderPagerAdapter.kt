@@ -5,25 +5,31 @@ import android.os.Bundle
 import android.util.SparseArray
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.Lifecycle
-import androidx.viewpager2.adapter.FragmentStateAdapter
-import app.calendar.loader.CalendarListLoader
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.viewpager.widget.PagerAdapter
+import app.calendar.loader.loadCalendarList
 import calendar.model.FolderMemoItems
 import viewmodel.MemoViewModel
 import java.lang.ref.WeakReference
 
+/**
+ * The folder pages of the main screen's memo tab (my.Frank.Frank's memo pager), one memo list per
+ * folder. The pages share the activity's MemoViewModel.
+ */
 class FolderPagerAdapter(
     context: Context,
-    fm: FragmentManager,
-    lifecycle: Lifecycle,
-    private val viewModelMemo: MemoViewModel
-) : FragmentStateAdapter(fm, lifecycle) {
+    fm: FragmentManager
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    private val viewModelMemo: MemoViewModel by lazy { ViewModelProvider(context as ViewModelStoreOwner).get(MemoViewModel::class.java) }
 
     /**
      * This list is loaded once, so folders added or renamed later are not shown by this adapter
      * instance.
      */
-    private val folders :List<FolderMemoItems> = CalendarListLoader.loadCalendarList(context)
+    private val folders :List<FolderMemoItems> = context.loadCalendarList()
     /**
      * Weak references let ViewPager2 destroy off-screen pages. get() may return null for a page
      * that was created before.
@@ -39,11 +45,33 @@ class FolderPagerAdapter(
     fun getFolderState(position: Int) :Int = folders[position].folderState
     fun getFolderTitle(position: Int) :String = folders[position].title
 
+    /**
+     * The folder's id: -1 for the general folder, 0 for the overall page, else the memoFolder row id.
+     */
+    fun getFolderId(position: Int): Long = folders[position].id.toLong()
+
+    /**
+     * An unknown id falls back to 0, the first folder.
+     */
+    fun getFolderPosition(folderId: Long): Int {
+        folders.forEachIndexed { index, item ->
+            if (item.id.toLong() == folderId) return index
+        }
+        return 0
+    }
+
     fun getFragmentAt(position: Int): MemoListFragment? = fragmentRefs[position]?.get()
 
-    override fun getItemCount() = folders.size
+    override fun getCount() = folders.size
 
-    override fun createFragment(position: Int): Fragment {
+    override fun getPageTitle(position: Int): CharSequence = folders[position].title
+
+    /**
+     * Pages are rebuilt on notifyDataSetChanged, so they show memos added or edited meanwhile.
+     */
+    override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
+
+    override fun getItem(position: Int): Fragment {
         val fragment = MemoListFragment()
         fragment.arguments = Bundle().apply {
             putInt("folderState", folders[position].folderState)

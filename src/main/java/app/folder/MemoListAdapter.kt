@@ -31,12 +31,12 @@ import app.calendar3.AnimationHelper
 import app.calendar3.DateTextFormatter
 import app.calendar3.EventLinePrefs
 import app.calendar3.WidgetColorScheme
-import app.memo.MemoViewModel
+import viewmodel.MemoViewModel
 
 import my.Frank.R
 import my.db.CalendarDatabase
 import my.frank.BaseCalendarActivity
-import my.frank.main.view.Frank
+import my.Frank.Frank
 import my.frank.memo.view.AddMemo2
 import my.frank.model.ListItemMemo
 
@@ -124,7 +124,7 @@ class MemoListAdapter(
         }
     }
 
-    fun getItemList(): ArrayList<Pair<Long?, ListItemMemo?>?> = mItemList
+    override fun getItemList(): ArrayList<Pair<Long?, ListItemMemo?>?> = items
 
     /**
      * Stable ids are on, so every entry and its first component must be non-null, or this throws.
@@ -209,9 +209,10 @@ class MemoListAdapter(
     }
 
     private fun updateFolderCount() {
-        if (showFolderName && context is Frank) {
-            (context as Frank).listFragment?.updateTabCount(4, mItemList.size)
-        }
+        // Joins with the search list (P5): no piece of Frank has listFragment yet:
+        //~ if (showFolderName && context is Frank) {
+            //~ (context as Frank).listFragment?.updateTabCount(4, mItemList.size)
+        //~ }
     }
 
     private fun deleteMemo(id: Int) {
@@ -242,23 +243,24 @@ class MemoListAdapter(
             }
 
             binding.imageViewShortcut.setOnClickListener {
-                if (context is Frank) {
-                    dateFormatter.hideKeyboard(context as Activity)
-                    // A null folder means the memo belongs to the general folder.
-                    val oldFolder = mItemList[bindingAdapterPosition]?.second?.folder
-                    val isGeneralFolder = oldFolder == null
-
-                    val intent = Intent().apply {
-                        putExtra("folderIsGeneral", isGeneralFolder)
-                        putExtra("folderTitle", oldFolder)
-                    }
-
-                    (context as Frank).handleActivityResult(
-                        4,
-                        mItemList[bindingAdapterPosition]!!.second!!.id,
-                        intent
-                    )
-                }
+                // Joins with the search list (P5): no piece of Frank has handleActivityResult yet:
+                //~ if (context is Frank) {
+                    //~ dateFormatter.hideKeyboard(context as Activity)
+                    //~ // A null folder means the memo belongs to the general folder.
+                    //~ val oldFolder = mItemList[bindingAdapterPosition]?.second?.location
+                    //~ val isGeneralFolder = oldFolder == null
+                    //~
+                    //~ val intent = Intent().apply {
+                        //~ putExtra("folderIsGeneral", isGeneralFolder)
+                        //~ putExtra("folderTitle", oldFolder)
+                    //~ }
+                    //~
+                    //~ (context as Frank).handleActivityResult(
+                        //~ 4,
+                        //~ mItemList[bindingAdapterPosition]!!.second!!.sortOrder,
+                        //~ intent
+                    //~ )
+                //~ }
             }
 
             binding.includeButtonBar.buttonEdit.setOnClickListener(this)
@@ -272,7 +274,7 @@ class MemoListAdapter(
             // views.
             val memo = item?.second ?: return
 
-            var content = memo.contents
+            var content = memo.title
             // An empty memo shows a placeholder title. The placeholder also becomes the row's tag
             // below.
             if (content == "") {
@@ -283,30 +285,30 @@ class MemoListAdapter(
             binding.textViewExpendedContents.text = content
             binding.textViewListViewMemoDate.text = String.format(
                 "%s %s",
-                dateFormatter.formatDateString(memo.date),
-                dateFormatter.formatTimeString(memo.time)
+                dateFormatter.formatDateString(memo.content),
+                dateFormatter.formatTimeString(memo.category)
             )
             binding.includeButtonBar.buttonDelete.text = resources.getString(R.string.delete)
             binding.includeButtonBar.buttonEdit.text = resources.getString(R.string.edit)
             if (showFolderName) {
                 binding.textViewFolderName.visibility = View.VISIBLE
                 //Folder name is shown
-                val folderName = memo.folder ?: resources.getString(R.string.general)
+                val folderName = memo.location ?: resources.getString(R.string.general)
                 binding.textViewFolderName.text = folderName
             }
 
-            binding.checkBox.isChecked = memo.checked
+            binding.checkBox.isChecked = memo.done
             updateCardStroke(memo.selected)
             // In selection mode only checked memos show a checkbox, and it cannot be toggled. Rows
-            // display collapsed, but memo.expanded is left unchanged so the earlier state returns
+            // display collapsed, but memo.starred is left unchanged so the earlier state returns
             // when selection mode ends.
             if (selectionMode) {
-                binding.checkBox.visibility = if (memo.checked) View.VISIBLE else View.GONE
+                binding.checkBox.visibility = if (memo.done) View.VISIBLE else View.GONE
                 binding.checkBox.isClickable = false
                 binding.checkBox.isFocusable = false
                 binding.checkBox.background = null
                 binding.textViewExpendedContents.visibility = View.GONE
-                binding.includeButtonBar.linearLayoutButtons.visibility = View.GONE
+                binding.includeButtonBar.container.visibility = View.GONE
                 binding.textViewListViewMemoContents.visibility = View.VISIBLE
                 binding.textViewListViewMemoContents.alpha = 1f
             } else {
@@ -314,13 +316,13 @@ class MemoListAdapter(
                 binding.checkBox.isClickable = true
                 binding.checkBox.isFocusable = true
 
-                if (memo.expanded) {
+                if (memo.starred) {
                     binding.textViewExpendedContents.visibility = View.VISIBLE
-                    binding.includeButtonBar.linearLayoutButtons.visibility = View.VISIBLE
+                    binding.includeButtonBar.container.visibility = View.VISIBLE
                     binding.textViewListViewMemoContents.visibility = View.GONE
                 } else {
                     binding.textViewExpendedContents.visibility = View.GONE
-                    binding.includeButtonBar.linearLayoutButtons.visibility = View.GONE
+                    binding.includeButtonBar.container.visibility = View.GONE
                     binding.textViewListViewMemoContents.visibility = View.VISIBLE
                     binding.textViewListViewMemoContents.alpha = 1f
                 }
@@ -334,17 +336,17 @@ class MemoListAdapter(
                     memo.selected = !currentSelectionState
                     updateCardStroke(!currentSelectionState)
                 } else {
-                    (context as? Frank)?.clearViewAnimation()
+                    (context as? Frank)?.clearShortcutAnimation()
 
                     // If the button bar is already showing, only the buttons expand. Otherwise the
                     // single line is swapped for the full text first, and the buttons expand once
                     // that animation ends.
-                    if (!memo.expanded) {
-                        if (binding.includeButtonBar.linearLayoutButtons.visibility != View.GONE) {
+                    if (!memo.starred) {
+                        if (binding.includeButtonBar.container.visibility != View.GONE) {
                             animationHelper.animateExpand(
-                                binding.includeButtonBar.linearLayoutButtons,
+                                binding.includeButtonBar.container,
                                 1,
-                                BaseCalendarActivity.getAnimationSpeedFor(context),
+                                BaseCalendarActivity.getAnimationSpeedFor(context).toDouble(),
                                 null
                             )
                         } else {
@@ -353,9 +355,9 @@ class MemoListAdapter(
                                 override fun onAnimationRepeat(animation: Animation) {}
                                 override fun onAnimationEnd(animation: Animation) {
                                     animationHelper.animateExpand(
-                                        binding.includeButtonBar.linearLayoutButtons,
+                                        binding.includeButtonBar.container,
                                         1,
-                                        BaseCalendarActivity.getAnimationSpeedFor(context),
+                                        BaseCalendarActivity.getAnimationSpeedFor(context).toDouble(),
                                         null
                                     )
                                 }
@@ -364,23 +366,23 @@ class MemoListAdapter(
                             animationHelper.animateEraseExpand(
                                 binding.textViewExpendedContents,
                                 1,
-                                BaseCalendarActivity.getAnimationSpeedFor(context),
+                                BaseCalendarActivity.getAnimationSpeedFor(context).toDouble(),
                                 binding.textViewListViewMemoContents,
                                 listener
                             )
                         }
                         // The flag flips as soon as the animation starts, so a second tap during
                         // the animation reverses direction.
-                        memo.expanded = true
+                        memo.starred = true
                     } else {
 
                         // Collapsing runs in the reverse order: the buttons fold first, then the
                         // full text returns to a single line.
-                        if (binding.includeButtonBar.linearLayoutButtons.visibility == View.GONE) {
+                        if (binding.includeButtonBar.container.visibility == View.GONE) {
                             animationHelper.animateSingleLineExpand(
                                 binding.textViewExpendedContents,
                                 1,
-                                BaseCalendarActivity.getAnimationSpeedFor(context),
+                                BaseCalendarActivity.getAnimationSpeedFor(context).toDouble(),
                                 binding.textViewListViewMemoContents,
                                 null
                             )
@@ -392,7 +394,7 @@ class MemoListAdapter(
                                     animationHelper.animateSingleLineExpand(
                                         binding.textViewExpendedContents,
                                         1,
-                                        BaseCalendarActivity.getAnimationSpeedFor(context),
+                                        BaseCalendarActivity.getAnimationSpeedFor(context).toDouble(),
                                         binding.textViewListViewMemoContents,
                                         null
                                     )
@@ -400,13 +402,13 @@ class MemoListAdapter(
                             }
 
                             animationHelper.animateCollapse(
-                                binding.includeButtonBar.linearLayoutButtons,
+                                binding.includeButtonBar.container,
                                 1,
-                                BaseCalendarActivity.getAnimationSpeedFor(context),
+                                BaseCalendarActivity.getAnimationSpeedFor(context).toDouble(),
                                 listener
                             )
                         }
-                        memo.expanded = false
+                        memo.starred = false
                     }
                 }
             }
@@ -414,7 +416,7 @@ class MemoListAdapter(
             // Apply colors based on check state
             val folderIcon = ResourcesCompat.getDrawable(resources, R.drawable.folder_for_searched_item, null)
                 ?.also { it.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight) }
-            if (memo.checked) {
+            if (memo.done) {
                 binding.textViewListViewMemoContents.setTextColor(secondaryTextColor)
                 binding.textViewExpendedContents.setTextColor(secondaryTextColor)
                 binding.textViewListViewMemoDate.setTextColor(secondaryTextColor)
@@ -441,7 +443,7 @@ class MemoListAdapter(
             // compoundDrawables[0] when animating its tint.
             binding.textViewFolderName.setCompoundDrawables(folderIcon, null, null, null)
 
-            applyStrikeThrough(binding, memo.checked)
+            applyStrikeThrough(binding, memo.done)
             binding.includeButtonBar.buttonEdit.setTextColor(colorHelper.titleColor)
             binding.includeButtonBar.buttonEdit.setCompoundDrawables(editIcon, null, null, null)
             binding.includeButtonBar.buttonDelete.setTextColor(colorHelper.titleColor)
@@ -537,22 +539,22 @@ class MemoListAdapter(
                 R.id.buttonEdit -> {
                     val intent = Intent(context, AddMemo2::class.java).apply {
                         putExtra("addOrModify", "modify")
-                        putExtra("memoId", item.second!!.id)
-                        putExtra("editItemOldFolder", mItemList[position]!!.second!!.folder)
+                        putExtra("memoId", item.second!!.sortOrder)
+                        putExtra("editItemOldFolder", mItemList[position]!!.second!!.location)
                         putExtra("editItemPosition", position)
                     }
 
                     val frank = context as? Frank
                     if (frank != null) {
                         // With folder names shown, editing opens AddMemo2 with request code 22.
-                        // Otherwise the current MemoFragment handles the edit.
+                        // Otherwise the folder page showing this list handles the edit.
                         if (showFolderName) {
                             frank.startActivityForResult(intent, 22)
                         } else {
-                            val memoFragment = frank.currentFragment as? MemoFragment
+                            val memoFragment = countListener
                             memoFragment?.editMemo(
-                                mItemList[position]!!.second!!.id,
-                                mItemList[position]!!.second!!.folder,
+                                mItemList[position]!!.second!!.sortOrder,
+                                mItemList[position]!!.second!!.location,
                                 position
                             )
                         }
@@ -565,20 +567,20 @@ class MemoListAdapter(
                     val databaseHelper = CalendarDatabase.getInstance(context)
                     databaseHelper?.let {
                         it.updateMemoChecked(
-                            mItemList[position]!!.second!!.id,
+                            mItemList[position]!!.second!!.sortOrder,
                             binding.checkBox.isChecked
                         )
                     }
 
                     mItemList[position]?.second?.let { memo ->
-                        memo.checked = binding.checkBox.isChecked
+                        memo.done = binding.checkBox.isChecked
                     }
 
                     applyStrikeThrough(binding, binding.checkBox.isChecked)
                     if (binding.checkBox.isChecked) {
                         // Only the contents view that is visible animates its color. The hidden
                         // one is set directly so it matches when shown.
-                        if (!mItemList[position]!!.second!!.expanded) {
+                        if (!mItemList[position]!!.second!!.starred) {
                             animationHelper.animateTextColor(
                                 binding.textViewListViewMemoContents,
                                 primaryTextColor,
@@ -610,7 +612,7 @@ class MemoListAdapter(
                             binding.textViewFolderName.compoundDrawables[0]
                         )
                     } else {
-                        if (!mItemList[position]!!.second!!.expanded) {
+                        if (!mItemList[position]!!.second!!.starred) {
                             animationHelper.animateTextColor(
                                 binding.textViewListViewMemoContents,
                                 secondaryTextColor,
@@ -641,7 +643,7 @@ class MemoListAdapter(
                         )
                     }
 
-                    EventLinePrefs.setDirty(true)
+                    EventLinePrefs.isDirty = true
                     changeListener?.onMemoCheckedChanged(selectedId)
                 }
 
@@ -651,11 +653,11 @@ class MemoListAdapter(
                     // shown.
                     var checkedItemNumber = 0
                     for (i in mItemList.indices) {
-                        if (mItemList[i]?.second?.checked == true) {
+                        if (mItemList[i]?.second?.done == true) {
                             checkedItemNumber++
                         }
                     }
-                    val clickedItemIsChecked = item.second?.checked == true
+                    val clickedItemIsChecked = item.second?.done == true
 
                     if (clickedItemIsChecked && checkedItemNumber > 1) {
                         AlertDialog.Builder(context)
@@ -674,7 +676,7 @@ class MemoListAdapter(
                                     // position was captured at click time. The bounds check keeps
                                     // a shrunk list from throwing here.
                                     0 -> if (position < mItemList.size) {
-                                        deleteMemo(mItemList[position]!!.second!!.id)
+                                        deleteMemo(mItemList[position]!!.second!!.sortOrder)
                                     }
                                     1 -> {
                                         // In the general folder every checked memo is removed.
@@ -684,7 +686,7 @@ class MemoListAdapter(
                                             CalendarDatabase.getInstance(context)?.deleteCheckedMemos()
                                         } else {
                                             CalendarDatabase.getInstance(context)
-                                                ?.deleteCheckedMemosByFolderTitle(item.second?.folder)
+                                                ?.deleteCheckedMemosByFolderTitle(item.second?.location)
                                         }
                                         Toast.makeText(
                                             context,
@@ -698,9 +700,9 @@ class MemoListAdapter(
                                 updateFolderCount()
                                 countListener?.updateEmptyState(mItemList.size)
                                 val frank = context as? Frank
-                                (frank?.currentFragment as? MemoFragment)?.refreshMemoList()
+                                countListener?.refreshMemoList()
 
-                                EventLinePrefs.setDirty(true)
+                                EventLinePrefs.isDirty = true
                             }
                             .setNegativeButton(resources.getString(R.string.cancel), null)
                             .show()
@@ -708,13 +710,13 @@ class MemoListAdapter(
                         AlertDialog.Builder(context)
                             .setTitle(resources.getString(R.string.delete_confirmation))
                             .setPositiveButton(resources.getString(R.string.yes)) { _: DialogInterface?, _: Int ->
-                                deleteMemo(mItemList[position]!!.second!!.id)
+                                deleteMemo(mItemList[position]!!.second!!.sortOrder)
                                 updateFolderCount()
                                 val frank = context as? Frank
-                                (frank?.currentFragment as? MemoFragment)?.refreshMemoList()
+                                countListener?.refreshMemoList()
                                 countListener?.updateEmptyState(mItemList.size)
 
-                                EventLinePrefs.setDirty(true)
+                                EventLinePrefs.isDirty = true
                             }
                             .setNegativeButton(resources.getString(R.string.no), null)
                             .show()

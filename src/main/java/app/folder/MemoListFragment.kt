@@ -1,6 +1,8 @@
 package app.folder
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,22 +16,27 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.toColorInt
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.binding.MemoListBinding
-import calendar3.DateFormatter
+import app.calendar3.DateTextFormatter
 import app.calendar3.EventLinePrefs
 import app.calendar3.ListSorter
 import externalLibrary.draglistview.DragListView
-import externalLibrary.draglistview.b_2
+import externalLibrary.draglistview.DragItem
 import app.log.Logger
 import my.Frank.R
 import my.db.CalendarDatabase
+import my.frank.memo.view.AddMemo2
 import my.frank.model.ListItemMemo
 import viewmodel.MemoViewModel
 
 class MemoListFragment : Fragment() {
-    companion object
+    companion object {
+        @JvmStatic
+        fun newInstance() = MemoListFragment()
+    }
 
     private var binding: MemoListBinding? = null
     /**
@@ -45,8 +52,7 @@ class MemoListFragment : Fragment() {
     /**
      * Created on first use, so the fragment must be attached to a context by then.
      */
-    private val helper: DateFormatter by lazy { DateFormatter(requireContext()) }
-    fun getHelper(): DateFormatter = helper
+    val helper: DateTextFormatter by lazy { DateTextFormatter(requireContext()) }
     private var pendingPosition = -1
     private var isSelectionMode: Boolean = false
 
@@ -113,7 +119,7 @@ class MemoListFragment : Fragment() {
                 viewModel,
                 this
             )
-            requireBinding().dragListView.j(adapter, true, true)
+            requireBinding().dragListView.setAdapter(adapter, true, true)
             requireBinding().dragListView.setCanDragHorizontally(false)
             requireBinding().dragListView.setCustomDragItem(MemoDragItemView(context, R.layout.list_item_memo))
         }
@@ -131,11 +137,52 @@ class MemoListFragment : Fragment() {
         }
     }
 
+    /**
+     * Opens the memo editor on a memo of this page; after a save every page reloads, since the
+     * memo may have moved to another folder.
+     */
+    private val editLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            refreshMemoList()
+        }
+    }
+
+    fun editMemo(memoId: Int, oldFolder: String?, position: Int) {
+        val intent = Intent(requireContext(), AddMemo2::class.java).apply {
+            putExtra("addOrModify", "modify")
+            putExtra("memoId", memoId)
+            putExtra("editItemOldFolder", oldFolder)
+            putExtra("editItemPosition", position)
+        }
+        editLauncher.launch(intent)
+    }
+
+    /**
+     * Reloads this page and tells the other pages, which reload too.
+     */
+    fun refreshMemoList() {
+        updateListView2()
+        viewModel.notifyMemoUpdate(null)
+    }
+
+    /**
+     * Frank's folder menu puts the page into selection mode and takes it out again.
+     */
+    fun startSearch() {
+        isSelectionMode = true
+        getMemoAdapter()?.setSelectionMode(true)
+    }
+
+    fun clearChecks() {
+        isSelectionMode = false
+        getMemoAdapter()?.setSelectionMode(false)
+    }
+
     fun scrollToPosition(memoIndex: Int) {
         if (binding != null) {
             if ((requireBinding().dragListView.adapter is MemoListAdapter)) {
-                val index = getHelper().indexOfMemo(memoIndex, (requireBinding().dragListView.adapter as MemoListAdapter).getItemList())
-                requireBinding().dragListView.i(index)    // スクロール後、ハイライトする
+                val index = helper.indexOfMemo(memoIndex, (requireBinding().dragListView.adapter as MemoListAdapter).getItemList())
+                requireBinding().dragListView.recyclerView.scrollToPosition(index)    // スクロール後、ハイライトする
                 (requireBinding().dragListView.adapter as MemoListAdapter).highlightItem(index)
             }
         } else {
@@ -225,17 +272,17 @@ class MemoListFragment : Fragment() {
         setNoMemosText()
         updateAddButtonStyle()
 
-        // Scoped to the parent fragment so every folder page shares one MemoViewModel and its
-        // update notifier.
-        viewModel = ViewModelProvider(requireParentFragment()).get(MemoViewModel::class.java)
+        // Scoped to the activity that holds the folder pager, so every folder page shares one
+        // MemoViewModel and its update notifier.
+        viewModel = ViewModelProvider(requireActivity()).get(MemoViewModel::class.java)
 
-        requireBinding().dragListView.setDragListListener(object : DragListView.f_2() {
+        requireBinding().dragListView.setDragListListener(object : DragListView.DragListListenerAdapter() {
             private var wasDone = false
             // Called when a drag starts. It records whether the dragged memo is done so the drop
             // handler knows which group to renumber. It falls back to false when the adapter or
             // row is missing.
-            override fun b(dragPos: Int) {
-                wasDone = (requireBinding().dragListView.adapter as? MemoListAdapter)?.getItems()?.get(dragPos)?.second?.let { dragItem ->
+            override fun onItemDragStarted(dragPos: Int) {
+                wasDone = (requireBinding().dragListView.adapter as? MemoListAdapter)?.items?.get(dragPos)?.second?.let { dragItem ->
                     (dragItem as ListItemMemo).done
                 } ?: false
             }
@@ -244,9 +291,9 @@ class MemoListFragment : Fragment() {
             // are collected, sorted ascending, and handed out again in the new on-screen order, so
             // the set of sequence values never changes. For example, undone rows B(20), A(10),
             // C(30) after a drag get B=10, A=20, C=30.
-            override fun a(from: Int, to: Int) {
+            override fun onItemDragEnded(from: Int, to: Int) {
                 if (from != to) {
-                    val itemList = (requireBinding().dragListView.adapter as MemoListAdapter).getItems()
+                    val itemList = (requireBinding().dragListView.adapter as MemoListAdapter).items
                     val times = ArrayList<Long>()
                     for (i in itemList.indices) {
                         itemList[i]?.second?.let { item ->
@@ -269,14 +316,14 @@ class MemoListFragment : Fragment() {
                             // This runs for every row, including rows from the other done group
                             // whose timestamp was left unchanged, so each drop writes the whole
                             // list back.
-                            CalendarDatabase.getInstance(requireContext())?.updateMemoSequenceById(ls.sortOrder, ls.timestamp)
+                            CalendarDatabase.getInstance(requireContext())?.updateMemoSequenceById(ls.sortOrder.toLong(), ls.timestamp)
                         }
                     }
                     // Other folder pages sharing this ViewModel reload from this notification.
                     // This page skips it in the observer below, because its adapter already holds
                     // the new order.
                     viewModel.notifyMemoUpdate(folderIndex)
-                    EventLinePrefs.instance.setDirty(true)
+                    EventLinePrefs.isDirty = true
                 }
             }
         })
@@ -286,8 +333,8 @@ class MemoListFragment : Fragment() {
         // Must run after updateListView2(), because the adapter is only created there and the cast
         // below would fail earlier.
         if (pendingPosition != -1) {
-            val index = getHelper().indexOfMemo(pendingPosition, (requireBinding().dragListView.adapter as MemoListAdapter).getItemList())
-            requireBinding().dragListView.i(index)    // スクロール後、ハイライトする
+            val index = helper.indexOfMemo(pendingPosition, (requireBinding().dragListView.adapter as MemoListAdapter).getItemList())
+            requireBinding().dragListView.recyclerView.scrollToPosition(index)    // スクロール後、ハイライトする
             (requireBinding().dragListView.adapter as MemoListAdapter).highlightItem(index)
             pendingPosition = -1
         }
@@ -308,8 +355,8 @@ class MemoListFragment : Fragment() {
     private class MemoDragItemView(
         context: Context?,
         layoutId: Int
-    ) : b_2(context, layoutId) {
-        override fun h(clickedView: View, dragView: View) {
+    ) : DragItem(context, layoutId) {
+        override fun onBindDragView(clickedView: View, dragView: View) {
             val clickedContentsTv = clickedView.findViewById<TextView>(R.id.textViewListViewMemoContents)
             val clickedExpandedTv = clickedView.findViewById<TextView>(R.id.textViewExpendedContents)
             val clickedTimeTv = clickedView.findViewById<TextView>(R.id.textViewListViewMemoDate)

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
-import androidx.transition.d_2
+import androidx.transition.AutoTransition
 import app.binding.ContentsFormForAddBinding
 import app.calendar3.WidgetColorScheme
 import app.calendar3.getWidgetThemeFromPrefs
@@ -185,7 +185,7 @@ class AddFormController(private val context: Context, private val scrollView: Sc
     fun setFormExpanded(contentsFormForAddBinding: ContentsFormForAddBinding, expanded: Boolean) {
         if (expanded) {
             val fastOutSlowIn = android.R.interpolator.fast_out_slow_in
-            val transition = d_2().apply {
+            val transition = AutoTransition().apply {
                 val bezierInterpolator = AnimationUtils.loadInterpolator(context, fastOutSlowIn)
                 setInterpolator(bezierInterpolator)
             }
@@ -233,7 +233,7 @@ class AddFormController(private val context: Context, private val scrollView: Sc
     fun applyCompactLayout(contentsFormForAddBinding: ContentsFormForAddBinding) {
         val fastOutSlowIn =
             android.R.interpolator.fast_out_slow_in
-        val transition: Transition = d_2().apply {
+        val transition: Transition = AutoTransition().apply {
             setInterpolator(
                 AnimationUtils.loadInterpolator(context, fastOutSlowIn)
             )

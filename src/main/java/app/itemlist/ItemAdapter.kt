@@ -11,18 +11,17 @@ import app.debug.DebugLog
 
 class ItemAdapter : ListAdapter<DebugLog, RecyclerView.ViewHolder>(
     object : DiffUtil.ItemCallback<DebugLog>() {
-        override fun a(oldItem: DebugLog, newItem: DebugLog): Boolean = isSameItem(oldItem, newItem)
+        override fun areItemsTheSame(oldItem: DebugLog, newItem: DebugLog): Boolean = isSameItem(oldItem, newItem)
 
-        override fun b(oldItem: DebugLog, newItem: DebugLog): Boolean = isSameContent(oldItem, newItem)
+        override fun areContentsTheSame(oldItem: DebugLog, newItem: DebugLog): Boolean = isSameContent(oldItem, newItem)
 
         /**
-         * Rows match when log, level and dateTime are all equal. If two entries share these but
+         * Rows match when log and dateTime are both equal. If two entries share these but
          * differ elsewhere, isSameContent decides whether the row is rebound.
          */
         fun isSameItem(oldItem: DebugLog, newItem: DebugLog): Boolean {
             return (
                 oldItem.log == newItem.log &&
-                    oldItem.level == newItem.level &&
                     oldItem.dateTime == newItem.dateTime
                 )
         }

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import app.binding.TextInputHistoryBinding
 import app.calendar3.getWidgetThemeFromPrefs
 import app.calendar3.tintMenuIcon
-import app.repository.AttendeeInputHistoryRepository
+import app.attendee.AttendeeInputHistoryRepository
 import app.textinput.TextInputHistoryViewModel
 import app.textinput.TextInputViewModelFactory
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -30,7 +30,7 @@ class HistoryDialogFragment : DialogFragment() {
     private val requireBinding: TextInputHistoryBinding
         get() = binding!!
     private var binding: TextInputHistoryBinding? = null
-    private var listener: OnTextInputHistoryItemSelectedListener? = null
+    private var listener: MemoTextListener? = null
     private var textColor: Int = 0
 
     /**
@@ -40,7 +40,7 @@ class HistoryDialogFragment : DialogFragment() {
     private val historyViewModel by lazy {
         TextInputViewModelFactory(
             requireActivity().application,
-            RoomDatabaseNonBackupData.getDatabase(requireContext()).settingsDao,
+            RoomDatabaseNonBackupData.getDatabase(requireContext()).getSettingsDao(),
             arguments?.getInt("initialCategory", 0)
         )
     }
@@ -58,10 +58,10 @@ class HistoryDialogFragment : DialogFragment() {
         binding = TextInputHistoryBinding.inflate(layoutInflater)
 
         // Listener is the host fragment or activity.
-        if (parentFragment is OnTextInputHistoryItemSelectedListener) {
-            listener = (parentFragment as OnTextInputHistoryItemSelectedListener)
-        } else if (activity is OnTextInputHistoryItemSelectedListener) {
-            listener = (activity as OnTextInputHistoryItemSelectedListener)
+        if (parentFragment is MemoTextListener) {
+            listener = (parentFragment as MemoTextListener)
+        } else if (activity is MemoTextListener) {
+            listener = (activity as MemoTextListener)
         }
         // Null when no arguments were passed. It is sent to the listener unchanged, whatever the
         // spinner shows.
@@ -249,7 +249,7 @@ class HistoryDialogFragment : DialogFragment() {
                 // workerThread (IO)
                 RoomDatabaseNonBackupData.getDatabase(
                     requireContext()
-                ).settingsDao.deleteByCategory(category)
+                ).getSettingsDao().deleteByCategory(category)
 
                 // uiThread (Main)
                 launch(Dispatchers.Main) {
@@ -269,7 +269,7 @@ class HistoryDialogFragment : DialogFragment() {
         // Reads the theme only while attached; otherwise textColor keeps its previous value. Theme
         // 1 gives black, any other gives white.
         if (isAdded) {
-            val themeId = requireContext().getWidgetThemeFromPrefs()
+            val themeId = getWidgetThemeFromPrefs(requireContext())
             textColor = if (themeId == 1) Color.BLACK else Color.WHITE
         }
     }

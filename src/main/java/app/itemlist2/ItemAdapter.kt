@@ -4,22 +4,21 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
-import androidx.recyclerview.widget.q_2
 import app.binding.ItemHistoryBinding
 import app.calendar3.getWidgetThemeFromPrefs
 import app.data.TextInputHistory
-import f6.y0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.db.RoomDatabaseNonBackupData
-import u5.l_2
 
 class ItemAdapter(
     private val context: Context,
-    private val onItemClickCallback: l_2,
-) : q_2<TextInputHistory, ItemAdapter.ItemHolder>(diffCallback) {
+    private val onItemClickCallback: (String) -> Unit,
+) : ListAdapter<TextInputHistory, ItemAdapter.ItemHolder>(diffCallback) {
 
     /**
      * Stays 0, a fully transparent tint, when the theme is neither 0 nor 1.
@@ -40,9 +39,9 @@ class ItemAdapter(
         }
     }
 
-    private fun getItemAt(position: Int) = k(position)
+    private fun getItemAt(position: Int) = getItem(position)
 
-    inner class ItemHolder(private val binding: ItemHistoryBinding) : RecyclerView.e0_2(binding.root) {
+    inner class ItemHolder(private val binding: ItemHistoryBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(position: Int) {
             // Listeners are set again on every bind, so a recycled holder acts on its current item
@@ -54,13 +53,13 @@ class ItemAdapter(
                 setOnClickListener {
                     // A new scope per tap, tied to no view, so the write is not cancelled when the
                     // row is recycled.
-                    CoroutineScope(y0_2.b()).launch {
-                        RoomDatabaseNonBackupData.getDatabase(context).settingsDao().update(item)
+                    CoroutineScope(Dispatchers.IO).launch {
+                        RoomDatabaseNonBackupData.getDatabase(context).getSettingsDao().delete(item)
                     }
                 }
             }
             binding.root.setOnClickListener {
-                onItemClickCallback.d(item.text)
+                onItemClickCallback(item.text)
             }
         }
 
@@ -78,13 +77,13 @@ class ItemAdapter(
     }
 
     companion object {
-        private val diffCallback = object : h_2.f_2<TextInputHistory>() {
-            override fun a(
+        private val diffCallback = object : DiffUtil.ItemCallback<TextInputHistory>() {
+            override fun areItemsTheSame(
                 oldItem: TextInputHistory,
                 newItem: TextInputHistory,
             ): Boolean = oldItem == newItem
 
-            override fun b(
+            override fun areContentsTheSame(
                 oldItem: TextInputHistory,
                 newItem: TextInputHistory,
             ): Boolean {

@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment
 import app.binding.AnniversaryNotificationBinding
 import app.log.Logger
 import app.calendar3.DateTextFormatter
-import util.getWidgetThemeFromPrefs
+import app.calendar3.getWidgetThemeFromPrefs
 
 import my.Frank.R
 import my.frank.BaseCalendarActivity
@@ -39,7 +39,7 @@ class DateTimePickerFragment : DialogFragment() {
     private var binding: AnniversaryNotificationBinding? = null
     val formatter by lazy { DateTextFormatter(requireContext()) }
 
-    companion object
+    companion object {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -110,7 +110,7 @@ class DateTimePickerFragment : DialogFragment() {
                 val pickedAmPm = requireBinding().amPmPicker.value
                 // The day offset is passed through unchanged. The 12-hour pick is converted back
                 // to 0..23, e.g. 3 PM becomes 15 and 12 AM becomes 0.
-                listener?.onItemSelected2(
+                listener?.onItemSelected(
                     requireBinding().dayPicker.value,
                     toTwentyFourHour(requireBinding().hourPicker.value, requireBinding().amPmPicker.value),
                     requireBinding().minutePicker.value
@@ -229,7 +229,7 @@ class DateTimePickerFragment : DialogFragment() {
         })
 
         // Picker value change -> update title
-        val updateTitle = NumberPicker.m_2 { _, _, _ ->
+        val updateTitle = NumberPicker.OnValueChangeListener { _, _, _ ->
             this@DateTimePickerFragment.dialog?.setTitle(
                 formatter.formatAlarmDayTime(
                     requireBinding().dayPicker.value,

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import com.prinorio.material_library.app.Dialog;
-import com.prinorio.material_library.app.a_2;
+import com.prinorio.material_library.app.DialogFragment;
 
 import my.Frank.R;
 
@@ -20,7 +20,7 @@ import net.simonvt.numberpicker.NumberPicker;
 /**
  * Dialog fragment with a number picker for an occurrence count from 0 to 999, default 5.
  */
-public class NumberPickerDialog extends a_2 {
+public class NumberPickerDialog extends DialogFragment {
 
     Context context;
     Dialog dialog;
@@ -36,7 +36,7 @@ public class NumberPickerDialog extends a_2 {
         NumberPickerDialog fragment = new NumberPickerDialog();
         // Button clicks and onCreateDialog use this builder. Without one a plain Dialog is built
         // and clicks are ignored.
-        fragment.c = builder;
+        fragment.setBuilder(builder);
         return fragment;
     }
 
@@ -55,12 +55,12 @@ public class NumberPickerDialog extends a_2 {
     }
 
     private void setupValueListener() {
-        numberPicker.setOnValueChangedListener(new NumberPicker.m_2() {
+        numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void a(NumberPicker picker, int oldVal, Object newVal) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 NumberPickerDialog scope = NumberPickerDialog.this;
                 // Rewrites the title on every change with the new value formatted into the string.
-                scope.dialog.m0(scope.resources.getString(R.string.after_x_occurrences, newVal));
+                scope.dialog.setTitle(scope.resources.getString(R.string.after_x_occurrences, newVal));
             }
         });
     }
@@ -76,7 +76,8 @@ public class NumberPickerDialog extends a_2 {
         if (args.getInt("endsCount", -1) != -1) {
             endsCount = args.getInt("endsCount");
         }
-        numberPicker.d0(0, 999);
+        numberPicker.setMinValue(0);
+        numberPicker.setMaxValue(999);
         numberPicker.setValue(endsCount);
         // 6 is EditorInfo.IME_ACTION_DONE.
         numberPicker.setImeOption(6);
@@ -85,15 +86,16 @@ public class NumberPickerDialog extends a_2 {
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            Dialog.Builder c = getBuilder();
             if (c == null) {
                 return;
             }
-            if (v.getId() == Dialog.A) {
-                c.k(NumberPickerDialog.this);
-            } else if (v.getId() == Dialog.B) {
-                c.i(NumberPickerDialog.this);
-            } else if (v.getId() == Dialog.C) {
-                c.j(NumberPickerDialog.this);
+            if (v.getId() == Dialog.ACTION_POSITIVE) {
+                c.onPositiveActionClicked(NumberPickerDialog.this);
+            } else if (v.getId() == Dialog.ACTION_NEGATIVE) {
+                c.onNegativeActionClicked(NumberPickerDialog.this);
+            } else if (v.getId() == Dialog.ACTION_NEUTRAL) {
+                c.onNeutralActionClicked(NumberPickerDialog.this);
             }
         }
     };
@@ -102,12 +104,13 @@ public class NumberPickerDialog extends a_2 {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         context = getActivity();
+        Dialog.Builder c = getBuilder();
         dialog = c == null ?
                 new Dialog(context) :
-                c.d((androidx.fragment.app.FragmentActivity) context);
-        dialog.f0(buttonClickListener)
-                .M(buttonClickListener)
-                .V(buttonClickListener);
+                c.build((androidx.fragment.app.FragmentActivity) context);
+        dialog.positiveActionClickListener(buttonClickListener)
+                .negativeActionClickListener(buttonClickListener)
+                .neutralActionClickListener(buttonClickListener);
         // Order matters: resources, args and findViews must come first, because configurePicker,
         // setupValueListener and applyTheme use them.
         resources = getResources();
@@ -117,7 +120,7 @@ public class NumberPickerDialog extends a_2 {
         setupValueListener();
         applyTheme(context);
         // 4 is SOFT_INPUT_STATE_VISIBLE and 2 is SOFT_INPUT_STATE_HIDDEN.
-        if (BaseCalendarActivity.getNumberPickerPopupFor(dialog.getContext()) == 1) {
+        if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(dialog.getContext()) == 1) {
             dialog.getWindow().setSoftInputMode(4);
         } else {
             dialog.getWindow().setSoftInputMode(2);

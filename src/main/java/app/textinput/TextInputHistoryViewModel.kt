@@ -8,8 +8,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.switchMap
 import app.attendee.AttendeeInputHistoryRepository
+import app.data.TextInputHistory
 import app.data.TextInputHistoryDao
-import app.data.TextInputHistoryQuery
+import app.data.buildQuery
 
 class TextInputHistoryViewModel (
     application: Application,
@@ -26,7 +27,7 @@ class TextInputHistoryViewModel (
      * may still be null before its source first emits.
      */
     private val mediatorLiveData = MediatorLiveData<Pair<Int?, Int?>>()
-    val resultLiveData: LiveData<Any?>
+    val resultLiveData: LiveData<List<TextInputHistory>>
 
     init {
         // selectionLiveDataに対するオブザーバを登録
@@ -44,7 +45,7 @@ class TextInputHistoryViewModel (
                 1 -> "count"
                 else -> "lastUsedDate"
             }
-            TextInputHistoryQuery.buildQuery(historyDao = textInputHistoryDao, selectionLayoutId = selection, column = columnName, isDESC = order?.let { o -> o != 2 } ?: true ).asLiveData()
+            textInputHistoryDao.buildQuery(category = selection, orderBy = columnName, descending = order?.let { o -> o != 2 } ?: true ).asLiveData()
         }
     }
 }

@@ -17,15 +17,14 @@ import kotlinx.coroutines.launch
 import app.log.Logger
 import my.Frank.R
 import my.db.RoomDatabaseNonBackupData
-import u5.l_2
-import util.dpToPxInt
+import app.calendar3.dpToPxInt
 
 /**
  * List of past attendee entries; tapping a row hands its AttendeeInputHistory to
  * onItemClickCallback.
  */
 class AttendeeHistoryAdapter(
-    private val onItemClickCallback: l_2
+    private val onItemClickCallback: (AttendeeInputHistory) -> Unit
 ) : ListAdapter<AttendeeInputHistory, AttendeeHistoryAdapter.ViewHolder>(
     object : DiffUtil.ItemCallback<AttendeeInputHistory>() {
         /**
@@ -75,7 +74,7 @@ class AttendeeHistoryAdapter(
             Glide.with(context)
                 .load(attendeeInputHistory.photoUri)
                 .placeholder(R.drawable.user_colored)
-                .apply(RequestOptions().transform(RoundedCorners(dpToPxInt(2))))
+                .apply(RequestOptions().transform(RoundedCorners(2.dpToPxInt())))
                 .into(binding.imageViewProfile)
 
 
@@ -83,13 +82,13 @@ class AttendeeHistoryAdapter(
                 // Room work runs on the IO dispatcher, off the main thread. The scope is new per
                 // tap and not tied to the view, so the write can outlive the row.
                 CoroutineScope(Dispatchers.IO).launch {
-                    RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao().saveAttendee(attendeeInputHistory)
+                    RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao().delete(attendeeInputHistory)
                 }
             }
 
             // Handle item click
             binding.root.setOnClickListener {
-                onItemClickCallback.d(attendeeInputHistory) // Pass the selected item
+                onItemClickCallback(attendeeInputHistory) // Pass the selected item
             }
         }
     }

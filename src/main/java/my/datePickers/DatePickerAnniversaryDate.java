@@ -4,24 +4,28 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import my.Frank.BaseActivity;
-import my.Frank.CalendarUtils;
-import my.Frank.CalendarUtils2;
+import app.calendar3.CalendarUtils;
+import app.calendar3.DateTextFormatter;
+import app.schedule.model.LunarCalendar;
 import my.Frank.R;
-import my.Frank.calendar.TimeTextFormatter;
+import my.frank.BaseCalendarActivity;
 
 /**
  * Picks an anniversary date. calendarMode 0 edits year, month and day; 1 edits month and day; 2
  * edits the day only.
  */
-public class DatePickerAnniversaryDate extends BaseActivity {
+public class DatePickerAnniversaryDate extends BaseCalendarActivity {
 	protected int maxMonth;
 	protected int minYear;
 	protected int maxYear;
@@ -36,7 +40,7 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	LinearLayout dayLayout;
 	LinearLayout buttonBarLayout;
 	CheckBox leapMonthCheckBox;
-	TimeTextFormatter dateHelper;
+	DateTextFormatter dateHelper;
 	int yearSpan = 110;
 	Resources resources;
 	InputFilter monthFilter;
@@ -47,12 +51,12 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	int pendingMonth = 0;
 	int pendingDay = 0;
 	
-	boolean monthChanged = false;
-	boolean yearChanged = false;
-	boolean dayChanged = false;
-	boolean monthPressed = false;
-	boolean yearPressed = false;
-	boolean dayPressed = false;
+	boolean monthDownHeld = false;
+	boolean yearDownHeld = false;
+	boolean dayDownHeld = false;
+	boolean monthUpHeld = false;
+	boolean yearUpHeld = false;
+	boolean dayUpHeld = false;
 	Handler handler;
 	
 	final int parseDay(String text)
@@ -136,18 +140,17 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	    requestWindowFeature(1);
 	    // The first two letters of the locale string pick the layout: ko and ja share one, de and
 	    // fr another, and every other locale gets the default.
-	    if ((((BaseActivity.getConfiguration(this)).locale.toString().substring(0, 2)).equals("ko")) || (((BaseActivity.getConfiguration(this)).locale.toString().substring(0, 2)).equals("ja")))
+	    if ((((getResources().getConfiguration()).locale.toString().substring(0, 2)).equals("ko")) || (((getResources().getConfiguration()).locale.toString().substring(0, 2)).equals("ja")))
 	      setContentView(R.layout.datepicker_anniversary_date_korean_style);
-	    else if ((((BaseActivity.getConfiguration(this)).locale.toString().substring(0, 2)).equals("de")) || (((BaseActivity.getConfiguration(this)).locale.toString().substring(0, 2)).equals("fr")))
+	    else if ((((getResources().getConfiguration()).locale.toString().substring(0, 2)).equals("de")) || (((getResources().getConfiguration()).locale.toString().substring(0, 2)).equals("fr")))
 	      setContentView(R.layout.datepicker_anniversary_date_europe_style);
 	    else
 	      setContentView(R.layout.datepicker_anniversary_date);
 	    resources = getResources();
-	    new SoftInputModeHelper(this).init();
-	    if (SoftInputModeHelper.softInputMode == 1)
+	    if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1)
 	      getWindow().setSoftInputMode(36);
 	    handler = new Handler();
-	    dateHelper = new TimeTextFormatter(this);
+	    dateHelper = new DateTextFormatter(this);
 	    // The starting bounds are day 1–31, month 1–12 and year 1800–2100. maxDay is narrowed
 	    // later by updateDayRange.
 	    minDay = 1;
@@ -157,12 +160,12 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	    minMonth = 1;
 	    maxDay = 31;
 	    // Missing extras give 0 for year, month and day.
-	    year = intent.getIntExtra("savedYear", 0);
-	    month = intent.getIntExtra("savedMonth", 0);
-	    day = intent.getIntExtra("savedDay", 0);
-	    leapMonthState = intent.getBooleanExtra("leapMonthState", false);
+	    year = getIntent().getIntExtra("savedYear", 0);
+	    month = getIntent().getIntExtra("savedMonth", 0);
+	    day = getIntent().getIntExtra("savedDay", 0);
+	    leapMonthState = getIntent().getBooleanExtra("leapMonthState", false);
 	    // calendarCategory must be non-null, because the equals calls below dereference it.
-	    calendarCategory = intent.getStringExtra("calendarCategory");
+	    calendarCategory = getIntent().getStringExtra("calendarCategory");
 	    if (month >= 10)
 	      pendingMonth = month;
 	    titleView = ((TextView)findViewById(R.id.TextViewTitle));
@@ -190,7 +193,7 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	    leapMonthCheckBox.setText(resources.getString(R.string.leap_month));
 	    // The leap-month box is enabled, and takes the saved state, only when the saved year and
 	    // month have a leap month.
-	    if (CalendarUtils.hasLeapMonth(year, month))
+	    if (LunarCalendar.hasLeapMonth(year, month))
 	    {
 	      leapMonthCheckBox.setEnabled(true);
 	      leapMonthCheckBox.setChecked(leapMonthState);
@@ -200,12 +203,12 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	    // View.GONE and 0 is View.VISIBLE.
 	    if (calendarCategory.equals("gregorian"))
 	    {
-	      if (intent.getStringExtra("repeat").equals("everyYear"))
+	      if (getIntent().getStringExtra("repeat").equals("everyYear"))
 	      {
 	        yearLayout.setVisibility(8);
 	        calendarMode = 1;
 	      }
-	      else if (intent.getStringExtra("repeat").equals("everyMonth"))
+	      else if (getIntent().getStringExtra("repeat").equals("everyMonth"))
 	      {
 	        yearLayout.setVisibility(8);
 	        monthLayout.setVisibility(8);
@@ -299,7 +302,7 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	      return;
 	    }
 	    if (calendarMode == 2)
-	      titleView.setText(dateHelper.formatDay(day));
+	      titleView.setText(dateHelper.formatDays(day));
 	  }
 
 	  final void updateDayRange()
@@ -311,16 +314,15 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	        maxDay = 31;
 	      else
 	      {
-	        new CalendarUtils2();
 	        // Example: February in a non-leap year gives 28, which a yearly date raises to 29.
-	        maxDay = CalendarUtils2.getDaysInMonth(year, month);
+	        maxDay = new CalendarUtils().getDaysInMonth(year, month - 1);
 	        // A yearly date may fall on February 29
 	        if ((maxDay == 28) && (calendarMode == 1))
 	          maxDay = 1 + maxDay;
 	      }
 	    }
 	    else if (calendarCategory.equals("lunar"))
-	      maxDay = CalendarUtils.getDaysInLunarMonth(year, month, leapMonthState);
+	      maxDay = LunarCalendar.getDaysInMonth(year, month, leapMonthState);
 	    // A day past the new maximum is clamped, e.g. 31 becomes 30 in a 30-day month. The setText
 	    // call also fires DateDayTextWatcher.
 	    if (maxDay < day)
@@ -336,7 +338,7 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	    // DateLeapMonthCheckedChangeListener.
 	    if (calendarCategory.equals("lunar"))
 	    {
-	      if (CalendarUtils.hasLeapMonth(year, month))
+	      if (LunarCalendar.hasLeapMonth(year, month))
 	      {
 	        leapMonthCheckBox.setEnabled(true);
 	        return;
@@ -347,4 +349,457 @@ public class DatePickerAnniversaryDate extends BaseActivity {
 	  }
 	  
 	  Runnable updateRunnable = new DateUpdateRunnable(this);
+
+    /**
+     * The arrows step a field by delta from its typed text, or from the stored value when the
+     * field is empty, wrapping at the field's bounds. The text watcher then stores the value and
+     * updates the rest. stepDay first brings the day range up to date, since onCreate leaves maxDay
+     * at 31.
+     */
+    final void stepYear(int delta)
+    {
+        if (!yearEdit.getText().toString().equals(""))
+            year = parseYear(yearEdit.getText().toString());
+        year += delta;
+        if (year > maxYear)
+            year = minYear;
+        else if (year < minYear)
+            year = maxYear;
+        yearEdit.setText(Integer.toString(year));
+    }
+
+    final void stepMonth(int delta)
+    {
+        if (!monthEdit.getText().toString().equals(""))
+            month = parseMonth(monthEdit.getText().toString());
+        month += delta;
+        if (month > maxMonth)
+            month = minMonth;
+        else if (month < minMonth)
+            month = maxMonth;
+        monthEdit.setText(Integer.toString(month));
+    }
+
+    final void stepDay(int delta)
+    {
+        updateDayRange();
+        if (!dayEdit.getText().toString().equals(""))
+            day = parseDay(dayEdit.getText().toString());
+        day += delta;
+        if (day > maxDay)
+            day = minDay;
+        else if (day < minDay)
+            day = maxDay;
+        dayEdit.setText(Integer.toString(day));
+    }
+
+    /**
+     * The arrow listeners: a click clears the field's focus, so a half-typed value is settled
+     * first, and steps the field once; a long press holds the arrow until release.
+     */
+    static final class DateYearUpClickListener extends PickerListeners.OnClick {
+        DateYearUpClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.stepYear(1);
+            });
+        }
+    }
+
+    static final class DateYearUpTouchListener extends PickerListeners.OnRelease {
+        DateYearUpTouchListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.yearUpHeld = false);
+        }
+    }
+
+    static final class DateYearUpKeyListener extends PickerListeners.OnRelease {
+        DateYearUpKeyListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.yearUpHeld = false);
+        }
+    }
+
+    static final class DateYearUpLongClickListener extends PickerListeners.OnHold {
+        DateYearUpLongClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.yearUpHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class DateYearDownClickListener extends PickerListeners.OnClick {
+        DateYearDownClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.stepYear(-1);
+            });
+        }
+    }
+
+    static final class DateYearDownTouchListener extends PickerListeners.OnRelease {
+        DateYearDownTouchListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.yearDownHeld = false);
+        }
+    }
+
+    static final class DateYearDownKeyListener extends PickerListeners.OnRelease {
+        DateYearDownKeyListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.yearDownHeld = false);
+        }
+    }
+
+    static final class DateYearDownLongClickListener extends PickerListeners.OnHold {
+        DateYearDownLongClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.yearDownHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class DateMonthUpClickListener extends PickerListeners.OnClick {
+        DateMonthUpClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.stepMonth(1);
+            });
+        }
+    }
+
+    static final class DateMonthUpTouchListener extends PickerListeners.OnRelease {
+        DateMonthUpTouchListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.monthUpHeld = false);
+        }
+    }
+
+    static final class DateMonthUpKeyListener extends PickerListeners.OnRelease {
+        DateMonthUpKeyListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.monthUpHeld = false);
+        }
+    }
+
+    static final class DateMonthUpLongClickListener extends PickerListeners.OnHold {
+        DateMonthUpLongClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.monthUpHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class DateMonthDownClickListener extends PickerListeners.OnClick {
+        DateMonthDownClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.stepMonth(-1);
+            });
+        }
+    }
+
+    static final class DateMonthDownTouchListener extends PickerListeners.OnRelease {
+        DateMonthDownTouchListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.monthDownHeld = false);
+        }
+    }
+
+    static final class DateMonthDownKeyListener extends PickerListeners.OnRelease {
+        DateMonthDownKeyListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.monthDownHeld = false);
+        }
+    }
+
+    static final class DateMonthDownLongClickListener extends PickerListeners.OnHold {
+        DateMonthDownLongClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.monthDownHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class DateDayUpClickListener extends PickerListeners.OnClick {
+        DateDayUpClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.stepDay(1);
+            });
+        }
+    }
+
+    static final class DateDayUpTouchListener extends PickerListeners.OnRelease {
+        DateDayUpTouchListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.dayUpHeld = false);
+        }
+    }
+
+    static final class DateDayUpKeyListener extends PickerListeners.OnRelease {
+        DateDayUpKeyListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.dayUpHeld = false);
+        }
+    }
+
+    static final class DateDayUpLongClickListener extends PickerListeners.OnHold {
+        DateDayUpLongClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.dayUpHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class DateDayDownClickListener extends PickerListeners.OnClick {
+        DateDayDownClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.stepDay(-1);
+            });
+        }
+    }
+
+    static final class DateDayDownTouchListener extends PickerListeners.OnRelease {
+        DateDayDownTouchListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.dayDownHeld = false);
+        }
+    }
+
+    static final class DateDayDownKeyListener extends PickerListeners.OnRelease {
+        DateDayDownKeyListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.dayDownHeld = false);
+        }
+    }
+
+    static final class DateDayDownLongClickListener extends PickerListeners.OnHold {
+        DateDayDownLongClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.dayDownHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    /**
+     * Steps each held field once per run and runs again 110 ms later while an arrow is held.
+     */
+    static final class DateUpdateRunnable implements Runnable {
+        final DatePickerAnniversaryDate activity;
+
+        DateUpdateRunnable(DatePickerAnniversaryDate activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.yearUpHeld)
+                activity.stepYear(1);
+            if (activity.yearDownHeld)
+                activity.stepYear(-1);
+            if (activity.monthUpHeld)
+                activity.stepMonth(1);
+            if (activity.monthDownHeld)
+                activity.stepMonth(-1);
+            if (activity.dayUpHeld)
+                activity.stepDay(1);
+            if (activity.dayDownHeld)
+                activity.stepDay(-1);
+            if (activity.yearUpHeld || activity.yearDownHeld || activity.monthUpHeld || activity.monthDownHeld || activity.dayUpHeld || activity.dayDownHeld)
+                activity.handler.postDelayed(this, 110L);
+        }
+    }
+
+    /**
+     * The range filters accept typed digits while the value stays at or below the field's
+     * maximum; a short year such as "20" is settled when the field loses focus.
+     */
+    static final class DateYearFilter extends PickerListeners.DigitRange {
+        DateYearFilter(DatePickerAnniversaryDate activity) {
+            super(text -> activity.parseYear(text) <= activity.maxYear);
+        }
+    }
+
+    static final class DateMonthFilter extends PickerListeners.DigitRange {
+        DateMonthFilter(DatePickerAnniversaryDate activity) {
+            super(text -> activity.parseMonth(text) <= activity.maxMonth);
+        }
+    }
+
+    static final class DateDayFilter extends PickerListeners.DigitRange {
+        DateDayFilter(DatePickerAnniversaryDate activity) {
+            super(text -> activity.parseDay(text) <= activity.maxDay);
+        }
+    }
+
+    /**
+     * The filters of the fields hand every edit to the range filter stored before them.
+     */
+    static final class DateYearEditFilter extends PickerListeners.Delegating {
+        DateYearEditFilter(DatePickerAnniversaryDate activity) {
+            super(activity.yearFilter);
+        }
+    }
+
+    static final class DateMonthEditFilter extends PickerListeners.Delegating {
+        DateMonthEditFilter(DatePickerAnniversaryDate activity) {
+            super(activity.monthFilter);
+        }
+    }
+
+    static final class DateDayEditFilter extends PickerListeners.Delegating {
+        DateDayEditFilter(DatePickerAnniversaryDate activity) {
+            super(activity.dayFilter);
+        }
+    }
+
+    /**
+     * Leaving a field shows its stored value again, so an empty or out-of-range text is put
+     * back.
+     */
+    static final class DateYearFocusListener extends PickerListeners.OnFocusLoss {
+        DateYearFocusListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.yearEdit.setText(Integer.toString(activity.year)));
+        }
+    }
+
+    static final class DateMonthFocusListener extends PickerListeners.OnFocusLoss {
+        DateMonthFocusListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.monthEdit.setText(Integer.toString(activity.month)));
+        }
+    }
+
+    static final class DateDayFocusListener extends PickerListeners.OnFocusLoss {
+        DateDayFocusListener(DatePickerAnniversaryDate activity) {
+            super(() -> activity.dayEdit.setText(Integer.toString(activity.day)));
+        }
+    }
+
+    /**
+     * A typed value inside the field's range is stored. A new year or month also rechecks the
+     * leap month and the day range before the title is rebuilt.
+     */
+    static final class DateYearTextWatcher extends PickerListeners.OnTextEntered {
+        DateYearTextWatcher(DatePickerAnniversaryDate activity) {
+            super(text -> {
+                int value = activity.parseYear(text);
+                if (value >= activity.minYear && value <= activity.maxYear) {
+                    activity.year = value;
+                    activity.updateLeapMonthState();
+                    activity.updateDayRange();
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    static final class DateMonthTextWatcher extends PickerListeners.OnTextEntered {
+        DateMonthTextWatcher(DatePickerAnniversaryDate activity) {
+            super(text -> {
+                int value = activity.parseMonth(text);
+                if (value >= activity.minMonth && value <= activity.maxMonth) {
+                    activity.month = value;
+                    activity.updateLeapMonthState();
+                    activity.updateDayRange();
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    static final class DateDayTextWatcher extends PickerListeners.OnTextEntered {
+        DateDayTextWatcher(DatePickerAnniversaryDate activity) {
+            super(text -> {
+                int value = activity.parseDay(text);
+                if (value >= activity.minDay && value <= activity.maxDay) {
+                    activity.day = value;
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    /**
+     * Enter settles the typed value by clearing the field's focus; the key still gets its normal
+     * handling.
+     */
+    static final class DateYearEditKeyListener implements View.OnKeyListener {
+        DateYearEditKeyListener(DatePickerAnniversaryDate activity) {
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
+                view.clearFocus();
+            return false;
+        }
+    }
+
+    static final class DateMonthEditKeyListener implements View.OnKeyListener {
+        DateMonthEditKeyListener(DatePickerAnniversaryDate activity) {
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
+                view.clearFocus();
+            return false;
+        }
+    }
+
+    /**
+     * The leap month changes the lunar month length, so the day range follows it.
+     */
+    static final class DateLeapMonthCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+        final DatePickerAnniversaryDate activity;
+
+        DateLeapMonthCheckedChangeListener(DatePickerAnniversaryDate activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.leapMonthState = isChecked;
+            activity.updateDayRange();
+            activity.updateTitle();
+        }
+    }
+
+    /**
+     * Set returns the date under the names it came in with: savedYear, savedMonth (1-based),
+     * savedDay and leapMonthState.
+     */
+    static final class DateSetClickListener extends PickerListeners.OnClick {
+        DateSetClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                activity.getIntent().putExtra("savedYear", activity.year);
+                activity.getIntent().putExtra("savedMonth", activity.month);
+                activity.getIntent().putExtra("savedDay", activity.day);
+                activity.getIntent().putExtra("leapMonthState", activity.leapMonthState);
+                backPressed = true;
+                activity.setResult(RESULT_OK, activity.getIntent());
+                ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(activity.dayEdit.getWindowToken(), 0);
+                activity.finish();
+            });
+        }
+    }
+
+    /**
+     * A cancel result is set only if no result was set before.
+     */
+    static final class DateCancelClickListener extends PickerListeners.OnClick {
+        DateCancelClickListener(DatePickerAnniversaryDate activity) {
+            super(() -> {
+                backPressed = true;
+                if (!resultOk)
+                    activity.setResult(RESULT_CANCELED, activity.getIntent());
+                ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(activity.dayEdit.getWindowToken(), 0);
+                activity.finish();
+            });
+        }
+    }
 }

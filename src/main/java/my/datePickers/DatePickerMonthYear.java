@@ -17,22 +17,23 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import my.Frank.BaseActivity;
-import my.Frank.CalendarUtils;
+import app.calendar3.DateTextFormatter;
+import app.schedule.model.LunarCalendar;
 import my.Frank.R;
-import my.Frank.format.TimeTextFormatter;
+import my.frank.BaseCalendarActivity;
 
 /**
  * Dialog for picking a month and year. Simple mode shows month and year only. In the "ko" locale a
  * click on the title switches to full mode, which adds a day field and a leap month check box.
  */
-public class DatePickerMonthYear extends BaseActivity implements OnClickListener, OnLongClickListener,
+public class DatePickerMonthYear extends BaseCalendarActivity implements OnClickListener, OnLongClickListener,
         OnFocusChangeListener, OnTouchListener, OnKeyListener {
     LinearLayout layoutBody;
     EditText editDay;
@@ -55,7 +56,7 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
     int month;
     int year;
     int day;
-    TimeTextFormatter dateFormatter;
+    DateTextFormatter dateFormatter;
     Resources resources;
     TextView titleView;
     String[] monthNames;
@@ -90,9 +91,9 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
         // Simple mode formats month and year only. Full mode also passes the day and the leap
         // month state.
         if (simpleMode)
-            titleView.setText(dateFormatter.formatMonthYear(year, month));
+            titleView.setText(dateFormatter.formatYearMonth(year, month));
         else
-            titleView.setText(dateFormatter.formatDate(year, month, day, checkLeapMonth.isChecked()));
+            titleView.setText(dateFormatter.formatLunarDate(year, month, day, checkLeapMonth.isChecked()));
     }
 
     /**
@@ -211,7 +212,7 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
     private void initDrawables() {
         // Needs a locale string of at least two characters, or substring throws. Korean starts the
         // day at 1. Other locales cannot toggle modes, so their title gets the clock icon instead.
-        String locale = BaseActivity.current(this).locale.toString();
+        String locale = getResources().getConfiguration().locale.toString();
         if (locale.substring(0, 2).equals("ko")) {
             day = 1;
             editDay.setText("1");
@@ -233,7 +234,7 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
         editYear.addTextChangedListener(yearTextWatcher);
         MonthTextWatcher monthTextWatcher = new MonthTextWatcher(this);
         editMonth.addTextChangedListener(monthTextWatcher);
-        String locale = BaseActivity.current(this).locale.toString();
+        String locale = getResources().getConfiguration().locale.toString();
         // Only "ko" wires the title toggle and the day controls, so full mode can only be reached
         // there.
         if (locale.substring(0, 2).equals("ko")) {
@@ -261,7 +262,7 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
         // Does nothing in simple mode, where the box is hidden. When the box is disabled it is
         // also unchecked, so titles and day counts never use a leap month the month lacks.
         if (!simpleMode) {
-            checkLeapMonth.setEnabled(CalendarUtils.hasLeapMonth(year, month));
+            checkLeapMonth.setEnabled(LunarCalendar.hasLeapMonth(year, month));
             if (!checkLeapMonth.isEnabled())
                 checkLeapMonth.setChecked(false);
         }
@@ -272,9 +273,9 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
      */
     final void refreshTitle() {
         if (simpleMode)
-            titleView.setText(dateFormatter.formatMonthYear(year, month));
+            titleView.setText(dateFormatter.formatYearMonth(year, month));
         else
-            titleView.setText(dateFormatter.formatDate(year, month, day, checkLeapMonth.isChecked()));
+            titleView.setText(dateFormatter.formatLunarDate(year, month, day, checkLeapMonth.isChecked()));
 
     }
 
@@ -286,8 +287,8 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
         // Full mode only. For example, day 31 moved to a 30-day month becomes 30, and the field
         // shows it.
         if (!simpleMode)
-            if (day > CalendarUtils.daysInMonth(year, month, checkLeapMonth.isChecked())) {
-                day = CalendarUtils.daysInMonth(year, month, checkLeapMonth.isChecked());
+            if (day > LunarCalendar.getDaysInMonth(year, month, checkLeapMonth.isChecked())) {
+                day = LunarCalendar.getDaysInMonth(year, month, checkLeapMonth.isChecked());
                 editDay.setText(Integer.toString(day));
             }
     }
@@ -311,7 +312,7 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
                 editYear.requestFocus();
                 // Set from the current year and month before the mode flips, since
                 // updateLeapEnabled skips simple mode.
-                checkLeapMonth.setEnabled(CalendarUtils.hasLeapMonth(year, month));
+                checkLeapMonth.setEnabled(LunarCalendar.hasLeapMonth(year, month));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Full mode puts the button bar flush. Simple mode uses an 8 dp gap.
@@ -342,7 +343,7 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
             if (!editDay.getText().toString().equals(""))
                 day = Integer.parseInt(editDay.getText().toString());
             day++;
-            if ((day > CalendarUtils.daysInMonth(year, month, checkLeapMonth.isChecked()))
+            if ((day > LunarCalendar.getDaysInMonth(year, month, checkLeapMonth.isChecked()))
                     || ((year == 2100) && (month == 12)))
                 day = 1;
             editDay.setText(Integer.toString(day));
@@ -358,7 +359,7 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
             if ((year == 2100) && (month == 12))
                 day = 1;
             else if (day < 1)
-                day = CalendarUtils.daysInMonth(year, month, checkLeapMonth.isChecked());
+                day = LunarCalendar.getDaysInMonth(year, month, checkLeapMonth.isChecked());
             editDay.setText(Integer.toString(day));
             refreshTitle();
             break;
@@ -375,22 +376,20 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Both "ko" and "ja" use the Korean-style layout. Only "ko" gets the day controls.
-        String locale = BaseActivity.current(this).locale.toString();
+        String locale = getResources().getConfiguration().locale.toString();
         if (locale.substring(0, 2).equals("ko") || locale.substring(0, 2).equals("ja"))
             setContentView(R.layout.datepicker_month_year_korean_style);
         else
             setContentView(R.layout.datepicker_month_year);
         resources = getResources();
-        SoftInputModeHelper softInputModeHelper = new SoftInputModeHelper(this);
-        softInputModeHelper.apply();
         // Mode 1 opens the dialog with the keyboard already shown.
-        if (SoftInputModeHelper.mode == 1)
+        if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1)
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         handler = new Handler();
-        dateFormatter = new TimeTextFormatter(this);
+        dateFormatter = new DateTextFormatter(this);
         // Both extras default to 0 when absent. savedMonth stays 0 unless the month is 10 or more.
-        year = intent.getIntExtra("mYear", 0);
-        month = intent.getIntExtra("mMonth", 0);
+        year = getIntent().getIntExtra("mYear", 0);
+        month = getIntent().getIntExtra("mMonth", 0);
         if (month >= 10)
             savedMonth = month;
         // Views must be found before the texts and listeners that use them.
@@ -494,9 +493,9 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            exiting = true;
-            if (!resultSet)
-                setResult(RESULT_CANCELED, intent);
+            backPressed = true;
+            if (!resultOk)
+                setResult(RESULT_CANCELED, getIntent());
             finish();
         }
         return false;
@@ -546,5 +545,336 @@ public class DatePickerMonthYear extends BaseActivity implements OnClickListener
             break;
         }
         return false;
+    }
+
+    /**
+     * The month and year arrows step their field by delta from its typed text, or from the stored
+     * value when the field is empty, wrapping at 1 to 12 and 1800 to 2100. The text watcher then
+     * stores the value and updates the rest.
+     */
+    final void stepMonth(int delta) {
+        if (!editMonth.getText().toString().equals(""))
+            month = parseMonth(editMonth.getText().toString());
+        month += delta;
+        if (month > 12)
+            month = 1;
+        else if (month < 1)
+            month = 12;
+        editMonth.setText(Integer.toString(month));
+    }
+
+    final void stepYear(int delta) {
+        if (!editYear.getText().toString().equals(""))
+            year = parseYear(editYear.getText().toString());
+        year += delta;
+        if (year > 2100)
+            year = 1800;
+        else if (year < 1800)
+            year = 2100;
+        editYear.setText(Integer.toString(year));
+    }
+
+    /**
+     * The arrow listeners: a click clears the field's focus, so a half-typed value is settled
+     * first, and steps the field once; a long press holds the arrow until release.
+     */
+    static final class MonthUpClickListener extends PickerListeners.OnClick {
+        MonthUpClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                activity.editMonth.clearFocus();
+                activity.stepMonth(1);
+            });
+        }
+    }
+
+    static final class MonthUpTouchListener extends PickerListeners.OnRelease {
+        MonthUpTouchListener(DatePickerMonthYear activity) {
+            super(() -> activity.monthUpHeld = false);
+        }
+    }
+
+    static final class MonthUpKeyListener extends PickerListeners.OnRelease {
+        MonthUpKeyListener(DatePickerMonthYear activity) {
+            super(() -> activity.monthUpHeld = false);
+        }
+    }
+
+    static final class MonthUpLongClickListener extends PickerListeners.OnHold {
+        MonthUpLongClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                activity.editMonth.clearFocus();
+                activity.monthUpHeld = true;
+                activity.handler.post(activity.repeatRunnable);
+            });
+        }
+    }
+
+    static final class MonthDownClickListener extends PickerListeners.OnClick {
+        MonthDownClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                activity.editMonth.clearFocus();
+                activity.stepMonth(-1);
+            });
+        }
+    }
+
+    static final class MonthDownTouchListener extends PickerListeners.OnRelease {
+        MonthDownTouchListener(DatePickerMonthYear activity) {
+            super(() -> activity.monthDownHeld = false);
+        }
+    }
+
+    static final class MonthDownKeyListener extends PickerListeners.OnRelease {
+        MonthDownKeyListener(DatePickerMonthYear activity) {
+            super(() -> activity.monthDownHeld = false);
+        }
+    }
+
+    static final class MonthDownLongClickListener extends PickerListeners.OnHold {
+        MonthDownLongClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                activity.editMonth.clearFocus();
+                activity.monthDownHeld = true;
+                activity.handler.post(activity.repeatRunnable);
+            });
+        }
+    }
+
+    static final class YearUpClickListener extends PickerListeners.OnClick {
+        YearUpClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                activity.editYear.clearFocus();
+                activity.stepYear(1);
+            });
+        }
+    }
+
+    static final class YearUpTouchListener extends PickerListeners.OnRelease {
+        YearUpTouchListener(DatePickerMonthYear activity) {
+            super(() -> activity.yearUpHeld = false);
+        }
+    }
+
+    static final class YearUpKeyListener extends PickerListeners.OnRelease {
+        YearUpKeyListener(DatePickerMonthYear activity) {
+            super(() -> activity.yearUpHeld = false);
+        }
+    }
+
+    static final class YearUpLongClickListener extends PickerListeners.OnHold {
+        YearUpLongClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                activity.editYear.clearFocus();
+                activity.yearUpHeld = true;
+                activity.handler.post(activity.repeatRunnable);
+            });
+        }
+    }
+
+    static final class YearDownClickListener extends PickerListeners.OnClick {
+        YearDownClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                activity.editYear.clearFocus();
+                activity.stepYear(-1);
+            });
+        }
+    }
+
+    static final class YearDownTouchListener extends PickerListeners.OnRelease {
+        YearDownTouchListener(DatePickerMonthYear activity) {
+            super(() -> activity.yearDownHeld = false);
+        }
+    }
+
+    static final class YearDownKeyListener extends PickerListeners.OnRelease {
+        YearDownKeyListener(DatePickerMonthYear activity) {
+            super(() -> activity.yearDownHeld = false);
+        }
+    }
+
+    static final class YearDownLongClickListener extends PickerListeners.OnHold {
+        YearDownLongClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                activity.editYear.clearFocus();
+                activity.yearDownHeld = true;
+                activity.handler.post(activity.repeatRunnable);
+            });
+        }
+    }
+
+    /**
+     * Steps each held field once per run (the day through onClick) and runs again 110 ms later
+     * while an arrow is held.
+     */
+    static final class DayRepeatRunnable implements Runnable {
+        final DatePickerMonthYear activity;
+
+        DayRepeatRunnable(DatePickerMonthYear activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.dayUpHeld)
+                activity.onClick(activity.buttonDayUp);
+            if (activity.dayDownHeld)
+                activity.onClick(activity.buttonDayDown);
+            if (activity.monthUpHeld)
+                activity.stepMonth(1);
+            if (activity.monthDownHeld)
+                activity.stepMonth(-1);
+            if (activity.yearUpHeld)
+                activity.stepYear(1);
+            if (activity.yearDownHeld)
+                activity.stepYear(-1);
+            if (activity.dayUpHeld || activity.dayDownHeld || activity.monthUpHeld || activity.monthDownHeld || activity.yearUpHeld || activity.yearDownHeld)
+                activity.handler.postDelayed(this, 110L);
+        }
+    }
+
+    /**
+     * The range filters accept typed digits while the value stays at or below the field's
+     * maximum; a short year such as "20" is settled when the field loses focus.
+     */
+    static final class MonthNameFilter extends PickerListeners.DigitRange {
+        MonthNameFilter(DatePickerMonthYear activity) {
+            super(text -> activity.parseMonth(text) <= 12);
+        }
+    }
+
+    static final class YearNameFilter extends PickerListeners.DigitRange {
+        YearNameFilter(DatePickerMonthYear activity) {
+            super(text -> activity.parseYear(text) <= 2100);
+        }
+    }
+
+    static final class DayNameFilter extends PickerListeners.DigitRange {
+        DayNameFilter(DatePickerMonthYear activity) {
+            super(text -> activity.parseDay(text) <= (activity.simpleMode ? 31
+                    : LunarCalendar.getDaysInMonth(activity.year, activity.month, activity.checkLeapMonth.isChecked())));
+        }
+    }
+
+    /**
+     * The filters of the fields hand every edit to the range filter stored before them.
+     */
+    static final class MonthInputFilter extends PickerListeners.Delegating {
+        MonthInputFilter(DatePickerMonthYear activity) {
+            super(activity.monthFilter);
+        }
+    }
+
+    static final class YearInputFilter extends PickerListeners.Delegating {
+        YearInputFilter(DatePickerMonthYear activity) {
+            super(activity.yearFilter);
+        }
+    }
+
+    static final class DayInputFilter extends PickerListeners.Delegating {
+        DayInputFilter(DatePickerMonthYear activity) {
+            super(activity.dayFilter);
+        }
+    }
+
+    /**
+     * Leaving a field shows its stored value again, so an empty or out-of-range text is put
+     * back.
+     */
+    static final class MonthFocusListener extends PickerListeners.OnFocusLoss {
+        MonthFocusListener(DatePickerMonthYear activity) {
+            super(() -> activity.editMonth.setText(Integer.toString(activity.month)));
+        }
+    }
+
+    static final class YearFocusListener extends PickerListeners.OnFocusLoss {
+        YearFocusListener(DatePickerMonthYear activity) {
+            super(() -> activity.editYear.setText(Integer.toString(activity.year)));
+        }
+    }
+
+    /**
+     * A typed value inside the field's range is stored. A new month or year also rechecks the leap
+     * month and the day in full mode before the title is rebuilt.
+     */
+    static final class MonthTextWatcher extends PickerListeners.OnTextEntered {
+        MonthTextWatcher(DatePickerMonthYear activity) {
+            super(text -> {
+                int value = activity.parseMonth(text);
+                if (value >= 1 && value <= 12) {
+                    activity.month = value;
+                    activity.updateLeapEnabled();
+                    activity.clampDay();
+                    activity.refreshTitle();
+                }
+            });
+        }
+    }
+
+    static final class YearTextWatcher extends PickerListeners.OnTextEntered {
+        YearTextWatcher(DatePickerMonthYear activity) {
+            super(text -> {
+                int value = activity.parseYear(text);
+                if (value >= 1800 && value <= 2100) {
+                    activity.year = value;
+                    activity.updateLeapEnabled();
+                    activity.clampDay();
+                    activity.refreshTitle();
+                }
+            });
+        }
+    }
+
+    /**
+     * Only attached in the "ko" locale, where the day belongs to the lunar date of full mode.
+     */
+    static final class DayTextWatcher extends PickerListeners.OnTextEntered {
+        DayTextWatcher(DatePickerMonthYear activity) {
+            super(text -> {
+                int value = activity.parseDay(text);
+                if (value >= 1 && value <= LunarCalendar.getDaysInMonth(activity.year, activity.month, activity.checkLeapMonth.isChecked())) {
+                    activity.day = value;
+                    activity.refreshTitle();
+                }
+            });
+        }
+    }
+
+    /**
+     * Set returns the month and year under the names they came in with (mYear, mMonth, 1-based)
+     * and isSolarDate, true in simple mode; full mode adds the lunar mDay and isLeapMonth.
+     */
+    static final class SetButtonClickListener extends PickerListeners.OnClick {
+        SetButtonClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                activity.getIntent().putExtra("mYear", activity.year);
+                activity.getIntent().putExtra("mMonth", activity.month);
+                activity.getIntent().putExtra("isSolarDate", activity.simpleMode);
+                if (!activity.simpleMode) {
+                    activity.getIntent().putExtra("mDay", activity.day);
+                    activity.getIntent().putExtra("isLeapMonth", activity.checkLeapMonth.isChecked());
+                }
+                backPressed = true;
+                activity.setResult(RESULT_OK, activity.getIntent());
+                ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(activity.editYear.getWindowToken(), 0);
+                activity.finish();
+            });
+        }
+    }
+
+    /**
+     * A cancel result is set only if no result was set before.
+     */
+    static final class CancelButtonClickListener extends PickerListeners.OnClick {
+        CancelButtonClickListener(DatePickerMonthYear activity) {
+            super(() -> {
+                backPressed = true;
+                if (!resultOk)
+                    activity.setResult(RESULT_CANCELED, activity.getIntent());
+                ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(activity.editYear.getWindowToken(), 0);
+                activity.finish();
+            });
+        }
     }
 }

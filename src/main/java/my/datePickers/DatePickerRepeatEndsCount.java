@@ -19,15 +19,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import my.Frank.BaseActivity;
-import my.Frank.format.TimeTextFormatter;
+import app.calendar3.DateTextFormatter;
+import my.frank.BaseCalendarActivity;
 
 import my.Frank.R;
 
 /**
  * Dialog for selecting how many times something should occur
  */
-public class DatePickerRepeatEndsCount extends BaseActivity implements OnClickListener, OnTouchListener,
+public class DatePickerRepeatEndsCount extends BaseCalendarActivity implements OnClickListener, OnTouchListener,
         OnLongClickListener, OnKeyListener, OnFocusChangeListener {
     /**
      * Dialog whose value is kept between 2 and 999 by the up and down buttons.
@@ -38,7 +38,7 @@ public class DatePickerRepeatEndsCount extends BaseActivity implements OnClickLi
     ImageButton buttonValuesUp;
     ImageButton buttonValuesDown;
     EditText editValues;
-    TimeTextFormatter dateFormatter;
+    DateTextFormatter dateFormatter;
     Resources resources;
     InputFilter valuesFilter;
     String[] unitNames;
@@ -90,14 +90,14 @@ public class DatePickerRepeatEndsCount extends BaseActivity implements OnClickLi
 
     private void initValues() {
         // When modifying, the saved count is restored, defaulting to 2. A new entry starts at 5.
-        if (intent.getBooleanExtra("isModify", false)) {
-            count = intent.getIntExtra("savedEndsCount", 2);
+        if (getIntent().getBooleanExtra("isModify", false)) {
+            count = getIntent().getIntExtra("savedEndsCount", 2);
             editValues.setText(Integer.toString(count));
         } else {
             count = 5;
             editValues.setText("5");
         }
-        titleView.setText(dateFormatter.formatCount(count));
+        titleView.setText(dateFormatter.formatOccurrenceCount(count));
     }
 
     /**
@@ -137,7 +137,7 @@ public class DatePickerRepeatEndsCount extends BaseActivity implements OnClickLi
                     count = 2;
             }
             editValues.setText(Integer.toString(count));
-            titleView.setText(dateFormatter.formatCount(count));
+            titleView.setText(dateFormatter.formatOccurrenceCount(count));
         } else if (view.getId() == R.id.ImageButtonValuesDown) {
             // Down wraps 2 to 999.
             if (editValues.getText().toString().equals("")) {
@@ -151,24 +151,24 @@ public class DatePickerRepeatEndsCount extends BaseActivity implements OnClickLi
                     count = 999;
             }
             editValues.setText(Integer.toString(count));
-            titleView.setText(dateFormatter.formatCount(count));
+            titleView.setText(dateFormatter.formatOccurrenceCount(count));
         } else if (view.getId() == R.id.ButtonSet) {
             // An empty field returns the last count. The keyboard is hidden before finishing so it
             // does not outlive the dialog.
             if (!editValues.getText().toString().equals("")) {
                 count = Integer.parseInt(editValues.getText().toString());
             }
-            intent.putExtra("count", count);
-            exiting = true;
-            setResult(RESULT_OK, intent);
+            getIntent().putExtra("count", count);
+            backPressed = true;
+            setResult(RESULT_OK, getIntent());
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(editValues.getWindowToken(), 0);
             finish();
         } else if (view.getId() == R.id.ButtonCancel) {
             // A cancel result is set only if no result was set before.
-            exiting = true;
-            if (!resultSet)
-                setResult(RESULT_CANCELED, intent);
+            backPressed = true;
+            if (!resultOk)
+                setResult(RESULT_CANCELED, getIntent());
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(editValues.getWindowToken(), 0);
             finish();
@@ -181,13 +181,11 @@ public class DatePickerRepeatEndsCount extends BaseActivity implements OnClickLi
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.datepicker_repeat_ends_count);
         resources = getResources();
-        SoftInputModeHelper softInputModeHelper = new SoftInputModeHelper(this);
-        softInputModeHelper.apply();
         // Mode 1 shows the keyboard and pans the window so the field stays visible above it.
-        if (SoftInputModeHelper.mode == 1)
+        if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1)
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        dateFormatter = new TimeTextFormatter(this);
+        dateFormatter = new DateTextFormatter(this);
         handler = new Handler();
         findViews();
         initButtons();
@@ -261,5 +259,61 @@ public class DatePickerRepeatEndsCount extends BaseActivity implements OnClickLi
                 downHeld = false;
         }
         return false;
+    }
+
+    /**
+     * Steps the count once per run while an arrow is held, through the same path as a click, and
+     * runs again 110 ms later until onTouch or onKey clears the held flag.
+     */
+    static final class RepeatRunnable implements Runnable {
+        final DatePickerRepeatEndsCount activity;
+
+        RepeatRunnable(DatePickerRepeatEndsCount activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.upHeld)
+                activity.onClick(activity.buttonValuesUp);
+            if (activity.downHeld)
+                activity.onClick(activity.buttonValuesDown);
+            if (activity.upHeld || activity.downHeld)
+                activity.handler.postDelayed(this, 110L);
+        }
+    }
+
+    /**
+     * Accepts typed digits while the count they give stays at or below 999.
+     */
+    static final class ValuesNameFilter extends PickerListeners.DigitRange {
+        ValuesNameFilter(DatePickerRepeatEndsCount activity) {
+            super(text -> activity.parseCount(text) <= 999);
+        }
+    }
+
+    /**
+     * The filter of the count field; it hands every edit to valuesFilter.
+     */
+    static final class ValuesInputFilter extends PickerListeners.Delegating {
+        ValuesInputFilter(DatePickerRepeatEndsCount activity) {
+            super(activity.valuesFilter);
+        }
+    }
+
+    /**
+     * A typed count from 2 to 999 becomes the count and the title; other text waits for more
+     * typing or for onFocusChange.
+     */
+    static final class ValuesTextWatcher extends PickerListeners.OnTextEntered {
+        ValuesTextWatcher(DatePickerRepeatEndsCount activity) {
+            super(text -> {
+                int value = activity.parseCount(text);
+                if (value >= 2 && value <= 999) {
+                    activity.count = value;
+                    activity.titleView.setText(activity.dateFormatter.formatOccurrenceCount(value));
+                }
+            });
+        }
     }
 }

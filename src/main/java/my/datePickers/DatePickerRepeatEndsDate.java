@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -16,16 +18,16 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import my.Frank.BaseActivity;
-import my.Frank.CalendarUtils2;
+import app.calendar3.CalendarUtils;
+import app.calendar3.DateTextFormatter;
 import my.Frank.R;
-import my.Frank.format.TimeTextFormatter;
+import my.frank.BaseCalendarActivity;
 
 /**
  * Screen for picking the date a repeat ends. The date is kept twice: in the year, month and day
  * fields and in the three edit texts. The title shows it formatted.
  */
-public class DatePickerRepeatEndsDate extends BaseActivity {
+public class DatePickerRepeatEndsDate extends BaseCalendarActivity {
 
     protected int minYear, maxYear, minMonth, maxMonth, minDay, maxDay;
     int unusedValue = 110;
@@ -36,17 +38,17 @@ public class DatePickerRepeatEndsDate extends BaseActivity {
     ScrollView scrollView;
     LinearLayout yearLayout, monthLayout, dayLayout;
     CheckBox leapMonthCheckBox;
-    TimeTextFormatter dateFormatter;
+    DateTextFormatter dateFormatter;
     long firstDateMillis;
     long savedEndsDateMillis;
     Resources resources;
     int monthPadded = 0;
-    boolean unusedFlag1 = false;
+    boolean yearUpHeld = false;
     int unusedValue2 = 0;
     InputFilter focusFilterMonth, focusFilterYear, focusFilterDay;
-    boolean unusedFlag2 = false;
+    boolean yearDownHeld = false;
     String[] monthNames;
-    boolean unusedFlag3 = false, unusedFlag4 = false, unusedFlag5 = false, unusedFlag6 = false;
+    boolean monthUpHeld = false, monthDownHeld = false, dayUpHeld = false, dayDownHeld = false;
 
     int year, month, day;
     Handler handler;
@@ -171,9 +173,9 @@ public class DatePickerRepeatEndsDate extends BaseActivity {
         this.leapMonthCheckBox.setVisibility(View.GONE);
         this.scrollView.setPadding(0, (int) (10.0f * density), 0, (int) (10.0f * density));
 
-        this.firstDateMillis = this.intent.getLongExtra("currentFirstDateTimeInMillis", 0L);
+        this.firstDateMillis = this.getIntent().getLongExtra("currentFirstDateTimeInMillis", 0L);
         // A missing extra reads as 0, the epoch, taken in the device's default time zone.
-        this.savedEndsDateMillis = this.intent.getLongExtra("savedEndsDateInMillis", 0L);
+        this.savedEndsDateMillis = this.getIntent().getLongExtra("savedEndsDateInMillis", 0L);
 
         this.minYear = 1800;
         this.maxYear = 2100;
@@ -190,7 +192,7 @@ public class DatePickerRepeatEndsDate extends BaseActivity {
 
         // When editing, the saved end date is shown as is. A new end date starts five days after
         // it. Calendar months are zero-based, hence the +1 that gives 1 to 12.
-        if (this.intent.getBooleanExtra("isModify", false)) {
+        if (this.getIntent().getBooleanExtra("isModify", false)) {
             this.year = instance.get(1);
             this.month = instance.get(2) +1;
             this.day = instance.get(5);
@@ -231,7 +233,7 @@ public class DatePickerRepeatEndsDate extends BaseActivity {
      * back to the day field; a day at or below it is left alone.
      */
     final void clampDay() {
-        this.maxDay = CalendarUtils2.daysInMonth(this.year, this.month);
+        this.maxDay = new CalendarUtils().getDaysInMonth(this.year, this.month - 1);
         // February always allows the 29th here
         if (this.maxDay == 28) {
             ++this.maxDay;
@@ -249,10 +251,10 @@ public class DatePickerRepeatEndsDate extends BaseActivity {
 
         // Only the first two characters of the locale string choose the layout. ko and ja get the
         // Korean-style layout, de and fr the Europe-style one, and all others the default.
-        if (!BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("ko") &&
-                !BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("ja")) {
-            if (!BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("de") &&
-                    !BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("fr")) {
+        if (!getResources().getConfiguration().locale.toString().substring(0, 2).equals("ko") &&
+                !getResources().getConfiguration().locale.toString().substring(0, 2).equals("ja")) {
+            if (!getResources().getConfiguration().locale.toString().substring(0, 2).equals("de") &&
+                    !getResources().getConfiguration().locale.toString().substring(0, 2).equals("fr")) {
                 this.setContentView(R.layout.datepicker_anniversary_date);
             } else {
                 this.setContentView(R.layout.datepicker_anniversary_date_europe_style);
@@ -263,13 +265,12 @@ public class DatePickerRepeatEndsDate extends BaseActivity {
 
         // resources must be set before setButtonTexts reads strings from it.
         this.resources = this.getResources();
-        new SoftInputModeHelper(this).load();
-        if (SoftInputModeHelper.keyboardSetting == 1) {
+        if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1) {
             this.getWindow().setSoftInputMode(36);
         }
 
         this.handler = new Handler();
-        this.dateFormatter = new TimeTextFormatter(this);
+        this.dateFormatter = new DateTextFormatter(this);
         this.bindViews();
         this.setButtonTexts();
         // initFromIntent fills the edit texts first. The watchers added next and the filters set
@@ -324,4 +325,420 @@ public class DatePickerRepeatEndsDate extends BaseActivity {
      */
     Runnable updateRunnable = new RepeatEndsUpdateRunnable(this);
 
+    /**
+     * The arrows step a field by delta from its typed text, or from the stored value when the
+     * field is empty, wrapping at the field's bounds. The text watcher then stores the value and
+     * updates the rest. stepDay first brings the day range up to date, since maxDay starts at 31.
+     */
+    final void stepYear(int delta) {
+        if (!this.yearEdit.getText().toString().equals(""))
+            this.year = this.parseYear(this.yearEdit.getText().toString());
+        this.year += delta;
+        if (this.year > this.maxYear)
+            this.year = this.minYear;
+        else if (this.year < this.minYear)
+            this.year = this.maxYear;
+        this.yearEdit.setText(Integer.toString(this.year));
+    }
+
+    final void stepMonth(int delta) {
+        if (!this.monthEdit.getText().toString().equals(""))
+            this.month = this.parseMonth(this.monthEdit.getText().toString());
+        this.month += delta;
+        if (this.month > this.maxMonth)
+            this.month = this.minMonth;
+        else if (this.month < this.minMonth)
+            this.month = this.maxMonth;
+        this.monthEdit.setText(Integer.toString(this.month));
+    }
+
+    final void stepDay(int delta) {
+        this.clampDay();
+        if (!this.dayEdit.getText().toString().equals(""))
+            this.day = this.parseDay(this.dayEdit.getText().toString());
+        this.day += delta;
+        if (this.day > this.maxDay)
+            this.day = this.minDay;
+        else if (this.day < this.minDay)
+            this.day = this.maxDay;
+        this.dayEdit.setText(Integer.toString(this.day));
+    }
+
+    /**
+     * The arrow listeners: a click clears the field's focus, so a half-typed value is settled
+     * first, and steps the field once; a long press holds the arrow until release.
+     */
+    static final class RepeatEndsYearUpClickListener extends PickerListeners.OnClick {
+        RepeatEndsYearUpClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.stepYear(1);
+            });
+        }
+    }
+
+    static final class RepeatEndsYearUpTouchListener extends PickerListeners.OnRelease {
+        RepeatEndsYearUpTouchListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.yearUpHeld = false);
+        }
+    }
+
+    static final class RepeatEndsYearUpKeyListener extends PickerListeners.OnRelease {
+        RepeatEndsYearUpKeyListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.yearUpHeld = false);
+        }
+    }
+
+    static final class RepeatEndsYearUpLongClickListener extends PickerListeners.OnHold {
+        RepeatEndsYearUpLongClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.yearUpHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class RepeatEndsYearDownClickListener extends PickerListeners.OnClick {
+        RepeatEndsYearDownClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.stepYear(-1);
+            });
+        }
+    }
+
+    static final class RepeatEndsYearDownTouchListener extends PickerListeners.OnRelease {
+        RepeatEndsYearDownTouchListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.yearDownHeld = false);
+        }
+    }
+
+    static final class RepeatEndsYearDownKeyListener extends PickerListeners.OnRelease {
+        RepeatEndsYearDownKeyListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.yearDownHeld = false);
+        }
+    }
+
+    static final class RepeatEndsYearDownLongClickListener extends PickerListeners.OnHold {
+        RepeatEndsYearDownLongClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.yearDownHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class RepeatEndsMonthUpClickListener extends PickerListeners.OnClick {
+        RepeatEndsMonthUpClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.stepMonth(1);
+            });
+        }
+    }
+
+    static final class RepeatEndsMonthUpTouchListener extends PickerListeners.OnRelease {
+        RepeatEndsMonthUpTouchListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.monthUpHeld = false);
+        }
+    }
+
+    static final class RepeatEndsMonthUpKeyListener extends PickerListeners.OnRelease {
+        RepeatEndsMonthUpKeyListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.monthUpHeld = false);
+        }
+    }
+
+    static final class RepeatEndsMonthUpLongClickListener extends PickerListeners.OnHold {
+        RepeatEndsMonthUpLongClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.monthUpHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class RepeatEndsMonthDownClickListener extends PickerListeners.OnClick {
+        RepeatEndsMonthDownClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.stepMonth(-1);
+            });
+        }
+    }
+
+    static final class RepeatEndsMonthDownTouchListener extends PickerListeners.OnRelease {
+        RepeatEndsMonthDownTouchListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.monthDownHeld = false);
+        }
+    }
+
+    static final class RepeatEndsMonthDownKeyListener extends PickerListeners.OnRelease {
+        RepeatEndsMonthDownKeyListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.monthDownHeld = false);
+        }
+    }
+
+    static final class RepeatEndsMonthDownLongClickListener extends PickerListeners.OnHold {
+        RepeatEndsMonthDownLongClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.monthDownHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class RepeatEndsDayUpClickListener extends PickerListeners.OnClick {
+        RepeatEndsDayUpClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.stepDay(1);
+            });
+        }
+    }
+
+    static final class RepeatEndsDayUpTouchListener extends PickerListeners.OnRelease {
+        RepeatEndsDayUpTouchListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.dayUpHeld = false);
+        }
+    }
+
+    static final class RepeatEndsDayUpKeyListener extends PickerListeners.OnRelease {
+        RepeatEndsDayUpKeyListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.dayUpHeld = false);
+        }
+    }
+
+    static final class RepeatEndsDayUpLongClickListener extends PickerListeners.OnHold {
+        RepeatEndsDayUpLongClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.dayUpHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class RepeatEndsDayDownClickListener extends PickerListeners.OnClick {
+        RepeatEndsDayDownClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.stepDay(-1);
+            });
+        }
+    }
+
+    static final class RepeatEndsDayDownTouchListener extends PickerListeners.OnRelease {
+        RepeatEndsDayDownTouchListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.dayDownHeld = false);
+        }
+    }
+
+    static final class RepeatEndsDayDownKeyListener extends PickerListeners.OnRelease {
+        RepeatEndsDayDownKeyListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.dayDownHeld = false);
+        }
+    }
+
+    static final class RepeatEndsDayDownLongClickListener extends PickerListeners.OnHold {
+        RepeatEndsDayDownLongClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.dayDownHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    /**
+     * Steps each held field once per run and runs again 110 ms later while an arrow is held.
+     */
+    static final class RepeatEndsUpdateRunnable implements Runnable {
+        final DatePickerRepeatEndsDate activity;
+
+        RepeatEndsUpdateRunnable(DatePickerRepeatEndsDate activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.yearUpHeld)
+                activity.stepYear(1);
+            if (activity.yearDownHeld)
+                activity.stepYear(-1);
+            if (activity.monthUpHeld)
+                activity.stepMonth(1);
+            if (activity.monthDownHeld)
+                activity.stepMonth(-1);
+            if (activity.dayUpHeld)
+                activity.stepDay(1);
+            if (activity.dayDownHeld)
+                activity.stepDay(-1);
+            if (activity.yearUpHeld || activity.yearDownHeld || activity.monthUpHeld || activity.monthDownHeld || activity.dayUpHeld || activity.dayDownHeld)
+                activity.handler.postDelayed(this, 110L);
+        }
+    }
+
+    /**
+     * The range filters accept typed digits while the value stays at or below the field's
+     * maximum; a short year such as "20" is settled when the field loses focus.
+     */
+    static final class RepeatEndsYearFocusFilter extends PickerListeners.DigitRange {
+        RepeatEndsYearFocusFilter(DatePickerRepeatEndsDate activity) {
+            super(text -> activity.parseYear(text) <= activity.maxYear);
+        }
+    }
+
+    static final class RepeatEndsMonthFocusFilter extends PickerListeners.DigitRange {
+        RepeatEndsMonthFocusFilter(DatePickerRepeatEndsDate activity) {
+            super(text -> activity.parseMonth(text) <= activity.maxMonth);
+        }
+    }
+
+    static final class RepeatEndsDayFocusFilter extends PickerListeners.DigitRange {
+        RepeatEndsDayFocusFilter(DatePickerRepeatEndsDate activity) {
+            super(text -> activity.parseDay(text) <= activity.maxDay);
+        }
+    }
+
+    /**
+     * The filters of the fields hand every edit to the range filter stored before them.
+     */
+    static final class RepeatEndsYearFilter extends PickerListeners.Delegating {
+        RepeatEndsYearFilter(DatePickerRepeatEndsDate activity) {
+            super(activity.focusFilterYear);
+        }
+    }
+
+    static final class RepeatEndsMonthFilter extends PickerListeners.Delegating {
+        RepeatEndsMonthFilter(DatePickerRepeatEndsDate activity) {
+            super(activity.focusFilterMonth);
+        }
+    }
+
+    static final class RepeatEndsDayFilter extends PickerListeners.Delegating {
+        RepeatEndsDayFilter(DatePickerRepeatEndsDate activity) {
+            super(activity.focusFilterDay);
+        }
+    }
+
+    /**
+     * Leaving a field shows its stored value again, so an empty or out-of-range text is put
+     * back.
+     */
+    static final class RepeatEndsYearFocusListener extends PickerListeners.OnFocusLoss {
+        RepeatEndsYearFocusListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.yearEdit.setText(Integer.toString(activity.year)));
+        }
+    }
+
+    static final class RepeatEndsMonthFocusListener extends PickerListeners.OnFocusLoss {
+        RepeatEndsMonthFocusListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.monthEdit.setText(Integer.toString(activity.month)));
+        }
+    }
+
+    static final class RepeatEndsDayFocusListener extends PickerListeners.OnFocusLoss {
+        RepeatEndsDayFocusListener(DatePickerRepeatEndsDate activity) {
+            super(() -> activity.dayEdit.setText(Integer.toString(activity.day)));
+        }
+    }
+
+    /**
+     * A typed value inside the field's range is stored. A new year or month also narrows the day
+     * range before the title is rebuilt.
+     */
+    static final class RepeatEndsYearWatcher extends PickerListeners.OnTextEntered {
+        RepeatEndsYearWatcher(DatePickerRepeatEndsDate activity) {
+            super(text -> {
+                int value = activity.parseYear(text);
+                if (value >= activity.minYear && value <= activity.maxYear) {
+                    activity.year = value;
+                    activity.clampDay();
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    static final class RepeatEndsMonthWatcher extends PickerListeners.OnTextEntered {
+        RepeatEndsMonthWatcher(DatePickerRepeatEndsDate activity) {
+            super(text -> {
+                int value = activity.parseMonth(text);
+                if (value >= activity.minMonth && value <= activity.maxMonth) {
+                    activity.month = value;
+                    activity.clampDay();
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    static final class RepeatEndsDayWatcher extends PickerListeners.OnTextEntered {
+        RepeatEndsDayWatcher(DatePickerRepeatEndsDate activity) {
+            super(text -> {
+                int value = activity.parseDay(text);
+                if (value >= activity.minDay && value <= activity.maxDay) {
+                    activity.day = value;
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    /**
+     * The leap box stays hidden here; a change only refreshes the title.
+     */
+    static final class RepeatEndsLeapMonthListener implements CompoundButton.OnCheckedChangeListener {
+        final DatePickerRepeatEndsDate activity;
+
+        RepeatEndsLeapMonthListener(DatePickerRepeatEndsDate activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.updateTitle();
+        }
+    }
+
+    /**
+     * Set returns the end date as "dateTimeInMillis": the picked day at the time of day of the
+     * first occurrence, in the default time zone.
+     */
+    static final class RepeatEndsSetClickListener extends PickerListeners.OnClick {
+        RepeatEndsSetClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                Calendar endsDate = Calendar.getInstance(TimeZone.getDefault());
+                endsDate.setTimeInMillis(activity.firstDateMillis);
+                endsDate.set(activity.year, activity.month - 1, activity.day);
+                activity.getIntent().putExtra("dateTimeInMillis", endsDate.getTimeInMillis());
+                backPressed = true;
+                activity.setResult(RESULT_OK, activity.getIntent());
+                ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(activity.dayEdit.getWindowToken(), 0);
+                activity.finish();
+            });
+        }
+    }
+
+    /**
+     * A cancel result is set only if no result was set before.
+     */
+    static final class RepeatEndsCancelClickListener extends PickerListeners.OnClick {
+        RepeatEndsCancelClickListener(DatePickerRepeatEndsDate activity) {
+            super(() -> {
+                backPressed = true;
+                if (!resultOk)
+                    activity.setResult(RESULT_CANCELED, activity.getIntent());
+                ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(activity.dayEdit.getWindowToken(), 0);
+                activity.finish();
+            });
+        }
+    }
 }

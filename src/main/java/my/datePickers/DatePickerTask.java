@@ -6,27 +6,29 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import my.Frank.BaseActivity;
-import my.Frank.CalendarUtils;
-import my.Frank.CalendarUtils2;
+import app.calendar3.CalendarUtils;
+import app.calendar3.DateTextFormatter;
+import app.schedule.model.LunarCalendar;
 import my.Frank.R;
-import my.Frank.format.TimeTextFormatter;
+import my.frank.BaseCalendarActivity;
 
 /**
  * Date picker that can switch between a plain and a lunar date when opened from the calendar in a
  * Korean locale. useLunarMode is true while the plain date is shown and false while the lunar date
  * is shown. The title, maxDay and leap box all follow it.
  */
-public class DatePickerTask extends BaseActivity implements View.OnClickListener {
+public class DatePickerTask extends BaseCalendarActivity implements View.OnClickListener {
 
     protected int minYear, maxYear, minMonth, maxMonth, minDay, maxDay;
     LinearLayout yearLayout, monthLayout, dayLayout, buttonBarLayout;
@@ -36,21 +38,25 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
     Button setButton, cancelButton;
     ScrollView scrollView;
     CheckBox leapMonthCheckBox;
-    TimeTextFormatter dateFormatter;
+    DateTextFormatter dateFormatter;
     Resources resources;
     InputFilter focusFilterYear, focusFilterMonth, focusFilterDay;
     /**
-     * Starts true, so the title first uses formatDate and maxDay follows
-     * CalendarUtils2.daysInMonth.
+     * Starts true, so the title first uses formatDate and maxDay follows the solar month
+     * length.
      */
     boolean useLunarMode = true;
     boolean fromCalendar = false;
-    boolean unusedFlag1 = false;
-    boolean unusedFlag2 = false;
-    boolean unusedFlag3 = false;
-    boolean unusedFlag4 = false;
-    boolean unusedFlag5 = false;
-    boolean unusedFlag6 = false;
+    /**
+     * True while the matching arrow is held after a long press; updateRunnable steps the field
+     * while it stays set.
+     */
+    boolean yearUpHeld = false;
+    boolean yearDownHeld = false;
+    boolean monthUpHeld = false;
+    boolean monthDownHeld = false;
+    boolean dayUpHeld = false;
+    boolean dayDownHeld = false;
 
     Handler handler;
     String[] monthNames;
@@ -185,9 +191,9 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
 
         // Missing extras read as 0, giving year 0, month 1 and day 0. The month extra is
         // zero-based, hence the +1.
-        this.year = this.intent.getIntExtra("year", 0);
-        this.month = this.intent.getIntExtra("month", 0) + 1;
-        this.day = this.intent.getIntExtra("day", 0);
+        this.year = this.getIntent().getIntExtra("year", 0);
+        this.month = this.getIntent().getIntExtra("month", 0) + 1;
+        this.day = this.getIntent().getIntExtra("day", 0);
         // Runs before the edit texts are filled, so a day past the month's end is already reduced.
         // Watchers are added later, so none of these setText calls reach them.
         this.clampDay();
@@ -200,7 +206,7 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
 
         // fromCalendar must be read before this runs, and onCreate does so. The sun icon marks the
         // switchable plain date; every other case gets the clock icon.
-        if (BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("ko") && this.fromCalendar) {
+        if (getResources().getConfiguration().locale.toString().substring(0, 2).equals("ko") && this.fromCalendar) {
             final Drawable drawable = this.resources.getDrawable(R.drawable.sun);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             this.titleView.setCompoundDrawables(drawable, null, null, null);
@@ -214,7 +220,7 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
     private void addTextWatchers() {
         // The title toggles the date kind only when this listener is set, which needs a Korean
         // locale and a start from the calendar.
-        if (BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("ko") && this.fromCalendar) {
+        if (getResources().getConfiguration().locale.toString().substring(0, 2).equals("ko") && this.fromCalendar) {
             this.titleView.setOnClickListener(this);
         }
         this.yearEdit.addTextChangedListener(new TaskYearWatcher(this));
@@ -240,7 +246,7 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
      * day field.
      */
     final void clampDay() {
-        this.maxDay = CalendarUtils2.daysInMonth(this.year, this.month);
+        this.maxDay = new CalendarUtils().getDaysInMonth(this.year, this.month - 1);
         if (this.maxDay < this.day) {
             this.day = this.maxDay;
             this.dayEdit.setText(Integer.toString(this.day));
@@ -252,7 +258,7 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
      * month. This keeps the title and maxDay from using a leap flag that month cannot have.
      */
     final void updateLeapMonthCheckBox() {
-        this.leapMonthCheckBox.setEnabled(CalendarUtils.hasLeapMonth(this.year, this.month));
+        this.leapMonthCheckBox.setEnabled(LunarCalendar.hasLeapMonth(this.year, this.month));
         if (!this.leapMonthCheckBox.isEnabled() && this.leapMonthCheckBox.isChecked()) {
             this.leapMonthCheckBox.setChecked(false);
         }
@@ -264,9 +270,9 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
      */
     final void updateMaxDay() {
         if (this.useLunarMode) {
-            this.maxDay = CalendarUtils2.daysInMonth(this.year, this.month);
+            this.maxDay = new CalendarUtils().getDaysInMonth(this.year, this.month - 1);
         } else {
-            this.maxDay = CalendarUtils.lunarDaysInMonth(this.year, this.month, this.leapMonthCheckBox.isChecked());
+            this.maxDay = LunarCalendar.getDaysInMonth(this.year, this.month, this.leapMonthCheckBox.isChecked());
         }
     }
 
@@ -283,10 +289,10 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
                     this.leapMonthCheckBox.setVisibility(View.VISIBLE);
                     this.monthEdit.setImeOptions(5);
                     this.yearEdit.requestFocus();
-                    this.leapMonthCheckBox.setEnabled(CalendarUtils.hasLeapMonth(this.year, this.month));
+                    this.leapMonthCheckBox.setEnabled(LunarCalendar.hasLeapMonth(this.year, this.month));
                     // The day is clamped to the non-leap lunar month length, whatever the box
                     // holds.
-                    final int a = CalendarUtils.lunarDaysInMonth(this.year, this.month, false);
+                    final int a = LunarCalendar.getDaysInMonth(this.year, this.month, false);
                     if (this.day > a) {
                         this.day = a;
                         this.dayEdit.setText(Integer.toString(this.day));
@@ -304,7 +310,7 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
                     this.monthEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     this.yearEdit.requestFocus();
                     // When leaving the lunar date, the day is clamped to the plain month length.
-                    final int f = CalendarUtils2.daysInMonth(this.year, this.month);
+                    final int f = new CalendarUtils().getDaysInMonth(this.year, this.month - 1);
                     if (this.day > f) {
                         this.day = f;
                         this.dayEdit.setText(Integer.toString(this.day));
@@ -334,10 +340,10 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
 
         // Only the first two characters of the locale string choose the layout. ko and ja get the
         // Korean-style layout, de and fr the Europe-style one, and all others the default.
-        if (!BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("ko") &&
-                !BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("ja")) {
-            if (!BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("de") &&
-                    !BaseActivity.getConfiguration(this).locale.toString().substring(0, 2).equals("fr")) {
+        if (!getResources().getConfiguration().locale.toString().substring(0, 2).equals("ko") &&
+                !getResources().getConfiguration().locale.toString().substring(0, 2).equals("ja")) {
+            if (!getResources().getConfiguration().locale.toString().substring(0, 2).equals("de") &&
+                    !getResources().getConfiguration().locale.toString().substring(0, 2).equals("fr")) {
                 this.setContentView(R.layout.datepicker_anniversary_date);
             } else {
                 this.setContentView(R.layout.datepicker_anniversary_date_europe_style);
@@ -347,16 +353,15 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
         }
 
         this.resources = this.getResources();
-        new SoftInputModeHelper(this).load();
-        if (SoftInputModeHelper.keyboardSetting == 1) {
+        if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1) {
             this.getWindow().setSoftInputMode(36);
         }
 
         this.handler = new Handler();
         // Read before initFromIntent and addTextWatchers, which use it to pick the icon and to
         // attach the title listener.
-        this.fromCalendar = this.intent.getBooleanExtra("fromCalendar", false);
-        this.dateFormatter = new TimeTextFormatter(this);
+        this.fromCalendar = this.getIntent().getBooleanExtra("fromCalendar", false);
+        this.dateFormatter = new DateTextFormatter(this);
         this.bindViews();
         this.setButtonTexts();
         this.initFromIntent();
@@ -411,5 +416,437 @@ public class DatePickerTask extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * The arrows step a field by delta from its typed text, or from the stored value when the
+     * field is empty, wrapping at the field's bounds. The text watcher then stores the value and
+     * updates the rest.
+     */
+    final void stepYear(int delta) {
+        if (!this.yearEdit.getText().toString().equals(""))
+            this.year = this.parseYear(this.yearEdit.getText().toString());
+        this.year += delta;
+        if (this.year > this.maxYear)
+            this.year = this.minYear;
+        else if (this.year < this.minYear)
+            this.year = this.maxYear;
+        this.yearEdit.setText(Integer.toString(this.year));
+    }
+
+    final void stepMonth(int delta) {
+        if (!this.monthEdit.getText().toString().equals(""))
+            this.month = this.parseMonth(this.monthEdit.getText().toString());
+        this.month += delta;
+        if (this.month > this.maxMonth)
+            this.month = this.minMonth;
+        else if (this.month < this.minMonth)
+            this.month = this.maxMonth;
+        this.monthEdit.setText(Integer.toString(this.month));
+    }
+
+    final void stepDay(int delta) {
+        if (!this.dayEdit.getText().toString().equals(""))
+            this.day = this.parseDay(this.dayEdit.getText().toString());
+        this.day += delta;
+        if (this.day > this.maxDay)
+            this.day = this.minDay;
+        else if (this.day < this.minDay)
+            this.day = this.maxDay;
+        this.dayEdit.setText(Integer.toString(this.day));
+    }
+
+    /**
+     * Recomputes maxDay for the date kind on screen and pulls a day above it down, writing it back
+     * to the day field.
+     */
+    final void fitDayToMonth() {
+        this.updateMaxDay();
+        if (this.day > this.maxDay) {
+            this.day = this.maxDay;
+            this.dayEdit.setText(Integer.toString(this.day));
+        }
+    }
+
+    /**
+     * The arrow listeners: a click clears the field's focus, so a half-typed value is settled
+     * first, and steps the field once; a long press holds the arrow until release.
+     */
+    static final class TaskYearUpClickListener extends PickerListeners.OnClick {
+        TaskYearUpClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.stepYear(1);
+            });
+        }
+    }
+
+    static final class TaskYearUpTouchListener extends PickerListeners.OnRelease {
+        TaskYearUpTouchListener(DatePickerTask activity) {
+            super(() -> activity.yearUpHeld = false);
+        }
+    }
+
+    static final class TaskYearUpKeyListener extends PickerListeners.OnRelease {
+        TaskYearUpKeyListener(DatePickerTask activity) {
+            super(() -> activity.yearUpHeld = false);
+        }
+    }
+
+    static final class TaskYearUpLongClickListener extends PickerListeners.OnHold {
+        TaskYearUpLongClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.yearUpHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class TaskYearDownClickListener extends PickerListeners.OnClick {
+        TaskYearDownClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.stepYear(-1);
+            });
+        }
+    }
+
+    static final class TaskYearDownTouchListener extends PickerListeners.OnRelease {
+        TaskYearDownTouchListener(DatePickerTask activity) {
+            super(() -> activity.yearDownHeld = false);
+        }
+    }
+
+    static final class TaskYearDownKeyListener extends PickerListeners.OnRelease {
+        TaskYearDownKeyListener(DatePickerTask activity) {
+            super(() -> activity.yearDownHeld = false);
+        }
+    }
+
+    static final class TaskYearDownLongClickListener extends PickerListeners.OnHold {
+        TaskYearDownLongClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.yearEdit.clearFocus();
+                activity.yearDownHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class TaskMonthUpClickListener extends PickerListeners.OnClick {
+        TaskMonthUpClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.stepMonth(1);
+            });
+        }
+    }
+
+    static final class TaskMonthUpTouchListener extends PickerListeners.OnRelease {
+        TaskMonthUpTouchListener(DatePickerTask activity) {
+            super(() -> activity.monthUpHeld = false);
+        }
+    }
+
+    static final class TaskMonthUpKeyListener extends PickerListeners.OnRelease {
+        TaskMonthUpKeyListener(DatePickerTask activity) {
+            super(() -> activity.monthUpHeld = false);
+        }
+    }
+
+    static final class TaskMonthUpLongClickListener extends PickerListeners.OnHold {
+        TaskMonthUpLongClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.monthUpHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class TaskMonthDownClickListener extends PickerListeners.OnClick {
+        TaskMonthDownClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.stepMonth(-1);
+            });
+        }
+    }
+
+    static final class TaskMonthDownTouchListener extends PickerListeners.OnRelease {
+        TaskMonthDownTouchListener(DatePickerTask activity) {
+            super(() -> activity.monthDownHeld = false);
+        }
+    }
+
+    static final class TaskMonthDownKeyListener extends PickerListeners.OnRelease {
+        TaskMonthDownKeyListener(DatePickerTask activity) {
+            super(() -> activity.monthDownHeld = false);
+        }
+    }
+
+    static final class TaskMonthDownLongClickListener extends PickerListeners.OnHold {
+        TaskMonthDownLongClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.monthEdit.clearFocus();
+                activity.monthDownHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class TaskDayUpClickListener extends PickerListeners.OnClick {
+        TaskDayUpClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.stepDay(1);
+            });
+        }
+    }
+
+    static final class TaskDayUpTouchListener extends PickerListeners.OnRelease {
+        TaskDayUpTouchListener(DatePickerTask activity) {
+            super(() -> activity.dayUpHeld = false);
+        }
+    }
+
+    static final class TaskDayUpKeyListener extends PickerListeners.OnRelease {
+        TaskDayUpKeyListener(DatePickerTask activity) {
+            super(() -> activity.dayUpHeld = false);
+        }
+    }
+
+    static final class TaskDayUpLongClickListener extends PickerListeners.OnHold {
+        TaskDayUpLongClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.dayUpHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    static final class TaskDayDownClickListener extends PickerListeners.OnClick {
+        TaskDayDownClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.stepDay(-1);
+            });
+        }
+    }
+
+    static final class TaskDayDownTouchListener extends PickerListeners.OnRelease {
+        TaskDayDownTouchListener(DatePickerTask activity) {
+            super(() -> activity.dayDownHeld = false);
+        }
+    }
+
+    static final class TaskDayDownKeyListener extends PickerListeners.OnRelease {
+        TaskDayDownKeyListener(DatePickerTask activity) {
+            super(() -> activity.dayDownHeld = false);
+        }
+    }
+
+    static final class TaskDayDownLongClickListener extends PickerListeners.OnHold {
+        TaskDayDownLongClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.dayEdit.clearFocus();
+                activity.dayDownHeld = true;
+                activity.handler.post(activity.updateRunnable);
+            });
+        }
+    }
+
+    /**
+     * Steps each held field once per run and runs again 110 ms later while an arrow is held.
+     */
+    static final class TaskUpdateRunnable implements Runnable {
+        final DatePickerTask activity;
+
+        TaskUpdateRunnable(DatePickerTask activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.yearUpHeld)
+                activity.stepYear(1);
+            if (activity.yearDownHeld)
+                activity.stepYear(-1);
+            if (activity.monthUpHeld)
+                activity.stepMonth(1);
+            if (activity.monthDownHeld)
+                activity.stepMonth(-1);
+            if (activity.dayUpHeld)
+                activity.stepDay(1);
+            if (activity.dayDownHeld)
+                activity.stepDay(-1);
+            if (activity.yearUpHeld || activity.yearDownHeld || activity.monthUpHeld || activity.monthDownHeld || activity.dayUpHeld || activity.dayDownHeld)
+                activity.handler.postDelayed(this, 110L);
+        }
+    }
+
+    /**
+     * The range filters accept typed digits while the value stays at or below the field's
+     * maximum; a short year such as "20" is settled when the field loses focus.
+     */
+    static final class TaskYearFocusFilter extends PickerListeners.DigitRange {
+        TaskYearFocusFilter(DatePickerTask activity) {
+            super(text -> activity.parseYear(text) <= activity.maxYear);
+        }
+    }
+
+    static final class TaskMonthFocusFilter extends PickerListeners.DigitRange {
+        TaskMonthFocusFilter(DatePickerTask activity) {
+            super(text -> activity.parseMonth(text) <= activity.maxMonth);
+        }
+    }
+
+    static final class TaskDayFocusFilter extends PickerListeners.DigitRange {
+        TaskDayFocusFilter(DatePickerTask activity) {
+            super(text -> activity.parseDay(text) <= activity.maxDay);
+        }
+    }
+
+    /**
+     * The filters of the fields hand every edit to the range filter stored before them.
+     */
+    static final class TaskYearFilter extends PickerListeners.Delegating {
+        TaskYearFilter(DatePickerTask activity) {
+            super(activity.focusFilterYear);
+        }
+    }
+
+    static final class TaskMonthFilter extends PickerListeners.Delegating {
+        TaskMonthFilter(DatePickerTask activity) {
+            super(activity.focusFilterMonth);
+        }
+    }
+
+    static final class TaskDayFilter extends PickerListeners.Delegating {
+        TaskDayFilter(DatePickerTask activity) {
+            super(activity.focusFilterDay);
+        }
+    }
+
+    /**
+     * Leaving a field shows its stored value again, so an empty or out-of-range text is put
+     * back.
+     */
+    static final class TaskYearFocusListener extends PickerListeners.OnFocusLoss {
+        TaskYearFocusListener(DatePickerTask activity) {
+            super(() -> activity.yearEdit.setText(Integer.toString(activity.year)));
+        }
+    }
+
+    static final class TaskMonthFocusListener extends PickerListeners.OnFocusLoss {
+        TaskMonthFocusListener(DatePickerTask activity) {
+            super(() -> activity.monthEdit.setText(Integer.toString(activity.month)));
+        }
+    }
+
+    static final class TaskDayFocusListener extends PickerListeners.OnFocusLoss {
+        TaskDayFocusListener(DatePickerTask activity) {
+            super(() -> activity.dayEdit.setText(Integer.toString(activity.day)));
+        }
+    }
+
+    /**
+     * A typed value inside the field's range is stored. A new year or month also rechecks the
+     * leap month and the day range before the title is rebuilt.
+     */
+    static final class TaskYearWatcher extends PickerListeners.OnTextEntered {
+        TaskYearWatcher(DatePickerTask activity) {
+            super(text -> {
+                int value = activity.parseYear(text);
+                if (value >= activity.minYear && value <= activity.maxYear) {
+                    activity.year = value;
+                    activity.updateLeapMonthCheckBox();
+                    activity.fitDayToMonth();
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    static final class TaskMonthWatcher extends PickerListeners.OnTextEntered {
+        TaskMonthWatcher(DatePickerTask activity) {
+            super(text -> {
+                int value = activity.parseMonth(text);
+                if (value >= activity.minMonth && value <= activity.maxMonth) {
+                    activity.month = value;
+                    activity.updateLeapMonthCheckBox();
+                    activity.fitDayToMonth();
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    static final class TaskDayWatcher extends PickerListeners.OnTextEntered {
+        TaskDayWatcher(DatePickerTask activity) {
+            super(text -> {
+                int value = activity.parseDay(text);
+                if (value >= activity.minDay && value <= activity.maxDay) {
+                    activity.day = value;
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    /**
+     * The leap month changes the lunar month length, so the day range follows it.
+     */
+    static final class TaskLeapMonthListener implements CompoundButton.OnCheckedChangeListener {
+        final DatePickerTask activity;
+
+        TaskLeapMonthListener(DatePickerTask activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.fitDayToMonth();
+            activity.updateTitle();
+        }
+    }
+
+    /**
+     * Set returns year, a 1-based month and day, isSolarDate (true while the plain date is shown,
+     * that is useLunarMode) and isLeapMonth for a lunar date.
+     */
+    static final class TaskSetClickListener extends PickerListeners.OnClick {
+        TaskSetClickListener(DatePickerTask activity) {
+            super(() -> {
+                activity.getIntent().putExtra("year", activity.year);
+                activity.getIntent().putExtra("month", activity.month);
+                activity.getIntent().putExtra("day", activity.day);
+                activity.getIntent().putExtra("isSolarDate", activity.useLunarMode);
+                activity.getIntent().putExtra("isLeapMonth", !activity.useLunarMode && activity.leapMonthCheckBox.isChecked());
+                backPressed = true;
+                activity.setResult(RESULT_OK, activity.getIntent());
+                ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(activity.dayEdit.getWindowToken(), 0);
+                activity.finish();
+            });
+        }
+    }
+
+    /**
+     * A cancel result is set only if no result was set before.
+     */
+    static final class TaskCancelClickListener extends PickerListeners.OnClick {
+        TaskCancelClickListener(DatePickerTask activity) {
+            super(() -> {
+                backPressed = true;
+                if (!resultOk)
+                    activity.setResult(RESULT_CANCELED, activity.getIntent());
+                ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(activity.dayEdit.getWindowToken(), 0);
+                activity.finish();
+            });
+        }
     }
 }

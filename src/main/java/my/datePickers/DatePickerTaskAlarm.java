@@ -15,14 +15,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import my.Frank.BaseActivity;
+import app.calendar3.DateTextFormatter;
 import my.Frank.R;
-import my.Frank.util.TimeTextFormatter;
+import my.frank.BaseCalendarActivity;
 
 /**
  * Lets the user pick an alarm offset in weeks, days, hours and minutes.
  */
-public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, View.OnLongClickListener, View.OnTouchListener{
+public class DatePickerTaskAlarm extends BaseCalendarActivity implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, View.OnLongClickListener, View.OnTouchListener{
 
 	/**
 	 * Every field counts from this shared floor; going above its own maximum wraps to it, and
@@ -72,7 +72,7 @@ public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickLis
     ImageButton minuteUpButton;
     ImageButton minuteDownButton;
     
-    TimeTextFormatter formatter;
+    DateTextFormatter formatter;
 
     /**
      * Each flag is true while its button is held after a long press; repeatRunnable keeps stepping
@@ -104,13 +104,12 @@ public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickLis
        
        resources = getResources();
        
-       new DeviceChecker(this).check();
-       //[FEATURE] On this kind of device, show the keyboard and pan the window when it appears
-       if(DeviceChecker.deviceType == 1){
+       //[FEATURE] With the number picker keyboard popup on, show the keyboard and pan the window when it appears
+       if(BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1){
            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
        }
 
-       formatter = new TimeTextFormatter(this);
+       formatter = new DateTextFormatter(this);
        
        handler = new Handler();
        
@@ -163,7 +162,7 @@ public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickLis
           hourEdit.setText(Integer.toString(hourValue));
           minuteEdit.setText(Integer.toString(minuteValue));
           
-          titleView.setText(formatter.formatDuration(weekValue, dayValue, hourValue, minuteValue));
+          titleView.setText(formatter.formatBeforeTime(weekValue, dayValue, hourValue, minuteValue));
     }
     
     /**
@@ -259,7 +258,7 @@ public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickLis
     	
     	 // The extra holds one total in minutes. Missing, it reads as 0 and every field starts at
     	 // zero.
-    	 int dateValue = activityIntent.getIntExtra("mValues", 0);
+    	 int dateValue = getIntent().getIntExtra("mValues", 0);
 
          // Example: 10000 minutes gives 40 minutes, 166 hours, then 22 hours and 6 days, then 6
          // days and 0 weeks.
@@ -371,13 +370,13 @@ public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickLis
             }
         	         	
          	//[FEATURE] Include the total minutes
-           	activityIntent.putExtra("mValues", totalMinutes());
+           	getIntent().putExtra("mValues", totalMinutes());
            	
            	// Marks the close as coming from a button before finish.
-           	closedByButton = true;
+           	backPressed = true;
            	
            	//[FEATURE] Set result and return code
-           	setResult(RESULT_OK, activityIntent);
+           	setResult(RESULT_OK, getIntent());
            	
             //[FEATURE] Close this activity
             InputMethodManager inputManager = (InputMethodManager)
@@ -390,10 +389,10 @@ public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickLis
         //[FUNCTION] If the click is a Cancel Button...
         else if(view.getId() == R.id.ButtonCancel){
          	//[FEATURE] Close this activity
-        	closedByButton = true;
+        	backPressed = true;
         	// A result that was already set is kept rather than overwritten with RESULT_CANCELED.
-        	if(!resultAlreadySet){
-        	   setResult(RESULT_CANCELED, activityIntent);
+        	if(!resultOk){
+        	   setResult(RESULT_CANCELED, getIntent());
         	}
         	InputMethodManager inputManager = (InputMethodManager)
         	getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -907,7 +906,7 @@ public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickLis
               minuteValue = count;
            break;
       }
-      titleView.setText(formatter.formatDuration(weekValue, dayValue, hourValue, minuteValue));
+      titleView.setText(formatter.formatBeforeTime(weekValue, dayValue, hourValue, minuteValue));
    }
     
    /**
@@ -983,7 +982,7 @@ public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickLis
            break;
       }
       
-      titleView.setText(formatter.formatDuration(weekValue, dayValue, hourValue, minuteValue));      
+      titleView.setText(formatter.formatBeforeTime(weekValue, dayValue, hourValue, minuteValue));      
     }
     
     /**
@@ -1152,11 +1151,110 @@ public class DatePickerTaskAlarm extends BaseActivity implements View.OnClickLis
            break;
       }
       
-      titleView.setText(formatter.formatDuration(weekValue, dayValue, hourValue, minuteValue));
+      titleView.setText(formatter.formatBeforeTime(weekValue, dayValue, hourValue, minuteValue));
       
       // This is the only place the runnable is rescheduled. Once every flag is false, run makes no
       // step and the repeat stops.
       handler.postDelayed(thisRunnable, 110L);
-   }//end func       
-   
+   }//end func
+
+    /**
+     * The range filters take no names (weekNames, dayNames, hourNames and minuteNames stay null),
+     * so typed text is read as a plain number and accepted while it stays at or below the field's
+     * maximum.
+     */
+    static final class WeekFilter extends PickerListeners.DigitRange {
+        WeekFilter(DatePickerTaskAlarm activity) {
+            super(text -> Integer.parseInt(text) <= activity.maxWeek);
+        }
+    }
+
+    static final class DayFilter extends PickerListeners.DigitRange {
+        DayFilter(DatePickerTaskAlarm activity) {
+            super(text -> Integer.parseInt(text) <= activity.maxDay);
+        }
+    }
+
+    static final class HourFilter extends PickerListeners.DigitRange {
+        HourFilter(DatePickerTaskAlarm activity) {
+            super(text -> Integer.parseInt(text) <= activity.maxHour);
+        }
+    }
+
+    static final class MinuteFilter extends PickerListeners.DigitRange {
+        MinuteFilter(DatePickerTaskAlarm activity) {
+            super(text -> Integer.parseInt(text) <= activity.maxMinute);
+        }
+    }
+
+    /**
+     * The edit filters hand every edit to the range filter stored for their field.
+     */
+    static final class WeekEditFilter extends PickerListeners.Delegating {
+        WeekEditFilter(DatePickerTaskAlarm activity) {
+            super(activity.weekFilter);
+        }
+    }
+
+    static final class DayEditFilter extends PickerListeners.Delegating {
+        DayEditFilter(DatePickerTaskAlarm activity) {
+            super(activity.dayFilter);
+        }
+    }
+
+    static final class HourEditFilter extends PickerListeners.Delegating {
+        HourEditFilter(DatePickerTaskAlarm activity) {
+            super(activity.hourFilter);
+        }
+    }
+
+    static final class MinuteEditFilter extends PickerListeners.Delegating {
+        MinuteEditFilter(DatePickerTaskAlarm activity) {
+            super(activity.minuteFilter);
+        }
+    }
+
+    /**
+     * A non-empty text is stored and the title rebuilt. An emptied field keeps its stored value,
+     * which onFocusChange writes back.
+     */
+    static final class WeekTextWatcher extends PickerListeners.OnTextEntered {
+        WeekTextWatcher(DatePickerTaskAlarm activity) {
+            super(text -> {
+                activity.weekValue = Integer.parseInt(text);
+                activity.titleView.setText(activity.formatter.formatBeforeTime(activity.weekValue, activity.dayValue,
+                        activity.hourValue, activity.minuteValue));
+            });
+        }
+    }
+
+    static final class DayTextWatcher extends PickerListeners.OnTextEntered {
+        DayTextWatcher(DatePickerTaskAlarm activity) {
+            super(text -> {
+                activity.dayValue = Integer.parseInt(text);
+                activity.titleView.setText(activity.formatter.formatBeforeTime(activity.weekValue, activity.dayValue,
+                        activity.hourValue, activity.minuteValue));
+            });
+        }
+    }
+
+    static final class HourTextWatcher extends PickerListeners.OnTextEntered {
+        HourTextWatcher(DatePickerTaskAlarm activity) {
+            super(text -> {
+                activity.hourValue = Integer.parseInt(text);
+                activity.titleView.setText(activity.formatter.formatBeforeTime(activity.weekValue, activity.dayValue,
+                        activity.hourValue, activity.minuteValue));
+            });
+        }
+    }
+
+    static final class MinuteTextWatcher extends PickerListeners.OnTextEntered {
+        MinuteTextWatcher(DatePickerTaskAlarm activity) {
+            super(text -> {
+                activity.minuteValue = Integer.parseInt(text);
+                activity.titleView.setText(activity.formatter.formatBeforeTime(activity.weekValue, activity.dayValue,
+                        activity.hourValue, activity.minuteValue));
+            });
+        }
+    }
 }

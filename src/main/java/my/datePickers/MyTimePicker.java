@@ -15,16 +15,16 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import my.Frank.BaseActivity;
+import app.calendar3.DateTextFormatter;
 import my.Frank.R;
-import my.Frank.util.TimeTextFormatter;
+import my.frank.BaseCalendarActivity;
 
 /**
  * Activity that edits a time on a 12-hour clock. The caller passes a 24-hour "hour" and a "minute"
- * in dataIntent. While editing, hour is kept as 1..12 together with the amPm label, and it is
+ * in the starting intent. While editing, hour is kept as 1..12 together with the amPm label, and it is
  * converted back to 0..23 on Set.
  */
-public class MyTimePicker extends BaseActivity implements View.OnClickListener, View.OnKeyListener,
+public class MyTimePicker extends BaseCalendarActivity implements View.OnClickListener, View.OnKeyListener,
         View.OnFocusChangeListener, View.OnTouchListener, View.OnLongClickListener {
     Handler handler;
     int hour;
@@ -42,7 +42,7 @@ public class MyTimePicker extends BaseActivity implements View.OnClickListener, 
     Resources resources;
     InputFilter hourRangeFilter;
     InputFilter minuteRangeFilter;
-    TimeTextFormatter formatter;
+    DateTextFormatter formatter;
     String[] displayValues;
     boolean hourUpHeld = false;
     boolean hourDownHeld = false;
@@ -290,26 +290,26 @@ public class MyTimePicker extends BaseActivity implements View.OnClickListener, 
                 } else if (amPm.equals("AM") && hour == 12) {
                     hour = 0;
                 }
-                dataIntent.putExtra("hour", hour);
+                getIntent().putExtra("hour", hour);
                 // An empty minute field falls back to the last stored minute.
                 if (minuteEdit.getText().toString().equals("")) {
-                    dataIntent.putExtra("minute", minute);
+                    getIntent().putExtra("minute", minute);
                 } else {
-                    dataIntent.putExtra("minute", Integer.parseInt(minuteEdit.getText().toString()));
+                    getIntent().putExtra("minute", Integer.parseInt(minuteEdit.getText().toString()));
                 }
-                // closing is set before finish on every exit path: Set, Cancel and the back key.
-                closing = true;
-                setResult(RESULT_OK, dataIntent);
+                // backPressed is set before finish on every exit path: Set, Cancel and the back key.
+                backPressed = true;
+                setResult(RESULT_OK, getIntent());
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 // Hides the soft keyboard before finishing so it does not stay up over the caller.
                 imm.hideSoftInputFromWindow(hourEdit.getWindowToken(), 0);
                 finish();
                 break;
             case R.id.ButtonCancel:
-                closing = true;
-                // When keepResult is true, no cancel result is set here.
-                if (keepResult == false) {
-                    setResult(RESULT_CANCELED, dataIntent);
+                backPressed = true;
+                // When resultOk is true, no cancel result is set here.
+                if (resultOk == false) {
+                    setResult(RESULT_CANCELED, getIntent());
                 }
                 imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(hourEdit.getWindowToken(), 0);
@@ -337,18 +337,16 @@ public class MyTimePicker extends BaseActivity implements View.OnClickListener, 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.timepicker);
         this.resources = getResources();
-        ActivityHelper ah = new ActivityHelper(this);
-        ah.init();
-        if (ActivityHelper.softInputSetting == 1) {
+        if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1) {
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
         // Created on the UI thread, so holdRepeater runs on the main looper.
         handler = new Handler();
-        formatter = new TimeTextFormatter(this);
-        hour = dataIntent.getIntExtra("hour", 1);
-        minute = dataIntent.getIntExtra("minute", 0);
+        formatter = new DateTextFormatter(this);
+        hour = getIntent().getIntExtra("hour", 1);
+        minute = getIntent().getIntExtra("minute", 0);
         // Converts the incoming 24-hour value: 13 becomes 1 PM, 12 stays 12 PM, 0 becomes 12 AM
         // and 9 stays 9 AM. The default of 1 gives 1 AM.
         if (hour >= 12) {
@@ -418,9 +416,9 @@ public class MyTimePicker extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            closing = true;
-            if (keepResult == false) {
-                setResult(RESULT_CANCELED, dataIntent);
+            backPressed = true;
+            if (resultOk == false) {
+                setResult(RESULT_CANCELED, getIntent());
             }
             finish();
         }
@@ -488,5 +486,90 @@ public class MyTimePicker extends BaseActivity implements View.OnClickListener, 
         }
         // Returns false so the button still performs its own click and long-click detection.
         return false;
+    }
+
+    /**
+     * Steps every held button once per run through onClick, and runs again 110 ms later while
+     * any held flag is still set.
+     */
+    static final class PickerHoldRepeater implements Runnable {
+        final MyTimePicker activity;
+
+        PickerHoldRepeater(MyTimePicker activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.hourUpHeld)
+                activity.onClick(activity.hourUpButton);
+            if (activity.hourDownHeld)
+                activity.onClick(activity.hourDownButton);
+            if (activity.minuteUpHeld)
+                activity.onClick(activity.minuteUpButton);
+            if (activity.minuteDownHeld)
+                activity.onClick(activity.minuteDownButton);
+            if (activity.hourUpHeld || activity.hourDownHeld || activity.minuteUpHeld || activity.minuteDownHeld)
+                activity.handler.postDelayed(this, 110L);
+        }
+    }
+
+    /**
+     * The range filters accept typed digits while the hour stays at or below 12 and the minute
+     * at or below 59.
+     */
+    static final class ClockHourRangeFilter extends PickerListeners.DigitRange {
+        ClockHourRangeFilter(MyTimePicker activity) {
+            super(text -> activity.resolveValue(text) <= 12);
+        }
+    }
+
+    static final class ClockMinuteRangeFilter extends PickerListeners.DigitRange {
+        ClockMinuteRangeFilter(MyTimePicker activity) {
+            super(text -> activity.resolveIndex(text) <= 59);
+        }
+    }
+
+    /**
+     * The filters of the two fields hand every edit to the range filters.
+     */
+    static final class HourInputFilter extends PickerListeners.Delegating {
+        HourInputFilter(MyTimePicker activity) {
+            super(activity.hourRangeFilter);
+        }
+    }
+
+    static final class MinuteInputFilter extends PickerListeners.Delegating {
+        MinuteInputFilter(MyTimePicker activity) {
+            super(activity.minuteRangeFilter);
+        }
+    }
+
+    /**
+     * A typed hour from 1 to 12 or minute from 0 to 59 is stored and the title rebuilt; an emptied
+     * field is refilled by onFocusChange.
+     */
+    static final class HourTextWatcher extends PickerListeners.OnTextEntered {
+        HourTextWatcher(MyTimePicker activity) {
+            super(text -> {
+                int value = activity.resolveValue(text);
+                if (value >= 1 && value <= 12) {
+                    activity.hour = value;
+                    activity.updateTitle();
+                }
+            });
+        }
+    }
+
+    static final class MinuteTextWatcher extends PickerListeners.OnTextEntered {
+        MinuteTextWatcher(MyTimePicker activity) {
+            super(text -> {
+                int value = activity.resolveIndex(text);
+                if (value >= 0 && value <= 59) {
+                    activity.minute = value;
+                    activity.updateTitle();
+                }
+            });
+        }
     }
 }

@@ -15,15 +15,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import my.Frank.BaseActivity;
+import app.calendar3.DateTextFormatter;
 import my.Frank.R;
-import my.Frank.util.TimeTextFormatter;
+import my.frank.BaseCalendarActivity;
 
 /**
  * Activity that edits a time on a 24-hour clock, with hour 0..23 and minute 0..59. Both are read
- * from and returned in dataIntent as "hour" and "minute" without conversion.
+ * from and returned in the starting intent as "hour" and "minute" without conversion.
  */
-public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.OnClickListener, View.OnKeyListener,
+public class TimePickerAATaskCalendarAlarm extends BaseCalendarActivity implements View.OnClickListener, View.OnKeyListener,
         View.OnFocusChangeListener, View.OnTouchListener, View.OnLongClickListener {
     Handler handler;
     int hour;
@@ -39,7 +39,7 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
     Resources resources;
     InputFilter hourRangeFilter;
     InputFilter minuteRangeFilter;
-    TimeTextFormatter formatter;
+    DateTextFormatter formatter;
     String[] displayValues;
     boolean hourUpHeld = false;
     boolean hourDownHeld = false;
@@ -123,7 +123,7 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
      * Needs findViews to have run first. The title text comes from formatter.formatTime.
      */
     private void refreshFields() {
-        titleView.setText(formatter.formatTime(hour, minute));
+        titleView.setText(formatter.formatHourMinute(hour, minute));
         hourEdit.setText(Integer.toString(hour));
         minuteEdit.setText(Integer.toString(minute));
     }
@@ -178,7 +178,7 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
                         hour = 0;
                     }
                     hourEdit.setText(java.lang.Integer.toString(hour));
-                    titleView.setText(formatter.formatTime(hour, minute));
+                    titleView.setText(formatter.formatHourMinute(hour, minute));
                     break;
                 }
                 hour = Integer.parseInt(hourEdit.getText().toString());
@@ -187,7 +187,7 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
                     hour = 0;
                 }
                 hourEdit.setText(java.lang.Integer.toString(hour));
-                titleView.setText(formatter.formatTime(hour, minute));
+                titleView.setText(formatter.formatHourMinute(hour, minute));
                 break;
             case (R.id.ImageButtonHourDown):
                 minuteEdit.clearFocus();
@@ -198,7 +198,7 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
                         hour = 23;
                     }
                     hourEdit.setText(java.lang.Integer.toString(hour));
-                    titleView.setText(formatter.formatTime(hour, minute));
+                    titleView.setText(formatter.formatHourMinute(hour, minute));
                     break;
                 }
                 hour = Integer.parseInt(hourEdit.getText().toString());
@@ -207,7 +207,7 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
                     hour = 23;
                 }
                 hourEdit.setText(java.lang.Integer.toString(hour));
-                titleView.setText(formatter.formatTime(hour, minute));
+                titleView.setText(formatter.formatHourMinute(hour, minute));
                 break;
             case (R.id.ImageButtonMinuteUp):
                 hourEdit.clearFocus();
@@ -219,7 +219,7 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
                         minute = 0;
                     }
                     minuteEdit.setText(java.lang.Integer.toString(minute));
-                    titleView.setText(formatter.formatTime(hour, minute));
+                    titleView.setText(formatter.formatHourMinute(hour, minute));
                     break;
                 }
                 minute = Integer.parseInt(minuteEdit.getText().toString());
@@ -228,7 +228,7 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
                     minute = 0;
                 }
                 minuteEdit.setText(java.lang.Integer.toString(minute));
-                titleView.setText(formatter.formatTime(hour, minute));
+                titleView.setText(formatter.formatHourMinute(hour, minute));
                 break;
             case (R.id.ImageButtonMinuteDown):
                 hourEdit.clearFocus();
@@ -238,7 +238,7 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
                         minute = 59;
                     }
                     minuteEdit.setText(java.lang.Integer.toString(minute));
-                    titleView.setText(formatter.formatTime(hour, minute));
+                    titleView.setText(formatter.formatHourMinute(hour, minute));
                     break;
                 }
                 minute = Integer.parseInt(minuteEdit.getText().toString());
@@ -247,35 +247,35 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
                     minute = 59;
                 }
                 minuteEdit.setText(java.lang.Integer.toString(minute));
-                titleView.setText(formatter.formatTime(hour, minute));
+                titleView.setText(formatter.formatHourMinute(hour, minute));
                 break;
             case R.id.ButtonSet:
 
                 // Each empty field falls back to its stored value. Typed values are returned as
                 // they are, with no AM/PM conversion.
                 if (hourEdit.getText().toString().equals("")) {
-                    dataIntent.putExtra("hour", hour);
+                    getIntent().putExtra("hour", hour);
                 } else {
-                    dataIntent.putExtra("hour", Integer.parseInt(hourEdit.getText().toString()));
+                    getIntent().putExtra("hour", Integer.parseInt(hourEdit.getText().toString()));
                 }
                 if (minuteEdit.getText().toString().equals("")) {
-                    dataIntent.putExtra("minute", minute);
+                    getIntent().putExtra("minute", minute);
                 } else {
-                    dataIntent.putExtra("minute", Integer.parseInt(minuteEdit.getText().toString()));
+                    getIntent().putExtra("minute", Integer.parseInt(minuteEdit.getText().toString()));
                 }
-                // closing is set before finish on every exit path: Set, Cancel and the back key.
-                closing = true;
-                setResult(RESULT_OK, dataIntent);
+                // backPressed is set before finish on every exit path: Set, Cancel and the back key.
+                backPressed = true;
+                setResult(RESULT_OK, getIntent());
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 // Hides the soft keyboard before finishing so it does not stay up over the caller.
                 imm.hideSoftInputFromWindow(hourEdit.getWindowToken(), 0);
                 finish();
                 break;
             case R.id.ButtonCancel:
-                closing = true;
-                // When keepResult is true, no cancel result is set here.
-                if (keepResult == false) {
-                    setResult(RESULT_CANCELED, dataIntent);
+                backPressed = true;
+                // When resultOk is true, no cancel result is set here.
+                if (resultOk == false) {
+                    setResult(RESULT_CANCELED, getIntent());
                 }
                 imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(hourEdit.getWindowToken(), 0);
@@ -292,18 +292,16 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.timepicker_aa_task_calendar_alarm);
         this.resources = getResources();
-        ActivityHelper ah = new ActivityHelper(this);
-        ah.init();
-        if (ActivityHelper.softInputSetting == 1) {
+        if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1) {
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         // Created on the UI thread, so holdRepeater runs on the main looper.
         handler = new Handler();
-        formatter = new TimeTextFormatter(this);
+        formatter = new DateTextFormatter(this);
         // Without extras the picker opens at 0 and 0, shown as midnight.
-        hour = dataIntent.getIntExtra("hour", 0);
-        minute = dataIntent.getIntExtra("minute", 0);
+        hour = getIntent().getIntExtra("hour", 0);
+        minute = getIntent().getIntExtra("minute", 0);
         // Views must be found before labels and fields are filled, and listeners are bound last.
         findViews();
         setButtonLabels();
@@ -359,9 +357,9 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            closing = true;
-            if (keepResult == false) {
-                setResult(RESULT_CANCELED, dataIntent);
+            backPressed = true;
+            if (resultOk == false) {
+                setResult(RESULT_CANCELED, getIntent());
             }
             finish();
         }
@@ -429,5 +427,90 @@ public class TimePickerAATaskCalendarAlarm extends BaseActivity implements View.
         }
         // Returns false so the button still performs its own click and long-click detection.
         return false;
+    }
+
+    /**
+     * Steps every held button once per run through onClick, and runs again 110 ms later while
+     * any held flag is still set.
+     */
+    static final class AlarmHoldRepeater implements Runnable {
+        final TimePickerAATaskCalendarAlarm activity;
+
+        AlarmHoldRepeater(TimePickerAATaskCalendarAlarm activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.hourUpHeld)
+                activity.onClick(activity.hourUpButton);
+            if (activity.hourDownHeld)
+                activity.onClick(activity.hourDownButton);
+            if (activity.minuteUpHeld)
+                activity.onClick(activity.minuteUpButton);
+            if (activity.minuteDownHeld)
+                activity.onClick(activity.minuteDownButton);
+            if (activity.hourUpHeld || activity.hourDownHeld || activity.minuteUpHeld || activity.minuteDownHeld)
+                activity.handler.postDelayed(this, 110L);
+        }
+    }
+
+    /**
+     * The range filters accept typed digits while the hour stays at or below 23 and the minute
+     * at or below 59.
+     */
+    static final class AlarmHourRangeFilter extends PickerListeners.DigitRange {
+        AlarmHourRangeFilter(TimePickerAATaskCalendarAlarm activity) {
+            super(text -> activity.resolveValue(text) <= 23);
+        }
+    }
+
+    static final class AlarmMinuteRangeFilter extends PickerListeners.DigitRange {
+        AlarmMinuteRangeFilter(TimePickerAATaskCalendarAlarm activity) {
+            super(text -> activity.resolveIndex(text) <= 59);
+        }
+    }
+
+    /**
+     * The filters of the two fields hand every edit to the range filters.
+     */
+    static final class AlarmHourInputFilter extends PickerListeners.Delegating {
+        AlarmHourInputFilter(TimePickerAATaskCalendarAlarm activity) {
+            super(activity.hourRangeFilter);
+        }
+    }
+
+    static final class AlarmMinuteInputFilter extends PickerListeners.Delegating {
+        AlarmMinuteInputFilter(TimePickerAATaskCalendarAlarm activity) {
+            super(activity.minuteRangeFilter);
+        }
+    }
+
+    /**
+     * A typed hour from 0 to 23 or minute from 0 to 59 is stored and the title rebuilt; an emptied
+     * field is refilled by onFocusChange.
+     */
+    static final class AlarmHourTextWatcher extends PickerListeners.OnTextEntered {
+        AlarmHourTextWatcher(TimePickerAATaskCalendarAlarm activity) {
+            super(text -> {
+                int value = activity.resolveValue(text);
+                if (value >= 0 && value <= 23) {
+                    activity.hour = value;
+                    activity.titleView.setText(activity.formatter.formatHourMinute(activity.hour, activity.minute));
+                }
+            });
+        }
+    }
+
+    static final class AlarmMinuteTextWatcher extends PickerListeners.OnTextEntered {
+        AlarmMinuteTextWatcher(TimePickerAATaskCalendarAlarm activity) {
+            super(text -> {
+                int value = activity.resolveIndex(text);
+                if (value >= 0 && value <= 59) {
+                    activity.minute = value;
+                    activity.titleView.setText(activity.formatter.formatHourMinute(activity.hour, activity.minute));
+                }
+            });
+        }
     }
 }

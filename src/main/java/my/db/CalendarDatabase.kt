@@ -1340,6 +1340,34 @@ class CalendarDatabase private constructor(context: Context) {
     }
 
     /**
+     * Deletes the memos of the folder with this id, as the main screen's folder tabs number them:
+     * -1 is the general folder and 0 the overall tab (every memo).
+     */
+    fun deleteAllMemos(folderId: Long) {
+        when (folderId) {
+            -1L -> markGeneralFolderMemosDeleted()
+            0L -> markAllMemosDeleted()
+            else -> getMemoFolderById(folderId)?.use { cursor ->
+                if (cursor.count > 0) deleteMemosByFolderTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")))
+            }
+        }
+    }
+
+    /**
+     * Moves a memo into the folder with this id; -1 is the general folder. An unknown folder id
+     * leaves the memo where it is.
+     */
+    fun moveMemoToFolder(memoId: Long, folderId: Long) {
+        if (folderId == -1L) {
+            updateMemoFolder(memoId.toInt(), 1, "")
+        } else {
+            getMemoFolderById(folderId)?.use { cursor ->
+                if (cursor.count > 0) updateMemoFolder(memoId.toInt(), 0, cursor.getString(cursor.getColumnIndexOrThrow("title")))
+            }
+        }
+    }
+
+    /**
      * checkedList holds dates joined by ";". Every entry equal to date.toString() is dropped.
      * Example: "100;200;300" without 200 becomes "100;300". Removing the only entry stores "", not
      * NULL. A NULL or empty list is written back as NULL.

@@ -26,31 +26,29 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 
-import database.AnniversaryDatabase
+import ad.AttendeeInputHistoryRepository
 
-import dialog.BaseDialog
-import dialog.BaseDialogFragment
-import dialog.MessageDialog
+import app.calendar3.AdManager
+import app.calendar3.DateTextFormatter
+import app.calendar3.WidgetColorScheme
+import app.calendar3.refreshWidgetsIfFlagged
+import app.inputform.ColoredSpinnerAdapter
+import app.tooltip.ViewUtils
 
-import model.ObjectiveItem
+import com.prinorio.material_library.app.Dialog
+import com.prinorio.material_library.app.DialogFragment
+import com.prinorio.material_library.app.SimpleDialog
 
 import my.Frank.R
+import my.db.CalendarDatabase
+import my.frank.model.ListItemObjective
 import my.widget.MaterialSpinner
-
-import theme.ThemeColors
-
-import ui.BaseActivity
-import ui.SpinnerAdapter2
-
-import util.ActivityDelegate
-import util.ScheduleUtils
-import util.WindowDecorUtil
 
 import java.util.Calendar
 
 /** 목표를 등록 및 편집하는 기능을 가지고 있는 액티비티 */
-class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
-    private lateinit var helper: ActivityDelegate // 헬퍼 객체
+class AddObjectiveMaterial : BaseCalendarActivity(), View.OnClickListener {
+    private lateinit var helper: DateTextFormatter // 헬퍼 객체
 
     private var selectionStart: Int = 0 // 커서의 위치 시작
     private var normalTextColor: Int = 0 // 글꼴 색상
@@ -80,7 +78,7 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
     private lateinit var contentsImage: ImageView // 내용 명세 이미지뷰
     private lateinit var priorityImage: ImageView // 우선순위 이미지뷰
 
-    private lateinit var themeColors: ThemeColors // 테마 색상
+    private lateinit var themeColors: WidgetColorScheme // 테마 색상
 
     companion object
 
@@ -119,7 +117,7 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
     private fun setupAddMode() {
         titleView.text = resources.getString(R.string.add_objective) // 중요항목 추가
         // 설정에 따라 소프트 키보드를 보이거나 숨긴다.
-        if (getAddKeyboardSetting() == 1) {
+        if (getAutoPopupAddOrSearch() == 1) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -130,10 +128,10 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
      * 중요항목을 편집을 마치고 목록 보기로 돌아가는 통로
      */
     private fun finishWithResult() {
-        AppState.needsRefresh = true
+        BaseCalendarActivity.backPressed = true
         // itemAdded becomes true only on the add path of saveObjective. Without an add, the caller
         // receives RESULT_CANCELED. After an add, the RESULT_OK set there is kept.
-        if (!AppState.itemAdded) setResult(RESULT_CANCELED, intent) // 추가된 항목이 없으면 취소 결과를 전달
+        if (!BaseCalendarActivity.resultOk) setResult(RESULT_CANCELED, intent) // 추가된 항목이 없으면 취소 결과를 전달
         finish()
     }
 
@@ -141,30 +139,30 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
     private fun onCloseRequested() {
         // 1. 사용자가 작업 도중에 에디트텍스트나 스피너에 수정했는지 확인
         if (hasUnsavedChanges()) {
-            val builder = object : MessageDialog.Builder(themeColors.dialogTheme) {
-                override fun onNegativeClick(fragment: BaseDialogFragment) {
+            val builder = object : SimpleDialog.Builder(themeColors.simpleDialogStyle) {
+                override fun onNegativeActionClicked(fragment: DialogFragment) {
                     finishWithResult()
                     // The activity is finished before the dialog's own handling runs. The same
                     // order is used for the positive button.
-                    super.onNegativeClick(fragment)
+                    super.onNegativeActionClicked(fragment)
                 }
 
-                override fun onPositiveClick(fragment: BaseDialogFragment) {
+                override fun onPositiveActionClicked(fragment: DialogFragment) {
                     // In edit mode saveObjective already calls finish itself. In add mode only
                     // finishWithResult ends the screen.
                     saveObjective()
                     finishWithResult()
-                    super.onPositiveClick(fragment)
+                    super.onPositiveActionClicked(fragment)
                 }
 
-                override fun onDialogCreated(dialog: BaseDialog) {
+                override fun onBuildDone(dialog: Dialog) {
                     // 별도 설정 없음
                 }
             }
-            builder.setMessage(resources.getString(R.string.confirm_save)) // "저장 하시겠습니까?"
-                .setPositiveButton(resources.getString(R.string.yes)) // "예"
-                .setNegativeButton(resources.getString(R.string.no)) // "아니오"
-            BaseDialogFragment.newInstance(builder).show(supportFragmentManager, null)
+            builder.message(resources.getString(R.string.confirm_save)) // "저장 하시겠습니까?"
+                .positiveAction(resources.getString(R.string.yes)) // "예"
+                .negativeAction(resources.getString(R.string.no)) // "아니오"
+            DialogFragment.newInstance(builder).show(supportFragmentManager, null)
         } else {
             // 2. 수정 사항이 없으면 저장하지 않고 종료한다.
             finishWithResult() // 결과를 전달하고 종료한다.
@@ -186,10 +184,10 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
         titleView.text = resources.getString(R.string.edit_objective) // 중요항목 편집
 
         // 해당 중요항목 가져오기
-        val db = AnniversaryDatabase.getInstance(this)
+        val db = CalendarDatabase.getInstance(this)
         // A missing "purposeId" extra falls back to 0. The same key and default are used again
         // when saving.
-        @SuppressLint("Recycle") val cursor = db?.fetchObjective(intent.getIntExtra("purposeId", 0))
+        @SuppressLint("Recycle") val cursor = db?.getPurposeById(intent.getIntExtra("purposeId", 0))
 
         // 해당 중요항목 읽기
         if (cursor != null) {
@@ -208,7 +206,7 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
 
         // 커서의 위치를 가장 마지막으로 하고 설정에 따라 소프트 키보드를 보이거나 숨긴다.
         contentsEditText.setSelection(contentsEditText.getText().toString().length)
-        if (getEditKeyboardSetting() == 1) {
+        if (getAutoPopupEdit() == 1) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -228,9 +226,9 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
         // 기록하기 위해서 추가 중요항목인 경우와 수정된 중요 항목인 경우를 구분한다
         if (intent.getStringExtra("addOrModify") == "add") {
             // 추가 중요항목을 세팅한다
-            val appointedDate = ActivityDelegate(this).formatDate(year, month, day)
-            val db = AnniversaryDatabase.getInstance(this)
-            db?.insertObjective(
+            val appointedDate = DateTextFormatter(this).formatIsoDate(year, month, day)
+            val db = CalendarDatabase.getInstance(this)
+            db?.insertPurpose(
                 contentsEditText.getText().toString(),
                 prioritySpinner.adapter.getItem(prioritySpinner.getSelectedItemPosition())
                     .toString(),
@@ -242,7 +240,7 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
 
             // This flag keeps a later close from replacing the earlier RESULT_OK with
             // RESULT_CANCELED.
-            AppState.itemAdded = true
+            BaseCalendarActivity.resultOk = true
 
             setResult(RESULT_OK, intent) // 결과를 설정한다
             Toast.makeText(
@@ -260,20 +258,20 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
             val editRankString = prioritySpinner.adapter.getItem(prioritySpinner.getSelectedItemPosition()).toString()
             // The returned item carries today's date. The database update below receives only the
             // id, text and rank.
-            val editAppointedDate = helper.formatDate(year, month, day)
+            val editAppointedDate = helper.formatIsoDate(year, month, day)
 
             // 데이터 베이스에 기록한다.
-            val db = AnniversaryDatabase.getInstance(this)
-            db?.updateObjective(editObjectiveOrder, editContentString, editRankString)
+            val db = CalendarDatabase.getInstance(this)
+            db?.updatePurpose(editObjectiveOrder, editContentString, editRankString)
 
             // 편집된 아이템을 결과로 전달한다.
-            val editCelebratedDate = helper.toDisplayDate(editAppointedDate)
+            val editCelebratedDate = helper.formatDateString(editAppointedDate)
             // originalChecked is passed through unchanged, because this screen never changes the
             // achieved flag.
-            val editAnniversariesHolder = ObjectiveItem(editObjectiveOrder, editRankString, editContentString, editAppointedDate, editCelebratedDate, originalChecked)
+            val editAnniversariesHolder = ListItemObjective(editObjectiveOrder, editRankString, editContentString, editAppointedDate, editCelebratedDate, originalChecked)
             intent.putExtra("addOrEditedItems", editAnniversariesHolder)
 
-            AppState.needsRefresh = true
+            BaseCalendarActivity.backPressed = true
 
             setResult(RESULT_OK, intent) // 결과를 설정한다
             Toast.makeText(
@@ -308,7 +306,7 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
             // 글꼴 색상 설정
             normalTextColor = ResourcesCompat.getColor(resources, R.color.normalText, null)
 
-            adsLayout.setBackgroundResource(themeColors.layoutBackgroundResId())
+            adsLayout.setBackgroundResource(themeColors.boxDrawable)
         }
 
         // 다크 테마인 경우
@@ -328,11 +326,11 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
         }
 
         // 최상위 레이아웃 배경색 설정
-        rootLayout.setBackgroundColor(themeColors.backgroundColor())
+        rootLayout.setBackgroundColor(themeColors.backgroundColor)
 
         // 레이아웃들의 테마 설정
-        contentsLayout.setBackgroundResource(themeColors.layoutBackgroundResId())
-        priorityLayout.setBackgroundResource(themeColors.layoutBackgroundResId())
+        contentsLayout.setBackgroundResource(themeColors.boxDrawable)
+        priorityLayout.setBackgroundResource(themeColors.boxDrawable)
 
         titleView.compoundDrawables[2]
             .setColorFilter(
@@ -349,7 +347,7 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
         voiceButton.setOnClickListener { view: View -> this.startVoiceInput(view) }
 
         // 광고 설정
-        if (isAdRemoved()) {
+        if (AttendeeInputHistoryRepository(this).isAdRemoved()) {
             // When ads are removed, the layout listener is never added, so refreshAds never runs.
             hideAds()
         } else {
@@ -401,7 +399,7 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
             lastLayoutWidth = newLayoutWidth
             // Old ad views are removed first, so repeated loads do not stack inside adsLayout.
             adsLayout.removeAllViews()
-            getAdsLoader().load(adsLayout)
+            AdManager(this).loadNativeAd(adsLayout)
         }
     }
 
@@ -433,7 +431,7 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
     /* 우선순위 스피너 설정 */
     private fun setupPrioritySpinner() {
         // 우선순위 스피너 데이터 설정 ("", "A" ~ "E")
-        val priorityList = arrayOfNulls<String>(6)
+        val priorityList = Array(6) { "" }
         priorityList[0] = ""
         for (i in 1..5) {
             // Position i holds the character with code i + 64, so 1 gives "A" and 5 gives "E".
@@ -444,7 +442,7 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
         }
         // normalTextColor is set in applyTheme, so applyTheme must run before this adapter is
         // built. Otherwise the adapter gets 0 as its text color.
-        val adapter: SpinnerAdapter2 = SpinnerAdapter2(
+        val adapter: ColoredSpinnerAdapter = ColoredSpinnerAdapter(
             this,
             android.R.layout.simple_spinner_item,
             priorityList,
@@ -521,16 +519,16 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        helper = ActivityDelegate(this)
-        // helper.onPreCreate is called before super.onCreate and before the layout is set.
-        helper.onPreCreate()
+        helper = DateTextFormatter(this)
+        // helper.applyDefaultTheme is called before super.onCreate and before the layout is set.
+        helper.applyDefaultTheme()
         super.onCreate(savedInstanceState)
 
         val actionBar = supportActionBar
-        actionBar?.m()
+        actionBar?.hide()
         setContentView(R.layout.add_purpose_material)
 
-        themeColors = ThemeColors(this)
+        themeColors = WidgetColorScheme(this)
 
         // This must be set before setupPrioritySpinner, which reads it to choose between
         // setupAddMode and setupEditMode.
@@ -559,8 +557,8 @@ class AddObjectiveMaterial : BaseActivity(), View.OnClickListener {
         // When the screen was opened from an app widget, the widgets are refreshed as it is
         // destroyed so they show the edited items.
         if (wizStartMode) {
-            ScheduleUtils.updateWidgets(this)
-            WindowDecorUtil.release(getWindow().getDecorView())
+            refreshWidgetsIfFlagged(this)
+            ViewUtils.unbindDrawables(getWindow().getDecorView())
         }
     }
 

@@ -73,6 +73,11 @@ import java.util.TimeZone;
 import my.db.CalendarDatabase;
 import my.db.SettingDatabase;
 import my.frank.BaseCalendarActivity;
+import my.frank.AddObjectiveMaterial;
+import my.frank.value.AddValueMaterial;
+import my.frank.AddTaskMaterial;
+import my.lab.AddScheduleForGoogleCalendarLab;
+import my.frank.schedule.day.ScheduleDailyDialog;
 import android.util.SparseBooleanArray;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -104,6 +109,8 @@ import dialog.PasswordInputDialogFragment;
 import my.frank.schedule.monthly.view.ScheduleMonthlyFragment;
 import my.frank.schedule.weekly.view.WeeklyViewFragment2;
 import app.calendar2.QuarterCalendarFragment;
+import app.anniversary.AnniversaryFragment;
+import my.frank.anniversary.view.AddAnniversaryMaterial;
 import calendarutil.PeriodsKt;
 import my.model.Memo;
 import my.model.Purpose;
@@ -234,8 +241,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 	FloatingActionButton addButton;
 	TabLayout tabLayout;
 	CustomViewPager memoPager;
-	// Joins with app.anniversary.AnniversaryFragment (P4), which is not in the build yet:
-	//~ MemoFolderAdapter anniversaryFragment;
+	AnniversaryFragment anniversaryFragment;
 	String savedText;
 	Resources resources;
 	Calendar dailyBaseDate;
@@ -335,7 +341,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 	private boolean isDrawerClosing = false;
 	public boolean inSearchMode = false;
 	/**
-	 * 0 adds through AddTaskMaterial, 1 through AddTaskForGoogleCalendarMaterial. For any other
+	 * 0 adds through AddTaskMaterial, 1 through AddScheduleForGoogleCalendarLab. For any other
 	 * value the add button does nothing on the schedule tab.
 	 */
 	public int calendarMode = 0;
@@ -395,8 +401,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             SharedPreferences.Editor pref = getSharedPreferences("preference", Context.MODE_PRIVATE).edit();
             // The id of the folder under the selected tab is saved so it can be read back later.
             // commit() writes synchronously on the UI thread.
-            // Joins with the memo folders (app/folder, P4), which are not in the build yet:
-            //~ pref.putLong("selectedFolderMemoId", ((FolderPagerAdapter)memoPager.getAdapter()).getFolderId(tabLayout.getSelectedTabPosition()));
+            pref.putLong("selectedFolderMemoId", ((app.folder.FolderPagerAdapter)memoPager.getAdapter()).getFolderId(tabLayout.getSelectedTabPosition()));
             pref.commit();
 		}
 
@@ -671,8 +676,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 	private void showMemoFragment() {
 		reloadMemoTabs(false);
 
-		// Joins with the memo folders (app/folder, P4), which are not in the build yet:
-		//~ getSupportFragmentManager().beginTransaction().replace(R.id.container, MemoListFragment.newInstance(), "fragment").commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, app.folder.MemoListFragment.newInstance(), "fragment").commit();
 	}
 
 	int textColor;
@@ -2098,21 +2102,19 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         this.footerContainer.setVisibility(8);
         this.anniversaryFrame.setVisibility(0);
         this.frameContainer.setVisibility(8);
-        // Joins with app.anniversary.AnniversaryFragment (P4), which is not in the build yet:
-        //~ this.getAnniversaryFragment();
+        this.getAnniversaryFragment();
         this.saveLastTab(4);
     }
 
-    // Joins with app.anniversary.AnniversaryFragment (P4), which is not in the build yet:
-    //~ private MemoFolderAdapter getAnniversaryFragment() {
-        //~ if (this.anniversaryFragment == null) {
-            //~ androidx.fragment.app.FragmentTransaction y2 = getSupportFragmentManager().beginTransaction();
-            //~ this.anniversaryFragment = new MemoFolderAdapter();
-            //~ y2.replace(R.id.frameLayoutAnniversary, this.anniversaryFragment);
-            //~ y2.commit();
-        //~ }
-        //~ return this.anniversaryFragment;
-    //~ }
+    private AnniversaryFragment getAnniversaryFragment() {
+        if (this.anniversaryFragment == null) {
+            androidx.fragment.app.FragmentTransaction y2 = getSupportFragmentManager().beginTransaction();
+            this.anniversaryFragment = new AnniversaryFragment();
+            y2.replace(R.id.frameLayoutAnniversary, this.anniversaryFragment);
+            y2.commit();
+        }
+        return this.anniversaryFragment;
+    }
 
     private void clearScheduleAnimation() {
         View monthlyPageView = monthlyFragment != null ? monthlyFragment.getView() : null;
@@ -2197,27 +2199,26 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         }
     }
 
-    // Joins with the memo folders (app/folder, P4), which are not in the build yet:
-    //~ private void showSearchBar() {
-        //~ this.inSearchMode = true;
-        //~ if (this.lastTab != 0) {
-            //~ this.resetLastTab();
-        //~ }
-        //~ this.selectionToolbar.setTitle(this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition()).getText());
-        //~ this.addButton.hide();
-        //~ this.toolbar.setVisibility(8);
-        //~ this.selectionToolbar.setVisibility(0);
-        //~ AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-        //~ alphaAnimation.setDuration(200);
-        //~ AlphaAnimation alphaAnimation2 = new AlphaAnimation(0.0f, 1.0f);
-        //~ alphaAnimation2.setDuration(200);
-        //~ this.toolbar.startAnimation(alphaAnimation);
-        //~ this.selectionToolbar.startAnimation(alphaAnimation2);
-        //~ this.memoPager.setPagingEnabled(false);
-        //~ new AnimationHelper().animate(this.layoutMain, 0, 200, null);
-        //~ this.drawerLayout.closeDrawer(3, false);
-        //~ this.drawerLayout.setDrawerLockMode(1);
-    //~ }
+    private void showSearchBar() {
+        this.inSearchMode = true;
+        if (this.lastTab != 0) {
+            this.setupMoveMenu();
+        }
+        this.selectionToolbar.setTitle(this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition()).getText());
+        this.addButton.hide();
+        this.toolbar.setVisibility(8);
+        this.selectionToolbar.setVisibility(0);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+        alphaAnimation.setDuration(200);
+        AlphaAnimation alphaAnimation2 = new AlphaAnimation(0.0f, 1.0f);
+        alphaAnimation2.setDuration(200);
+        this.toolbar.startAnimation(alphaAnimation);
+        this.selectionToolbar.startAnimation(alphaAnimation2);
+        this.memoPager.setPagingEnabled(false);
+        new AnimationHelper().animateCollapse(this.layoutMain, 0, 200, null);
+        this.drawerLayout.closeDrawer(3, false);
+        this.drawerLayout.setDrawerLockMode(1);
+    }
 
     boolean calendarColorMode = false;
     TextView titleText;
@@ -2232,16 +2233,14 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
     /**
      * Leaving selection also clears search mode and turns memo paging back on.
      */
-    // Joins with the memo folders (app/folder, P4), which are not in the build yet:
-    //~ private void exitSelectionMode() {
-        //~ inSearchMode = false;
-        //~ showMainActionBar();
-        //~ // Joins with the memo folders (app/folder, P4), which are not in the build yet:
-        //~ memoPager.setPagingEnabled(true);
-    //~
-        //~ AnimationHelper animationHelper = new AnimationHelper();
-        //~ animationHelper.animate(layoutMain, 0, 200, null);
-    //~ }
+    private void exitSelectionMode() {
+        inSearchMode = false;
+        showMainActionBar();
+        memoPager.setPagingEnabled(true);
+
+        AnimationHelper animationHelper = new AnimationHelper();
+        animationHelper.animateExpand(layoutMain, 0, 200, null);
+    }
 
     // Show the main toolbar and hide the selection toolbar with animation
     private void showMainActionBar() {
@@ -2354,137 +2353,136 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
     }
 
 
-    // Joins with the memo folders (app/folder, P4), which are not in the build yet:
-    //~ private void setupMoveMenu() {
-        //~ selectionToolbar.getMenu().clear();
-        //~ applyBackArrowIcon();
-    //~
-        //~ selectionToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            //~ @Override
-            //~ public void onClick(View v) {
-                //~ exitSelectionMode();
-                //~ addButton.show();
-                //~ MemoFragment current = ((FolderPagerAdapter) memoPager.getAdapter())
-                        //~ .getFragment(memoPager.getCurrentItem());
-    //~
-                //~ current.clearChecks();
-                //~ current.refreshList();
-            //~ }
-        //~ });
-    //~
-        //~ selectionToolbar.getMenu().add(0, 5, 0, resources.getString(R.string.move))
-                //~ .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-    //~
-                    //~ @Override
-                    //~ public boolean onMenuItemClick(MenuItem item) {
-                        //~ final MemoFragment current = ((FolderPagerAdapter) memoPager.getAdapter())
-                                //~ .getFragment(memoPager.getCurrentItem());
-                        //~ // Each item is a Pair whose second element is a Memo. The cast fails on
-                        //~ // anything else.
-                        //~ final ArrayList checkedItems = current.getItems();
-                        //~ boolean hasMemoToMove = false;
-    //~
-                        //~ // There is no early exit. One checked memo is enough to allow the move.
-                        //~ for (int i = 0; i < checkedItems.size(); i++) {
-                            //~ if (((Memo) ((Pair) checkedItems.get(i)).second).checked) {
-                                //~ hasMemoToMove = true;
-                            //~ }
-                        //~ }
-    //~
-                        //~ if (hasMemoToMove) {
-                            //~ final ArrayList<Long> keys = new ArrayList<Long>();
-                            //~ final ArrayList<String> titles = new ArrayList<String>();
-                            //~ // A key of -1 stands for the general folder.
-                            //~ long currentKey = ((FolderPagerAdapter) memoPager.getAdapter())
-                                    //~ .getFolderId(tabLayout.getSelectedTabPosition());
-                            //~ // Add general
-                            //~ if (currentKey != -1) {
-                                //~ // General is offered as a destination only when the memos are not
-                                //~ // already in it.
-                                //~ keys.add(-1L);
-                                //~ titles.add(resources.getString(R.string.general));
-                            //~ }
-                            //~ // Add folders
-                            //~ Cursor cursor = CalendarDatabase.Companion.getInstance(Frank.this).getAllMemoFolders();
-                            //~ // The loop reads the current row before advancing, so it relies on the
-                            //~ // cursor already sitting on its first row. With zero rows nothing is
-                            //~ // added.
-                            //~ if (cursor.getCount() > 0) {
-                                //~ do {
-                                    //~ // Skip the current key
-                                    //~ if (currentKey != cursor.getLong(cursor
-                                            //~ .getColumnIndexOrThrow("id"))) {
-                                        //~ keys.add(cursor.getLong(cursor
-                                                //~ .getColumnIndexOrThrow("id")));
-                                        //~ String title = cursor.getString(cursor
-                                                //~ .getColumnIndexOrThrow("title"));
-    //~
-                                        //~ // A folder with an empty title is listed under a
-                                        //~ // placeholder, so the dialog never shows a blank entry.
-                                        //~ if (title.equals("")) {
-                                            //~ title = resources
-                                                    //~ .getString(R.string.no_title_with_parentheses);
-                                        //~ }
-    //~
-                                        //~ titles.add(title);
-                                    //~ }
-                                //~ } while (cursor.moveToNext());
-                            //~ }
-                            //~ cursor.close();
-    //~
-                            //~ // keys and titles are filled in lockstep, so the dialog's index
-                            //~ // `which` selects both the target folder and its toast title.
-                            //~ new AlertDialog.Builder(Frank.this)
-                                    //~ .setTitle(resources.getString(R.string.select_to_moving_folder))
-                                    //~ .setItems(titles.toArray(new String[titles.size()]),
-                                            //~ new DialogInterface.OnClickListener() {
-                                                //~ @Override
-                                                //~ public void onClick(DialogInterface dialog,
-                                                                    //~ int which) {
-                                                    //~ // Only checked memos are moved, and all go to the
-                                                    //~ // same chosen folder.
-                                                    //~ for (int i = 0; i < checkedItems
-                                                            //~ .size(); i++) {
-                                                        //~ Memo memo = (Memo) ((Pair) checkedItems.get(i)).second;
-                                                        //~ if (memo.checked) {
-                                                            //~ CalendarDatabase
-                                                                    //~ .getInstance(Frank.this)
-                                                                    //~ .moveMemoToFolder(
-                                                                            //~ (long) memo.id,
-                                                                            //~ keys.get(which));
-                                                        //~ }
-                                                    //~ }
-    //~
-                                                    //~ Toast
-                                                            //~ .makeText(
-                                                                    //~ Frank.this,
-                                                                    //~ resources
-                                                                            //~ .getString(
-                                                                                    //~ R.string.memo_has_been_moved_to_x_folder,
-                                                                                    //~ titles
-                                                                                            //~ .get(which)),
-                                                                    //~ Toast.LENGTH_SHORT)
-                                                            //~ .show();
-                                                    //~ exitSelectionMode();
-                                                    //~ reloadMemoTabs(true);
-                                                    //~ addButton.show();
-                                                //~ }
-                                            //~ }).setNegativeButton(resources.getString(R.string.cancel), null).show();
-                        //~ } else {
-                            //~ Toast
-                                    //~ .makeText(
-                                            //~ Frank.this,
-                                            //~ resources
-                                                    //~ .getString(R.string.there_is_no_checked_memo_for_move_to_another_folder),
-                                            //~ Toast.LENGTH_SHORT).show();
-                        //~ }
-    //~
-                        //~ // True marks the click as handled.
-                        //~ return true;
-                    //~ }
-                //~ }).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        //~ lastTab = 0;
-    //~ }
+    private void setupMoveMenu() {
+        selectionToolbar.getMenu().clear();
+        applyBackArrowIcon();
+
+        selectionToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitSelectionMode();
+                addButton.show();
+                app.folder.MemoListFragment current = ((app.folder.FolderPagerAdapter) memoPager.getAdapter())
+                        .getFragmentAt(memoPager.getCurrentItem());
+
+                current.clearChecks();
+                current.updateListView2();
+            }
+        });
+
+        selectionToolbar.getMenu().add(0, 5, 0, resources.getString(R.string.move))
+                .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        final app.folder.MemoListFragment current = ((app.folder.FolderPagerAdapter) memoPager.getAdapter())
+                                .getFragmentAt(memoPager.getCurrentItem());
+                        // Each item is a Pair whose second element is a Memo. The cast fails on
+                        // anything else.
+                        final ArrayList checkedItems = current.getItems();
+                        boolean hasMemoToMove = false;
+
+                        // There is no early exit. One checked memo is enough to allow the move.
+                        for (int i = 0; i < checkedItems.size(); i++) {
+                            if (((my.frank.model.ListItemMemo) ((kotlin.Pair) checkedItems.get(i)).getSecond()).done) {
+                                hasMemoToMove = true;
+                            }
+                        }
+
+                        if (hasMemoToMove) {
+                            final ArrayList<Long> keys = new ArrayList<Long>();
+                            final ArrayList<String> titles = new ArrayList<String>();
+                            // A key of -1 stands for the general folder.
+                            long currentKey = ((app.folder.FolderPagerAdapter) memoPager.getAdapter())
+                                    .getFolderId(tabLayout.getSelectedTabPosition());
+                            // Add general
+                            if (currentKey != -1) {
+                                // General is offered as a destination only when the memos are not
+                                // already in it.
+                                keys.add(-1L);
+                                titles.add(resources.getString(R.string.general));
+                            }
+                            // Add folders
+                            Cursor cursor = CalendarDatabase.Companion.getInstance(Frank.this).getAllMemoFolders();
+                            // The loop reads the current row before advancing, so it relies on the
+                            // cursor already sitting on its first row. With zero rows nothing is
+                            // added.
+                            if (cursor.getCount() > 0) {
+                                do {
+                                    // Skip the current key
+                                    if (currentKey != cursor.getLong(cursor
+                                            .getColumnIndexOrThrow("id"))) {
+                                        keys.add(cursor.getLong(cursor
+                                                .getColumnIndexOrThrow("id")));
+                                        String title = cursor.getString(cursor
+                                                .getColumnIndexOrThrow("title"));
+
+                                        // A folder with an empty title is listed under a
+                                        // placeholder, so the dialog never shows a blank entry.
+                                        if (title.equals("")) {
+                                            title = resources
+                                                    .getString(R.string.no_title_with_parentheses);
+                                        }
+
+                                        titles.add(title);
+                                    }
+                                } while (cursor.moveToNext());
+                            }
+                            cursor.close();
+
+                            // keys and titles are filled in lockstep, so the dialog's index
+                            // `which` selects both the target folder and its toast title.
+                            new AlertDialog.Builder(Frank.this)
+                                    .setTitle(resources.getString(R.string.select_to_moving_folder))
+                                    .setItems(titles.toArray(new String[titles.size()]),
+                                            new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialog,
+                                                                    int which) {
+                                                    // Only checked memos are moved, and all go to the
+                                                    // same chosen folder.
+                                                    for (int i = 0; i < checkedItems
+                                                            .size(); i++) {
+                                                        my.frank.model.ListItemMemo memo = (my.frank.model.ListItemMemo) ((kotlin.Pair) checkedItems.get(i)).getSecond();
+                                                        if (memo.done) {
+                                                            CalendarDatabase.Companion
+                                                                    .getInstance(Frank.this)
+                                                                    .moveMemoToFolder(
+                                                                            (long) memo.sortOrder,
+                                                                            keys.get(which));
+                                                        }
+                                                    }
+
+                                                    Toast
+                                                            .makeText(
+                                                                    Frank.this,
+                                                                    resources
+                                                                            .getString(
+                                                                                    R.string.memo_has_been_moved_to_x_folder,
+                                                                                    titles
+                                                                                            .get(which)),
+                                                                    Toast.LENGTH_SHORT)
+                                                            .show();
+                                                    exitSelectionMode();
+                                                    reloadMemoTabs(true);
+                                                    addButton.show();
+                                                }
+                                            }).setNegativeButton(resources.getString(R.string.cancel), null).show();
+                        } else {
+                            Toast
+                                    .makeText(
+                                            Frank.this,
+                                            resources
+                                                    .getString(R.string.there_is_no_checked_memo_for_move_to_another_folder),
+                                            Toast.LENGTH_SHORT).show();
+                        }
+
+                        // True marks the click as handled.
+                        return true;
+                    }
+                }).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        lastTab = 0;
+    }
 
     private void applyBackArrowIcon() {
         Drawable backArrowDrawable = resources.getDrawable(R.drawable.ic_arrow_back_black_48dp);
@@ -2879,33 +2877,32 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 	// Opens the daily schedule dialog for the given date (years 1800 to 2100 only).
 	public void openScheduleDialog(int year, int month, int day){
 		// Dates outside 1800 to 2100 are ignored and no dialog opens.
-		// Joins with the day dialog my.frank.schedule.day.ScheduleDailyDialog (P3), which is not in the build yet:
-		//~ if (year>=1800 && year<=2100){
-			//~ Intent intent = new Intent(this, ScheduleDailyDialog.class);
-			//~ String padding = "";
-			//~ String yearText;
-			//~ if (year<1000){
-				//~ for (int x=10;x<=1000;x*=10){
-					//~ if (x-year>10){
-						//~ padding = padding + "0";
-					//~ }
-				//~ }
-				//~ yearText = padding + year;
-			//~ }else{
-				//~ yearText = Integer.toString(year);
-			//~ }
-			//~ // Builds a yyyy-MM-dd string with zero-padded month and day. The month is used as
-			//~ // given, with no shift, so 2024, 3, 7 gives "2024-03-07".
-			//~ intent.putExtra("savedTaskDate", yearText + "-"
-					//~ + (month<10 ? "0" + month : String.valueOf(month)) + "-"
-					//~ + (day<10 ? "0" + day : String.valueOf(day)));
-			//~ intent.putExtra("accessLevel700String", CommonActivity.getAccessLevelString(this));
-			//~ intent.putExtra("currentCalendar", currentCalendar);
-			//~ // Set before starting the activity so the flag is already true when this activity
-			//~ // pauses.
-			//~ isNavigatingInternally = true;
-			//~ startActivityForResult(intent, 1);
-		//~ }
+		if (year>=1800 && year<=2100){
+			Intent intent = new Intent(this, ScheduleDailyDialog.class);
+			String padding = "";
+			String yearText;
+			if (year<1000){
+				for (int x=10;x<=1000;x*=10){
+					if (x-year>10){
+						padding = padding + "0";
+					}
+				}
+				yearText = padding + year;
+			}else{
+				yearText = Integer.toString(year);
+			}
+			// Builds a yyyy-MM-dd string with zero-padded month and day. The month is used as
+			// given, with no shift, so 2024, 3, 7 gives "2024-03-07".
+			intent.putExtra("savedTaskDate", yearText + "-"
+					+ (month<10 ? "0" + month : String.valueOf(month)) + "-"
+					+ (day<10 ? "0" + day : String.valueOf(day)));
+			intent.putExtra("accessLevel700String", BaseCalendarActivity.Companion.loadCalendarSelection(this));
+			intent.putExtra("currentCalendar", currentCalendar);
+			// Set before starting the activity so the flag is already true when this activity
+			// pauses.
+			isNavigatingInternally = true;
+			startActivityForResult(intent, 1);
+		}
 	}
 
 	void goToDay(int year, int month, int day, int selectedItem){
@@ -2976,12 +2973,11 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 				@Override
 				public void onClick(DialogInterface arg0, int position2) {
 					if (position2==0){
-						// Joins with the value editor (P4), which is not in the build yet:
-						//~ final Intent intent=new Intent(Frank.this, AddWorthMaterial.class);
-						//~ intent.putExtra("addOrModify", "modify");
-						//~ intent.putExtra("worthId", worthIds.get(position));
-						//~ isNavigatingInternally = true;
-						//~ startActivityForResult(intent, 3);
+						final Intent intent=new Intent(Frank.this, AddValueMaterial.class);
+						intent.putExtra("addOrModify", "modify");
+						intent.putExtra("worthId", worthIds.get(position));
+						isNavigatingInternally = true;
+						startActivityForResult(intent, 3);
 					}else if (position2==1){
 						final AlertDialog.Builder builder2=new AlertDialog.Builder(Frank.this);
 						builder2.setTitle(resources.getString(R.string.delete_confirmation));
@@ -3027,12 +3023,11 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 				@Override
 				public void onClick(DialogInterface arg0, int position2) {
 					if (position2==0){
-						// Joins with the objective editor (P4), which is not in the build yet:
-						//~ final Intent intent=new Intent(Frank.this, AddPurposeMaterial.class);
-						//~ intent.putExtra("addOrModify", "modify");
-						//~ intent.putExtra("purposeId", purposeIds.get(position));
-						//~ isNavigatingInternally = true;
-						//~ startActivityForResult(intent, 4);
+						final Intent intent=new Intent(Frank.this, AddObjectiveMaterial.class);
+						intent.putExtra("addOrModify", "modify");
+						intent.putExtra("purposeId", purposeIds.get(position));
+						isNavigatingInternally = true;
+						startActivityForResult(intent, 4);
 					}else if (position2==1){
 						// Counts checked objectives. The two-way choice is offered only when the
 						// tapped objective is checked and at least one other is checked too.
@@ -3142,12 +3137,11 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 						// list was loaded does not open the editor.
 						final Cursor cursor = CalendarDatabase.Companion.getInstance(Frank.this).getMemoById(memoIds.get(position));
 						if (cursor.getCount()>0){
-							// Joins with the memo editor (P4), which is not in the build yet:
-							//~ final Intent intent=new Intent(Frank.this, AddMemoMaterial.class);
-							//~ intent.putExtra("addOrModify", "modify");
-							//~ intent.putExtra("memoId", memoIds.get(position));
-							//~ isNavigatingInternally = true;
-							//~ startActivityForResult(intent, 5);
+							final Intent intent=new Intent(Frank.this, my.frank.memo.view.AddMemo2.class);
+							intent.putExtra("addOrModify", "modify");
+							intent.putExtra("memoId", memoIds.get(position));
+							isNavigatingInternally = true;
+							startActivityForResult(intent, 5);
 						}
 						cursor.close();
 					}else if (whichOption==1){
@@ -3270,20 +3264,19 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
      * the first matching tab is used.
      */
     public void reloadMemoTabs(boolean refreshFlag) {
-        // Joins with the memo folders (app/folder, P4), which are not in the build yet:
-        //~ tabLayout.removeOnTabSelectedListener(folderTabListener);
-        //~ memoPager.setAdapter(new FolderPagerAdapter(this, getSupportFragmentManager()));
-        //~ tabLayout.setupWithViewPager(memoPager, false);
-        //~ long selectedFolderId = getSharedPreferences("preference", 0).getLong("selectedFolderMemoId", -1L);
-        //~ Log.d("selectedMemoTabId", "" + selectedFolderId);
-        //~ for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            //~ if (selectedFolderId == ((FolderPagerAdapter) memoPager.getAdapter()).getFolderId(i)) {
-                //~ tabLayout.setScrollPosition(i, 0.0F, true);
-                //~ memoPager.setCurrentItem(i);
-                //~ break;
-            //~ }
-        //~ }
-        //~ tabLayout.addOnTabSelectedListener(folderTabListener);
+        tabLayout.removeOnTabSelectedListener(folderTabListener);
+        memoPager.setAdapter(new app.folder.FolderPagerAdapter(this, getSupportFragmentManager()));
+        tabLayout.setupWithViewPager(memoPager, false);
+        long selectedFolderId = getSharedPreferences("preference", 0).getLong("selectedFolderMemoId", -1L);
+        Log.d("selectedMemoTabId", "" + selectedFolderId);
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            if (selectedFolderId == ((app.folder.FolderPagerAdapter) memoPager.getAdapter()).getFolderId(i)) {
+                tabLayout.setScrollPosition(i, 0.0F, true);
+                memoPager.setCurrentItem(i);
+                break;
+            }
+        }
+        tabLayout.addOnTabSelectedListener(folderTabListener);
         // Only callers passing true raise the global refresh flag. The tab rebuild above always
         // happens.
         if (refreshFlag) {
@@ -3444,11 +3437,10 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 
             //memo item
             case R.id.imageViewMemoFolder: {
-                // Joins with the folder dialog my.memo.folder.DialogFolderMemo (P4), which is not in the build yet:
-                //~ Intent iFileMemo= new Intent(this,DialogFolderMemo.class);
-                //~ isNavigatingInternally=true;
-                //~ // Request 15's result rebuilds the memo tabs.
-                //~ startActivityForResult(iFileMemo, 15);
+                Intent iFileMemo= new Intent(this,my.memo.folder.DialogFolderMemo.class);
+                isNavigatingInternally=true;
+                // Request 15's result rebuilds the memo tabs.
+                startActivityForResult(iFileMemo, 15);
                 break;
             }
 
@@ -3465,42 +3457,40 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                                 tempDate.add(Calendar.MONTH, centerPageIndex - 10000);
                                 switch (calendarMode){
                                     case 0:{
-                                        // Joins with the event editors (P3), which are not in the build yet:
-                                        //~ Intent iSchedule = new Intent(this, AddTaskMaterial.class);
-                                        //~ // If the shown month is the current month, the new task
-                                        //~ // gets today's day and no savedDateTime extra. Otherwise
-                                        //~ // it starts on day 1 at the current hour with minute 0,
-                                        //~ // e.g. at 14:37 it starts at 14:00.
-                                        //~ if (currentSysDate.get(Calendar.YEAR)==tempDate.get(Calendar.YEAR)&&currentSysDate.get(Calendar.MONTH)==tempDate.get(Calendar.MONTH)) {
-                                            //~ tempDate.set(Calendar.DAY_OF_MONTH, currentSysDate.get(Calendar.DAY_OF_MONTH));
-                                        //~ } else {
-                                            //~ tempDate.set(Calendar.DAY_OF_MONTH, 1);
-                                            //~ tempDate.set(Calendar.HOUR_OF_DAY, currentSysDate.get(Calendar.HOUR_OF_DAY));
-                                            //~ tempDate.set(Calendar.MINUTE, 0);
-                                            //~ iSchedule.putExtra("savedDateTime", tempDate.getTimeInMillis());
-                                        //~ }
-                                        //~ iSchedule.putExtra("addOrModify", "add");
-                                        //~ // formatDate here takes a 1-based month, hence the + 1 on
-                                        //~ // the Calendar field.
-                                        //~ iSchedule.putExtra("savedTaskDate", activityHelper.formatIsoDate(tempDate.get(Calendar.YEAR),  tempDate.get(Calendar.MONTH) + 1, tempDate.get(Calendar.DATE)));
-                                        //~ isNavigatingInternally=true;
-                                        //~ startActivityForResult(iSchedule, 14);
+                                        Intent iSchedule = new Intent(this, AddTaskMaterial.class);
+                                        // If the shown month is the current month, the new task
+                                        // gets today's day and no savedDateTime extra. Otherwise
+                                        // it starts on day 1 at the current hour with minute 0,
+                                        // e.g. at 14:37 it starts at 14:00.
+                                        if (currentSysDate.get(Calendar.YEAR)==tempDate.get(Calendar.YEAR)&&currentSysDate.get(Calendar.MONTH)==tempDate.get(Calendar.MONTH)) {
+                                            tempDate.set(Calendar.DAY_OF_MONTH, currentSysDate.get(Calendar.DAY_OF_MONTH));
+                                        } else {
+                                            tempDate.set(Calendar.DAY_OF_MONTH, 1);
+                                            tempDate.set(Calendar.HOUR_OF_DAY, currentSysDate.get(Calendar.HOUR_OF_DAY));
+                                            tempDate.set(Calendar.MINUTE, 0);
+                                            iSchedule.putExtra("savedDateTime", tempDate.getTimeInMillis());
+                                        }
+                                        iSchedule.putExtra("addOrModify", "add");
+                                        // formatDate here takes a 1-based month, hence the + 1 on
+                                        // the Calendar field.
+                                        iSchedule.putExtra("savedTaskDate", activityHelper.formatIsoDate(tempDate.get(Calendar.YEAR),  tempDate.get(Calendar.MONTH) + 1, tempDate.get(Calendar.DATE)));
+                                        isNavigatingInternally=true;
+                                        startActivityForResult(iSchedule, 14);
                                         break;
                                     }case 1:{
-                                        // Joins with the event editors (P3), which are not in the build yet:
-                                        //~ Intent iSchedule = new Intent(this, AddTaskForGoogleCalendarMaterial.class);
-                                        //~ if (currentSysDate.get(Calendar.YEAR)==tempDate.get(Calendar.YEAR)&&currentSysDate.get(Calendar.MONTH)==tempDate.get(Calendar.MONTH)) {
-                                            //~ tempDate.set(Calendar.DAY_OF_MONTH, currentSysDate.get(Calendar.DAY_OF_MONTH));
-                                        //~ } else {
-                                            //~ tempDate.set(Calendar.DAY_OF_MONTH, 1);
-                                            //~ tempDate.set(Calendar.HOUR_OF_DAY, currentSysDate.get(Calendar.HOUR_OF_DAY));
-                                            //~ tempDate.set(Calendar.MINUTE, 0);
-                                            //~ iSchedule.putExtra("savedDateTime", tempDate.getTimeInMillis());
-                                        //~ }
-                                        //~ iSchedule.putExtra("isModify", false);
-                                        //~ iSchedule.putExtra("savedTaskDate", activityHelper.formatIsoDate(tempDate.get(Calendar.YEAR),  tempDate.get(Calendar.MONTH) + 1, tempDate.get(Calendar.DATE)));
-                                        //~ isNavigatingInternally=true;
-                                        //~ startActivityForResult(iSchedule, 14);
+                                        Intent iSchedule = new Intent(this, AddScheduleForGoogleCalendarLab.class);
+                                        if (currentSysDate.get(Calendar.YEAR)==tempDate.get(Calendar.YEAR)&&currentSysDate.get(Calendar.MONTH)==tempDate.get(Calendar.MONTH)) {
+                                            tempDate.set(Calendar.DAY_OF_MONTH, currentSysDate.get(Calendar.DAY_OF_MONTH));
+                                        } else {
+                                            tempDate.set(Calendar.DAY_OF_MONTH, 1);
+                                            tempDate.set(Calendar.HOUR_OF_DAY, currentSysDate.get(Calendar.HOUR_OF_DAY));
+                                            tempDate.set(Calendar.MINUTE, 0);
+                                            iSchedule.putExtra("savedDateTime", tempDate.getTimeInMillis());
+                                        }
+                                        iSchedule.putExtra("isModify", false);
+                                        iSchedule.putExtra("savedTaskDate", activityHelper.formatIsoDate(tempDate.get(Calendar.YEAR),  tempDate.get(Calendar.MONTH) + 1, tempDate.get(Calendar.DATE)));
+                                        isNavigatingInternally=true;
+                                        startActivityForResult(iSchedule, 14);
                                         break;
                                     }
                                 }
@@ -3513,40 +3503,38 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                                 tempDate.add(Calendar.DATE, dailyHeightLimit - 10000);
                                 switch (calendarMode){
                                     case 0:{
-                                        // Joins with the event editors (P3), which are not in the build yet:
-                                        //~ if (viewMode == 1) {
-                                            //~ Intent iSchedule = new Intent(this, AddTaskMaterial.class);
-                                            //~ iSchedule.putExtra("addOrModify", "add");
-                                            //~ iSchedule.putExtra("savedTaskDate", activityHelper.formatDashDateMillis(tempDate.getTimeInMillis()));
-                                        //~
-                                            //~ // savedDateTime is sent only when the shown day is not
-                                            //~ // today. It is then set to the current hour with
-                                            //~ // minute 0.
-                                            //~ if (currentSysDate.get(Calendar.YEAR)!=tempDate.get(Calendar.YEAR)||currentSysDate.get(Calendar.MONTH)!=tempDate.get(Calendar.MONTH)||currentSysDate.get(Calendar.DAY_OF_MONTH)!=tempDate.get(Calendar.DAY_OF_MONTH)) {
-                                                //~ tempDate.set(Calendar.HOUR_OF_DAY, currentSysDate.get(Calendar.HOUR_OF_DAY));
-                                                //~ tempDate.set(Calendar.MINUTE, 0);
-                                                //~ iSchedule.putExtra("savedDateTime", tempDate.getTimeInMillis());
-                                            //~ }
-                                            //~ isNavigatingInternally=true;
-                                            //~ startActivityForResult(iSchedule, 1);
-                                        //~ }
+                                        if (viewMode == 1) {
+                                            Intent iSchedule = new Intent(this, AddTaskMaterial.class);
+                                            iSchedule.putExtra("addOrModify", "add");
+                                            iSchedule.putExtra("savedTaskDate", activityHelper.formatDashDateMillis(tempDate.getTimeInMillis()));
+
+                                            // savedDateTime is sent only when the shown day is not
+                                            // today. It is then set to the current hour with
+                                            // minute 0.
+                                            if (currentSysDate.get(Calendar.YEAR)!=tempDate.get(Calendar.YEAR)||currentSysDate.get(Calendar.MONTH)!=tempDate.get(Calendar.MONTH)||currentSysDate.get(Calendar.DAY_OF_MONTH)!=tempDate.get(Calendar.DAY_OF_MONTH)) {
+                                                tempDate.set(Calendar.HOUR_OF_DAY, currentSysDate.get(Calendar.HOUR_OF_DAY));
+                                                tempDate.set(Calendar.MINUTE, 0);
+                                                iSchedule.putExtra("savedDateTime", tempDate.getTimeInMillis());
+                                            }
+                                            isNavigatingInternally=true;
+                                            startActivityForResult(iSchedule, 1);
+                                        }
                                         break;
                                     }case 1:{
-                                        // Joins with the event editors (P3), which are not in the build yet:
-                                        //~ if (viewMode == 1) {
-                                            //~ getScheduleDailyFragment().clearAnimation();
-                                            //~ Intent iSchedule = new Intent(this, AddTaskForGoogleCalendarMaterial.class);
-                                            //~ iSchedule.putExtra("isModify", false);
-                                            //~ iSchedule.putExtra("savedTaskDate", savedTaskDate);
-                                            //~ iSchedule.putExtra("savedTaskDate", activityHelper.formatDashDateMillis(tempDate.getTimeInMillis()));
-                                            //~ if (currentSysDate.get(Calendar.YEAR)!=tempDate.get(Calendar.YEAR)||currentSysDate.get(Calendar.MONTH)!=tempDate.get(Calendar.MONTH)||currentSysDate.get(Calendar.DAY_OF_MONTH)!=tempDate.get(Calendar.DAY_OF_MONTH)) {
-                                                //~ tempDate.set(Calendar.HOUR_OF_DAY, currentSysDate.get(Calendar.HOUR_OF_DAY));
-                                                //~ tempDate.set(Calendar.MINUTE, 0);
-                                                //~ iSchedule.putExtra("savedDateTime", tempDate.getTimeInMillis());
-                                            //~ }
-                                            //~ isNavigatingInternally=true;
-                                            //~ startActivityForResult(iSchedule, 1);
-                                        //~ }
+                                        if (viewMode == 1) {
+                                            getScheduleDailyFragment().requireView().clearAnimation();
+                                            Intent iSchedule = new Intent(this, AddScheduleForGoogleCalendarLab.class);
+                                            iSchedule.putExtra("isModify", false);
+                                            iSchedule.putExtra("savedTaskDate", savedTaskDate);
+                                            iSchedule.putExtra("savedTaskDate", activityHelper.formatDashDateMillis(tempDate.getTimeInMillis()));
+                                            if (currentSysDate.get(Calendar.YEAR)!=tempDate.get(Calendar.YEAR)||currentSysDate.get(Calendar.MONTH)!=tempDate.get(Calendar.MONTH)||currentSysDate.get(Calendar.DAY_OF_MONTH)!=tempDate.get(Calendar.DAY_OF_MONTH)) {
+                                                tempDate.set(Calendar.HOUR_OF_DAY, currentSysDate.get(Calendar.HOUR_OF_DAY));
+                                                tempDate.set(Calendar.MINUTE, 0);
+                                                iSchedule.putExtra("savedDateTime", tempDate.getTimeInMillis());
+                                            }
+                                            isNavigatingInternally=true;
+                                            startActivityForResult(iSchedule, 1);
+                                        }
                                         break;
                                     }
                                 }
@@ -3556,37 +3544,33 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                         break;
                     }
                     case 1: {
-                        // Joins with the objective editor (P4), which is not in the build yet:
-                        //~ Intent iTimelyPurpose = new Intent(this, AddPurposeMaterial.class);
-                        //~ iTimelyPurpose.putExtra("addOrModify", "add");
-                        //~ isNavigatingInternally=true;
-                        //~ startActivityForResult(iTimelyPurpose, 4);
+                        Intent iTimelyPurpose = new Intent(this, AddObjectiveMaterial.class);
+                        iTimelyPurpose.putExtra("addOrModify", "add");
+                        isNavigatingInternally=true;
+                        startActivityForResult(iTimelyPurpose, 4);
                         break;
                     }
                     case 2: {
-                        // Joins with the value editor (P4), which is not in the build yet:
-                        //~ Intent iTimelyPurposeVe = new Intent(this, AddWorthMaterial.class);
-                        //~ iTimelyPurposeVe.putExtra("addOrModify", "add");
-                        //~ isNavigatingInternally=true;
-                        //~ startActivityForResult(iTimelyPurposeVe, 3);
+                        Intent iTimelyPurposeVe = new Intent(this, AddValueMaterial.class);
+                        iTimelyPurposeVe.putExtra("addOrModify", "add");
+                        isNavigatingInternally=true;
+                        startActivityForResult(iTimelyPurposeVe, 3);
                         break;
                     }
                     case 3: {
-                        // Joins with the memo editor (P4), which is not in the build yet:
-                        //~ Intent addActivity = new Intent(this, AddMemoMaterial.class);
-                        //~ addActivity.putExtra("addOrModify", "add");
-                        //~ // The folder id comes from the tab selected when the button is pressed.
-                        //~ addActivity.putExtra("selectedFolderId",((FolderPagerAdapter) memoPager.getAdapter()).getFolderId(tabLayout.getSelectedTabPosition()));
-                        //~ isNavigatingInternally=true;
-                        //~ startActivityForResult(addActivity, 5);
+                        Intent addActivity = new Intent(this, my.frank.memo.view.AddMemo2.class);
+                        addActivity.putExtra("addOrModify", "add");
+                        // The folder title comes from the tab selected when the button is pressed.
+                        addActivity.putExtra("folderTitle",((app.folder.FolderPagerAdapter) memoPager.getAdapter()).getFolderTitle(tabLayout.getSelectedTabPosition()));
+                        isNavigatingInternally=true;
+                        startActivityForResult(addActivity, 5);
                         break;
                     }
                     case 4: {
-                        // Joins with the anniversary editor (P4), which is not in the build yet:
-                        //~ Intent iAnniversary = new Intent(this, AddAnniversaryMaterial.class);
-                        //~ iAnniversary.putExtra("addState", true);
-                        //~ isNavigatingInternally=true;
-                        //~ startActivityForResult(iAnniversary, 16);
+                        Intent iAnniversary = new Intent(this, AddAnniversaryMaterial.class);
+                        iAnniversary.putExtra("addState", true);
+                        isNavigatingInternally=true;
+                        startActivityForResult(iAnniversary, 16);
                         break;
                     }
                 }
@@ -3642,19 +3626,18 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             }
             case 16: {
                 clearShortcutAnimation();
-                // Joins with the memo folders (app/folder, P4), which are not in the build yet:
-                //~ new AlertDialog.Builder(this).setTitle(resources.getString(R.string.confirmation_delete_all_memos_of_the_folder)).setPositiveButton(resources.getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    //~ @Override
-                    //~ public void onClick(DialogInterface dialog, int whichButton) {
-                        //~ // The folder id is read when yes is pressed, not when the dialog is built.
-                        //~ long clickedTabId = ((FolderPagerAdapter) memoPager.getAdapter()).getFolderId(tabLayout.getSelectedTabPosition());
-                //~
-                        //~ CalendarDatabase.Companion.getInstance(Frank.this).deleteAllMemos(clickedTabId);
-                        //~ Toast.makeText(Frank.this, resources.getString(R.string.all_memos_of_the_folder_have_been_deleted), Toast.LENGTH_SHORT).show();
-                        //~ //memo tab 강제로 refresh
-                        //~ reloadMemoTabs(true);
-                    //~ }
-                //~ }).setNegativeButton(resources.getString(R.string.no), null).show();
+                new AlertDialog.Builder(this).setTitle(resources.getString(R.string.confirmation_delete_all_memos_of_the_folder)).setPositiveButton(resources.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        // The folder id is read when yes is pressed, not when the dialog is built.
+                        long clickedTabId = ((app.folder.FolderPagerAdapter) memoPager.getAdapter()).getFolderId(tabLayout.getSelectedTabPosition());
+
+                        CalendarDatabase.Companion.getInstance(Frank.this).deleteAllMemos(clickedTabId);
+                        Toast.makeText(Frank.this, resources.getString(R.string.all_memos_of_the_folder_have_been_deleted), Toast.LENGTH_SHORT).show();
+                        //memo tab 강제로 refresh
+                        reloadMemoTabs(true);
+                    }
+                }).setNegativeButton(resources.getString(R.string.no), null).show();
                 break;
             }
             case 17: {
@@ -3671,8 +3654,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                                 // The four database calls run before the reload, the view refresh
                                 // and the global flag, so those come after the changes.
                                 EventLinePrefs.INSTANCE.setDirty(true);
-                                // Joins with app.anniversary.AnniversaryFragment (P4), which is not in the build yet:
-                                //~ getAnniversaryFragment().reload();
+                                getAnniversaryFragment().loadEvents();
 
                                 refreshCurrentView();
                                 EventLinePrefs.INSTANCE.setDirty(true);
@@ -3931,9 +3913,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                         loadWorthList();
                     }
                     break;
-                }case 16:{
-                    // Joins with app.anniversary.AnniversaryFragment (P4), which is not in the build yet:
-                    //~ getAnniversaryFragment().reload();
+                }case 25:
+                case 16:{
+                    getAnniversaryFragment().loadEvents();
                     switch (viewMode) {
                         case 0: {
                             refreshMonthlyPage(false);
@@ -4162,11 +4144,10 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         // This must come after setUpViews, because it needs the memo pager's adapter. A missing
         // folderId is looked up as -1.
         if (getIntent().getStringExtra("whereFrom") != null) {
-            // Joins with the memo folders (app/folder, P4), which are not in the build yet:
-            //~ if (getIntent().getStringExtra("whereFrom").equals("fromMemo")) {
-                //~ int position = ((FolderPagerAdapter) memoPager.getAdapter()).getFolderPosition(getIntent().getLongExtra("folderId", -1));
-                //~ tabLayout.getTabAt(position).select();
-            //~ }
+            if (getIntent().getStringExtra("whereFrom").equals("fromMemo")) {
+                int position = ((app.folder.FolderPagerAdapter) memoPager.getAdapter()).getFolderPosition(getIntent().getLongExtra("folderId", -1));
+                tabLayout.getTabAt(position).select();
+            }
         }
     }
 
@@ -4290,13 +4271,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 case 10:
                     showAnniversaryTab();
 
-                    // Joins with app.anniversary.AnniversaryFragment (P4), which is not in the build yet:
-                    //~ position = getAnniversaryFragment().getIds().indexOf(intent.getIntExtra("id", -1));
-                    //~ Log.d("listViewSelection", "" + position);
-                    //~
-                    //~ if (position != -1) {
-                        //~ this.getAnniversaryFragment().selectItem(position);
-                    //~ }
+                    position = getAnniversaryFragment().getIds().indexOf(intent.getIntExtra("id", -1));
+                    Log.d("listViewSelection", "" + position);
+
+                    if (position != -1) {
+                        this.getAnniversaryFragment().scrollToEvent(position);
+                    }
                     break;
             }
         }
@@ -4313,10 +4293,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         boolean result = true;
         switch (item.getItemId()) {
             case 4:
-                // Joins with the memo folders (app/folder, P4), which are not in the build yet:
-                //~ showSearchBar();
-                //~
-                //~ ((FolderPagerAdapter) memoPager.getAdapter()).getPage(memoPager.getCurrentItem()).startSearch();
+                showSearchBar();
+
+                ((app.folder.FolderPagerAdapter) memoPager.getAdapter()).getFragmentAt(memoPager.getCurrentItem()).startSearch();
                 break;
 
             case 1:
@@ -4339,12 +4318,11 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                         break;
 
                     case 0:
-                        // Joins with the day list's delete-all (app/dorrofen/DeleteAllSchedulesDialogFragment, P3), which is not in the build yet:
-                        //~ if (viewMode == 1) {
-                            //~ DailyPageFragment future = this.getScheduleDailyFragment();
-                            //~ future.setPendingAction(3);
-                            //~ future.runPendingAction();
-                        //~ }
+                        if (viewMode == 1) {
+                            DayListFragment future = this.getScheduleDailyFragment();
+                            future.setPendingAction(3);
+                            future.runPendingAction();
+                        }
                         break;
                 }
                 break;
@@ -4667,10 +4645,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         AdlibConfig.getInstance().bindPlatform("ADMOB", "my.ads.SubAdlibAdViewAdmob");
     }
 
-    // Joins with app.anniversary.AnniversaryFragment (P4), which is not in the build yet:
-    //~ public ListViewAnniversary getAnniversaryList() {
-        //~ return this.getAnniversaryFragment().getListView();
-    //~ }
+    public androidx.recyclerview.widget.RecyclerView getAnniversaryList() {
+        return this.getAnniversaryFragment().getBindingOrNull().recyclerView;
+    }
 
     public void onTabChanged() {
         allowTabSwitch = false;
@@ -4805,6 +4782,25 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 	public void openAddTask(Calendar date) {
 		goToDate(date);
 		onClick(addButton);
+	}
+
+	/**
+	 * A search hit's shortcut: shows the item in its tab, as the shortcut intents do. category is
+	 * the search category (2 objectives, 3 values, 4 memos, 5 anniversaries), which is the
+	 * shortcut category less 5.
+	 */
+	public void openItem(int category, int id) {
+		onNewIntent(new Intent().putExtra("shortcut", true).putExtra("category", category + 5).putExtra("id", id));
+	}
+
+	/** Set after an item of a list tab was deleted. */
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	/** Set after an item of a list tab was deleted, so the pages are reloaded. */
+	public void setNeedsRefresh(boolean needsRefresh) {
+		reloadRequested = needsRefresh;
 	}
 
     TextView mainLabel;
@@ -5015,13 +5011,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     @Override
                     public void onClick(View view) {
                         notifyDataSetChanged();
-                        // Joins with the memo editor (P4), which is not in the build yet:
-                        //~ Intent intent = new Intent(Frank.this, AddMemoMaterial.class);
-                        //~ intent.putExtra("addOrModify", "modify");
-                        //~ intent.putExtra("memoId", memoIds.get(position));
-                        //~ isNavigatingInternally = true;
-                        //~ // Request code 5 identifies the edit screen's result.
-                        //~ startActivityForResult(intent, 5);
+                        Intent intent = new Intent(Frank.this, my.frank.memo.view.AddMemo2.class);
+                        intent.putExtra("addOrModify", "modify");
+                        intent.putExtra("memoId", memoIds.get(position));
+                        isNavigatingInternally = true;
+                        // Request code 5 identifies the edit screen's result.
+                        startActivityForResult(intent, 5);
                     }
                 });
 
@@ -5341,15 +5336,14 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 				holder.editButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// Joins with the objective editor (P4), which is not in the build yet:
-						//~ Intent i = new Intent(Frank.this, AddPurposeMaterial.class);
-						//~ i.putExtra("addOrModify", "modify");
-						//~ // purposeIds must stay in step with items, one id per list position.
-						//~ i.putExtra("purposeId", purposeIds.get(position));
-						//~ isNavigatingInternally = true;
-						//~ // The result comes back through the ADD_PURPOSE request code, and the
-						//~ // editing flag is set before the launch.
-						//~ startActivityForResult(i, ADD_PURPOSE);
+						Intent i = new Intent(Frank.this, AddObjectiveMaterial.class);
+						i.putExtra("addOrModify", "modify");
+						// purposeIds must stay in step with items, one id per list position.
+						i.putExtra("purposeId", purposeIds.get(position));
+						isNavigatingInternally = true;
+						// The result comes back through the ADD_PURPOSE request code, and the
+						// editing flag is set before the launch.
+						startActivityForResult(i, ADD_PURPOSE);
 					}
 				});
 
@@ -5621,13 +5615,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 					public void onClick(View arg0) {
 						notifyDataSetChanged();
 
-						// Joins with the value editor (P4), which is not in the build yet:
-						//~ Intent i = new Intent(Frank.this, AddWorthMaterial.class);
-						//~ i.putExtra("addOrModify", "modify");
-						//~ i.putExtra("worthId", worthIds.get(position));
-						//~ isNavigatingInternally = true;
-						//~ // The result comes back through the ADD_WORTH request code.
-						//~ startActivityForResult(i, ADD_WORTH);
+						Intent i = new Intent(Frank.this, AddValueMaterial.class);
+						i.putExtra("addOrModify", "modify");
+						i.putExtra("worthId", worthIds.get(position));
+						isNavigatingInternally = true;
+						// The result comes back through the ADD_WORTH request code.
+						startActivityForResult(i, ADD_WORTH);
 					}
 				});
 

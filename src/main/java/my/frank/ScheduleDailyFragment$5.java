@@ -2,10 +2,9 @@ package my.Frank;
 
 import com.prinorio.material_library.app.DialogItem;
 import my.datePickers.DatePickerDialogMaterial;
-import my.datePickers.DatePickerDialogMaterial$Builder;
 import my.Frank.model.SelectedDate;
 
-class ScheduleDailyFragment$5 extends DatePickerDialogMaterial$Builder
+class ScheduleDailyFragment$5 extends DatePickerDialogMaterial.Builder
 {
     final ScheduleDailyFragment fragment;
 

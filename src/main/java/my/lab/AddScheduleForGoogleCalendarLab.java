@@ -22,11 +22,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.speech.RecognizerIntent;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.CompoundButtonCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.text.format.Time;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -42,6 +42,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -52,40 +53,68 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prinorio.material_library.widget.j;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import my.Frank.BaseActivity;
-import my.Frank.CalendarSpinnerAdapter;
+import my.frank.BaseAdActivity;
+import app.inputform.ColoredSpinnerAdapter;
 import my.Frank.R;
-import my.Frank.RepeatDialog;
-import my.Frank.parser.TitleParser;
-import my.Frank.util.AdViewLoader;
+import my.frank.schedule.edit.view.DialogFragmentSetRepeat;
+import app.calendar3.TitlePriorityParser;
 import my.Frank.util.AlarmRowFactory;
-import my.Frank.util.ColorAnimator;
-import my.Frank.util.MidnightTaskRunner;
-import my.Frank.util.PickedDate;
-import my.Frank.util.WidgetHelper;
-import my.Frank.util.WidgetRefresher;
-import my.appWidget.ColorIconFactory;
+import app.calendar3.AnimationHelper;
+import app.calendar3.DateTextFormatter;
+import app.calendar3.LunarDate;
+import app.tooltip.ViewUtils;
+import app.calendar3.AppWidgetRefreshKt;
+import app.calendar3.DateUtilsKt;
+import app.calendar3.EventLinePrefs;
+import app.calendar3.ViewUnitsKt;
+import app.widget.CalendarColorPalette;
+import my.frank.schedule.edit.view.DefaultHelperFactory;
 import my.model.CalendarColorItem;
-import my.dialog.DatePickerDialog;
-import my.dialog.ReminderDialog;
-import my.dialog.TimePickerDialog;
-import my.db.EventDb;
-import my.db.WidgetUpdater;
+import my.frank.pickers.DatePickerDialogMaterial;
+import notify.reminder.ReminderTimeDialog;
+import my.frank.pickers.TimePickerDialogMaterial;
+import my.db.RoomDatabaseNonBackupData;
+import app.data.NotificationDao;
+import app.data.TaskCheckedListForGoogleCalendar;
+import my.db.SettingDatabase;
 import my.colorpicker.ColorPickerDialog;
-import my.style.DialogBuilders;
-import my.pager.InfiniteViewPager;
-import my.pager.adapter.DatePageFragment;
-import my.pager.adapter.DatePagerAdapter;
-import my.pager.adapter.TimePageFragment;
-import my.pager.adapter.TimePagerAdapter;
+import app.calendar3.WidgetColorScheme;
+import my.frank.pager.InfiniteViewPager;
+import my.frank.pager.dateTime.DateButtonFragment;
+import datetime.pager.DatePagerAdapter;
+import datetime.pager.DatePickerListener;
+import my.frank.pager.dateTime.TimeButtonFragment;
+import datetime.pager.TimePagerAdapter;
 import my.widget.MaterialSpinner;
+import android.provider.ContactsContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.LifecycleOwnerKt;
+import app.binding.AddScheduleForGoogleCalendarLabBinding;
+import app.binding.GuestItemBinding;
+import app.calendar.model2.EmailAddressInfo;
+import app.drive.upload.AttendeeContactHelper;
+import app.inputform.AddFormController;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import my.frank.schedule.edit.view.AttachmentHelperFactory;
+import my.frank.schedule.edit.view.ContactsPermissionCheck;
+import my.frank.schedule.edit.view.GuestFieldTextWatcher;
+import my.frank.schedule.edit.view.RemoveRootTransitionListener;
+import my.frank.schedule.edit.view.SetAttachmentAdapterKt;
+import my.frank.schedule.edit.view.TransitionEndShowListener;
+import notify.reminder.GuestDropdownAdapter;
+import com.prinorio.material_library.app.Dialog;
+import com.prinorio.material_library.app.DialogFragment;
+import com.prinorio.material_library.app.SimpleDialog;
+import com.thebluealliance.spectrum.internal.ColorUtil;
 
 /**
  * Screen for adding an event to the Android calendar provider or editing one there. Start and end
@@ -94,7 +123,7 @@ import my.widget.MaterialSpinner;
  * only a notice linking to the app settings is shown.
  */
 @SuppressWarnings({"deprecation", "unchecked"})
-public class AddScheduleForGoogleCalendarLab extends BaseActivity
+public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
     implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
     MaterialSpinner.OnItemClickListener {
   RelativeLayout relativeLayoutExpand, relativeLayoutCalendarColor;
@@ -105,7 +134,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
   EditText contentsEdit, memoEdit, locationEdit;
   ScrollView inputScroll;
   InfiniteViewPager startDatePager, endDatePager, startTimePager, endTimePager;
-  MidnightTaskRunner dateTimeFormatter;
+  DateTextFormatter dateTimeFormatter;
   TextView expanderLabel, noAlarmsLabel;
 
   // Baseline values for hasUnsavedChanges, taken after loading and again after each added event.
@@ -122,8 +151,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
   // directions. updateTimeFragment subtracts this base to get an offset: page 125003 is offset 3.
   int startDatePage = 125000, endDatePage = 125000, startTimePage = 125000, endTimePage = 125000;
 
-  DialogBuilders db;
-  ColorIconFactory ciu;
+  WidgetColorScheme db;
+  CalendarColorPalette ciu;
   Intent i;
   float density;
   AlarmRowFactory arhf;
@@ -187,22 +216,40 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
   boolean hasCustomColors = false;
 
+  // Set when this screen closes itself or opens one of its own pickers.
+  boolean closing = false;
+  // Set once an event has been saved in this session, so closing keeps RESULT_OK.
+  boolean eventAdded = false;
+
+  // The views the guest helpers of my.frank.schedule.edit.view reach as calendar.binding.*.
+  public AddScheduleForGoogleCalendarLabBinding binding;
+  public AddFormController formController;
+  // Guests of the event, in the order of their rows in binding.container; saved as its attendees.
+  private final ArrayList<EmailAddressInfo> guests = new ArrayList<>();
+  private final AttendeeContactHelper contactHelper = AttachmentHelperFactory.INSTANCE.invoke();
+  // Asked by ContactsPermissionCheck; once READ_CONTACTS is granted the suggestions are loaded.
+  public final ActivityResultLauncher<String> contactsPermissionLauncher =
+      registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
+        if (granted) {
+          loadContactSuggestions();
+        }
+      });
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    dateTimeFormatter = new MidnightTaskRunner(this);
-    dateTimeFormatter.init();
+    dateTimeFormatter = new DateTextFormatter(this);
 
     super.onCreate(savedInstanceState);
 
     res = getResources();
-    db = new DialogBuilders(this);
+    db = new WidgetColorScheme(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.hide();
     }
 
     setContentView(R.layout.add_schedule_for_google_calendar_lab);
-    ciu = new ColorIconFactory();
+    ciu = DefaultHelperFactory.INSTANCE.invoke();
     i = getIntent();
 
     density = res.getDisplayMetrics().density;
@@ -288,6 +335,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     endDatePager = findViewById(R.id.infiniteViewPagerEndDate);
     endTimePager = findViewById(R.id.infiniteViewPagerEndTime);
     rootView = findViewById(R.id.root);
+    binding = AddScheduleForGoogleCalendarLabBinding.bind(rootView);
+    formController = new AddFormController(this, inputScroll);
   }
 
   // Runs after loadEventData, so the pagers open on the loaded start and end. The start date and
@@ -297,9 +346,9 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     Calendar endCalClone = Calendar.getInstance();
     startCalClone.setTimeInMillis(startCal.getTimeInMillis());
     endCalClone.setTimeInMillis(endCal.getTimeInMillis());
-    startDatePagerAdapter = new DatePagerAdapter(getSupportFragmentManager(), startCalClone, true);
+    startDatePagerAdapter = new DatePagerAdapter(getSupportFragmentManager(), startCalClone, true, 0);
     startTimePagerAdapter = new TimePagerAdapter(getSupportFragmentManager(), startCalClone, true);
-    endDatePagerAdapter = new DatePagerAdapter(getSupportFragmentManager(), endCalClone, true);
+    endDatePagerAdapter = new DatePagerAdapter(getSupportFragmentManager(), endCalClone, true, 0);
     endTimePagerAdapter = new TimePagerAdapter(getSupportFragmentManager(), endCalClone, true);
 
     startDatePager.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -314,13 +363,13 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         // Reselecting the recorded page does nothing. The recorded page is also what the sync
         // methods use to find the current fragments.
         if (startDatePage != position) {
-          DatePageFragment fragmentStartDate = (DatePageFragment) getSupportFragmentManager()
-              .findFragmentByTag(dateTimeFormatter.makeFragmentTag(R.id.infiniteViewPagerStartDate, position));
+          DateButtonFragment fragmentStartDate = (DateButtonFragment) getSupportFragmentManager()
+              .findFragmentByTag(dateTimeFormatter.viewPagerTag(R.id.infiniteViewPagerStartDate, position));
           if (fragmentStartDate != null) {
             Log.d("AddScheduleDbg",
                 "on start date of this pos: " + dateTimeFormatter
-                    .toDateString(fragmentStartDate.getDate()));
-            Calendar calendar = (Calendar) fragmentStartDate.getDate().clone();
+                    .formatCalendarDate(fragmentStartDate.getCalendar()));
+            Calendar calendar = (Calendar) fragmentStartDate.getCalendar().clone();
             clampCalendarYear(calendar, startDatePagerAdapter, R.id.infiniteViewPagerStartDate,
                 position);
             // Only the date fields change, so the start's time of day survives scrolling through
@@ -340,14 +389,14 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     });
 
     startDatePagerAdapter
-        .setOnDateChangedListener(new DatePagerAdapter.OnDateChangedListener() {
+        .setListener(new DatePickerListener() {
           @Override
-          public void onDateChanged(int year, int month, int dayOfMonth) {
+          public void onDateSelected(int year, int month, int dayOfMonth) {
 
             startCal.set(year, month, dayOfMonth);
 
-            startDatePagerAdapter.setDate(startCal, startDatePager.getCurrentItem());
-            notifyDateChanged(R.id.infiniteViewPagerStartDate, startDatePagerAdapter.getCurrentPosition(), year,
+            startDatePagerAdapter.shiftPivot(startCal, startDatePager.getCurrentItem());
+            notifyDateChanged(R.id.infiniteViewPagerStartDate, startDatePagerAdapter.getSelectedPosition(), year,
                 month, dayOfMonth);
             syncEndDateFromStart();
           }
@@ -363,10 +412,10 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       @Override
       public void onPageSelected(int position) {
         if (endDatePage != position) {
-          DatePageFragment fragmentEndDate = (DatePageFragment) getSupportFragmentManager()
-              .findFragmentByTag(dateTimeFormatter.makeFragmentTag(R.id.infiniteViewPagerEndDate, position));
+          DateButtonFragment fragmentEndDate = (DateButtonFragment) getSupportFragmentManager()
+              .findFragmentByTag(dateTimeFormatter.viewPagerTag(R.id.infiniteViewPagerEndDate, position));
           if (fragmentEndDate != null) {
-            Calendar calendar = (Calendar) fragmentEndDate.getDate().clone();
+            Calendar calendar = (Calendar) fragmentEndDate.getCalendar().clone();
             clampCalendarYear(calendar, endDatePagerAdapter, R.id.infiniteViewPagerEndDate,
                 position);
             endCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -384,13 +433,13 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     });
 
 
-    endDatePagerAdapter.setOnDateChangedListener(new DatePagerAdapter.OnDateChangedListener() {
+    endDatePagerAdapter.setListener(new DatePickerListener() {
       @Override
-      public void onDateChanged(int year, int month, int dayOfMonth) {
+      public void onDateSelected(int year, int month, int dayOfMonth) {
         endCal.set(year, month, dayOfMonth);
 
-        endDatePagerAdapter.setDate(endCal, endDatePager.getCurrentItem());
-        notifyDateChanged(R.id.infiniteViewPagerEndDate, endDatePagerAdapter.getCurrentPosition(), year,
+        endDatePagerAdapter.shiftPivot(endCal, endDatePager.getCurrentItem());
+        notifyDateChanged(R.id.infiniteViewPagerEndDate, endDatePagerAdapter.getSelectedPosition(), year,
             month, dayOfMonth);
         syncStartWithEndDate();
       }
@@ -405,7 +454,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       @Override
       public void onPageSelected(int position) {
         if (startTimePage != position) {
-          int minutes = startTimePagerAdapter.getMinutesAt(position);
+          int minutes = startTimePagerAdapter.getTimeAt(position);
           // Time pages map to minutes of the day, so 570 sets 9:30.
           startCal.set(Calendar.HOUR_OF_DAY, minutes / 60);
           startCal.set(Calendar.MINUTE, minutes % 60);
@@ -419,14 +468,14 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
       }
     });
-    startTimePagerAdapter.setOnTimeChangedListener(new TimePagerAdapter.OnTimeChangedListener() {
+    startTimePagerAdapter.setOnTimeSelectedListener(new TimePagerAdapter.OnTimeSelectedListener() {
       @Override
-      public void onTimeChanged(int hourOfDay, int minute) {
+      public void onTimeSelected(int hourOfDay, int minute) {
         Log.d("AddScheduleDbg",
             "adapterStartTime.onTimeChanged hourOfDay: " + hourOfDay + " minute: " + minute);
         startCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
         startCal.set(Calendar.MINUTE, minute);
-        startTimePagerAdapter.setTime(startCal, startTimePage);
+        startTimePagerAdapter.resetTimes(startCal, startTimePage);
         updateAdjacentTimes(R.id.infiniteViewPagerStartTime, startTimePage);
         syncEndTimeFromStart();
       }
@@ -442,7 +491,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       @Override
       public void onPageSelected(int position) {
         if (endTimePage != position) {
-          int minutes = endTimePagerAdapter.getMinutesAt(position);
+          int minutes = endTimePagerAdapter.getTimeAt(position);
           endCal.set(Calendar.HOUR_OF_DAY, minutes / 60);
           endCal.set(Calendar.MINUTE, minutes % 60);
           syncStartWithEndDate();
@@ -455,13 +504,13 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
       }
     });
-    endTimePagerAdapter.setOnTimeChangedListener(new TimePagerAdapter.OnTimeChangedListener() {
+    endTimePagerAdapter.setOnTimeSelectedListener(new TimePagerAdapter.OnTimeSelectedListener() {
       @Override
-      public void onTimeChanged(int hourOfDay, int minute) {
+      public void onTimeSelected(int hourOfDay, int minute) {
 
         endCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
         endCal.set(Calendar.MINUTE, minute);
-        endTimePagerAdapter.setTime(endCal, endTimePage);
+        endTimePagerAdapter.resetTimes(endCal, endTimePage);
 
         syncStartWithEndDate();
         updateAdjacentTimes(R.id.infiniteViewPagerEndTime, endTimePage);
@@ -489,10 +538,10 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
   // first, and the time only if the start is still later. Any other result leaves both unchanged.
   private void syncStartWithEnd() {
     if (startCal.getTimeInMillis() > endCal.getTimeInMillis()) {
-      int datesCompareResult = dateTimeFormatter.compareDates(startCal, endCal);
+      int datesCompareResult = dateTimeFormatter.daysBetweenCalendars(startCal, endCal);
       Log.d("AddScheduleDbg", "on start datesCompareResult: " + datesCompareResult +
-          " start: " + dateTimeFormatter.toDateString(startCal) + " " + dateTimeFormatter.formatTime(startCal) +
-          " end: " + dateTimeFormatter.toDateString(endCal) + " " + dateTimeFormatter.formatTime(endCal));
+          " start: " + dateTimeFormatter.formatCalendarDate(startCal) + " " + dateTimeFormatter.formatCalendarTime(startCal) +
+          " end: " + dateTimeFormatter.formatCalendarDate(endCal) + " " + dateTimeFormatter.formatCalendarTime(endCal));
       if (datesCompareResult == 0) {
         syncEndTimeIfNeeded();
       } else if (datesCompareResult < 0) {
@@ -510,27 +559,27 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     int year = startCal.get(Calendar.YEAR);
     int month = startCal.get(Calendar.MONTH);
     int day = startCal.get(Calendar.DAY_OF_MONTH);
-    DatePageFragment endDateFragment =
-        (DatePageFragment) getSupportFragmentManager()
-            .findFragmentByTag(dateTimeFormatter.makeFragmentTag(R.id.infiniteViewPagerEndDate, endDatePage));
-    endDateFragment.setDate(year, month, day);
+    DateButtonFragment endDateFragment =
+        (DateButtonFragment) getSupportFragmentManager()
+            .findFragmentByTag(dateTimeFormatter.viewPagerTag(R.id.infiniteViewPagerEndDate, endDatePage));
+    endDateFragment.animateToDate(year, month, day);
     endCal.set(year, month, day);
-    endDatePagerAdapter.setDate(endCal, endDatePager.getCurrentItem());
-    notifyDateChanged(R.id.infiniteViewPagerEndDate, endDatePagerAdapter.getCurrentPosition(), year, month, day);
+    endDatePagerAdapter.shiftPivot(endCal, endDatePager.getCurrentItem());
+    notifyDateChanged(R.id.infiniteViewPagerEndDate, endDatePagerAdapter.getSelectedPosition(), year, month, day);
   }
 
   private void syncEndTimeFromStart() {
     int hourOfDay = startCal.get(Calendar.HOUR_OF_DAY);
     int minute = startCal.get(Calendar.MINUTE);
-    TimePageFragment endTimeFragment =
-        (TimePageFragment) getSupportFragmentManager()
-            .findFragmentByTag(dateTimeFormatter.makeFragmentTag(R.id.infiniteViewPagerEndTime, endTimePage));
-    endTimeFragment.setTime(hourOfDay, minute, true);
+    TimeButtonFragment endTimeFragment =
+        (TimeButtonFragment) getSupportFragmentManager()
+            .findFragmentByTag(dateTimeFormatter.viewPagerTag(R.id.infiniteViewPagerEndTime, endTimePage));
+    endTimeFragment.applyTime(hourOfDay, minute, true);
     endCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
     endCal.set(Calendar.MINUTE, minute);
     Log.d("AddScheduleDbg",
         "checkStartTimeIsBiggerAndUpdateEndTime() hourOfDay: " + hourOfDay + " minute: " + minute);
-    endTimePagerAdapter.setTime(endCal, endTimePage);
+    endTimePagerAdapter.resetTimes(endCal, endTimePage);
     updateAdjacentTimes(R.id.infiniteViewPagerEndTime, endTimePage);
   }
 
@@ -544,22 +593,22 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
   // end's date.
   private void syncStartWithEndDate() {
     if (startCal.getTimeInMillis() > endCal.getTimeInMillis()) {
-      int datesCompareResult = dateTimeFormatter.compareDates(startCal, endCal);
+      int datesCompareResult = dateTimeFormatter.daysBetweenCalendars(startCal, endCal);
       Log.d("AddScheduleDbg", "on end datesCompareResult: " + datesCompareResult +
-          " start: " + dateTimeFormatter.toDateString(startCal) + " " + dateTimeFormatter.formatTime(startCal) +
-          " end: " + dateTimeFormatter.toDateString(endCal) + " " + dateTimeFormatter.formatTime(endCal));
+          " start: " + dateTimeFormatter.formatCalendarDate(startCal) + " " + dateTimeFormatter.formatCalendarTime(startCal) +
+          " end: " + dateTimeFormatter.formatCalendarDate(endCal) + " " + dateTimeFormatter.formatCalendarTime(endCal));
       if (datesCompareResult == 0) {
         syncStartTimeFromEnd();
       } else if (datesCompareResult < 0) {
         int year = endCal.get(Calendar.YEAR);
         int month = endCal.get(Calendar.MONTH);
         int day = endCal.get(Calendar.DAY_OF_MONTH);
-        DatePageFragment startDateFragment = (DatePageFragment) getSupportFragmentManager()
-            .findFragmentByTag(dateTimeFormatter.makeFragmentTag(R.id.infiniteViewPagerStartDate, startDatePage));
-        startDateFragment.setDate(year, month, day);
+        DateButtonFragment startDateFragment = (DateButtonFragment) getSupportFragmentManager()
+            .findFragmentByTag(dateTimeFormatter.viewPagerTag(R.id.infiniteViewPagerStartDate, startDatePage));
+        startDateFragment.animateToDate(year, month, day);
         startCal.set(year, month, day);
-        startDatePagerAdapter.setDate(startCal, startDatePager.getCurrentItem());
-        notifyDateChanged(R.id.infiniteViewPagerStartDate, startDatePagerAdapter.getCurrentPosition(), year, month, day);
+        startDatePagerAdapter.shiftPivot(startCal, startDatePager.getCurrentItem());
+        notifyDateChanged(R.id.infiniteViewPagerStartDate, startDatePagerAdapter.getSelectedPosition(), year, month, day);
         if (startCal.getTimeInMillis() < endCal.getTimeInMillis()) {
           syncStartTimeFromEnd();
         }
@@ -571,13 +620,13 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     if (startCal.getTimeInMillis() > endCal.getTimeInMillis()) {
       int hourOfDay = endCal.get(Calendar.HOUR_OF_DAY);
       int minute = endCal.get(Calendar.MINUTE);
-      TimePageFragment startTimeFragment =
-          (TimePageFragment) getSupportFragmentManager()
-              .findFragmentByTag(dateTimeFormatter.makeFragmentTag(R.id.infiniteViewPagerStartTime, startTimePage));
-      startTimeFragment.setTime(hourOfDay, minute, true);
+      TimeButtonFragment startTimeFragment =
+          (TimeButtonFragment) getSupportFragmentManager()
+              .findFragmentByTag(dateTimeFormatter.viewPagerTag(R.id.infiniteViewPagerStartTime, startTimePage));
+      startTimeFragment.applyTime(hourOfDay, minute, true);
       startCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
       startCal.set(Calendar.MINUTE, minute);
-      startTimePagerAdapter.setTime(startCal, startTimePage);
+      startTimePagerAdapter.resetTimes(startCal, startTimePage);
       updateAdjacentTimes(R.id.infiniteViewPagerStartTime, startTimePage);
 
     }
@@ -592,8 +641,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
   private void updatePreviousDate(int pagerId, int position, int year, int month, int day) {
     Calendar calendar = Calendar.getInstance();
-    DatePageFragment fragmentPrevious = (DatePageFragment) getSupportFragmentManager()
-        .findFragmentByTag(dateTimeFormatter.makeFragmentTag(pagerId, position - 1));
+    DateButtonFragment fragmentPrevious = (DateButtonFragment) getSupportFragmentManager()
+        .findFragmentByTag(dateTimeFormatter.viewPagerTag(pagerId, position - 1));
     if (fragmentPrevious != null) {
       calendar.set(year, month, day);
       calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -601,14 +650,14 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       if (calendar.get(Calendar.YEAR) < 1800) {
         calendar.set(2100, 11, 31);
       }
-      fragmentPrevious.showDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+      fragmentPrevious.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
   }
 
   private void updateNextDate(int pagerId, int position, int year, int month, int day) {
     Calendar calendar = Calendar.getInstance();
-    DatePageFragment fragmentNext = (DatePageFragment) getSupportFragmentManager()
-        .findFragmentByTag(dateTimeFormatter.makeFragmentTag(pagerId, position + 1));
+    DateButtonFragment fragmentNext = (DateButtonFragment) getSupportFragmentManager()
+        .findFragmentByTag(dateTimeFormatter.viewPagerTag(pagerId, position + 1));
     if (fragmentNext != null) {
       Log.d("AddScheduleDbg", "fragmentNext is not null");
       calendar.set(year, month, day);
@@ -618,7 +667,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       if (calendar.get(Calendar.YEAR) > 2100) {
         calendar.set(1800, 0, 1);
       }
-      fragmentNext.showDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+      fragmentNext.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
   }
 
@@ -628,8 +677,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
   }
 
   private void updateTimeFragment(int pagerId, int position) {
-    TimePageFragment timeCurrent = (TimePageFragment) getSupportFragmentManager()
-        .findFragmentByTag(dateTimeFormatter.makeFragmentTag(pagerId, position));
+    TimeButtonFragment timeCurrent = (TimeButtonFragment) getSupportFragmentManager()
+        .findFragmentByTag(dateTimeFormatter.viewPagerTag(pagerId, position));
 
     Log.d("AddScheduleDbg",
         "updateTimeOfPosfragment is null: " + (timeCurrent == null));
@@ -637,17 +686,17 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       // Converts the pager position to an offset from the start page before asking the adapter for
       // its index.
       int pagePosition = position - 125000;
-      ArrayList<Integer> minutesOfDay;
+      List<Integer> minutesOfDay;
       int dayIndex;
       if (pagerId == R.id.infiniteViewPagerStartTime) {
-        minutesOfDay = startTimePagerAdapter.getMinutesList();
-        dayIndex = startTimePagerAdapter.getIndex(pagePosition);
+        minutesOfDay = startTimePagerAdapter.getTimeSlots();
+        dayIndex = startTimePagerAdapter.wrapPosition(pagePosition);
       } else {
-        minutesOfDay = endTimePagerAdapter.getMinutesList();
-        dayIndex = endTimePagerAdapter.getIndex(pagePosition);
+        minutesOfDay = endTimePagerAdapter.getTimeSlots();
+        dayIndex = endTimePagerAdapter.wrapPosition(pagePosition);
       }
       int totalMinutes = minutesOfDay.get(dayIndex);
-      timeCurrent.setTime(totalMinutes / 60, totalMinutes % 60, false);
+      timeCurrent.applyTime(totalMinutes / 60, totalMinutes % 60, false);
     }
   }
 
@@ -670,7 +719,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     for (int i = 1; i < 6; i++) {
       rankStrings[i] = String.format("%c", 'A' - 1 + i);
     }
-    CalendarSpinnerAdapter arrayAdapter = new CalendarSpinnerAdapter(this,
+    ColoredSpinnerAdapter arrayAdapter = new ColoredSpinnerAdapter(this,
         android.R.layout.simple_spinner_item, rankStrings, spinnerTextColor);
     arrayAdapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
     rankSpinner.setAdapter(arrayAdapter);
@@ -682,7 +731,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       int defaultCalendarId = 0;
       hasCustomColors = false;
       loadCalendars();
-      Cursor cursorSettings = WidgetUpdater.getInstance(this).querySettings();
+      Cursor cursorSettings = SettingDatabase.getInstance(this).getSettings();
       if (cursorSettings.getCount() > 0) {
         defaultCalendarId = cursorSettings
             .getInt(cursorSettings.getColumnIndexOrThrow("defaultCalendarAccountId"));
@@ -763,7 +812,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       firstDateText.setText(dateTimeFormatter.formatDate(year, (month),
           day));
       lastDateText.setText(firstDateText.getText().toString());
-      firstTimeText.setText(dateTimeFormatter.formatTime(cStart));
+      firstTimeText.setText(dateTimeFormatter.formatCalendarTime(cStart));
       startCal = (Calendar) cStart.clone();
       // Without an end extra the event starts with zero length, the end equal to the start.
       if (dtend == -1) {
@@ -771,7 +820,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         endCal = (Calendar) startCal.clone();
       } else {
         cStart.setTimeInMillis(dtend);
-        lastTimeText.setText(dateTimeFormatter.formatTime(cStart));
+        lastTimeText.setText(dateTimeFormatter.formatCalendarTime(cStart));
         endCal = (Calendar) cStart.clone();
       }
       expanded = false;
@@ -779,12 +828,12 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       contentsEdit.setText("");
       locationEdit.setText("");
       memoEdit.setText("");
-      if (getSoftInputModeFlag() == 1) {
+      if (getAutoPopupAddOrSearch() == 1) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
       } else {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
       }
-      Cursor alarmCursor = WidgetUpdater.getInstance(this).queryDefaultAlarms();
+      Cursor alarmCursor = SettingDatabase.getInstance(this).getScheduleNotifications();
       if (alarmCursor.getCount() > 0) {
         noAlarmsLabel.setVisibility(View.GONE);
         do {
@@ -796,7 +845,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       alarmCursor.close();
     } else {
       hasCustomColors = false;
-      Cursor cursorSettings = WidgetUpdater.getInstance(this).querySettings();
+      Cursor cursorSettings = SettingDatabase.getInstance(this).getSettings();
       if (cursorSettings.getCount() > 0) {
         if (cursorSettings
             .getInt(cursorSettings.getColumnIndexOrThrow("useGoogleCalendarColor"))
@@ -885,28 +934,26 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
               calendarSpinner.setSelection(i1);
               calendarIdA = true;
 
-              // Color precedence when editing: a custom color stored in EventDb for this event and
-              // start wins. Next comes a non-zero provider eventColor_index. Otherwise the
+              // Color precedence when editing: a custom color stored in
+              // taskCheckedListForGoogleCalendar for this event and start wins. Next comes a non-zero provider eventColor_index. Otherwise the
               // calendar's own color stays. The result is written into the selected calendar's
               // entry, so savedColor below holds the event's actual color.
               if (hasCustomColors) {
                 Log.d("wehogweijg", "modifying");
                 int eventColor_index =
                     cursor.getInt(cursor.getColumnIndexOrThrow("eventColor_index"));
-                Cursor customEventCursor = EventDb.getInstance(this)
-                    .queryEventColor(id, cursor.getLong(cursor.getColumnIndexOrThrow("dtstart")));
-                Log.d("wehogweijg", "count: " + customEventCursor.getCount());
-                if (customEventCursor.getCount() > 0) {
+                TaskCheckedListForGoogleCalendar customEvent = RoomDatabaseNonBackupData.Companion.getDatabase(this)
+                    .getCheckedEventDao2().findLatest(id, cursor.getLong(cursor.getColumnIndexOrThrow("dtstart")));
+                Log.d("wehogweijg", "count: " + (customEvent != null ? 1 : 0));
+                if (customEvent != null) {
 
-                  if (customEventCursor.getInt(
-                      customEventCursor.getColumnIndexOrThrow("hasCustomColor"))
+                  if (customEvent.getHasCustomColor()
                       == 1) {
                     Log.d("wehogweijg",
-                        "custom color: " + customEventCursor
-                            .getColumnIndexOrThrow("customColor"));
+                        "custom color: " + customEvent
+                            .getCustomColor());
                     calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color =
-                        customEventCursor.getInt(
-                            customEventCursor.getColumnIndexOrThrow("customColor"));
+                        customEvent.getCustomColor();
                     calendarEntries.get(calendarSpinner.getSelectedItemPosition()).colorIndex =
                         -1;
                     calendarEntries.get(calendarSpinner.getSelectedItemPosition()).colorState =
@@ -933,7 +980,6 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
                         3;
                   }
                 }
-                customEventCursor.close();
                 Log.d("wehogweijg", "final color: " + calendarEntries.get(i1).color);
                 applyCalendarColor(calendarEntries.get(i1).color, false);
                 tintCheckBox(calendarEntries.get(i1).color);
@@ -945,17 +991,13 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           String title =
               cursor.getString(cursor.getColumnIndexOrThrow("title")) == null ? ""
                   : cursor.getString(cursor.getColumnIndexOrThrow("title"));
-          // titles[0] holds the rank text and titles[1] the rest of the title. When a rank was
-          // found, the last character is dropped, matching the space insertEvent puts before the
-          // bracket.
-          String[] titles = new TitleParser(this).parse(title);
-          int rank = dateTimeFormatter.rankIndexOf(titles[0]);
-          title = titles[1];
+          // The first part is the rank index (0 none, 1..5 for A..E) and the second the title cut
+          // before the " [" that insertEvent puts ahead of the rank bracket.
+          kotlin.Pair<Integer, String> titles = TitlePriorityParser.parsePriorityAndTitle(title);
+          int rank = titles.getFirst();
+          title = titles.getSecond();
           if (title.equals(" ")) {
             title = "";
-          }
-          if (title.length() > 1 && rank != 0) {
-            title = title.substring(0, title.length() - 1);
           }
 
           contentsEdit.setText(title);
@@ -986,14 +1028,14 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
           if (cursor.getString(cursor.getColumnIndexOrThrow("rrule")) == null) {
             Log.d("howieheowi",
-                dateTimeFormatter.formatMillisForLog(i.getLongExtra("eventDateTimeDtstartInMillis", 0))
+                dateTimeFormatter.formatDateFromMillis(i.getLongExtra("eventDateTimeDtstartInMillis", 0))
                     + " end: "
-                    + dateTimeFormatter.formatMillisForLog(i.getLongExtra("eventDateTimeDtendInMillis", 0)));
+                    + dateTimeFormatter.formatDateFromMillis(i.getLongExtra("eventDateTimeDtendInMillis", 0)));
             cStart.setTimeInMillis(i.getLongExtra("eventDateTimeDtstartInMillis", 0));
             cEnd.setTimeInMillis(i.getLongExtra("eventDateTimeDtendInMillis", 0));
             Log.d("howieheowi",
-                "cStart: " + dateTimeFormatter.formatCalendarForLog(cStart) + " cEnd: " + dateTimeFormatter
-                    .formatCalendarForLog(cEnd));
+                "cStart: " + DateUtilsKt.formatFullDateTime(this, cStart) + " cEnd: " + DateUtilsKt
+                    .formatFullDateTime(this, cEnd));
             // All-day times are read in UTC only when the occurrence has a positive span.
             if (allDayCheckBox.isChecked()) {
               if (cStart.getTimeInMillis() < cEnd.getTimeInMillis()) {
@@ -1016,8 +1058,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
                 )
             );
 
-            firstTimeText.setText(dateTimeFormatter.formatTime(cStart));
-            lastTimeText.setText(dateTimeFormatter.formatTime(cEnd));
+            firstTimeText.setText(dateTimeFormatter.formatCalendarTime(cStart));
+            lastTimeText.setText(dateTimeFormatter.formatCalendarTime(cEnd));
           } else {
             // Category 2 edits the whole series, so the series' own first start and end are shown.
             // The other categories show the tapped occurrence passed in the intent.
@@ -1048,8 +1090,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
             lastDateText.setText(dateTimeFormatter.formatDate(cEnd.get(Calendar.YEAR), cEnd.get(Calendar.MONTH) + 1, cEnd.get(Calendar.DAY_OF_MONTH)
             ));
 
-            firstTimeText.setText(dateTimeFormatter.formatTime(cStart));
-            lastTimeText.setText(dateTimeFormatter.formatTime(cEnd));
+            firstTimeText.setText(dateTimeFormatter.formatCalendarTime(cStart));
+            lastTimeText.setText(dateTimeFormatter.formatCalendarTime(cEnd));
           }
 
           if (cursor.getString(cursor.getColumnIndexOrThrow("rrule")) != null) {
@@ -1085,8 +1127,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
               repeatLayout.setVisibility(View.GONE);
             } else {
               setRepeatSpinner(
-                  dateTimeFormatter.describeRepeat(rruleFreq, rruleInterval, rruleUntil, rruleByDay,
-                      startCal.getTimeInMillis()));
+                  dateTimeFormatter.describeRruleDetails(rruleFreq, rruleInterval, rruleUntil, rruleByDay,
+                      startCal.getTimeInMillis(), allDayInt));
             }
           } else {
 
@@ -1136,6 +1178,20 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
             cursor1.close();
           }
 
+          // The event's attendees become its guests, so saving keeps them.
+          Cursor attendeeCursor = cr.query(CalendarContract.Attendees.CONTENT_URI,
+              new String[]{CalendarContract.Attendees.ATTENDEE_EMAIL},
+              CalendarContract.Attendees.EVENT_ID + " = ?",
+              new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("_id")))}, null);
+          if (attendeeCursor != null) {
+            while (attendeeCursor.moveToNext()) {
+              String email = attendeeCursor.getString(0);
+              EmailAddressInfo guest = contactHelper.lookupContactInfo(this, email, true);
+              addGuest(guest != null ? guest : contactHelper.contactFromEmail(email, true));
+            }
+            attendeeCursor.close();
+          }
+
           Calendar cEventStart = Calendar
               .getInstance(TimeZone.getTimeZone(Time.getCurrentTimezone()));
           cEventStart.setTimeInMillis(startCal.getTimeInMillis());
@@ -1182,6 +1238,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         locationEdit.setFocusable(false);
         memoEdit.setClickable(false);
         memoEdit.setFocusable(false);
+        binding.guestInput.setFocusable(false);
         firstDateText.setClickable(false);
         lastDateText.setClickable(false);
         allDayCheckBox.setClickable(false);
@@ -1193,7 +1250,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         }
         relativeLayoutCalendarColor.setClickable(false);
       }
-      if (getEditSoftInputModeFlag() == 1) {
+      if (getAutoPopupEdit() == 1) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
       } else {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1247,8 +1304,22 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       calendarSpinner.setOnItemClickListener(this);
       fixEndTimeIfStartAfter.setOnItemClickListener(this);
       goToSettingsText.setOnClickListener(this);
+      binding.guestInput.addTextChangedListener(new GuestFieldTextWatcher(binding.guestInput, this));
+      // A picked suggestion, or a typed address confirmed with the keyboard's done key, becomes a
+      // guest.
+      binding.guestInput.setOnItemClickListener((parent, view, position, id) ->
+          addGuest((EmailAddressInfo) parent.getItemAtPosition(position)));
+      binding.guestInput.setOnEditorActionListener((v, actionId, event) -> {
+        String email = binding.guestInput.getText().toString().trim();
+        if (actionId == EditorInfo.IME_ACTION_DONE && !email.isEmpty()) {
+          EmailAddressInfo guest = contactHelper.lookupContactInfo(this, email, true);
+          addGuest(guest != null ? guest : contactHelper.contactFromEmail(email, true));
+          return true;
+        }
+        return false;
+      });
     }
-    if (adsHidden) {
+    if (getAdHelper().isAdRemoved()) {
       hideAds();
     } else {
       rootView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -1259,7 +1330,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
               if (lastLayoutWidth != rootView.getWidth()) {
                 lastLayoutWidth = rootView.getWidth();
                 adsLayout.removeAllViews();
-                new AdViewLoader().load(AddScheduleForGoogleCalendarLab.this, adsLayout, lastLayoutWidth);
+                getCalendarHelper().loadNativeAd(adsLayout);
               }
             }
           }
@@ -1361,7 +1432,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
   // stored calendarColor text is parsed with Integer.parseInt, so it must be a decimal int.
   private void addCalendarItem(int accountId, int color, int index, int canPartialUpdate,
                                String accountName, String accountType) {
-    Cursor accountCursor = WidgetUpdater.getInstance(this).queryCalendarAccount(accountId);
+    Cursor accountCursor = SettingDatabase.getInstance(this).getShowCalendar(accountId);
     if (accountCursor.getCount() > 0) {
       String calendarColorTag = accountCursor.getString(
           accountCursor.getColumnIndexOrThrow("calendarColor"));
@@ -1402,7 +1473,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
   // color when one is marked, otherwise the provider color. insertEvent compares the two lists at
   // the same position to tell whether the color was changed.
   private void addCalendarColor(int accountId, int color) {
-    Cursor accountCursor = WidgetUpdater.getInstance(this).queryCalendarAccount(accountId);
+    Cursor accountCursor = SettingDatabase.getInstance(this).getShowCalendar(accountId);
     if (accountCursor.getCount() > 0) {
       int customColor =
           accountCursor.getInt(accountCursor.getColumnIndexOrThrow("calendarColor"));
@@ -1443,6 +1514,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
             rruleByDay = null;
             locationEdit.setText("");
             memoEdit.setText("");
+            guests.clear();
+            binding.container.removeAllViews();
             setRepeatSpinner(null);
             if (expanded) {
               // Collapse animation
@@ -1459,7 +1532,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
             noAlarmsLabel.setVisibility(View.VISIBLE);
             alarmMinutes.clear();
             hasAlarmFlag = 0;
-            Cursor alarmCursor = WidgetUpdater.getInstance(this).queryDefaultAlarms();
+            Cursor alarmCursor = SettingDatabase.getInstance(this).getScheduleNotifications();
             if (alarmCursor.getCount() > 0) {
               noAlarmsLabel.setVisibility(View.GONE);
               do {
@@ -1517,17 +1590,14 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         expanded = !expanded;
         break;
       case R.id.textViewAddNotification:
-        ReminderDialog rmd = new ReminderDialog(this);
-        rmd.setOnReminderSetListener(new ReminderDialog.OnReminderSetListener() {
-          @Override
-          public void onReminderSet(int t) {
+        ReminderTimeDialog rmd = new ReminderTimeDialog(0, 1, (t, timeString, method) -> {
             // No Alarms Set TextView Gone
             noAlarmsLabel.setVisibility(View.GONE);
             alarmMinutes.add(t);
             addReminderView(t);
-          }
+            return kotlin.Unit.INSTANCE;
         });
-        rmd.showDialog();
+        rmd.show(getSupportFragmentManager(), null);
         break;
       case R.id.relativeLayoutCalendarColor:
         // The entry values are fallbacks. The provider row for the selected calendar overrides the
@@ -1536,8 +1606,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         int eventCheckState = calendarEntries.get(calendarSpinner.getSelectedItemPosition()).colorIndex;
         String displayName = calendarEntries.get(calendarSpinner.getSelectedItemPosition()).accountName;
         String accountType = calendarEntries.get(calendarSpinner.getSelectedItemPosition()).accountType;
-        Cursor calendarCursor = WidgetUpdater.getInstance(this)
-            .queryCalendarAccount(calendarIds[calendarSpinner.getSelectedItemPosition()]);
+        Cursor calendarCursor = SettingDatabase.getInstance(this)
+            .getShowCalendar(calendarIds[calendarSpinner.getSelectedItemPosition()]);
         int canPartialUpdate = 0;
         String contentProvider;
         if (Build.VERSION.SDK_INT == 7) {
@@ -1615,8 +1685,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
                           canPartialUpdateForFinal, displayNameForFinal, accountTypeForFinal));
             } else {
               // A colorIndex of -2 from the picker marks a color outside the provider palette. It
-              // is stored with index -1 and colorState 1, so insertEvent keeps it in EventDb
-              // instead of the provider.
+              // is stored with index -1 and colorState 1, so insertEvent keeps it in
+              // taskCheckedListForGoogleCalendar instead of the provider.
               if (colorIndex == -2) {
                 calendarEntries
                     .set(calendarSpinner.getSelectedItemPosition(),
@@ -1641,21 +1711,21 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       case R.id.ButtonFirstDate:
         final Calendar firstDateCalendar = Calendar.getInstance();
         firstDateCalendar.setTimeInMillis(startCal.getTimeInMillis());
-        com.prinorio.material_library.a.b_2.a_2 firstDateMake =
-            new DatePickerDialog.Builder(db.datePickerStyle, firstDateCalendar.get(Calendar.YEAR),
+        Dialog.Builder firstDateMake =
+            new DatePickerDialogMaterial.Builder(db.datePickerStyle, firstDateCalendar.get(Calendar.YEAR),
                 firstDateCalendar.get(Calendar.MONTH)
-                , firstDateCalendar.get(Calendar.DAY_OF_MONTH), 0, false) {
+                , firstDateCalendar.get(Calendar.DAY_OF_MONTH), 0, false, null, 0) {
               @Override
-              protected com.prinorio.material_library.a.b_2 a(Context makeContext, int id) {
+              protected Dialog onCreateDialog(Context makeContext, int id) {
 
-                return super.a(makeContext, id);
+                return super.onCreateDialog(makeContext, id);
               }
 
               @Override
-              public void a(com.prinorio.material_library.a.c dialogFragment) {
-                DatePickerDialog datePicker = (DatePickerDialog) dialogFragment.a();
+              public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                DatePickerDialogMaterial datePicker = (DatePickerDialogMaterial) dialogFragment.getDialog();
 
-                PickedDate dialogPickedDate = datePicker.getDate();
+                LunarDate dialogPickedDate = datePicker.getCurrentDate();
 
                 Calendar startCalClone = Calendar.getInstance();
                 Calendar endCalClone = Calendar.getInstance();
@@ -1679,38 +1749,38 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
                 startCal = (Calendar) startCalClone.clone();
                 endCal = (Calendar) endCalClone.clone();
 
-                super.a(dialogFragment);
+                super.onPositiveActionClicked(dialogFragment);
               }
 
               @Override
-              public void b(com.prinorio.material_library.a.c dialogFragment) {
-                super.b(dialogFragment);
+              public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
               }
             };
 
-        firstDateMake.b(res.getString(R.string.ok)).c(res.getString(R.string.cancel));
-        com.prinorio.material_library.a.c firstDateDialog = com.prinorio.material_library.a.c.a(firstDateMake);
+        firstDateMake.positiveAction(res.getString(R.string.ok)).negativeAction(res.getString(R.string.cancel));
+        DialogFragment firstDateDialog = DialogFragment.newInstance(firstDateMake);
         firstDateDialog.show(getSupportFragmentManager(), null);
         break;
       case R.id.ButtonFirstTime:
         Calendar firstTimeCalendar = Calendar.getInstance();
         firstTimeCalendar.setTimeInMillis(startCal.getTimeInMillis());
         closing = true;
-        com.prinorio.material_library.a.b_2.a_2 firstTimeMake =
-            new TimePickerDialog.Builder(db.timePickerStyle,
+        Dialog.Builder firstTimeMake =
+            new TimePickerDialogMaterial.Builder(db.timePickerStyle,
                 firstTimeCalendar.get(Calendar.HOUR_OF_DAY),
                 firstTimeCalendar.get(Calendar.MINUTE)) {
               @Override
-              protected com.prinorio.material_library.a.b_2 a(Context makeContext, int id) {
-                com.prinorio.material_library.a.b_2 firstTimeTrigger = super.a(makeContext, id);
-                firstTimeTrigger.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+              protected Dialog onCreateDialog(Context makeContext, int id) {
+                Dialog firstTimeTrigger = super.onCreateDialog(makeContext, id);
+                firstTimeTrigger.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 return firstTimeTrigger;
               }
 
               @Override
-              public void a(com.prinorio.material_library.a.c dialogFragment) {
-                TimePickerDialog timePickerDialog = (TimePickerDialog) dialogFragment.a();
+              public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                TimePickerDialogMaterial timePickerDialog = (TimePickerDialogMaterial) dialogFragment.getDialog();
 
                 int hour = timePickerDialog.getHour();
 
@@ -1731,36 +1801,36 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
                 startCal = (Calendar) startCalClone.clone();
                 endCal = (Calendar) endCalClone.clone();
-                super.a(dialogFragment);
+                super.onPositiveActionClicked(dialogFragment);
               }
 
               @Override
-              public void b(com.prinorio.material_library.a.c dialogFragment) {
-                super.b(dialogFragment);
+              public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
               }
             };
 
-        firstTimeMake.b(res.getString(R.string.ok)).c(res.getString(R.string.cancel));
-        com.prinorio.material_library.a.c firstTimeDialog = com.prinorio.material_library.a.c.a(firstTimeMake);
+        firstTimeMake.positiveAction(res.getString(R.string.ok)).negativeAction(res.getString(R.string.cancel));
+        DialogFragment firstTimeDialog = DialogFragment.newInstance(firstTimeMake);
         firstTimeDialog.show(getSupportFragmentManager(), null);
         break;
       case R.id.ButtonLastDate:
         final Calendar lastDateCalendar = Calendar.getInstance();
         lastDateCalendar.setTimeInMillis(endCal.getTimeInMillis());
         Log.d("seqTest", "before builder");
-        com.prinorio.material_library.a.b_2.a_2 lastDateMake =
-            new DatePickerDialog.Builder(db.datePickerStyle, lastDateCalendar.get(Calendar.YEAR),
+        Dialog.Builder lastDateMake =
+            new DatePickerDialogMaterial.Builder(db.datePickerStyle, lastDateCalendar.get(Calendar.YEAR),
                 lastDateCalendar.get(Calendar.MONTH)
-                , lastDateCalendar.get(Calendar.DAY_OF_MONTH), 0, false) {
+                , lastDateCalendar.get(Calendar.DAY_OF_MONTH), 0, false, null, 0) {
               @Override
-              protected com.prinorio.material_library.a.b_2 a(Context makeContext, int id) {
-                return super.a(makeContext, id);
+              protected Dialog onCreateDialog(Context makeContext, int id) {
+                return super.onCreateDialog(makeContext, id);
               }
 
               @Override
-              public void a(com.prinorio.material_library.a.c dialogFragment) {
-                DatePickerDialog datePicker = (DatePickerDialog) dialogFragment.a();
-                PickedDate dialogPickedDate = datePicker.getDate();
+              public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                DatePickerDialogMaterial datePicker = (DatePickerDialogMaterial) dialogFragment.getDialog();
+                LunarDate dialogPickedDate = datePicker.getCurrentDate();
                 Calendar startCalClone = Calendar.getInstance();
                 Calendar endCalClone = Calendar.getInstance();
                 startCalClone.setTimeInMillis(startCal.getTimeInMillis());
@@ -1784,16 +1854,16 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
                 }
                 endCal = (Calendar) endCalClone.clone();
 
-                super.a(dialogFragment);
+                super.onPositiveActionClicked(dialogFragment);
               }
 
               @Override
-              public void b(com.prinorio.material_library.a.c dialogFragment) {
-                super.b(dialogFragment);
+              public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
               }
             };
-        lastDateMake.b(res.getString(R.string.ok)).c(res.getString(R.string.cancel));
-        com.prinorio.material_library.a.c lastDateDialog = com.prinorio.material_library.a.c.a(lastDateMake);
+        lastDateMake.positiveAction(res.getString(R.string.ok)).negativeAction(res.getString(R.string.cancel));
+        DialogFragment lastDateDialog = DialogFragment.newInstance(lastDateMake);
         Log.d("seqTest", "DialogFragment");
         lastDateDialog.show(getSupportFragmentManager(), null);
         break;
@@ -1801,21 +1871,21 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         Calendar lastTimeCalendar = Calendar.getInstance();
         lastTimeCalendar.setTimeInMillis(endCal.getTimeInMillis());
         closing = true;
-        com.prinorio.material_library.a.b_2.a_2 lastTimeMake =
-            new TimePickerDialog.Builder(db.timePickerStyle,
+        Dialog.Builder lastTimeMake =
+            new TimePickerDialogMaterial.Builder(db.timePickerStyle,
                 lastTimeCalendar.get(Calendar.HOUR_OF_DAY),
                 lastTimeCalendar.get(Calendar.MINUTE)) {
               @Override
-              protected com.prinorio.material_library.a.b_2 a(Context makeContext, int id) {
-                com.prinorio.material_library.a.b_2 lastTimeTrigger = super.a(makeContext, id);
-                lastTimeTrigger.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+              protected Dialog onCreateDialog(Context makeContext, int id) {
+                Dialog lastTimeTrigger = super.onCreateDialog(makeContext, id);
+                lastTimeTrigger.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 return lastTimeTrigger;
               }
 
               @Override
-              public void a(com.prinorio.material_library.a.c dialogFragment) {
-                TimePickerDialog timePickerDialog = (TimePickerDialog) dialogFragment.a();
+              public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                TimePickerDialogMaterial timePickerDialog = (TimePickerDialogMaterial) dialogFragment.getDialog();
 
                 int hour = timePickerDialog.getHour();
 
@@ -1837,20 +1907,20 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
                 }
                 endCal = (Calendar) endCalClone.clone();
 
-                super.a(dialogFragment);
+                super.onPositiveActionClicked(dialogFragment);
               }
 
               @Override
-              public void b(com.prinorio.material_library.a.c dialogFragment) {
-                super.b(dialogFragment);
+              public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
               }
             };
-        lastTimeMake.b(res.getString(R.string.ok)).c(res.getString(R.string.cancel));
-        com.prinorio.material_library.a.c lastTimeDialog = com.prinorio.material_library.a.c.a(lastTimeMake);
+        lastTimeMake.positiveAction(res.getString(R.string.ok)).negativeAction(res.getString(R.string.cancel));
+        DialogFragment lastTimeDialog = DialogFragment.newInstance(lastTimeMake);
         lastTimeDialog.show(getSupportFragmentManager(), null);
         break;
       case R.id.textViewGoToAppSetting:
-        startActivity(dateTimeFormatter.appSettingsIntent());
+        startActivity(ViewUnitsKt.createAppSettingsIntent(this));
         break;
       case R.id.ImageButtonVoiceContents:
         // The caret is saved so onActivityResult can insert the recognized text there. Request
@@ -1919,10 +1989,11 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
       if (eventInsertedId != -1) {
         saveReminders(contentProvider, eventInsertedId);
+        saveGuests(eventInsertedId);
       }
 
       // Intent Notify a Widget
-      WidgetRefresher.needsUpdate = true;
+      EventLinePrefs.INSTANCE.setDirty(true);
 
       eventAdded = true;
       setResult(RESULT_OK, i);
@@ -1941,10 +2012,11 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
           if (eventInsertedId != -1) {
             saveReminders(contentProvider, eventInsertedId);
+            saveGuests(eventInsertedId);
           }
 
           // Intent Notify a Widget
-          WidgetRefresher.needsUpdate = true;
+          EventLinePrefs.INSTANCE.setDirty(true);
 
           eventAdded = true;
           setResult(RESULT_OK, i);
@@ -1952,7 +2024,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           Toast.makeText(this, res.getString(R.string.schedule_editing_has_been_completed),
               Toast.LENGTH_SHORT).show();
           if (getCurrentFocus() != null) {
-            dateTimeFormatter.hideKeyboard(this, getCurrentFocus().getApplicationWindowToken());
+            dateTimeFormatter.hideKeyboard(this);
           }
           finish();
           break;
@@ -1976,10 +2048,11 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
               long eventInsertedId = insertEvent(contentProvider);
               if (eventInsertedId != -1) {
                 saveReminders(contentProvider, eventInsertedId);
+                saveGuests(eventInsertedId);
               }
 
               // Intent Notify a Widget
-              WidgetRefresher.needsUpdate = true;
+              EventLinePrefs.INSTANCE.setDirty(true);
 
               eventAdded = true;
               setResult(RESULT_OK, i);
@@ -1987,7 +2060,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
               Toast.makeText(this, res.getString(R.string.schedule_editing_has_been_completed),
                   Toast.LENGTH_SHORT).show();
               if (getCurrentFocus() != null) {
-                dateTimeFormatter.hideKeyboard(this, getCurrentFocus().getApplicationWindowToken());
+                dateTimeFormatter.hideKeyboard(this);
               }
               finish();
             }
@@ -2006,10 +2079,11 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
           if (eventInsertedId != -1) {
             saveReminders(contentProvider, eventInsertedId);
+            saveGuests(eventInsertedId);
           }
 
           // Intent Notify a Widget
-          WidgetRefresher.needsUpdate = true;
+          EventLinePrefs.INSTANCE.setDirty(true);
 
           eventAdded = true;
           setResult(RESULT_OK, i);
@@ -2017,7 +2091,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           Toast.makeText(this, res.getString(R.string.schedule_editing_has_been_completed),
               Toast.LENGTH_SHORT).show();
           if (getCurrentFocus() != null) {
-            dateTimeFormatter.hideKeyboard(this, getCurrentFocus().getApplicationWindowToken());
+            dateTimeFormatter.hideKeyboard(this);
           }
           finish();
           break;
@@ -2028,10 +2102,11 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
 
           if (eventInsertedId != -1) {
             saveReminders(contentProvider, eventInsertedId);
+            saveGuests(eventInsertedId);
           }
 
           // Intent Notify a Widget
-          WidgetRefresher.needsUpdate = true;
+          EventLinePrefs.INSTANCE.setDirty(true);
 
           eventAdded = true;
           setResult(RESULT_OK, i);
@@ -2039,7 +2114,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           Toast.makeText(this, res.getString(R.string.schedule_editing_has_been_completed),
               Toast.LENGTH_SHORT).show();
           if (getCurrentFocus() != null) {
-            dateTimeFormatter.hideKeyboard(this, getCurrentFocus().getApplicationWindowToken());
+            dateTimeFormatter.hideKeyboard(this);
           }
           finish();
           break;
@@ -2055,16 +2130,16 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       finishWithResult();
     } else {
       if (hasUnsavedChanges()) {
-        com.prinorio.material_library.a.d.a_2 confirmDialogMake =
-            new com.prinorio.material_library.a.d.a_2(db.simpleDialogStyle) {
+        SimpleDialog.Builder confirmDialogMake =
+            new SimpleDialog.Builder(db.simpleDialogStyle) {
               @Override
-              protected void a(com.prinorio.material_library.a.b_2 builder) {
+              protected void onBuildDone(Dialog builder) {
               }
 
               // "Yes" saves and closes. With no calendar it stays open and shows a message. "No"
               // closes without saving.
               @Override
-              public void a(com.prinorio.material_library.a.c dialogFragment) {
+              public void onPositiveActionClicked(DialogFragment dialogFragment) {
                 if (calendarSpinner.getSelectedItemPosition() == -1) {
                   Toast.makeText(AddScheduleForGoogleCalendarLab.this,
                       res.getString(R.string.there_is_no_calendar_account),
@@ -2072,20 +2147,20 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
                 } else {
                   saveEvent();
                   finishWithResult();
-                  super.a(dialogFragment);
+                  super.onPositiveActionClicked(dialogFragment);
                 }
               }
 
               @Override
-              public void b(com.prinorio.material_library.a.c dialogFragment) {
+              public void onNegativeActionClicked(DialogFragment dialogFragment) {
                 finishWithResult();
-                super.b(dialogFragment);
+                super.onNegativeActionClicked(dialogFragment);
               }
             };
-        confirmDialogMake.d(res.getString(R.string.confirm_save))
-            .b(res.getString(R.string.yes)).c(res.getString(R.string.no));
+        confirmDialogMake.message(res.getString(R.string.confirm_save))
+            .positiveAction(res.getString(R.string.yes)).negativeAction(res.getString(R.string.no));
 
-        com.prinorio.material_library.a.c confirmDialog = com.prinorio.material_library.a.c.a(confirmDialogMake);
+        DialogFragment confirmDialog = DialogFragment.newInstance(confirmDialogMake);
         confirmDialog.show(getSupportFragmentManager(), null);
       } else {
         finishWithResult();
@@ -2129,7 +2204,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     values.put("eventStatus", 2);
     if (cursor != null && cursor.getCount() > 0) {
       cursor.moveToFirst();
-      EventDb.getInstance(this).deleteEventColorsFrom(eventId, startCal.getTimeInMillis());
+      RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2().countSince((int) eventId, startCal.getTimeInMillis());
       Time timeOfThisDay = new Time(Time.getCurrentTimezone());
       Time timeOfThisEvent;
       if (cursor.getInt(cursor.getColumnIndexOrThrow("allDay")) == 1) {
@@ -2215,7 +2290,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           rruleUntil =
               "UNTIL=" + startDate.format2445();
           String untilRule =
-              dateTimeFormatter.formatUntil(rruleFreq, rruleUntil, rruleInterval, rruleByDay,
+              dateTimeFormatter.buildRruleUntil(rruleFreq, rruleUntil, rruleInterval, rruleByDay,
                   allDayBoolean, dtstart);
           ContentValues valuesA = new ContentValues();
 
@@ -2309,7 +2384,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           // copied unchanged.
           if (rruleUntil.split("=")[0].equals("UNTIL")) {
             rrule = rrule + ";"
-                + dateTimeFormatter.formatUntil(rruleFreq, rruleUntil, rruleInterval, rruleByDay,
+                + dateTimeFormatter.buildRruleUntil(rruleFreq, rruleUntil, rruleInterval, rruleByDay,
                 allDayCheckBox.isChecked(), startCal.getTimeInMillis());
           } else if (rruleUntil.split("=")[0].equals("COUNT")) {
             rrule = rrule + ";" + rruleUntil;
@@ -2459,7 +2534,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       eventId = ContentUris.parseId(getContentResolver()
           .insert(CalendarContract.Events.CONTENT_URI,
           values));
-      // Colors the provider can't hold are kept in EventDb under the new event id and start. That
+      // Colors the provider can't hold are kept in taskCheckedListForGoogleCalendar under the new
+      // event id and start. That
       // means a free custom color (colorState 1), or any color on a calendar without partial
       // updates.
       if (calendarEntries.get(calendarSpinner.getSelectedItemPosition()).colorState
@@ -2467,8 +2543,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           calendarEntries.get(calendarSpinner.getSelectedItemPosition()).canPartiallyUpdate ==
               0) {
         eventColorToApply = calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color;
-        EventDb.getInstance(this)
-            .insertEventColor(eventId, dtstart, 0, 1, eventColorToApply);
+        RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2()
+            .insertEvent(new TaskCheckedListForGoogleCalendar((int) eventId, 0, eventColorToApply, dtstart, 1, 0));
       }
       Toast.makeText(this, res.getString(R.string.schedule_has_been_added),
           Toast.LENGTH_SHORT).show();
@@ -2662,36 +2738,35 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         }
         insertedId = eventId;
       }
-      // The EventDb color record follows the new row id. It is updated when a record exists, and
-      // inserted only when a local color is needed.
+      // The taskCheckedListForGoogleCalendar color record follows the new row id. It is updated
+      // when a record exists, and inserted only when a local color is needed.
       if (insertedId != -1) {
-        Cursor cursor = EventDb.getInstance(this).queryEventColorById(insertedId);
-        if (cursor.getCount() > 0) {
+        NotificationDao eventColorDao = RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2();
+        if (!eventColorDao.findByStatus((int) insertedId).isEmpty()) {
           if (calendarEntries.get(calendarSpinner.getSelectedItemPosition()).colorState
               == 1 ||
               calendarEntries.get(calendarSpinner.getSelectedItemPosition()).canPartiallyUpdate ==
                   0) {
-            EventDb.getInstance(this).updateEventColor(insertedId, 1,
+            eventColorDao.updateStatus((int) insertedId, 1,
                 calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color);
             eventColorToApply =
                 calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color;
           } else {
             // A record that no longer needs a local color is reset to no custom color.
-            EventDb.getInstance(this).updateEventColor(insertedId, 0, 0);
+            eventColorDao.updateStatus((int) insertedId, 0, 0);
           }
         } else {
           if (calendarEntries.get(calendarSpinner.getSelectedItemPosition()).colorState
               == 1 ||
               calendarEntries.get(calendarSpinner.getSelectedItemPosition()).canPartiallyUpdate ==
                   0) {
-            EventDb.getInstance(this)
-                .insertEventColor(insertedId, dtstart, 0, 1,
-                    calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color);
+            eventColorDao
+                .insertEvent(new TaskCheckedListForGoogleCalendar((int) insertedId, 0,
+                    calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color, dtstart, 1, 0));
             eventColorToApply =
                 calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color;
           }
         }
-        cursor.close();
       }
       setResult(RESULT_OK, i);
     }
@@ -2701,19 +2776,19 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         == 1) {
       Calendar calendarNow = Calendar.getInstance();
       Cursor cursor =
-          WidgetUpdater.getInstance(this).queryRecentColor(eventColorToApply);
+          SettingDatabase.getInstance(this).getRegisteredColor(eventColorToApply);
       if (cursor.getCount() > 0) {
-        WidgetUpdater.getInstance(this)
-            .updateRecentColor(eventColorToApply, calendarNow.getTimeInMillis());
+        SettingDatabase.getInstance(this)
+            .updateRegisteredDate(eventColorToApply, calendarNow.getTimeInMillis());
       } else {
-        WidgetUpdater.getInstance(this)
-            .insertRecentColor(eventColorToApply, calendarNow.getTimeInMillis());
+        SettingDatabase.getInstance(this)
+            .insertRegisteredColor(eventColorToApply, calendarNow.getTimeInMillis());
       }
       cursor.close();
     }
 
     eventAdded = true;
-    WidgetRefresher.needsUpdate = true;
+    EventLinePrefs.INSTANCE.setDirty(true);
     return insertedId;
   }
 
@@ -2743,9 +2818,10 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       }
       // Alarms are rescheduled whenever reminders were written, or when an edit may have removed
       // some.
-      if (alarmMinutes.size() > 0 || addOrEdit) {
-        dateTimeFormatter.refreshAlarms(this);
-      }
+      // Joins with the alarm scheduler (app/reminder/EventAlarmScheduler, P6), which is not in the build yet:
+      //~ if (alarmMinutes.size() > 0 || addOrEdit) {
+        //~ new EventAlarmScheduler().rescheduleAlarm(this);
+      //~ }
     }
   }
 
@@ -2772,7 +2848,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     }
   }
 
-  private void setRepeatSpinnerItem(j repeatSpinner, int previousValue) {
+  private void setRepeatSpinnerItem(MaterialSpinner repeatSpinner, int previousValue) {
     // Splits minutes into weeks, days, hours and minutes. 11,610 minutes give 1 week, 1 day, 1
     // hour and 30 minutes.
     int minutesLeft = previousValue % 60;
@@ -2783,9 +2859,9 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     previousValue /= 7;
     int weeksLeft = previousValue;
 
-    repeatSpinner.setAdapter(new CalendarSpinnerAdapter(this,
+    repeatSpinner.setAdapter(new ColoredSpinnerAdapter(this,
         android.R.layout.simple_spinner_item,
-        new String[]{dateTimeFormatter.formatReminder(weeksLeft, daysLeft, hoursLeft, minutesLeft)},
+        new String[]{dateTimeFormatter.formatBeforeTime(weeksLeft, daysLeft, hoursLeft, minutesLeft)},
         spinnerTextColor));
   }
 
@@ -2826,7 +2902,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         // a row is the view whose text is replaced.
         alarmMinutes.set(data.getIntExtra("sequence", 0), changedAlarmValue);
         setRepeatSpinnerItem(
-            (j) ((LinearLayout) alarmFormLayout
+            (MaterialSpinner) ((LinearLayout) alarmFormLayout
                 .getChildAt(data.getIntExtra("sequence", 0))).getChildAt(0),
             changedAlarmValue);
       } else if (requestCode == 5) {
@@ -2866,7 +2942,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           if (rruleByDay.split("=")[0].equals("BYMONTHDAY")) {
             rruleByDay = "BYMONTHDAY" + "=" + pickedDateCal.get(Calendar.DATE);
           } else if (rruleByDay.split("=")[0].equals("BYDAY")) {
-            rruleByDay = dateTimeFormatter.byDayOf(startCal.getTimeInMillis());
+            rruleByDay = dateTimeFormatter.buildByDayRule(startCal.getTimeInMillis(), allDayCheckBox.isChecked() ? 1 : 0);
           }
         }
         // An UNTIL earlier than the new start date is raised to that date, so the series still has
@@ -2973,41 +3049,42 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           noRepeatIndex = 2;
         }
         if (position == setRepeatIndex) {
-          com.prinorio.material_library.a.b_2.a_2 builder =
-              new com.prinorio.material_library.a.d.a_2(db.simpleDialogStyle) {
+          Dialog.Builder builder =
+              new SimpleDialog.Builder(db.simpleDialogStyle) {
                 @Override
-                protected com.prinorio.material_library.a.b_2 a(Context makeContext, int id) {
-                  com.prinorio.material_library.a.b_2 dialogBuilder = super.a(makeContext, id);
-                  dialogBuilder.a(ViewGroup.LayoutParams.WRAP_CONTENT,
+                protected Dialog onCreateDialog(Context makeContext, int id) {
+                  Dialog dialogBuilder = super.onCreateDialog(makeContext, id);
+                  dialogBuilder.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                       ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                  dialogBuilder.o(db.repeatDialogColor);
-                  dialogBuilder.t(db.repeatDialogColor);
+                  dialogBuilder.titleColor(db.getHighlightColor());
+                  dialogBuilder.actionTextColor(db.getHighlightColor());
                   return dialogBuilder;
                 }
 
                 @Override
-                public void a(com.prinorio.material_library.a.c dialogFragment) {
+                public void onPositiveActionClicked(DialogFragment dialogFragment) {
 
-                  rruleFreq = ((RepeatDialog) dialogFragment).freq;
-                  rruleUntil = ((RepeatDialog) dialogFragment).countOrUntil;
-                  rruleInterval = ((RepeatDialog) dialogFragment).interval;
-                  rruleByDay = ((RepeatDialog) dialogFragment).byDayOrMonthDay;
-                  setRepeatSpinner(((RepeatDialog) dialogFragment).summary.describe());
+                  rruleFreq = ((DialogFragmentSetRepeat) dialogFragment).getRruleFrequency();
+                  rruleUntil = ((DialogFragmentSetRepeat) dialogFragment).getRruleEnd();
+                  rruleInterval = ((DialogFragmentSetRepeat) dialogFragment).getRruleInterval();
+                  rruleByDay = ((DialogFragmentSetRepeat) dialogFragment).getRruleByDay();
+                  setRepeatSpinner(dateTimeFormatter.describeRruleDetails(rruleFreq, rruleInterval,
+                      rruleUntil, rruleByDay, startCal.getTimeInMillis(), allDayCheckBox.isChecked() ? 1 : 0));
                   dialogFragment.dismiss();
                 }
 
                 @Override
-                public void b(com.prinorio.material_library.a.c dialogFragment) {
+                public void onNegativeActionClicked(DialogFragment dialogFragment) {
                   dialogFragment.dismiss();
                 }
               };
 
-          builder.a(res.getString(R.string.daily))
-              .b(res.getString(R.string.set)).c(res.getString(R.string.cancel))
-              .a(R.layout.set_repeat_material);
+          builder.title(res.getString(R.string.daily))
+              .positiveAction(res.getString(R.string.set)).negativeAction(res.getString(R.string.cancel))
+              .contentView(R.layout.set_repeat_material);
 
-          RepeatDialog rd = RepeatDialog.newInstance(builder);
+          DialogFragmentSetRepeat rd = DialogFragmentSetRepeat.Companion.newInstance(builder);
           Bundle args = new Bundle();
           args.putLong("currentFirstDateTimeInMillis", startCal.getTimeInMillis());
           args.putLong("currentLastDateTimeInMillis", endCal.getTimeInMillis());
@@ -3095,7 +3172,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
   // a rule, the summary at index 0 is selected and shown on several lines.
   private void setRepeatSpinner(String rrule) {
     if (rrule == null) {
-      CalendarSpinnerAdapter repeatSpinnerArrayAdapter = new CalendarSpinnerAdapter(this,
+      ColoredSpinnerAdapter repeatSpinnerArrayAdapter = new ColoredSpinnerAdapter(this,
           android.R.layout.simple_spinner_item,
           new String[]{res.getString(R.string.set) + "..."
               , res.getString(R.string.no_repeat)}, spinnerTextColor);
@@ -3103,8 +3180,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
       fixEndTimeIfStartAfter.setAdapter(repeatSpinnerArrayAdapter);
       fixEndTimeIfStartAfter.setSelection(1);
     } else {
-      CalendarSpinnerAdapter repeatSpinnerArrayAdapter =
-          new CalendarSpinnerAdapter(this, R.layout.my_simple_spinner_multi_line_item, new String[]{
+      ColoredSpinnerAdapter repeatSpinnerArrayAdapter =
+          new ColoredSpinnerAdapter(this, R.layout.my_simple_spinner_multi_line_item, new String[]{
               rrule, res.getString(R.string.set) + "...",
               res.getString(R.string.no_repeat)}, spinnerTextColor);
       repeatSpinnerArrayAdapter
@@ -3183,7 +3260,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
         }
       }
       cursor.close();
-      CalendarSpinnerAdapter spinnerAdapter = new CalendarSpinnerAdapter(this,
+      ColoredSpinnerAdapter spinnerAdapter = new ColoredSpinnerAdapter(this,
           android.R.layout.simple_spinner_item,
           calendars, spinnerTextColor);
       spinnerAdapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
@@ -3294,17 +3371,17 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     // selectedColor is updated last, so the next change animates from this one.
     if (hasCustomColors) {
       int colorForContrast = calendarColor;
-      int otherColor = com.thebluealliance.spectrum.a.c.a(colorForContrast) ? Color.WHITE : Color.BLACK;
+      int otherColor = ColorUtil.isColorDark(colorForContrast) ? Color.WHITE : Color.BLACK;
       if (apply) {
-        ColorAnimator transitions = new ColorAnimator();
-        transitions.animateImageColor(calendarColorIcon, selectedColor, colorForContrast);
+        AnimationHelper transitions = new AnimationHelper();
+        transitions.animateImageTint(calendarColorIcon, selectedColor, colorForContrast);
         int previousContrastColor =
-            com.thebluealliance.spectrum.a.c.a(selectedColor) ? Color.WHITE : Color.BLACK;
-        transitions.animateImageColor(calendarColorDot, previousContrastColor, otherColor);
+            ColorUtil.isColorDark(selectedColor) ? Color.WHITE : Color.BLACK;
+        transitions.animateImageTint(calendarColorDot, previousContrastColor, otherColor);
         transitions.animateBackgroundColor(bottomBarLayout, selectedColor, colorForContrast);
-        transitions.animateImageColor(closeIcon, previousContrastColor, otherColor);
+        transitions.animateImageTint(closeIcon, previousContrastColor, otherColor);
         transitions
-            .animateTextColor(previousContrastColor, otherColor,
+            .animateDrawableAndTextColor(previousContrastColor, otherColor,
                 previousContrastColor, otherColor, addButtonText,
                 addButtonText.getCompoundDrawables()[2]);
         if (allDayCheckBox.isChecked()) {
@@ -3339,7 +3416,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
           statusBarColor = colorForContrast;
         }
       } else {
-        calendarColorIcon.setImageDrawable(ciu.createIcon(this, colorForContrast));
+        calendarColorIcon.setImageDrawable(ciu.createDrawable(this, colorForContrast));
         calendarColorDot.setColorFilter(otherColor);
         bottomBarLayout.setBackgroundColor(colorForContrast);
         closeIcon.setColorFilter(otherColor);
@@ -3465,13 +3542,116 @@ public class AddScheduleForGoogleCalendarLab extends BaseActivity
     super.onDestroy();
     // Widgets are refreshed only when the screen was opened from one.
     if (i.getBooleanExtra("fromAppWidget", false)) {
-      WidgetRefresher.refresh(this);
-      WidgetHelper.releaseViews(getWindow().getDecorView());
+      AppWidgetRefreshKt.refreshWidgetsIfFlagged(this);
+      ViewUtils.unbindDrawables(getWindow().getDecorView());
     }
   }
 
-  @Override
   public void hideAdsView() {
     hideAds();
+  }
+
+  // Adds a guest row to binding.container; an address already among the guests is not added again.
+  // The row stays hidden until the container's add transition ends, and its delete mark takes it
+  // out of the guests.
+  private void addGuest(final EmailAddressInfo guest) {
+    binding.guestInput.setText("");
+    if (contactHelper.containsEmail(guests, guest.getEmail())) {
+      return;
+    }
+    guests.add(guest);
+    final GuestItemBinding row =
+        GuestItemBinding.inflate(getLayoutInflater(), binding.container, false);
+    row.textViewEmail.setText(guest.getEmail());
+    row.textViewName.setText(guest.getDisplayName());
+    contactHelper.loadContactPhoto(row.imageViewProfile, guest);
+    row.imageViewRemove.setOnClickListener(v -> {
+      guests.remove(guest);
+      binding.container.getLayoutTransition()
+          .addTransitionListener(new RemoveRootTransitionListener(true, this, row));
+      row.getRoot().setVisibility(View.GONE);
+    });
+    row.getRoot().setVisibility(View.INVISIBLE);
+    binding.container.getLayoutTransition()
+        .addTransitionListener(new TransitionEndShowListener(row, this));
+    binding.container.addView(row.getRoot());
+  }
+
+  // Writes the guests as the event's attendees (CalendarContract.Attendees); new ones also go to
+  // the guest input history. The save waits for it, like the event and reminder writes.
+  private void saveGuests(final long eventId) {
+    try {
+      BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+          contactHelper.syncAttendees(this, (int) eventId, guests, continuation));
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
+  /**
+   * The device's contacts with an email address, offered as the guest field's suggestions. Called
+   * from ContactsPermissionCheck off the main thread; the adapter is set on the main thread.
+   */
+  public void loadContactSuggestions() {
+    final ArrayList<EmailAddressInfo> contacts = new ArrayList<>();
+    Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+        new String[]{ContactsContract.CommonDataKinds.Email.CONTACT_ID,
+            ContactsContract.CommonDataKinds.Email.ADDRESS,
+            ContactsContract.CommonDataKinds.Email.DISPLAY_NAME_PRIMARY,
+            ContactsContract.CommonDataKinds.Email.PHOTO_URI}, null, null,
+        ContactsContract.CommonDataKinds.Email.DISPLAY_NAME_PRIMARY + " ASC");
+    if (cursor != null) {
+      while (cursor.moveToNext()) {
+        String photoUri = cursor.getString(3);
+        contacts.add(new EmailAddressInfo(cursor.getInt(0), cursor.getString(1),
+            cursor.getString(2), photoUri == null ? null : Uri.parse(photoUri), 1, true));
+      }
+      cursor.close();
+    }
+    final GuestDropdownAdapter adapter = new GuestDropdownAdapter(this, contacts);
+    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(),
+        CoroutineStart.DEFAULT, (scope, continuation) ->
+            SetAttachmentAdapterKt.setAttachmentAdapter(this, adapter, continuation));
+  }
+
+  /**
+   * The guest field got its first character (GuestFieldTextWatcher): its contact suggestions are
+   * loaded, after asking for READ_CONTACTS when needed.
+   */
+  public void onGuestInputStarted() {
+    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(),
+        CoroutineStart.DEFAULT, (scope, continuation) ->
+            new ContactsPermissionCheck(true, this).check(scope, continuation));
+  }
+
+  /** The guest field was emptied (GuestFieldTextWatcher): its suggestion list closes. */
+  public void onGuestInputCleared() {
+    binding.guestInput.dismissDropDown();
+  }
+
+  /**
+   * A new guest row became visible (TransitionEndShowListener): the form scrolls so the guest
+   * section's bottom is in view.
+   */
+  public void onGuestItemShown() {
+    int margin = formController.getBottomGap(binding.layoutGuest);
+    if (margin > 0) {
+      binding.scrollView.smoothScrollBy(0, margin);
+    }
+  }
+
+  /**
+   * Called by AttachmentManager when the upload button of an attachment row is tapped, just
+   * before the upload opens the Google sign-in over this screen: the keyboard is closed and the
+   * focused field gives up its focus.
+   */
+  public void onAttachmentUploadClick() {
+    View focused = getCurrentFocus();
+    if (focused == null) {
+      return;
+    }
+    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+        .hideSoftInputFromWindow(focused.getWindowToken(), 0);
+    focused.clearFocus();
   }
 }

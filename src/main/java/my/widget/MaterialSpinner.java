@@ -25,10 +25,16 @@ public class MaterialSpinner extends LinearLayout {
         boolean onItemClick(MaterialSpinner parent, View view, int position, long id);
     }
 
+    /** Told when the selection changes to an item, by a pick from the list or by setSelection. */
+    public interface OnItemSelectedListener {
+        void onItemSelected(MaterialSpinner parent, View view, int position, long id);
+    }
+
     private final TextView labelView;
     private final FrameLayout selectedContainer;
     private SpinnerAdapter adapter;
     private OnItemClickListener onItemClickListener;
+    private OnItemSelectedListener onItemSelectedListener;
     private int selectedPosition = -1;
 
     public MaterialSpinner(Context context, AttributeSet attrs) {
@@ -54,6 +60,10 @@ public class MaterialSpinner extends LinearLayout {
         onItemClickListener = listener;
     }
 
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+        onItemSelectedListener = listener;
+    }
+
     public SpinnerAdapter getAdapter() {
         return adapter;
     }
@@ -70,10 +80,15 @@ public class MaterialSpinner extends LinearLayout {
     }
 
     public void setSelection(int position) {
+        boolean changed = selectedPosition != position;
         selectedPosition = position;
         selectedContainer.removeAllViews();
         if (adapter != null && position >= 0 && position < adapter.getCount()) {
-            selectedContainer.addView(adapter.getView(position, null, selectedContainer));
+            View view = adapter.getView(position, null, selectedContainer);
+            selectedContainer.addView(view);
+            if (changed && onItemSelectedListener != null) {
+                onItemSelectedListener.onItemSelected(this, view, position, adapter.getItemId(position));
+            }
         }
     }
 

@@ -13,13 +13,12 @@ import app.calendar.model2.CalendarHeaderInfo
 import app.calendar.model2.CalendarInfo
 import app.calendar.model2.CalendarItemInfo
 import my.Frank.R
-import u5.l_2
 
 /**
  * Rows are CalendarInfo wrappers whose viewType decides whether the wrapped item is an account
  * header or a calendar entry.
  */
-class CalendarListAdapter(private val itemClickCallback: l_2) :
+class CalendarListAdapter(private val itemClickCallback: (CalendarItemInfo) -> Unit) :
     ListAdapter<CalendarInfo, RecyclerView.ViewHolder>(object :
         DiffUtil.ItemCallback<CalendarInfo>() {
         override fun areContentsTheSame(oldItem: CalendarInfo, newItem: CalendarInfo): Boolean {
@@ -89,7 +88,7 @@ class CalendarListAdapter(private val itemClickCallback: l_2) :
             // The listener is replaced on every bind, so a recycled row reports the item it
             // currently shows.
             binding.root.setOnClickListener { view ->
-                itemClickCallback.d(item)
+                itemClickCallback(item)
             }
         }
     }

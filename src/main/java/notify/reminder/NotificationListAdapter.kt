@@ -10,14 +10,13 @@ import app.binding.TimezoneItemBinding
 import app.calendar.model2.TimezoneInfo
 import app.calendar3.getWidgetThemeFromPrefs
 import my.Frank.R
-import u5.l_2
 
 /**
  * Despite its name, this lists TimezoneInfo rows; a tap hands the row's item to the callback.
  */
 class NotificationListAdapter(
     private val context: Context,
-    private val itemClickCallback: l_2
+    private val itemClickCallback: (TimezoneInfo) -> Unit
 ) : ListAdapter<TimezoneInfo, NotificationListAdapter.NotificationViewHolder>(object :
     DiffUtil.ItemCallback<TimezoneInfo>() {
     override fun areContentsTheSame(oldItem: TimezoneInfo, newItem: TimezoneInfo): Boolean {
@@ -57,12 +56,12 @@ class NotificationListAdapter(
             binding.textViewOffset.text = item.offset
 
             binding.root.setOnClickListener { view ->
-                itemClickCallback.d(item)
+                itemClickCallback(item)
             }
 
             // Only theme 0 overrides the text colours; other themes keep the colours from the
             // layout.
-            if (context.getWidgetThemeFromPrefs() == 0) {
+            if (getWidgetThemeFromPrefs(context) == 0) {
                 binding.textViewName.setTextColor(context.getColor(R.color.listTitleDark))
                 binding.textViewTimezoneId.setTextColor(context.getColor(R.color.listSummaryDark))
                 binding.textViewOffset.setTextColor(context.getColor(R.color.listTitleDark))

@@ -19,8 +19,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
 
 import app.binding.NotificationFormBinding
-import calendar3.getAlertDialogThemeId
-import calendar3.getWidgetThemeFromPrefs
+import app.calendar3.getAlertDialogThemeId
+import app.calendar3.getWidgetThemeFromPrefs
 
 import com.google.android.material.button.MaterialButton
 
@@ -49,7 +49,7 @@ class ReminderTimeDialog(
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Picker values are read when OK is pressed. If no type was ever set, the type falls back
         // to 1 (notification).
-        return AlertDialog.Builder(requireContext(), getAlertDialogThemeId(requireContext()))
+        return AlertDialog.Builder(requireContext(), requireContext().getAlertDialogThemeId())
             .setView(binding.root)
             .setPositiveButton(R.string.ok) { _, _ ->
                 val type = typeLiveData.value ?: 1
@@ -93,7 +93,7 @@ class ReminderTimeDialog(
 
         buttonEmail = notificationTypeSelector.findViewById(R.id.buttonEmail)
         buttonNotification = notificationTypeSelector.findViewById(R.id.buttonNotification)
-        binding.typeSelectorLayout.addView(notificationTypeSelector)
+        binding.layoutTypeSelectorForm.addView(notificationTypeSelector)
     }
 
     private fun setupPickers() {
@@ -148,7 +148,7 @@ class ReminderTimeDialog(
 
     private fun showSummary(week: Int, day: Int, hour: Int, minute: Int) {
         val timeText = formatDuration(week, day, hour, minute)
-        binding.titleText.text = timeText
+        binding.textViewTitle.text = timeText
     }
 
     // The EditText that NumberPicker uses internally for typed input
@@ -166,10 +166,10 @@ class ReminderTimeDialog(
         val isLightMode = getWidgetThemeFromPrefs(requireContext()) == 0
         if (isLightMode) {
             val roseOne = Color.parseColor("#f2f2f2")
-            binding.weekText.setTextColor(roseOne)
-            binding.dayText.setTextColor(roseOne)
-            binding.hourText.setTextColor(roseOne)
-            binding.minuteText.setTextColor(roseOne)
+            binding.textViewWeek.setTextColor(roseOne)
+            binding.textViewDay.setTextColor(roseOne)
+            binding.textViewHour.setTextColor(roseOne)
+            binding.textViewMinute.setTextColor(roseOne)
         }
     }
 

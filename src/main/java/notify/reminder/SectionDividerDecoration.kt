@@ -27,7 +27,7 @@ class SectionDividerDecoration(
         Paint().apply {
             style = Paint.Style.STROKE
             color = iconColor
-            strokeWidth = 0.5f.dpToPx()
+            strokeWidth = 0.5f.dpToPx().toFloat()
             // Dash pattern is 4dp drawn, 4dp gap, starting at offset 0.
             pathEffect = DashPathEffect(floatArrayOf(4.dpToPxInt().toFloat(), 4.dpToPxInt().toFloat()), 0f)
         }

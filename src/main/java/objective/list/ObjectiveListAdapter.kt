@@ -34,7 +34,7 @@ import my.db.CalendarDatabase
 import my.frank.BaseCalendarActivity
 import my.frank.main.view.Frank
 import my.frank.model.ListItemObjective
-import my.frank.objective.AddObjectiveMaterial
+import my.frank.AddObjectiveMaterial
 
 /**
  * Lists objectives for either an activity host (when hostIsActivity is set) or a fragment host;

@@ -25,6 +25,15 @@ public class Dialog extends android.app.Dialog {
     protected int bottomInset;
     private float cornerRadius;
 
+    /** Ids of the action buttons, so one click listener can tell them apart. */
+    public static final int ACTION_POSITIVE = android.R.id.button1;
+    public static final int ACTION_NEGATIVE = android.R.id.button2;
+    public static final int ACTION_NEUTRAL = android.R.id.button3;
+
+    public Dialog(Context context) {
+        this(context, 0);
+    }
+
     public Dialog(Context context, int style) {
         super(context, style);
         float density = context.getResources().getDisplayMetrics().density;
@@ -39,6 +48,8 @@ public class Dialog extends android.app.Dialog {
         actions.setGravity(Gravity.END);
         negativeActionView = createActionView(context);
         positiveActionView = createActionView(context);
+        negativeActionView.setId(ACTION_NEGATIVE);
+        positiveActionView.setId(ACTION_POSITIVE);
         actions.addView(negativeActionView);
         actions.addView(positiveActionView);
         root.addView(actions, new LinearLayout.LayoutParams(
@@ -61,6 +72,22 @@ public class Dialog extends android.app.Dialog {
     /** Radius of the dialog's corners; the stand-in keeps square corners. */
     public Dialog cornerRadius(float radius) {
         cornerRadius = radius;
+        return this;
+    }
+
+    /** Colour of the dialog's title. */
+    public Dialog titleColor(int color) {
+        TextView title = findViewById(android.R.id.title);
+        if (title != null) {
+            title.setTextColor(color);
+        }
+        return this;
+    }
+
+    /** Colour of the action buttons' texts. */
+    public Dialog actionTextColor(int color) {
+        positiveActionView.setTextColor(color);
+        negativeActionView.setTextColor(color);
         return this;
     }
 
@@ -107,6 +134,11 @@ public class Dialog extends android.app.Dialog {
 
     public Dialog negativeActionClickListener(View.OnClickListener listener) {
         negativeActionView.setOnClickListener(listener);
+        return this;
+    }
+
+    /** The stand-in shows no neutral button, so this listener is never called. */
+    public Dialog neutralActionClickListener(View.OnClickListener listener) {
         return this;
     }
 
@@ -200,6 +232,10 @@ public class Dialog extends android.app.Dialog {
         }
 
         public void onNegativeActionClicked(DialogFragment fragment) {
+            fragment.dismiss();
+        }
+
+        public void onNeutralActionClicked(DialogFragment fragment) {
             fragment.dismiss();
         }
 

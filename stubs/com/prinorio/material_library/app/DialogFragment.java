@@ -22,6 +22,11 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment {
         return fragment;
     }
 
+    /** The builder this fragment shows; null when none was given. */
+    protected Dialog.Builder getBuilder() {
+        return builder;
+    }
+
     /** Gives the builder to a fragment made by a subclass's own newInstance. */
     protected void setBuilder(Dialog.Builder builder) {
         this.builder = builder;

@@ -23,7 +23,7 @@ class AnniversaryItemLoader(
     private val mContext: Context
 ) {
 
-    companion object
+    companion object {}
 
     private val resources: Resources by lazy {
         mContext.resources
@@ -177,7 +177,7 @@ class AnniversaryItemLoader(
      * use, so readItemsFromCursor must not close it.
      */
     suspend fun loadAnniversaries(
-        context: Context?,
+        context: Context,
         query: String?
     ): List<AnniversaryListItem> {
         return if (query != null) {

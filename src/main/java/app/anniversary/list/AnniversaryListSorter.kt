@@ -20,13 +20,13 @@ class AnniversaryListSorter(items: MutableList<AnniversaryListItem>) {
                 // && binds tighter than ||. Among negatives, an item flagged noExistNextLeapMonth
                 // moves behind an unflagged one whatever its dDay.
                 val isNeedToSwap =
-                    (items[i].dDay < 0 && items[i + 1].dDay >= 0)
+                    (items[i].diffDays < 0 && items[i + 1].diffDays >= 0)
                             ||
-                            items[i].dDay < 0
+                            items[i].diffDays < 0
                             &&
-                            items[i + 1].dDay < 0
+                            items[i + 1].diffDays < 0
                             &&
-                            ((items[i].dDay > items[i + 1].dDay)
+                            ((items[i].diffDays > items[i + 1].diffDays)
                                     ||
                                     (items[i].noExistNextLeapMonth &&
                                             items[i + 1].noExistNextLeapMonth
@@ -41,10 +41,10 @@ class AnniversaryListSorter(items: MutableList<AnniversaryListItem>) {
 
             for (i in 0 until items.size - 1 - count) {
                 // Only pairs whose second item is non-negative are compared.
-                if (items[i + 1].dDay < 0)
+                if (items[i + 1].diffDays < 0)
                     continue
 
-                val isNeedToSwap = items[i].dDay > items[i + 1].dDay
+                val isNeedToSwap = items[i].diffDays > items[i + 1].diffDays
 
                 if (isNeedToSwap) {
                     val temp = items[i]

@@ -14,7 +14,7 @@ fun Context.loadCalendarList(): List<FolderMemoItems>{
     val lang = resources.getString(R.string.general)
     ret.add( FolderMemoItems(-1, 1, lang, false, -1 ) )
 
-    val db = CalendarDatabase.getDatabase(this)
+    val db = CalendarDatabase.getInstance(this)
     if (db != null) {
         val folders = db.getAllMemoFolders()
         if (folders != null) {

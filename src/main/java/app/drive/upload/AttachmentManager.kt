@@ -22,7 +22,7 @@ import app.calendar.model2.JsonObjectWithIndexesForDescription
 import app.log.Logger
 import my.Frank.R
 import my.frank.schedule.edit.model.AttachFileInfo
-import my.frank.schedule.edit.view.AddScheduleGoogleCalendar3
+import my.lab.AddScheduleForGoogleCalendarLab
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -37,11 +37,18 @@ class AttachmentManager(
     /**
      * Synchronized because items is read and changed from coroutines and from view callbacks.
      */
-    private val items: MutableList<AttachFileInfo> = Collections.synchronizedList(ArrayList())
-    private var uploadingToDriveFilesCount = 0
+    internal val items: MutableList<AttachFileInfo> = Collections.synchronizedList(ArrayList())
+    internal var uploadingToDriveFilesCount = 0
+        private set
     private var selectedAttachment: AttachFileInfo? = null
 
-    private val driveHelper by lazy { GoogleDriveHelper(context) }
+    /**
+     * Attachments whose Drive upload waits to start; DriveUploadCoroutine drops each one it has
+     * uploaded.
+     */
+    private val pendingDriveItems: MutableList<AttachFileInfo> = Collections.synchronizedList(ArrayList())
+
+    internal val driveHelper by lazy { GoogleDriveHelper(context) }
     private val resources by lazy { context.resources }
 
     /**
@@ -138,7 +145,7 @@ class AttachmentManager(
                 binding.progressIndicatorUploading.setVisibility(View.GONE)
             }
             binding.imageViewUploadToDrive.setOnClickListener { view: View ->
-                (context as? AddScheduleGoogleCalendar3)?.onAttachmentUploadClick()
+                (context as? AddScheduleForGoogleCalendarLab)?.onAttachmentUploadClick()
                 uploadAttachment(attachment)
             }
             binding.imageViewRemove.setOnClickListener { view: View ->
@@ -216,11 +223,23 @@ class AttachmentManager(
         }
     }
 
-    private fun removeItem(list: MutableList<AttachFileInfo>, attachment: AttachFileInfo) {
+    internal fun removeItem(list: MutableList<AttachFileInfo>, attachment: AttachFileInfo) {
         list.remove(attachment)
     }
 
-    private suspend fun decrementUploadingCount() {
+    fun getPendingDriveItems(): MutableList<AttachFileInfo> = pendingDriveItems
+
+    /**
+     * Index of the attachment in the list, matched by its key (id, account, type and title), so a
+     * copy finds its entry; -1 when it is not there.
+     */
+    internal fun indexOfAttachment(list: List<AttachFileInfo>, attachment: AttachFileInfo): Int =
+        list.indexOfFirst { it.toKeyString() == attachment.toKeyString() }
+
+    internal fun containsAttachment(list: List<AttachFileInfo>, attachment: AttachFileInfo): Boolean =
+        indexOfAttachment(list, attachment) >= 0
+
+    internal suspend fun decrementUploadingCount() {
         withContext(Dispatchers.Main) {
             uploadingToDriveFilesCount--
         }

@@ -35,7 +35,7 @@ internal class DriveUploadCoroutine(
 ) {
     suspend fun run(scope: CoroutineScope) {
         val resultHolder: Ref.ObjectRef<AttachFileInfo> = Ref.ObjectRef<AttachFileInfo>()
-        val drive = AttachmentManager.getControllerOf(manager).getDrive(context)
+        val drive = manager.driveHelper.getDriveService(context)
         val lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(context)
         val email = lastSignedInAccount?.email
         // Snapshot taken before attachInfo is overwritten with Drive values below. The items list
@@ -75,7 +75,7 @@ internal class DriveUploadCoroutine(
             }
             // update upload progress to 10%
             scope.launch(Dispatchers.Main) {
-                binding.progressIndicator.progress = 10
+                binding.progressIndicatorUploading.progress = 10
             }
 
             // 1. check whether Attachment folder exists else create new folder
@@ -98,7 +98,7 @@ internal class DriveUploadCoroutine(
             }
             // update upload progress to 20%
             scope.launch(Dispatchers.Main) {
-                binding.progressIndicator.progress = 20
+                binding.progressIndicatorUploading.progress = 20
             }
 
             // create file metadata
@@ -147,23 +147,21 @@ internal class DriveUploadCoroutine(
             // either this copy or the snapshot.
             resultHolder.element = attachInfo.copy()
             //---------- update attachFileInfo in the items list
-            val uploadingAttachs: ArrayList<AttachFileInfo> =
-                AttachmentManager.getItemsOf(manager)
+            val uploadingAttachs: MutableList<AttachFileInfo> =
+                manager.items
             val attachIndex =
-                AttachmentManager.indexOfAttachmentOf(manager, uploadingAttachs, originalAttachFileInfo)
+                manager.indexOfAttachment(uploadingAttachs, originalAttachFileInfo)
             // A missing entry gives an index outside the list, so nothing is replaced.
-            if (attachIndex in 0 until AttachmentManager.getItemsOf(manager).size) {
-                AttachmentManager.getItemsOf(manager)[attachIndex] = resultHolder.element
+            if (attachIndex in 0 until manager.items.size) {
+                manager.items[attachIndex] = resultHolder.element
             }
             //---------- remove uploading files from the queue
-            if (AttachmentManager.containsAttachmentOf(
-                    manager,
+            if (manager.containsAttachment(
                     manager.getPendingDriveItems(),
                     originalAttachFileInfo
                 )
             ) {
-                AttachmentManager.removeAttachmentOf(
-                    manager,
+                manager.removeItem(
                     manager.getPendingDriveItems(),
                     originalAttachFileInfo
                 )
@@ -173,7 +171,7 @@ internal class DriveUploadCoroutine(
             }
         } catch (exception: IOException) {
             // Covers failures from every Drive request and from reading the attachment stream.
-            AttachmentManager.decrementCountOf(manager)
+            manager.decrementUploadingCount()
             showUploadFailure(scope)
             return
         }
@@ -192,8 +190,8 @@ internal class DriveUploadCoroutine(
             Toast.makeText(
                 context, R.string.failed_upload_to_attach_file_msg, Toast.LENGTH_SHORT
             ).show()
-            binding.progressIndicator.visibility = View.INVISIBLE
-            binding.uploadImage.visibility = View.VISIBLE
+            binding.progressIndicatorUploading.visibility = View.INVISIBLE
+            binding.imageViewUploadToDrive.visibility = View.VISIBLE
         }
     }
 
@@ -229,7 +227,7 @@ internal class DriveUploadCoroutine(
                 MediaHttpUploader.UploadState.INITIATION_STARTED -> {
                     // update upload progress to 30%
                     scope.launch(Dispatchers.Main) {
-                        binding.progressIndicator.progress = 30
+                        binding.progressIndicatorUploading.progress = 30
                     }
                 }
 
@@ -241,7 +239,7 @@ internal class DriveUploadCoroutine(
                         .tag("dghwoiethwoeit").log("progress: $progress")
                     // set progress value to the progressIndicator
                     scope.launch(Dispatchers.Main) {
-                        binding.progressIndicator.progress = progress.toInt()
+                        binding.progressIndicatorUploading.progress = progress.toInt()
                     }
                 }
 
@@ -250,7 +248,7 @@ internal class DriveUploadCoroutine(
                     scope.launch(Dispatchers.IO) {
                         // the animation runs as a child of this coroutine on the main thread
                         launch(Dispatchers.Main) {
-                            val currentProgress: Int = binding.progressIndicator.progress
+                            val currentProgress: Int = binding.progressIndicatorUploading.progress
                             val finalProgress = 100
                             // Duration scales with the remaining distance, 200 ms for the full 70
                             // points. From 65 it is 35 / 70 × 200 = 100 ms; from 100 it is 0.
@@ -281,31 +279,29 @@ internal class DriveUploadCoroutine(
             animation: ValueAnimator
         ) {
             val animProgress: Int = animation.animatedValue as Int
-            binding.progressIndicator.progress = animProgress
+            binding.progressIndicatorUploading.progress = animProgress
             // Only the final frame hides the indicator and settles the upload count.
             if (animProgress == 100) {
-                binding.progressIndicator.visibility = View.GONE
+                binding.progressIndicatorUploading.visibility = View.GONE
                 // Put on a background thread.
                 CoroutineScope(Dispatchers.IO).launch {
                     // Decrement the upload tasks to indicate that one of them has been completed.
-                    if (AttachmentManager.containsAttachmentOf(
-                            manager,
-                            AttachmentManager.getItemsOf(manager),
+                    if (manager.containsAttachment(
+                            manager.items,
                             info
                         )
-                        || AttachmentManager.containsAttachmentOf(
-                            manager,
-                            AttachmentManager.getItemsOf(manager),
+                        || manager.containsAttachment(
+                            manager.items,
                             resultHolder.element
                         )
                     ) {
                         // Decrements only while the entry is still in the list, under its
                         // pre-upload or uploaded form, so a removed attachment is not counted.
-                        AttachmentManager.decrementCountOf(manager)
+                        manager.decrementUploadingCount()
                     }
                     Logger.logger.tag("dghowiethwoet").log(
                         "uploadingToDriveFilesCount: " +
-                                AttachmentManager.getUploadCountOf(manager)
+                                manager.uploadingToDriveFilesCount
                     )
                 }
             }

@@ -16,7 +16,7 @@ import my.Frank.R
 import my.db.MyRoomDatabase
 import my.frank.AddTaskMaterial
 import my.frank.Frank
-import my.frank.schedule.edit.AddScheduleGoogleCalendar
+import my.lab.AddScheduleForGoogleCalendarLab
 import my.frank.schedule.month.ScheduleMonthlyContentView
 import my.frank.schedule.month.ScheduleMonthlyView
 import schedule.ScheduleItemLoader
@@ -254,7 +254,7 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
 
                 // || 予定の追加
                 val addIntent = if (context.getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("currentCalendar", 0) == 1) {
-                    Intent(context, AddScheduleGoogleCalendar::class.java)
+                    Intent(context, AddScheduleForGoogleCalendarLab::class.java)
                 } else {
                     Intent(context, AddTaskMaterial::class.java)
                 }

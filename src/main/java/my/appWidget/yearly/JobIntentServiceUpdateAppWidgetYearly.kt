@@ -29,7 +29,7 @@ import my.Frank.R
 import my.db.MyRoomDatabase
 import my.frank.AddTaskMaterial
 import my.frank.Frank
-import my.frank.schedule.edit.AddScheduleGoogleCalendar
+import my.lab.AddScheduleForGoogleCalendarLab
 import my.frank.schedule.year.ScheduleYearlyView
 import tasks.YearlyUtil
 import util.ScheduleUtils
@@ -297,7 +297,7 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
             spFromClicked.getInt("currentCalendar", 0)
         // Only a stored value of 1 opens the Google Calendar add screen. A missing preference
         // reads as 0 and opens AddTaskMaterial.
-        val intentForAddTask = if(spCurrentCalendar == 1) Intent(context, AddScheduleGoogleCalendar::class.java)
+        val intentForAddTask = if(spCurrentCalendar == 1) Intent(context, AddScheduleForGoogleCalendarLab::class.java)
             else Intent(context, AddTaskMaterial::class.java)
 
         intentForAddTask.putExtra("addOrModify", "add")

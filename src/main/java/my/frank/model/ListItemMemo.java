@@ -18,6 +18,10 @@ public class ListItemMemo implements Parcelable
 	public String  	location;
 	public boolean pinned	= false;
 	public boolean	archived = false;	// 보관 되었나?
+	/** Marked in the memo list's selection mode; not written to the parcel. */
+	public boolean selected = false;
+	/** The row flashes when next bound, as after a jump to it; not written to the parcel. */
+	public boolean animationPlaying = false;
 
 
 	@Override

@@ -21,7 +21,7 @@ import app.binding.AddValueBinding
 import app.calendar3.AdManager
 import app.calendar3.DateTextFormatter
 import app.calendar3.WidgetColorScheme
-import util.refreshWidgetsIfFlagged
+import app.calendar3.refreshWidgetsIfFlagged
 import app.data.TextInputHistory
 import app.inputform.AddFormController
 import app.inputform.BlockingDialogFragment
@@ -30,7 +30,7 @@ import app.itemlist2.MemoTextListener
 import my.Frank.R
 import my.db.CalendarDatabase
 import my.db.RoomDatabaseNonBackupData
-import my.frank.AppFlags
+import my.frank.BaseCalendarActivity
 import my.frank.BaseAdActivity
 import my.frank.model.ListItemValue
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +45,7 @@ import java.util.Calendar
  * 핵심 동작
  * 1) 입력/음성 입력: 직접 타이핑 또는 음성 인식으로 입력
  * 2) 입력 이력에서 문구 불러오기
- * 3) DB 저장: 추가(insertWorth) 또는 수정(updateWorthText) 수행
+ * 3) DB 저장: 추가(insertWorth) 또는 수정(updateWorth) 수행
  *    → 수정 시 날짜는 오늘 날짜로 갱신됨
  * 4) 나가기: 내용이 변경된 경우에만 저장 확인 다이얼로그를 표시
  * 5) 위젯 연동: 위젯에서 열린 경우 종료 시 위젯 갱신
@@ -84,7 +84,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
                 ?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                 ?.firstOrNull()
             if (spokenText != null) {
-                val editText = binding.includeContents.editTextInput
+                val editText = binding.includeContentsForm.editTextInput
                 // Splice the spoken text in at the cursor offset saved when the mic was tapped.
                 // For example, text "abcd", selectionStart 2 and spoken "XY" give "abXYcd", with
                 // the cursor left at 4.
@@ -112,12 +112,12 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
         dateTextFormatter.hideKeyboard(this)
 
         // Set on every path that leaves through exitScreen, whether saved or not.
-        AppFlags.backPressed = true
+        BaseCalendarActivity.backPressed = true
 
         // resultOk is set by saveValue, so the result tells the caller whether anything was saved.
         // The activity's own intent is returned so the "addOrEditedItems" extra from edit mode
         // reaches the caller.
-        if (!AppFlags.resultOk) {
+        if (!BaseCalendarActivity.resultOk) {
             setResult(Activity.RESULT_CANCELED, intent)
         } else {
             setResult(Activity.RESULT_OK, intent)
@@ -165,8 +165,8 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
      *   그 외: 키보드 비활성 (조용히 진입)
      */
     private fun setupAddMode() {
-        binding.includeBottomBar.textViewAdd.text = resources.getString(R.string.add_value)
-        if (autoPopupAddOrSearch == 1) {
+        binding.includeBottomBar.addText.text = resources.getString(R.string.add_value)
+        if (getAutoPopupAddOrSearch() == 1) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)       // 키보드 자동 활성화
         } else {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)  // 조용한 진입
@@ -180,8 +180,8 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
      * - 커서를 텍스트 끝으로 이동
      */
     private fun setupEditMode() {
-        binding.includeBottomBar.textViewAdd.text = resources.getString(R.string.edit_value)
-        val myDatabase = CalendarDatabase.getDatabase(this)
+        binding.includeBottomBar.addText.text = resources.getString(R.string.edit_value)
+        val myDatabase = CalendarDatabase.getInstance(this)
 
         // 수정 대상 항목을 DB에서 조회
         val cursor = myDatabase?.getWorthById(intent.getIntExtra("worthId", 0))
@@ -189,13 +189,13 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
         if (cursor != null) {
             // An empty cursor leaves the input blank. A missing "worthId" extra is looked up as 0.
             if (cursor.count > 0 ) {
-                binding.includeContents.editTextInput.setText(cursor.getString(cursor.getColumnIndexOrThrow("text")))
-                binding.includeContents.editTextInput.setSelection(binding.includeContents.editTextInput.text.toString().length)   // 커서를 맨 뒤로
+                binding.includeContentsForm.editTextInput.setText(cursor.getString(cursor.getColumnIndexOrThrow("text")))
+                binding.includeContentsForm.editTextInput.setSelection(binding.includeContentsForm.editTextInput.text.toString().length)   // 커서를 맨 뒤로
             }
             cursor.close()
         }
 
-        if (autoPopupAddOrSearch == 1) {
+        if (getAutoPopupAddOrSearch() == 1) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)       // 키보드 자동 활성화
         } else {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)  // 조용한 진입
@@ -210,7 +210,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
     private fun isModified(): Boolean {
         // Before setupForm runs, originalText is null, so any text, even empty, counts as
         // modified.
-        return (originalText != binding.includeContents.editTextInput.text.toString())
+        return (originalText != binding.includeContentsForm.editTextInput.text.toString())
     }
 
 
@@ -218,12 +218,12 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
     /**
      * 입력값을 저장한다.
      * - 추가 모드: insertWorth()로 새 행을 추가한다.
-     * - 수정 모드: updateWorthText()로 기존 행을 갱신하고 날짜를 오늘로 변경한 뒤 화면을 종료한다.
+     * - 수정 모드: updateWorth()로 기존 행을 갱신하고 날짜를 오늘로 변경한 뒤 화면을 종료한다.
      * - 공통: 입력 이력에 현재 텍스트를 기록한다.
      */
     private suspend fun saveValue() {
         withContext(Dispatchers.IO) {
-            val database = CalendarDatabase.getDatabase(this@AddValueMaterial)
+            val database = CalendarDatabase.getInstance(this@AddValueMaterial)
 
             if (isAddMode) {
                 // 당일 날짜를 저장 대상 날짜로 사용
@@ -235,7 +235,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
                     calendar[Calendar.DAY_OF_MONTH]
                 )
                 val memo: String
-                memo = binding.includeContents.editTextInput.text.toString()
+                memo = binding.includeContentsForm.editTextInput.text.toString()
 
                 // accountName is null when no Drive account has been stored.
                 val sharedPreferences = this@AddValueMaterial.getSharedPreferences("preference", MODE_PRIVATE)
@@ -253,7 +253,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
                     0
                 )
 
-                AppFlags.resultOk = true
+                BaseCalendarActivity.resultOk = true
                 // Toasts must be shown on the main thread, while this block runs on IO.
                 launch(Dispatchers.Main) {
                     Toast.makeText(
@@ -265,7 +265,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
 
             } else {
                 val worthId = intent.getIntExtra("worthId", 0)
-                val memo = binding.includeContents.editTextInput.text.toString()
+                val memo = binding.includeContentsForm.editTextInput.text.toString()
 
                 // 수정 시에도 당일 날짜로 갱신
                 val calendar = Calendar.getInstance()
@@ -274,7 +274,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
                     calendar[Calendar.MONTH] + 1,
                     calendar[Calendar.DAY_OF_MONTH]
                 )
-                database?.updateWorthText(
+                database?.updateWorth(
                     worthId,
                     memo,
                     isoDate
@@ -286,7 +286,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
                     dateTextFormatter.formatDateString(isoDate)
                 )
 
-                AppFlags.resultOk = true
+                BaseCalendarActivity.resultOk = true
 
                 // 수정된 항목 정보를 Intent에 담아 이전 화면으로 전달
                 intent.putExtra("addOrEditedItems", valueInfo)
@@ -301,12 +301,12 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
             }
 
             val historyDatabase =
-                RoomDatabaseNonBackupData.getInstance(this@AddValueMaterial)
+                RoomDatabaseNonBackupData.getDatabase(this@AddValueMaterial)
             // Both modes record the saved text in input history under category 4. The history
             // dialog in setupForm opens that same category.
-            historyDatabase.settingsDao.insert(
+            historyDatabase.getSettingsDao().insert(
                 TextInputHistory(
-                    binding.includeContents.editTextInput.text.toString(),
+                    binding.includeContentsForm.editTextInput.text.toString(),
                     4
                 )
             )
@@ -331,7 +331,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
         if (widgetTheme == 1) {
             binding.linearLayoutAds.setBackgroundResource(widgetColorScheme.boxDrawable)
         } else {
-            binding.includeBottomBar.barBackground.setBackgroundColor(
+            binding.includeBottomBar.container.setBackgroundColor(
                 ResourcesCompat.getColor(resources, R.color.primary_black, null))
         }
 
@@ -339,7 +339,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
         binding.rootLayout.setBackgroundColor(widgetColorScheme.backgroundColor)
         // The add icon is tinted white under either theme.
         TextViewCompat.setCompoundDrawableTintList(
-            binding.includeBottomBar.textViewAdd,
+            binding.includeBottomBar.addText,
             ColorStateList.valueOf(Color.WHITE)
         )
     }
@@ -350,8 +350,8 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
      * - 그 외: OnGlobalLayoutListener로 화면 크기가 결정된 뒤 광고를 로드한다.
      */
     private fun observeAds() {
-        binding.includeBottomBar.textViewAdd.setOnClickListener(this)
-        binding.includeBottomBar.imageViewClose.setOnClickListener(this)
+        binding.includeBottomBar.addText.setOnClickListener(this)
+        binding.includeBottomBar.closeButton.setOnClickListener(this)
 
         lifecycleScope.launch(Dispatchers.IO) {
             adHelper.adStateFlow().collect { is_ready ->
@@ -397,7 +397,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
      */
     private fun setupForm() {
 
-        addFormController.bindListeners(binding.includeContents, {
+        addFormController.bindListeners(binding.includeContentsForm, {
             val newFragment = HistoryDialogFragment()
 
             // 사용할 번들 생성
@@ -410,7 +410,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
 
         }, {    // 구글 음성인식 버튼
             // 음성인식(api호출) 시작 위치
-            selectionStart = binding.includeContents.editTextInput.selectionStart
+            selectionStart = binding.includeContentsForm.editTextInput.selectionStart
 
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.packageName)
@@ -433,10 +433,10 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
         }
 
         // 변경 여부 비교용 원본 텍스트 저장
-        originalText = binding.includeContents.editTextInput.text.toString()
+        originalText = binding.includeContentsForm.editTextInput.text.toString()
 
         // 가로 모드에서도 전체 화면 입력 모드를 사용하지 않음
-        binding.includeContents.editTextInput.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
+        binding.includeContentsForm.editTextInput.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
     }
 
     private fun placeholder() {
@@ -444,11 +444,11 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
     }
 
     /**
-     * The chosen history text replaces the whole input and the cursor moves to its end. position
+     * The chosen history text replaces the whole input and the cursor moves to its end. category
      * is not used.
      */
-    override fun onTextSelected(text: String, position: Int?) {
-        val editText = binding.includeContents.editTextInput
+    override fun onMemoTextSelected(text: String, category: Int?) {
+        val editText = binding.includeContentsForm.editTextInput
         editText.setText(text)
         editText.setSelection(text.length)
     }
@@ -469,7 +469,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
                     // makes isModified false again and closing won't prompt.
                     if (intent.getStringExtra("addOrModify") == "add") {
                         launch(Dispatchers.Main) {
-                            binding.includeContents.editTextInput.setText("")
+                            binding.includeContentsForm.editTextInput.setText("")
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package my.memo.folder
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.content.res.Configuration
 import android.database.Cursor
 import android.graphics.Color
 import android.graphics.Rect
@@ -31,16 +32,16 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.core.util.Pair
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import draglistview.DragItem
-import draglistview.DragListView
+import externalLibrary.draglistview.DragItem
+import externalLibrary.draglistview.DragListView
 
-import model.FolderItem
+import calendar.model.FolderMemoItems
 
-import database.AnniversaryDatabase
-import my.frank.BaseActivity
-import util.ActivityDelegate
+import app.calendar3.DateTextFormatter
+import my.db.CalendarDatabase
+import my.frank.BaseCalendarActivity
 
-class DialogFolderMemo : BaseActivity(), View.OnClickListener {
+class DialogFolderMemo : BaseCalendarActivity(), View.OnClickListener {
     private var toolbar: Toolbar? = null
     private var actionBar: ActionBar? = null
     var dragListView: DragListView? = null
@@ -49,15 +50,15 @@ class DialogFolderMemo : BaseActivity(), View.OnClickListener {
     private var closeTextView: TextView? = null
     private var noFolderTextView: TextView? = null
 
-    val helper: ActivityDelegate by lazy {
-        ActivityDelegate(this)
+    val helper: DateTextFormatter by lazy {
+        DateTextFormatter(this)
     }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
         // Applied before super.onCreate so that the theme is in place before any view is inflated.
-        helper.applyTheme()
+        helper.applyDialogTheme()
 
         super.onCreate(savedInstanceState)
         setFinishOnTouchOutside(true)
@@ -129,26 +130,24 @@ class DialogFolderMemo : BaseActivity(), View.OnClickListener {
                                 val item = list[i]?.second
                                 if (item != null) {
                                     val item2 = list[i - 1]?.second
-                                    // If the neighbour row is null, the dropped row's sequence
-                                    // becomes null, and the next decrement of that row would
-                                    // throw.
-                                    item.sequence = item2?.sequence
+                                    // If the neighbour row is null, the dropped row keeps its
+                                    // sequence.
+                                    item2?.sequence?.let { item.sequence = it }
                                 }
                             } else {
                                 // その間
                                 val item = list[i]?.second
                                 if (item != null) {
                                     val sequence = item.sequence
-                                    // This throws if a folder has a null sequence. Rows between
-                                    // the two positions shift down by exactly 1 to fill the gap
-                                    // left by the dropped row.
-                                    item.sequence = sequence!! - 1
+                                    // Rows between the two positions shift down by exactly 1 to
+                                    // fill the gap left by the dropped row.
+                                    item.sequence = sequence - 1
                                 }
                             }
                             val item = list[i]?.second
                             if (item != null) {
-                                val db = AnniversaryDatabase.getInstance(this@DialogFolderMemo)
-                                db?.updateFolderSequence(item.id, item.sequence)
+                                val db = CalendarDatabase.getInstance(this@DialogFolderMemo)
+                                db?.updateMemoSequence(item.id, item.sequence)
                             }
                         }
                     } else if (toPosition <= fromPosition) {
@@ -160,20 +159,20 @@ class DialogFolderMemo : BaseActivity(), View.OnClickListener {
                                 val item = list[i]?.second
                                 if (item != null) {
                                     val item2 = list[i + 1]?.second
-                                    item.sequence = item2?.sequence
+                                    item2?.sequence?.let { item.sequence = it }
                                 }
                             } else {
                                 // その間
                                 val item = list[i]?.second
                                 if (item != null) {
                                     val sequence = item.sequence
-                                    item.sequence = sequence!! + 1
+                                    item.sequence = sequence + 1
                                 }
                             }
                             val item = list[i]?.second
                             if (item != null) {
-                                val db = AnniversaryDatabase.getInstance(this@DialogFolderMemo)
-                                db?.updateFolderSequence(item.id, item.sequence)
+                                val db = CalendarDatabase.getInstance(this@DialogFolderMemo)
+                                db?.updateMemoSequence(item.id, item.sequence)
                             }
                         }
                     }
@@ -186,27 +185,27 @@ class DialogFolderMemo : BaseActivity(), View.OnClickListener {
         closeTextView!!.setOnClickListener(this@DialogFolderMemo)
     }
 
-    private fun loadFolders(): ArrayList<Pair<Long, FolderItem>> {
-        val mItemArray = ArrayList<Pair<Long, FolderItem>>()
+    private fun loadFolders(): ArrayList<Pair<Long, FolderMemoItems>> {
+        val mItemArray = ArrayList<Pair<Long, FolderMemoItems>>()
         run {
             var itemId = 0L
             var folderCursor: Cursor? = null
-            val db3 = AnniversaryDatabase.getInstance(this)
+            val db3 = CalendarDatabase.getInstance(this)
             if (db3 != null) {
-                folderCursor = db3.selectFolders()
+                folderCursor = db3.getAllMemoFolders()
             }
             if (folderCursor != null) {
                 if (folderCursor.count > 0) {
-                    // The first row is read before the first moveToNext, so selectFolders must
+                    // The first row is read before the first moveToNext, so getAllMemoFolders must
                     // return a cursor that is already on its first row. A null database or an
                     // empty cursor gives an empty list.
                     while (true) {
-                        val item = FolderItem(
-                            folderCursor.getLong(folderCursor.getColumnIndexOrThrow("id")),
+                        val item = FolderMemoItems(
+                            folderCursor.getInt(folderCursor.getColumnIndexOrThrow("id")),
                             2,
                             folderCursor.getString(folderCursor.getColumnIndexOrThrow("title")),
                             false,
-                            folderCursor.getLong(folderCursor.getColumnIndexOrThrow("sequence"))
+                            folderCursor.getInt(folderCursor.getColumnIndexOrThrow("sequence"))
                         )
                         // The pair key is a 0-based running index used as the list item id. It is
                         // separate from the folder's database id.
@@ -295,7 +294,7 @@ class DialogFolderMemo : BaseActivity(), View.OnClickListener {
             booleanArrayOf(false, true)
         )
         dragListView!!.setAdapter(listAdapter, true, false)
-        val count: Int = dragListView!!.adapter.itemCount
+        val count: Int = dragListView!!.adapter!!.itemCount
         if (count > 0) {
             noFolderTextView!!.visibility = View.GONE
             dragListView!!.visibility = View.VISIBLE
@@ -322,7 +321,7 @@ class DialogFolderMemo : BaseActivity(), View.OnClickListener {
         // Rows can only be dragged vertically, which matches the sequence-based reordering.
         dragListView!!.setCanDragHorizontally(false)
         dragListView!!.setCustomDragItem(DragItemLayout(this, my.Frank.R.layout.list_folder))
-        if (dragListView!!.adapter.itemCount > 0) {
+        if (dragListView!!.adapter!!.itemCount > 0) {
             noFolderTextView!!.visibility = View.GONE
             dragListView!!.visibility = View.VISIBLE
         } else {
@@ -349,7 +348,7 @@ class DialogFolderMemo : BaseActivity(), View.OnClickListener {
                 val alertDialog = AlertDialogBuilder.create()
                 val window = alertDialog.window
                 if (window != null) {
-                    if (getScreenOrientation() == 1) {
+                    if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
                     } else {
                         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -363,22 +362,19 @@ class DialogFolderMemo : BaseActivity(), View.OnClickListener {
                 // that. Setting it here also stops the dialog from closing on its own, so a
                 // duplicate name keeps it open for editing.
                 okButton.setOnClickListener { v ->
-                    val dba = AnniversaryDatabase.getInstance(this@DialogFolderMemo)
+                    val dba = CalendarDatabase.getInstance(this@DialogFolderMemo)
                     // If no database instance exists, the click does nothing and the dialog stays
                     // open.
-                    val ct = dba?.selectFolderByTitle(editText.text.toString()) ?: return@setOnClickListener
+                    val ct = dba?.getMemoFolderByTitle(editText.text.toString()) ?: return@setOnClickListener
                     // Folder titles must be unique, and an exact title match blocks the insert.
                     if (ct.count <= 0) {
-                        val db2 = AnniversaryDatabase.getInstance(this@DialogFolderMemo)
-                        db2?.insertFolder(
+                        val db2 = CalendarDatabase.getInstance(this@DialogFolderMemo)
+                        // The new folder goes after all existing ones. With 3 folders it gets
+                        // sequence 4.
+                        val folderCount = db2?.getAllMemoFolders()?.use { it.count } ?: 0
+                        db2?.insertMemoFolder(
                             editText.text.toString(),
-                            false,
-                            0,
-                            0,
-                            null,
-                            getSharedPreferences("preference", 0).getString("driveAccountName", null),
-                            0L,
-                            0
+                            folderCount + 1
                         )
                         Toast.makeText(
                             this@DialogFolderMemo,

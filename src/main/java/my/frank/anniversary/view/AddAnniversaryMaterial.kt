@@ -41,21 +41,23 @@ import my.db.CalendarDatabase
 import my.db.RoomDatabaseNonBackupData
 import my.db.SettingDatabase
 import my.frank.BaseAdActivity
-import my.frank.BaseAdActivityStatics
+import my.frank.BaseCalendarActivity
 import app.picker.DateTimePickerFragment
 import app.picker.PickerListener
 import app.calendar3.CalendarUtils
-import util.CalendarUtilsHolder
+import app.calendar3.getCurrentLocale
+import app.calendar3.getWidgetThemeFromPrefs
+import app.calendar3.refreshWidgetsIfFlagged
+import app.calendar3.updateAllWidgets
 import app.calendar3.DateTextFormatter
 import app.calendar3.EventLinePrefs
-import util.SolarCalendar
 import app.calendar3.WidgetColorScheme
 import java.util.Calendar
 
 class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerListener, MemoTextListener {
 
-    private val binding by lazy { AddAnniversaryMaterialBinding.inflate(layoutInflater) }
-    private val dateFormatter by lazy { DateTextFormatter(this) }
+    val binding by lazy { AddAnniversaryMaterialBinding.inflate(layoutInflater) }
+    val dateFormatter by lazy { DateTextFormatter(this) }
     private val lunarCalendar by lazy { LunarCalendar() }
     private val colorScheme by lazy { WidgetColorScheme(this) }
     private val scrollHelper by lazy { AddFormController(this, binding.scrollView) }
@@ -90,7 +92,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
      * The last spinner position picked other than "Set...". It is restored when the time picker is
      * cancelled.
      */
-    var reminderIndex: Int = 0
+    private var reminderIndex: Int = 0
 
     private val blockingDialog by lazy { BlockingDialogFragment() }
 
@@ -107,24 +109,24 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                     // cursor is placed after it. "abcd" with the cursor at 2 and result "X"
                     // becomes "abXcd" with the cursor at 3.
                     val leftString =
-                        binding.includeContents.editTextInput.text.toString()
+                        binding.bottomBar.editTextInput.text.toString()
                             .substring(
                                 0,
                                 selectionStart
                             )
                     val rightString =
-                        binding.includeContents.editTextInput.text.toString()
+                        binding.bottomBar.editTextInput.text.toString()
                             .substring(selectionStart)
 
-                    binding.includeContents.editTextInput.setText(
+                    binding.bottomBar.editTextInput.setText(
                         leftString + text + rightString
                     )
-                    binding.includeContents.editTextInput.setSelection(selectionStart + text.length)
+                    binding.bottomBar.editTextInput.setSelection(selectionStart + text.length)
                 }
             }
         }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -152,20 +154,20 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         super.onDestroy()
         // When launched from a widget, this hands control back to it as the screen goes away.
         if (intent.getBooleanExtra("fromAppWidget", false)) {
-            CalendarUtils.returnToAppWidget(this)
+            refreshWidgetsIfFlagged(this)
         }
     }
 
     private fun applyTheme() {
 
-        val widgetTheme = CalendarUtils.getWidgetThemeFromPrefs(this)
+        val widgetTheme = getWidgetThemeFromPrefs(this)
 
         if (widgetTheme == 1) {
 
             binding.thirdLayout.setBackgroundResource(R.drawable.shape_cornered_box)
             binding.fourthLayout.setBackgroundResource(R.drawable.shape_cornered_box)
+            binding.secondLayout.setBackgroundResource(R.drawable.shape_cornered_box)
             binding.firstLayout.setBackgroundResource(R.drawable.shape_cornered_box)
-            binding.fifthLayout.setBackgroundResource(R.drawable.shape_cornered_box)
             binding.contentLayout.setBackgroundResource(R.drawable.shape_cornered_box)
 
             val widgetColor = resources.getColor(R.color.widget_icon, null)
@@ -176,23 +178,23 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
             normalTextColor = resources.getColor(R.color.normalText, null)
         } else {
             normalTextColor = resources.getColor(R.color.normalText_dark, null)
-            binding.buttonDate.setTextColor(resources.getColor(R.color.normalText_dark, null))
-            binding.toolbar.layoutToolbar.setBackgroundColor(resources.getColor(R.color.primary_black, null))
-            binding.includeContents.editTextInput.setTextColor(resources.getColor(R.color.normalText_dark, null))
+            binding.title.setTextColor(resources.getColor(R.color.normalText_dark, null))
+            binding.toolbar.container.setBackgroundColor(resources.getColor(R.color.primary_black, null))
+            binding.bottomBar.editTextInput.setTextColor(resources.getColor(R.color.normalText_dark, null))
         }
 
-        binding.rootLayout.setBackgroundColor(colorScheme.backgroundColor)
+        binding.root.setBackgroundColor(colorScheme.backgroundColor)
 
         // Tint the add button's drawables white
-        TextViewCompat.setCompoundDrawableTintList(binding.toolbar.textViewAdd, ColorStateList.valueOf(Color.WHITE))
+        TextViewCompat.setCompoundDrawableTintList(binding.toolbar.addText, ColorStateList.valueOf(Color.WHITE))
 
-        binding.buttonDate.setTextColor(colorScheme.enabledTextColor)
+        binding.title.setTextColor(colorScheme.enabledTextColor)
     }
 
     private fun setupViews() {
 
         scrollHelper.bindListeners(
-            binding.includeContents,
+            binding.bottomBar,
             {
                 val historyDialog = HistoryDialogFragment()
                 val bundle = Bundle()
@@ -205,7 +207,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                 // The cursor position is read now, because the launcher callback only runs after
                 // the recognizer returns.
                 selectionStart =
-                    binding.includeContents.editTextInput.selectionStart
+                    binding.bottomBar.editTextInput.selectionStart
 
                 val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 intent.putExtra(
@@ -254,15 +256,15 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         binding.headerLayout.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
 
         // Snapshot saved state for discard detection
-        savedTitle = binding.includeContents.editTextInput.text.toString()
+        savedTitle = binding.bottomBar.editTextInput.text.toString()
         savedCategoryItem = binding.secondSpinner.selectedItemPosition
         savedRepeatItem = binding.thirdSpinner.selectedItemPosition
-        savedDateText = binding.buttonDate.text.toString()
+        savedDateText = binding.title.text.toString()
         savedAlarmDay = alarmDay
         savedAlarmHour = alarmHour
         savedAlarmMinute = alarmMinute
 
-        binding.includeContents.editTextInput.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
+        binding.bottomBar.editTextInput.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
     }
 
     private fun setupDefaultDate() {
@@ -272,7 +274,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
             day = get(Calendar.DAY_OF_MONTH)
         }
 
-        val currentLocale = CalendarUtils.getLocale(resources).toString()
+        val currentLocale = getCurrentLocale(resources).toString()
         val language = currentLocale.substring(0, 2)
 
         // thirdLayout is shown only when the locale's language code is "ko".
@@ -282,14 +284,14 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
             binding.thirdLayout.visibility = View.GONE
         }
 
-        binding.toolbar.textViewAdd.text = resources.getString(R.string.add_anniversary)
+        binding.toolbar.addText.text = resources.getString(R.string.add_anniversary)
         // This gives thirdSpinner its adapter before updateDateText reads its position.
         setRepeatOptions(binding.secondSpinner.selectedItemPosition)
         updateDateText(binding.thirdSpinner.selectedItemPosition)
         loadAlarm()
-        binding.includeContents.editTextInput.requestFocus()
+        binding.bottomBar.editTextInput.requestFocus()
 
-        if (getAddKeyboardMode() == 1) {
+        if (getAutoPopupAddOrSearch() == 1) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         } else {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -297,13 +299,13 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
     }
 
     private fun loadAnniversary() {
-        binding.toolbar.textViewAdd.text = resources.getString(R.string.edit_anniversary)
+        binding.toolbar.addText.text = resources.getString(R.string.edit_anniversary)
         val cursor = CalendarDatabase.getInstance(this)
             ?.getAnniversaryById(intent.getIntExtra("anniversaryId", 0))
 
         if (cursor != null) {
             if (cursor.count > 0) {
-                val currentLocale = CalendarUtils.getLocale(resources).toString()
+                val currentLocale = getCurrentLocale(resources).toString()
                 val language = currentLocale.substring(0, 2)
 
                 // When editing, thirdLayout also stays visible for a record whose calendarCategory
@@ -316,7 +318,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                     binding.thirdLayout.visibility = View.VISIBLE
                 }
 
-                binding.includeContents.editTextInput.setText(
+                binding.bottomBar.editTextInput.setText(
                     cursor.getString(cursor.getColumnIndexOrThrow("text"))
                 )
                 val calendarCategory = cursor.getInt(cursor.getColumnIndexOrThrow("calendarCategory"))
@@ -352,16 +354,16 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                     }
                     binding.secondSpinner.setSelection(1)
 
-                    binding.firstLayout.layoutParams =
-                        (binding.firstLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
+                    binding.secondLayout.layoutParams =
+                        (binding.secondLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
                             addRule(RelativeLayout.BELOW, binding.thirdLayout.id)
                         }
                     binding.fourthLayout.layoutParams =
                         (binding.fourthLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
-                            addRule(RelativeLayout.BELOW, binding.firstLayout.id)
+                            addRule(RelativeLayout.BELOW, binding.secondLayout.id)
                         }
-                    binding.fifthLayout.layoutParams =
-                        (binding.fifthLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
+                    binding.firstLayout.layoutParams =
+                        (binding.firstLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
                             addRule(RelativeLayout.BELOW, binding.fourthLayout.id)
                         }
                 }
@@ -411,11 +413,11 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
             cursor.close()
         }
 
-        binding.includeContents.editTextInput.setSelection(
-            binding.includeContents.editTextInput.text.toString().length
+        binding.bottomBar.editTextInput.setSelection(
+            binding.bottomBar.editTextInput.text.toString().length
         )
 
-        if (getEditKeyboardMode() == 1) {
+        if (getAutoPopupEdit() == 1) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         } else {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -424,7 +426,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
 
     private fun loadAlarm() {
 
-        val cursor = SettingDatabase.getInstance(this)?.getAnniversaryDefaultAlarm()
+        val cursor = SettingDatabase.getInstance(this)?.getAnniversaryNotifications()
 
         if (cursor != null && cursor.count > 0) {
 
@@ -445,7 +447,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
             alarmDay = 0
             alarmHour = 9
             alarmMinute = 0
-            binding.fifthSpinner.setSelection(binding.fifthSpinner.adapter.count - 1)
+            binding.firstSpinner.setSelection(binding.firstSpinner.adapter.count - 1)
         }
 
         cursor?.close()
@@ -456,8 +458,8 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
     }
 
     private fun setupListeners() {
-        binding.toolbar.textViewAdd.setOnClickListener(this)
-        binding.toolbar.imageViewClose.setOnClickListener(this)
+        binding.toolbar.addText.setOnClickListener(this)
+        binding.toolbar.closeButton.setOnClickListener(this)
 
         binding.secondSpinner.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -470,17 +472,17 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                     if (pos == 0) {
                         setRepeatOptions(pos)
                         when (binding.thirdSpinner.selectedItemPosition) {
-                            0 -> binding.buttonDate.text =
+                            0 -> binding.title.text =
                                 dateFormatter.formatMonthDay(month, day)
 
-                            1 -> binding.buttonDate.text =
-                                dateFormatter.formatDayCount(day)
+                            1 -> binding.title.text =
+                                dateFormatter.formatDays(day)
 
-                            2 -> binding.buttonDate.text =
+                            2 -> binding.title.text =
                                 dateFormatter.formatDate(year, month, day)
                         }
 
-                        // Gregorian order is third, fourth, first, fifth. addRule replaces the
+                        // Gregorian order is third, fourth, second, first. addRule replaces the
                         // earlier BELOW anchor on the same params, so switching back and forth
                         // does not pile up rules.
                         binding.fourthLayout.layoutParams =
@@ -488,14 +490,14 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                                 addRule(RelativeLayout.BELOW, binding.thirdLayout.id)
                             }
 
-                        binding.firstLayout.layoutParams =
-                            (binding.firstLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
+                        binding.secondLayout.layoutParams =
+                            (binding.secondLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
                                 addRule(RelativeLayout.BELOW, binding.fourthLayout.id)
                             }
 
-                        binding.fifthLayout.layoutParams =
-                            (binding.fifthLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
-                                addRule(RelativeLayout.BELOW, binding.firstLayout.id)
+                        binding.firstLayout.layoutParams =
+                            (binding.firstLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
+                                addRule(RelativeLayout.BELOW, binding.secondLayout.id)
                             }
                     } else {
                         // Clamp day when switching to lunar mode
@@ -512,7 +514,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
 
                         setRepeatOptions(pos)
 
-                        binding.buttonDate.text =
+                        binding.title.text =
                             String.format(
                                 "%s%s",
                                 prefix,
@@ -523,20 +525,20 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                                 )
                             )
 
-                        // Lunar order is third, first, fourth, fifth, the same order
+                        // Lunar order is third, second, fourth, first, the same order
                         // loadAnniversary sets for a lunar record.
-                        binding.firstLayout.layoutParams =
-                            (binding.firstLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
+                        binding.secondLayout.layoutParams =
+                            (binding.secondLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
                                 addRule(RelativeLayout.BELOW, binding.thirdLayout.id)
                             }
 
                         binding.fourthLayout.layoutParams =
                             (binding.fourthLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
-                                addRule(RelativeLayout.BELOW, binding.firstLayout.id)
+                                addRule(RelativeLayout.BELOW, binding.secondLayout.id)
                             }
 
-                        binding.fifthLayout.layoutParams =
-                            (binding.fifthLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
+                        binding.firstLayout.layoutParams =
+                            (binding.firstLayout.layoutParams as? RelativeLayout.LayoutParams)?.apply {
                                 addRule(RelativeLayout.BELOW, binding.fourthLayout.id)
                             }
                     }
@@ -546,7 +548,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
 
-        binding.buttonDate.setOnClickListener(this)
+        binding.title.setOnClickListener(this)
 
         binding.thirdSpinner.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -559,7 +561,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
 
-        binding.fifthSpinner.onItemSelectedListener =
+        binding.firstSpinner.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?, v: View?, pos: Int, id: Long
@@ -591,7 +593,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         // Every event from the base view model hides the content layout. Collection runs on IO, so
         // the hide is posted to the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            getBaseViewModel().getEvents().collect {
+            adHelper.adStateFlow().collect {
                 launch(Dispatchers.Main) { hideContentLayout() }
             }
         }
@@ -655,13 +657,13 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                     colorScheme.datePickerStyle
                 )
                 dialogParams
-                    .n(
+                    .positiveAction(
                         resources.getString(R.string.ok)
                     )
-                    .f(
+                    .negativeAction(
                         resources.getString(R.string.cancel)
                     )
-                com.prinorio.material_library.app.a_2.L(dialogParams)
+                com.prinorio.material_library.app.DialogFragment.newInstance(dialogParams)
                     .show(supportFragmentManager, null)
             }
 
@@ -686,15 +688,15 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
      * m is 0-based, but the lunar lookup takes a 1-based month, hence m + 1. A day past the
      * month's end is cut to the last day, so 31 in a 30-day month gives 30.
      */
-    private fun clampDay(y: Int, m: Int, d: Int, isGregorian: Boolean, leapMonth: Boolean): Int {
-        val solarCalendar = SolarCalendar()
+    fun clampDay(y: Int, m: Int, d: Int, isGregorian: Boolean, leapMonth: Boolean): Int {
+        val solarCalendar = CalendarUtils()
         val dim = if (isGregorian) solarCalendar.getDaysInMonth(y, m)
         else LunarCalendar.getDaysInMonth(y, m + 1, leapMonth)
         return if (d > dim) dim else d
     }
 
-    override fun onTextSet(text: String, id: Int?) {
-        val editText = binding.includeContents.editTextInput
+    override fun onMemoTextSelected(text: String, category: Int?) {
+        val editText = binding.bottomBar.editTextInput
         editText.setText(text)
         editText.setSelection(text.length)
     }
@@ -703,7 +705,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         super<PickerListener>.onCancelled()
         // Picking "Set..." has already moved the spinner. On cancel, the last remembered position
         // is put back so the spinner does not stay on "Set...".
-        binding.fifthSpinner.setSelection(reminderIndex)
+        binding.firstSpinner.setSelection(reminderIndex)
     }
 
     // Save & discard detection
@@ -713,7 +715,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
     private fun showTimePicker() {
         val dialog = DateTimePickerFragment()
         val bundle = Bundle().apply {
-            // The picker takes the day index, not the stored code. onItemSelected2 turns the
+            // The picker takes the day index, not the stored code. onItemSelected turns the
             // returned index back into a code with toAlarmCode.
             putInt("day", dateFormatter.adjustDayIndex(alarmDay))
             putInt("oldHourOfDay", alarmHour)
@@ -723,7 +725,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         dialog.show(supportFragmentManager, null)
     }
 
-    override fun onItemSelected2(index: Int, hourOfDay: Int, minute: Int) {
+    override fun onItemSelected(index: Int, hourOfDay: Int, minute: Int) {
         alarmDay = toAlarmCode(index)
         alarmHour = hourOfDay
         alarmMinute = minute
@@ -736,7 +738,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
 
         setAlarmOptions(alarmText)
         // The new time text is item 0 of the fresh three-item list.
-        binding.fifthSpinner.setSelection(0)
+        binding.firstSpinner.setSelection(0)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -754,10 +756,10 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
     private fun hasUnsavedChanges(): Boolean {
         // Compares the form with the snapshot from setupViews. Any differing field, including the
         // alarm day, hour and minute, counts as an edit.
-        return  savedTitle != binding.includeContents.editTextInput.text.toString() ||
+        return  savedTitle != binding.bottomBar.editTextInput.text.toString() ||
                 savedCategoryItem != binding.secondSpinner.selectedItemPosition ||
                 savedRepeatItem != binding.thirdSpinner.selectedItemPosition ||
-                savedDateText != binding.buttonDate.text.toString() ||
+                savedDateText != binding.title.text.toString() ||
                 savedAlarmDay != alarmDay ||
                 savedAlarmHour != alarmHour ||
                 savedAlarmMinute != alarmMinute
@@ -787,10 +789,10 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
     }
 
     private fun closeScreen() {
-        BaseAdActivityStatics.backPressed = true
+        BaseCalendarActivity.backPressed = true
         // A save earlier in this session sets resultOk, so its RESULT_OK is not overwritten with
         // RESULT_CANCELED.
-        if (!BaseAdActivityStatics.resultOk) {
+        if (!BaseCalendarActivity.resultOk) {
             setResult(RESULT_CANCELED, intent)
         }
         finish()
@@ -803,23 +805,23 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         // IllegalArgumentException from the conversion, the year parse or a column lookup leaves
         // the anniversary unchecked.
         try {
-            if (today == lunarCalendar.toSolarDateString(yearText.toInt(), month, day, leapMonth)) {
+            if (today == lunarCalendar.toSolarString(yearText.toInt(), month, day, leapMonth)) {
                 CalendarDatabase.getInstance(this)
                     ?.insertAnniversaryChecked(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
                 // The insert returns no id, so the last row of getAllAnniversaryChecked is taken
                 // as the one just inserted.
-                val checkedCursor = CalendarDatabase.getInstance(this)?.getAllAnniversaryChecked()
+                val checkedCursor = CalendarDatabase.getInstance(this)?.getAllAnniversaryCheckedRows()
                 if (checkedCursor != null) {
                     if (checkedCursor.count > 0) {
                         checkedCursor.moveToLast()
-                        CalendarDatabase.getInstance(this)?.insertCheckedHistory(
+                        CalendarDatabase.getInstance(this)?.insertData(
                             3, checkedCursor.getInt(checkedCursor.getColumnIndexOrThrow("id")), today
                         )
                     }
                     checkedCursor.close()
                 }
                 CalendarDatabase.getInstance(this)
-                    ?.insertAlarmDone(3, cursor.getInt(cursor.getColumnIndexOrThrow("id")), today)
+                    ?.insertIgnoreEntry(3, cursor.getInt(cursor.getColumnIndexOrThrow("id")), today)
             }
         } catch (e: IllegalArgumentException) {
         }
@@ -829,16 +831,16 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         var checkedDate = date
         if (binding.secondSpinner.selectedItemPosition == 1) {
             // A lunar date is converted to its solar date before the history row is written.
-            checkedDate = lunarCalendar.toSolarDateString(year, month, day, leapMonth)
+            checkedDate = lunarCalendar.toSolarString(year, month, day, leapMonth)
         }
         cursor.moveToLast()
         CalendarDatabase.getInstance(this)
             ?.insertAnniversaryChecked(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
-        val checkedCursor = CalendarDatabase.getInstance(this)?.getAllAnniversaryChecked()
+        val checkedCursor = CalendarDatabase.getInstance(this)?.getAllAnniversaryCheckedRows()
         if (checkedCursor != null) {
             if (checkedCursor.count > 0) {
                 checkedCursor.moveToLast()
-                CalendarDatabase.getInstance(this)?.insertCheckedHistory(
+                CalendarDatabase.getInstance(this)?.insertData(
                     3, checkedCursor.getInt(checkedCursor.getColumnIndexOrThrow("id")), checkedDate
                 )
             }
@@ -880,18 +882,18 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                         ) {
                             CalendarDatabase.getInstance(this)
                                 ?.insertAnniversaryChecked(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
-                            val checkedCursor = CalendarDatabase.getInstance(this)?.getAllAnniversaryChecked()
+                            val checkedCursor = CalendarDatabase.getInstance(this)?.getAllAnniversaryCheckedRows()
                             if (checkedCursor != null) {
                                 if (checkedCursor.count > 0) {
                                     checkedCursor.moveToLast()
-                                    CalendarDatabase.getInstance(this)?.insertCheckedHistory(
+                                    CalendarDatabase.getInstance(this)?.insertData(
                                         3, checkedCursor.getInt(checkedCursor.getColumnIndexOrThrow("id")), today
                                     )
                                 }
                                 checkedCursor.close()
                             }
                             CalendarDatabase.getInstance(this)
-                                ?.insertAlarmDone(3, cursor.getInt(cursor.getColumnIndexOrThrow("id")), today)
+                                ?.insertIgnoreEntry(3, cursor.getInt(cursor.getColumnIndexOrThrow("id")), today)
                         }
 
                         2 -> markChecked(date, cursor)
@@ -902,14 +904,14 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                             0 -> markCheckedIfLunarToday(today, yearText, cursor)
 
                             1 -> try {
-                                if (today == lunarCalendar.toSolarDateString(yearText.toInt(), month, day, leapMonth)) {
+                                if (today == lunarCalendar.toSolarString(yearText.toInt(), month, day, leapMonth)) {
                                     CalendarDatabase.getInstance(this)
                                         ?.insertAnniversaryChecked(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
-                                    val checkedCursor = CalendarDatabase.getInstance(this)?.getAllAnniversaryChecked()
+                                    val checkedCursor = CalendarDatabase.getInstance(this)?.getAllAnniversaryCheckedRows()
                                     if (checkedCursor != null) {
                                         if (checkedCursor.count > 0) {
                                             checkedCursor.moveToLast()
-                                            CalendarDatabase.getInstance(this)?.insertCheckedHistory(
+                                            CalendarDatabase.getInstance(this)?.insertData(
                                                 3,
                                                 checkedCursor.getInt(checkedCursor.getColumnIndexOrThrow("id")),
                                                 today
@@ -918,7 +920,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                                         checkedCursor.close()
                                     }
                                     CalendarDatabase.getInstance(this)
-                                        ?.insertAlarmDone(3, cursor.getInt(cursor.getColumnIndexOrThrow("id")), today)
+                                        ?.insertIgnoreEntry(3, cursor.getInt(cursor.getColumnIndexOrThrow("id")), today)
                                 }
                             } catch (e: IllegalArgumentException) {
                             }
@@ -949,18 +951,18 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
             0 -> {
                 if (state == 0) {
                     // Yearly dates are clamped against 2000 so that February 29 stays displayable.
-                    binding.buttonDate.text = dateFormatter.formatMonthDay(
+                    binding.title.text = dateFormatter.formatMonthDay(
                         month,
                         clampDay(2000, month - 1, day, true, false)
                     )
                     displayMode = 4
                     return true
                 } else if (state == 1) {
-                    binding.buttonDate.text = dateFormatter.formatDayCount(day)
+                    binding.title.text = dateFormatter.formatDays(day)
                     displayMode = 3
                     return true
                 } else if (state == 2) {
-                    binding.buttonDate.text = dateFormatter.formatDate(year, month,
+                    binding.title.text = dateFormatter.formatDate(year, month,
                         clampDay(year, month - 1, day, true, false)
                     )
                     displayMode = 5
@@ -970,7 +972,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
 
             1 -> {
 
-                binding.buttonDate.text = dateFormatter.formatLunarDate(year, month,
+                binding.title.text = dateFormatter.formatLunarDate(year, month,
                     clampDay(year, month - 1, day, false, leapMonth),
                     leapMonth
                 )
@@ -1002,10 +1004,10 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
             android.R.layout.simple_spinner_item, options, normalTextColor
         )
         adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item)
-        binding.fifthSpinner.adapter = adapter
+        binding.firstSpinner.adapter = adapter
 
-        if (timeText != null) binding.fifthSpinner.setSelection(0)
-        else binding.fifthSpinner.setSelection(binding.fifthSpinner.adapter.count - 1)
+        if (timeText != null) binding.firstSpinner.setSelection(0)
+        else binding.firstSpinner.setSelection(binding.firstSpinner.adapter.count - 1)
     }
 
     // Save & persistence
@@ -1108,8 +1110,8 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         }
 
         // Determine alarm day
-        val alarmDayNum = if (binding.fifthSpinner.selectedItemPosition ==
-            binding.fifthSpinner.adapter.count - 1) -1
+        val alarmDayNum = if (binding.firstSpinner.selectedItemPosition ==
+            binding.firstSpinner.adapter.count - 1) -1
         else alarmDay
 
         // Set time text for alarm
@@ -1126,23 +1128,25 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         // addState defaults to true, so a launch without that extra adds a new anniversary.
         if (isAdding) {
             CalendarDatabase.getInstance(this@AddAnniversaryMaterial)?.insertAnniversary(
-                binding.includeContents.editTextInput.text.toString(),
+                binding.bottomBar.editTextInput.text.toString(),
                 binding.secondSpinner.selectedItemPosition,
                 anniversaryState,
                 dateText,
                 leapMonth,
                 alarmDayNum,
                 alarmText,
+                null,
                 null
             )
             markCheckedIfToday(dateText)
-            BaseAdActivityStatics.resultOk = true
-            EventLinePrefs.setDirty(true)
+            BaseCalendarActivity.resultOk = true
+            EventLinePrefs.isDirty = true
 
             setResult(RESULT_OK, intent)
-            CalendarUtilsHolder.updateAllCalendarWidgets(this@AddAnniversaryMaterial)
+            updateAllWidgets(this@AddAnniversaryMaterial)
             launch(Dispatchers.Main) {
                 blockingDialog.dismiss()
+                showAddedToastCoroutine(this@AddAnniversaryMaterial)
             }
         } else {
             val cursor = CalendarDatabase.getInstance(this@AddAnniversaryMaterial)
@@ -1150,7 +1154,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
             if (cursor != null) {
                 if (cursor.count > 0) {
                     val id = cursor.getInt(cursor.getColumnIndexOrThrow("id"))
-                    var title = binding.includeContents.editTextInput.text.toString()
+                    var title = binding.bottomBar.editTextInput.text.toString()
                     val checkedCursor = CalendarDatabase.getInstance(this@AddAnniversaryMaterial)
                         ?.getAnniversaryCheckedByAnniversaryId(id)
                     // Before the update, this anniversary's check marks, history and related rows
@@ -1169,8 +1173,8 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                                 if (dataCursor != null) {
                                     if (dataCursor.count > 0) CalendarDatabase.getInstance(
                                         this@AddAnniversaryMaterial
-                                    )?.deleteAnniversaryCheckedById(
-                                        dataCursor.getInt(dataCursor.getColumnIndexOrThrow("id"))
+                                    )?.deleteDataById(
+                                        dataCursor.getInt(dataCursor.getColumnIndexOrThrow("id")).toLong()
                                     )
 
                                     dataCursor.close()
@@ -1183,11 +1187,11 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                     CalendarDatabase.getInstance(this@AddAnniversaryMaterial)
                         ?.deleteAnniversaryCheckedListByAnniversaryId(id)
                     CalendarDatabase.getInstance(this@AddAnniversaryMaterial)
-                        ?.deleteAnniversaryHistoryByAnniversaryId(id)
+                        ?.deleteAnniversaryCheckedByAnniversaryId(id)
                     CalendarDatabase.getInstance(this@AddAnniversaryMaterial)
-                        ?.deleteAnniversaryCheckedList(id)
+                        ?.deleteAnniversaryCheckedListByAnniversaryId(id)
                     CalendarDatabase.getInstance(this@AddAnniversaryMaterial)
-                        ?.deleteAnniversaryCheckedListByDate(3, id)
+                        ?.deleteIgnoreByKindAndTask(3, id)
                     CalendarDatabase.getInstance(this@AddAnniversaryMaterial)
                         ?.deleteAnniversaryDeletedList(id)
                     val contentValues = ContentValues()
@@ -1201,7 +1205,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                         contentValues, id
                     )
                     markCheckedIfToday(dateText)
-                    CalendarUtilsHolder.updateAllCalendarWidgets(this@AddAnniversaryMaterial)
+                    updateAllWidgets(this@AddAnniversaryMaterial)
                     // Edited item handed back to the caller
                     val loader = AnniversaryItemLoader(this@AddAnniversaryMaterial)
                     // Only the item handed back gets the placeholder title; the database keeps the
@@ -1214,12 +1218,13 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                         alarmDayNum, alarmText
                     )
                     intent.putExtra("addOrEditedItems", item)
-                    BaseAdActivityStatics.backPressed = true
-                    EventLinePrefs.setDirty(true)
-                    BaseAdActivityStatics.resultOk = true
+                    BaseCalendarActivity.backPressed = true
+                    EventLinePrefs.isDirty = true
+                    BaseCalendarActivity.resultOk = true
                     setResult(RESULT_OK, intent)
                     launch(Dispatchers.Main) {
                         blockingDialog.dismiss()
+                        showEditedToastCoroutine(this@AddAnniversaryMaterial)
                     }
                 }
                 cursor.close()
@@ -1227,10 +1232,10 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         }
 
         // Stored under category 6, the one the history dialog opens with. This happens for both
-        // add and edit, whatever the text.
-        RoomDatabaseNonBackupData.getInstance(this@AddAnniversaryMaterial).textInputHistoryDao().insert(
+        // add and edit; a text already stored gets its count raised, and an empty one is skipped.
+        RoomDatabaseNonBackupData.getDatabase(this@AddAnniversaryMaterial).getSettingsDao().upsertByText(
             TextInputHistory(
-                binding.includeContents.editTextInput.text.toString(),
+                binding.bottomBar.editTextInput.text.toString(),
                 6
             )
         )
@@ -1249,7 +1254,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
     private fun toAlarmCode(index: Int): Int = if (index > 0) -(index + 1)
     else -index
 
-    private fun setRepeatOptions(secondPos: Int) {
+    fun setRepeatOptions(secondPos: Int) {
         // This flag is true when the last option, "once", is selected. Replacing the adapter
         // resets the selection, so the flag keeps "once" across a switch between list sizes. Any
         // other choice falls back to position 0.

@@ -1,5 +1,11 @@
 package my.frank.handwriting.view
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -8,7 +14,8 @@ import android.widget.PopupWindow
 import app.binding.HandwritingFormBinding
 import app.binding.PenToolBinding
 import my.frank.BaseCalendarActivity
-import repository.AttendeeInputHistoryRepository
+import java.io.File
+import app.attendee.AttendeeInputHistoryRepository
 
 class HandwritingActivity2 : BaseCalendarActivity() {
     /**
@@ -30,6 +37,15 @@ class HandwritingActivity2 : BaseCalendarActivity() {
 
     private fun HandwritingActivity2.showPopup(view: View) {
         val binding = PenToolBinding.inflate(this.layoutInflater)
+
+        // The slider sets the width of the next strokes and of the preview line; the two icons
+        // pick an opaque black pen or a see-through yellow highlighter.
+        binding.sliderPenWidth.addOnChangeListener { _, value, _ ->
+            binding.penPreviewView.setThickness(value)
+            this.binding.handwritingView.setPenWidth(value)
+        }
+        binding.imageViewPen.setOnClickListener { this.binding.handwritingView.setPenColor(Color.BLACK) }
+        binding.imageViewHighlighter.setOnClickListener { this.binding.handwritingView.setPenColor(HIGHLIGHTER_COLOR) }
 
         // 팝업 윈도우 생성 (포커스 가능)
         val popupWindow = PopupWindow(
@@ -61,8 +77,18 @@ class HandwritingActivity2 : BaseCalendarActivity() {
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y)
     }
 
-    private fun HandwritingActivity2.onIgnoredClick(view: View) {
-
+    /**
+     * Saves what is drawn as a PNG under files/handwriting and returns its file Uri to the caller
+     * as the result data.
+     */
+    private fun HandwritingActivity2.onOkClicked(view: View) {
+        val handwritingView = binding.handwritingView
+        val bitmap = Bitmap.createBitmap(handwritingView.width, handwritingView.height, Bitmap.Config.ARGB_8888)
+        handwritingView.draw(Canvas(bitmap))
+        val file = File(File(filesDir, "handwriting").apply { mkdirs() }, "handwriting_${System.currentTimeMillis()}.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        setResult(Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,8 +105,12 @@ class HandwritingActivity2 : BaseCalendarActivity() {
         }
 
         binding.imageViewOk.setOnClickListener {
-            onIgnoredClick(it)
+            onOkClicked(it)
         }
+    }
+
+    companion object {
+        private const val HIGHLIGHTER_COLOR = 0x80FFEB3B.toInt()
     }
 
 }

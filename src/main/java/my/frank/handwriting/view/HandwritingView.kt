@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import kotlin.math.abs
-import pathdraw.PathDrawInfo
+import pathdraw.PathDrawInfo2
 
 class HandwritingView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -18,7 +18,7 @@ class HandwritingView @JvmOverloads constructor(
     /**
      * Finished strokes, each keeping the color and width it was drawn with.
      */
-    private val strokes = mutableListOf<PathDrawInfo>() // 그려진 선들의 히스토리
+    private val strokes = mutableListOf<PathDrawInfo2>() // 그려진 선들의 히스토리
     private val path = Path()
     private val paint = Paint().apply {
         color = ContextCompat.getColor(context, android.R.color.black)
@@ -70,7 +70,7 @@ class HandwritingView @JvmOverloads constructor(
         // Carries the path from the last midpoint to the final touch point.
         path.lineTo(lastX, lastY) // 마지막 위치 보정
         // The path is copied because the live path is reset on the next ACTION_DOWN.
-        addStroke(PathDrawInfo(Path().apply { addPath(path) }, penColor, penWidth))
+        addStroke(PathDrawInfo2(Path().apply { addPath(path) }, penColor, penWidth))
     }
 
 
@@ -85,9 +85,9 @@ class HandwritingView @JvmOverloads constructor(
         for (stroke in strokes) {
             // Each stroke sets its own width and color; the pen values are restored below for the
             // stroke in progress.
-            paint.strokeWidth = stroke.penWidth
-            paint.color = stroke.color
-            canvas.drawPath(stroke.path, paint)
+            paint.strokeWidth = stroke.getPenWidth()
+            paint.color = stroke.getColor()
+            canvas.drawPath(stroke.getPath(), paint)
         }
 
         // The live stroke uses the current pen, which is also what it is saved with on ACTION_UP.
@@ -124,7 +124,7 @@ class HandwritingView @JvmOverloads constructor(
         return true
     }
 
-    private fun addStroke(stroke: PathDrawInfo) {
+    private fun addStroke(stroke: PathDrawInfo2) {
         strokes.add(stroke)
     }
 }

@@ -30,15 +30,15 @@ import app.inputform.ColoredSpinnerAdapter
 import my.Frank.R
 import my.db.CalendarDatabase
 import my.db.RoomDatabaseNonBackupData
-import my.frank.AppState
 import my.frank.BaseCalendarActivity
 import my.frank.model.ListItemMemo
 import app.calendar3.AdManager
 import app.calendar3.DateTextFormatter
 import app.calendar3.EventLinePrefs
 import app.calendar3.WidgetColorScheme
-import util.getWidgetThemeFromPrefs
-import util.refreshWidgetsIfFlagged
+import app.calendar3.getWidgetThemeFromPrefs
+import app.calendar3.refreshWidgetsIfFlagged
+import ad.AttendeeInputHistoryRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -52,7 +52,7 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
 
     private val themeHelper: WidgetColorScheme by lazy { WidgetColorScheme(this) }
 
-    private val contentsHelper: AddFormController by lazy { AddFormController(this, binding.scrollView) }
+    private val contentsHelper: AddFormController by lazy { AddFormController(this, binding.contentScroll) }
 
     private var selectedFolderAtStart: Int = 0
 
@@ -73,7 +73,7 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
         if (result.resultCode == Activity.RESULT_OK) {
             val returnedVoiceInList = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             returnedVoiceInList?.firstOrNull()?.let { speechToText ->
-                val editText = binding.includeContents.editTextInput
+                val editText = binding.inputLayout.editTextInput
                 // Splits the text at the caret captured when the speech button was pressed and
                 // puts the caret after the inserted words, e.g. "abcd", caret 2, result "XY" gives
                 // "abXYcd" with caret 4.
@@ -87,18 +87,18 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
     }
 
     private fun setupAddMode() {
-        binding.titleLayout.titleText.text = resources.getString(R.string.add_memo)
+        binding.titleLayout.addText.text = resources.getString(R.string.add_memo)
         originalText = ""
         selectedFolderAtStart = binding.folderSpinner.selectedItemPosition
     }
 
     private fun setupEditMode() {
-        binding.titleLayout.titleText.text = resources.getString(R.string.edit_memo)
+        binding.titleLayout.addText.text = resources.getString(R.string.edit_memo)
         val database = CalendarDatabase.getInstance(this)
 
         database?.getMemoById(intent.getIntExtra("memoId", 0))?.let { cursor ->
             if (cursor.count > 0) {
-                binding.includeContents.editTextInput.setText(cursor.getString(cursor.getColumnIndexOrThrow("text")))
+                binding.inputLayout.editTextInput.setText(cursor.getString(cursor.getColumnIndexOrThrow("text")))
                 val folderTitleIndex = cursor.getColumnIndexOrThrow("folderTitle")
                 val folderTitle: String? = if (cursor.isNull(folderTitleIndex)) null
                 else cursor.getString(folderTitleIndex)
@@ -121,13 +121,13 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
         }
         // The snapshot is taken only after the text and folder are loaded, so hasChanges compares
         // against the stored memo rather than an empty form.
-        binding.includeContents.editTextInput.setSelection(binding.includeContents.editTextInput.text.length)
-        originalText = binding.includeContents.editTextInput.text.toString()
+        binding.inputLayout.editTextInput.setSelection(binding.inputLayout.editTextInput.text.length)
+        originalText = binding.inputLayout.editTextInput.text.toString()
         selectedFolderAtStart = binding.folderSpinner.selectedItemPosition
     }
 
     private fun hideAds() {
-        binding.linearLayoutAds.visibility = View.GONE
+        binding.optionsLayout.visibility = View.GONE
     }
 
     /**
@@ -135,7 +135,7 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
      * setupEditMode or after an add.
      */
     private fun hasChanges() =
-        originalText != binding.includeContents.editTextInput.text.toString() || selectedFolderAtStart != binding.folderSpinner.selectedItemPosition
+        originalText != binding.inputLayout.editTextInput.text.toString() || selectedFolderAtStart != binding.folderSpinner.selectedItemPosition
 
     private fun setDefaultFolder(isDefault: Boolean) {
         defaultFolder = isDefault
@@ -163,9 +163,9 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
         val isAdd = intent.getStringExtra("addOrModify") == "add"
         val calendar = Calendar.getInstance()
         // Calendar months start at 0, so January is passed as 1.
-        val date = analyticsHelper.formatDate(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
-        val time = analyticsHelper.formatTime(calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE])
-        val text = binding.includeContents.editTextInput.text.toString()
+        val date = analyticsHelper.formatIsoDate(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
+        val time = analyticsHelper.formatHourMinute(calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE])
+        val text = binding.inputLayout.editTextInput.text.toString()
         // Position 0 is always the general folder, which is stored with a null folder title.
         defaultFolder = binding.folderSpinner.selectedItemPosition == 0
         val rawFolder = if (binding.folderSpinner.selectedItemPosition == 0) null else memoFolderTitles[binding.folderSpinner.selectedItemPosition]
@@ -176,9 +176,9 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
         if (isAdd) {
             CalendarDatabase.getInstance(this@AddMemo2)
                 ?.insertMemo(text, date, time, 0, if (defaultFolder) 1 else 0, folderTitle, false, 0, 0, null,
-                    getDefaultPrefs().getString("driveAccountName", null), 0L, 0)
-            AppState.resultOk = true
-            EventLinePrefs.instance.setDirty(true)
+                    sharedPreferences.getString("driveAccountName", null), 0L, 0)
+            BaseCalendarActivity.resultOk = true
+            EventLinePrefs.isDirty = true
             setResult(RESULT_OK, intent)
 
             launch(Dispatchers.Main) {
@@ -192,7 +192,7 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
         } else {
             val memoId = intent.getIntExtra("memoId", 0)
             val database = CalendarDatabase.getInstance(this@AddMemo2)
-            database?.updateMemo(memoId, binding.includeContents.editTextInput.text.toString(), date, time, if (defaultFolder) 1 else 0, folderTitle)
+            database?.updateMemo(memoId, binding.inputLayout.editTextInput.text.toString(), date, time, if (defaultFolder) 1 else 0, folderTitle)
 
             // Reads back the stored checked flag and sequence for the returned item; they stay
             // false and 0 if the row is not found.
@@ -209,8 +209,8 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
             val item = ListItemMemo(memoId, text, date, time, checked, false, sequence, folderTitleToSend)
 
             intent.putExtra("addOrEditedItems", item)
-            AppState.backPressed = true
-            EventLinePrefs.instance.setDirty(true)
+            BaseCalendarActivity.backPressed = true
+            EventLinePrefs.isDirty = true
             setResult(RESULT_OK, intent)
 
             launch(Dispatchers.Main) {
@@ -223,7 +223,7 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
         }
 
         // Category 5 is the same category the history dialog opens with in setupFolderSpinner.
-        RoomDatabaseNonBackupData.getInstance(this@AddMemo2).getSettingsDao().insert(TextInputHistory(binding.includeContents.editTextInput.text.toString(), 5))
+        RoomDatabaseNonBackupData.getDatabase(this@AddMemo2).getSettingsDao().upsertByText(TextInputHistory(binding.inputLayout.editTextInput.text.toString(), 5))
 
         launch(Dispatchers.Main) {
             dismissDialogIfNeeded(dialog, isAdd)
@@ -247,16 +247,16 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
         val folderTitleFromIntent = intent.getStringExtra("folderTitle")?.takeIf { it.isEmpty() }?.let { resources.getString(R.string.no_title_with_parentheses) } ?: intent.getStringExtra("folderTitle")
 
         contentsHelper.bindListeners(
-            includeCoreInputsView = binding.includeContents,
-            onDoubleClickActionForHistory = {
+            contentsFormForAddBinding = binding.inputLayout,
+            historyClickCallback = {
                 HistoryDialogFragment().apply {
                     Bundle().apply {
                         putInt("initialCategory", 5)
                     }.also { arguments = it }
                 }.show(supportFragmentManager, null)
             },
-            onSpeechButtonListener = {
-                setCursorPosition(binding.includeContents.editTextInput.selectionStart)
+            voiceClickCallback = {
+                setCursorPosition(binding.inputLayout.editTextInput.selectionStart)
                 val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
                     putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, packageName)
                     putExtra(RecognizerIntent.EXTRA_PROMPT, resources.getString(R.string.input_memo_contents))
@@ -313,29 +313,29 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
             binding.folderSpinner.setSelection(selectedPosition)
         }
         // Keeps the keyboard from replacing the layout with its full-screen editor.
-        binding.includeContents.editTextInput.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
+        binding.inputLayout.editTextInput.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
     }
 
     private fun applyTheme() {
         if (getWidgetThemeFromPrefs(this) == 1) {
             normalTextColor = ResourcesCompat.getColor(resources, R.color.normalText, null)
-            binding.topLayout.setBackgroundResource(themeHelper.getBoxDrawable())
+            binding.topLayout.setBackgroundResource(themeHelper.boxDrawable)
             binding.closeButton.setColorFilter(themeHelper.iconColor, PorterDuff.Mode.MULTIPLY)
-            binding.linearLayoutAds.setBackgroundResource(themeHelper.getBoxDrawable())
+            binding.optionsLayout.setBackgroundResource(themeHelper.boxDrawable)
         } else {
             normalTextColor = ResourcesCompat.getColor(resources, R.color.normalText_dark, null)
             binding.titleLayout.container.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.primary_black, null))
         }
-        binding.bottomLayout.setBackgroundColor(themeHelper.getBackgroundColor())
-        TextViewCompat.setCompoundDrawableTintList(binding.titleLayout.titleText, ColorStateList.valueOf(Color.WHITE))
+        binding.bottomLayout.setBackgroundColor(themeHelper.backgroundColor)
+        TextViewCompat.setCompoundDrawableTintList(binding.titleLayout.addText, ColorStateList.valueOf(Color.WHITE))
     }
 
 
     /**
-     * The index is ignored; the whole text is replaced and the caret goes to the end.
+     * The category is ignored; the whole text is replaced and the caret goes to the end.
      */
-    override fun insertText(text: String, index: Int?) {
-        binding.includeContents.editTextInput.apply {
+    override fun onMemoTextSelected(text: String, category: Int?) {
+        binding.inputLayout.editTextInput.apply {
             setText(text)
             setSelection(text.length)
         }
@@ -350,7 +350,7 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
                 saveMemo()
                 if (intent.getStringExtra("addOrModify") == "add") {
                     launch(Dispatchers.Main) {
-                        binding.includeContents.editTextInput.setText("")
+                        binding.inputLayout.editTextInput.setText("")
                     }
                 }
             }
@@ -372,10 +372,10 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
     private fun onSaveDialogNo() = finishWithResult()
 
     private fun finishWithResult() {
-        AppState.backPressed = true
-        // Reports RESULT_OK when AppState.resultOk is set, as an add save does, even if the user
+        BaseCalendarActivity.backPressed = true
+        // Reports RESULT_OK when BaseCalendarActivity.resultOk is set, as an add save does, even if the user
         // leaves afterwards without saving.
-        if (!AppState.resultOk) {
+        if (!BaseCalendarActivity.resultOk) {
             setResult(Activity.RESULT_CANCELED, intent)
         } else {
             setResult(RESULT_OK, intent)
@@ -399,7 +399,7 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        analyticsHelper.beforeCreate()
+        analyticsHelper.applyDefaultTheme()
         super.onCreate(savedInstanceState)
 
         supportActionBar?.hide()
@@ -427,10 +427,10 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
     }
 
     private fun observeFolderState() {
-        binding.titleLayout.titleText.setOnClickListener(this)
-        binding.titleLayout.imageViewClose.setOnClickListener(this)
+        binding.titleLayout.addText.setOnClickListener(this)
+        binding.titleLayout.closeButton.setOnClickListener(this)
         lifecycleScope.launch(Dispatchers.IO) {
-            getAdRemovalManager().adRemovedFlow()
+            AttendeeInputHistoryRepository(this@AddMemo2).adStateFlow()
                 .collect { state ->
                     launch(Dispatchers.Main) {
                         if (state) hideAds() else
@@ -440,8 +440,8 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
                                     // The width is stored before loading, so layout passes caused
                                     // by the ad itself do not load it again.
                                     lastRootWidth = binding.root.width
-                                    binding.linearLayoutAds.removeAllViews()
-                                    AdManager(this@AddMemo2).loadNativeAd(binding.linearLayoutAds)
+                                    binding.optionsLayout.removeAllViews()
+                                    AdManager(this@AddMemo2).loadNativeAd(binding.optionsLayout)
                                 }
                             }
                     }

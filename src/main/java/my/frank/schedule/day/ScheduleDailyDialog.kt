@@ -18,29 +18,31 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
-import appdialog.AppDialogFragment
-import datepicker.DatePickerDialog
+import com.prinorio.material_library.app.DialogFragment
+import my.frank.pickers.DatePickerDialogMaterial
 import daypager.DayPagerAdapter
-import theme.ThemeColors
-import lunar.ChineseCalendarDate
-import logging.AppLogger
+import app.calendar3.ThemeColors
+import app.calendar3.DateTextFormatter
+import app.calendar3.getCurrentLocale
+import app.calendar3.showItemsDialog
+import app.events.DayInfo
+import app.schedule.model.LunarCalendar
+import app.log.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.Frank.R
 import my.frank.AddTaskMaterial
-import my.frank.BaseActivity
-import my.frank.schedule.edit.AddScheduleGoogleCalendar
-import my.pager.InfiniteViewPager
-import daily.DailyFragment
-import util.ActivityDelegate
-import util.ScheduleUtils
+import my.frank.BaseCalendarActivity
+import my.lab.AddScheduleForGoogleCalendarLab
+import my.frank.pager.InfiniteViewPager
 import util.ToolbarViews
 import java.util.Calendar
 
-class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
-    val repository by lazy { ActivityDelegate(this) }
+class ScheduleDailyDialog : BaseCalendarActivity(), View.OnClickListener {
+    val repository by lazy { DateTextFormatter(this) }
     private lateinit var pageBinding: ThemeColors
     var enabled = true
     private lateinit var viewPager: InfiniteViewPager
@@ -82,18 +84,18 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun updateHeader(year: Int, month: Int, date: Int) {
         // set Year & Month label
-        actionBar?.title = repository.formatTitle(year, month + 1, date)
+        actionBar?.title = repository.formatDate(year, month + 1, date)
 
         // Only a "ko" locale shows the lunar date. The 4 is also handed to the date picker as its
         // calendar option.
-        val localeLang = ScheduleUtils.getLocale(this).toString().substring(0, 2)
+        val localeLang = getCurrentLocale(resources).toString().substring(0, 2)
         val isKorean = localeLang == "ko"
         val _year = if (isKorean) 4 else 0
 
         // set DayOfWeek & lunar label
         val calendar = Calendar.getInstance()
         calendar.set(year, month, date)
-        actionBar!!.subtitle = repository.weekdayName(
+        actionBar!!.subtitle = repository.weekdayNameByIndex(
             calendar[Calendar.DAY_OF_WEEK]
         )
 
@@ -101,11 +103,11 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
         // The subtitle view's text is set directly, replacing the subtitle set just above with the
         // weekday and, for Korean, the lunar date.
         lunar.text =
-            repository.weekdayName(calendar[Calendar.DAY_OF_WEEK])
+            repository.weekdayNameByIndex(calendar[Calendar.DAY_OF_WEEK])
 
         if (_year == 4) {
-            val ddd = ChineseCalendarDate.of(year, month + 1, date)
-            lunar.text = lunar.text.toString() + ", " + repository.formatLunar(ddd.year(), ddd.month(), ddd.day())
+            val ddd = LunarCalendar.fromSolarYmd(year, month + 1, date)
+            lunar.text = lunar.text.toString() + ", " + repository.formatDate(ddd.year, ddd.month, ddd.day)
         }
 
         // Replaces the listener on each update so the picker opens on the date shown.
@@ -116,11 +118,11 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
         val fm = this@ScheduleDailyDialog.supportFragmentManager
         val baseTheme = pageBinding.dialogTheme
 
-        val builder = object : DatePickerDialog.Builder(baseTheme, y, m, d, _y, false) {
-            override fun onPositiveClick(dialogFragment: AppDialogFragment) {
+        val builder = object : DatePickerDialogMaterial.Builder(baseTheme, y, m, d, _y, false) {
+            override fun onPositiveActionClicked(dialogFragment: DialogFragment) {
                 val dd = dialogFragment.dialog
-                val date = (dd as DatePickerDialog).selectedDate()
-                val isLeap = date.isLeap
+                val date = (dd as DatePickerDialogMaterial).getCurrentDate()
+                val isLeap = date.isLeapMonth
 
                 val gYear: Int
                 val gMonth: Int
@@ -128,15 +130,15 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
 
                 // Type 3 means the picked date is lunar. It is converted into a solar
                 // "year-month-day" string whose month is 1-based.
-                if (dd.calendarType() != 3) {
-                    gYear = date.year()
-                    gMonth = date.month()
-                    gDate = date.day()
+                if (dd.pickerMode != 3) {
+                    gYear = date.year
+                    gMonth = date.month
+                    gDate = date.day
                 } else { // convert to Gregorian Calendar
-                    val cal = ChineseCalendarDate()
+                    val cal = LunarCalendar()
                     // The lunar month is passed 1-based and with its leap flag. A leap month and
                     // the normal month of the same number give different solar dates.
-                    val iso = cal.toSolarString(date.year(), date.month() + 1, date.day(), isLeap)
+                    val iso = cal.toSolarString(date.year, date.month + 1, date.day, isLeap)
                     val result = iso.split("-").toTypedArray()
                     gYear = result[0].toInt()
                     gMonth = result[1].toInt() - 1
@@ -148,31 +150,31 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
 
                 val adapter =
                     (this@ScheduleDailyDialog.supportFragmentManager.findFragmentByTag(
-                        repository.fragmentTag(
+                        repository.viewPagerTag(
                             R.id.infiniteViewPager,
                             currentPage
                         )
-                    ) as DailyFragment?)
+                    ) as DayInfo?)
 
                 // The pivot must move before showDate, or the next swipe computes dates from the
                 // old pivot.
                 setPivotDate(calendar)
                 // Throws if the current page has no fragment under this tag.
                 adapter!!.showDate(calendar)
-                adapter.loadEvents(true, -1, -1L, false)
+                adapter.lifecycleScope.launch { adapter.loadEvents() }
                 updateHeader(gYear, gMonth, gDate)
-                super.onPositiveClick(dialogFragment)
+                super.onPositiveActionClicked(dialogFragment)
             }
 
-            override fun onNegativeClick(dialogFragment: AppDialogFragment) {
-                super.onNegativeClick(dialogFragment)
+            override fun onNegativeActionClicked(dialogFragment: DialogFragment) {
+                super.onNegativeActionClicked(dialogFragment)
             }
         }
 
-        builder.positiveText(resources.getString(R.string.ok))
-            .negativeText(resources.getString(R.string.cancel))
+        builder.positiveAction(resources.getString(R.string.ok))
+            .negativeAction(resources.getString(R.string.cancel))
 
-        val dialog = AppDialogFragment.newInstance(builder)
+        val dialog = DialogFragment.newInstance(builder)
 
         dialog.show(fm, null)
     }
@@ -183,14 +185,14 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
         val today = Calendar.getInstance()
         // The menu is rebuilt from scratch on every page change.
         toolbar!!.menu.clear()
-        AppLogger.log("$year-${month + 1}-$date")
+        Logger.log("$year-${month + 1}-$date")
 
         // check whether current page is today
         if (!(today[Calendar.YEAR] == year) ||
             !(today[Calendar.MONTH] == month) ||
             !(today[Calendar.DAY_OF_MONTH] == date)
         ) {
-            AppLogger.log("another")
+            Logger.log("another")
             // Item 3 ("Go to today") is added only when the page is not today.
             // onOptionsItemSelected and goToToday use the same id.
             val todayMenuItem = toolbar!!.menu.add(0, VALUE_TODAY, 0, "Go to today")
@@ -221,22 +223,22 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
 
     private fun refreshCurrentPage() {
         val fragment = supportFragmentManager.findFragmentByTag(
-            repository.fragmentTag(
+            repository.viewPagerTag(
                 R.id.infiniteViewPager,
                 currentPage
             )
-        ) as DailyFragment? ?: return
+        ) as DayInfo? ?: return
 
         // show progressbar
-        fragment.binding?.progressBar?.visibility = View.VISIBLE
+        fragment.binding?.progressBarLoading?.visibility = View.VISIBLE
 
         // reload events, then hide the progressbar on the main thread
         CoroutineScope(Dispatchers.Default).launch {
-            fragment.reload(this, false)
+            fragment.loadEvents()
             resetPageBounds()
             launch(Dispatchers.Main) {
                 // hide progressbar
-                fragment.binding?.progressBar?.visibility = View.GONE
+                fragment.binding?.progressBarLoading?.visibility = View.GONE
             }
         }
     }
@@ -252,21 +254,21 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AppLogger.log("dialog onActivityResult() resultCode: $resultCode requestCode: $requestCode")
+        Logger.log("dialog onActivityResult() resultCode: $resultCode requestCode: $requestCode")
 
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 // Request 15 comes from both add buttons in onClick. On success the page is
                 // reloaded, and the launching intent is returned as OK.
                 15 -> {
-                    AppLogger.log("dialog case 15")
+                    Logger.log("dialog case 15")
                     refreshCurrentPage()
                     // Stops the close button from overwriting this OK result with CANCELED.
-                    resultSet = true
+                    BaseCalendarActivity.resultOk = true
                     intent.let { setResult(RESULT_OK, it) }
                 }
                 1 -> {
-                    AppLogger.log("dialog case 1")
+                    Logger.log("dialog case 1")
                 }
             }
         }
@@ -294,34 +296,34 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
                     calendar.add(Calendar.DATE, currentPage - 125000)
                     intent.putExtra("addOrModify", "add")
                     // The date sent is the page's date, with a 1-based month.
-                    val dateStr = repository.toDateString(
+                    val dateStr = repository.formatIsoDate(
                             calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                             calendar.get(Calendar.DATE)
                         )
                     intent.putExtra("savedTaskDate", dateStr)
-                    childLaunched = true
+                    BaseCalendarActivity.backPressed = true
                     startActivityForResult(intent, 15)
                 }
 
                 1 -> {
-                    val intent = Intent(this, AddScheduleGoogleCalendar::class.java)
+                    val intent = Intent(this, AddScheduleForGoogleCalendarLab::class.java)
                     val calendar = pivotDate.clone() as Calendar
                     calendar.add(Calendar.DATE, currentPage - 125000)
                     intent.putExtra("isModify", false)
-                    val dateStr = repository.toDateString(
+                    val dateStr = repository.formatIsoDate(
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                         calendar.get(Calendar.DATE)
                     )
                     intent.putExtra("savedTaskDate", dateStr)
-                    childLaunched = true
+                    BaseCalendarActivity.backPressed = true
                     startActivityForResult(intent,15)
                 }
             }
 
             R.id.textViewClose -> {
-                childLaunched = true
+                BaseCalendarActivity.backPressed = true
                 // Reports CANCELED only if no add has succeeded since this screen opened.
-                if(!resultSet){
+                if(!BaseCalendarActivity.resultOk){
                     intent.let {
                         setResult(RESULT_CANCELED, it)
                     }
@@ -334,11 +336,11 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
     private fun goToToday() {
         val adapter =
             (supportFragmentManager.findFragmentByTag(
-                repository.fragmentTag(
+                repository.viewPagerTag(
                     R.id.infiniteViewPager,
                     currentPage
                 )
-            ) as DailyFragment?)
+            ) as DayInfo?)
         // Same pivot shift as setPivotDate, using the current time. The current page then shows
         // today.
         pivotDate.setTimeInMillis(Calendar.getInstance().getTimeInMillis())
@@ -349,7 +351,7 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
         resetPageBounds()
 
         adapter?.showDate(calendar)
-        adapter?.loadEvents(true, -1, -1L, false)
+        adapter?.apply { lifecycleScope.launch { loadEvents() } }
         // Today is now on screen, so the today shortcut is removed.
         toolbar?.menu?.removeItem(3)
         updateHeader(
@@ -485,10 +487,10 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
                 ) {
                     maxLoadedPage = position + 1
                     val adapter = supportFragmentManager.findFragmentByTag(
-                            repository.fragmentTag(
+                            repository.viewPagerTag(
                                 R.id.infiniteViewPager, position + 1
                             )
-                        ) as DailyFragment?
+                        ) as DayInfo?
 
                     // wrap around when past the supported year range
                     val calendar = pivotDate.clone() as Calendar
@@ -506,14 +508,14 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
                         pivotDate.add(Calendar.DATE, -different)
                     }
                     adapter?.showDate(calendar)
-                    adapter?.loadEvents(true, -1, -1L, false)
+                    adapter?.apply { lifecycleScope.launch { loadEvents() } }
                 } else if (minLoadedPage > position && positionOffset > 0.5f && positionOffset < 1.0f) {
                     minLoadedPage = position
                     val adapter = supportFragmentManager.findFragmentByTag(
-                            repository.fragmentTag(
+                            repository.viewPagerTag(
                                 R.id.infiniteViewPager, position
                             )
-                        ) as DailyFragment?
+                        ) as DayInfo?
 
                     val calendar = pivotDate.clone() as Calendar
                     val different = position - 125000
@@ -528,7 +530,7 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
                     }
 
                     adapter?.showDate(calendar)
-                    adapter?.loadEvents(true, -1, -1L, false)
+                    adapter?.apply { lifecycleScope.launch { loadEvents() } }
                 }
             }
 
@@ -537,9 +539,9 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // Removes the scroll guard delay when the pager is idle, and sets it to 30
                     // while dragging or settling.
-                    DailyFragment.scrollGuard.setDelay(0)
+                    DayInfo.scrollGuard.setDelay(0)
                 } else {
-                    DailyFragment.scrollGuard.setDelay(30)
+                    DayInfo.scrollGuard.setDelay(30)
                 }
             }
         })
@@ -547,7 +549,7 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This call comes before super.onCreate.
-        repository.setUp()
+        repository.applyDialogTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.schedule_daily_dialog)
         pageBinding = ThemeColors(this)
@@ -599,13 +601,13 @@ class ScheduleDailyDialog : BaseActivity(), View.OnClickListener {
             1 -> { // delete all schedule of current page
                 val adapter =
                     (supportFragmentManager.findFragmentByTag(
-                        repository.fragmentTag(
+                        repository.viewPagerTag(
                             R.id.infiniteViewPager,
                             currentPage
                         )
-                    ) as DailyFragment?)
-                // Action 3 on the current page's fragment runs delete all for that day.
-                adapter?.requestAction(this, 3)
+                    ) as DayInfo?)
+                // Delete all for the current page's day: its rows go to DeleteAllSchedulesDialogFragment.
+                adapter?.let { showItemsDialog(it.isAdded, it.childFragmentManager, it.getEventsAdapter()?.items) }
             }
 
             3 -> goToToday()

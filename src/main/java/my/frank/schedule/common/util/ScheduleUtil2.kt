@@ -434,7 +434,7 @@ suspend fun putItemsAsync2(
                         id, -1, "S", title, true,
                         anniversaryCalendar.timeInMillis, anniversaryCalendar.timeInMillis, "", "",
                         isThisMonth, backgroundColorDisplayAnniversary, repeatText, null, null, null, null, alarmText,
-                        0, false, 0, null, null, null, isCompleted, 1, 1,
+                        2, false, 0, null, null, null, isCompleted, 1, 1,
                         hasAttachments = false, dateIndexRange = dateIndex..dateIndex
                     )
                 })
@@ -543,7 +543,7 @@ suspend fun putItemsAsync2(
                             context, am, ucStartDate, ucEndDate, dtstart, dtend, key_id, 0, "", title, 0, dayLength,
                             year, month, defaultColor, backgroundColorDisplayMoreThanOneDay,
                             backgroundColorDisplayAllDayEvent, backgroundColorDisplayGeneralEvent,
-                            rrule, description, eventLocation, eventTimeZone, event_calendar_id,
+                            rrule, description, eventLocation, eventTimeZone, 0,
                             isOrganizer == 1, 0, organizer, ownerAccount,
                             hasAlarm = hasAlarm?.let { alarm -> alarm == 1 },
                             eventColor = eventColor,
@@ -605,7 +605,7 @@ suspend fun putItemsAsync2(
                             context, am, ucStartDate, ucEndDate, begin, end, id, 0, priority, title, checked, dayLength,
                             year, month, defaultColor, backgroundColorDisplayMoreThanOneDay,
                             backgroundColorDisplayAllDayEvent, backgroundColorDisplayGeneralEvent,
-                            rrule, null, null, null, 0, false, 0, null, null,
+                            rrule, null, null, null, 1, false, 0, null, null,
                             notification = notification,
                             eventColor = calendarColor,
                             displayFlags = displayFlags
@@ -748,7 +748,7 @@ private fun buildEventInfo(
     description: String?,
     eventLocation: String?,
     eventTimeZone: String?,
-    calendarId: Int,
+    calendarAccountCategory: Int,
     isOrganizer: Boolean,
     eventStatus: Int,
     organizer: String?,
@@ -923,7 +923,7 @@ private fun buildEventInfo(
         eventTimeZone,
         hasAlarm,
         notification,
-        calendarId,
+        calendarAccountCategory,
         isOrganizer,
         eventStatus,
         organizer,

@@ -1,5 +1,7 @@
 package my.frank.schedule.edit.view
 
+import my.lab.AddScheduleForGoogleCalendarLab
+
 import android.Manifest
 import android.content.pm.PackageManager
 
@@ -12,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class ContactsPermissionCheck(
     private val checkContacts: Boolean,
-    private val calendar: AddScheduleGoogleCalendar3
+    private val calendar: AddScheduleForGoogleCalendarLab
 ) {
     suspend fun check(scope: CoroutineScope) {
         // Skipped when the guest field already has an adapter, so suggestions are not reloaded.

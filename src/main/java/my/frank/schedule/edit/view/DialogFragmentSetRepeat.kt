@@ -12,13 +12,12 @@ import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import app.calendar3.DateTextFormatter
 import app.calendar3.WidgetColorScheme
-import calendar.clearTimeOfDay
-import calendar.formatCalendarDate
-import calendar.formatCalendarIso
-import calendar.formatDateIsoWithUtc
+import app.calendar3.clearTimeOfDay
+import app.calendar3.formatCalendarDate
+import app.calendar3.formatCalendarIso
 import com.prinorio.material_library.app.Dialog
 import com.prinorio.material_library.app.SimpleDialog
-import com.prinorio.material_library.app.a_2
+import com.prinorio.material_library.app.DialogFragment
 import com.prinorio.material_library.widget.CircleCheckedTextViewWithOutline
 import app.inputform.ColoredSpinnerAdapter
 import app.log.Logger
@@ -30,7 +29,7 @@ import app.picker.NumberPickerDialog
 import java.util.Calendar
 import java.util.TimeZone
 
-class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
+class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickListener {
 
     /**
      * Holds the last COUNT or UNTIL rule removed by choosing "never", so it can be restored from
@@ -80,11 +79,11 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
      * Does nothing when no builder was passed to newInstance.
      */
     private val clickListener = View.OnClickListener { v ->
-        val c: Dialog.Builder = this.c?:return@OnClickListener
+        val c: Dialog.Builder = this.builder?:return@OnClickListener
         when(v.id){
-            Dialog.A -> c.k(this)
-            Dialog.B -> c.i(this)
-            Dialog.C -> c.j(this)
+            Dialog.ACTION_POSITIVE -> c.onPositiveActionClicked(this)
+            Dialog.ACTION_NEGATIVE -> c.onNegativeActionClicked(this)
+            Dialog.ACTION_NEUTRAL -> c.onNeutralActionClicked(this)
         }
     }
 
@@ -202,7 +201,7 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
                 parent: MaterialSpinner, view: View?, position: Int, id: Long ->
             when (position) {
                 0 -> {
-                    repeatEveryLabel.text = recurrenceHelper.pluralUnit(
+                    repeatEveryLabel.text = recurrenceHelper.periodUnitName(
                         position,
                         repeatEverySpinner.adapter.getItem(repeatEverySpinner.selectedItemPosition).toString().toInt()
                     )
@@ -212,7 +211,7 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
                 }
 
                 1 -> {
-                    repeatEveryLabel.text = recurrenceHelper.pluralUnit(
+                    repeatEveryLabel.text = recurrenceHelper.periodUnitName(
                         position,
                         repeatEverySpinner.adapter.getItem(repeatEverySpinner.selectedItemPosition).toString().toInt()
                     )
@@ -222,7 +221,7 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
                 }
 
                 2 -> {
-                    repeatEveryLabel.text = recurrenceHelper.pluralUnit(
+                    repeatEveryLabel.text = recurrenceHelper.periodUnitName(
                         position,
                         repeatEverySpinner.adapter.getItem(repeatEverySpinner.selectedItemPosition).toString().toInt()
                     )
@@ -238,7 +237,7 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
                 }
 
                 3 -> {
-                    repeatEveryLabel.text = recurrenceHelper.pluralUnit(
+                    repeatEveryLabel.text = recurrenceHelper.periodUnitName(
                         position,
                         repeatEverySpinner.adapter.getItem(repeatEverySpinner.selectedItemPosition).toString().toInt()
                     )
@@ -508,7 +507,7 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
      * INTERVAL, end and by-day values.
      */
     private fun refreshDialog() {
-        mDialog.m0(
+        mDialog.setTitle(
 
             recurrenceHelper.describeRruleDetails(
                 rruleFrequency,
@@ -770,42 +769,42 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
 
     private fun showCountPicker() {
         val c : SimpleDialog.Builder = object : SimpleDialog.Builder(themeConfig!!.simpleDialogStyle){
-            override fun g(context: Context, style: Int): Dialog {
-                val rtn = super.g(context, style)
+            override fun onCreateDialog(context: Context, styleId: Int): Dialog {
+                val rtn = super.onCreateDialog(context, styleId)
                 // The picker is 310dp wide but capped at the screen width. For example, at density
                 // 2.0 that is 620px, which becomes 540 on a 540px-wide screen.
                 val width = (310 * resources.displayMetrics.density).toInt()
-                rtn.G(
+                rtn.layoutParams(
                     if (width > resources.displayMetrics.widthPixels)
                         resources.displayMetrics.widthPixels else width
                     , android.view.WindowManager.LayoutParams.WRAP_CONTENT
                 )
                 return rtn
             }
-            override fun i(fragment: a_2) {
-                super.i(fragment)
+            override fun onNegativeActionClicked(fragment: DialogFragment) {
+                super.onNegativeActionClicked(fragment)
             }
             // On confirm, the picked number becomes a COUNT rule, and its label becomes the first,
             // selected ends entry.
-            override fun k(fragment: a_2) {
+            override fun onPositiveActionClicked(fragment: DialogFragment) {
                 val frag = fragment as NumberPickerDialog
                 val days = frag.currentValue()
                 rruleEnd = "COUNT=$days"
                 setEndsOptions(recurrenceHelper.formatOccurrenceCount(days))
                 refreshDialog()
-                super.k(fragment)
+                super.onPositiveActionClicked(fragment)
             }
         }
-        c.e(R.layout.number_picker_fragment_repeat_ends_count)
-            .o(
+        c.contentView(R.layout.number_picker_fragment_repeat_ends_count)
+            .title(
                 resources.getString(
                     R.string.after_x_occurrences, Integer.toString(
                         5
                     )
                 )
             )
-            .n(resources.getString(R.string.ok))
-            .f(resources.getString(R.string.cancel))
+            .positiveAction(resources.getString(R.string.ok))
+            .negativeAction(resources.getString(R.string.cancel))
         val dialog = NumberPickerDialog.fromBuilder(c)
         dialog.arguments = Bundle()
         dialog.show(parentFragmentManager, null)
@@ -817,29 +816,29 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
             time.timeZone = TimeZone.getTimeZone(Time.TIMEZONE_UTC)
         }
         time.timeInMillis = firstDateMillis
-        Logger.logger.tag("ityortu").log("c: " + time.formatDateIsoWithUtc(allDayFlag))
+        Logger.logger.tag("ityortu").log("c: " + recurrenceHelper.formatCompactDateTime(time.timeInMillis, allDayFlag))
 
         val c : Dialog.Builder = object : DatePickerDialogMaterial.Builder(themeConfig!!.datePickerStyle,time[Calendar.YEAR], time[Calendar.MONTH], time[Calendar.DATE], 0, false){
-            override fun i(fragment: a_2) {
-                super.i(fragment)
+            override fun onNegativeActionClicked(fragment: DialogFragment) {
+                super.onNegativeActionClicked(fragment)
             }
 
-            override fun k(fragment: a_2) {
+            override fun onPositiveActionClicked(fragment: DialogFragment) {
                 val materialDialog = fragment.dialog as DatePickerDialogMaterial?
                 if (materialDialog != null && materialDialog.isShowing && isAdded()) {
-                    val datePickerDate = materialDialog.currentDate
+                    val datePickerDate = materialDialog.getCurrentDate()
                     val calendarFirstDate = Calendar.getInstance()
                     if (allDayFlag == 1) {
                         calendarFirstDate.timeZone = TimeZone.getTimeZone(Time.TIMEZONE_UTC)
                     }
                     calendarFirstDate.timeInMillis = firstDateMillis
-                    calendarFirstDate.clearTimeOfDay()
+                    clearTimeOfDay(calendarFirstDate)
                     val date = formatCalendarDate(
                         datePickerDate.year,
                         datePickerDate.month,
                         datePickerDate.day
                     )
-                    val startDate = calendarFirstDate.formatCalendarIso()
+                    val startDate = formatCalendarIso(calendarFirstDate)
                     Logger.logger.tag("ityortu").log("datePickerDate: $date startDate: $startDate")
 
                     // This compares the two formatted strings, so it relies on both formatters
@@ -869,28 +868,28 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
                         )
                     )
                     refreshDialog()
-                    super.k(fragment)
+                    super.onPositiveActionClicked(fragment)
                 }
             }
 
         }
-        c.n(resources.getString(R.string.ok))
-            .f(resources.getString(R.string.cancel))
-        val dialog = a_2.L(c)
+        c.positiveAction(resources.getString(R.string.ok))
+            .negativeAction(resources.getString(R.string.cancel))
+        val dialog = DialogFragment.newInstance(c)
         dialog.show(parentFragmentManager, null)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
         val context = getContext()
-        val builder = c
+        val builder = this.builder
         // Without a builder, a plain Dialog is created.
-        val dialog: Dialog = if (builder == null) Dialog(context) else builder.d(context)
+        val dialog: Dialog = if (builder == null) Dialog(context) else builder.build(context)
         mDialog = dialog
         dialog
-            .f0(this.clickListener)
-            .M(this.clickListener)
-            .V(this.clickListener)
+            .positiveActionClickListener(this.clickListener)
+            .negativeActionClickListener(this.clickListener)
+            .neutralActionClickListener(this.clickListener)
         // themeConfig must exist before setupContent, which dereferences it with !!. Views must be
         // bound before labels, content or listeners touch them.
         themeConfig = WidgetColorScheme(requireContext())
@@ -946,10 +945,10 @@ class DialogFragmentSetRepeat : a_2(), MaterialSpinner.OnItemClickListener {
 
     companion object {
         /**
-         * The builder is kept in c, which both onCreateDialog and clickListener read.
+         * The builder is kept in the fragment's builder, which both onCreateDialog and clickListener read.
          */
         fun newInstance(builder: Dialog.Builder): DialogFragmentSetRepeat {
-            return DialogFragmentSetRepeat().also { it.c = builder }
+            return DialogFragmentSetRepeat().also { it.builder = builder }
         }
     }
 

@@ -1,11 +1,13 @@
 package my.frank.schedule.edit.view
 
+import my.lab.AddScheduleForGoogleCalendarLab
+
 import android.animation.LayoutTransition
 import android.view.View
 import android.view.ViewGroup
 
 internal class FocusAfterTransitionListener(
-	private val calendar:AddScheduleGoogleCalendar3
+	private val calendar:AddScheduleForGoogleCalendarLab
 ) : LayoutTransition.TransitionListener
 {
 	override fun startTransition(

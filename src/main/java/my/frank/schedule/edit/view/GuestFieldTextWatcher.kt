@@ -1,12 +1,14 @@
 package my.frank.schedule.edit.view
 
+import my.lab.AddScheduleForGoogleCalendarLab
+
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.AutoCompleteTextView
 
 class GuestFieldTextWatcher(
     private val guestField: AutoCompleteTextView,
-    private val calendar: AddScheduleGoogleCalendar3
+    private val calendar: AddScheduleForGoogleCalendarLab
 ) : TextWatcher {
     /**
      * Text before the current edit, used to detect when the field goes between empty and

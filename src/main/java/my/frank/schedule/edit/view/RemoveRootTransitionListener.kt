@@ -1,13 +1,15 @@
 package my.frank.schedule.edit.view
 
+import my.lab.AddScheduleForGoogleCalendarLab
+
 import android.animation.LayoutTransition
 import android.view.View
 import android.view.ViewGroup
 import app.binding.GuestItemBinding
 
-private class RemoveRootTransitionListener(
+class RemoveRootTransitionListener(
 	private val shouldFocusAfter:Boolean,
-	private val calendar:AddScheduleGoogleCalendar3,
+	private val calendar:AddScheduleForGoogleCalendarLab,
 	private val guestBinding:GuestItemBinding
 ) : LayoutTransition.TransitionListener
 {

@@ -1,8 +1,10 @@
 package my.frank.schedule.edit.view
 
+import my.lab.AddScheduleForGoogleCalendarLab
+
 import notify.reminder.GuestDropdownAdapter
 
-internal suspend fun AddScheduleGoogleCalendar3.setAttachmentAdapter(adapter: GuestDropdownAdapter) {
+internal suspend fun AddScheduleForGoogleCalendarLab.setAttachmentAdapter(adapter: GuestDropdownAdapter) {
     // The adapter is attached to the guest autocomplete field.
-    binding.guestAutoComplete.setAdapter(adapter)
+    binding.guestInput.setAdapter(adapter)
 }

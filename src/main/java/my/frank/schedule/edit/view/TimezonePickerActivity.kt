@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import app.binding.TimezonePickerBinding
 import app.calendar.model2.TimezoneInfo
 import app.calendar3.WindowInsetsMargins
-import calendar3.getTimeZoneInfo
-import calendar3.getWidgetThemeFromPrefs
+import app.calendar3.getTimeZoneInfo
+import app.calendar3.getWidgetThemeFromPrefs
 import my.Frank.R
-import adapter.TimezoneListAdapter
+import notify.reminder.NotificationListAdapter
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
@@ -116,19 +116,19 @@ public class TimezonePickerActivity : AppCompatActivity()
 
 				list.add(
 					TimezoneInfo(
-						displayName = tz.displayName,
+						name = tz.displayName,
 						timezoneId = tz.id,
-						offsetText = offsetText
+						offset = offsetText
 					)
 				)
 			}
 		}
 
-		val adapter = binding.recyclerView.adapter as TimezoneListAdapter
-		adapter.setItems(list)
+		val adapter = binding.recyclerView.adapter as NotificationListAdapter
+		adapter.submitList(list)
 	}
 
-	private fun selectTimezone(timezoneId: String, name: String)
+	private fun selectTimezone(timezoneId: String, name: String?)
 	{
 		// Detached first so writing the chosen name doesn't refilter the list.
 		binding.editText.removeTextChangedListener(searchWatcher)
@@ -259,8 +259,8 @@ public class TimezonePickerActivity : AppCompatActivity()
 		// filled explicitly below.
 		binding.editText.setText(originalTimezoneName)
 
-		val adapter = TimezoneListAdapter(this) { info ->
-			selectTimezone(info.timezoneId, info.displayName)
+		val adapter = NotificationListAdapter(this) { info ->
+			selectTimezone(info.timezoneId, info.name)
 		}
 
 		binding.recyclerView.adapter = adapter

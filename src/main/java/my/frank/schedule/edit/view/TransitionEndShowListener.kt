@@ -1,5 +1,7 @@
 package my.frank.schedule.edit.view
 
+import my.lab.AddScheduleForGoogleCalendarLab
+
 import android.animation.LayoutTransition
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +10,7 @@ import app.binding.GuestItemBinding
 
 class TransitionEndShowListener(
     private val binding: GuestItemBinding,
-    private val calendar: AddScheduleGoogleCalendar3
+    private val calendar: AddScheduleForGoogleCalendarLab
 ) : LayoutTransition.TransitionListener {
     override fun startTransition(transition: LayoutTransition?, container: ViewGroup?, view: View?, transitionType: Int) {}
     /**

@@ -1,0 +1,160 @@
+package my.frank.schedule.day
+
+import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
+import app.dorrofen.DayEventViewHolder
+import app.dorrofen.DeleteSchedulesDialog
+import app.events.DayInfo
+import app.calendar3.DateTextFormatter
+import my.Frank.Frank
+import my.Frank.R
+import my.db.CalendarDatabase
+import my.db.TestDatabases
+import my.frank.AddTaskMaterial
+import my.frank.schedule.day.ScheduleDailyDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.Calendar
+
+/** The day detail (J3) a day tap opens: rows of the day's events, check, expand, add, delete, go to a date, delete all. */
+@RunWith(RobolectricTestRunner::class)
+class DayDetailTest {
+    @After fun tearDown() = TestDatabases.reset()
+    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun waitFor(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle(); if (runCatching(cond).getOrDefault(false)) return; Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    @Test
+    fun dayDetail() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
+        val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        val db = CalendarDatabase.getInstance(app)!!
+        db.insertSchedule("", "Dentist", start.timeInMillis, start.timeInMillis + 3600_000L, null, null, 0, null, null, null, null)
+        val id = db.getSchedules("title = 'Dentist'")!!.use { it.moveToFirst(); it.getInt(it.getColumnIndexOrThrow("id")) }
+
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle(500)
+        val y = start[Calendar.YEAR]; val m = start[Calendar.MONTH]; val d = start[Calendar.DAY_OF_MONTH]
+        frank.openScheduleDialog(y, m + 1, d)     // the month view's day tap
+        val intent = shadowOf(frank).nextStartedActivity
+        assertEquals(ScheduleDailyDialog::class.java.name, intent.component!!.className)
+
+        val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, intent).setup().get()
+        val fmt = DateTextFormatter(dialog)
+        assertEquals(fmt.formatDate(y, m + 1, d), dialog.supportActionBar!!.title)
+        val page = dialog.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.infiniteViewPager}:125000") as DayInfo
+        waitFor("row shown") { page.getEventsAdapter()!!.items.any { it.title == "Dentist" } }
+        val rv = page.binding!!.recyclerView
+        val decor = dialog.window.decorView
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920); idle()
+        val holder = rv.findViewHolderForAdapterPosition(0) as DayEventViewHolder
+        assertEquals("Dentist", holder.binding.textViewTitle.text.toString())
+
+        // check
+        holder.binding.checkBox.performClick(); idle(300)
+        val checkedList = db.getScheduleById(id)!!.use { it.getString(it.getColumnIndexOrThrow("checkedList")) }
+        assertTrue(checkedList != null && checkedList.contains(start.timeInMillis.toString()))
+        assertTrue(page.getEventsAdapter()!!.items.first().checked)
+
+        // expand
+        holder.binding.layoutCollapse.performClick(); idle(1000)
+        assertTrue(holder.binding.rootLayout.childCount > 1)
+
+        // add button -> AddTaskMaterial
+        dialog.findViewById<android.view.View>(R.id.textViewAdd).performClick()
+        val add = shadowOf(dialog).nextStartedActivity
+        assertEquals(AddTaskMaterial::class.java.name, add.component!!.className)
+        assertEquals("add", add.getStringExtra("addOrModify"))
+
+        // delete
+        val details = holder.binding.rootLayout.getChildAt(1)
+        details.findViewById<android.view.View>(R.id.imageViewDelete).performClick(); idle(300)
+        val del = dialog.supportFragmentManager.fragments.filterIsInstance<DeleteSchedulesDialog>().single()
+        waitFor("delete button enabled") { (del.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled }
+        (del.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(1000)
+        waitFor("row marked deleted in data.db") { db.getScheduleById(id)!!.use { it.getInt(it.getColumnIndexOrThrow("deleted")) == 1 } }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DayDetailMenuTest {
+    @After fun tearDown() = TestDatabases.reset()
+    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun waitFor(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle(); if (runCatching(cond).getOrDefault(false)) return; Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what")
+    }
+    private fun findText(view: android.view.View, text: String): android.view.View? {
+        if (view is android.widget.TextView && view.text.toString() == text && view.visibility == android.view.View.VISIBLE) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun pickerDeleteAllAndFrankRoutes() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
+        val db = CalendarDatabase.getInstance(app)!!
+        val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        db.insertSchedule("", "Today1", start.timeInMillis, start.timeInMillis + 3600_000L, null, null, 0, null, null, null, null)
+        db.insertSchedule("", "Today2", start.timeInMillis + 7200_000L, start.timeInMillis + 9000_000L, null, null, 0, null, null, null, null)
+        val other = (start.clone() as Calendar).apply { add(Calendar.DATE, 40) }
+        db.insertSchedule("", "Later", other.timeInMillis, other.timeInMillis + 3600_000L, null, null, 0, null, null, null, null)
+
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle(500)
+        frank.findViewById<android.view.View>(R.id.floatingActionButtonAdd).performClick() // the FAB adds to the own calendar
+        assertEquals(AddTaskMaterial::class.java.name, shadowOf(frank).nextStartedActivity.component!!.className)
+
+        frank.openScheduleDialog(start[Calendar.YEAR], start[Calendar.MONTH] + 1, start[Calendar.DAY_OF_MONTH])
+        val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, shadowOf(frank).nextStartedActivity).setup().get()
+        val tag = "android:switcher:${R.id.infiniteViewPager}:125000"
+        val page = dialog.supportFragmentManager.findFragmentByTag(tag) as DayInfo
+        waitFor("two rows") { page.getEventsAdapter()!!.items.map { it.title }.toSet() == setOf("Today1", "Today2") }
+
+        // go-to-date through the toolbar date picker
+        dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).performClick(); idle()
+        val pf = dialog.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last()
+        val picker = pf.dialog as my.frank.pickers.DatePickerDialogMaterial
+        picker.getCurrentDate().setDate(other[Calendar.YEAR], other[Calendar.MONTH], other[Calendar.DAY_OF_MONTH])
+        findText(picker.window!!.decorView, dialog.getString(R.string.ok))!!.performClick(); idle()
+        waitFor("picked day's row") { page.getEventsAdapter()!!.items.map { it.title } == listOf("Later") }
+
+        // go to today (item 3)
+        shadowOf(dialog).clickMenuItem(3)
+        waitFor("today's rows again") { page.getEventsAdapter()!!.items.map { it.title }.toSet() == setOf("Today1", "Today2") }
+
+        // delete all (item 1)
+        shadowOf(dialog).clickMenuItem(1); idle(300)
+        val da = page.childFragmentManager.fragments.filterIsInstance<app.dorrofen.DeleteAllSchedulesDialogFragment>().single()
+        waitFor("delete-all ready") {
+            val d = da.dialog
+            val b = if (d is androidx.appcompat.app.AlertDialog) d.getButton(DialogInterface.BUTTON_POSITIVE) else (d as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
+            b.isEnabled
+        }
+        val d = da.dialog
+        (if (d is androidx.appcompat.app.AlertDialog) d.getButton(DialogInterface.BUTTON_POSITIVE) else (d as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick()
+        waitFor("both rows marked deleted") { db.getSchedules("title like 'Today%' and deleted = 1")!!.use { it.count == 2 } }
+        waitFor("page reloaded empty") { page.getEventsAdapter()!!.items.isEmpty() }
+    }
+}
