@@ -1,0 +1,160 @@
+package app.anniversary
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.anniversary.list.AnniversaryItemLoader
+import my.Frank.Frank
+import my.Frank.R
+import my.db.CalendarDatabase
+import my.db.TestDatabases
+import my.frank.anniversary.view.AddAnniversaryMaterial
+import my.frank.pickers.DatePickerDialogMaterial
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+
+/** Anniversaries (J6): the list on Frank's anniversary tab and the editor, table anniversary of data.db. */
+@RunWith(RobolectricTestRunner::class)
+class AnniversaryTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = TestDatabases.reset()
+
+    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun waitFor(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (runCatching(cond).getOrDefault(false)) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    private fun rows(): List<Map<String, String?>> {
+        val c = CalendarDatabase.getInstance(app)!!.getOriginalAnniversaries()!!
+        val list = mutableListOf<Map<String, String?>>()
+        if (c.count > 0) do {
+            list += c.columnNames.associateWith { c.getString(c.getColumnIndexOrThrow(it)) }
+        } while (c.moveToNext())
+        c.close()
+        return list
+    }
+
+    private fun fragment(frank: Frank) =
+        frank.supportFragmentManager.fragments.filterIsInstance<AnniversaryFragment>().single()
+
+    private fun listItems(frank: Frank) = fragment(frank).getEventAdapter()!!.items
+
+    /** Runs the editor the given intent starts, lets fill() fill it, saves, hands the result to Frank. */
+    private fun runEditor(frank: Frank, started: Intent, requestCode: Int, fill: (AddAnniversaryMaterial) -> Unit) {
+        val controller = Robolectric.buildActivity(AddAnniversaryMaterial::class.java, started).setup()
+        val editor = controller.get()
+        idle()
+        fill(editor)
+        idle()
+        editor.findViewById<TextView>(R.id.textViewAdd).performClick()
+        waitFor("editor finishes") { editor.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        shadowOf(frank).receiveResult(started, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        idle()
+    }
+
+    private fun rv(frank: Frank) = fragment(frank).getBindingOrNull()!!.recyclerView
+
+    private fun layout(rv: RecyclerView) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+    }
+
+    @Test
+    fun addTwoAndAnEmptyEditDeleteListAgreesWithTable() {
+        app.getSharedPreferences("preference", 0).edit()
+            .putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle()
+        frank.findViewById<TextView>(R.id.textViewOptionAnniversary).performClick()
+        waitFor("anniversary fragment") { fragment(frank).getBindingOrNull() != null }
+
+        for (title in listOf("Wedding", "Birthday", "")) {
+            frank.findViewById<View>(R.id.floatingActionButtonAdd).performClick()
+            val started = shadowOf(frank).nextStartedActivityForResult
+            assertEquals(16, started.requestCode)
+            runEditor(frank, started.intent, 16) { it.findViewById<EditText>(R.id.editTextInput).setText(title) }
+        }
+        assertEquals(3, rows().size)
+        assertEquals(listOf("", "Birthday", "Wedding"), rows().map { it["text"]!! }.sorted())
+        assertEquals(rows().map { it["id"]!!.toInt() }.sorted(), listItems(frank).map { it.id }.sorted())
+        assertTrue(listItems(frank).any { it.title == app.getString(R.string.no_title_with_parentheses) })
+
+        // edit "Birthday" through its row
+        val rv = rv(frank); layout(rv)
+        val pos = listItems(frank).indexOfFirst { it.title == "Birthday" }
+        val holder = rv.findViewHolderForAdapterPosition(pos)!!
+        holder.itemView.performClick()
+        holder.itemView.findViewById<View>(R.id.buttonEdit).performClick()
+        val edit = shadowOf(frank).nextStartedActivityForResult
+        assertEquals(25, edit.requestCode)
+        runEditor(frank, edit.intent, 25) {
+            assertEquals("Birthday", it.findViewById<EditText>(R.id.editTextInput).text.toString())
+            it.findViewById<EditText>(R.id.editTextInput).setText("Mom's birthday")
+        }
+        assertEquals(listOf("", "Mom's birthday", "Wedding"), rows().map { it["text"]!! }.sorted())
+        assertTrue(listItems(frank).any { it.title == "Mom's birthday" })
+
+        // delete "Wedding"
+        layout(rv)
+        val pos2 = listItems(frank).indexOfFirst { it.title == "Wedding" }
+        rv.findViewHolderForAdapterPosition(pos2)!!.itemView.findViewById<View>(R.id.buttonDelete).performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf("", "Mom's birthday"), rows().map { it["text"]!! }.sorted())
+        assertEquals(rows().map { it["id"]!!.toInt() }.sorted(), listItems(frank).map { it.id }.sorted())
+    }
+
+    @Test
+    fun lunarOnceLandsOnTheSolarDay() {
+        val started = Intent(app, AddAnniversaryMaterial::class.java).putExtra("addState", true)
+        val editor = Robolectric.buildActivity(AddAnniversaryMaterial::class.java, started).setup().get()
+        idle()
+        editor.findViewById<EditText>(R.id.editTextInput).setText("Chuseok")
+        editor.findViewById<Spinner>(R.id.spinnerGregorianOrLunar).setSelection(1)
+        idle()
+        editor.findViewById<Spinner>(R.id.spinnerRepeat).setSelection(1) // once
+        idle()
+        // the picker opens on the editor's date: lunar 2025-08-15; OK copies it back
+        editor.year = 2025; editor.month = 8; editor.day = 15
+        editor.findViewById<View>(R.id.buttonDate).performClick()
+        idle()
+        val picker = editor.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last()
+        val dialog = picker.dialog as DatePickerDialogMaterial
+        dialog.findViewById<View>(android.R.id.button1).performClick()
+        idle()
+        editor.findViewById<TextView>(R.id.textViewAdd).performClick()
+        waitFor("editor finishes") { editor.isFinishing }
+        val row = rows().single()
+        assertEquals("1", row["calendarCategory"]); assertEquals("2", row["dateState"]); assertEquals("2025-08-15", row["date"])
+        val c = CalendarDatabase.getInstance(app)!!.getOriginalAnniversaries()!!
+        val item = AnniversaryItemLoader(app).readItemsFromCursor(c).single(); c.close()
+        val cal = java.util.Calendar.getInstance().apply { timeInMillis = item.solarTimeMillis }
+        assertEquals(2025, cal[java.util.Calendar.YEAR]); assertEquals(java.util.Calendar.OCTOBER, cal[java.util.Calendar.MONTH]); assertEquals(6, cal[java.util.Calendar.DAY_OF_MONTH])
+    }
+}
