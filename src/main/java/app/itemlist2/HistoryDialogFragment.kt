@@ -172,30 +172,33 @@ class HistoryDialogFragment : DialogFragment() {
         sortViewModel.selectionLiveData.observe(this) { selectedCategory ->
             when (selectedCategory) {
                 // The inverse of the spinner mapping: categories 1 and 2 swap positions. Values
-                // outside 0..6 leave the selection as it is.
-                0 -> requireBinding.spinnerTitleAndCategory.setSelection(0)
+                // outside 0..6 leave the selection as it is. animate = false jumps straight to the
+                // item and reports only a changed selection; the one-argument form makes
+                // Robolectric's spinner call onItemSelected at once, which writes the value back
+                // here without end.
+                0 -> requireBinding.spinnerTitleAndCategory.setSelection(0, false)
                 2 -> requireBinding.spinnerTitleAndCategory.setSelection(
-                    1
+                    1, false
                 )
 
                 1 -> requireBinding.spinnerTitleAndCategory.setSelection(
-                    2
+                    2, false
                 )
 
                 3 -> requireBinding.spinnerTitleAndCategory.setSelection(
-                    3
+                    3, false
                 )
 
                 4 -> requireBinding.spinnerTitleAndCategory.setSelection(
-                    4
+                    4, false
                 )
 
                 5 -> requireBinding.spinnerTitleAndCategory.setSelection(
-                    5
+                    5, false
                 )
 
                 6 -> requireBinding.spinnerTitleAndCategory.setSelection(
-                    6
+                    6, false
                 )
             }
         }
