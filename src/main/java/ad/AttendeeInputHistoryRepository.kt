@@ -18,6 +18,11 @@ class AttendeeInputHistoryRepository(context: Context) {
     /** The saved purchase state: true when ads are removed. */
     fun isAdRemoved(): Boolean = preferences.getBoolean(KEY_ADS_REMOVED, false)
 
+    /** Saves the purchase state the billing flow found: true removes the ads. */
+    fun savePurchased(purchased: Boolean) {
+        preferences.edit().putBoolean(KEY_ADS_REMOVED, purchased).apply()
+    }
+
     /** The saved purchase state, then every newly saved one. */
     fun adStateFlow(): Flow<Boolean> = callbackFlow {
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.text.InputType
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -39,6 +40,12 @@ class PasswordInputDialogFragment : DialogFragment() {
             }
         }
         return dialog
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The prompt is sized to its content in both directions.
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     private fun checkPassword(input: String) {

@@ -3,7 +3,7 @@ package holiday
 import android.content.Context
 import android.content.res.Resources
 import calendar.model.TitleDateItem
-import holidaymodel.HolidayInfo
+import model.HolidayInfo
 import my.Frank.R
 import my.db.CalendarDatabase
 import java.util.Calendar
@@ -134,7 +134,7 @@ class HolidayRepository(
         }
 
         for (info in holidayInfos) {
-            if (selectedCountryNames.contains(info.key)) {
+            if (selectedCountryNames.contains(info.feed)) {
                 info.isSelected = true
             }
         }

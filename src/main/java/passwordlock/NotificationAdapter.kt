@@ -25,19 +25,19 @@ class NotificationAdapter(private val context: Context, private val fragmentMana
             // Rows in this edit list never show a divider.
             binding.dividerView.visibility = View.GONE
             val item = items.get(position)
-            binding.label = item.timeString
-            binding.position = View.GONE
+            binding.setLabel(item.timeString)
+            binding.setPosition(View.GONE)
             binding.root.setOnClickListener { _ ->
                 showTimeDialog(item, this@NotificationAdapter, position, this)
             }
 
-            binding.imageViewRemove.setPadding(0, 0,0,0)
-            binding.imageViewRemove.setOnClickListener { view ->
+            binding.actionIcon.setPadding(0, 0,0,0)
+            binding.actionIcon.setOnClickListener { view ->
                 removeItem(this@NotificationAdapter, item, position,view)
             }
             // Tint the remove icon white for theme 0
             if (getWidgetThemeFromPrefs(context) == 0)
-                binding.imageViewRemove.setColorFilter(Color.WHITE)
+                binding.actionIcon.setColorFilter(Color.WHITE)
         }
 
         private fun showTimeDialog(item: ItemNotification, adapter: NotificationAdapter, position: Int, holder: NotificationViewHolder) {
@@ -46,7 +46,7 @@ class NotificationAdapter(private val context: Context, private val fragmentMana
             val timeDialogListener = { time: Int, timeString: String, method: Int ->
                 val itemT = ItemNotification(time,timeString, method)
                 adapter.items.set(position, itemT)
-                holder.binding.label = itemT.timeString
+                holder.binding.setLabel(itemT.timeString)
                 adapter.notifyItemChanged(position)
             }
             val timeDialog = ReminderTimeDialog(item.time,item.method, timeDialogListener)

@@ -122,10 +122,10 @@ class PasswordSettingsFragment : DialogFragment() {
         val methodAdapter =
             ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, methodOptions)
         selectedMethod = 0
-        binding.autoCompleteTextViewMethod.setAdapter(methodAdapter)
-        setTextWithoutFilter(binding.autoCompleteTextViewMethod, methodOptions[selectedMethod])
+        binding.methodInput.setAdapter(methodAdapter)
+        setTextWithoutFilter(binding.methodInput, methodOptions[selectedMethod])
         // ログイン方法選択時のイベントを設定
-        binding.autoCompleteTextViewMethod.addTextChangedListener(
+        binding.methodInput.addTextChangedListener(
             MethodSelectWatcher(
                 resources, binding, context, this
             )
@@ -133,16 +133,16 @@ class PasswordSettingsFragment : DialogFragment() {
         // パスワード忘れ時の選択肢のアダプタを設定
         val passwordQuestionAdapter =
             ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, itemsPasswordQnA)
-        binding.autoCompleteTextViewPasswordQuestion.setAdapter(passwordQuestionAdapter)
+        binding.passwordQuestionInput.setAdapter(passwordQuestionAdapter)
         // パスワード忘れ時の選択肢選択時のイベントを設定
-        binding.autoCompleteTextViewPasswordQuestion.addTextChangedListener(
+        binding.passwordQuestionInput.addTextChangedListener(
             QuestionSelectWatcher
                 (
                 itemsPasswordQnA, binding
             )
         )
         // パスワードの入力値変更時の無効値解除イベント
-        binding.passwordEdit.addTextChangedListener(
+        binding.textInputEditTextPassword.addTextChangedListener(
             AnswerErrorWatcher(
                 binding,
                 resources
@@ -153,40 +153,40 @@ class PasswordSettingsFragment : DialogFragment() {
         val method = pref.getInt("passwordInputMethod", 0)
         when (method) {
             2 -> {
-                setTextWithoutFilter(binding.autoCompleteTextViewMethod, resources.getString(R.string.bio_auth))
+                setTextWithoutFilter(binding.methodInput, resources.getString(R.string.bio_auth))
             }
             1 -> {
-                setTextWithoutFilter(binding.autoCompleteTextViewMethod, resources.getString(R.string.password))
+                setTextWithoutFilter(binding.methodInput, resources.getString(R.string.password))
                 val password = pref.getString("password", null)
-                binding.passwordLayout.isHintAnimationEnabled = false
-                binding.passwordConfirmLayout.isHintAnimationEnabled = false
-                binding.passwordEdit.setText(password)
-                binding.passwordConfirmEdit.setText(password)
-                binding.passwordLayout.isHintAnimationEnabled = true
-                binding.passwordConfirmLayout.isHintAnimationEnabled = true
+                binding.textInputLayoutPassword.isHintAnimationEnabled = false
+                binding.textInputLayoutPasswordConfirm.isHintAnimationEnabled = false
+                binding.textInputEditTextPassword.setText(password)
+                binding.textInputEditTextPasswordConfirm.setText(password)
+                binding.textInputLayoutPassword.isHintAnimationEnabled = true
+                binding.textInputLayoutPasswordConfirm.isHintAnimationEnabled = true
             }
             0 -> {
-                setTextWithoutFilter(binding.autoCompleteTextViewMethod, resources.getString(R.string.do_not_use))
+                setTextWithoutFilter(binding.methodInput, resources.getString(R.string.do_not_use))
             }
         }
         if (method != 0) {
             val questionIndex = pref.getInt("passwordQuestionIndex", 0)
-            setTextWithoutFilter(binding.autoCompleteTextViewPasswordQuestion, itemsPasswordQnA[questionIndex])
+            setTextWithoutFilter(binding.passwordQuestionInput, itemsPasswordQnA[questionIndex])
             if (questionIndex == itemsPasswordQnA.size - 1) {
                 val directInputQuestion =
                     pref.getString("directInputPasswordQuestion", null)
                 binding.passwordQuestionDirectInputLayout.isHintAnimationEnabled = false
-                binding.passwordDirectInputEdit.setText(directInputQuestion)
+                binding.textInputEditTextPasswordDirectInputQuestion.setText(directInputQuestion)
                 binding.passwordQuestionDirectInputLayout.isHintAnimationEnabled = true
             }
             if (questionIndex != 0) {
                 val answer = pref.getString("passwordAnswer", null)
                 binding.passwordAnswerLayout.isHintAnimationEnabled = false
-                binding.passwordAnswerEdit.setText(answer)
+                binding.textInputEditTextPasswordAnswer.setText(answer)
                 binding.passwordAnswerLayout.isHintAnimationEnabled = true
             }
         } else {
-            setTextWithoutFilter(binding.autoCompleteTextViewPasswordQuestion, itemsPasswordQnA[0])
+            setTextWithoutFilter(binding.passwordQuestionInput, itemsPasswordQnA[0])
         }
         // ダイアログインスタンスを返す
         return dialog
@@ -202,16 +202,16 @@ class PasswordSettingsFragment : DialogFragment() {
     private fun validateQnA(binding: SetPasswordV2Binding, questions: Array<String>): Boolean {
         var isQuestionOk = true
         var isAnswerOk = true
-        if (binding.autoCompleteTextViewPasswordQuestion.text.toString() == questions[questions.size - 1]) {
-            if (binding.passwordDirectInputEdit.text.isNullOrEmpty()) {
+        if (binding.passwordQuestionInput.text.toString() == questions[questions.size - 1]) {
+            if (binding.textInputEditTextPasswordDirectInputQuestion.text.isNullOrEmpty()) {
                 binding.passwordQuestionDirectInputLayout.isErrorEnabled = true
                 binding.passwordQuestionDirectInputLayout.error =
                     resources.getString(R.string.the_field_for_question_is_blank)
                 isQuestionOk = false
             }
         }
-        if (binding.autoCompleteTextViewPasswordQuestion.text.toString() != questions[0]) {
-            if (binding.passwordAnswerEdit.text.isNullOrEmpty()) {
+        if (binding.passwordQuestionInput.text.toString() != questions[0]) {
+            if (binding.textInputEditTextPasswordAnswer.text.isNullOrEmpty()) {
                 binding.passwordAnswerLayout.isErrorEnabled = true
                 binding.passwordAnswerLayout.error =
                     resources.getString(R.string.the_field_for_answer_is_blank)
@@ -228,15 +228,15 @@ class PasswordSettingsFragment : DialogFragment() {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            if (binding.passwordLayout.isErrorEnabled) {
-                when (binding.passwordLayout.error) {
+            if (binding.textInputLayoutPassword.isErrorEnabled) {
+                when (binding.textInputLayoutPassword.error) {
                     resources.getString(R.string.password_did_not_input) -> {
-                        binding.passwordLayout.isErrorEnabled = false
+                        binding.textInputLayoutPassword.isErrorEnabled = false
                     }
                     resources.getString(R.string.passwords_do_not_match) -> {
-                        if (binding.passwordEdit.text.toString() == binding.passwordConfirmEdit.text.toString()) {
-                            binding.passwordLayout.isErrorEnabled = false
-                            binding.passwordConfirmLayout.isErrorEnabled = false
+                        if (binding.textInputEditTextPassword.text.toString() == binding.textInputEditTextPasswordConfirm.text.toString()) {
+                            binding.textInputLayoutPassword.isErrorEnabled = false
+                            binding.textInputLayoutPasswordConfirm.isErrorEnabled = false
                         }
                     }
                 }
@@ -400,7 +400,7 @@ class PasswordSettingsFragment : DialogFragment() {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 // 値の設定ボタン押下時の処理
                 // 今の設定を取り出す
-                if (binding.autoCompleteTextViewMethod.text.toString() == resources.getString(R.string.do_not_use)) {
+                if (binding.methodInput.text.toString() == resources.getString(R.string.do_not_use)) {
                     pref.edit {
                         putInt("passwordInputMethod", 0)
                         putString("password", null)
@@ -411,34 +411,34 @@ class PasswordSettingsFragment : DialogFragment() {
                     (passwordSetDialog.parentFragment as? MyPreferenceFragment)
                         ?.updatePasswordSummary(0)
                     dialog.dismiss()
-                } else if (binding.autoCompleteTextViewMethod.text.toString() == resources.getString(R.string.password)) {
+                } else if (binding.methodInput.text.toString() == resources.getString(R.string.password)) {
                     var isInserted = true
-                    if (binding.passwordEdit.text.isNullOrEmpty()) {
-                        binding.passwordLayout.isErrorEnabled = true
-                        binding.passwordLayout.error =
+                    if (binding.textInputEditTextPassword.text.isNullOrEmpty()) {
+                        binding.textInputLayoutPassword.isErrorEnabled = true
+                        binding.textInputLayoutPassword.error =
                             resources.getString(R.string.password_did_not_input)
                         isInserted = false
                     }
-                    if (binding.passwordConfirmEdit.text.isNullOrEmpty()) {
-                        binding.passwordConfirmLayout.isErrorEnabled = true
-                        binding.passwordConfirmLayout.error =
+                    if (binding.textInputEditTextPasswordConfirm.text.isNullOrEmpty()) {
+                        binding.textInputLayoutPasswordConfirm.isErrorEnabled = true
+                        binding.textInputLayoutPasswordConfirm.error =
                             resources.getString(R.string.password_did_not_input)
                         isInserted = false
                     }
-                    if (binding.passwordEdit.text.isNullOrEmpty() ||
-                        binding.passwordConfirmEdit.text.isNullOrEmpty()
+                    if (binding.textInputEditTextPassword.text.isNullOrEmpty() ||
+                        binding.textInputEditTextPasswordConfirm.text.isNullOrEmpty()
                     ) {
                         isInserted = false
                     } else {
-                        if (binding.passwordEdit.text.toString().compareTo(
-                                binding.passwordConfirmEdit.text.toString()
+                        if (binding.textInputEditTextPassword.text.toString().compareTo(
+                                binding.textInputEditTextPasswordConfirm.text.toString()
                             ) != 0
                         ) {
-                            binding.passwordLayout.isErrorEnabled = true
-                            binding.passwordLayout.error =
+                            binding.textInputLayoutPassword.isErrorEnabled = true
+                            binding.textInputLayoutPassword.error =
                                 resources.getString(R.string.passwords_do_not_match)
-                            binding.passwordConfirmLayout.isErrorEnabled = true
-                            binding.passwordConfirmLayout.error =
+                            binding.textInputLayoutPasswordConfirm.isErrorEnabled = true
+                            binding.textInputLayoutPasswordConfirm.error =
                                 resources.getString(R.string.passwords_do_not_match)
                             isInserted = false
                         }
@@ -447,14 +447,14 @@ class PasswordSettingsFragment : DialogFragment() {
                     if (isInserted && isValidQnA) {
                         pref.edit {
                             putInt("passwordInputMethod", 1)
-                            putString("password", binding.passwordEdit.text.toString())
+                            putString("password", binding.textInputEditTextPassword.text.toString())
                             passwordSetDialog.putQuestionPrefs(binding, this, itemsPasswordQnA)
                         }
                         (passwordSetDialog.parentFragment as? MyPreferenceFragment)
                             ?.updatePasswordSummary(1)
                         dialog.dismiss()
                     }
-                } else if (binding.autoCompleteTextViewMethod.text.toString() == resources.getString(R.string.bio_auth)) {
+                } else if (binding.methodInput.text.toString() == resources.getString(R.string.bio_auth)) {
                     pref.edit {
                         putInt("passwordInputMethod", 2)
                         putString("password", null)
@@ -482,7 +482,7 @@ class PasswordSettingsFragment : DialogFragment() {
         pref: SharedPreferences.Editor,
         questions: Array<String>
     ) {
-        when (binding.autoCompleteTextViewPasswordQuestion.text.toString()) {
+        when (binding.passwordQuestionInput.text.toString()) {
             questions[0] -> {
                 pref.putInt("passwordQuestionIndex", 0)
                 pref.putString("directInputPasswordQuestion", null)
@@ -492,20 +492,20 @@ class PasswordSettingsFragment : DialogFragment() {
                 pref.putInt("passwordQuestionIndex", questions.size - 1)
                 pref.putString(
                     "directInputPasswordQuestion",
-                    binding.passwordDirectInputEdit.text.toString()
+                    binding.textInputEditTextPasswordDirectInputQuestion.text.toString()
                 )
                 pref.putString(
-                    "passwordAnswer", binding.passwordAnswerEdit.text.toString()
+                    "passwordAnswer", binding.textInputEditTextPasswordAnswer.text.toString()
                 )
             }
             else -> {
                 pref.putInt(
                     "passwordQuestionIndex",
-                    questions.indexOf(binding.autoCompleteTextViewPasswordQuestion.text.toString())
+                    questions.indexOf(binding.passwordQuestionInput.text.toString())
                 )
                 pref.putString("directInputPasswordQuestion", null)
                 pref.putString(
-                    "passwordAnswer", binding.passwordAnswerEdit.text.toString()
+                    "passwordAnswer", binding.textInputEditTextPasswordAnswer.text.toString()
                 )
             }
         }
@@ -525,7 +525,7 @@ class PasswordSettingsFragment : DialogFragment() {
      */
     fun selectMethod(method: Int) {
         if (::binding.isInitialized) {
-            setTextWithoutFilter(binding.autoCompleteTextViewMethod, methodOptions[method])
+            setTextWithoutFilter(binding.methodInput, methodOptions[method])
         }
     }
 }

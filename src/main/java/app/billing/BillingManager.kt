@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.log.Logger
 import my.Frank.R
-import data.AttendeeInputHistoryRepository
+import ad.AttendeeInputHistoryRepository
 
 class BillingManager(private val activity: AppCompatActivity) {
     private val resources = activity.resources

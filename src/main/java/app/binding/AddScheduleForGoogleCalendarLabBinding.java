@@ -13,8 +13,8 @@ import my.Frank.R;
 
 /**
  * Binds the views of add_schedule_for_google_calendar_lab that the event editor's helpers use:
- * the form's scroll view and the guest section (input field, guest rows, the view that takes the
- * focus when a row goes).
+ * the form's scroll view, the guest section (input field, guest rows, the view that takes the
+ * focus when a row goes) and the attachment rows.
  */
 public final class AddScheduleForGoogleCalendarLabBinding implements ViewBinding {
   @NonNull
@@ -35,16 +35,20 @@ public final class AddScheduleForGoogleCalendarLabBinding implements ViewBinding
   @NonNull
   public final View focusView;
 
+  @NonNull
+  public final LinearLayout layoutAttachFileList;
+
   private AddScheduleForGoogleCalendarLabBinding(@NonNull LinearLayout rootView,
       @NonNull ScrollView scrollView, @NonNull LinearLayout layoutGuest,
       @NonNull AutoCompleteTextView guestInput, @NonNull LinearLayout container,
-      @NonNull View focusView) {
+      @NonNull View focusView, @NonNull LinearLayout layoutAttachFileList) {
     this.rootView = rootView;
     this.scrollView = scrollView;
     this.layoutGuest = layoutGuest;
     this.guestInput = guestInput;
     this.container = container;
     this.focusView = focusView;
+    this.layoutAttachFileList = layoutAttachFileList;
   }
 
   @Override
@@ -88,8 +92,14 @@ public final class AddScheduleForGoogleCalendarLabBinding implements ViewBinding
         break missingId;
       }
 
+      id = R.id.layoutAttachFileList;
+      LinearLayout layoutAttachFileList = ViewBindings.findChildViewById(rootView, id);
+      if (layoutAttachFileList == null) {
+        break missingId;
+      }
+
       return new AddScheduleForGoogleCalendarLabBinding((LinearLayout) rootView, scrollView,
-          layoutGuest, guestInput, container, focusView);
+          layoutGuest, guestInput, container, focusView, layoutAttachFileList);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -50,11 +50,6 @@ fun applyDialogTheme(activity: Activity) {
     activity.setTheme(themeResId)
 }
 
-fun AutoCompleteTextView.setTextAndResetFilter(text: CharSequence) {
-    setText(text)
-    (adapter as? ArrayAdapter<*>)?.filter?.filter(null)
-}
-
 fun showCategoryDialog(fragmentManager: FragmentManager, initialCategory: Int) {
     val dialog = HistoryDialogFragment()
     val args = Bundle().apply { putInt("initialCategory", initialCategory) }
@@ -87,13 +82,6 @@ fun toWeekdayCode(field: Int): String {
 
 fun ViewGroup.getChildAtOrNull(index: Int): View? =
     if (index in 0 until childCount) getChildAt(index) else null
-
-/**
- * Keeps the first two characters of the locale string, e.g. "en_US" gives "en". A shorter string
- * throws.
- */
-fun getLanguageCode(resources: Resources): String =
-    getCurrentLocale(resources).toString().substring(0, 2)
 
 fun stripExternalStorageRoot(fullPath: String): String {
     val externalPath = Environment.getExternalStorageDirectory().absolutePath

@@ -20,7 +20,7 @@ import calendar.model.AccountCalendarItem
 import my.Frank.R
 import my.db.SettingDatabase
 import my.frank.BaseCalendarActivity
-import my.frank.main.view.Frank
+import my.Frank.Frank
 
 /**
  * Lists device calendars with their effective colours. It also stores the "use Google calendar
@@ -32,8 +32,8 @@ class CalendarSettingsFragment : Fragment(), View.OnClickListener {
     /**
      * Returns an empty list without READ_CALENDAR, or when the query yields no rows.
      */
-    private fun queryCalendars(): ArrayList<AccountCalendarItem?> {
-        val calendarList = ArrayList<AccountCalendarItem?>()
+    private fun queryCalendars(): ArrayList<AccountCalendarItem> {
+        val calendarList = ArrayList<AccountCalendarItem>()
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             val calUri: Uri = CalendarContract.Calendars.CONTENT_URI
             val projection = arrayOf(
@@ -56,7 +56,7 @@ class CalendarSettingsFragment : Fragment(), View.OnClickListener {
                     val color: Int
                     // The !! throws if the database instance or its cursor is null. Each calendar
                     // opens and closes its own cursor.
-                    val showCursor = SettingDatabase.openInstance(requireContext())?.getShowCalendar(calendarId)!!
+                    val showCursor = SettingDatabase.getInstance(requireContext())?.getShowCalendar(calendarId)!!
                     // 本地設定的日曆色彩優先，否則使用系統日曆色彩
                     color = if (showCursor.count > 0 && !showCursor.isNull(showCursor.getColumnIndexOrThrow("calendarColor"))) showCursor.getInt(showCursor.getColumnIndexOrThrow("calendarColor")) else calendarCursor.getInt(calendarCursor.getColumnIndexOrThrow(CalendarContract.Calendars.CALENDAR_COLOR))
                     showCursor.close()
@@ -66,8 +66,8 @@ class CalendarSettingsFragment : Fragment(), View.OnClickListener {
                         val accountCalendarItem = AccountCalendarItem(
                                 calendarId,
                                 calendarCursor.getString(calendarCursor.getColumnIndexOrThrow(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME)),
-                                color,
                                 calendarCursor.getInt(calendarCursor.getColumnIndexOrThrow(CalendarContract.Calendars.VISIBLE)),
+                                color,
                                 canPartiallyUpdate,
                                 accountName,
                                 calendarCursor.getString(calendarCursor.getColumnIndexOrThrow(CalendarContract.Calendars.ACCOUNT_TYPE))
@@ -98,10 +98,10 @@ class CalendarSettingsFragment : Fragment(), View.OnClickListener {
         val theme = preference?.getInt("widgetTheme", 1)
         if (theme != null) {
             if (theme == 1)
-                    binding.listTopView.setBackgroundColor(Color.parseColor("#c1c1c1"))
+                    binding.viewTopOfRecyclerView.setBackgroundColor(Color.parseColor("#c1c1c1"))
             else if (theme == 0) {
-                binding.splitTopView.setBackgroundResource(R.drawable.shadow_upside_dark)
-                binding.splitLeftView.setBackgroundResource(R.drawable.shadow_leftside_dark)
+                binding.viewSplitTopForPortrait.setBackgroundResource(R.drawable.shadow_upside_dark)
+                binding.viewSplitLeftForLandscape.setBackgroundResource(R.drawable.shadow_leftside_dark)
             }
         }
     }
@@ -112,8 +112,8 @@ class CalendarSettingsFragment : Fragment(), View.OnClickListener {
 
     private fun loadGoogleColorSetting() {
         var isChecked = false
-        val helper = SettingDatabase.openInstance(requireContext())
-        val settingsCursor = helper?.settings
+        val helper = SettingDatabase.getInstance(requireContext())
+        val settingsCursor = helper?.getSettings()
         if (settingsCursor != null) {
             // Unchecked unless a settings row exists and holds exactly 1. A null helper or cursor
             // also leaves it unchecked.
@@ -138,11 +138,11 @@ class CalendarSettingsFragment : Fragment(), View.OnClickListener {
 
     private fun applyOrientationLayout(newConfig: Configuration) {
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            binding.splitTopView.visibility = View.VISIBLE
-            binding.splitLeftView.visibility = View.GONE
+            binding.viewSplitTopForPortrait.visibility = View.VISIBLE
+            binding.viewSplitLeftForLandscape.visibility = View.GONE
         } else {
-            binding.splitTopView.visibility = View.GONE
-            binding.splitLeftView.visibility = View.VISIBLE
+            binding.viewSplitTopForPortrait.visibility = View.GONE
+            binding.viewSplitLeftForLandscape.visibility = View.VISIBLE
         }
     }
 
@@ -151,13 +151,13 @@ class CalendarSettingsFragment : Fragment(), View.OnClickListener {
         if (view.id == R.id.switchUseGoogleCalendarColor) {
             // The switch state is stored as 1 or 0.
             val isChecked = if (binding.switchUseGoogleCalendarColor.isChecked) 1 else 0
-            val helper = SettingDatabase.openInstance(requireContext())
+            val helper = SettingDatabase.getInstance(requireContext())
             // Order: persist the setting, rebuild the list, update the activity-wide flag, then
             // reload the main view.
             helper?.setUseGoogleCalendarColor(isChecked)
 
             updateCalendarList()
-            BaseCalendarActivity.setUseGoogleCalendarColor(isChecked == 1)
+            BaseCalendarActivity.setUseGoogleColor(isChecked == 1)
             reloadMainView()
         }
     }

@@ -1307,6 +1307,12 @@ class CalendarDatabase private constructor(context: Context) {
         database?.delete("memo", "checked = 1", null)
     }
 
+    /** The checked memos a search for text lists; empty text means every checked one. */
+    fun deleteCheckedMemos(text: String?) {
+        if (text.isNullOrEmpty()) return deleteCheckedMemos()
+        database?.delete("memo", "checked = 1 and text like ? and deleted = 0", arrayOf("%$text%"))
+    }
+
     /**
      * A null title means the general folder.
      */
@@ -1428,6 +1434,12 @@ class CalendarDatabase private constructor(context: Context) {
 
     fun deleteCheckedPurposes(): Boolean {
         return database!!.delete("purpose", "checked = 1", null) > 0
+    }
+
+    /** The checked objectives a search for text lists; empty text means every checked one. */
+    fun deleteCheckedPurposes(text: String?): Boolean {
+        if (text.isNullOrEmpty()) return deleteCheckedPurposes()
+        return database!!.delete("purpose", "checked = 1 and text like ? and deleted = 0", arrayOf("%$text%")) > 0
     }
 
     fun updateAnniversaryDate(id: Int, newDate: String) {
@@ -2741,6 +2753,13 @@ class CalendarDatabase private constructor(context: Context) {
         } finally {
             database?.endTransaction()
         }
+    }
+
+    /** One holiday row by id, moved to its first row. */
+    fun getHoliday(id: Int): Cursor? {
+        val cursor = database?.query("holiday", null, "id = ?", arrayOf(id.toString()), null, null, null)
+        cursor?.moveToFirst()
+        return cursor
     }
 
     fun queryHolidaysByTitle(title: String?): Cursor? {

@@ -438,6 +438,22 @@ class SettingDatabase {
     return database!!.update("setting", contentValues, "id=1", null) > 0
   }
 
+  /** The search screen's category: 11 schedule ... 15 anniversary, 16 all. */
+  fun setSearchCategory(value: Int): Boolean {
+    val contentValues = ContentValues()
+    contentValues.put("searchCategory", value)
+
+    return database!!.update("setting", contentValues, "id=1", null) > 0
+  }
+
+  /** The search screen's schedule order: 0 by date within a range, 1 one row per event. */
+  fun setSearchScheduleSortWay(value: Int): Boolean {
+    val contentValues = ContentValues()
+    contentValues.put("searchScheduleSortWay", value)
+
+    return database!!.update("setting", contentValues, "id=1", null) > 0
+  }
+
   /**
    * This is for a color already in the history. insertRegisteredColor fails for such a color
    * because color is the primary key.

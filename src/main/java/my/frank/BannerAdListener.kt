@@ -2,14 +2,14 @@ package my.frank
 
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
-import logging.AppLogger
+import app.log.Logger
 
 class BannerAdListener internal constructor() : AdListener() {
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
         // Only load failures are logged; a successful load needs no handling.
-        AppLogger.log("load admob banner onAdFailedToLoad(): ${loadAdError.message}")
+        Logger.log("load admob banner onAdFailedToLoad(): ${loadAdError.message}")
     }
 
     override fun onAdLoaded() {

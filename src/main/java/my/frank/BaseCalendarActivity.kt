@@ -88,6 +88,18 @@ abstract class BaseCalendarActivity : AppCompatActivity() {
         @JvmField
         var resultOk = false
 
+        /**
+         * Set by a screen that changed the data (search, holidays) so the screens behind it reload.
+         */
+        @JvmField
+        var dataChanged = false
+
+        /**
+         * Set before a screen starts another screen of the app, so the pause is not taken for leaving the app.
+         */
+        @JvmField
+        var isNavigatingInternally = false
+
         private var useGoogleColor = false
         fun isUseGoogleColor() = useGoogleColor
 

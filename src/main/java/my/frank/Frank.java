@@ -1324,7 +1324,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
      * selected country, each behind a yes/no confirmation.
      */
     private void downloadSelectHolidayDialog() {
-        // Joins with the holidays (app/holiday, P5), which are not in the build yet:
+        new app.holiday.dialog.HolidayImportDialog().show(getSupportFragmentManager(), null);
+        // The older dialog of this version (HolidayDialogItem and HolidayDownloadTask, which stand
+        // nowhere in the tree); app/holiday/dialog/HolidayImportDialog is the one built:
         //~ com.prinorio.material_library.app.Dialog.Builder builder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme){
             //~ @Override
             //~ protected void onBuildDone(com.prinorio.material_library.app.Dialog dialog) {
@@ -1998,11 +2000,10 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
     }
 
     private void openPreference() {
-        // Joins with the settings my.preference.Preference (P5), which are not in the build yet:
-        //~ Intent i = new Intent(this, Preference.class);
-        //~ i.putExtra("savedTaskDate", this.savedTaskDate);
-        //~ this.isNavigatingInternally = true;
-        //~ this.startActivityForResult(i, 8);
+        Intent i = new Intent(this, my.frank.preference.view.MyPreferenceActivity.class);
+        i.putExtra("savedTaskDate", this.savedTaskDate);
+        this.isNavigatingInternally = true;
+        this.startActivityForResult(i, 8);
     }
 
     private void openSearch() {
@@ -2134,9 +2135,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             this.showMainPanel(false);
         }
         this.designLayout.removeAllViews();
-        // Joins with the calendar settings (app/calendarsettings/CalendarSettingsFragment, P5), which are not in the build yet:
-        //~ CalendarSummaryFragment calendarSummaryFragment = new CalendarSummaryFragment();
-        //~ getSupportFragmentManager().beginTransaction().add(this.designLayout.getId(), calendarSummaryFragment).commit();
+        app.calendarsettings.CalendarSettingsFragment calendarSummaryFragment = new app.calendarsettings.CalendarSettingsFragment();
+        getSupportFragmentManager().beginTransaction().add(this.designLayout.getId(), calendarSummaryFragment).commit();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.designLayout.getLayoutParams();
         layoutParams.weight = 1.0f;
         this.designLayout.setLayoutParams(layoutParams);
@@ -3373,8 +3373,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 drawerLayout.closeDrawers();
                 break;
             case R.id.textViewOptionHoliday:
-                // Joins with the holidays (app/holiday, P5), which are not in the build yet:
-                //~ downloadSelectHolidayDialog();
+                downloadSelectHolidayDialog();
                 break;
             case R.id.textViewOptionBackup:
                 handleMenuAction(4);

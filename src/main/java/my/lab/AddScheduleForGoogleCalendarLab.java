@@ -98,13 +98,18 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.binding.AddScheduleForGoogleCalendarLabBinding;
 import app.binding.GuestItemBinding;
 import app.calendar.model2.EmailAddressInfo;
+import app.drive.upload.AttachmentManager;
 import app.drive.upload.AttendeeContactHelper;
 import app.inputform.AddFormController;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.internal.Ref;
+import my.frank.schedule.edit.model.AttachFileInfo;
 import my.frank.schedule.edit.view.AttachmentHelperFactory;
+import my.frank.schedule.edit.view.AttachmentListRefresher;
+import my.frank.schedule.edit.view.HandleActivityResultFilesKt;
 import my.frank.schedule.edit.view.ContactsPermissionCheck;
 import my.frank.schedule.edit.view.GuestFieldTextWatcher;
 import my.frank.schedule.edit.view.RemoveRootTransitionListener;
@@ -115,6 +120,7 @@ import com.prinorio.material_library.app.Dialog;
 import com.prinorio.material_library.app.DialogFragment;
 import com.prinorio.material_library.app.SimpleDialog;
 import com.thebluealliance.spectrum.internal.ColorUtil;
+import org.json.JSONObject;
 
 /**
  * Screen for adding an event to the Android calendar provider or editing one there. Start and end
@@ -234,6 +240,26 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
           loadContactSuggestions();
         }
       });
+
+  // Answers the Google sign-in that an attachment's upload starts: the waiting uploads run.
+  private final ActivityResultLauncher<Intent> driveSignInLauncher =
+      registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == RESULT_OK) {
+          BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(),
+              CoroutineStart.DEFAULT, (scope, continuation) ->
+                  this.attachmentManager.uploadPendingItems(this, scope, continuation));
+        }
+      });
+  // The event's attachments, as rows in binding.layoutAttachFileList; saved as JSON in its description.
+  public final AttachmentManager attachmentManager = new AttachmentManager(this, driveSignInLauncher);
+  // The attachments as loaded, which hasUnsavedChanges compares against.
+  private List<AttachFileInfo> savedAttachments = new ArrayList<>();
+  // Files picked on the device join the attachments (HandleActivityResultFiles).
+  private final ActivityResultLauncher<Intent> filePickerLauncher =
+      registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
+          BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(),
+              CoroutineStart.DEFAULT, (scope, continuation) ->
+                  HandleActivityResultFilesKt.handleActivityResultFiles(this, result, continuation)));
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -1148,8 +1174,18 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
               .getString(cursor.getColumnIndexOrThrow("description"))
               != null) {
 
-            memo = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+            // The attachment JSON the description holds becomes the attachment rows; the rest is the
+            // memo.
+            kotlin.Pair<String, JSONObject> descriptionParts = attachmentManager
+                .splitDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+            memo = descriptionParts.getFirst();
             memoEdit.setText(memo);
+            final Ref.ObjectRef<List<AttachFileInfo>> attachments = new Ref.ObjectRef<>();
+            attachments.element =
+                new ArrayList<>(attachmentManager.parseAttachments(descriptionParts.getSecond()));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(),
+                CoroutineStart.DEFAULT, (scope, continuation) ->
+                    new AttachmentListRefresher(attachments, this).refresh(continuation));
           }
           if ((location != null && !location.equals("")) || (memo != null
               && !memo.equals(""))) {
@@ -1304,6 +1340,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
       calendarSpinner.setOnItemClickListener(this);
       fixEndTimeIfStartAfter.setOnItemClickListener(this);
       goToSettingsText.setOnClickListener(this);
+      findViewById(R.id.layoutAttachFile).setOnClickListener(this);
       binding.guestInput.addTextChangedListener(new GuestFieldTextWatcher(binding.guestInput, this));
       // A picked suggestion, or a typed address confirmed with the keyboard's done key, becomes a
       // guest.
@@ -1516,6 +1553,11 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
             memoEdit.setText("");
             guests.clear();
             binding.container.removeAllViews();
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(),
+                CoroutineStart.DEFAULT, (scope, continuation) -> attachmentManager
+                    .refreshAttachmentViews(binding.layoutAttachFileList, new ArrayList<>(), false,
+                        continuation));
+            savedAttachments = new ArrayList<>();
             setRepeatSpinner(null);
             if (expanded) {
               // Collapse animation
@@ -1921,6 +1963,12 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
         break;
       case R.id.textViewGoToAppSetting:
         startActivity(ViewUnitsKt.createAppSettingsIntent(this));
+        break;
+      case R.id.layoutAttachFile:
+        // Files of the device, one or several, join the attachments.
+        filePickerLauncher.launch(new Intent(Intent.ACTION_OPEN_DOCUMENT)
+            .addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
         break;
       case R.id.ImageButtonVoiceContents:
         // The caret is saved so onActivityResult can insert the recognized text there. Request
@@ -2482,8 +2530,10 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
     } else {
       values.putNull("eventLocation");
     }
-    if (!memoEdit.getText().toString().equals("")) {
-      values.put("description", memoEdit.getText().toString());
+    // The attachments follow the memo in the description as JSON (AttachmentManager.joinDescription).
+    String description = attachmentManager.joinDescription(memoEdit.getText().toString());
+    if (!description.equals("")) {
+      values.put("description", description);
     } else {
       values.putNull("description");
     }
@@ -3299,6 +3349,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
             || valuesDiffer(savedByDay, rruleByDay)
             || valuesDiffer(savedUntil, rruleUntil)
             || (savedAllDay != allDayCheckBox.isChecked())
+            || !savedAttachments.equals(attachmentManager.getItems())
             || ((calendarSpinner.getAdapter() != null && calendarSpinner.getAdapter().getCount() > 0 && savedColor
             != calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color)));
   }
@@ -3638,6 +3689,14 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
     if (margin > 0) {
       binding.scrollView.smoothScrollBy(0, margin);
     }
+  }
+
+  /**
+   * The attachments of the edited event are listed (AttachmentListRefresher): they become the
+   * baseline of hasUnsavedChanges.
+   */
+  public void onAttachmentsLoaded(List<AttachFileInfo> attachments) {
+    savedAttachments = new ArrayList<>(attachments);
   }
 
   /**

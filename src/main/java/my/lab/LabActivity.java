@@ -1,10 +1,10 @@
 package my.lab;
 
-import my.Frank.BaseActivity2;
+import my.frank.BaseCalendarActivity;
 
 /**
- * Adds nothing of its own; all behaviour comes from BaseActivity2.
+ * Adds nothing of its own; all behaviour comes from BaseCalendarActivity.
  */
-public class LabActivity extends BaseActivity2 {
+public class LabActivity extends BaseCalendarActivity {
 
 }

@@ -38,39 +38,46 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
-import com.prinorio.material_library.widget.Button;
+import android.widget.Button;
 import com.prinorio.material_library.widget.CheckBox;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import my.Frank.AddAnniversaryMaterial;
-import my.Frank.AddMemoMaterial;
-import my.Frank.AddPurposeMaterial;
-import my.Frank.AddTaskForGoogleCalendarMaterial;
-import my.Frank.AddWorthMaterial;
+import my.frank.anniversary.view.AddAnniversaryMaterial;
+import my.frank.memo.view.AddMemo2;
+import my.frank.AddObjectiveMaterial;
+import my.lab.AddScheduleForGoogleCalendarLab;
+import my.frank.value.AddValueMaterial;
 import my.Frank.AnchoredPopup;
-import my.Frank.BaseActivity2;
-import my.Frank.CalendarConverter;
+import my.frank.BaseCalendarActivity;
+import app.schedule.model.LunarCalendar;
 import my.Frank.Frank;
 import my.Frank.MyHorizontalScrollView;
 import my.Frank.R;
 import my.Frank.color.EventColorResolver;
-import my.Frank.helper.AnimationHelper;
+import app.calendar3.AnimationHelper;
 import my.Frank.helper.AnniversaryList;
-import my.Frank.helper.CalendarHelper;
-import my.Frank.helper.RefreshFlags;
-import my.Frank.helper.ViewUtils;
-import my.db.AnniversaryDatabase;
-import my.db.ScheduleCheckDatabase;
-import my.db.WidgetDatabase;
+import app.calendar3.DateTextFormatter;
+import app.calendar3.ViewUnitsKt;
+import app.calendar3.AppWidgetRefreshKt;
+import app.calendar3.EventLinePrefs;
+import app.tooltip.ViewUtils;
+import my.db.CalendarDatabase;
+import app.data.NotificationDao;
+import app.data.TaskCheckedListForGoogleCalendar;
+import my.db.RoomDatabaseNonBackupData;
+import my.db.SettingDatabase;
 import my.dialog.ScheduleDeleteDialog;
-import my.theme.ThemeColors;
+import app.calendar3.ThemeColors;
 import my.widget.CenteredIconButton;
 
-public class Search extends BaseActivity2 implements View.OnClickListener, TextView.OnEditorActionListener {
+public class Search extends BaseCalendarActivity implements View.OnClickListener, TextView.OnEditorActionListener {
     LinearLayout categoryLayout;
     ScrollView scheduleScroll;
     ScrollView objectiveScroll;
@@ -153,9 +160,9 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
     String memoCheckedImgHtml;
     String syncCheckedImgHtml;
     String reminderCheckedImgHtml;
-    com.prinorio.material_library.a.c permissionDialog;
+    com.prinorio.material_library.app.DialogFragment permissionDialog;
     private float density;
-    CalendarHelper calendarHelper;
+    DateTextFormatter calendarHelper;
     AnimationHelper animationHelper;
     EventColorResolver eventColorResolver;
     ThemeColors themeColors;
@@ -163,6 +170,10 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
     ArrayList<Integer> spareIds;
     ArrayList<Integer> spareIndexes;
     ArrayList<SearchResult> results = new ArrayList<>();
+    /**
+     * The result returned to the main screen: the needToRefresh* flags of the lists this screen changed.
+     */
+    Intent resultIntent = new Intent();
     /**
      * Names which of the two objective containers the next build writes into; the other three
      * flags below work the same way.
@@ -380,7 +391,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         int currentCalendar = 0;
         // With no settings row, currentCalendar stays 0, so the switch below produces no schedule
         // rows and returns 0.
-        Cursor settings = WidgetDatabase.getInstance(this).getSettings();
+        Cursor settings = SettingDatabase.getInstance(this).getSettings();
         if (settings.getCount() > 0) {
             currentCalendar = getSharedPreferences("preference", 0).getInt("currentCalendar", 0);
             // The sort way is reread from settings on every search. Any toggle must therefore be
@@ -421,10 +432,10 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         // The whenbyday instances URI takes a start and an end Julian day as its
                         // last two path segments. Both days are included, so the query covers
                         // rangeStart's date through rangeEnd's date.
-                        ContentUris.appendId(builder, calendarHelper.julianDay(calendar.get(1), calendar.get(2) + 1,
+                        ContentUris.appendId(builder, calendarHelper.toJulianDayNumber(calendar.get(1), calendar.get(2) + 1,
                                 calendar.get(5)));
                         calendar.setTimeInMillis(rangeEnd);
-                        ContentUris.appendId(builder, calendarHelper.julianDay(calendar.get(1), calendar.get(2) + 1,
+                        ContentUris.appendId(builder, calendarHelper.toJulianDayNumber(calendar.get(1), calendar.get(2) + 1,
                                 calendar.get(5)));
                         // The keyword is bound as a LIKE argument. An empty keyword becomes "%%"
                         // and matches every instance with a title. Instances titled exactly 'Fake
@@ -432,21 +443,21 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         // outside the calendars chosen by calendarSelection.
                         Cursor instances = contentResolver.query(builder.build(), projection,
                                 "title != 'Fake event to work around a calendar issue.' and ("
-                                        + BaseActivity2.calendarSelection(this) + ") and title like ?",
+                                        + BaseCalendarActivity.Companion.loadCalendarSelection(this) + ") and title like ?",
                                 new String[]{"%" + keyword + "%"}, "begin ASC");
                         calendar.setTimeInMillis(rangeStart);
-                        String startDate = calendarHelper.formatDate(calendar);
+                        String startDate = calendarHelper.formatDashDateCalendar(calendar);
                         calendar.setTimeInMillis(rangeEnd);
-                        String endDate = calendarHelper.formatDate(calendar);
-                        Cursor holidays = AnniversaryDatabase.getInstance(this).queryHolidays(startDate, endDate, keyword);
-                        Cursor anniversaries = AnniversaryDatabase.getInstance(this)
-                                .queryAnniversaries(startDate, endDate, keyword, this);
+                        String endDate = calendarHelper.formatDashDateCalendar(calendar);
+                        Cursor holidays = CalendarDatabase.Companion.getInstance(this).searchHolidays(startDate, endDate, keyword);
+                        Cursor anniversaries = CalendarDatabase.Companion.getInstance(this)
+                                .queryInstances(startDate, endDate, keyword, this);
                         if (holidays.getCount() > 0) {
                             do {
                                 String rank = holidayTypeCode(holidays.getInt(holidays.getColumnIndexOrThrow("holidayType")));
                                 results.add(new SearchResult(holidays.getInt(holidays.getColumnIndexOrThrow("id")), -1,
                                         holidays.getString(holidays.getColumnIndexOrThrow("title")), rank,
-                                        calendarHelper.typeLabel(rank), null, null, null, null, currentCalendar,
+                                        calendarHelper.holidayTypeName(rank), null, null, null, null, currentCalendar,
                                         holidays.getString(holidays.getColumnIndexOrThrow("date")),
                                         parseDateMillis(holidays.getString(holidays.getColumnIndexOrThrow("date"))),
                                         -1L, -1L, 1, -1, 0));
@@ -521,7 +532,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                         long sortTime = instances.getInt(instances.getColumnIndexOrThrow("allDay")) == 1
                                                 ? day.getTimeInMillis() + 3L
                                                 : day.getTimeInMillis() + 4L;
-                                        String timeText = calendarHelper.timeRangeText(
+                                        String timeText = calendarHelper.formatTimeRange(
                                                 instances.getLong(instances.getColumnIndexOrThrow("begin")),
                                                 instances.getLong(instances.getColumnIndexOrThrow("end")),
                                                 instances.getInt(instances.getColumnIndexOrThrow("allDay")));
@@ -530,10 +541,10 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                         addEventWithDetails(eventId, instances.getInt(instances.getColumnIndexOrThrow("_id")),
                                                 instances.getString(instances.getColumnIndexOrThrow("title")), null,
                                                 timeText, currentCalendar, eventId, eventsUri, remindersUri,
-                                                calendarHelper.formatDate(day), sortTime,
+                                                calendarHelper.formatDashDateCalendar(day), sortTime,
                                                 instances.getLong(instances.getColumnIndexOrThrow("begin")),
                                                 instances.getLong(instances.getColumnIndexOrThrow("end")),
-                                                calendarHelper.accessLevel(calendarId),
+                                                queryAccessLevel(calendarId),
                                                 eventColorResolver.resolveColor(calendarId, eventId,
                                                         instances.getInt(instances.getColumnIndexOrThrow("eventColor")),
                                                         instances.getInt(instances.getColumnIndexOrThrow("eventColor_index"))));
@@ -541,7 +552,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                         // loop stops on lastDay's date whatever its time of day or
                                         // zone. The check runs after the row is added, so the last
                                         // covered day is included.
-                                        if (calendarHelper.formatDate(day).compareTo(calendarHelper.formatDate(lastDay)) == 0) {
+                                        if (calendarHelper.formatDashDateCalendar(day).compareTo(calendarHelper.formatDashDateCalendar(lastDay)) == 0) {
                                             break;
                                         }
                                         day.add(5, 1);
@@ -559,7 +570,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                     // real start time.
                                     long sortTime = instances.getInt(instances.getColumnIndexOrThrow("allDay")) == 1
                                             ? day.getTimeInMillis() + 3L : day.getTimeInMillis() + 4L;
-                                    String timeText = calendarHelper.timeRangeText(
+                                    String timeText = calendarHelper.formatTimeRange(
                                             instances.getLong(instances.getColumnIndexOrThrow("begin")),
                                             instances.getLong(instances.getColumnIndexOrThrow("end")),
                                             instances.getInt(instances.getColumnIndexOrThrow("allDay")));
@@ -568,10 +579,10 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                     addEventWithDetails(eventId, instances.getInt(instances.getColumnIndexOrThrow("_id")),
                                             instances.getString(instances.getColumnIndexOrThrow("title")), null, timeText,
                                             currentCalendar, eventId, eventsUri, remindersUri,
-                                            calendarHelper.formatDate(day), sortTime,
+                                            calendarHelper.formatDashDateCalendar(day), sortTime,
                                             instances.getLong(instances.getColumnIndexOrThrow("begin")),
                                             instances.getLong(instances.getColumnIndexOrThrow("end")),
-                                            calendarHelper.accessLevel(calendarId),
+                                            queryAccessLevel(calendarId),
                                             eventColorResolver.resolveColor(calendarId, eventId,
                                                     instances.getInt(instances.getColumnIndexOrThrow("eventColor")),
                                                     instances.getInt(instances.getColumnIndexOrThrow("eventColor_index"))));
@@ -595,7 +606,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         return count;
                     }
                     case 1: {
-                        Cursor holidays = AnniversaryDatabase.getInstance(this).queryHolidaysByKeyword(keyword);
+                        Cursor holidays = CalendarDatabase.Companion.getInstance(this).queryHolidaysByTitle(keyword);
                         AnniversaryList anniversaryItems = new AnniversaryList(this);
                         anniversaryItems.load(keyword);
                         ContentResolver resolver = getContentResolver();
@@ -615,7 +626,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         // deleted are also left out, so only live events match the keyword.
                         Cursor events = resolver.query(eventsUri, projection,
                                 "title != 'Fake event to work around a calendar issue.' and ("
-                                        + BaseActivity2.calendarSelection(this)
+                                        + BaseCalendarActivity.Companion.loadCalendarSelection(this)
                                         + ") and title like ? and (eventStatus is null or eventStatus != 2) and deleted != 1",
                                 new String[]{"%" + keyword + "%"}, "dtstart ASC");
                         // In per-event order the count comes from raw row counts before holidays
@@ -708,7 +719,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                     end = -1L;
                                 }
                                 String rrule = events.getString(events.getColumnIndexOrThrow("rrule"));
-                                String timeText = calendarHelper.eventTimeText(begin, end,
+                                String timeText = calendarHelper.formatEventRange(begin, end,
                                         events.getInt(events.getColumnIndexOrThrow("allDay")), rrule,
                                         events.getString(events.getColumnIndexOrThrow("duration")));
                                 int eventId = events.getInt(events.getColumnIndexOrThrow("_id"));
@@ -717,7 +728,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                         timeText, density, currentCalendar, rrule,
                                         events.getString(events.getColumnIndexOrThrow("eventLocation")),
                                         events.getString(events.getColumnIndexOrThrow("description")), begin,
-                                        end == -1L ? begin : end, remindersUri, calendarHelper.accessLevel(calendarId),
+                                        end == -1L ? begin : end, remindersUri, queryAccessLevel(calendarId),
                                         eventColorResolver.resolveColor(calendarId, eventId,
                                                 events.getInt(events.getColumnIndexOrThrow("eventColor")),
                                                 events.getInt(events.getColumnIndexOrThrow("eventColor_index"))));
@@ -787,7 +798,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         rowLayout.setClickable(true);
         rowLayout.setFocusable(true);
         rowLayout.setPadding(0, (int) (6.0F * density), (int) (6.0F * density), 0);
-        calendarHelper.setBackgroundResource(this, rowLayout, android.R.drawable.list_selector_background);
+        rowLayout.setBackgroundResource(android.R.drawable.list_selector_background);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
         contentLayout.setGravity(16);
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -926,7 +937,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         // box as inflated and keeps the default rank colour.
         if (!rank.equals("V") && !rank.equals("R") && !rank.equals("N")) {
             if (!rank.equals("")) {
-                rankText.setTextColor(calendarHelper.rankColor(this, rank));
+                rankText.setTextColor(calendarHelper.priorityColor(rank));
                 box.setVisibility(View.VISIBLE);
             }
         } else {
@@ -984,7 +995,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 if (checked) {
                     Search.this.animationHelper.animateTextColor(rankText,
-                            Search.this.calendarHelper.rankColor(Search.this, rankText.getText().toString()),
+                            Search.this.calendarHelper.priorityColor(rankText.getText().toString()),
                             Search.this.checkedTextColor);
                     if (buttonBar.getVisibility() == View.VISIBLE) {
                         Search.this.animationHelper.animateTextColor(fullTitleText, Search.this.textColor,
@@ -996,8 +1007,8 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         fullTitleText.setTextColor(Search.this.checkedTextColor);
                     }
                     if (location != null && !location.equals("")) {
-                        Search.this.animationHelper.animateLinkColor(locationText, Search.this.locationColor,
-                                Search.this.checkedTextColor, mapIcon, 0);
+                        Search.this.animationHelper.animateDrawableAndTextColor(Search.this.locationColor,
+                                Search.this.checkedTextColor, Search.this.locationColor, Search.this.checkedTextColor, locationText, mapIcon);
                     }
                     if (buttonBar.getVisibility() == View.VISIBLE) {
                         Search.this.animationHelper.animateTextColor(descriptionLabel, Search.this.detailTextColor,
@@ -1006,11 +1017,11 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                 Search.this.checkedTextColor);
                         Search.this.animationHelper.animateTextColor(alarmLabel, Search.this.detailTextColor,
                                 Search.this.checkedTextColor);
-                        Search.this.animationHelper.animateIconColor(descriptionIcon, Search.this.textColor,
+                        Search.this.animationHelper.animateImageTint(descriptionIcon, Search.this.textColor,
                                 Search.this.checkedTextColor);
-                        Search.this.animationHelper.animateIconColor(repeatIcon, Search.this.textColor,
+                        Search.this.animationHelper.animateImageTint(repeatIcon, Search.this.textColor,
                                 Search.this.checkedTextColor);
-                        Search.this.animationHelper.animateIconColor(alarmIcon, Search.this.textColor,
+                        Search.this.animationHelper.animateImageTint(alarmIcon, Search.this.textColor,
                                 Search.this.checkedTextColor);
                     } else {
                         descriptionLabel.setTextColor(Search.this.checkedTextColor);
@@ -1020,12 +1031,12 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         repeatIcon.setColorFilter(Search.this.checkedTextColor, PorterDuff.Mode.SRC_ATOP);
                         alarmIcon.setColorFilter(Search.this.checkedTextColor, PorterDuff.Mode.SRC_ATOP);
                     }
-                    Search.this.animationHelper.animateDetailColors(Search.this.subTextColor,
+                    Search.this.animationHelper.animateDrawableAndTextColor(Search.this.subTextColor,
                             Search.this.checkedTextColor, Search.this.textColor, Search.this.checkedTextColor,
                             detailText, memoInset, syncInset, reminderInset);
                 } else {
                     Search.this.animationHelper.animateTextColor(rankText, Search.this.checkedTextColor,
-                            Search.this.calendarHelper.rankColor(Search.this, rankText.getText().toString()));
+                            Search.this.calendarHelper.priorityColor(rankText.getText().toString()));
                     if (buttonBar.getVisibility() == View.VISIBLE) {
                         Search.this.animationHelper.animateTextColor(fullTitleText, Search.this.checkedTextColor,
                                 Search.this.textColor);
@@ -1036,8 +1047,8 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         fullTitleText.setTextColor(Search.this.textColor);
                     }
                     if (location != null && !location.equals("")) {
-                        Search.this.animationHelper.animateLinkColor(locationText, Search.this.checkedTextColor,
-                                Search.this.locationColor, mapIcon, 1);
+                        Search.this.animationHelper.animateDrawableAndTextColor(Search.this.checkedTextColor,
+                                Search.this.locationColor, Search.this.checkedTextColor, Search.this.locationColor, locationText, mapIcon);
                     }
                     if (buttonBar.getVisibility() == View.VISIBLE) {
                         Search.this.animationHelper.animateTextColor(descriptionLabel, Search.this.checkedTextColor,
@@ -1046,11 +1057,11 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                 Search.this.detailTextColor);
                         Search.this.animationHelper.animateTextColor(alarmLabel, Search.this.checkedTextColor,
                                 Search.this.detailTextColor);
-                        Search.this.animationHelper.animateIconColor(descriptionIcon, Search.this.checkedTextColor,
+                        Search.this.animationHelper.animateImageTint(descriptionIcon, Search.this.checkedTextColor,
                                 Search.this.textColor);
-                        Search.this.animationHelper.animateIconColor(repeatIcon, Search.this.checkedTextColor,
+                        Search.this.animationHelper.animateImageTint(repeatIcon, Search.this.checkedTextColor,
                                 Search.this.textColor);
-                        Search.this.animationHelper.animateIconColor(alarmIcon, Search.this.checkedTextColor,
+                        Search.this.animationHelper.animateImageTint(alarmIcon, Search.this.checkedTextColor,
                                 Search.this.textColor);
                     } else {
                         descriptionLabel.setTextColor(Search.this.detailTextColor);
@@ -1060,7 +1071,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         repeatIcon.setColorFilter(Search.this.textColor, PorterDuff.Mode.SRC_ATOP);
                         alarmIcon.setColorFilter(Search.this.textColor, PorterDuff.Mode.SRC_ATOP);
                     }
-                    Search.this.animationHelper.animateDetailColors(Search.this.checkedTextColor,
+                    Search.this.animationHelper.animateDrawableAndTextColor(Search.this.checkedTextColor,
                             Search.this.subTextColor, Search.this.checkedTextColor, Search.this.textColor,
                             detailText, memoInset, syncInset, reminderInset);
                 }
@@ -1069,12 +1080,11 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         // Saved checked state is looked up per occurrence by (id, beginTime). The listener is
         // detached while the box is set, so restoring saved state does not run the colour
         // animation. It is attached again right after the cursor is closed.
-        Cursor cursor = ScheduleCheckDatabase.getInstance(this).getCheck(id, beginTime);
-        if (cursor.getCount() > 0 && cursor.getInt(cursor.getColumnIndexOrThrow("checked")) == 1) {
+        TaskCheckedListForGoogleCalendar checkedEvent = RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2().findLatest(id, beginTime);
+        if (checkedEvent != null && checkedEvent.getChecked() == 1) {
             box.setOnCheckedChangeListener(null);
             box.setCheckedImmediately(true);
         }
-        cursor.close();
         box.setOnCheckedChangeListener(checkedChangeListener);
         descriptionIcon.setImageResource(memoIconRes);
         repeatIcon.setImageResource(syncIconRes);
@@ -1101,7 +1111,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
             reminderInset.setColorFilter(checkedTextColor, PorterDuff.Mode.SRC_ATOP);
         } else {
             if (!rank.equals("")) {
-                rankText.setTextColor(calendarHelper.rankColor(this, rank));
+                rankText.setTextColor(calendarHelper.priorityColor(rank));
             }
             titleText.setTextColor(textColor);
             fullTitleText.setTextColor(textColor);
@@ -1112,8 +1122,8 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
             locationText.setTextColor(locationColor);
             locationText.setCompoundDrawables(mapIcon, null, null, null);
         }
-        SpannableString spanned = calendarHelper.iconSummary("", description, repeatText, alarmText, memoInset,
-                syncInset, reminderInset, dummyInset);
+        SpannableString spanned = calendarHelper.buildTitleSpannable("", description, repeatText, alarmText, null, memoInset,
+                syncInset, reminderInset, dummyInset, dummyInset);
         detailText.setText(Html.fromHtml(timeText));
         detailText.setIncludeFontPadding(false);
         detailText.append(spanned);
@@ -1213,8 +1223,8 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                             syncInset.setColorFilter(Search.this.checkedTextColor, PorterDuff.Mode.SRC_ATOP);
                             reminderInset.setColorFilter(Search.this.checkedTextColor, PorterDuff.Mode.SRC_ATOP);
                         }
-                        summary = Search.this.calendarHelper.iconSummary("", description, repeatText, alarmText,
-                                memoInset, syncInset, reminderInset, dummyInset);
+                        summary = Search.this.calendarHelper.buildTitleSpannable("", description, repeatText, alarmText, null,
+                                memoInset, syncInset, reminderInset, dummyInset, dummyInset);
                     } else {
                         buttonBar.setVisibility(View.VISIBLE);
                         if (!descriptionLabel.getText().toString().equals("")) {
@@ -1232,8 +1242,8 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         } else {
                             alarmRow.setVisibility(View.GONE);
                         }
-                        summary = Search.this.calendarHelper.iconSummary("", "", "", "", memoInset, syncInset,
-                                reminderInset, dummyInset);
+                        summary = Search.this.calendarHelper.buildTitleSpannable("", "", "", "", null, memoInset, syncInset,
+                                reminderInset, dummyInset, dummyInset);
                     }
                     detailText.setText(Html.fromHtml(timeText));
                     detailText.append(summary);
@@ -1253,7 +1263,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseActivity2.isNavigatingInternally = true;
+                BaseCalendarActivity.isNavigatingInternally = true;
                 // Anniversary rows (S) open the anniversary editor with request 4. All other rows
                 // open the calendar task editor with request 5. onActivityResult picks its refresh
                 // by these codes.
@@ -1263,12 +1273,12 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                     intent.putExtra("anniversaryId", id);
                     Search.this.startActivityForResult(intent, 4);
                 } else {
-                    Intent intent = new Intent(Search.this, AddTaskForGoogleCalendarMaterial.class);
+                    Intent intent = new Intent(Search.this, AddScheduleForGoogleCalendarLab.class);
                     intent.putExtra("isModify", true);
                     intent.putExtra("eventId", id);
                     // The editor receives the begin and end of this occurrence, not of the whole
                     // series.
-                    intent.putExtra("savedTaskDate", Search.this.calendarHelper.taskDate(beginTime));
+                    intent.putExtra("savedTaskDate", Search.this.calendarHelper.formatDashDateMillis(beginTime));
                     intent.putExtra("eventDateTimeDtstartInMillis", beginTime);
                     intent.putExtra("eventDateTimeDtendInMillis", endTime);
                     intent.putExtra("accessLevel", accessLevel);
@@ -1303,23 +1313,23 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         break;
                     case 1: {
                         if (repeatText != null && !repeatText.equals("")) {
-                            new android.support.v7.app.d.a_2(Search.this)
-                                    .a("\ubc14\ub85c\uac00\uae30 \ud560 \ub0a0\uc9dc \uc120\ud0dd")
-                                    .a(new String[]{"2013\ub144 12\uc6d4 1\uc77c", "2014\ub144 1\uc6d4 3\uc77c",
+                            new AlertDialog.Builder(Search.this)
+                                    .setTitle("\ubc14\ub85c\uac00\uae30 \ud560 \ub0a0\uc9dc \uc120\ud0dd")
+                                    .setSingleChoiceItems(new String[]{"2013\ub144 12\uc6d4 1\uc77c", "2014\ub144 1\uc6d4 3\uc77c",
                                             "2014\ub144 1\uc6d4 19\uc77c(\uc624\ub298)", "2014\ub144 3\uc6d4 2\uc77c"}, 3,
                                             null)
-                                    .a(Search.this.res.getString(R.string.shortcut),
+                                    .setPositiveButton(Search.this.res.getString(R.string.shortcut),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {}
-                                            }).b(Search.this.res.getString(R.string.cancel), null).c();
+                                            }).setNegativeButton(Search.this.res.getString(R.string.cancel), null).show();
                             break;
                         }
                         String shortcutDate = "";
                         if (!finalRank.equals("V") && !finalRank.equals("R") && !finalRank.equals("N")) {
                             shortcutDate = finalRank.equals("S") ? Search.this.getDisplayDate(id) : date;
                         } else {
-                            Cursor holiday = AnniversaryDatabase.getInstance(Search.this).getHoliday(id);
+                            Cursor holiday = CalendarDatabase.Companion.getInstance(Search.this).getHoliday(id);
                             if (holiday.getCount() > 0) {
                                 shortcutDate = holiday.getString(holiday.getColumnIndexOrThrow("date"));
                             }
@@ -1343,18 +1353,17 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 // Anniversaries (S) are recorded in AnniversaryDatabase by date instead.
                 if (box.isChecked()) {
                     if (finalRank.equals("S")) {
-                        AnniversaryDatabase.getInstance(Search.this).checkAnniversary(id, Search.this.parseDateMillis(date));
+                        CalendarDatabase.Companion.getInstance(Search.this).insertAnniversaryCheckedList(id, Search.this.parseDateMillis(date));
                     } else {
                         // An existing record is updated and a missing one is inserted. Repeated
                         // taps therefore update the same (id, beginTime) record instead of
                         // inserting again.
-                        Cursor check = ScheduleCheckDatabase.getInstance(Search.this).getCheck(id, beginTime);
-                        if (check.getCount() > 0) {
-                            ScheduleCheckDatabase.getInstance(Search.this).updateCheck(id, beginTime, 1);
+                        NotificationDao checkedDao = RoomDatabaseNonBackupData.Companion.getDatabase(Search.this).getCheckedEventDao2();
+                        if (checkedDao.findLatest(id, beginTime) != null) {
+                            checkedDao.updateTime(id, beginTime, 1);
                         } else {
-                            ScheduleCheckDatabase.getInstance(Search.this).insertCheck(id, beginTime, 1, 0);
+                            checkedDao.insertEvent(new TaskCheckedListForGoogleCalendar(id, 1, null, beginTime, 0, 0));
                         }
-                        check.close();
                         // Check every other row showing the same event instance
                         for (int i = 0; i < Search.this.scheduleContainer.getChildCount(); i++) {
                             View child = Search.this.scheduleContainer.getChildAt(i);
@@ -1374,9 +1383,9 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         }
                     }
                 } else if (finalRank.equals("S")) {
-                    AnniversaryDatabase.getInstance(Search.this).uncheckAnniversary(id, Search.this.parseDateMillis(date));
+                    CalendarDatabase.Companion.getInstance(Search.this).deleteAnniversaryCheckedListByDate(id, Search.this.parseDateMillis(date));
                 } else {
-                    ScheduleCheckDatabase.getInstance(Search.this).updateCheck(id, beginTime, 0);
+                    RoomDatabaseNonBackupData.Companion.getDatabase(Search.this).getCheckedEventDao2().updateTime(id, beginTime, 0);
                     for (int i = 0; i < Search.this.scheduleContainer.getChildCount(); i++) {
                         View child = Search.this.scheduleContainer.getChildAt(i);
                         if (child instanceof LinearLayout) {
@@ -1397,12 +1406,12 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 // These flags and the RESULT_OK intent tell the caller and the widgets that
                 // schedule data changed. The caller receives the intent when this activity
                 // finishes.
-                RefreshFlags.needsRefresh = true;
-                Search.this.calendarHelper.refreshWidgets(Search.this, false);
-                BaseActivity2.dataChanged = true;
+                EventLinePrefs.INSTANCE.setDirty(true);
+                AppWidgetRefreshKt.refreshWidgetsIfFlagged(Search.this);
+                BaseCalendarActivity.dataChanged = true;
                 Search.this.resultIntent.putExtra("needToRefreshSchedule", true);
                 Search.this.setResult(-1, Search.this.resultIntent);
-                RefreshFlags.needsRefresh = true;
+                EventLinePrefs.INSTANCE.setDirty(true);
             }
         });
         return scheduleContainer;
@@ -1410,7 +1419,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
 
     private String formatHolidayRange(String rank, String monthDay) {
         // monthDay is "MM-dd". parseInt drops the leading zero, so "01-05" becomes month 1, day 5.
-        return calendarHelper.typeLabel(rank) + " | " + calendarHelper.monthDayText(Integer.parseInt(monthDay.split("-")[0]),
+        return calendarHelper.holidayTypeName(rank) + " | " + calendarHelper.formatMonthDay(Integer.parseInt(monthDay.split("-")[0]),
                 Integer.parseInt(monthDay.split("-")[1]));
     }
 
@@ -1429,12 +1438,12 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 text = text + ", ";
             }
             text = currentYear == Integer.parseInt(date.split("-")[0])
-                    ? text + "<font color='#BBBBBB'>" + calendarHelper.dateText(Integer.parseInt(date.split("-")[0]),
+                    ? text + "<font color='#BBBBBB'>" + calendarHelper.formatDate(Integer.parseInt(date.split("-")[0]),
                     Integer.parseInt(date.split("-")[1]), Integer.parseInt(date.split("-")[2])) + "</font>"
-                    : text + calendarHelper.dateText(Integer.parseInt(date.split("-")[0]),
+                    : text + calendarHelper.formatDate(Integer.parseInt(date.split("-")[0]),
                     Integer.parseInt(date.split("-")[1]), Integer.parseInt(date.split("-")[2]));
         }
-        return calendarHelper.typeLabel(rank) + "<br><br>" + text;
+        return calendarHelper.holidayTypeName(rank) + "<br><br>" + text;
     }
 
     // Quicksort of the results by sort time
@@ -1571,8 +1580,8 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 // value is "WEEKLY". Only yearly rules pass dtstart to repeatText; all others pass
                 // -1.
                 repeat = rrule.split(";")[0].split("=")[1].equals("YEARLY")
-                        ? calendarHelper.repeatText(rrule, event.getLong(event.getColumnIndexOrThrow("dtstart")))
-                        : calendarHelper.repeatText(rrule, -1L);
+                        ? calendarHelper.describeRecurrence(rrule, event.getLong(event.getColumnIndexOrThrow("dtstart")), 0)
+                        : calendarHelper.describeRecurrence(rrule, -1L, 0);
             }
         }
         if (event != null) {
@@ -1584,8 +1593,8 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
             reminderCursor.moveToFirst();
             reminders = "";
             do {
-                reminders = reminders + calendarHelper.reminderText(
-                        reminderCursor.getInt(reminderCursor.getColumnIndexOrThrow("minutes")));
+                reminders = reminders + calendarHelper.formatNotificationOffsets(
+                        String.valueOf(reminderCursor.getInt(reminderCursor.getColumnIndexOrThrow("minutes"))));
                 if (reminderCursor.getInt(reminderCursor.getColumnIndexOrThrow("method")) == 2) {
                     reminders = reminders + "(e)";
                 }
@@ -1633,13 +1642,13 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         "minutes asc");
         if (rrule != null) {
             repeat = rrule.split(";")[0].split("=")[1].equals("YEARLY")
-                    ? calendarHelper.repeatText(rrule, beginTime) : calendarHelper.repeatText(rrule, -1L);
+                    ? calendarHelper.describeRecurrence(rrule, beginTime, 0) : calendarHelper.describeRecurrence(rrule, -1L, 0);
         }
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             reminders = "";
             do {
-                reminders = reminders + calendarHelper.reminderText(cursor.getInt(cursor.getColumnIndexOrThrow("minutes")));
+                reminders = reminders + calendarHelper.formatNotificationOffsets(String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("minutes"))));
                 if (cursor.getInt(cursor.getColumnIndexOrThrow("method")) == 2) {
                     reminders = reminders + "(e)";
                 }
@@ -1655,13 +1664,27 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         // passed to sortResults and keep the query order (dtstart ascending). date comes from
         // dateKey(beginTime).
         results.add(new SearchResult(id, -1, title, rank, timeText, repeat, reminders, location, description,
-                currentCalendar, calendarHelper.dateKey(beginTime), -1L, beginTime, endTime, 0, accessLevel, color));
+                currentCalendar, calendarHelper.formatDashDateMillis(beginTime), -1L, beginTime, endTime, 0, accessLevel, color));
+    }
+
+    private int queryAccessLevel(int calendarId) {
+        // Calendars that can't be read or aren't found count as read-only (200).
+        int accessLevel = 200;
+        Cursor accessLevelCursor = getContentResolver().query(android.provider.CalendarContract.Calendars.CONTENT_URI,
+                new String[]{"calendar_access_level"}, "_id = ?", new String[]{String.valueOf(calendarId)}, null);
+        if (accessLevelCursor != null) {
+            if (accessLevelCursor.moveToFirst()) {
+                accessLevel = accessLevelCursor.getInt(accessLevelCursor.getColumnIndexOrThrow("calendar_access_level"));
+            }
+            accessLevelCursor.close();
+        }
+        return accessLevel;
     }
 
     private void applyCheckTint(CheckBox box, int color) {
         // The tick is opaque white (-1) or opaque black (-16777216), chosen by the boolean result
         // of the colour check on the row colour. Both tint colours then take the row colour.
-        box.setTickColor(com.thebluealliance.spectrum.a.b_2.a(color) ? -1 : -16777216);
+        box.setTickColor(com.thebluealliance.spectrum.internal.ColorUtil.isColorDark(color) ? -1 : -16777216);
         box.a(color, color);
     }
 
@@ -1684,7 +1707,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
     private void addDateHeader(String date, boolean isHoliday, boolean isFirst) {
         TextView header = new TextView(this);
         header.setTextColor(headerTextColor);
-        header.setText(Html.fromHtml("<b>&nbsp;&nbsp;" + calendarHelper.dateHeaderText(this, date, isHoliday) + "</b>"));
+        header.setText(Html.fromHtml("<b>&nbsp;&nbsp;" + calendarHelper.formatDateWithWeekday(this, date, isHoliday) + "</b>"));
         header.setPadding(0, (int) (9.0F * res.getDisplayMetrics().density), 0, 0);
         ImageView line = new ImageView(this);
         line.setBackgroundColor(headerLineColor);
@@ -1826,7 +1849,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
 
     private String getDisplayDate(int id) {
         String date = "";
-        Cursor cursor = AnniversaryDatabase.getInstance(this).getAnniversary(id);
+        Cursor cursor = CalendarDatabase.Companion.getInstance(this).getAnniversaryById(id);
         if (cursor.getCount() > 0) {
             // calendarCategory 0 stores a solar date that is used as is. 1 stores a lunar date
             // that is converted using the leap-month flag. Any other value, or a missing row,
@@ -1836,10 +1859,10 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                     date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
                     break;
                 case 1: {
-                    CalendarConverter converter = new CalendarConverter();
+                    LunarCalendar converter = new LunarCalendar();
                     String storedDate = cursor.getString(cursor.getColumnIndexOrThrow("date"));
                     boolean leapMonth = cursor.getInt(cursor.getColumnIndexOrThrow("leapMonth")) == 1;
-                    date = converter.lunarToSolar(Integer.parseInt(storedDate.split("-")[0]),
+                    date = converter.toSolarString(Integer.parseInt(storedDate.split("-")[0]),
                             Integer.parseInt(storedDate.split("-")[1]), Integer.parseInt(storedDate.split("-")[2]),
                             leapMonth);
                     break;
@@ -1870,7 +1893,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                     default:
                         break;
                 }
-                WidgetDatabase.getInstance(Search.this).setSearchScheduleSortWay(Search.this.scheduleSortWay);
+                SettingDatabase.getInstance(Search.this).setSearchScheduleSortWay(Search.this.scheduleSortWay);
                 Search.this.refreshingDialog.show();
                 new SearchThread(Search.this.refreshHandler, searchKeyword).start();
             }
@@ -2184,7 +2207,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
 
     private int addObjectiveRows(String searchKeyword) {
         checkedObjectiveCount = 0;
-        Cursor cursor = AnniversaryDatabase.getInstance(this).searchPurposes(searchKeyword);
+        Cursor cursor = CalendarDatabase.Companion.getInstance(this).searchPurpose(searchKeyword);
         int count = cursor.getCount();
         if (count > 0) {
             float scale = getResources().getDisplayMetrics().density;
@@ -2205,7 +2228,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 layoutRoot.setClickable(true);
                 layoutRoot.setFocusable(true);
                 layoutRoot.setPadding(0, (int) (6.0F * scale), (int) (6.0F * scale), 0);
-                calendarHelper.setBackgroundResource(this, layoutRoot, android.R.drawable.list_selector_background);
+                layoutRoot.setBackgroundResource(android.R.drawable.list_selector_background);
                 LinearLayout layoutTextParent = new LinearLayout(this);
                 layoutTextParent.setOrientation(LinearLayout.HORIZONTAL);
                 layoutTextParent.setGravity(16);
@@ -2221,7 +2244,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 TextView textRank = new TextView(this);
                 textRank.setText(rank);
                 if (!rank.equals("")) {
-                    textRank.setTextColor(calendarHelper.rankColor(this, rank));
+                    textRank.setTextColor(calendarHelper.priorityColor(rank));
                 }
                 textRank.setWidth((int) (42.0F * scale));
                 textRank.setTextSize(30.0F);
@@ -2242,7 +2265,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 fullTitle.setFocusable(false);
                 fullTitle.setVisibility(View.GONE);
                 TextView textDate = new TextView(this);
-                textDate.setText(calendarHelper.displayDate(cursor.getString(cursor.getColumnIndexOrThrow("date"))));
+                textDate.setText(calendarHelper.formatDateString(cursor.getString(cursor.getColumnIndexOrThrow("date"))));
                 textDate.setTextColor(subTextColor);
                 textDate.setClickable(false);
                 textDate.setFocusable(false);
@@ -2289,7 +2312,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                     fullTitle.setTextColor(checkedTextColor);
                     textDate.setTextColor(checkedTextColor);
                 } else {
-                    textRank.setTextColor(calendarHelper.rankColor(this, rank));
+                    textRank.setTextColor(calendarHelper.priorityColor(rank));
                     textTitle.setTextColor(textColor);
                     fullTitle.setTextColor(textColor);
                     textDate.setTextColor(subTextColor);
@@ -2311,10 +2334,10 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(Search.this, AddPurposeMaterial.class);
+                        Intent intent = new Intent(Search.this, AddObjectiveMaterial.class);
                         intent.putExtra("addOrModify", "modify");
                         intent.putExtra("purposeId", id);
-                        BaseActivity2.isNavigatingInternally = true;
+                        BaseCalendarActivity.isNavigatingInternally = true;
                         Search.this.startActivityForResult(intent, 3);
                     }
                 });
@@ -2325,22 +2348,22 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         // this row is one of them. Position 0 deletes only this objective.
                         // Position 1 deletes every checked objective matching the current keyword.
                         if (Search.this.checkedObjectiveCount > 1 && box.isChecked()) {
-                            new android.support.v7.app.d.a_2(Search.this)
-                                    .a(Search.this.res.getString(R.string.delete_objective))
-                                    .a(new String[]{Search.this.res.getString(R.string.delete_this_objective_only),
+                            new AlertDialog.Builder(Search.this)
+                                    .setTitle(Search.this.res.getString(R.string.delete_objective))
+                                    .setSingleChoiceItems(new String[]{Search.this.res.getString(R.string.delete_this_objective_only),
                                             Search.this.res.getString(R.string.delete_all_checked_objectives_of_searched_list)},
                                             0, null)
-                                    .a(Search.this.res.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(Search.this.res.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (((android.support.v7.app.d) dialog).a().getCheckedItemPosition() == 0) {
-                                                AnniversaryDatabase.getInstance(Search.this).deletePurpose(id);
+                                            if (((AlertDialog) dialog).getListView().getCheckedItemPosition() == 0) {
+                                                CalendarDatabase.Companion.getInstance(Search.this).deletePurpose(id);
                                                 Toast.makeText(Search.this,
                                                         Search.this.res.getString(R.string.objective_has_been_deleted),
                                                         Toast.LENGTH_SHORT).show();
                                                 Search.this.refreshObjectiveList();
-                                            } else if (((android.support.v7.app.d) dialog).a().getCheckedItemPosition() == 1) {
-                                                AnniversaryDatabase.getInstance(Search.this)
+                                            } else if (((AlertDialog) dialog).getListView().getCheckedItemPosition() == 1) {
+                                                CalendarDatabase.Companion.getInstance(Search.this)
                                                         .deleteCheckedPurposes(Search.this.keyword);
                                                 Toast.makeText(Search.this,
                                                         Search.this.res.getString(R.string.all_checked_objectives_of_searched_list_have_been_deleted),
@@ -2348,23 +2371,23 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                                 Search.this.refreshObjectiveList();
                                             }
                                         }
-                                    }).b(Search.this.res.getString(R.string.cancel), null).c();
+                                    }).setNegativeButton(Search.this.res.getString(R.string.cancel), null).show();
                         } else {
-                            new android.support.v7.app.d.a_2(Search.this)
-                                    .a(Search.this.res.getString(R.string.delete_confirmation))
-                                    .a(Search.this.res.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(Search.this)
+                                    .setTitle(Search.this.res.getString(R.string.delete_confirmation))
+                                    .setPositiveButton(Search.this.res.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            AnniversaryDatabase.getInstance(Search.this).deletePurpose(id);
+                                            CalendarDatabase.Companion.getInstance(Search.this).deletePurpose(id);
                                             Toast.makeText(Search.this,
                                                     Search.this.res.getString(R.string.objective_has_been_deleted),
                                                     Toast.LENGTH_SHORT).show();
                                             Search.this.refreshObjectiveList();
-                                            BaseActivity2.dataChanged = true;
+                                            BaseCalendarActivity.dataChanged = true;
                                             Search.this.resultIntent.putExtra("needToRefreshPurpose", true);
                                             Search.this.setResult(-1, Search.this.resultIntent);
                                         }
-                                    }).b(Search.this.res.getString(R.string.no), null).c();
+                                    }).setNegativeButton(Search.this.res.getString(R.string.no), null).show();
                         }
                     }
                 });
@@ -2373,7 +2396,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                     public void onClick(View view) {
                         // Jumps to the item in the main screen. The pending purpose-refresh flag
                         // travels in the intent because this activity finishes right after.
-                        BaseActivity2.dataChanged = true;
+                        BaseCalendarActivity.dataChanged = true;
                         Intent intent = new Intent(Search.this, Frank.class);
                         intent.setFlags(131072);
                         intent.putExtra("shortcut", true);
@@ -2391,14 +2414,14 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                     public void onClick(View view) {
                         // The checked state is saved on every tap, and the RESULT_OK intent marks
                         // purposes for refresh.
-                        AnniversaryDatabase.getInstance(Search.this).setPurposeChecked(id, box.isChecked());
-                        BaseActivity2.dataChanged = true;
+                        CalendarDatabase.Companion.getInstance(Search.this).updatePurposeChecked(id, box.isChecked());
+                        BaseCalendarActivity.dataChanged = true;
                         Search.this.resultIntent.putExtra("needToRefreshPurpose", true);
                         Search.this.setResult(-1, Search.this.resultIntent);
                         if (box.isChecked()) {
                             Search.this.checkedObjectiveCount++;
                             Search.this.animationHelper.animateTextColor(textRank,
-                                    Search.this.calendarHelper.rankColor(Search.this, textRank.getText().toString()),
+                                    Search.this.calendarHelper.priorityColor(textRank.getText().toString()),
                                     Search.this.checkedTextColor);
                             if (buttonBar.getVisibility() == View.VISIBLE) {
                                 Search.this.animationHelper.animateTextColor(fullTitle, Search.this.textColor,
@@ -2414,7 +2437,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         } else {
                             Search.this.checkedObjectiveCount--;
                             Search.this.animationHelper.animateTextColor(textRank, Search.this.checkedTextColor,
-                                    Search.this.calendarHelper.rankColor(Search.this, textRank.getText().toString()));
+                                    Search.this.calendarHelper.priorityColor(textRank.getText().toString()));
                             if (buttonBar.getVisibility() == View.VISIBLE) {
                                 Search.this.animationHelper.animateTextColor(fullTitle, Search.this.checkedTextColor,
                                         Search.this.textColor);
@@ -2460,7 +2483,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
      * Value rows have no checkbox or rank. Editing uses request 2 and shortcuts category 8.
      */
     private int addValueRows(String searchKeyword) {
-        Cursor cursor = AnniversaryDatabase.getInstance(this).searchWorths(searchKeyword);
+        Cursor cursor = CalendarDatabase.Companion.getInstance(this).searchWorth(searchKeyword);
         int count = cursor.getCount();
         if (count > 0) {
             float scale = getResources().getDisplayMetrics().density;
@@ -2480,7 +2503,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 layoutRoot.setClickable(true);
                 layoutRoot.setFocusable(true);
                 layoutRoot.setPadding((int) (6.0F * scale), (int) (6.0F * scale), (int) (6.0F * scale), 0);
-                calendarHelper.setBackgroundResource(this, layoutRoot, android.R.drawable.list_selector_background);
+                layoutRoot.setBackgroundResource(android.R.drawable.list_selector_background);
                 LinearLayout layoutTextParent = new LinearLayout(this);
                 layoutTextParent.setOrientation(LinearLayout.HORIZONTAL);
                 layoutTextParent.setGravity(16);
@@ -2510,7 +2533,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 fullTitle.setVisibility(View.GONE);
                 TextView textDate = new TextView(this);
                 textDate.setText(res.getString(R.string.registered_date)
-                        + calendarHelper.displayDate(cursor.getString(cursor.getColumnIndexOrThrow("date"))));
+                        + calendarHelper.formatDateString(cursor.getString(cursor.getColumnIndexOrThrow("date"))));
                 textDate.setTextColor(subTextColor);
                 textDate.setClickable(false);
                 textDate.setFocusable(false);
@@ -2557,34 +2580,34 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(Search.this, AddWorthMaterial.class);
+                        Intent intent = new Intent(Search.this, AddValueMaterial.class);
                         intent.putExtra("addOrModify", "modify");
                         intent.putExtra("worthId", id);
-                        BaseActivity2.isNavigatingInternally = true;
+                        BaseCalendarActivity.isNavigatingInternally = true;
                         Search.this.startActivityForResult(intent, 2);
                     }
                 });
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new android.support.v7.app.d.a_2(Search.this)
-                                .a(Search.this.res.getString(R.string.delete_confirmation))
-                                .a(Search.this.res.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(Search.this)
+                                .setTitle(Search.this.res.getString(R.string.delete_confirmation))
+                                .setPositiveButton(Search.this.res.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        AnniversaryDatabase.getInstance(Search.this).deleteWorth(id);
+                                        CalendarDatabase.Companion.getInstance(Search.this).deleteWorth(id);
                                         Toast.makeText(Search.this,
                                                 Search.this.res.getString(R.string.value_has_been_deleted),
                                                 Toast.LENGTH_LONG).show();
                                         Search.this.refreshValueList();
                                     }
-                                }).b(Search.this.res.getString(R.string.no), null).c();
+                                }).setNegativeButton(Search.this.res.getString(R.string.no), null).show();
                     }
                 });
                 shortcutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        BaseActivity2.dataChanged = true;
+                        BaseCalendarActivity.dataChanged = true;
                         Intent intent = new Intent(Search.this, Frank.class);
                         intent.setFlags(131072);
                         intent.putExtra("shortcut", true);
@@ -2617,7 +2640,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         // rangeStart of 15 Feb shows "since 15 Nov".
         calendar.add(2, -3);
         earlierText.setText(res.getString(R.string.showing_events_since_nDate,
-                calendarHelper.dateText(calendar.get(1), calendar.get(2) + 1, calendar.get(5))));
+                calendarHelper.formatDate(calendar.get(1), calendar.get(2) + 1, calendar.get(5))));
         earlierText.setLayoutParams(params);
         earlierText.setGravity(16);
         earlierText.setMinHeight((int) (46.0F * density));
@@ -2629,7 +2652,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         // tap moves rangeEnd there.
         calendar.add(2, 3);
         laterText.setText(res.getString(R.string.showing_events_until_nDate,
-                calendarHelper.dateText(calendar.get(1), calendar.get(2) + 1, calendar.get(5))));
+                calendarHelper.formatDate(calendar.get(1), calendar.get(2) + 1, calendar.get(5))));
         laterText.setLayoutParams(params);
         laterText.setGravity(16);
         laterText.setMinHeight((int) (46.0F * density));
@@ -2699,7 +2722,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
      */
     private int addMemoRows(String searchKeyword) {
         checkedMemoCount = 0;
-        Cursor cursor = AnniversaryDatabase.getInstance(this).searchMemos(searchKeyword);
+        Cursor cursor = CalendarDatabase.Companion.getInstance(this).searchMemo(searchKeyword);
         int count = cursor.getCount();
         if (count > 0) {
             float scale = getResources().getDisplayMetrics().density;
@@ -2720,7 +2743,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 layoutRoot.setFocusable(true);
                 layoutRoot.setPadding((int) (6.0F * scale), (int) (6.0F * scale), (int) (6.0F * scale),
                         (int) (6.0F * scale));
-                calendarHelper.setBackgroundResource(this, layoutRoot, android.R.drawable.list_selector_background);
+                layoutRoot.setBackgroundResource(android.R.drawable.list_selector_background);
                 LinearLayout layoutTextParent = new LinearLayout(this);
                 layoutTextParent.setOrientation(LinearLayout.HORIZONTAL);
                 layoutTextParent.setGravity(16);
@@ -2747,8 +2770,8 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 fullTitle.setFocusable(false);
                 fullTitle.setVisibility(View.GONE);
                 TextView textDate = new TextView(this);
-                textDate.setText(calendarHelper.displayDate(cursor.getString(cursor.getColumnIndexOrThrow("date"))) + " "
-                        + calendarHelper.displayTime(cursor.getString(cursor.getColumnIndexOrThrow("time"))));
+                textDate.setText(calendarHelper.formatDateString(cursor.getString(cursor.getColumnIndexOrThrow("date"))) + " "
+                        + calendarHelper.formatTimeString(cursor.getString(cursor.getColumnIndexOrThrow("time"))));
                 textDate.setClickable(false);
                 textDate.setFocusable(false);
                 CheckBox box = createCheckBox();
@@ -2809,10 +2832,10 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(Search.this, AddMemoMaterial.class);
+                        Intent intent = new Intent(Search.this, AddMemo2.class);
                         intent.putExtra("addOrModify", "modify");
                         intent.putExtra("memoId", id);
-                        BaseActivity2.isNavigatingInternally = true;
+                        BaseCalendarActivity.isNavigatingInternally = true;
                         Search.this.startActivityForResult(intent, 1);
                     }
                 });
@@ -2823,56 +2846,56 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         // than one checked memo, this one included, and position 1 deletes every
                         // checked memo matching the keyword.
                         if (Search.this.checkedMemoCount > 1 && box.isChecked()) {
-                            new android.support.v7.app.d.a_2(Search.this)
-                                    .a(Search.this.res.getString(R.string.delete_memo))
-                                    .a(new String[]{Search.this.res.getString(R.string.delete_this_memo_only),
+                            new AlertDialog.Builder(Search.this)
+                                    .setTitle(Search.this.res.getString(R.string.delete_memo))
+                                    .setSingleChoiceItems(new String[]{Search.this.res.getString(R.string.delete_this_memo_only),
                                             Search.this.res.getString(R.string.delete_all_checked_memos_of_searched_list)},
                                             0, null)
-                                    .a(Search.this.res.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(Search.this.res.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (((android.support.v7.app.d) dialog).a().getCheckedItemPosition() == 0) {
-                                                AnniversaryDatabase.getInstance(Search.this).deleteMemo(id);
+                                            if (((AlertDialog) dialog).getListView().getCheckedItemPosition() == 0) {
+                                                CalendarDatabase.Companion.getInstance(Search.this).deleteMemo(id);
                                                 Toast.makeText(Search.this,
                                                         Search.this.res.getString(R.string.memo_has_been_deleted),
                                                         Toast.LENGTH_SHORT).show();
                                                 Search.this.refreshMemoList();
-                                                RefreshFlags.needsRefresh = true;
-                                            } else if (((android.support.v7.app.d) dialog).a().getCheckedItemPosition() == 1) {
-                                                AnniversaryDatabase.getInstance(Search.this)
+                                                EventLinePrefs.INSTANCE.setDirty(true);
+                                            } else if (((AlertDialog) dialog).getListView().getCheckedItemPosition() == 1) {
+                                                CalendarDatabase.Companion.getInstance(Search.this)
                                                         .deleteCheckedMemos(Search.this.keyword);
                                                 Toast.makeText(Search.this,
                                                         Search.this.res.getString(R.string.all_checked_memos_of_searched_list_have_been_deleted),
                                                         Toast.LENGTH_SHORT).show();
                                                 Search.this.refreshMemoList();
-                                                RefreshFlags.needsRefresh = true;
+                                                EventLinePrefs.INSTANCE.setDirty(true);
                                             }
                                         }
-                                    }).b(Search.this.res.getString(R.string.cancel), null).c();
+                                    }).setNegativeButton(Search.this.res.getString(R.string.cancel), null).show();
                         } else {
-                            new android.support.v7.app.d.a_2(Search.this)
-                                    .a(Search.this.res.getString(R.string.delete_confirmation))
-                                    .a(Search.this.res.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(Search.this)
+                                    .setTitle(Search.this.res.getString(R.string.delete_confirmation))
+                                    .setPositiveButton(Search.this.res.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            AnniversaryDatabase.getInstance(Search.this).deleteMemo(id);
+                                            CalendarDatabase.Companion.getInstance(Search.this).deleteMemo(id);
                                             Toast.makeText(Search.this,
                                                     Search.this.res.getString(R.string.memo_has_been_deleted),
                                                     Toast.LENGTH_SHORT).show();
                                             Search.this.refreshMemoList();
-                                            BaseActivity2.dataChanged = true;
+                                            BaseCalendarActivity.dataChanged = true;
                                             Search.this.resultIntent.putExtra("needToRefreshMemo", true);
                                             Search.this.setResult(-1, Search.this.resultIntent);
-                                            RefreshFlags.needsRefresh = true;
+                                            EventLinePrefs.INSTANCE.setDirty(true);
                                         }
-                                    }).b(Search.this.res.getString(R.string.no), null).c();
+                                    }).setNegativeButton(Search.this.res.getString(R.string.no), null).show();
                         }
                     }
                 });
                 shortcutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        BaseActivity2.dataChanged = true;
+                        BaseCalendarActivity.dataChanged = true;
                         Intent intent = new Intent(Search.this, Frank.class);
                         intent.setFlags(131072);
                         intent.putExtra("shortcut", true);
@@ -2889,16 +2912,16 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                     @Override
                     public void onClick(View view) {
                         // The memo is read again by id and written only if it still exists.
-                        Cursor memoCursor = AnniversaryDatabase.getInstance(Search.this).getMemo(id);
+                        Cursor memoCursor = CalendarDatabase.Companion.getInstance(Search.this).getMemoById(id);
                         if (memoCursor.getCount() > 0) {
-                            AnniversaryDatabase.getInstance(Search.this)
-                                    .setMemoChecked(memoCursor.getInt(memoCursor.getColumnIndexOrThrow("id")), box.isChecked());
+                            CalendarDatabase.Companion.getInstance(Search.this)
+                                    .updateMemoChecked(memoCursor.getInt(memoCursor.getColumnIndexOrThrow("id")), box.isChecked());
                         }
                         memoCursor.close();
-                        BaseActivity2.dataChanged = true;
+                        BaseCalendarActivity.dataChanged = true;
                         Search.this.resultIntent.putExtra("needToRefreshMemo", true);
                         Search.this.setResult(-1, Search.this.resultIntent);
-                        RefreshFlags.needsRefresh = true;
+                        EventLinePrefs.INSTANCE.setDirty(true);
                         if (box.isChecked()) {
                             if (buttonBar.getVisibility() == View.GONE) {
                                 Search.this.animationHelper.animateTextColor(textTitle, Search.this.textColor,
@@ -2945,7 +2968,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
     }
 
     private int addAnniversaryRows(String searchKeyword) {
-        Cursor cursor = AnniversaryDatabase.getInstance(this).searchAnniversaries(searchKeyword);
+        Cursor cursor = CalendarDatabase.Companion.getInstance(this).searchAnniversaries(searchKeyword);
         int count = cursor.getCount();
         if (count > 0) {
             float scale = getResources().getDisplayMetrics().density;
@@ -2967,7 +2990,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                 layoutRoot.setClickable(true);
                 layoutRoot.setFocusable(true);
                 layoutRoot.setPadding((int) (6.0F * scale), (int) (6.0F * scale), (int) (6.0F * scale), 0);
-                calendarHelper.setBackgroundResource(this, layoutRoot, android.R.drawable.list_selector_background);
+                layoutRoot.setBackgroundResource(android.R.drawable.list_selector_background);
                 LinearLayout layoutTextParent = new LinearLayout(this);
                 layoutTextParent.setOrientation(LinearLayout.HORIZONTAL);
                 layoutTextParent.setGravity(16);
@@ -3047,19 +3070,19 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         Intent intent = new Intent(Search.this, AddAnniversaryMaterial.class);
                         intent.putExtra("addState", false);
                         intent.putExtra("anniversaryId", id);
-                        BaseActivity2.isNavigatingInternally = true;
+                        BaseCalendarActivity.isNavigatingInternally = true;
                         Search.this.startActivityForResult(intent, 4);
                     }
                 });
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new android.support.v7.app.d.a_2(Search.this)
-                                .a(Search.this.res.getString(R.string.delete_confirmation))
-                                .a(Search.this.res.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(Search.this)
+                                .setTitle(Search.this.res.getString(R.string.delete_confirmation))
+                                .setPositiveButton(Search.this.res.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        AnniversaryDatabase.getInstance(Search.this).deleteAnniversary(id);
+                                        CalendarDatabase.Companion.getInstance(Search.this).deleteAnniversary(id);
                                         Toast.makeText(Search.this,
                                                 Search.this.res.getString(R.string.anniversary_has_been_deleted),
                                                 Toast.LENGTH_LONG).show();
@@ -3067,10 +3090,10 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                                         // Deleting an anniversary also rebuilds the schedule
                                         // results, which contain anniversaries.
                                         Search.this.refreshSchedule();
-                                        RefreshFlags.needsRefresh = true;
+                                        EventLinePrefs.INSTANCE.setDirty(true);
                                         Search.this.setResult(-1, Search.this.resultIntent);
                                     }
-                                }).b(Search.this.res.getString(R.string.no), null).c();
+                                }).setNegativeButton(Search.this.res.getString(R.string.no), null).show();
                     }
                 });
                 int type = anniversaryItems.items.get(i).type;
@@ -3109,7 +3132,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                     isHoliday = false;
                 }
                 if (!isHoliday) {
-                    Cursor cursor = AnniversaryDatabase.getInstance(this).getHolidaysOnDate(date);
+                    Cursor cursor = CalendarDatabase.Companion.getInstance(this).queryHolidaysByDate(date);
                     if (cursor.getCount() > 0) {
                         isHoliday = true;
                     }
@@ -3201,7 +3224,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         density = getResources().getDisplayMetrics().density;
         // Settings are applied only when a settings row exists. Otherwise the field defaults stay,
         // including category 16.
-        Cursor settings = WidgetDatabase.getInstance(this).getSettings();
+        Cursor settings = SettingDatabase.getInstance(this).getSettings();
         if (settings.getCount() > 0) {
             searchCategory = settings.getInt(settings.getColumnIndexOrThrow("searchCategory"));
             useGoogleCalendarColor = settings.getInt(settings.getColumnIndexOrThrow("useGoogleCalendarColor")) == 1;
@@ -3224,7 +3247,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         searchingDialog.setCancelable(false);
         refreshingDialog.setCancelable(false);
         // Soft input mode 20 is ADJUST_RESIZE combined with STATE_VISIBLE. Mode 2 is STATE_HIDDEN.
-        if (calendarType() == 1) {
+        if (getAutoPopupAddOrSearch() == 1) {
             getWindow().setSoftInputMode(20);
         } else {
             getWindow().setSoftInputMode(2);
@@ -3465,37 +3488,37 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         // instead of searching. The dialog is built once and then reused.
         if (getSharedPreferences("preference", 0).getInt("currentCalendar", 0) == 1
                 && (searchCategory == 11 || searchCategory == 16)
-                && android.support.v4.content.b_2.b(this, "android.permission.READ_CALENDAR") != 0) {
+                && ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") != 0) {
             if (permissionDialog == null) {
-                com.prinorio.material_library.a.d.a_2 builder = new com.prinorio.material_library.a.d.a_2(themeColors.dialogTheme) {
+                com.prinorio.material_library.app.SimpleDialog.Builder builder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme) {
                     @Override
-                    public void a(com.prinorio.material_library.a.c dialog) {
-                        Search.this.startActivity(Search.this.calendarHelper.appSettingsIntent());
+                    public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                        Search.this.startActivity(ViewUnitsKt.createAppSettingsIntent(Search.this));
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c dialog) {
-                        super.b(dialog);
+                    public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                        super.onNegativeActionClicked(dialog);
                     }
                 };
-                builder.d(res.getString(R.string.cannot_access_google_calendar_content,
+                builder.message(res.getString(R.string.cannot_access_google_calendar_content,
                         res.getString(R.string.permission),
                         res.getString(R.string.permission_name_calendar)))
-                        .a(res.getString(R.string.cannot_access_google_calendar_title))
-                        .b(res.getString(R.string.app_setting)).c(res.getString(R.string.close));
-                permissionDialog = com.prinorio.material_library.a.c.a(builder);
+                        .title(res.getString(R.string.cannot_access_google_calendar_title))
+                        .positiveAction(res.getString(R.string.app_setting)).negativeAction(res.getString(R.string.close));
+                permissionDialog = com.prinorio.material_library.app.DialogFragment.newInstance(builder);
             }
-            permissionDialog.show(e(), null);
+            permissionDialog.show(getSupportFragmentManager(), null);
         } else if (keywordEdit.getText().toString().equals("")) {
             // An empty keyword makes the LIKE pattern "%%" and the local searches match
             // everything, so the user confirms before such a full search starts.
-            new android.support.v7.app.d.a_2(this).a(res.getString(R.string.do_you_want_to_search_all_items))
-                    .a(res.getString(R.string.yes), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(res.getString(R.string.do_you_want_to_search_all_items))
+                    .setPositiveButton(res.getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Search.this.startSearch();
                         }
-                    }).b(res.getString(R.string.cancel), null).c();
+                    }).setNegativeButton(res.getString(R.string.cancel), null).show();
         } else {
             startSearch();
         }
@@ -3608,7 +3631,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
                         default:
                             break;
                     }
-                    WidgetDatabase.getInstance(this).setSearchScheduleSortWay(scheduleSortWay);
+                    SettingDatabase.getInstance(this).setSearchScheduleSortWay(scheduleSortWay);
                     refreshingDialog.show();
                     new SearchThread(refreshHandler, keyword).start();
                     break;
@@ -3648,12 +3671,11 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
 
     @Override
     public void onCreate(Bundle bundle) {
-        calendarHelper = new CalendarHelper(this);
-        calendarHelper.init();
+        calendarHelper = new DateTextFormatter(this);
         super.onCreate(bundle);
-        android.support.v7.app.a_2 actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
         setContentView(R.layout.search);
         res = getResources();
@@ -3704,11 +3726,10 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
         super.onResume();
         // After the user grants the permission in app settings and comes back, the still-open
         // dialog is closed and the search runs again without another tap.
-        if (android.support.v4.content.b_2.b(this, "android.permission.READ_CALENDAR") == 0 && permissionDialog != null
-                && permissionDialog.a().isShowing()) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") == 0 && permissionDialog != null
+                && permissionDialog.getDialog().isShowing()) {
             Log.d("isACtivty", "here");
-            permissionDialog.a().z(0);
-            permissionDialog.a().dismiss();
+            permissionDialog.getDialog().dismiss();
             searchOrAskFirst();
         }
     }
@@ -3891,7 +3912,7 @@ public class Search extends BaseActivity2 implements View.OnClickListener, TextV
             } else if (clicked.getText().toString().equals(Search.this.res.getString(R.string.all))) {
                 Search.this.searchCategory = 16;
             }
-            WidgetDatabase.getInstance(Search.this).setSearchCategory(Search.this.searchCategory);
+            SettingDatabase.getInstance(Search.this).setSearchCategory(Search.this.searchCategory);
             Search.this.updateCategoryIcon();
             dismiss();
         }

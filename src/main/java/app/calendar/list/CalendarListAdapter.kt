@@ -20,7 +20,7 @@ import calendar.model.AccountCalendarItem
 import my.Frank.R
 import my.db.SettingDatabase
 import my.frank.AppRefresher
-import my.frank.main.view.Frank
+import my.Frank.Frank
 
 /**
  * One row per AccountCalendarItem: a checkbox for visibility (startDay 1 means shown) and a swatch
@@ -83,7 +83,7 @@ internal class CalendarListAdapter(
             binding.checkBox.text = item.title
             // Any startDay other than 1 shows unchecked.
             binding.checkBox.isChecked = item.startDay == 1
-            binding.imageViewColor.background = resolveTheme().getColorDrawable(context, item.endDay)
+            binding.imageViewColor.background = resolveTheme().createDrawable(context, item.endDay)
 
             // The listener runs after the checkbox toggles, so isChecked already holds the new
             // state.
@@ -97,14 +97,14 @@ internal class CalendarListAdapter(
 
         private fun onVisibilityToggled(item: AccountCalendarItem, view: View){
             item.startDay = if (binding.checkBox.isChecked) 1 else 0
-            val id: Long = item.accountId
+            val id = item.accountId
             // Updates this calendar's row in the settings database when one exists, inserts
             // otherwise; the !! throws if no database or cursor comes back.
-            val cur = SettingDatabase.openInstance(context)?.getShowCalendar(id)!!
+            val cur = SettingDatabase.getInstance(context)?.getShowCalendar(id)!!
             if (cur.count > 0) {
-                SettingDatabase.openInstance(context)?.setCalendarVisible(id, item.startDay)
+                SettingDatabase.getInstance(context)?.setCalendarVisible(id, item.startDay)
             } else {
-                SettingDatabase.openInstance(context)?.insertShowCalendar(id, item.startDay)
+                SettingDatabase.getInstance(context)?.insertShowCalendar(id, item.startDay)
             }
             cur.close()
             val cr = context.contentResolver
@@ -122,7 +122,7 @@ internal class CalendarListAdapter(
             // ClassCastException.
             AppRefresher.notifyCalendarsChanged()
             (context as Frank).updateSchedule()
-            EventLinePrefs.dirty = true
+            EventLinePrefs.isDirty = true
         }
 
         /**
@@ -145,24 +145,24 @@ internal class CalendarListAdapter(
                 override fun onColorSaved(`val`: Int, index: Int, syncWithServer: Boolean) {}
 
                 override fun onColorRemoved(`val`: Int, index: Int) {
-                    binding.imageViewColor.background = resolveTheme().getColorDrawable(context, `val`)
+                    binding.imageViewColor.background = resolveTheme().createDrawable(context, `val`)
 
                     item.endDay = `val`
                     item.selectedIndex = index
                     item.endDay = `val`
                     item.selectedIndex = index
 
-                    val id: Long = item.accountId
+                    val id = item.accountId
                     val cr = context.contentResolver
                     val values = ContentValues()
                     // The stored visibility is written again alongside the colour change.
-                    var cur: Cursor? = SettingDatabase.openInstance(context)?.getShowCalendar(id)
+                    var cur: Cursor? = SettingDatabase.getInstance(context)?.getShowCalendar(id)
 
                     if (cur != null) {
                         if (cur.count > 0) {
-                            SettingDatabase.openInstance(context)?.setCalendarVisible(id, item.startDay)
+                            SettingDatabase.getInstance(context)?.setCalendarVisible(id, item.startDay)
                         } else {
-                            SettingDatabase.openInstance(context)?.insertShowCalendar(id, item.startDay)
+                            SettingDatabase.getInstance(context)?.insertShowCalendar(id, item.startDay)
                         }
                         cur.close()
                     }
@@ -193,21 +193,21 @@ internal class CalendarListAdapter(
                                     )
                                     val uri = ContentUris.withAppendedId(
                                         CalendarContract.Calendars.CONTENT_URI,
-                                        id
+                                        id.toLong()
                                     )
                                     cr.update(uri, values, null, null)
 
-                                    SettingDatabase.openInstance(context)?.clearCalendarColor(id)
+                                    SettingDatabase.getInstance(context)?.clearCalendarColor(id)
                                 }
                             } else {
-                                SettingDatabase.openInstance(context)?.updateCalendarColor(id, item.endDay)
+                                SettingDatabase.getInstance(context)?.updateCalendarColor(id, item.endDay)
                             }
                         }
                         cur.close()
                     }
 
                     (context as Frank).updateSchedule()
-                    EventLinePrefs.dirty = true
+                    EventLinePrefs.isDirty = true
                 }
             }
             ccp.show2()

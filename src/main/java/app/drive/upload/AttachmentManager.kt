@@ -1,9 +1,11 @@
 package app.drive.upload
 
 import android.animation.LayoutTransition
+import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +25,7 @@ import app.log.Logger
 import my.Frank.R
 import my.frank.schedule.edit.model.AttachFileInfo
 import my.lab.AddScheduleForGoogleCalendarLab
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -37,7 +40,7 @@ class AttachmentManager(
     /**
      * Synchronized because items is read and changed from coroutines and from view callbacks.
      */
-    internal val items: MutableList<AttachFileInfo> = Collections.synchronizedList(ArrayList())
+    val items: MutableList<AttachFileInfo> = Collections.synchronizedList(ArrayList())
     internal var uploadingToDriveFilesCount = 0
         private set
     private var selectedAttachment: AttachFileInfo? = null
@@ -47,6 +50,15 @@ class AttachmentManager(
      * uploaded.
      */
     private val pendingDriveItems: MutableList<AttachFileInfo> = Collections.synchronizedList(ArrayList())
+
+    /**
+     * The row of each attachment queued for upload, by its key, until uploadPendingItems starts its upload; taken out
+     * then, so an upload starts once even when several sign-ins answer.
+     */
+    private val waitingUploads: MutableMap<String, AttachFileItemBinding> = Collections.synchronizedMap(LinkedHashMap())
+
+    /** Links of shared files that the description written by joinDescription also names in its text. */
+    private val descriptionLinkRefs: MutableList<String> = Collections.synchronizedList(ArrayList())
 
     internal val driveHelper by lazy { GoogleDriveHelper(context) }
     private val resources by lazy { context.resources }
@@ -77,6 +89,84 @@ class AttachmentManager(
             start = if (start > 0) description.lastIndexOf('{', start - 1) else -1
         }
         return null
+    }
+
+    /**
+     * The event description to save: [text] followed by the links of shared files it does not name yet, each on a
+     * line of its own, and, when there are attachments, the JSON object {"attachments": [...]} of items with the
+     * fields parseAttachments reads (splitDescription takes it off again).
+     */
+    fun joinDescription(text: String): String {
+        val description = StringBuilder(text)
+        for (link in ArrayList(descriptionLinkRefs)) {
+            if (!text.contains(link)) description.append('\n').append(link)
+        }
+        val attachments = ArrayList(items)
+        if (attachments.isEmpty()) return description.toString()
+        val array = JSONArray()
+        for (attachment in attachments) {
+            array.put(
+                JSONObject().put("id", attachment.id).put("title", attachment.title).put("url", attachment.url)
+                    .put("mimeType", attachment.mimeType).put("iconLink", attachment.iconLink)
+                    .put("accountName", attachment.accountName).put("type", attachment.type)
+            )
+        }
+        return description.append(JSONObject().put("attachments", array)).toString()
+    }
+
+    /**
+     * Attaches the file behind [uri], a device file the user picked or shared; a null uri (the picker closed without
+     * a choice) attaches nothing. Its name and type come from [resolver] and the uri is its url. With [link] the file
+     * is uploaded to Drive at once, so the event links the Drive file (startCommand); without, it is listed as it is
+     * and its row offers the upload. With [addLinkRefToDescription] the saved description also names its link.
+     */
+    suspend fun addFilesFromUri(resolver: ContentResolver, layout: LinearLayout, uri: Uri?, link: Boolean, addLinkRefToDescription: Boolean) {
+        if (uri == null) return
+        var title: String? = uri.lastPathSegment
+        resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst() && !cursor.isNull(0)) title = cursor.getString(0)
+        }
+        val attachment = AttachFileInfo(null, title, uri.toString(), resolver.getType(uri), null, null, "local")
+        if (addLinkRefToDescription) descriptionLinkRefs.add(uri.toString())
+        if (link) {
+            startCommand(attachment, layout)
+        } else {
+            setBorderBackground(layout)
+            items.add(attachment)
+            addAttachment(layout, attachment, false)
+        }
+    }
+
+    /**
+     * Lists [attachments] in [layout] without uploading them: with [append] after the attachments already listed
+     * (files chosen from Drive), else in their place (the attachments an edited event's description holds).
+     */
+    suspend fun refreshAttachmentViews(layout: LinearLayout, attachments: List<AttachFileInfo>, append: Boolean) {
+        if (!append) {
+            items.clear()
+            withContext(Dispatchers.Main) { layout.removeAllViews() }
+        }
+        if (attachments.isNotEmpty()) setBorderBackground(layout)
+        for (attachment in attachments) {
+            items.add(attachment)
+            addAttachment(layout, attachment, false)
+        }
+    }
+
+    /**
+     * Runs after the Google sign-in that an upload started has answered: uploads each attachment waiting in
+     * pendingDriveItems into its row (DriveUploadCoroutine).
+     */
+    suspend fun uploadPendingItems(context: Context, scope: CoroutineScope) {
+        for (attachment in ArrayList(pendingDriveItems)) {
+            val row = waitingUploads.remove(attachment.toKeyString()) ?: continue
+            DriveUploadCoroutine(this, context, attachment.copy(), row).run(scope)
+        }
+    }
+
+    private fun queueUpload(attachment: AttachFileInfo, binding: AttachFileItemBinding) {
+        waitingUploads[attachment.toKeyString()] = binding
+        if (!containsAttachment(pendingDriveItems, attachment)) pendingDriveItems.add(attachment)
     }
 
     /**
@@ -146,6 +236,7 @@ class AttachmentManager(
             }
             binding.imageViewUploadToDrive.setOnClickListener { view: View ->
                 (context as? AddScheduleForGoogleCalendarLab)?.onAttachmentUploadClick()
+                queueUpload(attachment, binding)
                 uploadAttachment(attachment)
             }
             binding.imageViewRemove.setOnClickListener { view: View ->
@@ -281,6 +372,7 @@ class AttachmentManager(
         withContext(Dispatchers.Main) {
             binding.progressIndicatorUploading.setIndeterminate(true)
             setCurrentAttachment(attachment.copy())
+            queueUpload(attachment, binding)
             driveHelper.startSignIn(launcher)
         }
     }

@@ -95,7 +95,7 @@ class HolidayImportDialog : DialogFragment(), HolidayInfoListener {
    * index 2, and every other language index 0.
    */
   private fun pickHolidayInfoForLocale(): HolidayInfo {
-    val holidayInfos = repository.getCountries()
+    val holidayInfos = repository.countries
     val language = getLanguageCode(resources)
     return when (language) {
       "ko" -> holidayInfos[1]

@@ -62,7 +62,7 @@ class HolidaySourceDialogFragment : DialogFragment() {
         val pagerAdapter = TabPagerAdapter(
             requireContext()
         ) { item ->
-            (parentFragment as? HolidayInfoListener)?.onHolidayInfoSelected(item)
+            (parentFragment as? HolidayInfoListener)?.onHolidayInfoChanged(item)
             dismiss()
         }
 

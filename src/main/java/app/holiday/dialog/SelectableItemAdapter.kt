@@ -20,9 +20,9 @@ import my.Frank.R
  */
 class SelectableItemAdapter(private val context: Context, private val clickCallback: (HolidayInfo) -> Unit) :
     ListAdapter<HolidayInfo, SelectableItemAdapter.ItemViewHolder>(object : DiffUtil.ItemCallback<HolidayInfo>() {
-        override fun a(oldItem: HolidayInfo, newItem: HolidayInfo): Boolean = oldItem == newItem
-        override fun b(oldItem: HolidayInfo, newItem: HolidayInfo): Boolean =
-            oldItem.name == newItem.name && oldItem.key == newItem.key
+        override fun areItemsTheSame(oldItem: HolidayInfo, newItem: HolidayInfo): Boolean = oldItem == newItem
+        override fun areContentsTheSame(oldItem: HolidayInfo, newItem: HolidayInfo): Boolean =
+            oldItem.name == newItem.name && oldItem.feed == newItem.feed
     }) {
 
     private val resources = context.resources

@@ -32,10 +32,10 @@ class TabPagerAdapter(private val context: Context, private val clickCallback: (
                     }.apply {
                         // Logs each marked country name, then builds the marked list a second time
                         // to submit it.
-                        helper.markSelectedHolidays(context, helper.getCountries()).toList().forEach {
+                        helper.markSelectedHolidays(context, helper.countries).toList().forEach {
                             Logger.tag("dghoweithewot").debug(it.name)
                         }
-                        submitList(helper.markSelectedHolidays(context, helper.getCountries()).toList())
+                        submitList(helper.markSelectedHolidays(context, helper.countries).toList())
                     }
                 }
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.Frank.R
 import my.db.debug.RoomDatabaseDebug
-import recycler.ItemSpacingDecoration
+import app.inputform.SpacingItemDecoration
 
 class ActivityDebug : AppCompatActivity() {
     private val binding: DebugFormBinding by lazy {
@@ -43,8 +43,8 @@ class ActivityDebug : AppCompatActivity() {
             // Database work runs on Dispatchers.Default, off the main thread. The scope is not
             // bound to the activity, so the work continues even if the activity finishes.
             CoroutineScope(Dispatchers.Default).launch {
-                val debugDB = RoomDatabaseDebug.getInstance(activityDebug)
-                val dao = debugDB.debugDao
+                val debugDB = RoomDatabaseDebug.getDatabase(activityDebug)
+                val dao = debugDB.getDebugDao()
                 dao.clearAll()
             }
         }
@@ -69,7 +69,7 @@ class ActivityDebug : AppCompatActivity() {
 
             // recycler layout
             val spaceInPx = (8 * resources.displayMetrics.density).toInt()
-            val spaceItemDecoration = ItemSpacingDecoration(spaceInPx)
+            val spaceItemDecoration = SpacingItemDecoration(spaceInPx)
             recyclerView.addItemDecoration(spaceItemDecoration)
 
             val adapter = ItemAdapter()
@@ -98,8 +98,8 @@ class ActivityDebug : AppCompatActivity() {
                             // observeAll emits a new list.
                             val adapter = recyclerView.adapter as ItemAdapter?
                             val item = adapter?.getItemAt(position)
-                            val debugDB = RoomDatabaseDebug.getInstance(this@ActivityDebug)
-                            debugDB.debugDao.deleteItem(item)
+                            val debugDB = RoomDatabaseDebug.getDatabase(this@ActivityDebug)
+                            debugDB.getDebugDao().deleteItem(item)
                         }
                     }
                 }
@@ -108,8 +108,8 @@ class ActivityDebug : AppCompatActivity() {
 
             // flow to query db for items
             CoroutineScope(Dispatchers.Default).launch {
-                val db = RoomDatabaseDebug.getInstance(this@ActivityDebug)
-                val dao = db.debugDao
+                val db = RoomDatabaseDebug.getDatabase(this@ActivityDebug)
+                val dao = db.getDebugDao()
                 val itemFlow = dao.observeAll()
                 // collect suspends for as long as the scope lives. Each emitted list is posted to
                 // Main because adapter updates must happen on the UI thread.
@@ -132,9 +132,9 @@ class ActivityDebug : AppCompatActivity() {
             R.id.action_add_something -> {
                 CoroutineScope(Dispatchers.Default).launch {
                     val debugDB =
-                        RoomDatabaseDebug.getInstance(this@ActivityDebug)
+                        RoomDatabaseDebug.getDatabase(this@ActivityDebug)
                     // add row
-                    debugDB.debugDao.insertItem("Something")
+                    debugDB.getDebugDao().insertItem("Something")
                 }
             }
 

@@ -28,7 +28,7 @@ class MyPreferenceActivity : AppCompatActivity() {
 
         val ab = supportActionBar
         if (ab != null) {
-            ab.v(true)
+            ab.setDisplayHomeAsUpEnabled(true)
         }
         title = resources.getString(R.string.setting)
     }

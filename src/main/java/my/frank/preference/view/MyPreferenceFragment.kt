@@ -36,10 +36,8 @@ import app.calendar3.ActivityRestarter
 import app.calendar3.DateTextFormatter
 import app.calendar3.EventLinePrefs
 import app.calendar3.createAppSettingsIntent
-import app.calendar3.formatReminderDuration
 import app.calendar3.formatTime12h
 import app.calendar3.refreshWidgetsIfFlagged
-import app.calendar3.startBackgroundJobAsync
 import app.picker.DateTimePickerFragment
 import app.picker.PickerListener
 import app.picker.ScrollListener
@@ -47,14 +45,15 @@ import app.picker.TimePickerDialogFragment
 import app.binding.SetScheduleDefaultNotificationTimeBinding
 import my.db.SettingDatabase
 import my.frank.BaseCalendarActivity
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.formatAlarmOffset
+import my.frank.schedule.common.util.readCurrentCalendar
 import my.frank.schedule.edit.view.TimezonePickerActivity
 import notify.reminder.ItemNotification
 import notify.reminder.ReminderTimeDialog
 import passwordlock.NotificationAdapter
 import passwordlock.PasswordSettingsFragment
 import theme.ThemeSelectDialog
-import timber.log.Timber
+import android.util.Log
 import java.util.Locale
 import java.util.TimeZone
 
@@ -126,7 +125,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
     private fun buildDefaultNotificationText(): String {
         var summary = ""
         val resources = requireContext().resources
-        val db = SettingDatabase.openInstance(requireContext())
+        val db = SettingDatabase.getInstance(requireContext())
         val cursor: Cursor? = db?.getScheduleNotifications()
         if (cursor != null) {
             val recordCount = cursor.count
@@ -137,7 +136,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                     if (i > 0) {
                         summary += ", "
                     }
-                    summary += formatReminderDuration(resources, time, method)
+                    summary += formatAlarmOffset(resources, time)
                     cursor.moveToNext()
                 }
             }
@@ -185,7 +184,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
             backgroundWidgetFontPref?.let { uiGroup.removePreference(it) }
         }
 
-        val db = SettingDatabase.openInstance(requireContext())
+        val db = SettingDatabase.getInstance(requireContext())
         if (db != null) {
             db.getSettings()?.use { cursor ->
                 if (cursor.count > 0) {
@@ -194,7 +193,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                     language = dbLanguage
                     widgetTheme = sharedPreferences.getInt("widgetTheme", 1)
                     password = cursor.getString(cursor.getColumnIndexOrThrow("password"))
-                    currentCalendar = ScheduleUtil2.readCurrentCalendar(sharedPreferences)
+                    currentCalendar = readCurrentCalendar(sharedPreferences)
                     // initialCalendar records the value on entry. onPreferenceChange compares
                     // against it to decide the changedCalendar extra.
                     initialCalendar = currentCalendar
@@ -354,7 +353,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
         animationSpeedPref?.summary = sharedPreferences.getFloat("animationSpeedForItemExpand", 2.8f).toString()
         updateScheduleNotificationSummary()
 
-        val anniversaryCursor = SettingDatabase.openInstance(requireContext())?.getAnniversaryNotifications()
+        val anniversaryCursor = SettingDatabase.getInstance(requireContext())?.getAnniversaryNotifications()
         if (anniversaryCursor != null) {
             if (anniversaryCursor.count > 0) {
                 val date = anniversaryCursor.getInt(anniversaryCursor.getColumnIndexOrThrow("date"))
@@ -459,7 +458,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
             defaultNotificationSchedulePref?.setSummary(buildDefaultNotificationText())
             return
         }
-        val db = SettingDatabase.openInstance(requireContext())
+        val db = SettingDatabase.getInstance(requireContext())
         val defaultNotificationTimeScheduleForAATaskPref = db?.getAATaskNotifications()
         if (defaultNotificationTimeScheduleForAATaskPref != null) {
             if (defaultNotificationTimeScheduleForAATaskPref.count > 0) {
@@ -515,7 +514,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
      * missing row, or any unknown name falls back to the first system locale.
      */
     private fun applyLanguage() {
-        val db = SettingDatabase.openInstance(requireContext())
+        val db = SettingDatabase.getInstance(requireContext())
         if (db != null) {
             db.getSettings()?.use { cursor: Cursor ->
                 var language: String? = null
@@ -606,7 +605,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
             account.entries = accounts
             account.entryValues = accounts
         }
-        val db = SettingDatabase.openInstance(requireContext())
+        val db = SettingDatabase.getInstance(requireContext())
         db?.getSettings()?.use { cursor ->
             if (cursor.count > 0) {
                 if (cursor.getInt(cursor.getColumnIndexOrThrow("allDayDefaultCheck")) == 1) {
@@ -717,7 +716,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                 // settings database.
                 try {
                     var preferredAccountId: Int? = null
-                    val settings = SettingDatabase.openInstance(requireContext())?.getSettings()
+                    val settings = SettingDatabase.getInstance(requireContext())?.getSettings()
                     if (settings != null) {
                         preferredAccountId = settings.getInt(
                             settings.getColumnIndexOrThrow("defaultCalendarAccountId")
@@ -750,14 +749,14 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
     }
 
     private fun refreshAccountList(i: Int, accounts: Array<String?>, ids: IntArray) {
-        Timber.tag("cewt").d("accountCount: $i accounts size: ${accounts.size}")
+        Log.d("cewt", "accountCount: $i accounts size: ${accounts.size}")
         var assigned = false
         for (j in 0 until i) {
             val account = accounts[j]
             // Only accounts that look like e-mail addresses are taken as default
             if (account != null && account.split("@").toTypedArray().size >= 2) {
                 val id = ids[j]
-                SettingDatabase.openInstance(requireContext())?.setDefaultCalendarAccountId(id)
+                SettingDatabase.getInstance(requireContext())?.setDefaultCalendarAccountId(id)
                 defaultCalendarAccountPref?.setSummary(account)
                 defaultCalendarAccountPref?.value = account
                 assigned = true
@@ -765,7 +764,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
         }
         if (!assigned && i > 0) {
             val id = ids[0]
-            SettingDatabase.openInstance(requireContext())?.setDefaultCalendarAccountId(id)
+            SettingDatabase.getInstance(requireContext())?.setDefaultCalendarAccountId(id)
             defaultCalendarAccountPref?.setSummary(accounts[0])
             defaultCalendarAccountPref?.value = accounts[0]
         }
@@ -804,14 +803,14 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
      * list just clears the table and shows the "no default notifications" text.
      */
     private fun saveDefaultNotifications(list: List<ItemNotification>) {
-        val db = SettingDatabase.openInstance(requireContext())
+        val db = SettingDatabase.getInstance(requireContext())
         db?.deleteScheduleNotifications()
         val str = StringBuilder()
         if (list.isNotEmpty()) {
             val sorted = list.sortedWith(compareBy { it.time })
             for (i in sorted.indices) {
                 val itemNotification = sorted[i]
-                SettingDatabase.openInstance(requireContext())?.insertScheduleNotification(
+                SettingDatabase.getInstance(requireContext())?.insertScheduleNotification(
                     itemNotification.time,
                     itemNotification.method
                 )
@@ -881,10 +880,10 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
      * Replaces the single anniversary notification row. The day is stored in inverted form, while
      * the summary is formatted from the picker's own day value.
      */
-    override fun onItemSelected2(day: Int, hourOfDay: Int, minute: Int) {
+    override fun onItemSelected(day: Int, hourOfDay: Int, minute: Int) {
         val storedDay = invertInsertionIndex(day)
         val minutes = hourOfDay * 60 + minute
-        val db = SettingDatabase.openInstance(requireContext())
+        val db = SettingDatabase.getInstance(requireContext())
         if (db != null) {
             db.deleteAnniversaryNotifications()
             db.insertAnniversaryNotification(storedDay, minutes)
@@ -910,7 +909,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                     // first one's id is stored.
                     if (defaultCalendarAccountPref?.value == calendarAccounts.accounts[i]) {
                         val accountId = calendarAccounts.accountIds[i]
-                        SettingDatabase.openInstance(requireContext())
+                        SettingDatabase.getInstance(requireContext())
                                 ?.setDefaultCalendarAccountId(accountId)
                         break
                     }
@@ -937,7 +936,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                 editor.commit()
                 // The dirty flag and the RESULT_OK intent extras are how other screens learn that
                 // the week layout changed.
-                EventLinePrefs.setDirty(true)
+                EventLinePrefs.isDirty = true
                 hostIntent?.putExtra("changedStartOfWeek", true)
                 setResultCode(RESULT_OK)
             }
@@ -959,7 +958,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                         languages[9] -> "Italian"
                         else -> "Default"
                     }
-                    SettingDatabase.openInstance(requireContext())?.setLanguage(language)
+                    SettingDatabase.getInstance(requireContext())?.setLanguage(language)
                     // applyLanguage reads the language back from the settings database, so
                     // setLanguage must run first.
                     applyLanguage()
@@ -1029,7 +1028,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                                     resources.getString(my.Frank.R.string.calendar_and_color_settings_to_be_displayed)
                             )
                             val calendarAccounts = calendarAccounts
-                            val db = SettingDatabase.openInstance(requireContext())
+                            val db = SettingDatabase.getInstance(requireContext())
                             db?.getSettings()?.use { cursor ->
                                 if (cursor.count > 0) {
                                     // This check tests for SQL NULL before reading the id as an
@@ -1048,7 +1047,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                                         val lastIndex = calendarAccounts.accounts.size - 1
                                         defaultCalendarAccountPref?.setSummary(calendarAccounts.accounts[lastIndex])
                                         defaultCalendarAccountPref?.value = calendarAccounts.accounts[lastIndex]
-                                        SettingDatabase.openInstance(requireContext())
+                                        SettingDatabase.getInstance(requireContext())
                                                 ?.setDefaultCalendarAccountId(calendarAccounts.accountIds[lastIndex])
                                     }
                                     defaultCalendarAccountPref?.entries = calendarAccounts.accounts
@@ -1097,8 +1096,9 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                         hostIntent?.putExtra("changedCalendar", false)
                     }
                     setResultCode(RESULT_OK)
-                    startBackgroundJobAsync(requireContext())
-                    EventLinePrefs.setDirty(true)
+                    // Joins with the alarm scheduler (app.calendar3.startBackgroundJobAsync -> app/reminder/EventAlarmScheduler, P6), which is not in the build yet:
+                    //~ startBackgroundJobAsync(requireContext())
+                    EventLinePrefs.isDirty = true
                 }
             }
             "timeFormat" -> {
@@ -1125,8 +1125,8 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                 editor.commit()
                 // The cached time format is reloaded after the commit, so the reload sees the new
                 // value.
-                BaseCalendarActivity.reloadTimeFormat()
-                EventLinePrefs.setDirty(true)
+                BaseCalendarActivity.resetTimeFormat()
+                EventLinePrefs.isDirty = true
                 hostIntent?.putExtra("changedTimeFormat", true)
                 setResultCode(RESULT_OK)
             }
@@ -1203,7 +1203,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                 } else {
                     allDayDefaultPref?.setSummary(resources.getString(my.Frank.R.string.uncheck))
                 }
-                SettingDatabase.openInstance(requireContext())?.setAllDayDefaultCheck(allDayDefaultPref?.isChecked == true)
+                SettingDatabase.getInstance(requireContext())?.setAllDayDefaultCheck(allDayDefaultPref?.isChecked == true)
             }
             "defaultNotificationTimeSchedule" -> {
                 if (currentCalendar == 0) {
@@ -1242,7 +1242,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                             )
                             .show()
                     binding.buttonAdd.setText(resources.getString(my.Frank.R.string.add_a_reminder))
-                    val cursor: Cursor? = SettingDatabase.openInstance(requireContext())?.getScheduleNotifications()
+                    val cursor: Cursor? = SettingDatabase.getInstance(requireContext())?.getScheduleNotifications()
                     if (cursor != null) {
                         val recordCount = cursor.count
                         if (recordCount > 0) {
@@ -1250,7 +1250,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                                 val notificationTime = cursor.getInt(cursor.getColumnIndexOrThrow("time"))
                                 val method = cursor.getInt(cursor.getColumnIndexOrThrow("method"))
                                 val res = requireContext().resources
-                                val time = formatReminderDuration(res, notificationTime, method)
+                                val time = formatAlarmOffset(res, notificationTime)
                                 list.add(
                                         ItemNotification(
                                                 notificationTime,
@@ -1550,7 +1550,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
             }
             "settingForAutoPopupSoftKeyboard" -> {
                 val events = resources.getTextArray(my.Frank.R.array.auto_popup_occasions)
-                val db = SettingDatabase.openInstance(requireContext())
+                val db = SettingDatabase.getInstance(requireContext())
                 val cursor = db?.getSettings()
                 if (cursor != null) {
                     // The array is sized to the occasions array but only indices 0 to 2 are read,
@@ -1680,7 +1680,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
      */
     private fun refreshCalendarAccounts() {
         clearAccountsCache()
-        val db = SettingDatabase.openInstance(requireContext())
+        val db = SettingDatabase.getInstance(requireContext())
         db?.getSettings()?.use { cursor ->
             if (cursor.count > 0) {
                 val calendarAccounts = calendarAccounts
@@ -1758,7 +1758,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                         )
                         defaultCalendarAccountPref?.value = calendarAccounts.accounts[lastIndex]
                         val dbForAccount =
-                                SettingDatabase.openInstance(requireContext())
+                                SettingDatabase.getInstance(requireContext())
                         dbForAccount?.setDefaultCalendarAccountId(calendarAccounts.accountIds[lastIndex])
                     }
                     defaultCalendarAccountPref?.entries = calendarAccounts.accounts
@@ -1855,7 +1855,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
             val editor = fragment.sharedPreferences.edit()
             editor.putFloat("animationSpeedForItemExpand", (animationSpeed))
             editor.commit()
-            BaseCalendarActivity.setAnimationSpeed(animationSpeed)
+            BaseCalendarActivity.setAnimationSpeedValue(animationSpeed)
             dialog.dismiss()
         }
 
@@ -1882,13 +1882,13 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
             dialog: DialogInterface?,
             which: Int
         ) {
-            val db = SettingDatabase.openInstance(fragment.requireContext())
+            val db = SettingDatabase.getInstance(fragment.requireContext())
             if (db != null) {
                 db.setAutoPopupAddOrSearch(if (checkedItems[0]) 1 else 0)
                 db.setAutoPopupEdit(if (checkedItems[1]) 1 else 0)
                 db.setAutoPopupNumberPicker(if (checkedItems[2]) 1 else 0)
             }
-            BaseCalendarActivity.reloadAutoPopupSettings()
+            BaseCalendarActivity.resetAutoPopups()
         }
 
         private fun onDefaultScheduleNotificationChosen(
@@ -1900,7 +1900,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
             // the stored minutes, or at 0:00 if there is none.
             when (which) {
                 0 -> {
-                    val db = SettingDatabase.openInstance(fragment.requireContext())
+                    val db = SettingDatabase.getInstance(fragment.requireContext())
                     val cursor = db?.getAATaskNotifications()
                     val notificationTime =
                         if (cursor != null) {
@@ -1928,7 +1928,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                     timePickerDialog.show(fragment.childFragmentManager, null)
                 }
                 1 -> {
-                    val db = SettingDatabase.openInstance(fragment.requireContext())
+                    val db = SettingDatabase.getInstance(fragment.requireContext())
                     db?.deleteAATaskNotifications()
                     fragment.defaultNotificationSchedulePref?.summary =
                         fragment.resources.getString(my.Frank.R.string.no_default_notifications)
@@ -1953,8 +1953,8 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
         ) {
             // The new reminder is appended unsorted. Sorting happens only when
             // saveDefaultNotifications writes the list.
-            ReminderTimeDialog(onConfirm = { item: ItemNotification ->
-                list.add(item)
+            ReminderTimeDialog(onConfirm = { time: Int, timeString: String, method: Int ->
+                list.add(ItemNotification(time, timeString, method))
                 adapter.notifyDataSetChanged()
             }).show(fragment.childFragmentManager, "DialogFragmentSetNotification")
         }
@@ -1965,7 +1965,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
             which: Int
         ) {
             if (which == 0) {
-                val db = SettingDatabase.openInstance(fragment.requireContext())
+                val db = SettingDatabase.getInstance(fragment.requireContext())
                 val cursor = db?.getAnniversaryNotifications()
                 val storedDay: Int
                 val timeMinutes: Int
@@ -2002,7 +2002,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                     pickerDialogFragment.show(fragment.childFragmentManager, null)
                 }
             } else if (which == 1) {
-                val db = SettingDatabase.openInstance(fragment.requireContext())
+                val db = SettingDatabase.getInstance(fragment.requireContext())
                 db?.deleteAnniversaryNotifications()
                 fragment.defaultNotificationAnniversaryPref?.summary =
                     fragment.resources.getString(my.Frank.R.string.no_default_notifications)
@@ -2060,13 +2060,17 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
         return -(if (insertionIndex > 0) insertionIndex + 1 else insertionIndex)
     }
 
+    // The end of a scroll needs no action here; each step is saved in onScrolled.
+    override fun onScrollFinished() {
+    }
+
     /**
      * Called by the time picker for the AATask default. It replaces the single stored row with
      * hourOfDay * 60 + minute, so 1 h 30 min stores 90.
      */
     override fun onScrolled(hourOfDay: Int, minute: Int) {
         val minutes = hourOfDay * 60 + minute
-        val db = SettingDatabase.openInstance(requireContext())
+        val db = SettingDatabase.getInstance(requireContext())
         if (db != null) {
             db.deleteAATaskNotifications()
             db.insertAATaskNotification(minutes)

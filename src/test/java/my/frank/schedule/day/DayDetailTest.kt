@@ -67,9 +67,10 @@ class DayDetailTest {
         assertEquals("Dentist", holder.binding.textViewTitle.text.toString())
 
         // check
-        holder.binding.checkBox.performClick(); idle(300)
-        val checkedList = db.getScheduleById(id)!!.use { it.getString(it.getColumnIndexOrThrow("checkedList")) }
-        assertTrue(checkedList != null && checkedList.contains(start.timeInMillis.toString()))
+        holder.binding.checkBox.performClick()
+        waitFor("the check is stored with the occurrence's begin") {
+            db.getScheduleById(id)!!.use { it.getString(it.getColumnIndexOrThrow("checkedList")) }?.contains(start.timeInMillis.toString()) == true
+        }
         assertTrue(page.getEventsAdapter()!!.items.first().checked)
 
         // expand

@@ -1,10 +1,12 @@
 package my.frank.schedule.edit.view
 
 import kotlin.jvm.internal.Ref
+import my.frank.schedule.edit.model.AttachFileInfo
+import my.lab.AddScheduleForGoogleCalendarLab
 
 class AttachmentListRefresher(
-    private val items: Ref.ObjectRef<MutableList<Attachment>?>,
-    private val calendar: AddScheduleGoogleCalendar3
+    private val items: Ref.ObjectRef<MutableList<AttachFileInfo>?>,
+    private val calendar: AddScheduleForGoogleCalendarLab
 ) {
     /**
      * Does nothing while the shared reference is null. Otherwise it redraws the attachment views,
@@ -12,8 +14,8 @@ class AttachmentListRefresher(
      */
     suspend fun refresh() {
         if (items.element != null) {
-            calendar.attachmentManager.refreshAttachmentViews(calendar.binding.layoutAttachFileList, items.element as MutableList<Attachment>, false)
-            calendar.onAttachmentsLoaded(items.element as MutableList<Attachment>)
+            calendar.attachmentManager.refreshAttachmentViews(calendar.binding.layoutAttachFileList, items.element as MutableList<AttachFileInfo>, false)
+            calendar.onAttachmentsLoaded(items.element as MutableList<AttachFileInfo>)
         }
     }
 }

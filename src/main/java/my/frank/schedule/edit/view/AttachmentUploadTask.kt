@@ -1,9 +1,10 @@
 package my.frank.schedule.edit.view
 
 import android.net.Uri
+import my.lab.AddScheduleForGoogleCalendarLab
 
 class AttachmentUploadTask(
-    private val calendar: AddScheduleGoogleCalendar3,
+    private val calendar: AddScheduleForGoogleCalendarLab,
     private val uri: Uri
 ) {
     /**

@@ -2,8 +2,9 @@ package my.frank.schedule.edit.view
 
 import androidx.activity.result.ActivityResult
 import app.log.Logger
+import my.lab.AddScheduleForGoogleCalendarLab
 
-internal suspend fun AddScheduleGoogleCalendar3.handleActivityResultFiles(result: ActivityResult) {
+internal suspend fun AddScheduleForGoogleCalendarLab.handleActivityResultFiles(result: ActivityResult) {
     val clipData = result.data?.clipData
     // A multiple selection arrives in clipData; a single pick arrives only in data.
     when {
