@@ -2007,10 +2007,10 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
     }
 
     private void openSearch() {
-        // Joins with the search my.search.Search (P5), which is not in the build yet:
-        //~ Intent i = new Intent(this, Search.class);
-        //~ this.isNavigatingInternally = true;
-        //~ this.startActivityForResult(i, 12);
+        // Joins with the search my.search.Search (P5):
+        Intent i = new Intent(this, my.search.Search.class);
+        this.isNavigatingInternally = true;
+        this.startActivityForResult(i, 12);
     }
 
     private void showObjectiveTab() {

@@ -720,7 +720,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                                 }
                                 String rrule = events.getString(events.getColumnIndexOrThrow("rrule"));
                                 String timeText = calendarHelper.formatEventRange(begin, end,
-                                        events.getInt(events.getColumnIndexOrThrow("allDay")), rrule,
+                                        events.getInt(events.getColumnIndexOrThrow("allDay")),
                                         events.getString(events.getColumnIndexOrThrow("duration")));
                                 int eventId = events.getInt(events.getColumnIndexOrThrow("_id"));
                                 int calendarId = events.getInt(events.getColumnIndexOrThrow("calendar_id"));

@@ -1,0 +1,84 @@
+package my.search
+
+import android.Manifest
+import android.os.Looper
+import android.provider.CalendarContract
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import my.Frank.R
+import my.db.CalendarDatabase
+import my.db.SettingDatabase
+import my.db.SqlCalendarProvider
+import my.db.TestDatabases
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Search (J11) across device events, memos and anniversaries. */
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    @After fun reset() = TestDatabases.reset()
+    private fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun count(s: Search, name: String): Int = Search::class.java.getDeclaredField(name).let { it.isAccessible = true; it.getInt(s) }
+
+    private fun search(word: String): Search {
+        val s = Robolectric.buildActivity(Search::class.java).setup().get()
+        idle()
+        s.findViewById<EditText>(R.id.EditTextKeyword).setText(word)
+        s.onEditorAction(s.findViewById(R.id.EditTextKeyword), EditorInfo.IME_ACTION_SEARCH, null)
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end && s.searchingDialog.isShowing) { idle(); Thread.sleep(20) }
+        idle(300)
+        return s
+    }
+
+    @Test
+    fun wordFindsMemoAnniversaryAndEvent() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com')")
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, allDay, hasAlarm, eventTimezone) values(1, 1, 'Dentist', 1715335200000, 1715340600000, 0, 0, 'UTC')")
+        val db = CalendarDatabase.getInstance(app)!!
+        db.insertMemo("Call the dentist", "2024-05-01", "09:00", 0, 1, null, false, 0, 0, null, null, 0, 0)
+        db.insertAnniversary("Dentist day", 0, 0, "06-12", false, 0, "", null, null)
+        db.insertMemo("Buy milk", "2024-05-01", "09:00", 0, 1, null, false, 0, 0, null, null, 0, 0)
+        SettingDatabase.getInstance(app)!!.setSearchCategory(16)
+        SettingDatabase.getInstance(app)!!.setSearchScheduleSortWay(1)
+
+        val s = search("dentist")
+        assertEquals(1, count(s, "memoCount"))
+        assertEquals(1, count(s, "anniversaryCount"))
+        assertEquals(2, count(s, "scheduleCount")) // the event + the anniversary, which the schedule list shows too
+        val texts = mutableListOf<String>()
+        fun walk(v: android.view.View) { if (v is android.widget.TextView) texts += v.text.toString(); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        walk(s.window.decorView)
+        assertTrue(texts.containsAll(listOf("Call the dentist", "Dentist", "Dentist day")))
+
+        val none = search("zebra")
+        assertEquals(0, count(none, "memoCount"))
+        assertEquals(0, count(none, "anniversaryCount"))
+        assertEquals(0, count(none, "scheduleCount"))
+
+        val all = Robolectric.buildActivity(Search::class.java).setup().get()
+        idle()
+        all.onEditorAction(all.findViewById(R.id.EditTextKeyword), EditorInfo.IME_ACTION_SEARCH, null)
+        idle()
+        val dlg = org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end && (all.searchingDialog == null || all.searchingDialog.isShowing)) { idle(); Thread.sleep(20) }
+        idle(300)
+        assertEquals(2, count(all, "memoCount"))
+        assertEquals(1, count(all, "anniversaryCount"))
+    }
+}
