@@ -104,7 +104,7 @@ class AnniversaryAdapter(
      */
     private fun updateHostState() {
         if (isMainScreen) {
-            // Joins with the search page (app.calendar.permission.SearchFragment, P5), which is not in the build yet:
+            // The newer search page these lines feed (Frank.listFragment, app.calendar.permission.SearchFragment) is a left-out twin of my/search/Search, which is built, so Frank has no listFragment:
             //~ val frank = context as? Frank
             //~ frank?.let {
                 //~ val listFragment = it.listFragment
@@ -121,7 +121,7 @@ class AnniversaryAdapter(
      */
     private fun updateHostCount() {
         if (isMainScreen) {
-            // Joins with the search page (app.calendar.permission.SearchFragment, P5), which is not in the build yet:
+            // The newer search page these lines feed (Frank.listFragment, app.calendar.permission.SearchFragment) is a left-out twin of my/search/Search, which is built, so Frank has no listFragment:
             //~ val frank = this.context as? Frank
             //~ frank?.let {
                 //~ val listFragment = it.listFragment

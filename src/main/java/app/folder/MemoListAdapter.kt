@@ -209,7 +209,7 @@ class MemoListAdapter(
     }
 
     private fun updateFolderCount() {
-        // Joins with the search list (P5): no piece of Frank has listFragment yet:
+        // The newer search page these lines feed (Frank.listFragment, app.calendar.permission.SearchFragment) is a left-out twin of my/search/Search, which is built, so Frank has no listFragment:
         //~ if (showFolderName && context is Frank) {
             //~ (context as Frank).listFragment?.updateTabCount(4, mItemList.size)
         //~ }
@@ -243,7 +243,7 @@ class MemoListAdapter(
             }
 
             binding.imageViewShortcut.setOnClickListener {
-                // Joins with the search list (P5): no piece of Frank has handleActivityResult yet:
+                // The newer search list this feeds (Frank.handleActivityResult with its listFragment) is a left-out twin of my/search/Search, which is built:
                 //~ if (context is Frank) {
                     //~ dateFormatter.hideKeyboard(context as Activity)
                     //~ // A null folder means the memo belongs to the general folder.
