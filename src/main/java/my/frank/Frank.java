@@ -77,6 +77,7 @@ import my.frank.AddObjectiveMaterial;
 import my.frank.value.AddValueMaterial;
 import my.frank.AddTaskMaterial;
 import my.lab.AddScheduleForGoogleCalendarLab;
+import my.lab.LabActivity2;
 import my.frank.schedule.day.ScheduleDailyDialog;
 import android.util.SparseBooleanArray;
 import androidx.lifecycle.MutableLiveData;
@@ -469,7 +470,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 						cursor.getString(cursor.getColumnIndexOrThrow("country"));
 			} while (cursor.moveToNext());
 
-			// Joins with the holidays (app/holiday, P5), which are not in the build yet:
+			// HolidayDownloadTask (the older holiday re-download) exists nowhere; the holiday dialog app/holiday/dialog/HolidayImportDialog imports and deletes holidays:
 			//~ if (countryArray.length > 0) {
 				//~ HolidayDownloadTask task = new HolidayDownloadTask(this, true);
 				//~ task.execute(countryArray);
@@ -2007,7 +2008,6 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
     }
 
     private void openSearch() {
-        // Joins with the search my.search.Search (P5):
         Intent i = new Intent(this, my.search.Search.class);
         this.isNavigatingInternally = true;
         this.startActivityForResult(i, 12);
@@ -3417,9 +3417,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 mMaterialDialogAlertOptionCredit.show(getSupportFragmentManager(), null);
                 break;
             case R.id.textViewOptionLab:
-                // Joins with the laboratory my.lab.LabActivity2 (P5), which is not in the build yet:
-                //~ Intent iLab = new Intent(this, LabActivity2.class);
-                //~ startActivity(iLab);
+                Intent iLab = new Intent(this, LabActivity2.class);
+                startActivity(iLab);
                 break;
 
             //objective item

@@ -19,6 +19,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -41,18 +43,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import my.Frank.BaseActivity2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
+import app.calendar3.DateTextFormatter;
+import my.frank.BaseCalendarActivity;
 import my.Frank.R;
-import my.Frank.util.CalendarHelper;
 
 /**
  * Sync and backup settings screen. Only the sync-now row acts: it copies the local database,
  * uploads the copy, then shows a file listing in statusText.
  */
-public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
-        b.a.a.b_2.a_2 {
+public class LabActivity2 extends BaseCalendarActivity implements View.OnClickListener,
+        EasyPermissions.PermissionCallbacks {
 
-    CalendarHelper syncHelper;
+    DateTextFormatter syncHelper;
     ProgressDialog progressDialog;
     TextView statusText;
     GoogleAccountCredential credential;
@@ -82,7 +87,7 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
             "https://www.googleapis.com/auth/drive.appdata"
     };
 
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
     Resources resources;
 
     TextView headerSyncTitle;
@@ -123,11 +128,11 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
 
         DriveTask(GoogleAccountCredential credential) {
 
-            HttpTransport transport = AndroidHttp.a();
-            JacksonFactory jsonFactory = JacksonFactory.a();
+            HttpTransport transport = AndroidHttp.newCompatibleTransport();
+            JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             drive = new Drive.Builder(transport, jsonFactory, credential)
-                    .i("Drive API Android Quickstart")
-                    .a();
+                    .setApplicationName("Drive API Android Quickstart")
+                    .build();
         }
 
         /**
@@ -136,18 +141,18 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
         private List<String> listFileNames() throws IOException {
             List<String> result = new ArrayList<>();
 
-            FileList fileList = drive.j().a()
-                    .a(10)
-                    .a("nextPageToken, files(id, name)")
-                    .g();
+            FileList fileList = drive.files().list()
+                    .setPageSize(10)
+                    .setFields("nextPageToken, files(id, name)")
+                    .execute();
 
-            List<File> files = fileList.a();
+            List<File> files = fileList.getFiles();
 
             if (files != null) {
                 for (File file : files) {
                     // Each entry ends in a newline. After the "\n" join in displayResults, ["A\n",
                     // "B\n"] becomes "A\n\nB\n", so entries are separated by blank lines.
-                    result.add(String.format("%s (%s)\n", file.c(), file.a()));
+                    result.add(String.format("%s (%s)\n", file.getName(), file.getId()));
                 }
             }
 
@@ -216,11 +221,11 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
                 if (exception instanceof GooglePlayServicesAvailabilityIOException) {
                     showPlayServicesDialog(
                             ((GooglePlayServicesAvailabilityIOException) exception)
-                                    .c());
+                                    .getConnectionStatusCode());
                 } else if (exception instanceof UserRecoverableAuthIOException) {
                     startActivityForResult(
                             ((UserRecoverableAuthIOException) exception)
-                                    .e(),
+                                    .getIntent(),
                             REQUEST_AUTHORIZATION);
                 } else {
                     statusText.setText("The following error occurred:\n"
@@ -236,7 +241,7 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
      * Must run after setContentView and after actionBar and resources are assigned in onCreate.
      */
     private void initViews() {
-        actionBar.a(resources.getString(R.string.sync_and_backup));
+        actionBar.setTitle(resources.getString(R.string.sync_and_backup));
 
         headerSyncTitle = (TextView)findViewById(R.id.includeHeaderSync);
         headerBackupTitle = (TextView)findViewById(R.id.includeHeaderBackup);
@@ -318,15 +323,14 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
 
         super.onCreate(savedInstanceState);
 
-        // The helper is initialised before the layout is inflated.
-        syncHelper = new CalendarHelper(this);
-        syncHelper.init();
+        // The helper is created before the layout is inflated.
+        syncHelper = new DateTextFormatter(this);
 
         setContentView(R.layout.sync_and_backup);
 
         resources = getResources();
-        actionBar = g();
-        actionBar.a(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Initialize monitoring the progress
         progressDialog = new ProgressDialog(this);
@@ -334,9 +338,9 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
         statusText = (TextView)findViewById(R.id.textView);
 
         // Credential for the Drive API scopes
-        credential = GoogleAccountCredential.a(
+        credential = GoogleAccountCredential.usingOAuth2(
                 getApplicationContext(), Arrays.asList(SCOPES))
-                .a(new ExponentialBackOff());
+                .setBackOff(new ExponentialBackOff());
 
         // Order matters: the later calls use fields assigned by initViews.
         initViews();
@@ -392,9 +396,9 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
         FileContent mediaContent2 = new FileContent(null, mediaContent);
 
         try {
-            drive.j().a(metadata, mediaContent2)
-                    .a("id")
-                    .g();
+            drive.files().create(metadata, mediaContent2)
+                    .setFields("id")
+                    .execute();
         } catch (IOException ex) {
 
         }
@@ -413,7 +417,7 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
         // only reports.
         if (!isPlayServicesAvailable()) {
             resolvePlayServicesError();
-        } else if (credential.a() == null) {
+        } else if (credential.getSelectedAccountName() == null) {
             // chooseAccount calls startSync again directly, with a saved name, or later through
             // the picker's result.
             chooseAccount();
@@ -433,27 +437,27 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
      * present. The annotation indicates that this function will be rerun
      * automatically whenever the GET_ACCOUNTS permission is granted.
      */
-    @b.a.a.a_2(a = REQUEST_PERMISSION_GET_ACCOUNTS)
+    @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
 
         // Without GET_ACCOUNTS, the permission is requested instead and nothing else happens in
         // this call.
-        if (b.a.a.b_2.a(this,
+        if (EasyPermissions.hasPermissions(this,
                 Manifest.permission.GET_ACCOUNTS)) {
             String accountName = getPreferences(Context.MODE_PRIVATE)
                     .getString(PREF_ACCOUNT_NAME, null);
             if (accountName != null) {
-                credential.a(accountName);
+                credential.setSelectedAccountName(accountName);
                 startSync();
             } else {
                 // Start a dialog from which the user can choose an account
                 startActivityForResult(
-                        credential.b(),
+                        credential.newChooseAccountIntent(),
                         REQUEST_ACCOUNT_PICKER);
             }
         } else {
             // Request the GET_ACCOUNTS permission via a user dialog
-            b.a.a.b_2.a(
+            EasyPermissions.requestPermissions(
                     this,
                     "This app needs to access your Google account (via Contacts).",
                     REQUEST_PERMISSION_GET_ACCOUNTS,
@@ -502,7 +506,7 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
                         // showing the picker.
                         editor.putString(PREF_ACCOUNT_NAME, accountName);
                         editor.apply();
-                        credential.a(accountName);
+                        credential.setSelectedAccountName(accountName);
                         startSync();
                     }
                 }
@@ -531,7 +535,7 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        b.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -541,7 +545,7 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
      * @param list The requested permission list.
      */
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
     }
 
     /**
@@ -551,7 +555,7 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
      * @param list The requested permission list.
      */
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
 
     }
 
@@ -575,9 +579,9 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
      */
     private boolean isPlayServicesAvailable() {
         GoogleApiAvailability apiAvailability =
-                GoogleApiAvailability.a();
+                GoogleApiAvailability.getInstance();
 
-        int connectionStatusCode = apiAvailability.a(this);
+        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(this);
 
         // Any status other than SUCCESS sends startSync to resolvePlayServicesError.
         return connectionStatusCode == ConnectionResult.SUCCESS;
@@ -590,12 +594,12 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
     private void resolvePlayServicesError() {
 
         GoogleApiAvailability apiAvailability =
-                GoogleApiAvailability.a();
+                GoogleApiAvailability.getInstance();
 
         final int connectionStatusCode =
-                apiAvailability.a(this);
+                apiAvailability.isGooglePlayServicesAvailable(this);
 
-        if (apiAvailability.a(connectionStatusCode)) {
+        if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
             showPlayServicesDialog(connectionStatusCode);
         }
     }
@@ -610,7 +614,7 @@ public class LabActivity2 extends BaseActivity2 implements View.OnClickListener,
 
         // Also reached from DriveTask.onCancelled. The dialog's outcome returns as
         // REQUEST_GOOGLE_PLAY_SERVICES, and on RESULT_OK onActivityResult retries startSync.
-        GoogleApiAvailability.a().a(LabActivity2.this,
+        GoogleApiAvailability.getInstance().getErrorDialog(LabActivity2.this,
                 connectionStatusCode,
                 REQUEST_GOOGLE_PLAY_SERVICES).show();
     }

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The debug log viewer (J18) and the remove-ads purchase (J19), whose store stand-in answers unpaid. */
+/** The debug log viewer and the laboratory (J18), and the remove-ads purchase (J19), whose store stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class DebugAndBillingTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -55,6 +55,16 @@ class DebugAndBillingTest {
         waitFor("the logged row") { logTexts(activity) == listOf("logged row") }
         shadowOf(activity).clickMenuItem(R.id.action_add_something)
         waitFor("a second row") { logTexts(activity).size == 2 }
+    }
+
+    @Test
+    fun theDrawerOpensTheLaboratory() {
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).commit()
+        val frank = Robolectric.buildActivity(my.Frank.Frank::class.java).setup().get()
+        frank.onClick(frank.findViewById(R.id.textViewOptionLab))
+        val lab = Robolectric.buildActivity(my.lab.LabActivity2::class.java, shadowOf(frank).nextStartedActivity).setup().get()
+        assertEquals(lab.getString(R.string.daily),
+            lab.findViewById<View>(R.id.includeSyncPeriod).findViewById<TextView>(R.id.textViewSummary).text.toString())
     }
 
     @Test
