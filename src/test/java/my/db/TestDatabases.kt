@@ -10,6 +10,9 @@ import my.db.debug.RoomDatabaseDebug
  */
 object TestDatabases {
     fun reset() {
+        // Loaders a test started on background threads may still be running; they finish on the open handle first,
+        // instead of reopening the file after it is closed here (a late reopen can hold a lock the next test meets).
+        Thread.sleep(300)
         for (type in listOf(CalendarDatabase::class.java, SettingDatabase::class.java, RoomDatabaseNonBackupData::class.java,
             MyRoomDatabase::class.java, RoomDatabaseDebug::class.java)) {
             for (field in type.declaredFields) {
