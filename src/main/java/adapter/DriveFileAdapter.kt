@@ -30,14 +30,14 @@ class DriveFileAdapter(
     private val folderClickCallback: (File) -> Unit,
     private val itemsSelectedCallback: (List<File>) -> Unit
 ) : ListAdapter<DriveFileInfo, DriveFileAdapter.DriveFileViewHolder>(object : DiffUtil.ItemCallback<DriveFileInfo>() {
-    override fun a(
+    override fun areItemsTheSame(
         oldItem: DriveFileInfo,
         newItem: DriveFileInfo
     ): Boolean {
         return isSameItem(oldItem, newItem)
     }
 
-    override fun b(
+    override fun areContentsTheSame(
         oldItem: DriveFileInfo,
         newItem: DriveFileInfo
     ): Boolean {
@@ -105,7 +105,7 @@ class DriveFileAdapter(
             val iconRes: Int = MimeIcons.iconFor(isFolder, mimeType)
             // Folders always get the type icon, even when a thumbnail link exists.
             if (thumbnailLink != null && !isFolder) {
-                Glide.with(context).load(thumbnailLink).k(iconRes).B0(
+                Glide.with(context).load(thumbnailLink).placeholder(iconRes).listener(
                     ThumbnailLoadListener(file)
                 ).into(binding.imageViewIcon)
             } else {

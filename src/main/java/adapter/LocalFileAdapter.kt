@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.FileAndFolderItemBinding
 import app.drive2.DriveListItem
 import my.Frank.R
-import my.frank.fileExplorer.view.FileExplorerForLocal
+import my.fileExplorer.FileExplorerForLocal
 
 /**
  * Rows are styled from a theme palette that is read once, at construction. A later change to
@@ -89,47 +89,47 @@ class LocalFileAdapter(private val context: Context) :
             // positions match what the RecyclerView was told.
             val item = items[position]
             binding.root.setBackgroundColor(backgroundColor)
-            binding.titleText.setTextColor(titleColor)
-            binding.dateText.setTextColor(subtitleColor)
+            binding.textViewTitle.setTextColor(titleColor)
+            binding.textViewDate.setTextColor(subtitleColor)
             if (item.title.isNullOrEmpty()) {
                 // The fallback title is written back into the item. Later clicks use that text to
                 // open a directory or build selectedPath.
                 item.title = resources.getString(R.string.no_title_with_parentheses)
             }
-            binding.titleText.text = item.title
-            binding.dateText.text = item.date
-            if (item.favorite) {
+            binding.textViewTitle.text = item.title
+            binding.textViewDate.text = item.date
+            if (item.isFavorite) {
                 binding.radioButton.visibility = View.GONE
-                binding.fileCountText.visibility = View.VISIBLE
+                binding.textViewFileCount.visibility = View.VISIBLE
                 // For folder rows, link is shown as the count text. "0" picks the empty-folder
                 // icon, and any other value, or null, picks the normal one.
                 if (item.link != null) {
-                    binding.fileCountText.text = item.link
+                    binding.textViewFileCount.text = item.link
                     if (item.link != "0") {
-                        binding.fileOrFolderImage.setImageResource(R.drawable.folder2)
+                        binding.imageViewFileOrFolder.setImageResource(R.drawable.folder2)
                     } else {
-                        binding.fileOrFolderImage.setImageResource(R.drawable.folder_empty_colored)
+                        binding.imageViewFileOrFolder.setImageResource(R.drawable.folder_empty_colored)
                     }
-                } else binding.fileOrFolderImage.setImageResource(R.drawable.folder2)
+                } else binding.imageViewFileOrFolder.setImageResource(R.drawable.folder2)
 
-                binding.fileOrFolderImage.setColorFilter(Color.parseColor("#606060"))
-                binding.checkImage.visibility = View.GONE
+                binding.imageViewFileOrFolder.setColorFilter(Color.parseColor("#606060"))
+                binding.imageViewCheck.visibility = View.GONE
 
 
             } else {
                 binding.radioButton.visibility = View.VISIBLE
-                binding.fileCountText.visibility = View.GONE
-                binding.fileOrFolderImage.setImageResource(R.drawable.file_colored)
-                binding.radioButton.isChecked = item.checked
+                binding.textViewFileCount.visibility = View.GONE
+                binding.imageViewFileOrFolder.setImageResource(R.drawable.file_colored)
+                binding.radioButton.isChecked = item.isChecked
                 // Recycled holders may carry a folder's colour filter or the selected background.
                 // File rows reset both on every bind.
-                binding.fileOrFolderImage.clearColorFilter()
-                if (item.checked) {
+                binding.imageViewFileOrFolder.clearColorFilter()
+                if (item.isChecked) {
                     binding.root.setBackgroundColor(selectedBackgroundColor)
-                    binding.checkImage.visibility = View.VISIBLE
+                    binding.imageViewCheck.visibility = View.VISIBLE
                 } else {
                     binding.root.setBackgroundColor(backgroundColor)
-                    binding.checkImage.visibility = View.INVISIBLE
+                    binding.imageViewCheck.visibility = View.INVISIBLE
                 }
             }
             binding.radioButton.visibility = View.GONE
@@ -139,19 +139,19 @@ class LocalFileAdapter(private val context: Context) :
             binding.root.setOnClickListener { v: View? ->
                 if (context is FileExplorerForLocal) {
                     if (item.link != null) {
-                        (context as FileExplorerForLocal).loadDirectory(item.title, null)
+                        (context as FileExplorerForLocal).showDirectory(item.title, null)
                     } else {
-                        item.checked = true
+                        item.isChecked = true
                         binding.root.setBackgroundColor(selectedBackgroundColor)
-                        binding.checkImage.visibility = View.VISIBLE
+                        binding.imageViewCheck.visibility = View.VISIBLE
                         (context as FileExplorerForLocal).selectedPath =
                             (context as FileExplorerForLocal).currentPath + "/" + item.title
                         binding.radioButton.isChecked = true
-                        (context as FileExplorerForLocal).binding.selectButton.isEnabled = true
-                        (context as FileExplorerForLocal).updateIconAlpha(true)
+                        (context as FileExplorerForLocal).binding.okButton.isEnabled = true
+                        (context as FileExplorerForLocal).updateButtonAlpha(true)
                         // Only one file can be selected: uncheck the previous one
                         if (selectedPosition != position && selectedPosition != -1) {
-                            items[selectedPosition].checked = false
+                            items[selectedPosition].isChecked = false
                             notifyItemChanged(selectedPosition)
                         }
                         selectedPosition = position
@@ -176,22 +176,22 @@ class LocalFileAdapter(private val context: Context) :
         private val newItems: List<DriveListItem>
     ) :
         DiffUtil.Callback() {
-        override fun e(): Int {
+        override fun getOldListSize(): Int {
             return oldItems.size
         }
 
-        override fun d(): Int {
+        override fun getNewListSize(): Int {
             return newItems.size
         }
 
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldItems == newItems
         }
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val oldItem = oldItems[oldItemPosition]
             val newItem = newItems[newItemPosition]
-            return oldItem.checked == newItem.checked && (oldItem.title == newItem.title) && (oldItem.name == newItem.name) && (oldItem.date == newItem.date) && (oldItem.favorite == newItem.favorite)
+            return oldItem.isChecked == newItem.isChecked && (oldItem.title == newItem.title) && (oldItem.name == newItem.name) && (oldItem.date == newItem.date) && (oldItem.isFavorite == newItem.isFavorite)
         }
     }
 }

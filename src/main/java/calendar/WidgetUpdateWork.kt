@@ -8,6 +8,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import my.appWidget.WidgetProviderDailyAndMemo
+import my.appWidget.weekly.WeeklyAppWidgetProvider
+import my.appWidget.yearly.AppWidgetProviderYearly
 import my.frank.WidgetCalendar_44
 import java.util.Calendar
 
@@ -25,6 +27,20 @@ fun enqueueMonthlyWidgetUpdate(context: Context, appWidgetIds: IntArray?) {
  */
 fun enqueueDailyAndMemoWidgetUpdate(context: Context, appWidgetIds: IntArray?) {
     setMidnightUpdateAlarm(context, WidgetProviderDailyAndMemo::class.java, 8004, appWidgetIds)
+}
+
+/**
+ * Arms the weekly widgets' midnight refresh, the same way as the monthly one.
+ */
+fun enqueueWeeklyWidgetUpdate(context: Context, appWidgetIds: IntArray?) {
+    setMidnightUpdateAlarm(context, WeeklyAppWidgetProvider::class.java, 8005, appWidgetIds)
+}
+
+/**
+ * Arms the yearly widgets' midnight refresh, the same way as the monthly one.
+ */
+fun enqueueYearlyWidgetUpdate(context: Context, appWidgetIds: IntArray?) {
+    setMidnightUpdateAlarm(context, AppWidgetProviderYearly::class.java, 8006, appWidgetIds)
 }
 
 /**

@@ -31,7 +31,7 @@ class NorsaVanAdapter(private val context: Context, private val fragment: Weekly
     }
 
     private fun updateFragmentTheme(theme: ScheduleWeeklyTheme) {
-        fragment.updateTheme(theme)
+        fragment.themeInfo = theme
     }
 
     inner class NorsaVanViewHolder(private val binding: PagerItemSettingAppWidgetBinding): RecyclerView.ViewHolder(binding.root) {
@@ -47,7 +47,7 @@ class NorsaVanAdapter(private val context: Context, private val fragment: Weekly
 
         private fun refreshWidgetIfAdded() {
             // The widget preview is refreshed only while the fragment is attached.
-            if (fragment.isAdded) fragment.refreshWidget(themeInfo, false)
+            if (fragment.isAdded) fragment.updatePreview(themeInfo, false)
         }
 
         /**
@@ -58,7 +58,7 @@ class NorsaVanAdapter(private val context: Context, private val fragment: Weekly
             if (requiresPreview) {
                 // A manual change turns the current theme into the custom one (-1).
                 themeInfo.theme = -1
-                fragment.setCustomTheme(themeInfo.copy())
+                fragment.previewInfo = themeInfo.copy()
 
                 // Notify the theme change.
                 notifyItemChanged(0)
@@ -110,7 +110,7 @@ class NorsaVanAdapter(private val context: Context, private val fragment: Weekly
 
                     // The custom entry is appended only when a custom theme exists. Indices 0 to
                     // n-1 therefore always match the preset numbers passed to createTheme.
-                    if (fragment.getCustomTheme() != null) {
+                    if (fragment.previewInfo != null) {
                         widgetThemes = widgetThemes.plus(resources.getString(R.string.custom))
                     }
 
@@ -143,7 +143,7 @@ class NorsaVanAdapter(private val context: Context, private val fragment: Weekly
                                 // Choosing the custom theme
                                 if (widgetThemes.size > resources.getStringArray(R.array.app_widget_weekly_themes).size && which == widgetThemes.size - 1) {
                                     // Restore the custom theme.
-                                    fragment.getCustomTheme()?.let {
+                                    fragment.previewInfo?.let {
                                         themeInfo = it.copy()
                                     }
                                 } else {
@@ -426,7 +426,7 @@ class NorsaVanAdapter(private val context: Context, private val fragment: Weekly
             }
             // The rows are attached only after they are all built, including the conditional color
             // row on page 2.
-            adapter.setItems(items)
+            adapter.items = items
             binding.recyclerView.adapter = adapter
             binding.recyclerView.setHasFixedSize(true)
         }

@@ -4,7 +4,8 @@ import android.content.Context
 
 import androidx.lifecycle.ViewModel
 
-import listeners.CountListener
+import app.data.ActiveEventNotification
+import kotlinx.coroutines.flow.Flow
 
 import my.db.RoomDatabaseNonBackupData
 
@@ -12,9 +13,9 @@ class NotificationViewModel:ViewModel(){
     /**
      * Each call fetches the DAO afresh and forwards the ids unfiltered.
      */
-    fun loadNotifications(context:Context, notificationIds: List<Long>): CountListener {
-        val dao= RoomDatabaseNonBackupData.getInstance(context).eventDao
-        return  dao.getByIds(notificationIds)
+    fun loadNotifications(context:Context, notificationIds: List<Int>): Flow<List<ActiveEventNotification>> {
+        val dao= RoomDatabaseNonBackupData.getDatabase(context).getEventDao()
+        return  dao.observeByIds(notificationIds)
     }
 
 

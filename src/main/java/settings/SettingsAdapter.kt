@@ -68,7 +68,7 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
 
                     // The custom entry is appended only when a custom theme exists, so its index
                     // is always themes.size - 1. The dialog relies on this when it compares sizes.
-                    if (fragment.customTheme != null) {
+                    if (fragment.getPendingThemeInfo() != null) {
                         themes = themes + resources.getString(R.string.custom)
                     }
 
@@ -87,7 +87,7 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
                                 .setSingleChoiceItems(themes, checkedTheme) { dialog, index2 ->
                                     if (themes.size > resources.getStringArray(R.array.app_widget_monthly_themes).size && index2 == themes.size - 1) {
                                         // 自定义设置
-                                        val customTheme = fragment.customTheme
+                                        val customTheme = fragment.getPendingThemeInfo()
 
                                         // If the fragment's custom theme is null at click time,
                                         // themeInfo stays as it was. The summary below is still
@@ -214,8 +214,8 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
 
                         applySelection(itemAdapterSettings, xPos, true)
                     }
-                    items.add(ItemSettingAppWidget.createCheckboxItem(resources, themeInfo.isShowLineBottomOfHeader, resources.getString(R.string.setting_for_visibility_of_line_bottom_of_title)) { xPos: Int, isShow: Boolean ->
-                        themeInfo.isShowLineBottomOfHeader = isShow
+                    items.add(ItemSettingAppWidget.createCheckboxItem(resources, themeInfo.showLineBottomOfHeader, resources.getString(R.string.setting_for_visibility_of_line_bottom_of_title)) { xPos: Int, isShow: Boolean ->
+                        themeInfo.showLineBottomOfHeader = isShow
 
                         // From the first toggle on, this page's inner list stops animating inserts
                         // and removals.
@@ -254,15 +254,15 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
                     val titleStyle = resources.getString(R.string.title_style)
                     // Any titleStyle other than 0 shows the second entry. The dialog stores the
                     // picked index itself.
-                    val titleStyleSummary = if (themeInfo.titleStyle == 0) titleStyles[0] else titleStyles[1]
+                    val titleStyleSummary = if (themeInfo.headerStyle == 0) titleStyles[0] else titleStyles[1]
                     val itemTitleStyle = ItemSettingAppWidget(1, titleStyle, titleStyleSummary)
                     itemTitleStyle.clickCallback = { xPos: Int ->
-                        val checkedStyle = if (themeInfo.titleStyle == 0) 0 else 1
+                        val checkedStyle = if (themeInfo.headerStyle == 0) 0 else 1
 
                         AlertDialog.Builder(context)
                                 .setTitle(titleStyle)
                                 .setSingleChoiceItems(titleStyles, checkedStyle) { dialog, index2 ->
-                                    themeInfo.titleStyle = index2
+                                    themeInfo.headerStyle = index2
                                     itemTitleStyle.summary = titleStyles[index2]
                                     updateWidgetTheme(themeInfo)
                                     // Unlike the preset dialog, this passes true, so picking a
@@ -360,7 +360,7 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
 
             // The ItemAdapter is created with an empty list, and the rows are handed over only
             // once the page's list is complete.
-            itemAdapterSettings.setItems(items)
+            itemAdapterSettings.items = items
 
             // Each bind builds a fresh list and ItemAdapter. Rebinding a page, as
             // notifyItemChanged(0) or notifyItemRangeChanged do, therefore rebuilds all its rows
@@ -387,12 +387,12 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
         // 更新线条显示与隐藏
         private fun syncLineItem(items: ArrayList<ItemSettingAppWidget>, lineColorItem: ItemSettingAppWidget,
                 itemAdapterSettings: ItemAdapter) {
-            if (themeInfo.isShowLineBottomOfHeader && !items.contains(lineColorItem)) {
+            if (themeInfo.showLineBottomOfHeader && !items.contains(lineColorItem)) {
                 // Index 2 is fixed because the header and checkbox always come first on the lines
                 // page.
                 items.add(2, lineColorItem)
                 itemAdapterSettings.notifyItemInserted(2)
-            } else if (!themeInfo.isShowLineBottomOfHeader && items.contains(lineColorItem)) {
+            } else if (!themeInfo.showLineBottomOfHeader && items.contains(lineColorItem)) {
                 val index = items.indexOf(lineColorItem)
                 items.removeAt(index)
                 itemAdapterSettings.notifyItemRemoved(index)
@@ -404,7 +404,7 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
             // The widget preview refreshes only while the fragment is attached. Otherwise the edit
             // stays in themeInfo alone.
             if (fragment.isAdded) {
-                fragment.refreshWidget(themeInfo, false)
+                fragment.refreshPreview(themeInfo, false)
             }
         }
 
@@ -415,7 +415,7 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
             if (refreshItem) {
                 // 更新预设项的显示内容
                 themeInfo.theme = -1
-                fragment.updateTheme(themeInfo.copy())
+                fragment.setPendingThemeInfo(themeInfo.copy())
                 notifyItemChanged(0)
             }
             itemAdapterSettings.refreshItem(position)
@@ -432,10 +432,10 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
     }
 
     /**
-     * This sends the theme through fragment.applyTheme, which is a separate path from the copy
-     * handed to updateTheme in applySelection.
+     * This sends the theme through fragment.setThemeInfo, which is a separate path from the copy
+     * handed to setPendingThemeInfo in applySelection.
      */
     private fun updateWidgetTheme(theme: ScheduleMonthlyTheme) {
-        fragment.applyTheme(theme)
+        fragment.setThemeInfo(theme)
     }
 }

@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
+import my.appWidget.dailyAndMemo.JobIntentServiceUpdateAppWidgetDailyAndMemo
+import my.appWidget.monthly.JobIntentServiceUpdateAppWidgetMonthly2
 
 /**
  * Hands the monthly widgets to their renderer service, JobIntentServiceUpdateAppWidgetMonthly2 (registered in the
@@ -15,7 +17,7 @@ fun updateMonthlyWidgets(context: Context, appWidgetIds: IntArray?): Boolean {
     if (appWidgetIds == null) {
         return false
     }
-    enqueueRenderer(context, "my.appWidget.monthly.JobIntentServiceUpdateAppWidgetMonthly2", 23457, appWidgetIds)
+    enqueueRenderer(context, JobIntentServiceUpdateAppWidgetMonthly2::class.java.name, 23457, appWidgetIds)
     return true
 }
 
@@ -27,7 +29,9 @@ fun updateWidgets(context: Context, appWidgetIds: IntArray?) {
     if (appWidgetIds == null) {
         return
     }
-    enqueueRenderer(context, "my.appWidget.dailyAndMemo.JobIntentServiceUpdateAppWidgetDailyAndMemo", 23459, appWidgetIds)
+    JobIntentServiceUpdateAppWidgetDailyAndMemo.enqueueWork(
+        context, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
+    )
 }
 
 private fun enqueueRenderer(context: Context, service: String, jobId: Int, appWidgetIds: IntArray) {

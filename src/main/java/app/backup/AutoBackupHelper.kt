@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import app.calendar3.clearTimeOfDay
 import app.calendar3.daysBetween
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import my.frank.backup.util.BackupUtil
+import my.backup.BackupUtil
 import java.util.Calendar
 
 /**
@@ -42,7 +42,7 @@ object AutoBackupHelper {
     }
 
     fun scheduleMidnightAlarm(context: Context) {
-        val intent = Intent("com.c_shock.MIDNIGHT")
+        val intent = Intent("com.c_shock.MIDNIGHT").setPackage(context.packageName)
 
         // The fixed request code and FLAG_CANCEL_CURRENT mean each call replaces the previous
         // pending intent instead of adding a second alarm.
@@ -56,7 +56,7 @@ object AutoBackupHelper {
         // Next midnight: the time of day is cleared, then one day is added. For example, a call at
         // 23:30 on the 5th targets 00:00 on the 6th.
         val calendar = Calendar.getInstance().apply {
-            clearTimeOfDay()
+            clearTimeOfDay(this)
             add(Calendar.DAY_OF_MONTH, 1)
         }
 
@@ -105,7 +105,7 @@ object AutoBackupHelper {
             && daysSinceLastBackup >= prefs.getInt("autoBackupPeriod", 1)
         ) {
             // With the default period of 1, a Drive backup runs at most once per calendar day.
-            backupUtil.backupToDrive(1)
+            backupUtil.backupNow(1)
         }
 
         // 로컬백업 조건 : 로컬백업기능을 사용하고, SDCARD 읽기 권한 허용되고, 백업 실행 날짜 경과됨
@@ -118,7 +118,7 @@ object AutoBackupHelper {
         ) {
             // Local export needs READ_EXTERNAL_STORAGE granted and is due on the same period
             // setting as Drive.
-            backupUtil.exportToLocal(true)
+            backupUtil.startBackupToLocal(true)
         }
     }
 }

@@ -79,7 +79,7 @@ public final CircularProgressIndicator progressIndicatorPreviewLoading;
 public final Space spaceCollapsedMenuArea;
 @NonNull
 public final Space spaceExpandedMenuArea;
-@Nullable
+@NonNull
 public final Space spaceExpandedMenuAreaForQuarterModeFull;
 @Nullable
 public final Space spaceForCalCollapsedMenu1;
@@ -121,7 +121,7 @@ public final View viewHideHandle;
 public final View viewHideHandleActualArea;
 @NonNull
 public final View viewLineBottomOfHeader;
-@Nullable
+@NonNull
 public final View viewLineBottomOfHeaderFull;
 @Nullable
 public final View viewLineBottomOfPreviewFullTop;
@@ -133,6 +133,14 @@ public final ViewPager2 viewPager;
 public final View viewSplitPagerAndButtons;
 @NonNull
 public final View viewTogglePreview;
+@NonNull
+public final ImageView imageViewPreviewLeftIcon;
+@NonNull
+public final ImageView imageViewPreviewRightIcon;
+@NonNull
+public final View layoutPreviewArea;
+@Nullable
+public final View viewLineTopOfPreviewBottom;
 /**
  * Assigned from rootView in the constructor, so this is the same object getRoot returns. It needs
  * no lookup and can never be missing.
@@ -160,7 +168,7 @@ private SettingAppWidgetMonthlyBinding(@NonNull MotionLayout rootView,
 @NonNull ConstraintLayout layoutMenu,
 @NonNull CircularProgressIndicator progressIndicatorPreviewLoading,
 @Nullable Space spaceCollapsedMenuArea, @NonNull Space spaceExpandedMenuArea,
-@Nullable Space spaceExpandedMenuAreaForQuarterModeFull,
+@NonNull Space spaceExpandedMenuAreaForQuarterModeFull,
 @Nullable Space spaceForCalCollapsedMenu1, @Nullable Space spaceForCalCollapsedMenu2,
 @Nullable Space spaceForCalCollapsedMenu3,
 @Nullable Space spaceForQuarterModeFullCalCollapsedMenu1,
@@ -173,12 +181,18 @@ private SettingAppWidgetMonthlyBinding(@NonNull MotionLayout rootView,
 @Nullable View viewGuideLineForCallCollapsedMenu,
 @Nullable View viewGuideLineForQuarterModeFullCalCollapsedMenu,
 @NonNull View viewHideHandle, @NonNull View viewHideHandleActualArea,
-@NonNull View viewLineBottomOfHeader, @Nullable View viewLineBottomOfHeaderFull,
+@NonNull View viewLineBottomOfHeader, @NonNull View viewLineBottomOfHeaderFull,
 @Nullable View viewLineBottomOfPreviewFullTop, @Nullable View viewLineBottomOfPreviewTop,
 @NonNull ViewPager2 viewPager, @Nullable View viewSplitPagerAndButtons,
-@NonNull View viewTogglePreview) {
+@NonNull View viewTogglePreview, @NonNull ImageView imageViewPreviewLeftIcon,
+@NonNull ImageView imageViewPreviewRightIcon, @NonNull View layoutPreviewArea,
+@Nullable View viewLineTopOfPreviewBottom) {
 this.root = rootView;
 this.buttonCancel = buttonCancel;
+this.imageViewPreviewLeftIcon = imageViewPreviewLeftIcon;
+this.imageViewPreviewRightIcon = imageViewPreviewRightIcon;
+this.layoutPreviewArea = layoutPreviewArea;
+this.viewLineTopOfPreviewBottom = viewLineTopOfPreviewBottom;
 this.buttonSave = buttonSave;
 this.dummySpacePreviewBottom = dummySpacePreviewBottom;
 this.dummySpacePreviewMargin1 = dummySpacePreviewMargin1;
@@ -241,10 +255,9 @@ return root;
 }
 @NonNull
 public static SettingAppWidgetMonthlyBinding inflate(@NonNull LayoutInflater inflater,
-@NonNull ViewGroup root, boolean attachToRoot) {
+@Nullable ViewGroup root, boolean attachToRoot) {
 // root is still passed so the inflater can build layout params from the parent. false keeps the
-// returned view as the layout root, which bind needs. Unlike the other bindings, this overload
-// requires a non-null root even when attachToRoot is false.
+// returned view as the layout root, which bind needs.
 View view = inflater.inflate(R.layout.setting_app_widget_monthly_fragment, root, false);
 // Attaching happens before bind. bind searches only inside view, so attaching first or last does
 // not change which views are found.
@@ -415,8 +428,8 @@ View viewLineBottomOfHeader = ViewBindings.findChildViewById(rootView, id);
 if (viewLineBottomOfHeader == null) {
 break missingId;
 }
-// These divider lines are optional. viewLineBottomOfHeader above is required, but its Full
-// counterpart is not.
+// The preview divider lines are optional; viewLineBottomOfHeader and its Full counterpart stand in
+// every layout.
 View viewLineBottomOfHeaderFull = ViewBindings.findChildViewById(rootView, R.id.viewLineBottomOfHeaderFull);
 View viewLineBottomOfPreviewFullTop = ViewBindings.findChildViewById(rootView, R.id.viewLineBottomOfPreviewFullTop);
 View viewLineBottomOfPreviewTop = ViewBindings.findChildViewById(rootView, R.id.viewLineBottomOfPreviewTop);
@@ -432,6 +445,22 @@ View viewTogglePreview = ViewBindings.findChildViewById(rootView, id);
 if (viewTogglePreview == null) {
 break missingId;
 }
+id = R.id.imageViewPreviewLeftIcon;
+ImageView imageViewPreviewLeftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+if (imageViewPreviewLeftIcon == null) {
+break missingId;
+}
+id = R.id.imageViewPreviewRightIcon;
+ImageView imageViewPreviewRightIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+if (imageViewPreviewRightIcon == null) {
+break missingId;
+}
+id = R.id.layoutPreviewArea;
+View layoutPreviewArea = ViewBindings.findChildViewById(rootView, id);
+if (layoutPreviewArea == null) {
+break missingId;
+}
+View viewLineTopOfPreviewBottom = ViewBindings.findChildViewById(rootView, R.id.viewLineTopOfPreviewBottom);
 // The cast expects a MotionLayout root. rootView is passed once and stored as both root and
 // motionLayout.
 return new SettingAppWidgetMonthlyBinding((MotionLayout) rootView, buttonCancel, buttonSave,
@@ -452,7 +481,8 @@ return new SettingAppWidgetMonthlyBinding((MotionLayout) rootView, buttonCancel,
         viewGuideLineForCallCollapsedMenu, viewGuideLineForQuarterModeFullCalCollapsedMenu,
         viewHideHandle, viewHideHandleActualArea, viewLineBottomOfHeader,
         viewLineBottomOfHeaderFull, viewLineBottomOfPreviewFullTop,
-        viewLineBottomOfPreviewTop, viewPager, viewSplitPagerAndButtons, viewTogglePreview);
+        viewLineBottomOfPreviewTop, viewPager, viewSplitPagerAndButtons, viewTogglePreview,
+        imageViewPreviewLeftIcon, imageViewPreviewRightIcon, layoutPreviewArea, viewLineTopOfPreviewBottom);
 }
 // Reached only through break missingId, so id always holds a required view's id at this point.
 throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));

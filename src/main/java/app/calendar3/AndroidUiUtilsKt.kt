@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.text.format.DateUtils
 import android.util.TypedValue
 import android.view.MenuItem
 import android.view.View
@@ -137,3 +138,33 @@ fun TextView.tintTextViewDrawablesList(colorStateList: ColorStateList) {
         colorStateList
     )
 }
+/**
+ * Splits a "yyyy-MM-dd" date (as stored for anniversaries, lunar ones included) into year, month
+ * and day; the month stays 1-based as written.
+ */
+fun parseSimpleDate(date: String): Triple<Int, Int, Int> {
+    val parts = date.split("-")
+    return Triple(parts[0].toInt(), parts[1].toInt(), parts[2].toInt())
+}
+/**
+ * The day relative to today ("Today", "Tomorrow", "In 3 days" ...) and the time, as a reminder's
+ * notification shows when its event begins.
+ */
+fun formatRelativeDate(context: Context, millis: Long): String {
+    return DateUtils.getRelativeDateTimeString(
+        context, millis, DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0
+    ).toString()
+}
+fun formatRelativeCalendar(context: Context, calendar: Calendar): String =
+    formatRelativeDate(context, calendar.timeInMillis)
+/**
+ * The colour of a priority code: "S" anniversaries, "A" to "E" the ranks; any other code gives 0.
+ */
+fun getPriorityColorByCode(context: Context, code: String?): Int =
+    DateTextFormatter(context).priorityColor(code)
+/**
+ * Whole days from the date of start to the date of end, each read in its own zone; negative when
+ * end lies on an earlier day.
+ */
+fun daysBetweenMillis(start: Calendar, end: Calendar): Int =
+    (calendarToLocalDate(end).toEpochDay() - calendarToLocalDate(start).toEpochDay()).toInt()

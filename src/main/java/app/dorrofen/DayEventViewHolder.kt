@@ -48,11 +48,13 @@ import app.binding.AttendeeNoPermissionBinding
 import app.binding.DayListEventBinding
 import app.binding.DayListEventDetailsBinding
 import app.calendar.RecurrenceUtils
+import app.calendar.ScheduleDataSource
 import app.calendar3.EventLinePrefs
 import app.calendar3.PermissionRequester
 import app.calendar3.dpToPxInt
 import app.calendar3.getCurrentLocale
 import app.calendar3.parseDateToCalendar
+import app.calendar3.startBackgroundTask
 import app.calendar3.getWidgetThemeFromPrefs
 import app.calendar3.isDarkColor
 import app.data.TaskCheckedListForGoogleCalendar
@@ -934,18 +936,15 @@ class DayEventViewHolder(
                 // Anniversary-type events ("S") are opened with type 1, and all others with type
                 // 2.
                 val type = if (event.priority == "S") 1 else 2
-                // Waits for app.calendar.ScheduleDataSource (left out until
-                // my.frank.anniversary.view.AddAnniversaryMaterial, app.anniversary.list.AnniversaryItemLoader
-                // (P4) and app.schedule.data.ScheduleRepository build):
-                // ScheduleDataSource(context).editSchedule(
-                //     activity,
-                //     event.eventId, calendarAccessLevel, event.begin,
-                //     event.end, event.title,
-                //     (if (event.isAllDay) 1 else 0),
-                //     event.checked, syncId, 0,
-                //     "", null, type, parseDateToCalendar(event.date),
-                //     false, 0
-                // )
+                ScheduleDataSource(context).editSchedule(
+                    activity,
+                    event.eventId, calendarAccessLevel, event.begin,
+                    event.end, event.title,
+                    (if (event.isAllDay) 1 else 0),
+                    event.checked, syncId, 0,
+                    "", null, type, parseDateToCalendar(event.date),
+                    false, 0
+                )
             }
 
             binding.rootLayout.addView(detailsForm)
@@ -1331,9 +1330,7 @@ class DayEventViewHolder(
      */
     fun saveEventJob(info: ItemDailyEvent) {
         updateEventDb(timeFormatType, info.priority, info.eventId, info.begin, info.checked)
-        // Waits for app.calendar3.startBackgroundTask (app/calendar3/AndroidUiUtilsKt.kt), which
-        // needs app.reminder.EventAlarmScheduler (J13):
-        // startBackgroundTask(context)
+        startBackgroundTask(context)
     }
 
     /**

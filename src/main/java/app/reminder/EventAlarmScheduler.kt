@@ -25,18 +25,18 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.anniversary.list.AnniversaryDates
 import app.calendar3.TitlePriorityParser
-import calendar3.clearTimeOfDay
-import calendar3.daysBetween
-import calendar3.daysBetweenMillis
-import calendar3.formatCalendarIso
-import calendar3.formatFullDateTime
-import calendar3.formatMillisWithTime
-import calendar3.formatRelativeCalendar
-import calendar3.formatRelativeDate
-import calendar3.getPriorityColorByCode
-import calendar3.parseDateToCalendar
-import calendar3.parseSimpleDate
-import calendar3.toWeekdayCode
+import app.calendar3.clearTimeOfDay
+import app.calendar3.daysBetween
+import app.calendar3.daysBetweenMillis
+import app.calendar3.formatCalendarIso
+import app.calendar3.formatFullDateTime
+import app.calendar3.formatMillisWithTime
+import app.calendar3.formatRelativeCalendar
+import app.calendar3.formatRelativeDate
+import app.calendar3.getPriorityColorByCode
+import app.calendar3.parseDateToCalendar
+import app.calendar3.parseSimpleDate
+import app.calendar3.toWeekdayCode
 import app.data.ActiveEventNotification
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -52,15 +52,19 @@ import my.Frank.R
 import my.db.CalendarDatabase
 import my.db.RoomDatabaseNonBackupData
 import my.db.debug.RoomDatabaseDebug
-import my.frank.main.view.Frank
+import my.Frank.Frank
 import my.frank.notification.model.NotificationItem
 import my.frank.notification.service.EventNotificationBroadcastReceiver
 import my.frank.notification.service.NotifyNotificationWorker
 import my.frank.notification.service.ScheduleNextNotificationWorker
 import my.frank.notification.view.DescriptionDialogActivity
 import my.frank.notification.view.NotificationDialogActivity2
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.getCalendarColor
+import my.frank.schedule.common.util.getCurrentCalendarType
 import app.calendar.RecurrenceUtils
+import app.calendar.hasRecord
+import app.calendar.parseRule
+import app.calendar.shouldSkip
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -93,7 +97,7 @@ class EventAlarmScheduler {
             collectLunarNotificationsAt(context, calendarStandard)
         lunarTimelineDispalyItems?.let { notificationItems += it }
 
-        if (ScheduleUtil2.getCurrentCalendarType(context) != 0) {
+        if (getCurrentCalendarType(context) != 0) {
             return notificationItems.ifEmpty { null }
         }
 
@@ -126,7 +130,7 @@ class EventAlarmScheduler {
     suspend fun collectCalendarAlertItems(context: Context, calendarStandard: Calendar): List<NotificationItem>? {
         val notificationItems: MutableList<NotificationItem> = mutableListOf()
 
-        if (ScheduleUtil2.getCurrentCalendarType(context) != 1) return notificationItems.ifEmpty { null }
+        if (getCurrentCalendarType(context) != 1) return notificationItems.ifEmpty { null }
         queryCalendarAlerts(context, calendarStandard)?.let { notificationItems += it }
 
         return notificationItems.ifEmpty { null }
@@ -142,7 +146,7 @@ class EventAlarmScheduler {
             earliestTime = lunarTime
         }
 
-        if (ScheduleUtil2.getCurrentCalendarType(context) != 0) return earliestTime
+        if (getCurrentCalendarType(context) != 0) return earliestTime
 
         findEarliestLocalEventTime(context, calendarStandard)?.let { localTime ->
             val current = earliestTime
@@ -202,7 +206,7 @@ class EventAlarmScheduler {
 
             val colorForAnniversary = getPriorityColorByCode(context, "S")
 
-            val cursor = CalendarDatabase.getDatabase(context)?.queryUpcomingAlarms() ?: return@withContext returnedList
+            val cursor = CalendarDatabase.getInstance(context)?.queryUpcomingAlarms() ?: return@withContext returnedList
 
             // An empty cursor is closed and returned early, since the do-while below reads the
             // current row before any check.
@@ -354,7 +358,7 @@ class EventAlarmScheduler {
                     scheduledAlarmTime.set(Calendar.HOUR_OF_DAY, loadedHour)
                     scheduledAlarmTime.set(Calendar.MINUTE, loadedMinute)
 
-                    val daysUntil = daysBetween(todayDate, scheduledAlarmTime)
+                    val daysUntil = todayDate.daysBetween(scheduledAlarmTime)
                     val dday = AnniversaryDates.formatDday(resources, daysUntil)
 
                     // calendarAccountCategory 2 marks anniversaries, 1 local events and 0 system
@@ -399,7 +403,7 @@ class EventAlarmScheduler {
                 set(Calendar.MINUTE, 59)
             }
 
-            val calendarColor = ScheduleUtil2.getCalendarColor(context)
+            val calendarColor = getCalendarColor(context)
             // Non-recurring rows pass when the alert moment, dtstart minus notificationList
             // minutes, lies between calendarStandard and 23:59 of the current day. For example,
             // dtstart 10:00 with 15 gives 09:45. Recurring rows pass when they have no end
@@ -418,7 +422,7 @@ class EventAlarmScheduler {
 
             Logger.logger.tag("sdfgsdfgetg").log("local selection: " + selection)
 
-            val cursor = CalendarDatabase.getDatabase(context)?.getSchedules(selection) ?: return@withContext returnedList
+            val cursor = CalendarDatabase.getInstance(context)?.getSchedules(selection) ?: return@withContext returnedList
 
             cursor.use { c ->
                 Logger.logger.tag("sdfgsdfgetg").log("local count: " + c.count)
@@ -484,7 +488,7 @@ class EventAlarmScheduler {
                             // is non-zero only when the lead time crosses midnight. The rule's
                             // weekdays are shifted by it so they name the day the alert fires, and
                             // the shift is undone below when the occurrence date is rebuilt.
-                            val daysBetweenTimeAndDTStart = daysBetweenMillis(someTime, eventDate)
+                            val daysBetweenTimeAndDTStart = daysBetweenMillis(eventDate, someTime)
 
                             val freqDates = run {
                                 val dates = RecurrenceUtils.parseRule(rrule).dates?.split(",")
@@ -492,7 +496,7 @@ class EventAlarmScheduler {
                                 else dates?.map { computeWeekdayName(it, daysBetweenTimeAndDTStart) }
                             }
 
-                            if (freqDates?.contains(calendarStandard.get(Calendar.DAY_OF_WEEK).toWeekdayCode()) == true) {
+                            if (freqDates?.contains(toWeekdayCode(calendarStandard.get(Calendar.DAY_OF_WEEK))) == true) {
                                 // todayDate itself is moved to this occurrence's begin
                                 val eventDateOnSameDay = todayDate
                                 eventDateOnSameDay.set(Calendar.HOUR_OF_DAY, eventDate.get(Calendar.HOUR_OF_DAY))
@@ -748,14 +752,14 @@ class EventAlarmScheduler {
             .setContentIntent(groupPendingIntent)
             .build()
 
-        // Ids of notifications already shown in this group are deleted from the stored table
-        // before the new set is recorded. activeNotifications needs API 23.
+        // Stored rows of notifications no longer shown in this group (dismissed or cleared) are
+        // deleted before the new set is recorded. activeNotifications needs API 23.
         val existingNotifications = notifManager.activeNotifications
         val eventNotificationIds = existingNotifications.filter {
             parseNotificationGroup(it.groupKey) == notificationChannelGroup
         }.map { it.id }
 
-        RoomDatabaseNonBackupData.getInstance(context).eventDao.deleteByIds(eventNotificationIds)
+        RoomDatabaseNonBackupData.getDatabase(context).getEventDao().deleteNotIn(eventNotificationIds)
 
         val activeRows = mutableListOf<ActiveEventNotification>()
 
@@ -775,7 +779,7 @@ class EventAlarmScheduler {
                     priority = item.priority, eventId = item.eventId,
                     eventDate = item.eventDate, calendarAccountCategory = item.calendarAccountCategory,
                     eventColor = item.eventColor, eventBegin = item.eventBegin,
-                    isAllDay = item.isAllDay, location = item.location,
+                    allDay = item.isAllDay, location = item.location,
                     description = item.description
                 ))
 
@@ -799,7 +803,7 @@ class EventAlarmScheduler {
 
         // activeRows stays empty when the permission is missing, so only posted notifications are
         // recorded.
-        RoomDatabaseNonBackupData.getInstance(context).eventDao.insertActiveNotifications(activeRows)
+        RoomDatabaseNonBackupData.getDatabase(context).getEventDao().insertAll(activeRows)
     }
     /**
      * No FLAG_ACTIVITY_NEW_TASK is added, so context should be an Activity.
@@ -823,7 +827,7 @@ class EventAlarmScheduler {
             .build()
 
         CoroutineScope(Dispatchers.Default).launch {
-            RoomDatabaseDebug.getInstance(context).debugDao.insertLog("startNotifyNotificationWorker() notificationTime: $notificationTimeInMillis" +
+            RoomDatabaseDebug.getDatabase(context).getDebugDao().insertItem("startNotifyNotificationWorker() notificationTime: $notificationTimeInMillis" +
                 " currentTime: ${formatMillisWithTime(context, notificationTimeInMillis)}")
         }
         WorkManager.getInstance(context)
@@ -867,7 +871,7 @@ class EventAlarmScheduler {
             else -> newWeekdayCode
         }
 
-        return newWeekdayCode2.toWeekdayCode()
+        return toWeekdayCode(newWeekdayCode2)
     }
     // Notification id: 100000000 + eventId * 10 + calendar account category
     private fun makeNotificationId(eventId: Int, calendarAccountCategory: Int): Int {

@@ -21,8 +21,8 @@ import androidx.core.graphics.BlendModeCompat
 
 import app.calendar3.CalendarWidgetStyle
 import app.calendar3.DateTextFormatter
-import util.clearTimeOfDay
-import util.createAddScheduleIntent
+import app.calendar3.clearTimeOfDay
+import app.calendar3.createAddScheduleIntent
 import util.formatMonthDayBestPattern
 import util.withImmutableFlag
 
@@ -33,7 +33,7 @@ import my.Frank.R
 import my.appWidget.WidgetProviderDailyAndMemo
 import my.appWidget.dailyAndMemo.ActivityForLaunchDatePickerForAppWidgetDaily
 import my.appWidget.dailyAndMemo.ActivityForSelectFolderMemo
-import my.appWidget.dailyAndMemo.ActivityForSettingAppWidgetDailyAndMemo
+import my.appWidget.ActivityForSettingAppWidgetDailyAndMemo
 import my.appWidget.dailyAndMemo.WidgetServiceMemo
 import my.appWidget.dailyAndMemo.WidgetServiceScheduleDaily
 import my.db.CalendarDatabase
@@ -94,7 +94,7 @@ class DailyAndMemoWidgetBuilder
 
 		val remoteViews = RemoteViews(context.packageName, R.layout.widget_daily_and_memo)
 
-		val settingDB = SettingDatabase.openInstance(context)
+		val settingDB = SettingDatabase.getInstance(context)
 		val monthlyScheduleCursor = settingDB?.getMonthlySchedules(appWidgetId)
 		var kindOfAppWidget = 0
 		var independentCell : Boolean
@@ -109,7 +109,7 @@ class DailyAndMemoWidgetBuilder
 			// CalendarWidgetStyle.
 			if (theme == 0)
 			{
-				val settingDB2 = SettingDatabase.openInstance(context)
+				val settingDB2 = SettingDatabase.getInstance(context)
 				val customThemeCursor = settingDB2?.getCustomTheme(appWidgetId)
 
 				if (customThemeCursor != null && customThemeCursor.count > 0)
@@ -309,7 +309,7 @@ class DailyAndMemoWidgetBuilder
 			remoteViews.setInt(R.id.imageViewBackgroundOfSplit, "setAlpha", 0)
 		}
 
-		val settingDB3 = SettingDatabase.openInstance(context)
+		val settingDB3 = SettingDatabase.getInstance(context)
 		val appWidgetCursor = settingDB3?.getAppWidget(appWidgetId)
 
 		// A null cursor skips this, so rows are created only when the query succeeded and found
@@ -318,9 +318,9 @@ class DailyAndMemoWidgetBuilder
 		{
 			val today = Calendar.getInstance()
 			clearTimeOfDay(today)
-			SettingDatabase.openInstance(context)?.insertAppWidget(appWidgetId, 0)
+			SettingDatabase.getInstance(context)?.insertAppWidget(appWidgetId, 0)
 
-			SettingDatabase.openInstance(context)?.insertDailySchedule(appWidgetId, today.timeInMillis)
+			SettingDatabase.getInstance(context)?.insertDailySchedule(appWidgetId, today.timeInMillis)
 		}
 
 		appWidgetCursor?.close()
@@ -397,7 +397,7 @@ class DailyAndMemoWidgetBuilder
 		var variableForMemoFolderState : Int
 		var variableForMemoFolderTitle : String?
 
-		val settingDB = SettingDatabase.openInstance(context)
+		val settingDB = SettingDatabase.getInstance(context)
 		val memoCursor = settingDB?.getMemo(appWidgetId)
 		// A missing row is created with folder state 1 and no title, which is shown as the general
 		// folder.
@@ -406,7 +406,7 @@ class DailyAndMemoWidgetBuilder
 			variableForMemoFolderTitle = null
 			val variableForMemoFolderState2 = 1
 
-			SettingDatabase.openInstance(context)?.insertMemo(appWidgetId, null, variableForMemoFolderState2)
+			SettingDatabase.getInstance(context)?.insertMemo(appWidgetId, null, variableForMemoFolderState2)
 
 			remoteViews.setTextViewText(R.id.textViewTitleMemo, mResource.getString(R.string.general))
 
@@ -435,7 +435,7 @@ class DailyAndMemoWidgetBuilder
 
 				else ->
 				{
-					val calendarDB = CalendarDatabase.getDatabase(context)
+					val calendarDB = CalendarDatabase.getInstance(context)
 					val memoFolderCursor2 = calendarDB?.getMemoFolderByTitle(variableForMemoFolderTitle)
 
 					if (memoFolderCursor2 != null)
@@ -455,7 +455,7 @@ class DailyAndMemoWidgetBuilder
 
 							// The stored state becomes 1 with no title. The extras below carry the
 							// state read above for this build.
-							SettingDatabase.openInstance(context)?.updateMemoFolder(appWidgetId, null, 1)
+							SettingDatabase.getInstance(context)?.updateMemoFolder(appWidgetId, null, 1)
 						}
 
 						memoFolderCursor2.close()
@@ -550,13 +550,13 @@ class DailyAndMemoWidgetBuilder
 		remoteViews.setViewVisibility(R.id.relativeLayoutDailyTitle, View.VISIBLE)
 
 		var millisecondsSinceUtcEpoch : Long
-		val settingDB = SettingDatabase.openInstance(context)
+		val settingDB = SettingDatabase.getInstance(context)
 		val dailyScheduleCursor = settingDB?.getDailySchedules(appWidgetId)
 
 		if (dailyScheduleCursor == null || dailyScheduleCursor.count <= 0)
 		{
 			millisecondsSinceUtcEpoch = today.timeInMillis
-			SettingDatabase.openInstance(context)?.insertDailySchedule(appWidgetId, millisecondsSinceUtcEpoch)
+			SettingDatabase.getInstance(context)?.insertDailySchedule(appWidgetId, millisecondsSinceUtcEpoch)
 		}
 		else
 		{

@@ -11,6 +11,10 @@ import androidx.work.WorkManager
 import my.appWidget.WidgetProviderDailyAndMemo
 import my.appWidget.dailyAndMemo.WorkerUpdateAppWidgetDailyAndMemo
 import my.appWidget.monthly.WorkerUpdateAppWidgetMonthly
+import my.appWidget.weekly.WeeklyAppWidgetProvider
+import my.appWidget.weekly.WorkerUpdateAppWidgetWeekly
+import my.appWidget.yearly.AppWidgetProviderYearly
+import my.appWidget.yearly.WorkerUpdateAppWidgetYearly
 import my.frank.WidgetCalendar_44
 
 /**
@@ -26,7 +30,11 @@ object WidgetUpdater {
         WidgetCalendar_44::class.java.name to
                 ("updateAppWidgetMonthly" to WorkerUpdateAppWidgetMonthly::class.java),
         WidgetProviderDailyAndMemo::class.java.name to
-                ("updateAppWidgetDailyAndMemo" to WorkerUpdateAppWidgetDailyAndMemo::class.java)
+                ("updateAppWidgetDailyAndMemo" to WorkerUpdateAppWidgetDailyAndMemo::class.java),
+        WeeklyAppWidgetProvider::class.java.name to
+                ("updateAppWidgetWeekly" to WorkerUpdateAppWidgetWeekly::class.java),
+        AppWidgetProviderYearly::class.java.name to
+                ("updateAppWidgetYearly" to WorkerUpdateAppWidgetYearly::class.java)
     )
 
     /**

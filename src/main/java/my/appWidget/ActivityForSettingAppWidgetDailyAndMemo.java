@@ -12,8 +12,8 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -30,37 +30,44 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import my.Frank.BaseActivity2;
-import my.Frank.CalendarEventLoader;
+import androidx.core.content.ContextCompat;
+import app.calendar3.CalendarEventLoader;
+import app.calendar3.CalendarWidgetStyle;
+import app.calendar3.DateTextFormatter;
+import app.widget.CalendarColorPalette;
+import app.widget.dailymemo.BackgroundSettingFragment;
+import app.widget.dailymemo.DailyMemoWidgetSettingsFragment;
+import app.widget.dailymemo.FontAndIconFragment;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import my.frank.BaseCalendarActivity;
 import my.Frank.R;
-import my.Frank.util.CalendarHelper;
-import my.db.AnniversaryDatabase;
-import my.db.WidgetDatabase;
+import my.db.CalendarDatabase;
+import my.db.SettingDatabase;
 import my.holder.MemoRowHolder;
 import my.holder.ScheduleRowHolder;
-import my.theme.WidgetConfig;
 
 /**
  * Settings screen for one daily or memo app widget, identified by appWidgetId. currentStyle drives
  * the preview and is what gets saved. editingStyle holds the custom values that theme 0 restores.
  */
-public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 implements View.OnClickListener{
+public class ActivityForSettingAppWidgetDailyAndMemo extends BaseCalendarActivity implements View.OnClickListener{
 
     Intent intent;
     Resources resources;
     boolean styleChanged = false;
-    private WidgetConfig currentStyle;
-    private WidgetConfig editingStyle;
+    private CalendarWidgetStyle currentStyle;
+    private CalendarWidgetStyle editingStyle;
 
-    CalendarHelper dateHelper;
-    PreviewRenderer textStyler;
+    DateTextFormatter dateHelper;
+    CalendarColorPalette textStyler;
 
     View previewView;
     ViewPager viewPager;
     TabLayout tabLayout;
     LinearLayout menuLayout;
     RelativeLayout previewForm;
-    LinearLayout bottomBar;
+    View bottomBar;
     View tabBottomLine;
 
     // 미리보기 관련
@@ -92,10 +99,10 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
     float density;
     int appWidgetId;
 
-    int primaryTextColor;
-    int secondaryTextColor;
-    int highlightColor;
-    int panelColor;
+    public int primaryTextColor;
+    public int secondaryTextColor;
+    public int highlightColor;
+    public int panelColor;
     int contentTextColor;
     int dateTextColor;
 
@@ -105,7 +112,8 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      */
     private int cachedTheme = -1000;
     int cachedKind = -1000;
-    long cachedFolderId = -1000;
+    int cachedFolderState = -1000;
+    String cachedFolderTitle;
     boolean useGoogleCalendarColor = false;
     int eventCount;
 
@@ -126,7 +134,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
     private void setupPager() {
         getStyle(appWidgetId);
         setCachedKind(getKindOfWidget());
-        viewPager.setAdapter(new SettingPagerAdapter(this, e(), appWidgetId));
+        viewPager.setAdapter(new SettingPagerAdapter(this, getSupportFragmentManager(), appWidgetId));
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -169,19 +177,19 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      * adapters that read them.
      */
     private void applyStyleToPreview() {
-        int alphaOfTitleArea = textStyler.scaleAlpha(Color.alpha(currentStyle.colorTitleArea), currentStyle.opacityBackground);
-        int alphaOfIteamArea = textStyler.scaleAlpha(Color.alpha(currentStyle.colorItemArea), currentStyle.opacityBackground);
+        int alphaOfTitleArea = textStyler.alphaWithOpacity(Color.alpha(currentStyle.titleAreaColor), currentStyle.backgroundOpacity);
+        int alphaOfIteamArea = textStyler.alphaWithOpacity(Color.alpha(currentStyle.itemAreaColor), currentStyle.backgroundOpacity);
 
-        int colorTitleArea = textStyler.opaqueColor(currentStyle.colorTitleArea);
-        int colorIteamArea = textStyler.opaqueColor(currentStyle.colorItemArea);
-        int colorLineSplit = textStyler.applyOpacity(currentStyle.colorLineBottomOfWeek, currentStyle.opacityLine);
+        int colorTitleArea = textStyler.opaqueColor(currentStyle.titleAreaColor);
+        int colorIteamArea = textStyler.opaqueColor(currentStyle.itemAreaColor);
+        int colorLineSplit = textStyler.applyOpacity(currentStyle.bottomOfWeekLineColor, currentStyle.lineOpacity);
 
-        int colorTitle = textStyler.applyOpacity(currentStyle.colorTitle, currentStyle.opacityFontAndIcon);
-        int colorTitleIcon = textStyler.applyOpacity(currentStyle.colorTitleIcon, currentStyle.opacityFontAndIcon);
-        int colorBottomButton = textStyler.applyOpacity(currentStyle.colorBottomButton, currentStyle.opacityFontAndIcon);
+        int colorTitle = textStyler.applyOpacity(currentStyle.titleColor, currentStyle.fontAndIconOpacity);
+        int colorTitleIcon = textStyler.applyOpacity(currentStyle.titleIconColor, currentStyle.fontAndIconOpacity);
+        int colorBottomButton = textStyler.applyOpacity(currentStyle.bottomButtonColor, currentStyle.fontAndIconOpacity);
 
-        contentTextColor = textStyler.applyOpacity(currentStyle.colorItem, currentStyle.opacityFontAndIcon);
-        dateTextColor = textStyler.applyOpacity(currentStyle.colorLunarDate, currentStyle.opacityFontAndIcon);
+        contentTextColor = textStyler.applyOpacity(currentStyle.getItemColor(), currentStyle.fontAndIconOpacity);
+        dateTextColor = textStyler.applyOpacity(currentStyle.lunarDateColor, currentStyle.fontAndIconOpacity);
 
         // 0 uses the square area drawable, 1 to 4 their own drawables, and any other value,
         // negative or above 5, falls back to radius 5. The same mapping is repeated for the memo
@@ -252,12 +260,12 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         }
         itemAreaImage.setColorFilter(colorIteamArea);
         itemAreaImage.setAlpha(alphaOfIteamArea);
-        splitImage.setVisibility(currentStyle.visibilityLineBottomOfWeek == 1 ? View.VISIBLE : View.GONE);
-        splitBackgroundImage.setVisibility(currentStyle.visibilityLineBottomOfWeek == 1 ? View.VISIBLE : View.GONE);
+        splitImage.setVisibility(currentStyle.bottomOfWeekLineVisibility == 1 ? View.VISIBLE : View.GONE);
+        splitBackgroundImage.setVisibility(currentStyle.bottomOfWeekLineVisibility == 1 ? View.VISIBLE : View.GONE);
         splitImage.setBackgroundColor(colorLineSplit);
         // When the split line is visible but cells are independent, the view stays VISIBLE and is
         // hidden by alpha 0 instead.
-        if (!currentStyle.independenceCell && currentStyle.visibilityLineBottomOfWeek == 1) {
+        if (!currentStyle.independentCell && currentStyle.bottomOfWeekLineVisibility == 1) {
             splitBackgroundImage.setImageResource(R.drawable.widget_area_corner_radius_0);
             splitBackgroundImage.setAlpha(alphaOfIteamArea);
             splitBackgroundImage.setColorFilter(colorIteamArea);
@@ -299,7 +307,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      */
     private ArrayList<String> loadMemoTexts() {
         ArrayList<String> texts = new ArrayList<>();
-        Cursor cursor = AnniversaryDatabase.getInstance(this).getMemos(getFolderId(), false);
+        Cursor cursor = CalendarDatabase.Companion.getInstance(this).fetchMemoByFolderState(getFolderState(), getFolderTitle(), false);
         if (cursor.getCount() > 0) {
             do {
                 String text = cursor.getString(cursor.getColumnIndexOrThrow("text"));
@@ -314,7 +322,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
 
     private ArrayList<String> loadAllMemoTexts() {
         ArrayList<String> texts = new ArrayList<>();
-        Cursor cursor = AnniversaryDatabase.getInstance(this).getAllMemos();
+        Cursor cursor = CalendarDatabase.Companion.getInstance(this).fetchMemoByFolderState(0, null, false);
         if (cursor.getCount() > 0) {
             do {
                 String text = cursor.getString(cursor.getColumnIndexOrThrow("text"));
@@ -350,27 +358,21 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
     }
 
     /**
-     * Kind 1 hands back the loader's googleEvents list itself, with String[] rows. Other kinds
-     * copy the first eventCount entries of events, which may be an empty list if events is null.
-     * eventCount is updated only here, and the adapter relies on it.
+     * The loader's rows of the day, String[] rows for every kind ([0] marker, [1] title, [2] date
+     * text, [3] color for device events); an empty list if it loaded none. eventCount is updated
+     * only here, and the adapter relies on it.
      */
     private ArrayList loadScheduleItems(int kind, long timeMillis) {
         CalendarEventLoader eventLoader = new CalendarEventLoader(this);
-        eventLoader.load(kind, timeMillis);
-        ArrayList items;
-        switch (kind) {
-            case 1:
-                items = eventLoader.googleEvents;
-                break;
-            default:
-                items = new ArrayList();
-                if (eventLoader.events != null) {
-                    for (int i = 0; i < eventLoader.eventCount; i++)
-                        items.add(eventLoader.events[i]);
-                }
-                eventCount = eventLoader.eventCount;
-                break;
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> eventLoader.loadItems(kind, timeMillis, continuation));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+        ArrayList items = new ArrayList();
+        if (eventLoader.getEvents() != null)
+            items.addAll(eventLoader.getEvents());
+        eventCount = items.size();
         return items;
     }
 
@@ -378,8 +380,8 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      * Sizes scale with fontSizeOfMenu as a percentage. At 100 the date is 16 and the weekday 13.
      */
     private void showDailyView(int colorTitle, int colorContent) {
-        float dateTextSize = currentStyle.fontSizeOfMenu * 16 / 100;
-        float weekTextSize = currentStyle.fontSizeOfMenu * 13 / 100;
+        float dateTextSize = currentStyle.menuFontSize * 16 / 100;
+        float weekTextSize = currentStyle.menuFontSize * 13 / 100;
         SharedPreferences preferences = getSharedPreferences("preference", 0);
         int currentCalendarAppWidget = preferences.getInt("currentCalendar", 0);
         // Midnight today, so the loader gets the start of the local day.
@@ -398,7 +400,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         int day = calToday.get(Calendar.DATE);
         // Calendar.MONTH is zero-based, so January arrives as 0 and is shown as 1.
         monthDayText.setText(dateHelper.formatMonthDay(month + 1, day));
-        weekText.setText(dateHelper.getDayOfWeekName(calToday.get(Calendar.DAY_OF_WEEK)));
+        weekText.setText(dateHelper.weekdayNameByIndex(calToday.get(Calendar.DAY_OF_WEEK)));
         weekText.setTextColor(colorTitle);
         monthDayText.setTextColor(colorTitle);
         lunarMonthDayText.setTextColor(colorTitle);
@@ -407,7 +409,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         monthDayText.setTextSize(dateTextSize);
 
         // calendar kind 1 reads the device calendar and needs the permission
-        if (currentCalendarAppWidget == 1 && android.support.v4.content.b_2.b(this, "android.permission.READ_CALENDAR") != 0) {
+        if (currentCalendarAppWidget == 1 && ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") != 0) {
             listView.setVisibility(View.GONE);
             cannotAccessCalendarText.setVisibility(View.VISIBLE);
             cannotAccessCalendarText.setText(resources.getString(R.string.cannot_access_google_calendar_title));
@@ -420,32 +422,28 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
     }
 
     /**
-     * Folder id -1 is the general folder and 0 is all memos. For other ids a missing folder row
-     * leaves the previous title. The memo list always follows getFolderId.
+     * Folder state 1 is the general folder and 0 is all memos; state 2 shows the folder's title.
+     * The memo list always follows getFolderState and getFolderTitle.
      */
     private void showMemoView(int colorTitle) {
         // At fontSizeOfMenu 100 the title size is 20.
-        float memoTitleSize = currentStyle.fontSizeOfMenu * 20 / 100;
+        float memoTitleSize = currentStyle.menuFontSize * 20 / 100;
 
         listView.setVisibility(View.VISIBLE);
         cannotAccessCalendarText.setVisibility(View.GONE);
         memoTitleLayout.setVisibility(View.VISIBLE);
         dailyTitleLayout.setVisibility(View.GONE);
         todayButton.setVisibility(View.GONE);
-        long folderId = getFolderId();
-        if (folderId == -1L)
+        int folderState = getFolderState();
+        if (folderState == 1)
             memoTitleText.setText(resources.getString(R.string.general));
-        else if (folderId == 0L)
+        else if (folderState == 0)
             memoTitleText.setText(resources.getString(R.string.memo_all));
         else {
-            Cursor cursor = AnniversaryDatabase.getInstance(this).getFolder(getFolderId());
-            if (cursor.getCount() > 0) {
-                String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                if (title.equals(""))
-                    title = resources.getString(R.string.no_title_with_parentheses);
-                memoTitleText.setText(title);
-            }
-            cursor.close();
+            String title = getFolderTitle();
+            if (title == null || title.equals(""))
+                title = resources.getString(R.string.no_title_with_parentheses);
+            memoTitleText.setText(title);
         }
         memoTitleText.setTextColor(colorTitle);
         memoTitleText.setTextSize(memoTitleSize);
@@ -458,7 +456,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      * Same layout as the memo view but always lists every memo, whatever folder is stored.
      */
     private void showValueView(int colorTitle) {
-        float memoTitleSize = currentStyle.fontSizeOfMenu * 20 / 100;
+        float memoTitleSize = currentStyle.menuFontSize * 20 / 100;
 
         listView.setVisibility(View.VISIBLE);
         cannotAccessCalendarText.setVisibility(View.GONE);
@@ -480,7 +478,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         menuLayout = (LinearLayout) findViewById(R.id.linearLayoutMenu);
         previewForm = (RelativeLayout) findViewById(R.id.linearLayoutFormOfPreview);
-        bottomBar = (LinearLayout) findViewById(R.id.linearLayoutBottomBar);
+        bottomBar = findViewById(R.id.includeBottomBar);
         memoTitleLayout = (RelativeLayout) previewView.findViewById(R.id.relativeLayoutMemoTitle);
         dailyTitleLayout = (RelativeLayout) previewView.findViewById(R.id.relativeLayoutDailyTitle);
         dailyDateLayout = (LinearLayout) previewView.findViewById(R.id.relativeLayoutDailyDate);
@@ -507,8 +505,9 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         addText = (TextView) findViewById(R.id.textViewAdd);
     }
 
-    public void setCachedFolderId(long id) {
-        cachedFolderId = id;
+    public void setFolderInfo(String title, int state) {
+        cachedFolderTitle = title;
+        cachedFolderState = state;
     }
 
     /**
@@ -518,11 +517,11 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      * restores.
      */
     public void updateStyleValue(String column, int value) {
-        editingStyle = new WidgetConfig(this, currentStyle.colorTitleArea, currentStyle.colorTodayArea, currentStyle.colorItemArea, currentStyle.independenceCell ? 1 : 0, currentStyle.moreTransparentAnotherMonthItemCell ? 1 : 0,
-                currentStyle.opacityBackground, currentStyle.cornerRadius, currentStyle.colorTitle, currentStyle.colorTitleIcon, currentStyle.colorWeekTitle, currentStyle.colorWeekTitleSaturday, currentStyle.colorWeekTitleSunday, currentStyle.colorDay, currentStyle.colorSaturday, currentStyle.colorSunday, currentStyle.colorItem,
-                currentStyle.colorLunarDate, currentStyle.colorBottomButton, currentStyle.titleStyle, currentStyle.opacityFontAndIcon, currentStyle.fontSizeOfMenu, currentStyle.fontSizeOfItem, currentStyle.colorLineSplit, currentStyle.visibilityLineVertical, currentStyle.visibilityLineHorizontal, currentStyle.colorLineBottomOfWeek, currentStyle.visibilityLineBottomOfWeek, currentStyle.opacityLine);
-        currentStyle.setValue(column, value);
-        editingStyle.setValue(column, value);
+        editingStyle = new CalendarWidgetStyle(this, currentStyle.titleAreaColor, currentStyle.todayAreaColor, currentStyle.itemAreaColor, currentStyle.independentCell ? 1 : 0, currentStyle.moreTransparentAnotherMonthItemCell ? 1 : 0,
+                currentStyle.backgroundOpacity, currentStyle.cornerRadius, currentStyle.titleColor, currentStyle.titleIconColor, currentStyle.weekTitleColor, currentStyle.weekTitleSaturdayColor, currentStyle.weekTitleSundayColor, currentStyle.dayColor, currentStyle.saturdayColor, currentStyle.sundayColor, currentStyle.getItemBoxBackgroundColor(), currentStyle.getItemColor(),
+                currentStyle.lunarDateColor, currentStyle.bottomButtonColor, currentStyle.titleStyle, currentStyle.fontAndIconOpacity, currentStyle.menuFontSize, currentStyle.itemFontSize, currentStyle.splitLineColor, currentStyle.getVerticalLineVisibility(), currentStyle.getHorizontalLineVisibility(), currentStyle.bottomOfWeekLineColor, currentStyle.bottomOfWeekLineVisibility, currentStyle.lineOpacity);
+        currentStyle.applyAttribute(column, value);
+        editingStyle.applyAttribute(column, value);
     }
 
     /**
@@ -531,11 +530,11 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      * the spot with theme -2 and the current kind, stamped at local midnight, and -2 is then used
      * as the theme.
      */
-    public WidgetConfig getStyle(int appWidgetId) {
+    public CalendarWidgetStyle getStyle(int appWidgetId) {
         if (currentStyle == null) {
-            Cursor cursor = WidgetDatabase.getInstance(this).getWidgetStyle(appWidgetId);
+            Cursor cursor = SettingDatabase.getInstance(this).getCustomTheme(appWidgetId);
             if (cursor.getCount() > 0) {
-                editingStyle = new WidgetConfig(this,
+                editingStyle = new CalendarWidgetStyle(this,
                         cursor.getInt(cursor.getColumnIndexOrThrow("colorTitleArea")),
                         cursor.getInt(cursor.getColumnIndexOrThrow("colorTodayArea")),
                         cursor.getInt(cursor.getColumnIndexOrThrow("colorIteamArea")),
@@ -551,6 +550,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
                         cursor.getInt(cursor.getColumnIndexOrThrow("colorDay")),
                         cursor.getInt(cursor.getColumnIndexOrThrow("colorSaturday")),
                         cursor.getInt(cursor.getColumnIndexOrThrow("colorSunday")),
+                        cursor.getInt(cursor.getColumnIndexOrThrow("colorBackgroundBoxOfItem")),
                         cursor.getInt(cursor.getColumnIndexOrThrow("colorItem")),
                         cursor.getInt(cursor.getColumnIndexOrThrow("colorLunarDate")),
                         cursor.getInt(cursor.getColumnIndexOrThrow("colorBottomButton")),
@@ -567,7 +567,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
             }
             cursor.close();
             int theme;
-            Cursor themeCursor = WidgetDatabase.getInstance(this).getWidgetInfo(appWidgetId);
+            Cursor themeCursor = SettingDatabase.getInstance(this).getMonthlySchedules(appWidgetId);
             if (themeCursor.getCount() > 0)
                 theme = themeCursor.getInt(themeCursor.getColumnIndexOrThrow("theme"));
             else {
@@ -576,7 +576,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
                 calToday.set(Calendar.MINUTE, 0);
                 calToday.set(Calendar.SECOND, 0);
                 calToday.set(Calendar.MILLISECOND, 0);
-                WidgetDatabase.getInstance(this).insertWidgetInfo(appWidgetId, calToday.getTimeInMillis(), -2, 16, getKindOfWidget());
+                SettingDatabase.getInstance(this).insertMonthlySchedule(appWidgetId, calToday.getTimeInMillis(), -2, 16, getKindOfWidget());
                 theme = -2;
             }
             themeCursor.close();
@@ -584,11 +584,11 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
             if (theme == 0) {
                 // A copy rather than the same object, so setValue on currentStyle reaches
                 // editingStyle only through updateStyleValue.
-                currentStyle = new WidgetConfig(this,
-                        editingStyle.colorTitleArea, editingStyle.colorTodayArea, editingStyle.colorItemArea, editingStyle.independenceCell ? 1 : 0, editingStyle.moreTransparentAnotherMonthItemCell ? 1 : 0, editingStyle.opacityBackground, editingStyle.cornerRadius, editingStyle.colorTitle, editingStyle.colorTitleIcon, editingStyle.colorWeekTitle, editingStyle.colorWeekTitleSaturday, editingStyle.colorWeekTitleSunday, editingStyle.colorDay, editingStyle.colorSaturday, editingStyle.colorSunday,
-                        editingStyle.colorItem, editingStyle.colorLunarDate, editingStyle.colorBottomButton, editingStyle.titleStyle, editingStyle.opacityFontAndIcon, editingStyle.fontSizeOfMenu, editingStyle.fontSizeOfItem, editingStyle.colorLineSplit, editingStyle.visibilityLineVertical, editingStyle.visibilityLineHorizontal, editingStyle.colorLineBottomOfWeek, editingStyle.visibilityLineBottomOfWeek, editingStyle.opacityLine);
+                currentStyle = new CalendarWidgetStyle(this,
+                        editingStyle.titleAreaColor, editingStyle.todayAreaColor, editingStyle.itemAreaColor, editingStyle.independentCell ? 1 : 0, editingStyle.moreTransparentAnotherMonthItemCell ? 1 : 0, editingStyle.backgroundOpacity, editingStyle.cornerRadius, editingStyle.titleColor, editingStyle.titleIconColor, editingStyle.weekTitleColor, editingStyle.weekTitleSaturdayColor, editingStyle.weekTitleSundayColor, editingStyle.dayColor, editingStyle.saturdayColor, editingStyle.sundayColor, editingStyle.getItemBoxBackgroundColor(),
+                        editingStyle.getItemColor(), editingStyle.lunarDateColor, editingStyle.bottomButtonColor, editingStyle.titleStyle, editingStyle.fontAndIconOpacity, editingStyle.menuFontSize, editingStyle.itemFontSize, editingStyle.splitLineColor, editingStyle.getVerticalLineVisibility(), editingStyle.getHorizontalLineVisibility(), editingStyle.bottomOfWeekLineColor, editingStyle.bottomOfWeekLineVisibility, editingStyle.lineOpacity);
             } else {
-                currentStyle = new WidgetConfig(this,theme);
+                currentStyle = new CalendarWidgetStyle(this,theme);
             }
         }
 
@@ -606,10 +606,10 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      */
     public void setStyleFromTheme(int theme) {
         if (theme == 0)
-            currentStyle = new WidgetConfig(this, editingStyle.colorTitleArea, editingStyle.colorTodayArea, editingStyle.colorItemArea, editingStyle.independenceCell ? 1 : 0, editingStyle.moreTransparentAnotherMonthItemCell ? 1 : 0, editingStyle.opacityBackground, editingStyle.cornerRadius, editingStyle.colorTitle, editingStyle.colorTitleIcon,
-                    editingStyle.colorWeekTitle, editingStyle.colorWeekTitleSaturday, editingStyle.colorWeekTitleSunday, editingStyle.colorDay, editingStyle.colorSaturday, editingStyle.colorSunday, editingStyle.colorItem, editingStyle.colorLunarDate, editingStyle.colorBottomButton, editingStyle.titleStyle, editingStyle.opacityFontAndIcon, editingStyle.fontSizeOfMenu, editingStyle.fontSizeOfItem, editingStyle.colorLineSplit, editingStyle.visibilityLineVertical, editingStyle.visibilityLineHorizontal, editingStyle.colorLineBottomOfWeek, editingStyle.visibilityLineBottomOfWeek, editingStyle.opacityLine);
+            currentStyle = new CalendarWidgetStyle(this, editingStyle.titleAreaColor, editingStyle.todayAreaColor, editingStyle.itemAreaColor, editingStyle.independentCell ? 1 : 0, editingStyle.moreTransparentAnotherMonthItemCell ? 1 : 0, editingStyle.backgroundOpacity, editingStyle.cornerRadius, editingStyle.titleColor, editingStyle.titleIconColor,
+                    editingStyle.weekTitleColor, editingStyle.weekTitleSaturdayColor, editingStyle.weekTitleSundayColor, editingStyle.dayColor, editingStyle.saturdayColor, editingStyle.sundayColor, editingStyle.getItemBoxBackgroundColor(), editingStyle.getItemColor(), editingStyle.lunarDateColor, editingStyle.bottomButtonColor, editingStyle.titleStyle, editingStyle.fontAndIconOpacity, editingStyle.menuFontSize, editingStyle.itemFontSize, editingStyle.splitLineColor, editingStyle.getVerticalLineVisibility(), editingStyle.getHorizontalLineVisibility(), editingStyle.bottomOfWeekLineColor, editingStyle.bottomOfWeekLineVisibility, editingStyle.lineOpacity);
         else
-            currentStyle = new WidgetConfig(this, theme);
+            currentStyle = new CalendarWidgetStyle(this, theme);
     }
 
     public void setCachedTheme(int theme) {
@@ -653,9 +653,9 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         resources = getResources();
-        dateHelper = new CalendarHelper(this);
-        textStyler = new PreviewRenderer();
-        dateHelper.init();
+        dateHelper = new DateTextFormatter(this);
+        textStyler = new CalendarColorPalette();
+        dateHelper.applyDefaultTheme();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_app_widget_daily_and_memo);
@@ -664,7 +664,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         density = resources.getDisplayMetrics().density;
         intent = getIntent();
 
-        Cursor cursor = WidgetDatabase.getInstance(this).getSettings();
+        Cursor cursor = SettingDatabase.getInstance(this).getSettings();
         if (cursor.getCount() > 0)
             useGoogleCalendarColor = cursor.getInt(cursor.getColumnIndexOrThrow("useGoogleCalendarColor")) == 1;
         cursor.close();
@@ -698,7 +698,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      */
     public int getKindOfWidget() {
         if (cachedKind == -1000) {
-            Cursor cursor = WidgetDatabase.getInstance(this).getWidgetInfo(appWidgetId);
+            Cursor cursor = SettingDatabase.getInstance(this).getMonthlySchedules(appWidgetId);
             if (cursor.getCount() > 0) {
                 cachedKind = cursor.getInt(cursor.getColumnIndexOrThrow("kindOfAppWidget"));
                 Log.d("kindOfAppWidget", "load on cursor: " + cachedKind);
@@ -716,7 +716,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      */
     public int getWidgetTheme() {
         if (cachedTheme == -1000) {
-            Cursor cursor = WidgetDatabase.getInstance(this).getWidgetInfo(appWidgetId);
+            Cursor cursor = SettingDatabase.getInstance(this).getMonthlySchedules(appWidgetId);
             if (cursor.getCount() > 0)
                 setCachedTheme(cursor.getInt(cursor.getColumnIndexOrThrow("theme")));
             else
@@ -727,21 +727,28 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
     }
 
     /**
-     * A cached id always wins. Otherwise each call reads the folder row again, because the value
-     * read is returned but not cached. A missing row is inserted as -1 and -1 is returned.
+     * A cached folder always wins. Otherwise the widget's memo row is read; a missing row is
+     * inserted as the general folder (state 1, no title).
      */
-    public long getFolderId() {
-        long folderId = -1L;
-        if (cachedFolderId == -1000) {
-            Cursor cursor = WidgetDatabase.getInstance(this).getWidgetFolder(appWidgetId);
-            if (cursor.getCount() > 0)
-                folderId = cursor.getLong(cursor.getColumnIndexOrThrow("folderId"));
-            else
-                WidgetDatabase.getInstance(this).insertWidgetFolder(appWidgetId, -1L);
+    public int getFolderState() {
+        if (cachedFolderState == -1000) {
+            Cursor cursor = SettingDatabase.getInstance(this).getMemo(appWidgetId);
+            if (cursor.getCount() > 0) {
+                cachedFolderState = cursor.getInt(cursor.getColumnIndexOrThrow("folderState"));
+                cachedFolderTitle = cursor.getString(cursor.getColumnIndexOrThrow("folderTitle"));
+            } else {
+                SettingDatabase.getInstance(this).insertMemo(appWidgetId, null, 1);
+                cachedFolderState = 1;
+                cachedFolderTitle = null;
+            }
             cursor.close();
-        } else
-            folderId = cachedFolderId;
-        return folderId;
+        }
+        return cachedFolderState;
+    }
+
+    public String getFolderTitle() {
+        getFolderState();
+        return cachedFolderTitle;
     }
 
     /**
@@ -749,11 +756,11 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
      * pager order changes.
      */
     public void refreshFirstPage() {
-        ((ScheduleFragment) e().a(dateHelper.makeFragmentTag(R.id.viewPager, 0))).refresh();
+        ((DailyMemoWidgetSettingsFragment) getSupportFragmentManager().findFragmentByTag(dateHelper.viewPagerTag(R.id.viewPager, 0))).refresh();
     }
 
     public void reloadFirstPage() {
-        ((ScheduleFragment) e().a(dateHelper.makeFragmentTag(R.id.viewPager, 0))).reload();
+        ((DailyMemoWidgetSettingsFragment) getSupportFragmentManager().findFragmentByTag(dateHelper.viewPagerTag(R.id.viewPager, 0))).refresh();
     }
 
     /**
@@ -764,12 +771,12 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         styleChanged = true;
     }
 
-    public WidgetConfig getEditingStyle() {
+    public CalendarWidgetStyle getEditingStyle() {
         return this.editingStyle;
     }
 
     public void refreshSecondPage() {
-        ((MemoFragment) e().a(dateHelper.makeFragmentTag(R.id.viewPager, 1))).refresh();
+        ((BackgroundSettingFragment) getSupportFragmentManager().findFragmentByTag(dateHelper.viewPagerTag(R.id.viewPager, 1))).refresh();
     }
 
     /**
@@ -804,10 +811,10 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         Log.d("kindOfAppWidget", "" + getKindOfWidget());
         int theme = getWidgetTheme();
         if (theme == 0) {
-            Cursor themeCursor = WidgetDatabase.getInstance(this).getWidgetInfo(appWidgetId);
+            Cursor themeCursor = SettingDatabase.getInstance(this).getMonthlySchedules(appWidgetId);
             if (themeCursor.getCount() > 0) {
-                WidgetDatabase.getInstance(this).updateWidgetTheme(appWidgetId, theme);
-                WidgetDatabase.getInstance(this).updateWidgetKind(appWidgetId, getKindOfWidget());
+                SettingDatabase.getInstance(this).updateMonthlyTheme(appWidgetId, theme);
+                SettingDatabase.getInstance(this).updateMonthlyKind(appWidgetId, getKindOfWidget());
             } else {
                 Calendar calToday = Calendar.getInstance();
                 calToday.set(Calendar.HOUR_OF_DAY, 0);
@@ -816,41 +823,41 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
                 calToday.set(Calendar.MILLISECOND, 0);
                 // Same argument order as the insert in getStyle: id, local-midnight millis, theme,
                 // 16, kind.
-                WidgetDatabase.getInstance(this).insertWidgetInfo(appWidgetId, calToday.getTimeInMillis(), theme, 16, getKindOfWidget());
+                SettingDatabase.getInstance(this).insertMonthlySchedule(appWidgetId, calToday.getTimeInMillis(), theme, 16, getKindOfWidget());
             }
             themeCursor.close();
 
-            Cursor styleCursor = WidgetDatabase.getInstance(this).getWidgetStyle(appWidgetId);
+            Cursor styleCursor = SettingDatabase.getInstance(this).getCustomTheme(appWidgetId);
             if (styleCursor.getCount() > 0) {
-                WidgetDatabase.getInstance(this).updateWidgetStyle(appWidgetId,
-                        currentStyle.colorTitleArea, currentStyle.colorTodayArea, currentStyle.colorItemArea, currentStyle.independenceCell ? 1 : 0, currentStyle.moreTransparentAnotherMonthItemCell ? 1 : 0, currentStyle.opacityBackground, currentStyle.cornerRadius, currentStyle.colorTitle, currentStyle.colorTitleIcon, currentStyle.colorWeekTitle, currentStyle.colorWeekTitleSaturday, currentStyle.colorWeekTitleSunday,
-                        currentStyle.colorDay, currentStyle.colorSaturday, currentStyle.colorSunday, currentStyle.colorItem, currentStyle.colorLunarDate, currentStyle.colorBottomButton, currentStyle.titleStyle, currentStyle.opacityFontAndIcon, currentStyle.fontSizeOfMenu, currentStyle.fontSizeOfItem, currentStyle.colorLineSplit, currentStyle.visibilityLineVertical, currentStyle.visibilityLineHorizontal, currentStyle.colorLineBottomOfWeek, currentStyle.visibilityLineBottomOfWeek, currentStyle.opacityLine
+                SettingDatabase.getInstance(this).updateCustomTheme(appWidgetId,
+                        currentStyle.titleAreaColor, currentStyle.todayAreaColor, currentStyle.itemAreaColor, currentStyle.independentCell ? 1 : 0, currentStyle.moreTransparentAnotherMonthItemCell ? 1 : 0, currentStyle.backgroundOpacity, currentStyle.cornerRadius, currentStyle.titleColor, currentStyle.titleIconColor, currentStyle.weekTitleColor, currentStyle.weekTitleSaturdayColor, currentStyle.weekTitleSundayColor,
+                        currentStyle.dayColor, currentStyle.saturdayColor, currentStyle.sundayColor, currentStyle.getItemBoxBackgroundColor(), currentStyle.getItemColor(), currentStyle.lunarDateColor, currentStyle.bottomButtonColor, currentStyle.titleStyle, currentStyle.fontAndIconOpacity, currentStyle.menuFontSize, currentStyle.itemFontSize, currentStyle.splitLineColor, currentStyle.getVerticalLineVisibility(), currentStyle.getHorizontalLineVisibility(), currentStyle.bottomOfWeekLineColor, currentStyle.bottomOfWeekLineVisibility, currentStyle.lineOpacity
                 );
             } else {
-                WidgetDatabase.getInstance(this).insertWidgetStyle(appWidgetId,
-                        currentStyle.colorTitleArea, currentStyle.colorTodayArea, currentStyle.colorItemArea, currentStyle.independenceCell ? 1 : 0, currentStyle.moreTransparentAnotherMonthItemCell ? 1 : 0, currentStyle.opacityBackground, currentStyle.cornerRadius, currentStyle.colorTitle, currentStyle.colorTitleIcon, currentStyle.colorWeekTitle, currentStyle.colorWeekTitleSaturday, currentStyle.colorWeekTitleSunday,
-                        currentStyle.colorDay, currentStyle.colorSaturday, currentStyle.colorSunday, currentStyle.colorItem, currentStyle.colorLunarDate, currentStyle.colorBottomButton, currentStyle.titleStyle, currentStyle.opacityFontAndIcon, currentStyle.fontSizeOfMenu, currentStyle.fontSizeOfItem,
-                        currentStyle.colorLineSplit, currentStyle.visibilityLineVertical, currentStyle.visibilityLineHorizontal, currentStyle.colorLineBottomOfWeek, currentStyle.visibilityLineBottomOfWeek, currentStyle.opacityLine);
+                SettingDatabase.getInstance(this).insertCustomTheme(appWidgetId,
+                        currentStyle.titleAreaColor, currentStyle.todayAreaColor, currentStyle.itemAreaColor, currentStyle.independentCell ? 1 : 0, currentStyle.moreTransparentAnotherMonthItemCell ? 1 : 0, currentStyle.backgroundOpacity, currentStyle.cornerRadius, currentStyle.titleColor, currentStyle.titleIconColor, currentStyle.weekTitleColor, currentStyle.weekTitleSaturdayColor, currentStyle.weekTitleSundayColor,
+                        currentStyle.dayColor, currentStyle.saturdayColor, currentStyle.sundayColor, currentStyle.getItemBoxBackgroundColor(), currentStyle.getItemColor(), currentStyle.lunarDateColor, currentStyle.bottomButtonColor, currentStyle.titleStyle, currentStyle.fontAndIconOpacity, currentStyle.menuFontSize, currentStyle.itemFontSize,
+                        currentStyle.splitLineColor, currentStyle.getVerticalLineVisibility(), currentStyle.getHorizontalLineVisibility(), currentStyle.bottomOfWeekLineColor, currentStyle.bottomOfWeekLineVisibility, currentStyle.lineOpacity);
             }
             styleCursor.close();
         } else {
-            Cursor themeCursor = WidgetDatabase.getInstance(this).getWidgetInfo(appWidgetId);
+            Cursor themeCursor = SettingDatabase.getInstance(this).getMonthlySchedules(appWidgetId);
             if (themeCursor.getCount() > 0) {
-                WidgetDatabase.getInstance(this).updateWidgetTheme(appWidgetId, theme);
-                WidgetDatabase.getInstance(this).updateWidgetKind(appWidgetId, getKindOfWidget());
+                SettingDatabase.getInstance(this).updateMonthlyTheme(appWidgetId, theme);
+                SettingDatabase.getInstance(this).updateMonthlyKind(appWidgetId, getKindOfWidget());
             } else {
                 Calendar calToday = Calendar.getInstance();
                 calToday.set(Calendar.HOUR_OF_DAY, 0);
                 calToday.set(Calendar.MINUTE, 0);
                 calToday.set(Calendar.SECOND, 0);
                 calToday.set(Calendar.MILLISECOND, 0);
-                WidgetDatabase.getInstance(this).insertWidgetInfo(appWidgetId, calToday.getTimeInMillis(), theme, 16, getKindOfWidget());
+                SettingDatabase.getInstance(this).insertMonthlySchedule(appWidgetId, calToday.getTimeInMillis(), theme, 16, getKindOfWidget());
             }
             themeCursor.close();
         }
 
         if (getKindOfWidget() == 2)
-            WidgetDatabase.getInstance(this).updateWidgetFolder(appWidgetId, getFolderId());
+            SettingDatabase.getInstance(this).updateMemoFolder(appWidgetId, getFolderTitle(), getFolderState());
 
         int[] id = {appWidgetId};
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
@@ -870,8 +877,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
     }
 
     /**
-     * In displayMode 1 rows are String[]: [0] marker, [1] title, [2] date text, [3] color. Other
-     * modes hold CalendarEventLoader.EventItem. At fontSizeOfItem 100, titles are 15 and dates 12.
+     * Rows are String[]: [0] marker, [1] title, [2] date text, [3] color (displayMode 1). At fontSizeOfItem 100, titles are 15 and dates 12.
      */
     private class ScheduleListAdapter extends ArrayAdapter {
         ArrayList items;
@@ -887,8 +893,8 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         private void bindSettings(ArrayList items, int displayMode) {
             this.items = items;
             this.displayMode = displayMode;
-            textSizeTitle = currentStyle.fontSizeOfItem * 15 / 100;
-            textSizeDate = currentStyle.fontSizeOfItem * 12 / 100;
+            textSizeTitle = currentStyle.itemFontSize * 15 / 100;
+            textSizeDate = currentStyle.itemFontSize * 12 / 100;
         }
 
         @Override
@@ -914,20 +920,20 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
                         String title = ((String[]) items.get(position))[1];
                         if (title == null || title.equals(""))
                             title = resources.getString(R.string.no_title_with_parentheses);
-                        rowHolder.textViewContent.setText(textStyler.formatItemTitle(((String[]) items.get(position))[0], title,
-                                currentStyle.markColorFirst, currentStyle.markColorSecond, currentStyle.markColorThird, currentStyle.markColorFourth, currentStyle.markColorFifth, currentStyle.markColorSixth, currentStyle.markColorSeventh, currentStyle.opacityFontAndIcon));
+                        rowHolder.textViewContent.setText(textStyler.styleTitle(((String[]) items.get(position))[0], title,
+                                currentStyle.getEventColorMagenta(), currentStyle.getEventColorRed(), currentStyle.getEventColorOrange(), currentStyle.getEventColorYellow(), currentStyle.getEventColorGreen(), currentStyle.getEventColorBlue(), currentStyle.sundayColor, currentStyle.fontAndIconOpacity));
                         rowHolder.textViewDateTime.setText(((String[]) items.get(position))[2]);
                         break;
                     default:
                         // Only positions below eventCount are filled. A recycled row at a higher
                         // position keeps the text it was last given.
                         if (eventCount > position) {
-                            String eventTitle = ((CalendarEventLoader.EventItem) items.get(position)).title;
+                            String eventTitle = ((String[]) items.get(position))[1];
                             if (eventTitle == null || eventTitle.equals(""))
                                 eventTitle = resources.getString(R.string.no_title_with_parentheses);
-                            rowHolder.textViewContent.setText(textStyler.formatItemTitle(((CalendarEventLoader.EventItem) items.get(position)).kind,
-                                    eventTitle, currentStyle.markColorFirst, currentStyle.markColorSecond, currentStyle.markColorThird, currentStyle.markColorFourth, currentStyle.markColorFifth, currentStyle.markColorSixth, currentStyle.markColorSeventh, currentStyle.opacityFontAndIcon));
-                            rowHolder.textViewDateTime.setText(((CalendarEventLoader.EventItem) items.get(position)).dateTime);
+                            rowHolder.textViewContent.setText(textStyler.styleTitle(((String[]) items.get(position))[0],
+                                    eventTitle, currentStyle.getEventColorMagenta(), currentStyle.getEventColorRed(), currentStyle.getEventColorOrange(), currentStyle.getEventColorYellow(), currentStyle.getEventColorGreen(), currentStyle.getEventColorBlue(), currentStyle.sundayColor, currentStyle.fontAndIconOpacity));
+                            rowHolder.textViewDateTime.setText(((String[]) items.get(position))[2]);
                         }
                         break;
                 }
@@ -938,7 +944,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
                 if (!useGoogleCalendarColor || (displayMode != 1) || (((String[]) items.get(position))[0] != null && ((String[]) items.get(position))[0].equals("V")) || ((String[]) items.get(position))[0].equals("R") || ((String[]) items.get(position))[0].equals("S") | ((String[]) items.get(position))[0].equals("N"))
                     rowHolder.textViewContent.setTextColor(contentTextColor);
                 else
-                    rowHolder.textViewContent.setTextColor(textStyler.applyOpacity(Integer.parseInt(((String[]) items.get(position))[3]), currentStyle.opacityFontAndIcon));
+                    rowHolder.textViewContent.setTextColor(textStyler.applyOpacity(Integer.parseInt(((String[]) items.get(position))[3]), currentStyle.fontAndIconOpacity));
                 rowHolder.textViewDateTime.setTextColor(dateTextColor);
                 rowHolder.textViewContent.setTextSize(textSizeTitle);
                 rowHolder.textViewDateTime.setTextSize(textSizeDate);
@@ -958,7 +964,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseActivity2 imple
         public MemoListAdapter(Context context, int textViewResourceId, ArrayList<String> items) {
             super(context, textViewResourceId, items);
             this.items = items;
-            textSizeContent = currentStyle.fontSizeOfItem * 16 / 100;
+            textSizeContent = currentStyle.itemFontSize * 16 / 100;
         }
 
         @Override

@@ -44,21 +44,23 @@ import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 
-import database.AlarmDatabase
-import database.AnniversaryDatabase
+import my.db.SettingDatabase
+import my.db.CalendarDatabase
 import database.DataDbAdapter
-import databinding.AutoBackupBinding
-import databinding.BackupBinding
-import databinding.ImportDialogBinding
-import logging.AppLogger
+import app.binding.AutoBackupFormBinding
+import app.binding.BackupBinding
+import app.binding.BackupIntroBinding
+import app.log.Logger
 import my.Frank.R
 import my.fileExplorer.FileExplorerForDrive
 import my.fileExplorer.FileExplorerForLocal
-import my.frank.BaseActivity
+import my.frank.BaseCalendarActivity
 import task.ImportTask
-import theme.ThemeColors
-import util.ActivityDelegate
-import util.ChangeNotifier
+import app.calendar3.WidgetColorScheme
+import app.calendar3.DateTextFormatter
+import app.calendar3.EventLinePrefs
+import app.calendar3.createAppSettingsIntent
+import app.calendar3.updateAllWidgets
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -69,12 +71,12 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 
-class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener,
+class Backup: BaseCalendarActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener,
 	MenuItem.OnMenuItemClickListener {
 	private val binding by lazy { BackupBinding.inflate(layoutInflater) }
-	private val backupController by lazy { ActivityDelegate(this) }
+	private val backupController by lazy { DateTextFormatter(this) }
 	private val backupUtil by lazy { BackupUtil(this) }
-	private lateinit var colorTheme: ThemeColors
+	private lateinit var colorTheme: WidgetColorScheme
 	var progressDialog: ProgressDialog? = null
 	private var permissionDialog: AlertDialog? = null
 	private var accountMenu: PopupMenu? = null
@@ -112,7 +114,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 		registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
 			if (result?.resultCode == Activity.RESULT_OK) {
 				result.data?.data?.let { fileUri ->
-					AppLogger.log("fileUri: ${fileUri}")
+					Logger.log("fileUri: ${fileUri}")
 				}
 			}
 		}
@@ -122,7 +124,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 		if (result?.resultCode == Activity.RESULT_OK) {
 			result.data?.data?.let { fileUri ->
 				if(isValidBackupUri(fileUri)) {
-					val importDialogBinding = ImportDialogBinding.inflate(LayoutInflater.from(this))
+					val importDialogBinding = BackupIntroBinding.inflate(LayoutInflater.from(this))
 					val importDialog = AlertDialog.Builder(this)
 						.setTitle(resources.getString(R.string.Import))
 						.setView(importDialogBinding.root)
@@ -154,10 +156,10 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 								}
 								inputStream.close()
 								fileOutputStream.close()
-								AnniversaryDatabase.resetInstance(this)
-								isDataChanged = true
-								ChangeNotifier.setChanged(true)
-								backupController.notifyDataImported(this)
+								CalendarDatabase.upgrade(this)
+								dataChanged = true
+								EventLinePrefs.isDirty = true
+								updateAllWidgets(this)
 								val noti =
 									resources.getString(R.string.import_has_completed)
 								Toast.makeText(this, noti, Toast.LENGTH_SHORT).show()
@@ -199,7 +201,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 			}
 		}
 		val regex = Regex("AABackup_.*\\.abf$")
-		AppLogger.log("result: ${result} regex.matches(result!!): ${regex.matches(result!!)}")
+		Logger.log("result: ${result} regex.matches(result!!): ${regex.matches(result!!)}")
 		return regex.matches(result!!)
 	}
 
@@ -230,13 +232,13 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 
 	@SuppressLint("SetTextI18n")
 	private fun initBackupSettings() {
-		binding.includeBackupNow.textViewSummary.visibility = View.GONE
-		binding.includeImport.textViewSummary.visibility = View.GONE
+		binding.backupNow.textViewSummary.visibility = View.GONE
+		binding.importRow.textViewSummary.visibility = View.GONE
 		refreshLastBackupTime()
 		refreshAutoBackupState()
 		showAutoBackupPeriod(this.sharedPreferences.getInt("autoBackupPeriod", 1))
-		binding.includeAutoBackupOnWifiOnly.checkBox.isChecked = this.sharedPreferences.getBoolean("autoBackupOnWifiOnly", false)
-		binding.includeAutoBackupOnWifiOnly.textViewSummary.visibility = View.GONE
+		binding.autoBackupOnWifiOnly.checkBox.isChecked = this.sharedPreferences.getBoolean("autoBackupOnWifiOnly", false)
+		binding.autoBackupOnWifiOnly.textViewSummary.visibility = View.GONE
 	}
 
 	private fun createSignInClient(): GoogleSignInClient {
@@ -249,13 +251,13 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 
 	/**
 	 * RESULT_OK is reported only when an import changed data during this visit; otherwise the
-	 * default result is left. isReturning is set before finish().
+	 * default result is left. backPressed is set before finish().
 	 */
 	private fun finishWithResult() {
-		if(isDataChanged) {
+		if(dataChanged) {
 			setResult(RESULT_OK)
 		}
-		isReturning = true
+		backPressed = true
 		finish()
 	}
 
@@ -286,14 +288,14 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 	}
 
 	private fun setLabels() {
-		binding.includeCategoryBackup.textViewTitle.text = resources.getString(R.string.backup)
-		binding.includeCategoryAutoBackup.textViewTitle.text = resources.getString(R.string.auto_backup)
-		binding.includeBackupNow.textViewTitle.text = resources.getString(R.string.backup_now)
-		binding.includeImport.textViewTitle.text = resources.getString(R.string.Import)
-		binding.includeLastBackup.textViewTitle.text = resources.getString(R.string.last_backup)
-		binding.includeAutoBackup.textViewTitle.text = resources.getString(R.string.enable_auto_backup)
-		binding.includeAutoBackupPeriod.textViewTitle.text = resources.getString(R.string.backup_period)
-		binding.includeAutoBackupOnWifiOnly.textViewTitle.text = resources.getString(R.string.auto_backup_on_wifi_only)
+		binding.headerBackup.textViewHeader.text = resources.getString(R.string.backup)
+		binding.headerAutoBackup.textViewHeader.text = resources.getString(R.string.auto_backup)
+		binding.backupNow.textViewTitle.text = resources.getString(R.string.backup_now)
+		binding.importRow.textViewTitle.text = resources.getString(R.string.Import)
+		binding.lastBackup.textViewTitle.text = resources.getString(R.string.last_backup)
+		binding.autoBackup.textViewTitle.text = resources.getString(R.string.enable_auto_backup)
+		binding.autoBackupPeriod.textViewTitle.text = resources.getString(R.string.backup_period)
+		binding.autoBackupOnWifiOnly.textViewTitle.text = resources.getString(R.string.auto_backup_on_wifi_only)
 	}
 
 	private fun updateAccountEmail() {
@@ -331,7 +333,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 				// The listener is set on the button itself rather than through the builder, so a
 				// tap does not close the dialog. onResume relies on it still showing.
 				permissionDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
-					val intent = backupController.appSettingsIntent()
+					val intent = createAppSettingsIntent(this)
 					startActivity(intent)
 				}
 
@@ -343,7 +345,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), requestCode)
 			}
-			AppLogger.log("requestPermissionResult: $requestCode")
+			Logger.log("requestPermissionResult: $requestCode")
 			when (requestCode) {
 				0 -> showImportConfirmDialog(1, null)
 				1 -> {
@@ -433,7 +435,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 	}
 
 	private fun exportToSdCard() {
-		val exportFileName = backupUtil.backupToSdCard()
+		val exportFileName = backupUtil.startBackupToLocal()
 		if (exportFileName != null) {
 			val text = StringBuilder().append(resources.getString(R.string.export_has_completed))
 				.append("'").append(exportFileName).append("'").toString()
@@ -452,28 +454,28 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 	}
 
 	private fun applyTextColors() {
-		binding.includeCategoryBackup.textViewTitle.setTextColor(colorTheme.headerTextColor())
-		binding.includeCategoryAutoBackup.textViewTitle.setTextColor(colorTheme.headerTextColor())
+		binding.headerBackup.textViewHeader.setTextColor(colorTheme.titleColor)
+		binding.headerAutoBackup.textViewHeader.setTextColor(colorTheme.titleColor)
 
-		binding.includeBackupNow.textViewTitle.setTextColor(colorTheme.titleTextColor())
-		binding.includeImport.textViewTitle.setTextColor(colorTheme.titleTextColor())
-		binding.includeLastBackup.textViewTitle.setTextColor(colorTheme.titleTextColor())
+		binding.backupNow.textViewTitle.setTextColor(colorTheme.normalTextColor)
+		binding.importRow.textViewTitle.setTextColor(colorTheme.normalTextColor)
+		binding.lastBackup.textViewTitle.setTextColor(colorTheme.normalTextColor)
 
-		binding.includeImport.textViewSummary.setTextColor(colorTheme.summaryTextColor())
-		binding.includeLastBackup.textViewSummary.setTextColor(colorTheme.summaryTextColor())
+		binding.importRow.textViewSummary.setTextColor(colorTheme.subTextColor)
+		binding.lastBackup.textViewSummary.setTextColor(colorTheme.subTextColor)
 
-		binding.includeAutoBackup.textViewTitle.setTextColor(colorTheme.titleTextColor())
-		binding.includeAutoBackup.textViewSummary.setTextColor(colorTheme.summaryTextColor())
+		binding.autoBackup.textViewTitle.setTextColor(colorTheme.normalTextColor)
+		binding.autoBackup.textViewSummary.setTextColor(colorTheme.subTextColor)
 
-		binding.includeAutoBackupPeriod.textViewTitle.setTextColor(colorTheme.titleTextColor())
-		binding.includeAutoBackupPeriod.textViewSummary.setTextColor(colorTheme.summaryTextColor())
+		binding.autoBackupPeriod.textViewTitle.setTextColor(colorTheme.normalTextColor)
+		binding.autoBackupPeriod.textViewSummary.setTextColor(colorTheme.subTextColor)
 
-		binding.includeAutoBackupOnWifiOnly.textViewTitle.setTextColor(colorTheme.titleTextColor())
+		binding.autoBackupOnWifiOnly.textViewTitle.setTextColor(colorTheme.normalTextColor)
 
-		binding.dividerThird.line.setBackgroundColor(colorTheme.dividerColor())
-		binding.dividerFourth.line.setBackgroundColor(colorTheme.dividerColor())
-		binding.dividerFirst.line.setBackgroundColor(colorTheme.dividerColor())
-		binding.dividerSecond.line.setBackgroundColor(colorTheme.dividerColor())
+		binding.lineBottomOfAutoBackup.view.setBackgroundColor(colorTheme.hintColor)
+		binding.lineBottomOfAutoBackupPeriod.view.setBackgroundColor(colorTheme.hintColor)
+		binding.lineBottomOfBackupNow.view.setBackgroundColor(colorTheme.hintColor)
+		binding.lineBottomOfImport.view.setBackgroundColor(colorTheme.hintColor)
 	}
 
 	/**
@@ -482,8 +484,8 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 	 */
 	private fun updateSectionsEnabled(useAutoBackup: Boolean, autoBackupToLocal: Boolean) {
 		val v = useAutoBackup || autoBackupToLocal
-		setGroupEnabled(binding.includeAutoBackupPeriod.root, v)
-		setGroupEnabled(binding.includeAutoBackupOnWifiOnly.root, (v && (GoogleSignIn.getLastSignedInAccount(this) != null) && useAutoBackup))
+		setGroupEnabled(binding.autoBackupPeriod.root, v)
+		setGroupEnabled(binding.autoBackupOnWifiOnly.root, (v && (GoogleSignIn.getLastSignedInAccount(this) != null) && useAutoBackup))
 	}
 
 	/**
@@ -492,9 +494,9 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 	 * the initial state.
 	 */
 	private fun updateSectionsByCheck(signedIn: Boolean) {
-		val autoBackupChecked = binding.includeAutoBackup.checkBox.isChecked
-		setGroupEnabled(binding.includeAutoBackupPeriod.root, autoBackupChecked && signedIn)
-		setGroupEnabled(binding.includeAutoBackupOnWifiOnly.root, autoBackupChecked && signedIn)
+		val autoBackupChecked = binding.autoBackup.checkBox.isChecked
+		setGroupEnabled(binding.autoBackupPeriod.root, autoBackupChecked && signedIn)
+		setGroupEnabled(binding.autoBackupOnWifiOnly.root, autoBackupChecked && signedIn)
 	}
 
 	/**
@@ -524,29 +526,29 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 		// either flag is set, and the summary lists the targets. For example, both flags set gives
 		// the use text followed by Drive and device storage in parentheses.
 		if(!backupToLocalEnabled) {
-			binding.includeAutoBackup.checkBox.isChecked = useAutoBackup
+			binding.autoBackup.checkBox.isChecked = useAutoBackup
 			if(useAutoBackup) {
-				binding.includeAutoBackup.textViewSummary.text = resources.getString(R.string.use)
+				binding.autoBackup.textViewSummary.text = resources.getString(R.string.use)
 			}
 			else {
-				binding.includeAutoBackup.textViewSummary.text = resources.getString(R.string.do_not_use)
+				binding.autoBackup.textViewSummary.text = resources.getString(R.string.do_not_use)
 			}
 		}
 		else {
 			if(!useAutoBackup && !autoBackupToLocal) {
-				binding.includeAutoBackup.checkBox.isChecked = false
-				binding.includeAutoBackup.textViewSummary.text = resources.getString(R.string.do_not_use)
+				binding.autoBackup.checkBox.isChecked = false
+				binding.autoBackup.textViewSummary.text = resources.getString(R.string.do_not_use)
 			}
 			else {
-				binding.includeAutoBackup.checkBox.isChecked = true
+				binding.autoBackup.checkBox.isChecked = true
 				if(useAutoBackup && autoBackupToLocal) {
-					binding.includeAutoBackup.textViewSummary.text = resources.getString(R.string.use) + "(" + resources.getString(R.string.google_drive_with_trademark) + ", " + resources.getString(R.string.device_storage) + ")"
+					binding.autoBackup.textViewSummary.text = resources.getString(R.string.use) + "(" + resources.getString(R.string.google_drive_with_trademark) + ", " + resources.getString(R.string.device_storage) + ")"
 				}
 				else if(useAutoBackup) {
-					binding.includeAutoBackup.textViewSummary.text = resources.getString(R.string.use) + "(" + resources.getString(R.string.google_drive_with_trademark) + ")"
+					binding.autoBackup.textViewSummary.text = resources.getString(R.string.use) + "(" + resources.getString(R.string.google_drive_with_trademark) + ")"
 				}
 				else {
-					binding.includeAutoBackup.textViewSummary.text = resources.getString(R.string.use) + "(" + resources.getString(R.string.device_storage) + ")"
+					binding.autoBackup.textViewSummary.text = resources.getString(R.string.use) + "(" + resources.getString(R.string.device_storage) + ")"
 				}
 			}
 		}
@@ -554,14 +556,14 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 	}
 
 	private fun setClickListeners() {
-		binding.includeBackupNow.root.setOnClickListener(this)
-		binding.includeImport.root.setOnClickListener(this)
-		binding.includeLastBackup.root.setOnClickListener(this)
-		binding.includeAutoBackup.root.setOnClickListener(this)
-		binding.includeAutoBackupPeriod.root.setOnClickListener(this)
-		binding.includeAutoBackupOnWifiOnly.root.setOnClickListener(this)
+		binding.backupNow.root.setOnClickListener(this)
+		binding.importRow.root.setOnClickListener(this)
+		binding.lastBackup.root.setOnClickListener(this)
+		binding.autoBackup.root.setOnClickListener(this)
+		binding.autoBackupPeriod.root.setOnClickListener(this)
+		binding.autoBackupOnWifiOnly.root.setOnClickListener(this)
 		helpImage?.setOnClickListener(this)
-		binding.includeAutoBackup.checkBox.setOnCheckedChangeListener(this)
+		binding.autoBackup.checkBox.setOnCheckedChangeListener(this)
 	}
 
 	private fun setupToolbar() {
@@ -629,7 +631,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 			if (lastSignedInAccount != null) {
 				val scopes = lastSignedInAccount.requestedScopes
 				for(s in scopes) {
-					AppLogger.log("scope: ${s.scopeUri}")
+					Logger.log("scope: ${s.scopeUri}")
 				}
 				val credential = GoogleAccountCredential.usingOAuth2(this, listOf(DriveScopes.DRIVE))
 				credential.selectedAccount = lastSignedInAccount.account
@@ -668,7 +670,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 					updateAccountMenu()
 					val driveFileIntent = Intent(this, FileExplorerForDrive::class.java)
 					startActivityForResult(driveFileIntent, 9)
-					AppLogger.logEvent("REQUEST_CODE_IMPORT")
+					Logger.log("REQUEST_CODE_IMPORT")
 					// The progress dialog closes once the Drive file explorer is launched; the
 					// picked file comes back under code 9.
 					progressDialog!!.dismiss()
@@ -700,7 +702,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 					updateAccountMenu()
 					// Completes the tap on the auto-backup row that needed a sign-in first, by
 					// toggling the stored flag from the current checkbox.
-					setAutoBackupEnabled(!binding.includeAutoBackup.checkBox.isChecked)
+					setAutoBackupEnabled(!binding.autoBackup.checkBox.isChecked)
 				}
 				progressDialog!!.dismiss()
 			}
@@ -740,7 +742,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 	 */
 	private fun importFromSdCard() {
 		val sd = Environment.getExternalStorageState()
-		AppLogger.log(sd)
+		Logger.log(sd)
 		if(sd == Environment.MEDIA_MOUNTED) {
 			val appName = "AATask"
 			val fileName = "data.backup"
@@ -765,10 +767,10 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 						e.printStackTrace()
 					}
 
-					AnniversaryDatabase.resetInstance(this)
-					isDataChanged = true
-					ChangeNotifier.setChanged(true)
-					backupController.notifyDataImported(this)
+					CalendarDatabase.upgrade(this)
+					dataChanged = true
+					EventLinePrefs.isDirty = true
+					updateAllWidgets(this)
 					Toast.makeText(this, resources.getString(R.string.import_has_completed), Toast.LENGTH_SHORT).show()
 				} catch (e: FileNotFoundException) {
 					e.printStackTrace()
@@ -777,7 +779,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 			else {
 				Toast.makeText(
 					this,
-					("'$path/$appName'" + resources.getString(R.string.backed_up_data_on_that_path_does_not_exist)).trimIndent(),
+					("'$path/$appName'" + resources.getString(R.string.backed_up_data_on_that_path_does_not_exist_)).trimIndent(),
 					Toast.LENGTH_SHORT
 				).show()
 			}
@@ -817,17 +819,17 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 						}
 					}
 
-					AnniversaryDatabase.resetInstance(this)
-					isDataChanged = true
-					ChangeNotifier.setChanged(true)
-					backupController.notifyDataImported(this)
+					CalendarDatabase.upgrade(this)
+					dataChanged = true
+					EventLinePrefs.isDirty = true
+					updateAllWidgets(this)
 					Toast.makeText(this, resources.getString(R.string.import_has_completed), Toast.LENGTH_SHORT).show()
 				} catch (e: FileNotFoundException) {
 					e.printStackTrace()
 				}
 			}
 			else {
-				Toast.makeText(this, resources.getString(R.string.backed_up_data_on_that_path_does_not_exist), Toast.LENGTH_SHORT).show()
+				Toast.makeText(this, resources.getString(R.string.backed_up_data_on_that_path_does_not_exist_), Toast.LENGTH_SHORT).show()
 			}
 		}
 		else {
@@ -859,7 +861,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 		var c = db.fetchAllDates()
 		if(c.count > 0) {
 			do {
-				AnniversaryDatabase.getInstance(this)?.insertDate(
+				CalendarDatabase.getInstance(this)?.insertAnniversary(
 					c.getString(c.getColumnIndexOrThrow("text")),
 					c.getInt(c.getColumnIndexOrThrow("calendarCategory")),
 					c.getInt(c.getColumnIndexOrThrow("dateState")),
@@ -868,11 +870,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 					c.getInt(c.getColumnIndexOrThrow("alarmDay")),
 					c.getString(c.getColumnIndexOrThrow("alarm")),
 					null,
-					0,
-					null,
-					null,
-					0L,
-					0
+					null
 				)
 
 			} while(c.moveToNext())
@@ -885,7 +883,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 				// The stored sequence value is passed twice: as a flag, where any non-zero value
 				// means true, and as the raw number.
 				val sequence = c.getInt(c.getColumnIndexOrThrow("sequence")) != 0
-				AnniversaryDatabase.getInstance(this)?.insertTask(
+				CalendarDatabase.getInstance(this)?.insertMemo(
 					c.getString(c.getColumnIndexOrThrow("text")),
 					c.getString(c.getColumnIndexOrThrow("date")),
 					c.getString(c.getColumnIndexOrThrow("time")),
@@ -907,7 +905,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 		c = db.fetchAllRankedItems()
 		if(c.count > 0) {
 			do {
-				AnniversaryDatabase.getInstance(this)?.insertRankedItem(
+				CalendarDatabase.getInstance(this)?.insertPurpose(
 					c.getString(c.getColumnIndexOrThrow("text")),
 					c.getString(c.getColumnIndexOrThrow("rank")),
 					c.getString(c.getColumnIndexOrThrow("date")),
@@ -925,7 +923,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 		c = db.fetchAllSchedules()
 		if(c.count > 0) {
 			do {
-				AnniversaryDatabase.getInstance(this)?.insertSchedule(
+				CalendarDatabase.getInstance(this)?.insertSchedule(
 					c.getString(c.getColumnIndexOrThrow("priority")),
 					c.getString(c.getColumnIndexOrThrow("title")),
 					c.getLong(c.getColumnIndexOrThrow("dtstart")),
@@ -944,9 +942,9 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 
 		db.close()
 
-		isDataChanged = true
-		ChangeNotifier.setChanged(true)
-		backupController!!.notifyDataImported(this)
+		dataChanged = true
+		EventLinePrefs.isDirty = true
+		updateAllWidgets(this)
 		Toast.makeText(this, "가져오기 작업이 완료되었습니다.", Toast.LENGTH_SHORT).show()
 	}
 
@@ -969,7 +967,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 			ok.isEnabled = isChecked
 		}
 		ok.setOnClickListener {
-			progressDialog!!.setMessage("${resources.getString(R.string.importing_holidays)}...")
+			progressDialog!!.setMessage("${resources.getString(R.string.importing)}...")
 			progressDialog!!.show()
 			when (requestCode) {
 				0 -> {
@@ -995,10 +993,10 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
-		backupController.prepareOnCreate()
+		backupController.applyActionBarTheme()
 		super.onCreate(savedInstanceState)
 		setContentView(binding.root)
-		colorTheme = ThemeColors(this)
+		colorTheme = WidgetColorScheme(this)
 
 		// Read before initBackupSettings, whose refreshAutoBackupState depends on it.
 		backupToLocalEnabled = sharedPreferences.getBoolean("enableBackupToLocalStorage", false)
@@ -1167,7 +1165,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 			R.id.includeAutoBackup           -> {
 				if(!backupToLocalEnabled) {
 					if(GoogleSignIn.getLastSignedInAccount(this) != null) {
-						setAutoBackupEnabled(!binding.includeAutoBackup.checkBox.isChecked)
+						setAutoBackupEnabled(!binding.autoBackup.checkBox.isChecked)
 					}
 					else {
 						signIn(5)
@@ -1202,9 +1200,9 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 			}
 
 			R.id.includeAutoBackupOnWifiOnly -> {
-				binding.includeAutoBackupOnWifiOnly.checkBox.isChecked = !binding.includeAutoBackupOnWifiOnly.checkBox.isChecked
+				binding.autoBackupOnWifiOnly.checkBox.isChecked = !binding.autoBackupOnWifiOnly.checkBox.isChecked
 				val editor = sharedPreferences.edit()
-				editor.putBoolean("autoBackupOnWifiOnly", binding.includeAutoBackupOnWifiOnly.checkBox.isChecked)
+				editor.putBoolean("autoBackupOnWifiOnly", binding.autoBackupOnWifiOnly.checkBox.isChecked)
 				editor.commit()
 			}
 		}
@@ -1212,7 +1210,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 
 	@SuppressLint("ApplySharedPref")
 	private fun showAutoBackupDialog() {
-		val dialog2View = AutoBackupBinding.inflate(layoutInflater, binding.root, false)
+		val dialog2View = AutoBackupFormBinding.inflate(layoutInflater, binding.root, false)
 		val autoBackupDialog = AlertDialog.Builder(this)
 			.setTitle(resources.getString(R.string.enable_auto_backup))
 			.setView(dialog2View.root)
@@ -1223,67 +1221,67 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 		// Kept in fields so permission and sign-in results can update this dialog after it is
 		// shown. handlePermissionAndAction(1), runPendingAction(1) and onActivityResult(7)
 		// dereference them with !!, so those paths must only run while this dialog exists.
-		useAutoBackupCheck = dialog2View.checkBoxUse
-		driveBackupCheck = dialog2View.checkBoxDrive
-		localBackupCheck = dialog2View.checkBoxLocal
+		useAutoBackupCheck = dialog2View.useOrNotCheckBox
+		driveBackupCheck = dialog2View.driveCheckBox
+		localBackupCheck = dialog2View.localCheckBox
 
 		autoBackupButton = autoBackupDialog?.getButton(AlertDialog.BUTTON_POSITIVE)
 		val useAutoBackup = sharedPreferences.getBoolean("useAutoBackup", false)
 		val autoBackupToLocal = sharedPreferences.getBoolean("autoBackupToLocal", false)
 		// If either stored flag is on, "use" is shown ticked and both targets are visible.
 		if(!useAutoBackup && !autoBackupToLocal) {
-			dialog2View.checkBoxUse.text = resources.getString(R.string.do_not_use)
-			dialog2View.checkBoxUse.isChecked = false
-			dialog2View.checkBoxDrive.visibility = View.GONE
-			dialog2View.checkBoxLocal.visibility = View.GONE
+			dialog2View.useOrNotCheckBox.text = resources.getString(R.string.do_not_use)
+			dialog2View.useOrNotCheckBox.isChecked = false
+			dialog2View.driveCheckBox.visibility = View.GONE
+			dialog2View.localCheckBox.visibility = View.GONE
 		}
 		else {
-			dialog2View.checkBoxUse.text = resources.getString(R.string.use)
-			dialog2View.checkBoxUse.isChecked = true
-			dialog2View.checkBoxDrive.visibility = View.VISIBLE
-			dialog2View.checkBoxLocal.visibility = View.VISIBLE
-			dialog2View.checkBoxDrive.isChecked = useAutoBackup
-			dialog2View.checkBoxLocal.isChecked = autoBackupToLocal
+			dialog2View.useOrNotCheckBox.text = resources.getString(R.string.use)
+			dialog2View.useOrNotCheckBox.isChecked = true
+			dialog2View.driveCheckBox.visibility = View.VISIBLE
+			dialog2View.localCheckBox.visibility = View.VISIBLE
+			dialog2View.driveCheckBox.isChecked = useAutoBackup
+			dialog2View.localCheckBox.isChecked = autoBackupToLocal
 		}
-		updateButtonState(autoBackupButton, dialog2View.checkBoxUse.isChecked, useAutoBackup, autoBackupToLocal)
-		dialog2View.checkBoxDrive.text = resources.getString(R.string.google_drive_with_trademark)
-		dialog2View.checkBoxLocal.text = resources.getString(R.string.device_storage)
+		updateButtonState(autoBackupButton, dialog2View.useOrNotCheckBox.isChecked, useAutoBackup, autoBackupToLocal)
+		dialog2View.driveCheckBox.text = resources.getString(R.string.google_drive_with_trademark)
+		dialog2View.localCheckBox.text = resources.getString(R.string.device_storage)
 
-		dialog2View.checkBoxUse.setOnClickListener {
-			val useButton = dialog2View.checkBoxUse.isChecked
+		dialog2View.useOrNotCheckBox.setOnClickListener {
+			val useButton = dialog2View.useOrNotCheckBox.isChecked
 			if(useButton) {
-				dialog2View.checkBoxUse.text = resources.getString(R.string.use)
-				dialog2View.checkBoxDrive.visibility = View.VISIBLE
-				dialog2View.checkBoxLocal.visibility = View.VISIBLE
+				dialog2View.useOrNotCheckBox.text = resources.getString(R.string.use)
+				dialog2View.driveCheckBox.visibility = View.VISIBLE
+				dialog2View.localCheckBox.visibility = View.VISIBLE
 			}
 			else {
-				dialog2View.checkBoxUse.text = resources.getString(R.string.do_not_use)
-				dialog2View.checkBoxDrive.visibility = View.GONE
-				dialog2View.checkBoxLocal.visibility = View.GONE
+				dialog2View.useOrNotCheckBox.text = resources.getString(R.string.do_not_use)
+				dialog2View.driveCheckBox.visibility = View.GONE
+				dialog2View.localCheckBox.visibility = View.GONE
 			}
 
-			updateButtonState(autoBackupButton, useButton, dialog2View.checkBoxDrive.isChecked, dialog2View.checkBoxLocal.isChecked)
+			updateButtonState(autoBackupButton, useButton, dialog2View.driveCheckBox.isChecked, dialog2View.localCheckBox.isChecked)
 
 		}
-		dialog2View.checkBoxDrive.setOnClickListener {
+		dialog2View.driveCheckBox.setOnClickListener {
 			// Drive 백업이 활성화되고 Sign In 을 하지 않은 상태면 로그인 유도
 			if(GoogleSignIn.getLastSignedInAccount(this) == null) {
-				dialog2View.checkBoxDrive.isChecked = false
+				dialog2View.driveCheckBox.isChecked = false
 				signIn(7)
 			}
 			else {
-				updateButtonState(autoBackupButton, dialog2View.checkBoxUse.isChecked, dialog2View.checkBoxDrive.isChecked, dialog2View.checkBoxLocal.isChecked)
+				updateButtonState(autoBackupButton, dialog2View.useOrNotCheckBox.isChecked, dialog2View.driveCheckBox.isChecked, dialog2View.localCheckBox.isChecked)
 			}
 		}
 		// The click has already toggled the box. handlePermissionAndAction unticks it when access
 		// is missing, and otherwise only refreshes the save button.
-		dialog2View.checkBoxLocal.setOnClickListener {
+		dialog2View.localCheckBox.setOnClickListener {
 			handlePermissionAndAction(1)
 		}
 		// With "use" off, both flags are cleared. Otherwise each flag copies its checkbox: Drive
 		// goes to useAutoBackup and device storage goes to autoBackupToLocal.
 		autoBackupButton?.setOnClickListener {
-			if(!dialog2View.checkBoxUse.isChecked) {
+			if(!dialog2View.useOrNotCheckBox.isChecked) {
 				val editor = sharedPreferences.edit()
 				editor.putBoolean("useAutoBackup", false)
 				editor.commit()
@@ -1293,10 +1291,10 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 			}
 			else {
 				val editor = sharedPreferences.edit()
-				editor.putBoolean("useAutoBackup", dialog2View.checkBoxDrive.isChecked)
+				editor.putBoolean("useAutoBackup", dialog2View.driveCheckBox.isChecked)
 				editor.commit()
 				val editor2 = sharedPreferences.edit()
-				editor2.putBoolean("autoBackupToLocal", dialog2View.checkBoxLocal.isChecked)
+				editor2.putBoolean("autoBackupToLocal", dialog2View.localCheckBox.isChecked)
 				editor2.commit()
 			}
 			refreshAutoBackupState()
@@ -1312,7 +1310,7 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
 	}
 
 	private fun showAutoBackupPeriod(period: Int) {
-		binding.includeAutoBackupPeriod.textViewSummary.text =
+		binding.autoBackupPeriod.textViewSummary.text =
 			String.format(resources.getQuantityString(R.plurals.every_x_day, period), period)
 	}
 
@@ -1320,13 +1318,13 @@ class Backup: BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChan
     fun refreshLastBackupTime() {
 	    // Shows the time from the current row of fetchBackupHistory(true), or the none text when
 	    // the cursor has no rows.
-	    val cursor = AlarmDatabase.getInstance(this)!!.fetchBackupHistory(true)!!
+	    val cursor = SettingDatabase.getInstance(this)!!.getBackupHistory(true)!!
 	    if(cursor.count > 0) {
 		    val datetime = cursor.getLong(cursor.getColumnIndexOrThrow("datetime"))
-		    binding.includeLastBackup.textViewSummary.text = backupUtil.formatLastBackup(datetime)
+		    binding.lastBackup.textViewSummary.text = backupUtil.formatLastBackup(datetime)
 	    }
 		else {
-		    binding.includeLastBackup.textViewSummary.text = resources.getString(R.string.none)
+		    binding.lastBackup.textViewSummary.text = resources.getString(R.string.none)
 	    }
 	    cursor.close()
     }

@@ -22,26 +22,27 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import database.AlarmDatabase
+import my.db.SettingDatabase
 
-import theme.ThemeColors
+import app.calendar3.ThemeColors
+import app.calendar3.getWidgetThemeFromPrefs
 
-import databinding.HistoryItemBinding
+import app.binding.ListviewValueBinding
 
 import model.BackupHistoryItem
 
 import my.Frank.R
-import my.frank.BaseActivity
+import my.frank.BaseCalendarActivity
 
-import util.ActivityDelegate
+import app.calendar3.DateTextFormatter
 
-import decoration.SpacingItemDecoration
+import app.inputform.SpacingItemDecoration
 
-class BackupHistory : BaseActivity() {
+class BackupHistory : BaseCalendarActivity() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var rootLayout: LinearLayout
-    private lateinit var settingsHelper: ActivityDelegate
+    private lateinit var settingsHelper: DateTextFormatter
 
     private lateinit var backupUtil: BackupUtil
 
@@ -63,8 +64,8 @@ class BackupHistory : BaseActivity() {
      */
     private fun loadBackupItems(): ArrayList<BackupHistoryItem> {
         val items = ArrayList<BackupHistoryItem>()
-        val database = AlarmDatabase.getInstance(this@BackupHistory)!!
-        val cursor = database.queryAll(false)!!
+        val database = SettingDatabase.getInstance(this@BackupHistory)!!
+        val cursor = database.getBackupHistory(false)!!
 
         if (cursor.count > 0){
             do {
@@ -95,7 +96,7 @@ class BackupHistory : BaseActivity() {
 
     private fun applyBackgroundColor() {
         // Only theme 1 sets a background. Any other value leaves the layout's own background.
-        when (themeSettings.getWidgetTheme()) {
+        when (getWidgetThemeFromPrefs(this)) {
             1 -> {
                 rootLayout.setBackgroundColor(Color.parseColor("#f4f4f4"))
             }
@@ -109,12 +110,12 @@ class BackupHistory : BaseActivity() {
     // 在这个方法中，它会根据位置（position）从 items 中获取相应的数据，然后更新 ViewHolder 中的 UI 元素。
     inner class HistoryAdapter(private val context: Context, private val items: ArrayList<BackupHistoryItem>) : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() {
 
-        inner class HistoryViewHolder(private val binding: HistoryItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        inner class HistoryViewHolder(private val binding: ListviewValueBinding) : RecyclerView.ViewHolder(binding.root) {
             fun bind(position: Int) {
                 val item = items[position]
                 binding.root.setBackgroundColor(backgroundColor)
-                binding.titleText.setTextColor(titleColor)
-                binding.subtitleText.setTextColor(subtitleColor)
+                binding.textViewContent.setTextColor(titleColor)
+                binding.textViewDate.setTextColor(subtitleColor)
 
                 // The fallback title is written back into the item, so later rebinds of the same
                 // row see a non-empty title.
@@ -122,15 +123,15 @@ class BackupHistory : BaseActivity() {
                     item.title = resources.getString(R.string.no_title_with_parentheses)
                 }
                 // 使用 ViewBinding 将项目标题设置到 TextView 中
-                binding.titleText.text = item.title
-                binding.subtitleText.text = item.subtitle
+                binding.textViewContent.text = item.title
+                binding.textViewDate.text = item.subtitle
 
-                binding.buttons.editButton.text = resources.getString(R.string.edit)
-                binding.buttons.deleteButton.text = resources.getString(R.string.delete)
+                binding.bottomBar.buttonEdit.text = resources.getString(R.string.edit)
+                binding.bottomBar.buttonDelete.text = resources.getString(R.string.delete)
 
                 // 设置按钮图标
-                binding.buttons.editButton.setCompoundDrawables(editIcon, null, null, null)
-                binding.buttons.deleteButton.setCompoundDrawables(deleteIcon, null, null, null)
+                binding.bottomBar.buttonEdit.setCompoundDrawables(editIcon, null, null, null)
+                binding.bottomBar.buttonDelete.setCompoundDrawables(deleteIcon, null, null, null)
             }
         }
         /**
@@ -189,7 +190,7 @@ class BackupHistory : BaseActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder {
             // 使用 ViewBinding 的 inflate 方法加载布局
-            val binding = HistoryItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = ListviewValueBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             return HistoryViewHolder(binding)
         }
     }
@@ -216,7 +217,7 @@ class BackupHistory : BaseActivity() {
             resultChanged = false
             setResult(Activity.RESULT_OK)
         }
-        returnedToHistory = true
+        backPressed = true
         finish()
     }
 
@@ -231,8 +232,8 @@ class BackupHistory : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        settingsHelper = ActivityDelegate(this)
-        settingsHelper.initialize()
+        settingsHelper = DateTextFormatter(this)
+        settingsHelper.applyPreferenceTheme()
         // backupUtil and themeSettings must exist before setupRecyclerView. Loading rows formats
         // times with backupUtil, and the adapter's init reads the accent color.
         backupUtil = BackupUtil(this)
@@ -282,8 +283,8 @@ class BackupHistory : BaseActivity() {
 
     // 删除所有备份记录。
     private fun onDeleteAllConfirmed(history: BackupHistory, dialog: DialogInterface, which: Int) {
-        val database = AlarmDatabase.getInstance(history)!!
-        database.deleteAll()
+        val database = SettingDatabase.getInstance(history)!!
+        database.deleteBackupHistory()
         history.updateAdapter()
         // The result is set right away and the flag is also raised, so finishWithResult sets
         // RESULT_OK again on exit.

@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.widget.Toast
-import database.AlarmDatabase
+import my.db.SettingDatabase
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.FileContent
@@ -19,7 +19,7 @@ import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File as DriveFile
 import com.google.api.services.drive.model.FileList
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import logging.AppLogger
+import app.log.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -150,7 +150,7 @@ class BackupUtil(private val context: Context) {
 
                 if (contentUri != null) {
                     contentResolver.openFileDescriptor(contentUri, "w")?.use {
-                        val f = FileInputStream("data/data/${context.packageName}/databases/data.db")
+                        val f = FileInputStream(context.getDatabasePath("data.db"))
                         val o = FileOutputStream(it.fileDescriptor)
 
                         // Transfer bytes from in to out
@@ -188,7 +188,7 @@ class BackupUtil(private val context: Context) {
                         )
 
                         cursor?.use {
-                            AppLogger.log("cursor.count: ${cursor.count}")
+                            Logger.log("cursor.count: ${cursor.count}")
                             if (cursor.count > 15) {
                                 cursor.moveToFirst()
                                 val idColumn: Int =
@@ -217,7 +217,7 @@ class BackupUtil(private val context: Context) {
                 if (backupDirectory.exists() || backupDirectory.mkdirs()) {
                     val backup_path = File("$relativeDowloadPath$backupDirectoryName/$filename")
                     try {
-                        val f = FileInputStream("data/data/${context.packageName}/databases/data.db")
+                        val f = FileInputStream(context.getDatabasePath("data.db"))
                         val o = FileOutputStream(backup_path)
                         try {
                             // Transfer bytes from in to out
@@ -266,8 +266,8 @@ class BackupUtil(private val context: Context) {
                 // Runs off the calling thread. commit() blocks until the preference is written,
                 // which is acceptable on IO.
                 CoroutineScope(Dispatchers.IO).launch {
-                    val db = AlarmDatabase.getInstance(context)
-                    db?.record(
+                    val db = SettingDatabase.getInstance(context)
+                    db?.insertBackupHistory(
                         filename,
                         context.resources.getString(R.string.device_storage),
                         now.timeInMillis
@@ -398,8 +398,8 @@ class BackupUtil(private val context: Context) {
 
                     val accountName = account?.email
                     val now = Calendar.getInstance()
-                    val db = AlarmDatabase.getInstance(context)
-                    db?.record(backupFilename, accountName, now.timeInMillis)
+                    val db = SettingDatabase.getInstance(context)
+                    db?.insertBackupHistory(backupFilename, accountName, now.timeInMillis)
 
                     if (context is Backup) {
                         // Refreshing the last-backup time and showing the toast touch the UI, so

@@ -438,6 +438,14 @@ class SettingDatabase {
     return database!!.update("setting", contentValues, "id=1", null) > 0
   }
 
+  /** Which panel the older task+memo widgets show: true the tasks, false the memos. */
+  fun setWidgetStatusTask(value: Boolean): Boolean {
+    val contentValues = ContentValues()
+    contentValues.put("widgetStatusTask", value)
+
+    return database!!.update("setting", contentValues, "id=1", null) > 0
+  }
+
   /** The search screen's category: 11 schedule ... 15 anniversary, 16 all. */
   fun setSearchCategory(value: Int): Boolean {
     val contentValues = ContentValues()

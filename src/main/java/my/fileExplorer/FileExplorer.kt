@@ -7,13 +7,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import theme.ThemeColors
-import databinding.FileExplorerBinding
+import app.calendar3.DateTextFormatter
+import app.calendar3.WidgetColorScheme
+import app.binding.FileExplorerBinding
 import my.Frank.R
-import my.frank.BaseActivity
-import common.ActivityDelegate
+import my.frank.BaseCalendarActivity
 
-open class FileExplorer : BaseActivity(),View.OnClickListener {
+open class FileExplorer : BaseCalendarActivity(),View.OnClickListener {
 
     companion object{
     }
@@ -49,45 +49,45 @@ open class FileExplorer : BaseActivity(),View.OnClickListener {
     }
     var currentPath:String?=null;
     var selectedPath:String?=null;
-    var presenter:ActivityDelegate?=null
+    var presenter:DateTextFormatter?=null
         private set;
-    private var settings:ThemeColors?=null;
+    private var settings:WidgetColorScheme?=null;
     private var density:Float=0F;
     private fun updateThemeColors(){
         // Mode 1 gets the light colours; any other value gets the dark ones.
-        if(settings!!.getThemeMode()==1){
-            binding.layoutRoot.setBackgroundColor(Color.parseColor("#f4f4f4"))
-            binding.layoutHeader.setBackgroundColor(Color.parseColor("#ffffff"))
+        if(settings!!.widgetTheme==1){
+            binding.rootLayout.setBackgroundColor(Color.parseColor("#f4f4f4"))
+            binding.bottomBar.setBackgroundColor(Color.parseColor("#ffffff"))
             // Index 2 is the right drawable; the layout must define one or this call fails.
-            binding.textViewImport.compoundDrawables[2].setTint(
+            binding.okButton.compoundDrawables[2].setTint(
                 ResourcesCompat.getColor(resources,R.color.primary,null)
             )
             // Elevations are in dp scaled by density; at density 3, 2 dp gives 6 px.
             supportActionBar?.elevation = 2  * density
         }else{
 
-            binding.layoutHeader.setBackgroundColor(Color.parseColor("#303030"))
-            binding.imageViewClose.setColorFilter(Color.WHITE);
-            binding.textViewImport.setTextColor(Color.parseColor("#3b5998"))
-            binding.textViewImport.compoundDrawables[2].setTint(
+            binding.bottomBar.setBackgroundColor(Color.parseColor("#303030"))
+            binding.closeImage.setColorFilter(Color.WHITE);
+            binding.okButton.setTextColor(Color.parseColor("#3b5998"))
+            binding.okButton.compoundDrawables[2].setTint(
                 Color.parseColor("#3b5998")
 
             )
             supportActionBar?.elevation = 4 * density;
         }
-        binding.layoutHeader.elevation=4 * density;
+        binding.bottomBar.elevation=4 * density;
         // Starts dimmed, matching the import button disabled in setupRecyclerView.
         updateButtonAlpha(false);
     }
 
     private fun setClickListeners() {
-        binding.textViewImport.setOnClickListener(this)
-        binding.imageViewClose.setOnClickListener(this)
+        binding.okButton.setOnClickListener(this)
+        binding.closeImage.setOnClickListener(this)
 
     }
     private fun setupRecyclerView() {
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
-        binding.textViewImport.isEnabled=false;
+        binding.okButton.isEnabled=false;
 
     }
     private fun setupActionBar(){
@@ -105,15 +105,15 @@ open class FileExplorer : BaseActivity(),View.OnClickListener {
         }
     }
     fun updateButtonAlpha(isChecked: Boolean) {
-        val drawable = binding.textViewImport.compoundDrawables[2]
+        val drawable = binding.okButton.compoundDrawables[2]
         if (isChecked) {
             // Full opacity when checked; unchecked uses drawable alpha 100 of 255 and half-opaque
             // text.
             drawable.alpha=255;
-            binding.textViewImport.alpha=1.0f;
+            binding.okButton.alpha=1.0f;
         } else {
             drawable.alpha=100;
-            binding.textViewImport.alpha=0.5f;
+            binding.okButton.alpha=0.5f;
         }
     }
     override fun onClick(v: View) {
@@ -124,13 +124,13 @@ open class FileExplorer : BaseActivity(),View.OnClickListener {
     }
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
-        presenter=ActivityDelegate(this);
-        presenter!!.setUp()
-        setContentView(binding.layoutRoot);
+        presenter=DateTextFormatter(this);
+        presenter!!.applyActionBarTheme()
+        setContentView(binding.rootLayout);
 
         // settings and density must be set before updateThemeColors, which dereferences settings
         // with !!.
-        settings= ThemeColors(this);
+        settings= WidgetColorScheme(this);
         density = resources.displayMetrics.density;
         setupActionBar();
         // RecyclerView用準備

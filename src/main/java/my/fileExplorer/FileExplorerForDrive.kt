@@ -21,10 +21,10 @@ import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 import com.google.api.services.drive.model.File
 import com.google.api.services.drive.model.FileList
-import h5.FileListAdapter
-import i8.AppLogger
-import m5.FileItem
-import m5.FolderEntry
+import adapter.DriveFileAdapter
+import app.drive2.DriveFileInfo
+import app.log.Logger
+import navigation.FolderEntry
 import my.Frank.R
 import java.io.BufferedReader
 import java.io.IOException
@@ -53,15 +53,15 @@ class FileExplorerForDrive : FileExplorer() {
         // Starts at 1 because entry 0 is the "root" entry, which the label already covers. For
         // [root, AABackup, Reports] the label reads "<google_drive>/AABackup/Reports".
         for (i in 1 until folderStack.size) {
-            fullPath.append("/").append(folderStack[i].title)
+            fullPath.append("/").append(folderStack[i].name)
         }
-        subtitleView?.text = fullPath.toString()
+        getSubtitleView()?.text = fullPath.toString()
     }
 
     fun moveToFolder(folderIdToMove: String) {
-        // Button h is disabled and dimmed before the query starts, so it cannot be used while the
+        // The OK button is disabled and dimmed before the query starts, so it cannot be used while the
         // listing loads.
-        binding.h.isEnabled = false
+        binding.okButton.isEnabled = false
         updateButtonAlpha(false)
 
         queryFilesAsync(folderIdToMove)
@@ -139,8 +139,8 @@ class FileExplorerForDrive : FileExplorer() {
         val folder = fileList.files[0]
         folderStack.add(FolderEntry("root", folder.parents[0]))
         folderStack.add(FolderEntry(folder.name, folder.id))
-        binding.f.visibility = View.VISIBLE
-        binding.b.visibility = View.GONE
+        binding.recyclerView.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
         updatePathLabel()
     }
 
@@ -204,20 +204,16 @@ class FileExplorerForDrive : FileExplorer() {
      * for a folder the user has already left from replacing the current list.
      */
     private fun showFiles(fileList: FileList, folderId: String) {
-        val fileArrayList = ArrayList<FileItem>()
+        val fileArrayList = ArrayList<DriveFileInfo>()
         val driveFileArrayList = fileList.files
 
         if (folderStack.size > 0) {
             if (folderStack[folderStack.size - 1].id == folderId) {
                 for (i in driveFileArrayList.indices) {
-                    val fileId = driveFileArrayList[i].id
-                    val fileName = driveFileArrayList[i].name
-                    // modifiedTime is null when presenter is null.
-                    val modifiedTime = presenter?.formatModifiedTime(driveFileArrayList[i].modifiedTime.toStringRfc3339())
-                    val isFolder =
-                        driveFileArrayList[i].mimeType == "application/vnd.google-apps.folder"
+                    // The adapter reads the id, name and folder type from the Drive file itself.
+                    val modifiedTime = presenter!!.formatIsoDateTime(driveFileArrayList[i].modifiedTime.toStringRfc3339())
 
-                    fileArrayList.add(FileItem(fileId, fileName, modifiedTime, isFolder))
+                    fileArrayList.add(DriveFileInfo(driveFileArrayList[i], modifiedTime))
                 }
                 setAdapterAndAnimate(fileArrayList)
             }
@@ -225,26 +221,25 @@ class FileExplorerForDrive : FileExplorer() {
     }
 
     /**
-     * The first listing sets the adapter; later ones swap it and recycle the existing views.
+     * Each listing sets a new adapter, and the views of the previous one are recycled.
      */
-    private fun setAdapterAndAnimate(fileList: ArrayList<FileItem>) {
-        val adapter = FileListAdapter(this, R.layout.list_item_file_and_folder, fileList)
+    private fun setAdapterAndAnimate(fileList: ArrayList<DriveFileInfo>) {
+        val adapter = DriveFileAdapter(false, { folder -> openFolder(folder) }, { files -> onFilesSelected(files) })
+        adapter.submitList(fileList)
 
-        if (binding.f.adapter == null) {
-            binding.f.adapter = adapter
-        } else {
-            binding.f.swapAdapter(adapter, true)
-        }
+        // Set, not swapped: the adapter's view holders are inner classes bound to the adapter that
+        // made them, so the new adapter must not reuse them from the shared pool.
+        binding.recyclerView.adapter = adapter
 
         // load animation for list view and run the animation
         val controller =
-            AnimationUtils.loadLayoutAnimation(binding.f.context, R.anim.layout_animation_fade_in)
-        binding.f.layoutAnimation = controller
-        binding.f.scheduleLayoutAnimation()
+            AnimationUtils.loadLayoutAnimation(binding.recyclerView.context, R.anim.layout_animation_fade_in)
+        binding.recyclerView.layoutAnimation = controller
+        binding.recyclerView.scheduleLayoutAnimation()
 
-        // Reverses the state set before a query: f is shown and b hidden.
-        binding.f.visibility = View.VISIBLE
-        binding.b.visibility = View.GONE
+        // Reverses the state set before a query: the list is shown and the progress bar hidden.
+        binding.recyclerView.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
     }
 
     @Throws(IOException::class)
@@ -271,15 +266,15 @@ class FileExplorerForDrive : FileExplorer() {
         drawable?.setBounds(0, 0,
             drawable.intrinsicWidth,
             drawable.intrinsicHeight)
-        subtitleView?.let {
+        getSubtitleView()?.let {
             it.setCompoundDrawables(drawable, null, null, null)
             it.text = it.resources.getString(R.string.google_drive)
         }
 
         // The list stays hidden until the first listing arrives. Without a signed-in account no
         // query runs and it stays that way.
-        binding.f.visibility = View.GONE
-        binding.b.visibility = View.VISIBLE
+        binding.recyclerView.visibility = View.GONE
+        binding.progressBar.visibility = View.VISIBLE
 
         val account = GoogleSignIn.getLastSignedInAccount(this)
         if (account != null) {
@@ -301,9 +296,27 @@ class FileExplorerForDrive : FileExplorer() {
             query.addOnSuccessListener { fileList ->
                 onRootListed(fileList)
             }.addOnFailureListener { e ->
-                AppLogger.logger.error(e, "Unable to query files.")
+                Logger.logger.log("Unable to query files.", e)
             }
         }
+    }
+
+    /**
+     * A tapped folder is pushed on folderStack and listed; the label follows the stack.
+     */
+    private fun openFolder(folder: File) {
+        folderStack.add(FolderEntry(folder.name, folder.id))
+        moveToFolder(folder.id)
+        updatePathLabel()
+    }
+
+    /**
+     * A tapped file becomes the one OK returns; tapping it again clears the choice.
+     */
+    private fun onFilesSelected(files: List<File>) {
+        setSelectedFileId(files.firstOrNull()?.id)
+        binding.okButton.isEnabled = files.isNotEmpty()
+        updateButtonAlpha(files.isNotEmpty())
     }
 
     private fun findBackupFolder(s: String) {
@@ -363,8 +376,8 @@ class FileExplorerForDrive : FileExplorer() {
         if (folderStack.size <= 1) {
             finish()
         } else {
-            binding.f.visibility = View.GONE
-            binding.b.visibility = View.VISIBLE
+            binding.recyclerView.visibility = View.GONE
+            binding.progressBar.visibility = View.VISIBLE
             // The top entry is popped before the listing starts, so showFiles accepts the parent's
             // reply and drops late replies for the popped folder.
             folderStack.removeAt(folderStack.size - 1)

@@ -8,10 +8,9 @@ import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
 import android.view.animation.AnimationUtils
-import h5.FileListAdapter
-import m5.FileItem
+import adapter.LocalFileAdapter
+import app.drive2.DriveListItem
 import my.Frank.R
-import o4.PathFormatter
 import java.io.File
 import java.util.ArrayList
 import java.util.Collections
@@ -82,9 +81,9 @@ class FileExplorerForLocal : FileExplorer() {
      */
     @Synchronized
     fun showDirectory(folderName: String?, path: String?) {
-        binding.h.isEnabled = false
+        binding.okButton.isEnabled = false
         val state = Environment.getExternalStorageState()
-        // If storage is not mounted, nothing changes and button h stays disabled.
+        // If storage is not mounted, nothing changes and the OK button stays disabled.
         if (Environment.MEDIA_MOUNTED == state) {
             val basePath = getExternalFilesDir(null)
             subtitleText = basePath?.absolutePath
@@ -120,9 +119,9 @@ class FileExplorerForLocal : FileExplorer() {
             if (baseDir != null) {
                 val path2 = currentPath
                 if (path2 != null) {
-                    subtitleView?.let {
-                        it.text = PathFormatter(baseDir).format(
-                            path2,
+                    getSubtitleView()?.let {
+                        it.text = path2.replaceFirst(
+                            baseDir,
                             resources.getString(R.string.device_storage)
                         )
                     }
@@ -130,53 +129,51 @@ class FileExplorerForLocal : FileExplorer() {
             }
 
             val files = file.listFiles()
-            val folderArrayList = ArrayList<FileItem>()
-            val fileArrayList = ArrayList<FileItem>()
+            val folderArrayList = ArrayList<DriveListItem>()
+            val fileArrayList = ArrayList<DriveListItem>()
 
             for (uFile in files) {
-                val modifiedTime = presenter?.formatModifiedTime(uFile.lastModified())
+                val modifiedTime = presenter!!.formatDateFromMillis(uFile.lastModified())
                 if (uFile.isDirectory) {
                     val childFiles = uFile.listFiles()
                     // The folder's count is the number of its direct children, as text.
                     val count = childFiles.size.toString()
-                    folderArrayList.add(FileItem(uFile.name, modifiedTime, true, count))
+                    folderArrayList.add(DriveListItem(uFile.name, modifiedTime, true, count))
                 } else {
-                    fileArrayList.add(FileItem(uFile.name, modifiedTime, false, null))
+                    fileArrayList.add(DriveListItem(uFile.name, modifiedTime, false, null))
                 }
             }
 
             // Folders are sorted A to Z and files Z to A, both ignoring case, with folders listed
             // first. For example, [b, A] folders and [x, Y] files give A, b, Y, x.
-            val asc = Comparator { lhs: FileItem, rhs: FileItem -> compareTitles(lhs, rhs) }
-            val desc = Comparator { lhs: FileItem, rhs: FileItem -> compareTitlesReversed(lhs, rhs) }
+            val asc = Comparator { lhs: DriveListItem, rhs: DriveListItem -> compareTitles(lhs, rhs) }
+            val desc = Comparator { lhs: DriveListItem, rhs: DriveListItem -> compareTitlesReversed(lhs, rhs) }
 
             Collections.sort(folderArrayList, asc)
             Collections.sort(fileArrayList, desc)
 
             folderArrayList.addAll(fileArrayList)
 
-            val anAdapter = FileListAdapter(this, R.layout.list_item_file_and_folder, folderArrayList)
+            val anAdapter = LocalFileAdapter(this).apply { setItems(folderArrayList) }
 
-            if (binding.f.adapter == null) {
-                binding.f.adapter = anAdapter
-            } else {
-                binding.f.swapAdapter(anAdapter, true)
-            }
+            // Set, not swapped: the adapter's view holders are inner classes bound to the adapter that
+            // made them, so the new adapter must not reuse them from the shared pool.
+            binding.recyclerView.adapter = anAdapter
 
             // load animation for list view and run the animation
             val controller = AnimationUtils.loadLayoutAnimation(
-                binding.f.context,
+                binding.recyclerView.context,
                 R.anim.layout_animation_fade_in
             )
-            binding.f.layoutAnimation = controller
-            binding.f.scheduleLayoutAnimation()
+            binding.recyclerView.layoutAnimation = controller
+            binding.recyclerView.scheduleLayoutAnimation()
             updateButtonAlpha(false)
         }
     }
 
-    private fun compareTitles(lhs: FileItem, rhs: FileItem) =
+    private fun compareTitles(lhs: DriveListItem, rhs: DriveListItem) =
         lhs.title.compareTo(rhs.title, true)
 
-    private fun compareTitlesReversed(lhs: FileItem, rhs: FileItem) =
+    private fun compareTitlesReversed(lhs: DriveListItem, rhs: DriveListItem) =
         rhs.title.compareTo(lhs.title, true)
 }

@@ -36,12 +36,14 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import my.model.AlarmEvent;
-import my.db.WidgetDatabase;
-import my.Frank.util.CalendarHelper;
-import my.Frank.util.ViewUtils;
+import app.calendar3.DateTextFormatter;
+import app.reminder.EventAlarmScheduler;
+import app.tooltip.ViewUtils;
+import my.db.SettingDatabase;
+import my.frank.BaseCalendarActivity;
+import my.frank.model.PersonAlert;
 
-public class AlarmAlert extends BaseActivity2 implements OnClickListener {
+public class AlarmAlert extends BaseCalendarActivity implements OnClickListener {
 	MediaPlayer mediaPlayer;
 	Thread alarmThread;
 	boolean stopRequested = false;
@@ -50,7 +52,7 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 	NotificationManager notificationManager;
 	Resources resources;
 	String soundUri;
-	CalendarHelper helper;
+	DateTextFormatter helper;
 	AudioManager audioManager;
 	int calendarType = 0;
 	long lastRingTime = 0;
@@ -66,7 +68,7 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 	View buttonBarTop;
 
 	// alarmData
-	ArrayList<AlarmEvent> events;
+	ArrayList<PersonAlert> events;
 
 	// calendarLoader
 	AlarmScheduler calendarLoader;
@@ -80,8 +82,8 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		helper = new CalendarHelper(this);
-		helper.setAlertTheme();
+		helper = new DateTextFormatter(this);
+		helper.applyDialogTheme();
 		super.onCreate(savedInstanceState);
 
 		calendarLoader = new AlarmScheduler(false, this);
@@ -89,8 +91,8 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 		Log.d("AlertServiceA", "alarmAlert");
 
 		// get Calendar type
-		WidgetDatabase widgetHelper = WidgetDatabase.getInstance(this);
-		Cursor widgetCursor = widgetHelper.getWidgetSettings();
+		SettingDatabase widgetHelper = SettingDatabase.getInstance(this);
+		Cursor widgetCursor = widgetHelper.getSettings();
 		boolean alarmEnabled = true;
 		// With no settings row, the calendar type stays 0 and the alarm stays enabled.
 		// reminderStyle stays 4 and soundUri stays null, so the bundled sound is used.
@@ -114,9 +116,9 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 		// load objects
 		switch (calendarType) {
 		case 0:
-			events = new ArrayList<AlarmEvent>();
+			events = new ArrayList<PersonAlert>();
 			calendarLoader.loadNextAlarm(this);
-			events.add(new AlarmEvent(calendarLoader.alarmId, calendarLoader.alarmTitle, calendarLoader.alarmDateTime, calendarLoader.alarmLocation, calendarLoader.alarmPriority, 0));
+			events.add(new PersonAlert(calendarLoader.alarmId, calendarLoader.alarmTitle, calendarLoader.alarmDateTime, calendarLoader.alarmLocation, calendarLoader.alarmPriority, 0));
 			break;
 		case 1:
 			events = calendarLoader.loadCalendarAlerts(this);
@@ -193,7 +195,7 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 			final Intent notificationIntent = new Intent(this, AlarmAlert.class).setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			// The same id is used for the request code, for notify, and for cancel in onDestroy
 			// and onClick.
-			PendingIntent pi = PendingIntent.getActivity(this, 77856784, notificationIntent, 0);
+			PendingIntent pi = PendingIntent.getActivity(this, 77856784, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			Notification.Builder notiBuilder = new Notification.Builder(this);
 			// The notification is ongoing and not auto-cancelled, so it stays until the alert is
@@ -220,9 +222,9 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 			listView.setAdapter(new AlarmItemAdapter(this, R.layout.listview_alert, events));
 			dismissButton.setOnClickListener(this);
 
-			helper.scheduleAlarm(this, true);
+			new EventAlarmScheduler().rescheduleAlarm(this);
 		} else {
-			helper.scheduleAlarm(this, true);
+			new EventAlarmScheduler().rescheduleAlarm(this);
 			finish();
 			Log.d("alertServiceA", "alarmAlert checked");
 		}
@@ -249,7 +251,7 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 		switch (widgetTheme) {
 		case 0:
 		case 1:
-			titleText.setTextColor(resources.getColor(R.color.primary_dark));
+			titleText.setTextColor(resources.getColor(R.color.colorPrimaryDark));
 			break;
 		case 2:
 			dismissButton.setTextColor(Color.parseColor("#3b3b3b"));
@@ -360,11 +362,11 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 
 	public class AlarmItemAdapter extends ArrayAdapter {
 		Context context;
-		ArrayList<AlarmEvent> items;
+		ArrayList<PersonAlert> items;
 		int textColor;
 		int dateColor;
 
-		public AlarmItemAdapter(Context context, int textViewResourceId, ArrayList<AlarmEvent> items) {
+		public AlarmItemAdapter(Context context, int textViewResourceId, ArrayList<PersonAlert> items) {
 			super(context, textViewResourceId, items);
 			this.context = context;
 			this.items = items;
@@ -393,8 +395,8 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 				view = inflater.inflate(R.layout.listview_alert, null);
 
 				viewHolder = new ViewHolder();
-				viewHolder.titleView = (TextView) view.findViewById(R.id.TextViewTitle);
-				viewHolder.dateView = (TextView) view.findViewById(R.id.TextViewDateTime);
+				viewHolder.titleView = (TextView) view.findViewById(R.id.textViewTitle);
+				viewHolder.dateView = (TextView) view.findViewById(R.id.textViewDateTime);
 				viewHolder.locationView = (TextView) view.findViewById(R.id.textViewLocation);
 				viewHolder.priorityView = (TextView) view.findViewById(R.id.textViewPriority);
 				viewHolder.locationLayout = (LinearLayout) view.findViewById(R.id.linearLayoutLocation);
@@ -404,12 +406,12 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 				viewHolder = (ViewHolder) view.getTag();
 			}
 
-			final AlarmEvent event = items.get(position);
+			final PersonAlert event = items.get(position);
 			if (event != null) {
 				// The calendar's own colour is used only when enabled, for calendar type 1, and
 				// only for events with no priority.
-				if (useGoogleColor && calendarType == 1 && helper.hasNoPriority(event.getPriority())) {
-					viewHolder.titleView.setTextColor(event.color);
+				if (useGoogleColor && calendarType == 1 && helper.isPlainRank(event.getPriority())) {
+					viewHolder.titleView.setTextColor(event.getEventColor());
 				} else {
 					viewHolder.titleView.setTextColor(textColor);
 				}
@@ -449,7 +451,7 @@ public class AlarmAlert extends BaseActivity2 implements OnClickListener {
 
 				if (event.getPriority() != null && !event.getPriority().equals("")) {
 					viewHolder.priorityView.setText(event.getPriority());
-					viewHolder.priorityView.setTextColor(helper.getPriorityColor(AlarmAlert.this, event.getPriority()));
+					viewHolder.priorityView.setTextColor(helper.priorityColor(event.getPriority()));
 				}
 			}
 			return view;

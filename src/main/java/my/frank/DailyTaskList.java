@@ -35,10 +35,21 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import my.Frank.util.CalendarHelper;
-import my.Frank.util.RefreshState;
+import app.calendar3.AppWidgetRefreshKt;
+import app.calendar3.CalendarUtils;
+import app.calendar3.DateTextFormatter;
+import app.calendar3.EventLinePrefs;
+import app.data.TaskCheckedListForGoogleCalendar;
+import app.schedule.model.LunarCalendar;
 import my.data.DatabaseManager;
 import my.datePickers.DatePickerTask;
+import my.db.CalendarDatabase;
+import my.db.RoomDatabaseNonBackupData;
+import my.frank.AddTaskMaterial;
+import my.frank.AlarmService;
+import my.frank.BaseCalendarActivity;
+import my.frank.anniversary.view.AddAnniversaryMaterial;
+import my.lab.AddScheduleForGoogleCalendarLab;
 import my.model.TaskRow;
 
 /**
@@ -67,7 +78,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 
 	Resources r;
 
-	CalendarHelper c;
+	DateTextFormatter c;
 
 	boolean[] checkedFlag, selectedFlag, readOnly;
 	private TaskItem[] items;
@@ -79,7 +90,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	TextView titleBar, titleBarLunarDate, textViewAdd, textViewDeleteAll, textViewClose;
 	ImageView imageViewPrevious, imageViewNext, imageViewToday;
 
-	private ArrayList<Long> startTimes = new ArrayList<Long>(), endTimes = new ArrayList<Long>();
+	ArrayList<Long> startTimes = new ArrayList<Long>(), endTimes = new ArrayList<Long>();
 
 	ListView listView, listView2;
 
@@ -117,7 +128,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 
 		// c and savedTaskDate are set only while still null.
 		if (c == null)
-			c = new CalendarHelper(this);
+			c = new DateTextFormatter(this);
 
 		if (savedTaskDate == null)
 			savedTaskDate = startIntent.getStringExtra("savedTaskDate");
@@ -244,8 +255,8 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void showDate(int year, int month, int day) {
-		savedTaskDate = c.formatDate(year, month, day);
-		titleBar.setText(c.getDisplayDate(this, Integer.parseInt(savedTaskDate.split("-")[0]),
+		savedTaskDate = c.formatIsoDate(year, month, day);
+		titleBar.setText(c.formatDateWithWeek(Integer.parseInt(savedTaskDate.split("-")[0]),
 				Integer.parseInt(savedTaskDate.split("-")[1]), Integer.parseInt(savedTaskDate
 						.split("-")[2])));
 
@@ -264,9 +275,9 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	 * month is a leap month.
 	 */
 	private void showLunarDate(int y, int m, int d) {
-		LunarDate l = LunarDate.fromSolar(y, m, d);
+		LunarCalendar l = LunarCalendar.fromSolarYmd(y, m, d);
 		String str;
-		if (l.isLeapMonth()) {
+		if (l.isLeap()) {
 			str = r.getString(R.string.leap_month) + " ";
 		} else {
 			str = "";
@@ -276,12 +287,17 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 
 	private void onDateSet(int year, int month, int day) {}
 
+	/** "HH:mm" as minutes after midnight. */
+	private int timeToMinutes(String time) {
+		return Integer.parseInt(time.split(":")[0]) * 60 + Integer.parseInt(time.split(":")[1]);
+	}
+
 	/**
 	 * Removes a one-time task, both its date link (kind 0) and the task row. The cursor must be
 	 * positioned on a row with taskId.
 	 */
 	void deleteTaskRecord(Cursor task) {
-		DatabaseManager.getInstance(this).deleteTaskByKind((long) task.getInt(task.getColumnIndexOrThrow("taskId")), 0);
+		CalendarDatabase.Companion.getInstance(this).deleteDataByTaskAndKind((long) task.getInt(task.getColumnIndexOrThrow("taskId")), 0);
 
 		DatabaseManager.getInstance(this).deleteOneTimeTask((long) task.getInt(task.getColumnIndexOrThrow("taskId")));
 	}
@@ -369,13 +385,13 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		if (alarmTaskId >= holidayCount && alarmTaskId < (holidayCount + anniversaryCount)) {
 			openAnniversary(taskIds.get(alarmTaskId));
 		} else if (alarmTaskId >= (holidayCount + anniversaryCount)) {
-			Intent intent = new Intent(this, AddTaskForGoogleCalendar.class);
+			Intent intent = new Intent(this, AddScheduleForGoogleCalendarLab.class);
 			intent.putExtra("isModify", true);
 			intent.putExtra("savedTaskDate", savedTaskDate);
 			intent.putExtra("eventDateTimeDtstartInMillis", startTimes.get(alarmTaskId));
 			intent.putExtra("eventDateTimeDtendInMillis", endTimes.get(alarmTaskId));
 			intent.putExtra("eventId", id);
-			isNavigating = true;
+			BaseCalendarActivity.isNavigatingInternally = true;
 			startActivityForResult(intent, 1);
 		}
 	}
@@ -402,8 +418,8 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 			}
 		}
 		if (notify) {
-			RefreshState.calendarChanged = true;
-			RefreshState.widgetChanged = true;
+			BaseCalendarActivity.Companion.setCalendarChanged(true);
+			EventLinePrefs.INSTANCE.setDirty(true);
 		}
 	}
 
@@ -453,11 +469,11 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						firstDate =
 								singleTask.getString(singleTask
 										.getColumnIndexOrThrow("firstDate"));
-						repeatedTaskFirstDate = c.formatShortDate(firstDate);
+						repeatedTaskFirstDate = c.formatDateString(firstDate);
 						lastDate =
 								singleTask.getString(singleTask
 										.getColumnIndexOrThrow("lastDate"));
-						repeatedTaskLastDate = c.formatShortDate(lastDate);
+						repeatedTaskLastDate = c.formatDateString(lastDate);
 						if (singleTask.getInt(singleTask.getColumnIndexOrThrow("allDay")) == 1) {
 							if (repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
 								items[index].timeText = r.getString(R.string.all_day);
@@ -467,10 +483,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							}
 						} else {
 							firstTime =
-									c.formatTime(singleTask
+									c.formatTimeString(singleTask
 											.getString(singleTask.getColumnIndexOrThrow("firstTime")));
 							lastTime =
-									c.formatTime(singleTask.getString(singleTask
+									c.formatTimeString(singleTask.getString(singleTask
 											.getColumnIndexOrThrow("lastTime")));
 							// Same date and same time shows one time. Same date shows "first ~
 							// last". Different dates show date and time on each side: "<first
@@ -500,7 +516,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								items[index].sortKey = -1;
 							} else {
 								items[index].sortKey =
-										c.timeToMinutes(singleTask
+										timeToMinutes(singleTask
 												.getString(singleTask.getColumnIndexOrThrow("firstTime")));
 							}
 						}
@@ -530,10 +546,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						if (ret2.getCount() > 0) {
 							firstDate =
 									t.getString(t.getColumnIndexOrThrow("firstDate"));
-							repeatedTaskFirstDate = c.formatShortDate(firstDate);
+							repeatedTaskFirstDate = c.formatDateString(firstDate);
 							lastDate =
 									t.getString(t.getColumnIndexOrThrow("lastDate"));
-							repeatedTaskLastDate = c.formatShortDate(lastDate);
+							repeatedTaskLastDate = c.formatDateString(lastDate);
 							if (ret2.getInt(ret2.getColumnIndexOrThrow("allDay")) == 1) {
 								if (repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
 									items[index].timeText = r.getString(R.string.all_day);
@@ -543,10 +559,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								}
 							} else {
 								firstTime =
-										c.formatTime(ret2
+										c.formatTimeString(ret2
 												.getString(ret2.getColumnIndexOrThrow("firstTime")));
 								lastTime =
-										c.formatTime(ret2
+										c.formatTimeString(ret2
 												.getString(ret2.getColumnIndexOrThrow("lastTime")));
 								if (!repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
 									items[index].timeText =
@@ -570,7 +586,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 									items[index].sortKey = -1;
 								} else {
 									items[index].sortKey =
-											c.timeToMinutes(ret2.getString(ret2
+											timeToMinutes(ret2.getString(ret2
 													.getColumnIndexOrThrow("firstTime")));
 								}
 							}
@@ -605,11 +621,11 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							infiniteLoopTaskFirstDate =
 									infiniteLoop.getString(infiniteLoop
 											.getColumnIndexOrThrow("firstDate"));
-							repeatedTaskFirstDate = c.formatShortDate(infiniteLoopTaskFirstDate);
+							repeatedTaskFirstDate = c.formatDateString(infiniteLoopTaskFirstDate);
 							infiniteLoopTaskLastDate =
 									infiniteLoop.getString(infiniteLoop
 											.getColumnIndexOrThrow("lastDate"));
-							repeatedTaskLastDate = c.formatShortDate(infiniteLoopTaskLastDate);
+							repeatedTaskLastDate = c.formatDateString(infiniteLoopTaskLastDate);
 							if (ret.getInt(ret.getColumnIndexOrThrow("allDay")) == 1) {
 
 								if (repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
@@ -620,10 +636,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								}
 							} else {
 								firstTime =
-										c.formatTime(ret.getString(ret
+										c.formatTimeString(ret.getString(ret
 												.getColumnIndexOrThrow("firstTime")));
 								lastTime =
-										c.formatTime(ret.getString(ret
+										c.formatTimeString(ret.getString(ret
 												.getColumnIndexOrThrow("lastTime")));
 								if (!repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
 									items[index].timeText =
@@ -647,7 +663,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 									items[index].sortKey = -1;
 								} else {
 									items[index].sortKey =
-											c.timeToMinutes(ret.getString(ret
+											timeToMinutes(ret.getString(ret
 													.getColumnIndexOrThrow("firstTime")));
 								}
 							}
@@ -677,7 +693,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 									task.getInt(task.getColumnIndexOrThrow("taskId")));
 					if (a.getCount() > 0) {
 						Cursor ret3 =
-								DatabaseManager.getInstance(this).getAnniversary(
+								CalendarDatabase.Companion.getInstance(this).getAnniversaryById(
 										a.getInt(a.getColumnIndexOrThrow("anniversaryId")));
 						if (ret3.getCount() > 0) {
 							int alarmDifference =
@@ -839,7 +855,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	}
 
 	private TaskItem[] loadHolidayItems() {
-		Cursor d = DatabaseManager.getInstance(this).getHolidays(savedTaskDate);
+		Cursor d = CalendarDatabase.Companion.getInstance(this).queryHolidaysByDate(savedTaskDate);
 		TaskItem[] holidays = new TaskItem[d.getCount()];
 		if (d.getCount() > 0) {
 			int i = 0;
@@ -881,7 +897,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		String date = currentDate.split("-")[1] + "-" + currentDate.split("-")[2];
 		String date1 = currentDate.split("-")[2];
 
-		LunarDate l = LunarDate.fromSolar(Integer.parseInt(currentDate.split("-")[0]),
+		LunarCalendar l = LunarCalendar.fromSolarYmd(Integer.parseInt(currentDate.split("-")[0]),
 				Integer.parseInt(currentDate.split("-")[1]),
 				Integer.parseInt(currentDate.split("-")[2]));
 
@@ -900,21 +916,21 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		}
 
 		int leapMonth;
-		if (l.isLeapMonth()) {
+		if (l.isLeap()) {
 			leapMonth = 1;
 		} else {
 			leapMonth = 0;
 		}
 
 		Cursor a =
-				DatabaseManager.getInstance(this).getAnniversaryRecords();
+				CalendarDatabase.Companion.getInstance(this).getAllAnniversaries();
 		String anniversaryDate, lunarDate, lunarDate1;
 		int basis;
 		int isLeapMontht;
 		if (a.getCount() > 0) {
 			do {
 				Cursor find =
-						DatabaseManager.getInstance(this).getGenerated(3, a.getInt(a.getColumnIndexOrThrow("id")),
+						CalendarDatabase.Companion.getInstance(this).queryIgnoreList(3, a.getInt(a.getColumnIndexOrThrow("id")),
 								currentDate);
 				if (find.getCount() > 0) {
 					find.close();
@@ -929,20 +945,20 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						if (type == 0) {
 							anniversaryDate = a.getString(a.getColumnIndexOrThrow("date"));
 							if (anniversaryDate.equals(date)) {
-								DatabaseManager.getInstance(this).addAnniversaryTask(
+								CalendarDatabase.Companion.getInstance(this).insertAnniversaryChecked(
 										a.getInt(a.getColumnIndexOrThrow("id")));
 								Cursor alarm =
-										DatabaseManager.getInstance(this).getAnniversaryTasks(
+										CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByAnniversaryId(
 												a.getInt(a.getColumnIndexOrThrow("id")));
 								if (alarm.getCount() > 0) {
 									// The last row of the anniversary's tasks is taken as the one
 									// just added. It is linked to the date and the date is marked
 									// generated, so the task is made once per date.
 									alarm.moveToLast();
-									DatabaseManager.getInstance(this).addTaskToDate(3,
+									CalendarDatabase.Companion.getInstance(this).insertData(3,
 											alarm.getInt(alarm.getColumnIndexOrThrow("id")),
 											currentDate);
-									DatabaseManager.getInstance(this).markGenerated(3,
+									CalendarDatabase.Companion.getInstance(this).insertIgnoreEntry(3,
 											a.getInt(a.getColumnIndexOrThrow("id")), currentDate);
 								}
 								alarm.close();
@@ -950,17 +966,17 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						} else if (type == 1) {
 							anniversaryDate = a.getString(a.getColumnIndexOrThrow("date"));
 							if (anniversaryDate.equals(date1)) {
-								DatabaseManager.getInstance(this).addAnniversaryTask(
+								CalendarDatabase.Companion.getInstance(this).insertAnniversaryChecked(
 										a.getInt(a.getColumnIndexOrThrow("id")));
 								Cursor alarm =
-										DatabaseManager.getInstance(this).getAnniversaryTasks(
+										CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByAnniversaryId(
 												a.getInt(a.getColumnIndexOrThrow("id")));
 								if (alarm.getCount() > 0) {
 									alarm.moveToLast();
-									DatabaseManager.getInstance(this).addTaskToDate(3,
+									CalendarDatabase.Companion.getInstance(this).insertData(3,
 											alarm.getInt(alarm.getColumnIndexOrThrow("id")),
 											currentDate);
-									DatabaseManager.getInstance(this).markGenerated(3,
+									CalendarDatabase.Companion.getInstance(this).insertIgnoreEntry(3,
 											a.getInt(a.getColumnIndexOrThrow("id")), currentDate);
 								}
 								alarm.close();
@@ -986,18 +1002,18 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 													+ lunarDate.split("-")[2];
 									Log.d("DailyTaskList", leapMonth + " " + isLeapMontht);
 									if (lunarDate1.equals(date2) && (leapMonth == isLeapMontht)) {
-										DatabaseManager.getInstance(this).addAnniversaryTask(
+										CalendarDatabase.Companion.getInstance(this).insertAnniversaryChecked(
 												a.getInt(a.getColumnIndexOrThrow("id")));
 										Cursor alarm =
-												DatabaseManager.getInstance(this).getAnniversaryTasks(
+												CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByAnniversaryId(
 														a.getInt(a.getColumnIndexOrThrow("id")));
 										if (alarm.getCount() > 0) {
 											alarm.moveToLast();
-											DatabaseManager.getInstance(this).addTaskToDate(3,
+											CalendarDatabase.Companion.getInstance(this).insertData(3,
 													alarm.getInt(alarm
 															.getColumnIndexOrThrow("id")),
 													currentDate);
-											DatabaseManager.getInstance(this).markGenerated(3,
+											CalendarDatabase.Companion.getInstance(this).insertIgnoreEntry(3,
 													a.getInt(a.getColumnIndexOrThrow("id")),
 													currentDate);
 										}
@@ -1013,18 +1029,18 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 													+ lunarDate.split("-")[1] + "-"
 													+ lunarDate.split("-")[2];
 									if (lunarDate1.equals(date2)) {
-										DatabaseManager.getInstance(this).addAnniversaryTask(
+										CalendarDatabase.Companion.getInstance(this).insertAnniversaryChecked(
 												a.getInt(a.getColumnIndexOrThrow("id")));
 										Cursor alarm =
-												DatabaseManager.getInstance(this).getAnniversaryTasks(
+												CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByAnniversaryId(
 														a.getInt(a.getColumnIndexOrThrow("id")));
 										if (alarm.getCount() > 0) {
 											alarm.moveToLast();
-											DatabaseManager.getInstance(this).addTaskToDate(3,
+											CalendarDatabase.Companion.getInstance(this).insertData(3,
 													alarm.getInt(alarm
 															.getColumnIndexOrThrow("id")),
 													currentDate);
-											DatabaseManager.getInstance(this).markGenerated(3,
+											CalendarDatabase.Companion.getInstance(this).insertIgnoreEntry(3,
 													a.getInt(a.getColumnIndexOrThrow("id")),
 													currentDate);
 										}
@@ -1067,10 +1083,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		// of February.
 		c2.add(Calendar.DAY_OF_MONTH, -1);
 
-		String savingDate = c.formatDate(c1.get(Calendar.YEAR),
+		String savingDate = c.formatIsoDate(c1.get(Calendar.YEAR),
 				c1.get(Calendar.MONTH) + 1,
 				c1.get(Calendar.DATE));
-		String savedDate = c.formatDate(c2.get(Calendar.YEAR),
+		String savedDate = c.formatIsoDate(c2.get(Calendar.YEAR),
 				c2.get(Calendar.MONTH) + 1, c2.get(Calendar.DATE));
 
 		// First pass: overnight loops on yesterday's weekday end on savedTaskDate, so each gets an
@@ -1079,7 +1095,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		if (search.getCount() > 0) {
 			do {
 				int repeatId = search.getInt(search.getColumnIndexOrThrow("id"));
-				Cursor skip = DatabaseManager.getInstance(this).getGenerated(2, repeatId, savedDate);
+				Cursor skip = CalendarDatabase.Companion.getInstance(this).queryIgnoreList(2, repeatId, savedDate);
 				if (skip.getCount() > 0) {
 					skip.close();
 				} else {
@@ -1087,8 +1103,8 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 					skip.close();
 					Cursor task = DatabaseManager.getInstance(this).getInfiniteLoopInstanceByDate(repeatId, savedDate);
 					if (search.getInt(search.getColumnIndexOrThrow("allDay")) == 0) {
-						if (c.timeToMinutes(search.getString(search
-								.getColumnIndexOrThrow("firstTime"))) > c.timeToMinutes(search
+						if (timeToMinutes(search.getString(search
+								.getColumnIndexOrThrow("firstTime"))) > timeToMinutes(search
 								.getString(search.getColumnIndexOrThrow("lastTime")))) {
 							isPreDate = true;
 						}
@@ -1101,13 +1117,13 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						Cursor findTaskId = DatabaseManager.getInstance(this).getInfiniteLoopInstances();
 						if (findTaskId.getCount() > 0) {
 							findTaskId.moveToLast();
-							DatabaseManager.getInstance(this).addTaskToDate(2,
+							CalendarDatabase.Companion.getInstance(this).insertData(2,
 									findTaskId.getInt(findTaskId.getColumnIndexOrThrow("id")),
 									savedDate);
-							DatabaseManager.getInstance(this).addTaskToDate(2,
+							CalendarDatabase.Companion.getInstance(this).insertData(2,
 									findTaskId.getInt(findTaskId.getColumnIndexOrThrow("id")),
 									savingDate);
-							DatabaseManager.getInstance(this).markGenerated(2, repeatId, savedDate);
+							CalendarDatabase.Companion.getInstance(this).insertIgnoreEntry(2, repeatId, savedDate);
 						}
 						findTaskId.close();
 					}
@@ -1124,7 +1140,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		c3.set(Calendar.DAY_OF_MONTH, c1.get(Calendar.DATE));
 		c3.add(Calendar.DAY_OF_MONTH, 1);
 		String nextDate =
-				c.formatDate(c3.get(Calendar.YEAR), c3.get(Calendar.MONTH) + 1, c3.get(Calendar.DATE));
+				c.formatIsoDate(c3.get(Calendar.YEAR), c3.get(Calendar.MONTH) + 1, c3.get(Calendar.DATE));
 
 		// Second pass covers loops on today's weekday. An overnight loop gets an instance from
 		// today to tomorrow; any other loop gets a single-day instance.
@@ -1132,7 +1148,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		if (search.getCount() > 0) {
 			do {
 				int id = search.getInt(search.getColumnIndexOrThrow("id"));
-				Cursor skip = DatabaseManager.getInstance(this).getGenerated(2, id, savingDate);
+				Cursor skip = CalendarDatabase.Companion.getInstance(this).queryIgnoreList(2, id, savingDate);
 				if (skip.getCount() > 0) {
 					skip.close();
 				} else {
@@ -1140,8 +1156,8 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 					Cursor task = DatabaseManager.getInstance(this).getInfiniteLoopInstanceByDate(id, savingDate);
 					boolean isPreDate = false;
 					if (search.getInt(search.getColumnIndexOrThrow("allDay")) == 0) {
-						if (c.timeToMinutes(search.getString(search
-								.getColumnIndexOrThrow("firstTime"))) > c.timeToMinutes(search
+						if (timeToMinutes(search.getString(search
+								.getColumnIndexOrThrow("firstTime"))) > timeToMinutes(search
 								.getString(search.getColumnIndexOrThrow("lastTime")))) {
 							isPreDate = true;
 						}
@@ -1153,13 +1169,13 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							Cursor findTaskId = DatabaseManager.getInstance(this).getInfiniteLoopInstances();
 							if (findTaskId.getCount() > 0) {
 								findTaskId.moveToLast();
-								DatabaseManager.getInstance(this).addTaskToDate(2,
+								CalendarDatabase.Companion.getInstance(this).insertData(2,
 										findTaskId.getInt(findTaskId.getColumnIndexOrThrow("id")),
 										savingDate);
-								DatabaseManager.getInstance(this).addTaskToDate(2,
+								CalendarDatabase.Companion.getInstance(this).insertData(2,
 										findTaskId.getInt(findTaskId.getColumnIndexOrThrow("id")),
 										nextDate);
-								DatabaseManager.getInstance(this).markGenerated(2, id, savingDate);
+								CalendarDatabase.Companion.getInstance(this).insertIgnoreEntry(2, id, savingDate);
 							}
 							findTaskId.close();
 						} else {
@@ -1168,10 +1184,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							Cursor findTaskId = DatabaseManager.getInstance(this).getInfiniteLoopInstances();
 							if (findTaskId.getCount() > 0) {
 								findTaskId.moveToLast();
-								DatabaseManager.getInstance(this).addTaskToDate(2,
+								CalendarDatabase.Companion.getInstance(this).insertData(2,
 										findTaskId.getInt(findTaskId.getColumnIndexOrThrow("id")),
 										savingDate);
-								DatabaseManager.getInstance(this).markGenerated(2, id, savingDate);
+								CalendarDatabase.Companion.getInstance(this).insertIgnoreEntry(2, id, savingDate);
 							}
 							findTaskId.close();
 						}
@@ -1189,10 +1205,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	 * reload the list.
 	 */
 	private void openAnniversary(int id) {
-		Intent intent = new Intent(this, AddAnniversary.class);
+		Intent intent = new Intent(this, AddAnniversaryMaterial.class);
 		intent.putExtra("anniversaryId", id);
 		intent.putExtra("addState", false);
-		isNavigating = true;
+		BaseCalendarActivity.isNavigatingInternally = true;
 		startActivityForResult(intent, 1);
 	}
 
@@ -1201,7 +1217,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	 * must be reset beforehand, as loadCalendarEvents does.
 	 */
 	private ArrayList<ScheduleItem> addHolidays(ArrayList<ScheduleItem> items) {
-		Cursor d = DatabaseManager.getInstance(this).getHolidays(savedTaskDate);
+		Cursor d = CalendarDatabase.Companion.getInstance(this).queryHolidaysByDate(savedTaskDate);
 		if (d.getCount() > 0) {
 
 			do {
@@ -1258,7 +1274,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		String date = currentDate.split("-")[1] + "-" + currentDate.split("-")[2];
 		String date1 = currentDate.split("-")[2];
 
-		LunarDate l = LunarDate.fromSolar(Integer.parseInt(currentDate.split("-")[0]),
+		LunarCalendar l = LunarCalendar.fromSolarYmd(Integer.parseInt(currentDate.split("-")[0]),
 				Integer.parseInt(currentDate.split("-")[1]),
 				Integer.parseInt(currentDate.split("-")[2]));
 
@@ -1275,7 +1291,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		}
 
 		boolean isLeapMonth;
-		if (l.isLeapMonth()) {
+		if (l.isLeap()) {
 			isLeapMonth = true;
 		} else {
 			isLeapMonth = false;
@@ -1284,12 +1300,12 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		boolean hasEntry = false;
 		int count = 0;
 		Cursor a =
-				DatabaseManager.getInstance(this).getAnniversaries();
+				CalendarDatabase.Companion.getInstance(this).getAllAnniversaries();
 		String anniversaryDate, lunarDate;
 		if (a.getCount() > 0) {
 			do {
 				Cursor entry =
-						DatabaseManager.getInstance(this).getAnniversaryException(a.getInt(a.getColumnIndexOrThrow("id")),
+						CalendarDatabase.Companion.getInstance(this).queryAnniversaryDeleted(a.getInt(a.getColumnIndexOrThrow("id")),
 								startTime);
 
 				// An exception row for this anniversary and day hides it for that day.
@@ -1310,7 +1326,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						if (type == 0) {
 							anniversaryDate = a.getString(a.getColumnIndexOrThrow("date"));
 							if (anniversaryDate.equals(date)) {
-								Cursor entry1 = DatabaseManager.getInstance(this).getAnniversaryCheck(
+								Cursor entry1 = CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByDate(
 										a.getInt(a.getColumnIndexOrThrow("id")), startTime);
 								if (entry1.getCount() > 0) {
 									hasEntry = true;
@@ -1321,22 +1337,22 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								if (hasEntry) {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary),
-											c.getAnniversaryDateText(a.getString(a.getColumnIndexOrThrow("date")),
+											c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 													a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 													a.getInt(a.getColumnIndexOrThrow("dateState")),
 													a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 											null, true,
-											c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								} else {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary),
-											c.getAnniversaryDateText(a.getString(a.getColumnIndexOrThrow("date")),
+											c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 													a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 													a.getInt(a.getColumnIndexOrThrow("dateState")),
 													a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 											null, false,
-											c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								}
 
@@ -1350,7 +1366,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						} else if (type == 1) {
 							anniversaryDate = a.getString(a.getColumnIndexOrThrow("date"));
 							if (anniversaryDate.equals(date1)) {
-								Cursor entry1 = DatabaseManager.getInstance(this).getAnniversaryCheck(
+								Cursor entry1 = CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByDate(
 										a.getInt(a.getColumnIndexOrThrow("id")), startTime);
 								if (entry1.getCount() > 0) {
 									hasEntry = true;
@@ -1361,22 +1377,22 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								if (hasEntry) {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary),
-											c.getAnniversaryDateText(a.getString(a.getColumnIndexOrThrow("date")),
+											c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 													a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 													a.getInt(a.getColumnIndexOrThrow("dateState")),
 													a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 											null, true,
-											c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								} else {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary),
-											c.getAnniversaryDateText(a.getString(a.getColumnIndexOrThrow("date")),
+											c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 													a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 													a.getInt(a.getColumnIndexOrThrow("dateState")),
 													a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 											null, false,
-											c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								}
 
@@ -1392,7 +1408,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							// dateState 2 is a one-time date and must equal the full "yyyy-MM-dd".
 							// These rows carry no date text.
 							if (anniversaryDate.equals(currentDate)) {
-								Cursor entry1 = DatabaseManager.getInstance(this).getAnniversaryCheck(
+								Cursor entry1 = CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByDate(
 										a.getInt(a.getColumnIndexOrThrow("id")), startTime);
 								if (entry1.getCount() > 0) {
 									hasEntry = true;
@@ -1403,12 +1419,12 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								if (hasEntry) {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary), null, null, true,
-											c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								} else {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary), null, null, false,
-											c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								}
 
@@ -1433,7 +1449,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 									if ((l.getYear() + "-" + lunarDate.split("-")[1]
 											+ "-" + lunarDate.split("-")[2]).equals(date2)) {
 										if (isLeapMonth == anniversaryLeapMonth) {
-											Cursor entry2 = DatabaseManager.getInstance(this).getAnniversaryCheck(
+											Cursor entry2 = CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByDate(
 													a.getInt(a.getColumnIndexOrThrow("id")), startTime);
 											if (entry2.getCount() > 0) {
 												hasEntry = true;
@@ -1444,22 +1460,22 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 											if (hasEntry) {
 												item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S",
 														text, null, r.getString(R.string.anniversary),
-														c.getAnniversaryDateText(a.getString(a.getColumnIndexOrThrow("date")),
+														c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 																a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 																a.getInt(a.getColumnIndexOrThrow("dateState")),
 																a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 														null, true,
-														c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+														c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 																a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 											} else {
 												item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S",
 														text, null, r.getString(R.string.anniversary),
-														c.getAnniversaryDateText(a.getString(a.getColumnIndexOrThrow("date")),
+														c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 																a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 																a.getInt(a.getColumnIndexOrThrow("dateState")),
 																a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 														null, false,
-														c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+														c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 																a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 											}
 
@@ -1478,7 +1494,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 									lunarDate = a.getString(a.getColumnIndexOrThrow("date"));
 									if ((l.getYear() + "-" + lunarDate.split("-")[1] + "-"
 											+ lunarDate.split("-")[2]).equals(date2)) {
-										Cursor entry2 = DatabaseManager.getInstance(this).getAnniversaryCheck(
+										Cursor entry2 = CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByDate(
 												a.getInt(a.getColumnIndexOrThrow("id")), startTime);
 										if (entry2.getCount() > 0) {
 											hasEntry = true;
@@ -1489,22 +1505,22 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 										if (hasEntry) {
 											item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S",
 													text, null, r.getString(R.string.anniversary),
-													c.getAnniversaryDateText(a.getString(a.getColumnIndexOrThrow("date")),
+													c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 															a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 															a.getInt(a.getColumnIndexOrThrow("dateState")),
 															a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 													null, true,
-													c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+													c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 															a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 										} else {
 											item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S",
 													text, null, r.getString(R.string.anniversary),
-													c.getAnniversaryDateText(a.getString(a.getColumnIndexOrThrow("date")),
+													c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 															a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 															a.getInt(a.getColumnIndexOrThrow("dateState")),
 															a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 													null, false,
-													c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+													c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 															a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 										}
 
@@ -1523,7 +1539,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								if (lunarDate.equals(date2)
 										&& a.getInt(a.getColumnIndexOrThrow("leapMonth")) == (isLeapMonth ? 1
 												: 0)) {
-									Cursor entry2 = DatabaseManager.getInstance(this).getAnniversaryCheck(
+									Cursor entry2 = CalendarDatabase.Companion.getInstance(this).getAnniversaryCheckedByDate(
 											a.getInt(a.getColumnIndexOrThrow("id")), startTime);
 									if (entry2.getCount() > 0) {
 										hasEntry = true;
@@ -1534,12 +1550,12 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 									if (hasEntry) {
 										item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 												null, r.getString(R.string.anniversary), null, null, true,
-												c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+												c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 														a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 									} else {
 										item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 												null, r.getString(R.string.anniversary), null, null, false,
-												c.getAnniversaryAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+												c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 														a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 									}
 
@@ -1645,7 +1661,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 
 					DatabaseManager.getInstance(this).deleteRepeatedTaskData((long) task.getInt(task.getColumnIndexOrThrow("id")));
 
-					DatabaseManager.getInstance(this).deleteGenerated(1, task.getInt(task.getColumnIndexOrThrow("id")));
+					CalendarDatabase.Companion.getInstance(this).deleteIgnoreByKindAndTask(1, task.getInt(task.getColumnIndexOrThrow("id")));
 
 					DatabaseManager.getInstance(this).removeRepeatedTask(task.getInt(task.getColumnIndexOrThrow("id")));
 				}
@@ -1675,13 +1691,13 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								task.getInt(task.getColumnIndexOrThrow("id")));
 				if (today.getCount() > 0) {
 					do {
-						DatabaseManager.getInstance(this).deleteTaskByKind(
+						CalendarDatabase.Companion.getInstance(this).deleteDataByTaskAndKind(
 								(long) today.getInt(today.getColumnIndexOrThrow("id")), 2);
 					} while (today.moveToNext());
 
 					DatabaseManager.getInstance(this).deleteInfiniteLoopTaskData(task.getInt(task.getColumnIndexOrThrow("id")));
 
-					DatabaseManager.getInstance(this).deleteGenerated(2, task.getInt(task.getColumnIndexOrThrow("id")));
+					CalendarDatabase.Companion.getInstance(this).deleteIgnoreByKindAndTask(2, task.getInt(task.getColumnIndexOrThrow("id")));
 
 					DatabaseManager.getInstance(this).removeInfiniteLoopTask(task.getInt(task.getColumnIndexOrThrow("id")));
 				}
@@ -1724,7 +1740,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 					day = data.getIntExtra("day", 1);
 				} else {
 					// A lunar pick is converted to a solar "yyyy-MM-dd" before use.
-					String solarDate = new LunarDate().toSolarDate(data.getIntExtra("year", 1800),
+					String solarDate = new LunarCalendar().toSolarString(data.getIntExtra("year", 1800),
 							data.getIntExtra("month", 1), data.getIntExtra("day", 1),
 							data.getBooleanExtra("isLeapMonth", false));
 
@@ -1737,7 +1753,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 				savedTaskDate =
 						year + "-" + (month < 10 ? ("0" + month) : month) + "-"
 								+ (day < 10 ? ("0" + day) : day);
-				titleBar.setText(c.getDisplayDate(this, year, month, day));
+				titleBar.setText(c.formatDateWithWeek(year, month, day));
 
 				showLunarDate(year, month, day);
 				refreshList(false);
@@ -1760,7 +1776,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		deleteWorkCount++;
 		if (taskIds.size()
 				- holidayCount == deleteWorkCount) {
-			c.notifyChanged(DailyTaskList.this, false);
+			AppWidgetRefreshKt.updateAllWidgets(DailyTaskList.this);
 			refreshList(true);
 			Toast.makeText(
 					DailyTaskList.this,
@@ -1785,18 +1801,18 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.textViewAdd:
 			if(calendarType == PHONE_CALENDAR) {
-				Intent intent = new Intent(this, AddTask.class);
+				Intent intent = new Intent(this, AddTaskMaterial.class);
 				intent.putExtra("addOrModify", "add");
 				intent.putExtra("savedTaskDate", savedTaskDate);
-				isNavigating = true;
+				BaseCalendarActivity.isNavigatingInternally = true;
 				startActivityForResult(intent, 1);
 			}
 
 			else if(calendarType == GOOGLE_CALENDAR) {
-				Intent intent = new Intent(this, AddTaskForGoogleCalendar.class);
+				Intent intent = new Intent(this, AddScheduleForGoogleCalendarLab.class);
 				intent.putExtra("isModify", false);
 				intent.putExtra("savedTaskDate", savedTaskDate);
-				isNavigating = true;
+				BaseCalendarActivity.isNavigatingInternally = true;
 				startActivityForResult(intent, 1);
 			}
 
@@ -1805,7 +1821,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 			showConfirmDialog(DeleteAll);
 			break;
 		case R.id.textViewClose:
-			isNavigating = true;
+			BaseCalendarActivity.isNavigatingInternally = true;
 			// A cancel result is set only when nothing changed, so an earlier RESULT_OK from an
 			// edit is kept.
 			if (!isDataChanged)
@@ -1819,7 +1835,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 			intent.putExtra("month", Integer.parseInt(savedTaskDate.split("-")[1]) - 1);
 			intent.putExtra("day", Integer.parseInt(savedTaskDate.split("-")[2]));
 			intent.putExtra("fromCalendar", true);
-			isNavigating = true;
+			BaseCalendarActivity.isNavigatingInternally = true;
 			startActivityForResult(intent, 2);
 			break;
 		case R.id.ImageViewDatePrevious:
@@ -1834,7 +1850,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 					n -= 1;
 					month = 12;
 				}
-				day = DateUtil.getDaysInMonth(n, month);
+				day = new CalendarUtils().getDaysInMonth(n, month - 1);
 			}
 			// Dates are kept within 1800 to 2100, and stepping past either end wraps to the other.
 			if (n < 1800) {
@@ -1855,7 +1871,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 			// Every month has at least 28 days, so the month length needs checking only from day
 			// 28 on. Day 31 of a 30-day month becomes day 1 of the next month.
 			if (day >= 28) {
-				if (DateUtil.getDaysInMonth(n, month) < day) {
+				if (new CalendarUtils().getDaysInMonth(n, month - 1) < day) {
 					month += 1;
 					if (month > 12) {
 						n += 1;
@@ -1905,7 +1921,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 					m = Integer.parseInt(savedTaskDate.split("-")[1]);
 					day = Integer.parseInt(savedTaskDate.split("-")[2]) + 1;
 					if (day >= 28) {
-						if (DateUtil.getDaysInMonth(n, m) < day) {
+						if (new CalendarUtils().getDaysInMonth(n, m - 1) < day) {
 							m += 1;
 							if (m > 12) {
 								n += 1;
@@ -1965,7 +1981,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							if (year < 1800)
 								year = 2100;
 						}
-						dayOfMonth = DateUtil.getDaysInMonth(year, month);
+						dayOfMonth = new CalendarUtils().getDaysInMonth(year, month - 1);
 					}
 					showDate(year, month, dayOfMonth);
 					Calendar ca = Calendar.getInstance();
@@ -2084,8 +2100,8 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		ContentUris.appendId(builder, mills + DateUtils.DAY_IN_MILLIS);
 		// Time.month is zero-based, hence the +1 for getJulianDay.
 		mTime.set(0, 0, 0, mTime.monthDay, mTime.month, mTime.year);
-		int startDay = c.getJulianDay(mTime.year, mTime.month + 1, mTime.monthDay);
-		int endDay = c.getJulianDay(mTime.year, mTime.month + 1, mTime.monthDay);
+		int startDay = c.toJulianDayNumber(mTime.year, mTime.month + 1, mTime.monthDay);
+		int endDay = c.toJulianDayNumber(mTime.year, mTime.month + 1, mTime.monthDay);
 
 		// accessLevel is spliced into the where clause as SQL text, so it must be a complete
 		// boolean expression.
@@ -2103,10 +2119,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 
 			do {
 
-				Cursor m = DatabaseManager.getInstance(this).getEventCheck(instances.getInt(instances.getColumnIndexOrThrow("event_id")),
+				TaskCheckedListForGoogleCalendar m = RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2().findLatest(
+						instances.getInt(instances.getColumnIndexOrThrow("event_id")),
 						instances.getLong(instances.getColumnIndexOrThrow("begin")));
-				boolean hasEntry = m.getCount() > 0;
-				m.close();
+				boolean hasEntry = m != null && m.getChecked() == 1;
 
 				Cursor event = cr.query(Uri.parse(CONTENT_URI_BASE_DICHOTOMY + "/events"),
 						new String[]{ "_id", "description", "eventLocation", "hasAlarm", "rrule" },
@@ -2123,7 +2139,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						// COUNT and UNTIL both go into until, and BYDAY or BYMONTHDAY into byday.
 						// WKST is ignored. Any other part marks the rule as not handled, which
 						// leaves the recurrence text empty.
-						if (instances.getString(event.getColumnIndexOrThrow("rrule")).split(";").length > 0) {
+						if (event.getString(event.getColumnIndexOrThrow("rrule")).split(";").length > 0) {
 							String[] parts = event.getString(event.getColumnIndexOrThrow("rrule")).split(";");
 							byday = null;
 							interval = null;
@@ -2168,11 +2184,12 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						if (!notHandled && freq != null) {
 							// Yearly rules also get the instance start time.
 							if (freq.split("=")[1].equals("YEARLY")) {
-								rrule = c.describeYearlyRrule(freq, interval, until, byday,
-										instances.getLong(instances.getColumnIndexOrThrow("begin")));
+								rrule = c.describeRruleDetails(freq, interval, until, byday,
+										instances.getLong(instances.getColumnIndexOrThrow("begin")), 0);
 							}
 							else {
-								rrule = c.describeRrule(freq, interval, until, byday);
+								rrule = c.describeRruleDetails(freq, interval, until, byday,
+										instances.getLong(instances.getColumnIndexOrThrow("begin")), 0);
 							}
 						}
 						else {
@@ -2212,7 +2229,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							int totalDays = totalHours / 24;
 							int day = totalDays % 7;
 							int week = totalDays / 7;
-							reminders += c.formatReminder(week, day, hour, min);
+							reminders += c.formatBeforeTime(week, day, hour, min);
 							// Method 2 is the provider's email reminder, marked "(e)". Reminders
 							// are separated by newlines, with none after the last.
 							if (reminderCursor.getInt(reminderCursor.getColumnIndexOrThrow("method")) == 2) {
@@ -2348,7 +2365,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 				}
 
 				items.add(new ScheduleItem(this, instances.getInt(instances.getColumnIndexOrThrow("event_id")), rank, title,
-						description, c.formatEventTime(
+						description, c.formatTimeRange(
 						instances.getLong(instances.getColumnIndexOrThrow("begin")),
 						instances.getLong(instances.getColumnIndexOrThrow("end")),
 						instances.getInt(instances.getColumnIndexOrThrow("allDay"))),
@@ -2412,10 +2429,11 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	 * cancel matches it.
 	 */
 	final void scheduleAlarm() {
-		long firstAlarm = new AlarmScheduler(false, this).getNextAlarmTime(this);
-		Intent intent = new Intent(this, AlarmService_Service.class);
+		long firstAlarm = new AlarmScheduler(false, this).loadNextAlarm(this);
+		// AlarmService acts only on its action; Android 12+ needs the mutability flag.
+		Intent intent = new Intent(this, AlarmService.class).setAction("com.c_shock.broadcastAlarmService");
 		PendingIntent pendingIntent =
-				PendingIntent.getBroadcast(this, 0, intent, 0);
+				PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 		if (firstAlarm != -1) {
@@ -2508,7 +2526,8 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 			// The skipped instance is recorded locally for every event. The provider rows below
 			// are rewritten only when the event recurs, so a single event gets only this local
 			// record.
-			DatabaseManager.getInstance(this).addEventException(eventId, begin);
+			RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2().insertEvent(
+					new TaskCheckedListForGoogleCalendar(eventId, 1, null, begin, 0, 0));
 
 			// Only a recurring event with a non-empty rule is split. FREQ, INTERVAL and BYDAY or
 			// BYMONTHDAY are picked out of a multi-part rule; a one-part rule is taken whole as
@@ -2568,7 +2587,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 				t.timezone = Time.TIMEZONE_UTC;
 				until = "UNTIL=" + t.format2445();
 
-				String new_rrule = c.formatUntil(freq, until, interval, byday, all_day, date);
+				String new_rrule = c.buildRruleUntil(freq, until, interval, byday, all_day, date);
 
 				ContentValues value = new ContentValues();
 

@@ -97,6 +97,7 @@ import app.calendar3.DateTextFormatter;
 import app.calendar3.EventLinePrefs;
 import app.calendar3.ThemeColors;
 import app.calendar3.ViewUnitsKt;
+import app.reminder.EventAlarmScheduler;
 import app.model.ShortcutInfo;
 import app.schedule.viewmodel.ScheduleEditViewModel;
 import com.google.android.gms.ads.AdRequest;
@@ -4132,8 +4133,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         setUpViews();
         initialized = true;
 
-        // Joins with the alarm scheduler (app/reminder/EventAlarmScheduler, P6), which is not in the build yet:
-        //~ new AlarmRescheduler().reschedule(this);
+        new EventAlarmScheduler().rescheduleAlarm(this);
         // CalendarSyncer exists nowhere in the tree; its sync of the device calendars is not written yet:
         //~ if (calendarMode == 1) {
             //~ new CalendarSyncer().sync(this);

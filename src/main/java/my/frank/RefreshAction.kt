@@ -1,6 +1,7 @@
 package my.frank
 
-import common.AlarmScheduler
+import app.reminder.EventAlarmScheduler
+import my.Frank.Frank
 
 /**
  * Can be called as a plain function, and each call reschedules all alarms for frank.
@@ -12,6 +13,6 @@ internal class RefreshAction(private val frank: Frank): () -> Unit {
     }
 
     fun runAction() {
-        AlarmScheduler.rescheduleAll(frank)
+        EventAlarmScheduler().rescheduleAlarm(frank)
     }
 }

@@ -2,7 +2,9 @@ package my.Frank;
 
 import android.os.Bundle;
 
-public class SearchFont extends BaseActivity
+import my.frank.BaseCalendarActivity;
+
+public class SearchFont extends BaseCalendarActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState)

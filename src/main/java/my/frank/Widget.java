@@ -16,8 +16,8 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import my.b.MemoStore;
-import my.b.SettingsStore;
+import my.db.CalendarDatabase;
+import my.db.SettingDatabase;
 
 public class Widget extends AppWidgetProvider {
 
@@ -34,16 +34,16 @@ public class Widget extends AppWidgetProvider {
         // Inflating theme
         RemoteViews views = null;
         // This must run before the task rows are styled, since it sets themeName, which
-        // EntryStyler.apply receives for every row.
+        // EntryStyler.style receives for every row.
         views = inflateTheme(views, context);
 
         // Preparing for memo
-        Cursor memoCursor = MemoStore.getInstance(context).queryMemos(0);
+        Cursor memoCursor = CalendarDatabase.Companion.getInstance(context).fetchMemoByFolderState(0, null, false);
         // Rows past the limit are still iterated, but only slots 1 to 12 have cases. Slots 1 to 11
         // get text, slot 12 only reveals divider 11, and slots 13 to 17 change nothing.
         final int MEMO_ROW_LIMIT = 17, memoRowCount = memoCursor.getCount();
         int actualMemoRowCount = memoRowCount;
-        // The do-while reads the current row before moving, so the cursor from queryMemos must
+        // The do-while reads the current row before moving, so the cursor from fetchMemoByFolderState must
         // already be on its first row whenever the count is above zero.
         if (memoRowCount > 0) {
 
@@ -183,8 +183,8 @@ public class Widget extends AppWidgetProvider {
         AgendaLoader agendaLoaderWidget = new AgendaLoader(context);
         // Loading must come before entries, entryCount or rows are read below.
         agendaLoaderWidget.load(tempCurrentCalendar);
-        // One styler serves every row. Apply overwrites firstPart and secondPart, so each row must
-        // read them right after its own apply call.
+        // One styler serves every row. Style overwrites title and body, so each row must
+        // read them right after its own style call.
         EntryStyler entryStylerWidget = new EntryStyler(Objects.requireNonNull(agendaLoaderWidget));
 
         // Calendar 0: entry array
@@ -196,11 +196,11 @@ public class Widget extends AppWidgetProvider {
             rowCountAL = agendaLoaderWidget.entryCount;
 
             for (int k = 0; k < rowCountAL; k++) {
-                entryStylerWidget.apply(themeName, entries[k].title, entries[k].body);
+                entryStylerWidget.style(themeName, entries[k].title, entries[k].body);
                 // Styled text is written back into the loader's entries array, replacing the raw
                 // title and body.
-                entries[k].title = entryStylerWidget.firstPart;
-                entries[k].body = entryStylerWidget.secondPart;
+                entries[k].title = entryStylerWidget.title;
+                entries[k].body = entryStylerWidget.body;
 
                 // Zero-based k maps to slots 1 to 8. Slots 1 to 7 get text and time, slot 8 only
                 // reveals divider 7, and later entries are skipped.
@@ -257,9 +257,9 @@ public class Widget extends AppWidgetProvider {
             rowCountAL = rows.size();
 
             for (int k = 0; k < rowCountAL; k++) {
-                entryStylerWidget.apply(themeName, rows.get(k)[0], rows.get(k)[1]);
-                rows.get(k)[0] = entryStylerWidget.firstPart;
-                rows.get(k)[1] = entryStylerWidget.secondPart;
+                entryStylerWidget.style(themeName, rows.get(k)[0], rows.get(k)[1]);
+                rows.get(k)[0] = entryStylerWidget.title;
+                rows.get(k)[1] = entryStylerWidget.body;
 
                 switch (k + 1) {
                     case 1:
@@ -347,10 +347,10 @@ public class Widget extends AppWidgetProvider {
         }
 
         // Switching between task/memo (title click)
-        Intent titleClickIntent = new Intent("my.Frank.widget.CHANGE_TITLE");
+        Intent titleClickIntent = new Intent("my.Frank.widget.CHANGE_TITLE").setClass(context, Widget.class);
         // The action string must match the one tested in onReceive, or title taps reach the
         // receiver but are ignored.
-        PendingIntent titleClickPendingIntent = PendingIntent.getBroadcast(context, 0, titleClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent titleClickPendingIntent = PendingIntent.getBroadcast(context, 0, titleClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.RelativeLayoutWidgetTitle, titleClickPendingIntent);
 
         // Jump into task (activity)
@@ -359,14 +359,14 @@ public class Widget extends AppWidgetProvider {
         // Request codes 1 here and 0 for the memo intent keep the two activity PendingIntents
         // apart. The intents differ only in the fromMemo extra, and extras are ignored when
         // PendingIntents are matched, so a shared code would make both taps open the same mode.
-        // With flags 0, an existing match is reused with its original extras.
-        PendingIntent taskPendingIntent = PendingIntent.getActivity(context, 1, taskDefaultIntent, 0);
+        // With flags FLAG_IMMUTABLE alone, an existing match is reused with its original extras.
+        PendingIntent taskPendingIntent = PendingIntent.getActivity(context, 1, taskDefaultIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.LinearLayoutWidgetTask, taskPendingIntent);
 
         // Jump into memo (activity)
         Intent memoDefaultIntent = new Intent(context, Frank.class);
         memoDefaultIntent.putExtra("fromMemo", true);
-        PendingIntent memoPendingIntent = PendingIntent.getActivity(context, 0, memoDefaultIntent, 0);
+        PendingIntent memoPendingIntent = PendingIntent.getActivity(context, 0, memoDefaultIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.LinearLayoutWidgetMemo, memoPendingIntent);
 
         return views;
@@ -378,11 +378,11 @@ public class Widget extends AppWidgetProvider {
      */
     private RemoteViews inflateTheme(RemoteViews views, Context context) {
 
-        Cursor cursorTheme = SettingsStore.getInstance(context).querySettings();
+        Cursor cursorTheme = SettingDatabase.getInstance(context).getSettings();
 
         if (cursorTheme.getCount() > 0) {
 
-            // This is read without moving the cursor, so querySettings must return it already on
+            // This is read without moving the cursor, so getSettings must return it already on
             // its row.
             String tempWidgetTheme = cursorTheme.getString(cursorTheme.getColumnIndexOrThrow("widgetTheme"));
 
@@ -432,12 +432,12 @@ public class Widget extends AppWidgetProvider {
         if (intent.getAction().equals("my.Frank.widget.CHANGE_TITLE")) {
             // This cursor supplies the status flag and stays open until the end of the branch; the
             // theme is read through a second cursor from the same query.
-            Cursor cursorStatus = SettingsStore.getInstance(context).querySettings();
+            Cursor cursorStatus = SettingDatabase.getInstance(context).getSettings();
             RemoteViews views = null;
             if (cursorStatus.getCount() > 0) {
 
                 // Acquiring current theme
-                Cursor cursorTheme = SettingsStore.getInstance(context).querySettings();
+                Cursor cursorTheme = SettingDatabase.getInstance(context).getSettings();
                 if (cursorTheme.getCount() > 0) {
 
                     if (!cursorTheme.getString(cursorTheme.getColumnIndexOrThrow("widgetTheme")).equals("") && cursorTheme.getString(cursorTheme.getColumnIndexOrThrow("widgetTheme")) != null) {
@@ -483,13 +483,13 @@ public class Widget extends AppWidgetProvider {
                     views.setViewVisibility(R.id.LinearLayoutWidgetTask, View.GONE);
                     views.setViewVisibility(R.id.LinearLayoutWidgetMemo, View.VISIBLE);
                     views.setImageViewResource(R.id.ImageViewWidgetTaskMemo, R.drawable.stickies_with_shadow);
-                    SettingsStore.getInstance(context).setWidgetStatusTask(false);
+                    SettingDatabase.getInstance(context).setWidgetStatusTask(false);
                 } else {//Memo
                     views.setTextViewText(R.id.TextViewWidgetTitleCategory, "Task");
                     views.setViewVisibility(R.id.LinearLayoutWidgetTask, View.VISIBLE);
                     views.setViewVisibility(R.id.LinearLayoutWidgetMemo, View.GONE);
                     views.setImageViewResource(R.id.ImageViewWidgetTaskMemo, R.drawable.summary_with_shadow);
-                    SettingsStore.getInstance(context).setWidgetStatusTask(true);
+                    SettingDatabase.getInstance(context).setWidgetStatusTask(true);
                 }
                 // Updating by ComponentName applies the same views to every placed instance of
                 // this widget.

@@ -11,8 +11,8 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import my.b.MemoStore;
-import my.b.SettingsStore;
+import my.db.CalendarDatabase;
+import my.db.SettingDatabase;
 
 /**
  * App widget provider that shows the memo list as fixed text rows separated by divider images.
@@ -41,10 +41,10 @@ public class WidgetMemo extends AppWidgetProvider {
     	Resources res = context.getResources();
     	RemoteViews memoWidgetViews = null;
     	memoWidgetViews = createThemedViews(memoWidgetViews, context);
-    	MemoStore memoStore = MemoStore.getInstance(context);
+    	CalendarDatabase memoStore = CalendarDatabase.Companion.getInstance(context);
     	// The do-while below reads the current row before advancing. A non-empty cursor must
     	// therefore already be on its first row.
-    	Cursor memoCursor = memoStore.getMemos(0);
+    	Cursor memoCursor = memoStore.fetchMemoByFolderState(0, null, false);
     	int allMemoCount = memoCursor.getCount();
     	if(allMemoCount > 0){
         	// This cap only bounds the clearing loop further down. The do-while still walks every
@@ -170,7 +170,7 @@ public class WidgetMemo extends AppWidgetProvider {
     	configIntent.putExtra("fromMemo",true);
     	// Request code 0 with no flags maps every refresh to the same PendingIntent. Its only
     	// extra is always true, so reusing an existing one gives the same result.
-    	PendingIntent pendingConfigIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
+    	PendingIntent pendingConfigIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_IMMUTABLE);
     	memoWidgetViews.setOnClickPendingIntent(R.id.LinearLayoutWidgetMemo, pendingConfigIntent);
 		return memoWidgetViews;
 
@@ -182,7 +182,7 @@ public class WidgetMemo extends AppWidgetProvider {
      * other name returns mainViews as passed in.
      */
     private RemoteViews createThemedViews(RemoteViews mainViews, Context context){
-    	SettingsStore settingsStore=SettingsStore.getInstance(context);
+    	SettingDatabase settingsStore=SettingDatabase.getInstance(context);
     	Cursor settingsCursor=settingsStore.getSettings();
     	int sCount=settingsCursor.getCount();
     	if(sCount>0){

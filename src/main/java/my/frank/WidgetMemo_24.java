@@ -11,8 +11,8 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import my.b.MemoStore;
-import my.b.SettingsStore;
+import my.db.CalendarDatabase;
+import my.db.SettingDatabase;
 
 /**
  * Same memo widget on a layout with fifteen text rows. Every instance of this provider gets the
@@ -41,10 +41,10 @@ public class WidgetMemo_24 extends AppWidgetProvider {
     	Resources res = context.getResources();
     	RemoteViews memoWidgetViews = null;;
     	memoWidgetViews = createThemedViews(memoWidgetViews, context);
-    	MemoStore memoStore = MemoStore.getInstance(context);
+    	CalendarDatabase memoStore = CalendarDatabase.Companion.getInstance(context);
     	// The do-while reads the current row before moving, so a non-empty cursor must already be
     	// on its first row.
-    	Cursor memoCursor = memoStore.getMemos(0);
+    	Cursor memoCursor = memoStore.fetchMemoByFolderState(0, null, false);
     	int allMemoCount = memoCursor.getCount();
     	if(allMemoCount > 0){
         	// The cap of 17 limits only the clearing loop. The do-while still walks every memo,
@@ -201,7 +201,7 @@ public class WidgetMemo_24 extends AppWidgetProvider {
     	configIntent.putExtra("fromMemo",true);
     	// Request code 0 with no flags maps every refresh to the same PendingIntent. The fromMemo
     	// extra is always true, so reusing an existing one is equivalent.
-    	PendingIntent pendingConfigIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
+    	PendingIntent pendingConfigIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_IMMUTABLE);
     	memoWidgetViews.setOnClickPendingIntent(R.id.LinearLayoutWidgetMemo, pendingConfigIntent);
 		return memoWidgetViews;
 		
@@ -214,7 +214,7 @@ public class WidgetMemo_24 extends AppWidgetProvider {
      * name matching none of the branches returns mainViews exactly as passed in.
      */
     private RemoteViews createThemedViews(RemoteViews mainViews, Context context){
-    	SettingsStore settingsStore=SettingsStore.getInstance(context);
+    	SettingDatabase settingsStore=SettingDatabase.getInstance(context);
     	Cursor settingsCursor=settingsStore.getSettings();
     	int sCount=settingsCursor.getCount();
     	if(sCount>0){

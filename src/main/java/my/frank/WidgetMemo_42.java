@@ -11,8 +11,8 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import my.data.MemoStore;
-import my.data.SettingsStore;
+import my.db.CalendarDatabase;
+import my.db.SettingDatabase;
 
 /**
  * Home-screen widget that lists memo texts in rows with dividers, using a layout chosen by the
@@ -28,7 +28,7 @@ public class WidgetMemo_42 extends AppWidgetProvider {
 		// switches only have cases 1 to 7, so any index from 8 to 17 matches no case and changes
 		// nothing.
 		int maxCount = 17;
-		Cursor memoCursor = MemoStore.getInstance(context).queryMemos(0);
+		Cursor memoCursor = CalendarDatabase.Companion.getInstance(context).fetchMemoByFolderState(0, null, false);
 
 		int memoCount = memoCursor.getCount();
 		if (memoCount > 0) { // if contain memo list
@@ -145,10 +145,10 @@ public class WidgetMemo_42 extends AppWidgetProvider {
 		// When layout is touched, run Frank activity
 		Intent goPendingIntent = new Intent(context, Frank.class);
 		goPendingIntent.putExtra("fromMemo", true);
-		// Request code 0 and flags 0. An existing PendingIntent with an equal Intent is returned
+		// Request code 0 and flags FLAG_IMMUTABLE alone. An existing PendingIntent with an equal Intent is returned
 		// as it is, without its extras being replaced.
 		PendingIntent goPendingActivityIntent = PendingIntent.getActivity(
-				context, 0, goPendingIntent, 0);
+				context, 0, goPendingIntent, PendingIntent.FLAG_IMMUTABLE);
 		widgetMemoViews.setOnClickPendingIntent(R.id.LinearLayoutWidgetMemo,
 				goPendingActivityIntent);
 
@@ -160,9 +160,9 @@ public class WidgetMemo_42 extends AppWidgetProvider {
 	 * the widgetmemo layout. Any value not listed returns the widgetViews argument unchanged.
 	 */
 	private RemoteViews chooseThemeViews(RemoteViews widgetViews, Context context) {
-		SettingsStore SETTINGS = SettingsStore.getInstance(context);
+		SettingDatabase SETTINGS = SettingDatabase.getInstance(context);
 		RemoteViews rv = widgetViews;
-		Cursor c = SETTINGS.queryTheme();
+		Cursor c = SETTINGS.getSettings();
 		if (c.getCount() > 0) {
 			String theme = c.getString(c.getColumnIndexOrThrow("widgetTheme"));
 			if (theme == null || theme.equals("")) {

@@ -11,8 +11,8 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import my.data.MemoStore;
-import my.data.SettingsStore;
+import my.db.CalendarDatabase;
+import my.db.SettingDatabase;
 
 /**
  * Memo widget with eleven text rows and dividers. Each update builds one RemoteViews and applies
@@ -20,7 +20,7 @@ import my.data.SettingsStore;
  */
 public class WidgetMemo_43 extends AppWidgetProvider {
 	/**
-	 * Fills rows from queryMemos(0) in cursor order, clears the rows that have no memo, then makes
+	 * Fills rows from fetchMemoByFolderState(0, null, false) in cursor order, clears the rows that have no memo, then makes
 	 * the whole layout open Frank.
 	 */
 	private RemoteViews buildMemoViews(Context context) {
@@ -31,7 +31,7 @@ public class WidgetMemo_43 extends AppWidgetProvider {
 		// maxCount caps memoCount and is where the clearing loop starts. Cases only go up to 12,
 		// so indexes 13 to 17 match no case in either switch.
 		int maxCount = 17;
-		Cursor memoCursor = MemoStore.getInstance(context).queryMemos(0);
+		Cursor memoCursor = CalendarDatabase.Companion.getInstance(context).fetchMemoByFolderState(0, null, false);
 
 		int memoCount = memoCursor.getCount();
 		if (memoCount > 0) { // if contain memo list
@@ -209,10 +209,10 @@ public class WidgetMemo_43 extends AppWidgetProvider {
 		// When layout is touched, run Frank activity
 		Intent goPendingIntent = new Intent(context, Frank.class);
 		goPendingIntent.putExtra("fromMemo", true);
-		// Request code 0 and flags 0. A matching PendingIntent that already exists is reused as it
+		// Request code 0 and flags FLAG_IMMUTABLE alone. A matching PendingIntent that already exists is reused as it
 		// is, and its extras are not replaced by this one.
 		PendingIntent goPendingActivityIntent = PendingIntent.getActivity(
-				context, 0, goPendingIntent, 0);
+				context, 0, goPendingIntent, PendingIntent.FLAG_IMMUTABLE);
 		widgetMemoViews.setOnClickPendingIntent(R.id.LinearLayoutWidgetMemo,
 				goPendingActivityIntent);
 
@@ -225,9 +225,9 @@ public class WidgetMemo_43 extends AppWidgetProvider {
 	 * unchanged.
 	 */
 	private RemoteViews chooseThemeViews(RemoteViews widgetViews, Context context) {
-		SettingsStore SETTINGS = SettingsStore.getInstance(context);
+		SettingDatabase SETTINGS = SettingDatabase.getInstance(context);
 		RemoteViews rv = widgetViews;
-		Cursor c = SETTINGS.queryTheme();
+		Cursor c = SETTINGS.getSettings();
 		if (c.getCount() > 0) {
 			String theme = c.getString(c.getColumnIndexOrThrow("widgetTheme"));
 			if (theme == null || theme.equals("")) {

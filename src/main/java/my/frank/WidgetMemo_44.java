@@ -11,8 +11,8 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import my.data.MemoStore;
-import my.data.SettingsStore;
+import my.db.CalendarDatabase;
+import my.db.SettingDatabase;
 
 /**
  * Memo widget with fifteen text rows and dividers. Each update builds one RemoteViews and applies
@@ -20,7 +20,7 @@ import my.data.SettingsStore;
  */
 public class WidgetMemo_44 extends AppWidgetProvider {
 	/**
-	 * Fills rows from queryMemos(0) in cursor order, clears the rows that have no memo, then sets
+	 * Fills rows from fetchMemoByFolderState(0, null, false) in cursor order, clears the rows that have no memo, then sets
 	 * the whole layout to open Frank.
 	 */
 	private RemoteViews buildMemoViews(Context context) {
@@ -31,7 +31,7 @@ public class WidgetMemo_44 extends AppWidgetProvider {
 		// maxCount caps memoCount and is where the clearing loop starts. Cases only go up to 16,
 		// so index 17 matches no case in either switch.
 		int maxCount = 17;
-		Cursor memoCursor = MemoStore.getInstance(context).queryMemos(0);
+		Cursor memoCursor = CalendarDatabase.Companion.getInstance(context).fetchMemoByFolderState(0, null, false);
 
 		int memoCount = memoCursor.getCount();
 		if (memoCount > 0) { // if contain memo list
@@ -254,10 +254,10 @@ public class WidgetMemo_44 extends AppWidgetProvider {
 		// When layout is touched, run Frank activity
 		Intent goPendingIntent = new Intent(context, Frank.class);
 		goPendingIntent.putExtra("fromMemo", true);
-		// Request code 0 and flags 0. If an equal Intent already has a PendingIntent, that one is
+		// Request code 0 and flags FLAG_IMMUTABLE alone. If an equal Intent already has a PendingIntent, that one is
 		// reused as it is, and the fromMemo extra on it is not replaced.
 		PendingIntent goPendingActivityIntent = PendingIntent.getActivity(
-				context, 0, goPendingIntent, 0);
+				context, 0, goPendingIntent, PendingIntent.FLAG_IMMUTABLE);
 		widgetMemoViews.setOnClickPendingIntent(R.id.LinearLayoutWidgetMemo,
 				goPendingActivityIntent);
 
@@ -270,9 +270,9 @@ public class WidgetMemo_44 extends AppWidgetProvider {
 	 * unchanged, so adding a theme needs a branch here.
 	 */
 	private RemoteViews chooseThemeViews(RemoteViews widgetViews, Context context) {
-		SettingsStore SETTINGS = SettingsStore.getInstance(context);
+		SettingDatabase SETTINGS = SettingDatabase.getInstance(context);
 		RemoteViews rv = widgetViews;
-		Cursor c = SETTINGS.queryTheme();
+		Cursor c = SETTINGS.getSettings();
 		if (c.getCount() > 0) {
 			String theme = c.getString(c.getColumnIndexOrThrow("widgetTheme"));
 			if (theme == null || theme.equals("")) {

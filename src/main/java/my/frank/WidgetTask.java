@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import my.settings.SettingsStore;
+import my.db.SettingDatabase;
 
 /**
  * Home-screen widget provider that shows up to seven agenda entries from the selected calendar
@@ -37,7 +37,7 @@ public class WidgetTask extends AppWidgetProvider {
 	public RemoteViews buildViews(Context context) {
 
 		SharedPreferences pref = context.getSharedPreferences("preference", Activity.MODE_PRIVATE);
-		// A value of 0 reads entries and entryCount, and 1 reads entryRows. Any other value fills
+		// A value of 0 reads entries and entryCount, and 1 reads rows. Any other value fills
 		// nothing, and the clear loop then blanks every slot.
 		int currentCalendar = pref.getInt("currentCalendar", 0);
 
@@ -54,47 +54,47 @@ public class WidgetTask extends AppWidgetProvider {
 			final AgendaEntry[] G = myAgendaLoader.entries;
 			final int G_count = myAgendaLoader.entryCount;
 			for (int i = 0; i < G_count; i++) {
-				// The styled head and body are written back into the loader's entries, so those
+				// The styled title and body are written back into the loader's entries, so those
 				// entries hold styled text afterwards.
-				entryStyler.style(themeName, G[i].head, G[i].body);
-				G[i].head = entryStyler.styledHead;
-				G[i].body = entryStyler.styledBody;
+				entryStyler.style(themeName, G[i].title, G[i].body);
+				G[i].title = entryStyler.title;
+				G[i].body = entryStyler.body;
 				// The slot number is i + 1. Slots 2 to 8 also show the divider above them (divider
 				// n - 1). Slot 8 has a divider but no text. Entries past the eighth match no case
 				// and are not shown.
 				switch (i + 1) {
 					case 1:
-						view.setTextViewText(R.id.TextViewWidgetTaskContents1, Html.fromHtml(G[i].head + G[i].body));
+						view.setTextViewText(R.id.TextViewWidgetTaskContents1, Html.fromHtml(G[i].title + G[i].body));
 						view.setTextViewText(R.id.TextViewWidgetTaskTime1, G[i].time);
 						break;
 					case 2:
 						view.setViewVisibility(R.id.ImageViewWidgetTaskDivider1, View.VISIBLE);
-						view.setTextViewText(R.id.TextViewWidgetTaskContents2, Html.fromHtml(G[i].head + G[i].body));
+						view.setTextViewText(R.id.TextViewWidgetTaskContents2, Html.fromHtml(G[i].title + G[i].body));
 						view.setTextViewText(R.id.TextViewWidgetTaskTime2, G[i].time);
 						break;
 					case 3:
 						view.setViewVisibility(R.id.ImageViewWidgetTaskDivider2, View.VISIBLE);
-						view.setTextViewText(R.id.TextViewWidgetTaskContents3, Html.fromHtml(G[i].head + G[i].body));
+						view.setTextViewText(R.id.TextViewWidgetTaskContents3, Html.fromHtml(G[i].title + G[i].body));
 						view.setTextViewText(R.id.TextViewWidgetTaskTime3, G[i].time);
 						break;
 					case 4:
 						view.setViewVisibility(R.id.ImageViewWidgetTaskDivider3, View.VISIBLE);
-						view.setTextViewText(R.id.TextViewWidgetTaskContents4, Html.fromHtml(G[i].head + G[i].body));
+						view.setTextViewText(R.id.TextViewWidgetTaskContents4, Html.fromHtml(G[i].title + G[i].body));
 						view.setTextViewText(R.id.TextViewWidgetTaskTime4, G[i].time);
 						break;
 					case 5:
 						view.setViewVisibility(R.id.ImageViewWidgetTaskDivider4, View.VISIBLE);
-						view.setTextViewText(R.id.TextViewWidgetTaskContents5, Html.fromHtml(G[i].head + G[i].body));
+						view.setTextViewText(R.id.TextViewWidgetTaskContents5, Html.fromHtml(G[i].title + G[i].body));
 						view.setTextViewText(R.id.TextViewWidgetTaskTime5, G[i].time);
 						break;
 					case 6:
 						view.setViewVisibility(R.id.ImageViewWidgetTaskDivider5, View.VISIBLE);
-						view.setTextViewText(R.id.TextViewWidgetTaskContents6, Html.fromHtml(G[i].head + G[i].body));
+						view.setTextViewText(R.id.TextViewWidgetTaskContents6, Html.fromHtml(G[i].title + G[i].body));
 						view.setTextViewText(R.id.TextViewWidgetTaskTime6, G[i].time);
 						break;
 					case 7:
 						view.setViewVisibility(R.id.ImageViewWidgetTaskDivider6, View.VISIBLE);
-						view.setTextViewText(R.id.TextViewWidgetTaskContents7, Html.fromHtml(G[i].head + G[i].body));
+						view.setTextViewText(R.id.TextViewWidgetTaskContents7, Html.fromHtml(G[i].title + G[i].body));
 						view.setTextViewText(R.id.TextViewWidgetTaskTime7, G[i].time);
 						break;
 					case 8:
@@ -106,14 +106,14 @@ public class WidgetTask extends AppWidgetProvider {
 			// entries the loop does nothing.
 			listItemCount = G_count;
 		} else if (currentCalendar == 1) {
-			final ArrayList<String[]> rows = myAgendaLoader.entryRows;
+			final ArrayList<String[]> rows = myAgendaLoader.rows;
 			final int DashGoogle_count = rows.size();
 			for (int i = 0; i < DashGoogle_count; i++) {
-				// Each row is {head, body, time}. Indices 0 and 1 are replaced by their styled
+				// Each row is {title, body, time}. Indices 0 and 1 are replaced by their styled
 				// text before display.
 				entryStyler.style(themeName, rows.get(i)[0], rows.get(i)[1]);
-				rows.get(i)[0] = entryStyler.styledHead;
-				rows.get(i)[1] = entryStyler.styledBody;
+				rows.get(i)[0] = entryStyler.title;
+				rows.get(i)[1] = entryStyler.body;
 
 				switch (i + 1) {
 					case 1:
@@ -206,9 +206,9 @@ public class WidgetTask extends AppWidgetProvider {
 
 		Intent LaunchApp = new Intent(context, Frank.class);
 		LaunchApp.putExtra("fromMemo", false);
-		// Tapping the widget opens Frank with fromMemo set to false. Request code 1 and flags 0
+		// Tapping the widget opens Frank with fromMemo set to false. Request code 1 and flags FLAG_IMMUTABLE alone
 		// mean an existing matching PendingIntent is returned unchanged.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, LaunchApp, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, LaunchApp, PendingIntent.FLAG_IMMUTABLE);
 		view.setOnClickPendingIntent(R.id.LinearLayoutWidgetTask, pendingIntent);
 
 		return view;
@@ -221,7 +221,7 @@ public class WidgetTask extends AppWidgetProvider {
 	 */
 	public RemoteViews resolveTheme(RemoteViews view, Context context) {
 
-		final Cursor cursor = SettingsStore.getInstance(context).getSettings();
+		final Cursor cursor = SettingDatabase.getInstance(context).getSettings();
 
 		if (cursor.getCount() > 0) {
 			final String theme = cursor.getString(cursor.getColumnIndexOrThrow("widgetTheme"));

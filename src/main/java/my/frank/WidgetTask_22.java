@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import my.settings.SettingsStore;
+import my.db.SettingDatabase;
 
 /**
  * Smaller variant of the agenda widget: up to four text slots, and a fifth slot that only reveals
@@ -34,7 +34,7 @@ public class WidgetTask_22 extends AppWidgetProvider {
 
 		SharedPreferences pref = context.getSharedPreferences("preference",
 				Activity.MODE_PRIVATE);
-		// A value of 0 uses entries and entryCount, and 1 uses entryRows. Any other value leaves
+		// A value of 0 uses entries and entryCount, and 1 uses rows. Any other value leaves
 		// listItemCount at 0, so every slot is blanked.
 		int currentCalendar = pref.getInt("currentCalendar", 0);
 
@@ -50,38 +50,38 @@ public class WidgetTask_22 extends AppWidgetProvider {
 			final AgendaEntry[] G = myAgendaLoader.entries;
 			final int G_count = myAgendaLoader.entryCount;
 			for (int i = 0; i < G_count; i++) {
-				// The styled text replaces head and body inside the loader's own entries.
-				entryStyler.style(themeName, G[i].head, G[i].body);
-				G[i].head = entryStyler.styledHead;
-				G[i].body = entryStyler.styledBody;
+				// The styled text replaces title and body inside the loader's own entries.
+				entryStyler.style(themeName, G[i].title, G[i].body);
+				G[i].title = entryStyler.title;
+				G[i].body = entryStyler.body;
 				
 				// Slot n is i + 1. Slots 2 to 5 show divider n - 1, and slot 5 carries no text.
 				// The sixth entry and later ones are ignored.
 				switch (i + 1) {
 				case 1:				
 					view.setTextViewText(R.id.TextViewWidgetTaskContents1, Html
-							.fromHtml(G[i].head + G[i].body));
+							.fromHtml(G[i].title + G[i].body));
 					view.setTextViewText(R.id.TextViewWidgetTaskTime1, G[i].time);
 					break;
 				case 2:
 					view.setViewVisibility(R.id.ImageViewWidgetTaskDivider1,
 							View.VISIBLE);
 					view.setTextViewText(R.id.TextViewWidgetTaskContents2, Html
-							.fromHtml(G[i].head + G[i].body));
+							.fromHtml(G[i].title + G[i].body));
 					view.setTextViewText(R.id.TextViewWidgetTaskTime2, G[i].time);
 					break;
 				case 3:
 					view.setViewVisibility(R.id.ImageViewWidgetTaskDivider2,
 							View.VISIBLE);
 					view.setTextViewText(R.id.TextViewWidgetTaskContents3, Html
-							.fromHtml(G[i].head + G[i].body));
+							.fromHtml(G[i].title + G[i].body));
 					view.setTextViewText(R.id.TextViewWidgetTaskTime3, G[i].time);
 					break;
 				case 4:
 					view.setViewVisibility(R.id.ImageViewWidgetTaskDivider3,
 							View.VISIBLE);
 					view.setTextViewText(R.id.TextViewWidgetTaskContents4, Html
-							.fromHtml(G[i].head + G[i].body));
+							.fromHtml(G[i].title + G[i].body));
 					view.setTextViewText(R.id.TextViewWidgetTaskTime4, G[i].time);
 					break;
 				case 5:
@@ -93,13 +93,13 @@ public class WidgetTask_22 extends AppWidgetProvider {
 			// Any count of 5 or more leaves the clear loop with nothing to do.
 			listItemCount = G_count;
 		} else if (currentCalendar == 1) {
-			final ArrayList<String[]> rows = myAgendaLoader.entryRows;
+			final ArrayList<String[]> rows = myAgendaLoader.rows;
 			final int DashGoogle_count = rows.size();
 			for (int i = 0; i < DashGoogle_count; i++) {
-				// Each row is {head, body, time}. Only head and body are styled.
+				// Each row is {title, body, time}. Only title and body are styled.
 				entryStyler.style(themeName, rows.get(i)[0], rows.get(i)[1]);
-				rows.get(i)[0] = entryStyler.styledHead;
-				rows.get(i)[1] = entryStyler.styledBody;
+				rows.get(i)[0] = entryStyler.title;
+				rows.get(i)[1] = entryStyler.body;
 				
 				switch (i + 1) {
 				case 1:				
@@ -178,10 +178,10 @@ public class WidgetTask_22 extends AppWidgetProvider {
 
 		Intent LaunchApp = new Intent(context, Frank.class);
 		LaunchApp.putExtra("fromMemo", false);
-		// Request code 1 with flags 0 returns any matching PendingIntent already registered,
+		// Request code 1 with flags FLAG_IMMUTABLE alone returns any matching PendingIntent already registered,
 		// keeping its original extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
-				LaunchApp, 0);
+				LaunchApp, PendingIntent.FLAG_IMMUTABLE);
 		view.setOnClickPendingIntent(R.id.LinearLayoutWidgetTask, pendingIntent);
 
 		return view;
@@ -193,7 +193,7 @@ public class WidgetTask_22 extends AppWidgetProvider {
 	 */
 	private RemoteViews resolveTheme(RemoteViews view, Context context) {
 
-		final Cursor cursor = SettingsStore.getInstance(context).getSettings();
+		final Cursor cursor = SettingDatabase.getInstance(context).getSettings();
 
 		if (cursor.getCount() > 0) {
 			final String theme = cursor.getString(cursor

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import my.settings.SettingsStore;
+import my.db.SettingDatabase;
 
 /**
  * Home-screen widget provider that lists up to ten agenda or task rows, each below a divider, in
@@ -28,7 +28,7 @@ public class WidgetTask_24 extends AppWidgetProvider {
      * shown.
      */
     private RemoteViews buildWidgetViews(Context context) {
-        // "currentCalendar" picks the source: 0 uses loader.entries and 1 uses loader.taskRows.
+        // "currentCalendar" picks the source: 0 uses loader.entries and 1 uses loader.rows.
         // Any other value shows nothing, because count stays 0 and the clearing loop blanks every
         // row.
         SharedPreferences spr = context.getSharedPreferences("preference",0);
@@ -119,7 +119,7 @@ public class WidgetTask_24 extends AppWidgetProvider {
         else if(currentCalendar==1) {
             // Each row array is read as [0] title, [1] body, [2] time, so every row needs at least
             // three elements.
-            ArrayList<String[]> taskRows = loader.taskRows;
+            ArrayList<String[]> taskRows = loader.rows;
             count = taskRows.size();
             for(int i = 0; i < taskRows.size() ; i++) {
                 // As with entries, the styled strings replace elements 0 and 1 of the row array in
@@ -250,9 +250,9 @@ public class WidgetTask_24 extends AppWidgetProvider {
         // A tap anywhere on the widget's outer layout opens Frank with "fromMemo" set to false.
         Intent intent = new Intent(context, Frank.class);
         intent.putExtra("fromMemo",false);
-        // Request code 1 and flags 0 identify this PendingIntent to the system. A matching one
+        // Request code 1 and flags FLAG_IMMUTABLE alone identify this PendingIntent to the system. A matching one
         // registered elsewhere would be reused rather than created again.
-        PendingIntent pendingintent = PendingIntent.getActivity(context,1,intent,0);
+        PendingIntent pendingintent = PendingIntent.getActivity(context,1,intent,PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.LinearLayoutWidgetTask, pendingintent);
         return views;
     }
@@ -268,7 +268,7 @@ public class WidgetTask_24 extends AppWidgetProvider {
      * returns views exactly as it was passed in.
      */
     private RemoteViews resolveLayout(RemoteViews views, Context context) {
-        Cursor theme = SettingsStore.getInstance(context).querySettings();
+        Cursor theme = SettingDatabase.getInstance(context).getSettings();
         if(theme.getCount()>0) {
             String selectedTheme = theme.getString(theme.getColumnIndexOrThrow("widgetTheme"));
             if (selectedTheme == null || selectedTheme.equals("")) views = new RemoteViews(context.getPackageName(), R.layout.widgettask);

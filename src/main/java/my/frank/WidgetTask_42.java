@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import my.settings.SettingsStore;
+import my.db.SettingDatabase;
 
 /**
  * Five-slot widget provider that shows up to four agenda or task rows in the layout chosen by the
@@ -28,7 +28,7 @@ public class WidgetTask_42 extends AppWidgetProvider {
      */
     private RemoteViews buildWidgetViews(Context context) {
         SharedPreferences spr = context.getSharedPreferences("preference",0);
-        // 0 selects loader.entries and 1 selects loader.taskRows. Any other value leaves count at
+        // 0 selects loader.entries and 1 selects loader.rows. Any other value leaves count at
         // 0, so every row is blanked.
         int currentCalendar = spr.getInt("currentCalendar",0);
 
@@ -82,7 +82,7 @@ public class WidgetTask_42 extends AppWidgetProvider {
         else if(currentCalendar==1) {
             // Each row is read as [0] title, [1] body, [2] time, and must have at least three
             // elements.
-            ArrayList<String[]> taskRows = loader.taskRows;
+            ArrayList<String[]> taskRows = loader.rows;
             count = taskRows.size();
             for(int i = 0; i < count ; i++) {
                 styler.style(currentTheme,taskRows.get(i)[0],taskRows.get(i)[1]);
@@ -148,8 +148,8 @@ public class WidgetTask_42 extends AppWidgetProvider {
         }
         Intent intent = new Intent(context, Frank.class);
         intent.putExtra("fromMemo",false);
-        // A tap on the outer layout opens Frank with request code 1 and flags 0.
-        PendingIntent pendingintent = PendingIntent.getActivity(context,1,intent,0);
+        // A tap on the outer layout opens Frank with request code 1 and flags FLAG_IMMUTABLE alone.
+        PendingIntent pendingintent = PendingIntent.getActivity(context,1,intent,PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.LinearLayoutWidgetTask, pendingintent);
         return views;
     }
@@ -164,7 +164,7 @@ public class WidgetTask_42 extends AppWidgetProvider {
      * returns views unchanged from the argument.
      */
     private RemoteViews resolveLayout(RemoteViews views, Context context) {
-        Cursor theme = SettingsStore.getInstance(context).querySettings();
+        Cursor theme = SettingDatabase.getInstance(context).getSettings();
         if(theme.getCount()>0) {
             String selectedTheme = theme.getString(theme.getColumnIndexOrThrow("widgetTheme"));
             if (selectedTheme == null || selectedTheme.equals("")) views = new RemoteViews(context.getPackageName(), R.layout.widgettask);

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 
-import my.data.SettingsStore_;
+import my.db.SettingDatabase;
 
 /**
  * App widget that lists up to seven agenda items, each with text and a time, read from either the
@@ -47,14 +47,14 @@ public class WidgetTask_43 extends AppWidgetProvider {
 
 		if (currentCalendar == 0) {
 			AgendaEntry[] agenda_entries = at.entries;
-			ASize = at.count;
+			ASize = at.entryCount;
 			for (int i = 0; i < ASize; i++) {
 				// 스타일러를 거쳐 변환된 TEXT를 가져온다
-				et.style(currentTheme, agenda_entries[i].head, agenda_entries[i].tail);
+				et.style(currentTheme, agenda_entries[i].title, agenda_entries[i].body);
 				// Writes the styled text back into the loader's entries, so they hold styled text
 				// after this call.
-				agenda_entries[i].head = et.headText;
-				agenda_entries[i].tail = et.tailText;
+				agenda_entries[i].title = et.title;
+				agenda_entries[i].body = et.body;
 
 				// Slot n shows item n. Divider n-1 sits above slot n, so items 2 to 7 also show
 				// their divider. The eighth item only reveals divider 7 and has no text slot.
@@ -62,43 +62,43 @@ public class WidgetTask_43 extends AppWidgetProvider {
 				switch (i + 1) {
 				case 1:
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskContents1,
-							Html.fromHtml(agenda_entries[i].head + agenda_entries[i].tail));
+							Html.fromHtml(agenda_entries[i].title + agenda_entries[i].body));
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskTime1, agenda_entries[i].time);
 					break;
 				case 2:
 					widgettask.setViewVisibility(R.id.ImageViewWidgetTaskDivider1, View.VISIBLE);
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskContents2,
-							Html.fromHtml(agenda_entries[i].head + agenda_entries[i].tail));
+							Html.fromHtml(agenda_entries[i].title + agenda_entries[i].body));
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskTime2, agenda_entries[i].time);
 					break;
 				case 3:
 					widgettask.setViewVisibility(R.id.ImageViewWidgetTaskDivider2, View.VISIBLE);
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskContents3,
-							Html.fromHtml(agenda_entries[i].head + agenda_entries[i].tail));
+							Html.fromHtml(agenda_entries[i].title + agenda_entries[i].body));
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskTime3, agenda_entries[i].time);
 					break;
 				case 4:
 					widgettask.setViewVisibility(R.id.ImageViewWidgetTaskDivider3, View.VISIBLE);
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskContents4,
-							Html.fromHtml(agenda_entries[i].head + agenda_entries[i].tail));
+							Html.fromHtml(agenda_entries[i].title + agenda_entries[i].body));
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskTime4, agenda_entries[i].time);
 					break;
 				case 5:
 					widgettask.setViewVisibility(R.id.ImageViewWidgetTaskDivider4, View.VISIBLE);
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskContents5,
-							Html.fromHtml(agenda_entries[i].head + agenda_entries[i].tail));
+							Html.fromHtml(agenda_entries[i].title + agenda_entries[i].body));
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskTime5, agenda_entries[i].time);
 					break;
 				case 6:
 					widgettask.setViewVisibility(R.id.ImageViewWidgetTaskDivider5, View.VISIBLE);
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskContents6,
-							Html.fromHtml(agenda_entries[i].head + agenda_entries[i].tail));
+							Html.fromHtml(agenda_entries[i].title + agenda_entries[i].body));
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskTime6, agenda_entries[i].time);
 					break;
 				case 7:
 					widgettask.setViewVisibility(R.id.ImageViewWidgetTaskDivider6, View.VISIBLE);
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskContents7,
-							Html.fromHtml(agenda_entries[i].head + agenda_entries[i].tail));
+							Html.fromHtml(agenda_entries[i].title + agenda_entries[i].body));
 					widgettask.setTextViewText(R.id.TextViewWidgetTaskTime7, agenda_entries[i].time);
 					break;
 				case 8:
@@ -109,15 +109,15 @@ public class WidgetTask_43 extends AppWidgetProvider {
 				}
 			}
 		} else if (currentCalendar == 1) {
-			// Each row is read as {head, tail, time}. The styled head and tail replace indexes 0
+			// Each row is read as {title, body, time}. The styled title and body replace indexes 0
 			// and 1 in place.
 			ArrayList<String[]> gan = at.rows;
 			ASize = gan.size();
 			for (int i = 0; i < ASize; i++) {
 				// 스타일러를 거쳐 변환된 TEXT를 가져온다
 				et.style(currentTheme, gan.get(i)[0], gan.get(i)[1]);
-				gan.get(i)[0] = et.headText;
-				gan.get(i)[1] = et.tailText;
+				gan.get(i)[0] = et.title;
+				gan.get(i)[1] = et.body;
 
 				switch (i + 1) {
 				case 1:
@@ -223,9 +223,9 @@ public class WidgetTask_43 extends AppWidgetProvider {
 		Intent FrankIntent = new Intent(context, Frank.class);
 		// The click opens Frank with fromMemo set to false.
 		FrankIntent.putExtra("fromMemo", false);
-		// Request code 1 and flags 0. A later call with an equal intent and the same code matches
+		// Request code 1 and flags FLAG_IMMUTABLE alone. A later call with an equal intent and the same code matches
 		// the existing PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, FrankIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, FrankIntent, PendingIntent.FLAG_IMMUTABLE);
 		widgettask.setOnClickPendingIntent(R.id.LinearLayoutWidgetTask, pendingIntent);
 
 		return widgettask;
@@ -237,8 +237,8 @@ public class WidgetTask_43 extends AppWidgetProvider {
 	 * currentTheme unchanged.
 	 */
 	public RemoteViews chooseLayout(RemoteViews remoteViews, Context context) {
-		SettingsStore_ ref = SettingsStore_.getInstance(context);
-		Cursor settings_cursor = ref.querySettings();
+		SettingDatabase ref = SettingDatabase.getInstance(context);
+		Cursor settings_cursor = ref.getSettings();
 
 		if (settings_cursor.getCount() > 0) {
 			String widgetTheme = settings_cursor

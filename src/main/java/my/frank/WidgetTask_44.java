@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 
-import my.data.SettingsStore;
+import my.db.SettingDatabase;
 
 /**
  * Home-screen widget that lists agenda rows from the calendar chosen in preferences, separated by
@@ -49,7 +49,7 @@ public class WidgetTask_44 extends AppWidgetProvider {
 		// Get the layout for the App Widget and attach an on-click listener
 		// to the widget
 		SharedPreferences mPref = context.getSharedPreferences("preference",0);
-		// 0 reads AgendaLoader.entries and 1 reads listEntries. Any other value leaves entry at 0,
+		// 0 reads AgendaLoader.entries and 1 reads rows. Any other value leaves entry at 0,
 		// so the clearing loop blanks every row.
 		int whichCal = mPref.getInt("currentCalendar", 0);
 		// This must run before the loops below, because it sets themeName, which EntryStyler.apply
@@ -66,62 +66,62 @@ public class WidgetTask_44 extends AppWidgetProvider {
 			AgendaEntry[] contents = al.entries;
 			entry = al.entryCount;
 			for(int i=0; i<entry; i++){
-				entryStyler.apply(themeName, contents[i].head, contents[i].body);
+				entryStyler.style(themeName, contents[i].title, contents[i].body);
 				// The styled text is written back into the loader's own entries, so al holds
 				// styled strings afterwards.
-				contents[i].head = entryStyler.styledHead;
-				contents[i].body = entryStyler.styledBody;
+				contents[i].title = entryStyler.title;
+				contents[i].body = entryStyler.body;
 				// Row n shows Contents n and Time n. From row 2 on, the divider n-1 above it is
 				// also shown. Case 11 only reveals divider 10. Entries from the twelfth on match
 				// no case and are not displayed.
 				switch(i+1){ // fill the rows in order
 				case 1:
-					views.setTextViewText(R.id.TextViewWidgetTaskContents1,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents1,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime1, contents[i].time);
 					break;
 				case 2:
 					views.setViewVisibility(R.id.ImageViewWidgetTaskDivider1, View.VISIBLE);
-					views.setTextViewText(R.id.TextViewWidgetTaskContents2,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents2,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime2,  contents[i].time);
 					break;
 				case 3:
 					views.setViewVisibility(R.id.ImageViewWidgetTaskDivider2, View.VISIBLE);
-					views.setTextViewText(R.id.TextViewWidgetTaskContents3,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents3,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime3,  contents[i].time);
 					break;
 				case 4:
 					views.setViewVisibility(R.id.ImageViewWidgetTaskDivider3, View.VISIBLE);
-					views.setTextViewText(R.id.TextViewWidgetTaskContents4,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents4,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime4,  contents[i].time);
 					break;
 				case 5:
 					views.setViewVisibility(R.id.ImageViewWidgetTaskDivider4, View.VISIBLE);
-					views.setTextViewText(R.id.TextViewWidgetTaskContents5,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents5,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime5,  contents[i].time);
 					break;
 				case 6:
 					views.setViewVisibility(R.id.ImageViewWidgetTaskDivider5, View.VISIBLE);
-					views.setTextViewText(R.id.TextViewWidgetTaskContents6,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents6,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime6,  contents[i].time);
 					break;
 				case 7:
 					views.setViewVisibility(R.id.ImageViewWidgetTaskDivider6, View.VISIBLE);
-					views.setTextViewText(R.id.TextViewWidgetTaskContents7,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents7,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime7,  contents[i].time);
 					break;
 				case 8:
 					views.setViewVisibility(R.id.ImageViewWidgetTaskDivider7, View.VISIBLE);
-					views.setTextViewText(R.id.TextViewWidgetTaskContents8,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents8,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime8,  contents[i].time);
 					break;
 				case 9:
 					views.setViewVisibility(R.id.ImageViewWidgetTaskDivider8, View.VISIBLE);
-					views.setTextViewText(R.id.TextViewWidgetTaskContents9,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents9,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime9,  contents[i].time);
 					break;
 				case 10:
 					views.setViewVisibility(R.id.ImageViewWidgetTaskDivider9, View.VISIBLE);
-					views.setTextViewText(R.id.TextViewWidgetTaskContents10,  Html.fromHtml(contents[i].head+contents[i].body));
+					views.setTextViewText(R.id.TextViewWidgetTaskContents10,  Html.fromHtml(contents[i].title+contents[i].body));
 					views.setTextViewText(R.id.TextViewWidgetTaskTime10,  contents[i].time);
 					break;
 				case 11:
@@ -130,13 +130,13 @@ public class WidgetTask_44 extends AppWidgetProvider {
 				}
 			}
 		} else if(whichCal == 1){
-			// Each element is read as {head, body, time} at indexes 0, 1 and 2.
-			ArrayList<String[]> contents = al.listEntries;
+			// Each element is read as {title, body, time} at indexes 0, 1 and 2.
+			ArrayList<String[]> contents = al.rows;
 			entry = contents.size();
 			for (int i = 0; i < contents.size(); i++) {
-				entryStyler.apply(themeName, contents.get(i)[0], contents.get(i)[1]);
-				contents.get(i)[0] = entryStyler.styledHead;
-				contents.get(i)[1] = entryStyler.styledBody;
+				entryStyler.style(themeName, contents.get(i)[0], contents.get(i)[1]);
+				contents.get(i)[0] = entryStyler.title;
+				contents.get(i)[1] = entryStyler.body;
 				// Same row and divider mapping as the array branch above.
 				switch (i + 1) { // fill the rows in order
 				case 1:
@@ -258,11 +258,11 @@ public class WidgetTask_44 extends AppWidgetProvider {
 
 		// set up intent for task btn
 		Intent taskIntent = new Intent(context, Frank.class);
-		// Extras are not part of PendingIntent matching. With flags 0, an existing PendingIntent
+		// Extras are not part of PendingIntent matching. With flags FLAG_IMMUTABLE alone, an existing PendingIntent
 		// with request code 1 and an equal intent is returned as is, keeping the extras it was
 		// first created with.
 		taskIntent.putExtra("fromMemo", false);
-		PendingIntent taskPendingIntent = PendingIntent.getActivity(context, 1, taskIntent, 0);
+		PendingIntent taskPendingIntent = PendingIntent.getActivity(context, 1, taskIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		// attach click intent
 		views.setOnClickPendingIntent(R.id.LinearLayoutWidgetTask, taskPendingIntent);
@@ -276,7 +276,7 @@ public class WidgetTask_44 extends AppWidgetProvider {
 	 */
 	public RemoteViews resolveLayout(RemoteViews views, Context context){
 		// color theme
-		Cursor theme = SettingsStore.getInstance(context).querySettings();
+		Cursor theme = SettingDatabase.getInstance(context).getSettings();
 		if (theme.getCount() > 0) {
 			String widgetTheme = theme.getString(theme.getColumnIndexOrThrow("widgetTheme"));
 			// A null or empty setting falls back to the default layout but leaves themeName

@@ -16,8 +16,8 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import my.db.MemoStore;
-import my.db.SettingsStore;
+import my.db.CalendarDatabase;
+import my.db.SettingDatabase;
 
 /**
  * Home-screen widget with a task panel and a memo panel. Tapping the title switches between them.
@@ -35,7 +35,7 @@ public class Widget_43 extends AppWidgetProvider {
 		RemoteViews	 views = createViews(null, context);
 		
 		//メモを取得する。
-		Cursor memoCursor = MemoStore.getInstance(context).getMemos(0);
+		Cursor memoCursor = CalendarDatabase.Companion.getInstance(context).fetchMemoByFolderState(0, null, false);
 		int memoCount = memoCursor.getCount();
 		if (memoCount > 0){
 			int increment = 1;
@@ -236,7 +236,7 @@ public class Widget_43 extends AppWidgetProvider {
 
 		}else if(currentType == 1){
 			// Each element is read as [0] title, [1] body, [2] time.
-			ArrayList<String[]> list		   = entries.list;
+			ArrayList<String[]> list		   = entries.rows;
 			entryCount = list.size();
 			for (int i = 0; i < entryCount; i++){
 				styler.style(this.theme, list.get(i)[0], list.get(i)[1]);
@@ -331,20 +331,20 @@ public class Widget_43 extends AppWidgetProvider {
 		}
 		
 		//タイトルをタップしたときのイベント
-		views.setOnClickPendingIntent(R.id.RelativeLayoutWidgetTitle, PendingIntent.getBroadcast(context, 0, new Intent("my.Frank.widget.CHANGE_TITLE_FOR_43"), PendingIntent.FLAG_UPDATE_CURRENT));
+		views.setOnClickPendingIntent(R.id.RelativeLayoutWidgetTitle, PendingIntent.getBroadcast(context, 0, new Intent("my.Frank.widget.CHANGE_TITLE_FOR_43").setClass(context, Widget_43.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		
 		//Taskがタップされたら、Taskを開く
 		Intent intent = new Intent(context, Frank.class);
 		intent.putExtra("fromMemo", false);
 		// Both activity intents target the same class and differ only in an extra. Intent matching
 		// ignores extras, so request codes 1 and 0 keep them as two separate PendingIntents.
-		PendingIntent pendingIntentTask = PendingIntent.getActivity(context, 1, intent, 0 );
+		PendingIntent pendingIntentTask = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_IMMUTABLE );
 		views.setOnClickPendingIntent(R.id.LinearLayoutWidgetTask, pendingIntentTask);
 		
 		//Memoがタップされたら、Memoを開く
 		Intent intent2 = new Intent(context, Frank.class);
 		intent2.putExtra("fromMemo", true);
-		PendingIntent pendingIntentMemo = PendingIntent.getActivity(context, 0, intent2, 0 );
+		PendingIntent pendingIntentMemo = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE );
 		views.setOnClickPendingIntent(R.id.LinearLayoutWidgetMemo, pendingIntentMemo);
 		
 		return views;
@@ -355,7 +355,7 @@ public class Widget_43 extends AppWidgetProvider {
 	 * views argument is replaced in every branch that assigns it.
 	 */
 	private RemoteViews createViews(RemoteViews views, Context context){
-		Cursor cursor = SettingsStore.getInstance(context).getSettings();
+		Cursor cursor = SettingDatabase.getInstance(context).getSettings();
 		if (cursor.getCount() > 0){
 			String widgetTheme = cursor.getString(cursor.getColumnIndexOrThrow("widgetTheme"));
 			// An empty or null theme uses the default layout and leaves the field unchanged.
@@ -403,10 +403,10 @@ public class Widget_43 extends AppWidgetProvider {
 
 		// Only the title-tap broadcast is handled here.
 		if(intent.getAction().equals("my.Frank.widget.CHANGE_TITLE_FOR_43")){
-			Cursor cursor = SettingsStore.getInstance(context).getSettings();
+			Cursor cursor = SettingDatabase.getInstance(context).getSettings();
 			if(cursor.getCount() > 0){
 				RemoteViews views = null;
-				Cursor cursor2 = SettingsStore.getInstance(context).getSettings();
+				Cursor cursor2 = SettingDatabase.getInstance(context).getSettings();
 				if (cursor2.getCount() > 0){
 					String widgetTheme = cursor2.getString(cursor2.getColumnIndexOrThrow("widgetTheme"));
 					if (widgetTheme == null || widgetTheme.equals("")){
@@ -448,13 +448,13 @@ public class Widget_43 extends AppWidgetProvider {
 					views.setViewVisibility(R.id.LinearLayoutWidgetTask, View.GONE);
 					views.setViewVisibility(R.id.LinearLayoutWidgetMemo, View.VISIBLE);
 					views.setImageViewResource(R.id.ImageViewWidgetTaskMemo, R.drawable.stickies_with_shadow);
-					SettingsStore.getInstance(context).setTaskStatus(false);
+					SettingDatabase.getInstance(context).setWidgetStatusTask(false);
 				}else{
 					views.setTextViewText(R.id.TextViewWidgetTitleCategory, "Task");
 					views.setViewVisibility(R.id.LinearLayoutWidgetTask, View.VISIBLE);
 					views.setViewVisibility(R.id.LinearLayoutWidgetMemo, View.GONE);
 					views.setImageViewResource(R.id.ImageViewWidgetTaskMemo, R.drawable.summary_with_shadow);
-					SettingsStore.getInstance(context).setTaskStatus(true);
+					SettingDatabase.getInstance(context).setWidgetStatusTask(true);
 				}
 				
 				ComponentName name = new ComponentName(context, Widget_43.class);

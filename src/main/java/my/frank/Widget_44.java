@@ -16,8 +16,8 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import my.db.MemoStore;
-import my.db.SettingsStore;
+import my.db.CalendarDatabase;
+import my.db.SettingDatabase;
 
 /**
  * Home-screen widget provider that fills up to 15 memo rows and 10 task rows into a layout chosen
@@ -57,8 +57,8 @@ public class Widget_44 extends AppWidgetProvider {
         // Build update
 
         // MeMo
-        MemoStore memoStore = MemoStore.from(context);
-        Cursor memoListCursor = memoStore.queryMemos(0);
+        CalendarDatabase memoStore = CalendarDatabase.Companion.getInstance(context);
+        Cursor memoListCursor = memoStore.fetchMemoByFolderState(0, null, false);
         int memoCount = 0;
         memoCount = memoListCursor.getCount();
         if(memoCount > 0){
@@ -72,7 +72,7 @@ public class Widget_44 extends AppWidgetProvider {
                 memoCount = 17;
             }
             // The current row is read before the first move. If memoCount > 0, the cursor must
-            // already be on its first row when queryMemos returns it.
+            // already be on its first row when fetchMemoByFolderState returns it.
             do {
                 // getColumnIndexOrThrow throws IllegalArgumentException if the cursor has no
                 // "text" column.
@@ -478,12 +478,12 @@ public class Widget_44 extends AppWidgetProvider {
 
 
         // タイトルをタップしたら切り替わるように
-        Intent changeIntent = new Intent("my.Frank.widget.CHANGE_TITLE_FOR_44");
+        Intent changeIntent = new Intent("my.Frank.widget.CHANGE_TITLE_FOR_44").setClass(context, Widget_44.class);
         // Broadcast back to onReceive, matched there by this exact action string.
         // FLAG_UPDATE_CURRENT keeps one PendingIntent for this action and refreshes its extras on
         // each build.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context, 0, changeIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, 0, changeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         views.setOnClickPendingIntent(R.id.RelativeLayoutWidgetTitle, pendingIntent);
 
@@ -495,11 +495,11 @@ public class Widget_44 extends AppWidgetProvider {
         // ignores. With one shared code, both taps would reuse the first intent's "fromMemo"
         // value. The broadcast above also uses code 0, but a broadcast PendingIntent never matches
         // an activity one.
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 1, intent, 0);
+        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.LinearLayoutWidgetTask, pendingIntent2);
         Intent intent2 = new Intent(context, Frank.class);
         intent2.putExtra("fromMemo", true);
-        PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0, intent2, 0);
+        PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.LinearLayoutWidgetMemo, pendingIntent3);
 
 
@@ -513,8 +513,8 @@ public class Widget_44 extends AppWidgetProvider {
      */
     private RemoteViews chooseLayout(RemoteViews views, Context context) {
 
-        SettingsStore settingsStore = SettingsStore.from(context);
-        Cursor settingsCursor = settingsStore.query();
+        SettingDatabase settingsStore = SettingDatabase.getInstance(context);
+        Cursor settingsCursor = settingsStore.getSettings();
         // The first row is read without a move, so the cursor must already be on it when the count
         // is above 0.
         if(settingsCursor.getCount() > 0) {
@@ -567,13 +567,13 @@ public class Widget_44 extends AppWidgetProvider {
             // Built from the layout alone. This view gets the title label, the panel visibility
             // and the icon, and nothing from buildViews.
             RemoteViews views = null;
-            SettingsStore settingsStore = SettingsStore.from(context);
-            Cursor settingsCursor = settingsStore.query();
+            SettingDatabase settingsStore = SettingDatabase.getInstance(context);
+            Cursor settingsCursor = settingsStore.getSettings();
             if(settingsCursor.getCount() > 0) {
                 // A second query supplies the theme, while the first cursor still holds the status
                 // that is read further down.
-                SettingsStore settingsStore2 = SettingsStore.from(context);
-                Cursor settingsCursor2 = settingsStore2.query();
+                SettingDatabase settingsStore2 = SettingDatabase.getInstance(context);
+                Cursor settingsCursor2 = settingsStore2.getSettings();
                 if(settingsCursor2.getCount() > 0) {
                     if(settingsCursor2.getString(settingsCursor2.getColumnIndexOrThrow("widgetTheme")) != null &&
                             !settingsCursor2.getString(settingsCursor2.getColumnIndexOrThrow("widgetTheme")).equals("")){
@@ -627,7 +627,7 @@ public class Widget_44 extends AppWidgetProvider {
                     // Stores the opposite of the status just read, so the next tap flips the panel
                     // back. The status had been read from the first cursor, which was queried
                     // before this write.
-                    SettingsStore.from(context).setTaskStatus(false);
+                    SettingDatabase.getInstance(context).setWidgetStatusTask(false);
 
 
                 } else {
@@ -639,7 +639,7 @@ public class Widget_44 extends AppWidgetProvider {
                     // task, memo のアイコンも
                     views.setImageViewResource(R.id.ImageViewWidgetTaskMemo, R.drawable.summary_with_shadow);
 
-                    SettingsStore.from(context).setTaskStatus(true);
+                    SettingDatabase.getInstance(context).setWidgetStatusTask(true);
                 }
 
                 // Pushes the toggled view to every instance of this provider, so all of them

@@ -63,6 +63,7 @@ import app.inputform.ColoredSpinnerAdapter;
 import my.Frank.R;
 import my.frank.schedule.edit.view.DialogFragmentSetRepeat;
 import app.calendar3.TitlePriorityParser;
+import app.reminder.EventAlarmScheduler;
 import my.Frank.util.AlarmRowFactory;
 import app.calendar3.AnimationHelper;
 import app.calendar3.DateTextFormatter;
@@ -2868,10 +2869,9 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
       }
       // Alarms are rescheduled whenever reminders were written, or when an edit may have removed
       // some.
-      // Joins with the alarm scheduler (app/reminder/EventAlarmScheduler, P6), which is not in the build yet:
-      //~ if (alarmMinutes.size() > 0 || addOrEdit) {
-        //~ new EventAlarmScheduler().rescheduleAlarm(this);
-      //~ }
+      if (alarmMinutes.size() > 0 || addOrEdit) {
+        new EventAlarmScheduler().rescheduleAlarm(this);
+      }
     }
   }
 

@@ -99,7 +99,7 @@ class WorkerForExecuteNextMidnight(context: Context, params: WorkerParameters) :
         apiClient.load();
         val nextMidnightMillis = apiClient.getNextAlarmTime(context)
         val alarmIntent = Intent(context,AlarmService::class.java);
-        alarmIntent.action= "com.example.broadcastAlarmService"
+        alarmIntent.action= "com.c_shock.broadcastAlarmService"
         val pendingIntent = PendingIntent.getBroadcast(
             context,
             2141515,

@@ -10,7 +10,7 @@ import androidx.work.WorkManager
 class MidnightBroadcastReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Only this exact action string starts work; a null context or intent is ignored.
-        if (context != null && intent != null && intent.action == "com.example.MIDNIGHT") {
+        if (context != null && intent != null && intent.action == "com.c_shock.MIDNIGHT") {
             // With the shared "midnight" name and REPLACE, any pending or running midnight job is
             // cancelled before this one starts.
             val midnightWorkRequest = OneTimeWorkRequestBuilder<MidnightWorker>().build()

@@ -4,8 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import app.backup.runAutoBackup
-import app.backup.scheduleMidnightAlarm
+import app.backup.AutoBackupHelper
 import app.calendar3.clearTimeOfDay
 import app.reminder.EventAlarmScheduler
 import java.util.Calendar
@@ -26,10 +25,10 @@ class MidnightWorker(
         reminderManager.enqueueScheduleNextWorker(appContext, calendar)
 
         // Run auto backup
-        runAutoBackup(appContext)
+        AutoBackupHelper.runAutoBackup(appContext)
 
         // Schedule the midnight alarm again
-        scheduleMidnightAlarm(appContext)
+        AutoBackupHelper.scheduleMidnightAlarm(appContext)
         // Setting the alarm again on every run keeps the daily chain going; no step above is
         // checked before success.
         return Result.success()

@@ -4,8 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import app.backup.runAutoBackup
-import app.backup.scheduleMidnightAlarm
+import app.backup.AutoBackupHelper
 import app.calendar3.updateAllCalendarWidgets
 import app.calendar3.updateAllWidgets
 import app.reminder.EventAlarmScheduler
@@ -33,13 +32,13 @@ class WorkerForBootOrReinstall(
         reminderManager.enqueueScheduleNextWorker(appContext, calendar)
 
         // Run auto backup
-        runAutoBackup(appContext)
+        AutoBackupHelper.runAutoBackup(appContext)
 
         // Update all widgets
         updateAllWidgets(applicationContext)
 
         // Ensure midnight alarm is scheduled
-        scheduleMidnightAlarm(appContext)
+        AutoBackupHelper.scheduleMidnightAlarm(appContext)
 
         return Result.success()
     }

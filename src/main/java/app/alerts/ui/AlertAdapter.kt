@@ -100,39 +100,39 @@ class AlertAdapter(
             val alert : PersonAlert = alerts[position]
             // In every other case titles use the theme's primary color.
             if (priorityEnabled && mode == 1 && alertStore.isPlainRank(alert.priority)) {
-                binding.titleText.setTextColor(alert.eventColor)
+                binding.textViewTitle.setTextColor(alert.eventColor)
             } else {
-                binding.titleText.setTextColor(primaryTextColor)
+                binding.textViewTitle.setTextColor(primaryTextColor)
             }
-            binding.dateTimeText.setTextColor(secondaryTextColor)
+            binding.textViewDateTime.setTextColor(secondaryTextColor)
             Logger.tag("vhoiryeyer").debug("title: ${alert.title} priority: ${alert.priority}")
             // An empty title shows a placeholder string instead of a blank row.
             if (alert.title == "") {
-                binding.titleText.text = resources.getString(R.string.no_title_with_parentheses)
+                binding.textViewTitle.text = resources.getString(R.string.no_title_with_parentheses)
             } else {
-                binding.titleText.text = alert.title
+                binding.textViewTitle.text = alert.title
             }
-            binding.dateTimeText.text = alert.dateTime
+            binding.textViewDateTime.text = alert.dateTime
             val location = alert.location
             if (location != null && location != "") {
                 // htmlEncode escapes the location, so characters like < or & show as plain text
                 // inside the underline markup.
-                binding.locationText.text = HtmlCompat.fromHtml("<u>${TextUtils.htmlEncode(location)}</u>", HtmlCompat.FROM_HTML_MODE_LEGACY)
-                binding.locationLayout.visibility = View.VISIBLE
-                binding.locationText.setOnClickListener { view: View? ->
+                binding.textViewLocation.text = HtmlCompat.fromHtml("<u>${TextUtils.htmlEncode(location)}</u>", HtmlCompat.FROM_HTML_MODE_LEGACY)
+                binding.linearLayoutLocation.visibility = View.VISIBLE
+                binding.textViewLocation.setOnClickListener { view: View? ->
                     openMap(alert)
                 }
             } else {
-                binding.locationLayout.visibility = View.GONE
+                binding.linearLayoutLocation.visibility = View.GONE
             }
             // Visibility is set on both branches because holders are recycled. Otherwise a reused
             // row could show the previous alert's priority.
             if(alert.priority.isNotEmpty()) {
-                binding.priorityText.text = alert.priority
-                binding.priorityText.setTextColor(alertStore.priorityColor(alert.priority))
-                binding.priorityText.visibility = View.VISIBLE
+                binding.textViewPriority.text = alert.priority
+                binding.textViewPriority.setTextColor(alertStore.priorityColor(alert.priority))
+                binding.textViewPriority.visibility = View.VISIBLE
             } else {
-                binding.priorityText.visibility = View.GONE
+                binding.textViewPriority.visibility = View.GONE
             }
         }
 
@@ -161,14 +161,14 @@ class AlertAdapter(
         }
 
         /**
-         * Identity includes title, priority and dateTime as well as alertId. Changing any of them
+         * Identity includes title, priority and dateTime as well as id. Changing any of them
          * is dispatched as a removal plus an insertion.
          */
         override fun areItemsTheSame(
             oldItemPosition: Int,
             newItemPosition: Int
         ): Boolean {
-            return oldItems[oldItemPosition].alertId == newItems[newItemPosition].alertId && oldItems[oldItemPosition].title == newItems[newItemPosition].title && oldItems[oldItemPosition].priority == newItems[newItemPosition].priority && oldItems[oldItemPosition].dateTime == newItems[newItemPosition].dateTime
+            return oldItems[oldItemPosition].id == newItems[newItemPosition].id && oldItems[oldItemPosition].title == newItems[newItemPosition].title && oldItems[oldItemPosition].priority == newItems[newItemPosition].priority && oldItems[oldItemPosition].dateTime == newItems[newItemPosition].dateTime
         }
 
         override fun getNewListSize(): Int {

@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.provider.CalendarContract.CalendarAlerts
 import android.util.TypedValue
 import android.view.View
+import alerts.AlertDismissListener
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.DialogFragment
@@ -21,7 +22,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.binding.NotificationDialogBinding
 import app.calendar3.getWidgetThemeFromPrefs
-import app.inputform.SpacingItemDecoration2
+import app.inputform.SpacingItemDecoration
 import app.reminder.EventAlarmScheduler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,8 +52,8 @@ class AlertsDialogFragment : DialogFragment() {
                             if (events.isNotEmpty()) {
                                 events.append(" OR ")
                             }
-                            // With ids 5 and 9 the selection becomes "_id = 5 OR _id = 9".
-                            events.append("_id = ${it.eventId}")
+                            // With event ids 5 and 9 the selection becomes "event_id = 5 OR event_id = 9".
+                            events.append("${CalendarAlerts.EVENT_ID} = ${it.eventId}")
                         }
                     }
                     val eventsAsString = events.toString()
@@ -67,8 +68,8 @@ class AlertsDialogFragment : DialogFragment() {
                 // Runs even without calendar permission: every listed item leaves the database and
                 // its notification is cancelled.
                 adapter.currentList.forEach {
-                    val notificationDao = RoomDatabaseNonBackupData.getDatabase(fragment.requireContext()).eventDao
-                    notificationDao.deleteByNotificationId(it.notificationId)
+                    val notificationDao = RoomDatabaseNonBackupData.getDatabase(fragment.requireContext()).getEventDao()
+                    notificationDao.deleteById(it.notificationId)
                     notificationManager.cancel(it.notificationId)
                 }
                 // Dismissal touches the UI, so it runs on the main thread after the IO work.
@@ -118,7 +119,7 @@ class AlertsDialogFragment : DialogFragment() {
         binding.recyclerViewContents.adapter = adapter
         // 12dp in pixels, e.g. 24px at density 2.0.
         val spacingItemPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12F, resources.displayMetrics).toInt()
-        binding.recyclerViewContents.addItemDecoration(SpacingItemDecoration2(spacingItemPx))
+        binding.recyclerViewContents.addItemDecoration(SpacingItemDecoration(spacingItemPx))
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val activeNotifications = notificationManager.activeNotifications
         // Only active notifications whose group parses to the event group are listed.
@@ -148,10 +149,10 @@ class AlertsDialogFragment : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         val activity = context
-        // The host is notified only if it implements DismissListener.
-        if(activity is DismissListener) {
+        // The host is notified only if it implements AlertDismissListener.
+        if(activity is AlertDismissListener) {
             val casted = activity
-            casted.onDialogDismissed()
+            casted.onDismiss()
         }
     }
 }

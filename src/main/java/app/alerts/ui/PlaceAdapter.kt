@@ -69,7 +69,7 @@ class PlaceAdapter(private val context: Context) : ListAdapter<ActiveEventNotifi
     private val preferences: SharedPreferences = context.getSharedPreferences("preference", Context.MODE_PRIVATE)
     val defaultBackgroundColor : Int = ResourcesCompat.getColor(resources, R.color.dayListRecyclerItemBackgroundDark, null)
     private val accentColor : Int by lazy {
-        context.getWidgetThemeFromPrefs()
+        getWidgetThemeFromPrefs(context)
     }
 
     init {
@@ -117,7 +117,7 @@ class PlaceAdapter(private val context: Context) : ListAdapter<ActiveEventNotifi
             binding.summaryText.setTextColor(secondaryTextColor)
             // An accent of 0 keeps the default card background. Any other value tints the card
             // with the event color via applyAlpha(25).
-            binding.form.setCardBackgroundColor(if (accentColor == 0) defaultBackgroundColor else item.eventColor.applyAlpha(25))
+            binding.form.setCardBackgroundColor(if (accentColor == 0) defaultBackgroundColor else applyAlpha(item.eventColor, 25))
             binding.eventColor.setBackgroundColor(item.eventColor)
             binding.titleText.text = title
             binding.summaryText.text = summary
@@ -187,9 +187,9 @@ class PlaceAdapter(private val context: Context) : ListAdapter<ActiveEventNotifi
                 context = context,
                 eventId = item.eventId,
                 eventDate = item.eventDate,
-                startTime = item.eventBegin,
-                allDay = item.isAllDay,
-                eventCategory = item.calendarAccountCategory,
+                eventBegin = item.eventBegin,
+                isAllDay = item.allDay,
+                calendarAccountCategory = item.calendarAccountCategory,
                 notificationId = item.notificationId
             )
             (context as? Activity)?.finish()

@@ -4,8 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.anniversary.list.AnniversaryItemLoader
 import app.calendar.ScheduleDataSource
-import app.calendar.permission.HostStatusBar
-import app.calendar.permission.SearchFragment
 import app.calendar3.DateTextFormatter
 import app.calendar3.clearTimeOfDay
 import calendar.model.ScheduleKey
@@ -49,9 +47,11 @@ class ScheduleRepository(private val context: Context) {
         }
     }
 
-    fun showFragmentSearch(fragmentSearch: SearchFragment, hostStatusBar: HostStatusBar?, searchStr: String?) {
-        hostStatusBar?.searchHandler?.searchSchedules(fragmentSearch, searchStr)
-    }
+    // Waits for the newer search screen (app.calendar.permission.SearchFragment and HostStatusBar.searchHandler
+    // exist nowhere; my.search.Search is the search screen that is built); nothing calls it:
+    //~ fun showFragmentSearch(fragmentSearch: SearchFragment, hostStatusBar: HostStatusBar?, searchStr: String?) {
+    //~     hostStatusBar?.searchHandler?.searchSchedules(fragmentSearch, searchStr)
+    //~ }
 
     fun getScheduleItemCount(items: List<ListItemSchedule?>?): Int {
         var i = 0

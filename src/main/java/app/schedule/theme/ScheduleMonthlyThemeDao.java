@@ -17,4 +17,18 @@ public interface ScheduleMonthlyThemeDao {
     void updateSelectedDate(int selectedYear, int selectedMonth, int appWidgetId);
 
     void deleteByAppWidgetId(int appWidgetId);
+
+    /**
+     * Stores the theme as the row of its widget: the widget's row, when there is one, is updated
+     * (the theme takes its row id), else the theme is inserted.
+     */
+    default void upsert(ScheduleMonthlyTheme scheduleMonthlyTheme) {
+        ScheduleMonthlyTheme stored = getByAppWidgetId(scheduleMonthlyTheme.getAppWidgetId());
+        if (stored == null) {
+            insert(scheduleMonthlyTheme);
+        } else {
+            scheduleMonthlyTheme.setId(stored.getId());
+            update(scheduleMonthlyTheme);
+        }
+    }
 }

@@ -23,12 +23,12 @@ import app.calendar3.CalendarWidgetStyle;
 import app.calendar3.DateTextFormatter;
 
 import my.Frank.R;
-import my.appWidget.dailyAndMemo.ActivityForSettingAppWidgetDailyAndMemo;
+import my.appWidget.ActivityForSettingAppWidgetDailyAndMemo;
 
 import app.colorpicker.ColorPickerDialogFragment;
 import app.colorpicker.NumberPickerDialog;
 
-import v4.ColorUtils;
+import app.util.ColorUtils;
 
 /**
  * Settings page for the background of the daily-and-memo widget. Its host must be
@@ -97,7 +97,7 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
      * from the host, not from a copy held here.
      */
     private CalendarWidgetStyle getSettings() {
-        return ((ActivityForSettingAppWidgetDailyAndMemo) context).getWidgetStyle(settingsIndex);
+        return ((ActivityForSettingAppWidgetDailyAndMemo) context).getStyle(settingsIndex);
     }
 
     /**
@@ -106,11 +106,9 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
      */
     private void applyCornerRadius(int value) {
         cornerRadiusSummary.setText(String.format("%s", value));
-        ((ActivityForSettingAppWidgetDailyAndMemo) context).saveSetting("cornerRadius", value);
-        ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshPages(0);
-        ((ActivityForSettingAppWidgetDailyAndMemo) context).applySettings();
-        ((ActivityForSettingAppWidgetDailyAndMemo) context).updatePreview();
-        ((ActivityForSettingAppWidgetDailyAndMemo) context).markChanged();
+        ((ActivityForSettingAppWidgetDailyAndMemo) context).updateStyleValue("cornerRadius", value);
+        ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshFirstPage();
+        ((ActivityForSettingAppWidgetDailyAndMemo) context).onStyleChanged();
     }
 
     /**
@@ -129,21 +127,21 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
         // When the "widgetTheme" key is absent it reads as 1. Only a value other than 1 recolours
         // the labels and dividers; theme 1 keeps the layout's own colours.
         if (settingPreferences.getInt("widgetTheme", 1) != 1) {
-            headerShapeLabel.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).headerTextColor);
-            headerColorLabel.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).headerTextColor);
-            independenceTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).titleTextColor);
-            independenceSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).summaryTextColor);
-            cornerRadiusTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).titleTextColor);
-            cornerRadiusSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).summaryTextColor);
-            titleBackgroundTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).titleTextColor);
-            titleBackgroundSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).summaryTextColor);
-            dayBackgroundTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).titleTextColor);
-            dayBackgroundSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).summaryTextColor);
-            opacityTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).titleTextColor);
-            opacitySummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).summaryTextColor);
-            independenceLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) context).lineColor);
-            titleLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) context).lineColor);
-            dayLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) context).lineColor);
+            headerShapeLabel.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).highlightColor);
+            headerColorLabel.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).highlightColor);
+            independenceTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).primaryTextColor);
+            independenceSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).secondaryTextColor);
+            cornerRadiusTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).primaryTextColor);
+            cornerRadiusSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).secondaryTextColor);
+            titleBackgroundTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).primaryTextColor);
+            titleBackgroundSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).secondaryTextColor);
+            dayBackgroundTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).primaryTextColor);
+            dayBackgroundSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).secondaryTextColor);
+            opacityTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).primaryTextColor);
+            opacitySummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) context).secondaryTextColor);
+            independenceLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) context).panelColor);
+            titleLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) context).panelColor);
+            dayLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) context).panelColor);
         }
     }
 
@@ -249,7 +247,7 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
 
             case R.id.includeBackgroundCornerRadius: {
                 NumberPickerDialog numberPickerDialog = NumberPickerDialog.newInstance(getSettings().cornerRadius, 5, resources.getString(R.string.amount_of_corner_radius_of_app_widget_background), null);
-                numberPickerDialog.setListener(value -> applyCornerRadius(value));
+                numberPickerDialog.setOnNumberPickedListener(value -> applyCornerRadius(value));
                 // Showing through the child fragment manager ties the dialog's lifecycle to this
                 // fragment.
                 numberPickerDialog.show(getChildFragmentManager(), null);
@@ -272,11 +270,9 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
                     public void onColorPicked(int color) {
                         dayBackgroundSummary.setText(colorFormatter.argbToHex(color));
                         dayColorPreview.setBackgroundDrawable(createColorDrawable(color));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).saveSetting("colorIteamArea", color);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshPages(0);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).applySettings();
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).updatePreview();
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).markChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) context).updateStyleValue("colorIteamArea", color);
+                        ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshFirstPage();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) context).onStyleChanged();
                     }
                 });
 
@@ -287,15 +283,13 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
 
             case R.id.includeOpacityOfBackground: {
                 NumberPickerDialog numberPickerDialog = NumberPickerDialog.newInstance(getSettings().backgroundOpacity, 100, "\ubd88\ud22c\uba85\ub3c4", "%s%%");
-                numberPickerDialog.setListener(new NumberPickerDialog.NumberPickedListener() {
+                numberPickerDialog.setOnNumberPickedListener(new NumberPickerDialog.OnNumberPickedListener() {
                     @Override
                     public void onNumberPicked(int value) {
                         opacitySummary.setText(String.format("%s%%", value));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).saveSetting("opacityBackground", value);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshPages(0);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).applySettings();
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).updatePreview();
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).markChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) context).updateStyleValue("opacityBackground", value);
+                        ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshFirstPage();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) context).onStyleChanged();
                     }
                 });
                 numberPickerDialog.show(getChildFragmentManager(), null);
@@ -306,11 +300,9 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
                 // The whole row is the click target, so the checkbox is flipped here and the new
                 // state is saved as 1 or 0.
                 independenceCheckBox.setChecked(!independenceCheckBox.isChecked());
-                ((ActivityForSettingAppWidgetDailyAndMemo) context).saveSetting("independenceCell", independenceCheckBox.isChecked() ? 1 : 0);
-                ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshPages(0);
-                ((ActivityForSettingAppWidgetDailyAndMemo) context).applySettings();
-                ((ActivityForSettingAppWidgetDailyAndMemo) context).updatePreview();
-                ((ActivityForSettingAppWidgetDailyAndMemo) context).markChanged();
+                ((ActivityForSettingAppWidgetDailyAndMemo) context).updateStyleValue("independenceCell", independenceCheckBox.isChecked() ? 1 : 0);
+                ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshFirstPage();
+                ((ActivityForSettingAppWidgetDailyAndMemo) context).onStyleChanged();
                 break;
 
             case R.id.includeTitleBackground:
@@ -328,11 +320,9 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
                     public void onColorPicked(int w) {
                         titleBackgroundSummary.setText(colorFormatter.argbToHex(w));
                         titleColorPreview.setBackgroundDrawable(createColorDrawable(w));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).saveSetting("colorTitleArea", w);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshPages(0);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).applySettings();
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).updatePreview();
-                        ((ActivityForSettingAppWidgetDailyAndMemo) context).markChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) context).updateStyleValue("colorTitleArea", w);
+                        ((ActivityForSettingAppWidgetDailyAndMemo) context).refreshFirstPage();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) context).onStyleChanged();
                     }
                 });
 

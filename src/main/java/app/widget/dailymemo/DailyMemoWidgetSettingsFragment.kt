@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.binding.SettingAppWidgetDailyAndMemoGeneralBinding
 import my.Frank.R
-import my.appWidget.dailyAndMemo.ActivityForSettingAppWidgetDailyAndMemo
+import my.appWidget.ActivityForSettingAppWidgetDailyAndMemo
 import my.db.CalendarDatabase
 import my.db.SettingDatabase
 
@@ -49,14 +49,14 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
         if (widgetTheme != 1) {
             val activity = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
             binding!!.includeHeaderPreset.textViewHeader.setTextColor(activity.secondaryTextColor)
-            binding!!.includeTheme.textViewTitle.setTextColor(activity.spareColor)
-            binding!!.includeTheme.textViewValue.setTextColor(activity.highlightColor)
-            binding!!.includeFolderMemo.textViewTitle.setTextColor(activity.spareColor)
-            binding!!.includeFolderMemo.textViewValue.setTextColor(activity.highlightColor)
-            binding!!.includeKindOfWidget.textViewTitle.setTextColor(activity.spareColor)
-            binding!!.includeKindOfWidget.textViewValue.setTextColor(activity.highlightColor)
-            binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.setBackgroundColor(activity.dividerColor)
-            binding!!.includeLineBottomOfIncludeKindOfWidget.viewLine.setBackgroundColor(activity.dividerColor)
+            binding!!.includeTheme.textViewTitle.setTextColor(activity.primaryTextColor)
+            binding!!.includeTheme.textViewSummary.setTextColor(activity.highlightColor)
+            binding!!.includeFolderMemo.textViewTitle.setTextColor(activity.primaryTextColor)
+            binding!!.includeFolderMemo.textViewSummary.setTextColor(activity.highlightColor)
+            binding!!.includeKindOfWidget.textViewTitle.setTextColor(activity.primaryTextColor)
+            binding!!.includeKindOfWidget.textViewSummary.setTextColor(activity.highlightColor)
+            binding!!.includeLineBottomOfIncludeFolderMemo.view.setBackgroundColor(activity.panelColor)
+            binding!!.includeLineBottomOfIncludeKindOfWidget.view.setBackgroundColor(activity.panelColor)
         }
     }
 
@@ -67,7 +67,7 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
     }
 
     private fun loadSettings() {
-        val database = SettingDatabase.openInstance(requireContext())
+        val database = SettingDatabase.getInstance(requireContext())
         val cursor = database?.getMonthlySchedules(widgetId)
         if (cursor !== null) {
             // The theme label is set only when this widget has stored rows. Otherwise the layout
@@ -79,28 +79,28 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
                     val themeNames = resources.getStringArray(R.array.background_widget_themes)
                     // Negative themes encode an array index as -theme - 2. For example, -2 maps to
                     // entry 0 and -5 maps to entry 3. The dialog writes the inverse, -(i + 2).
-                    binding!!.includeTheme.textViewValue.text = themeNames[theme * -1 - 2]
+                    binding!!.includeTheme.textViewSummary.text = themeNames[theme * -1 - 2]
                 } else {
                     // Theme 0 means custom. Positive themes leave the layout's default label.
-                    if (theme == 0) binding!!.includeTheme.textViewValue.text = resources.getString(R.string.custom)
+                    if (theme == 0) binding!!.includeTheme.textViewSummary.text = resources.getString(R.string.custom)
                 }
             }
             cursor.close()
         }
         
         val activity2 = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
-        val kind = activity2.getKindOfAppWidget()
+        val kind = activity2.getKindOfWidget()
         // The folder row and its divider are shown only for the memo kind (2).
         when (kind) {
             0 -> {
-                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.schedule_daily)
+                binding!!.includeKindOfWidget.textViewSummary.text = resources.getString(R.string.schedule_daily)
                 binding!!.includeFolderMemo.root.visibility = View.GONE
-                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.GONE
+                binding!!.includeLineBottomOfIncludeFolderMemo.view.visibility = View.GONE
             }
             2 -> {
-                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.memo)
+                binding!!.includeKindOfWidget.textViewSummary.text = resources.getString(R.string.memo)
                 binding!!.includeFolderMemo.root.visibility = View.VISIBLE
-                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.VISIBLE
+                binding!!.includeLineBottomOfIncludeFolderMemo.view.visibility = View.VISIBLE
             }
         }
         
@@ -149,7 +149,7 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
                         }
                 }
             }
-            binding!!.includeFolderMemo.textViewValue.text = memoFolderTitles[selectedFolderIndex]
+            binding!!.includeFolderMemo.textViewSummary.text = memoFolderTitles[selectedFolderIndex]
         }
     }
 
@@ -160,8 +160,13 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
         binding!!.includeFolderMemo.textViewTitle.text = resources.getString(R.string.folder)
     }
 
+    /** Reads this widget's theme, kind and memo folder again into the rows. */
+    fun refresh() {
+        loadSettings()
+    }
+
     fun showCustomTheme() {
-        binding!!.includeTheme.textViewValue.text = resources.getString(R.string.custom)
+        binding!!.includeTheme.textViewSummary.text = resources.getString(R.string.custom)
     }
 
     fun prepareThemeAdapter(){
@@ -169,7 +174,7 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
         val subTheme: MutableList<String> = ArrayList()
         subTheme.addAll(subThemes)
         val activity = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!
-        if (activity.getDraftSettings() != null) {
+        if (activity.getEditingStyle() != null) {
             // The custom entry is appended last and only when draft settings exist. That is why
             // theme 0 selects count - 1 below.
             subTheme.add(resources.getString(R.string.custom))
@@ -202,15 +207,15 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
                     .setSingleChoiceItems(themeAdapter, position
                     ) { di, i ->
                         if ( themeAdapter!!.getItem(i) == resources.getString(R.string.custom)) {
-                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.resetSettings(0)
-                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.setWidgetTheme(0)
+                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.setStyleFromTheme(0)
+                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.setCachedTheme(0)
                         } else {
-                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.resetSettings(-(i + 2))
-                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.setWidgetTheme(-(i + 2))
+                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.setStyleFromTheme(-(i + 2))
+                            (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.setCachedTheme(-(i + 2))
                         }
-                        binding!!.includeTheme.textViewValue.text = themeAdapter!!.getItem(i)
-                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.markChanged()
-                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.refreshSchedulePage()
+                        binding!!.includeTheme.textViewSummary.text = themeAdapter!!.getItem(i)
+                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.onStyleChanged()
+                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.refreshFirstPage()
                         di.dismiss()
                     }
                     .setNegativeButton(resources.getString(R.string.cancel), null)
@@ -226,8 +231,8 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
                             memoFolderTitles[selectedFolderIndex],
                             memoFolderStates[selectedFolderIndex]
                         )
-                        binding!!.includeFolderMemo.textViewValue.text = memoFolderTitles[selectedFolderIndex]
-                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.markChanged()
+                        binding!!.includeFolderMemo.textViewSummary.text = memoFolderTitles[selectedFolderIndex]
+                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.onStyleChanged()
                         dialogInterface.dismiss()
                     }
                     .setNegativeButton(resources.getString(R.string.cancel), null)
@@ -235,7 +240,7 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
             }
             R.id.includeKindOfWidget -> {
                 val kinds = arrayOf(resources.getString(R.string.schedule_daily), resources.getString(R.string.memo))
-                val position = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.getKindOfAppWidget()
+                val position = (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.getKindOfWidget()
                 var positionToSelect = 0
                 // Stored kinds 0, 2 and 4 map to dialog positions 0, 1 and 2.
                 when (position) {
@@ -252,25 +257,25 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
                             // The chosen position i stores kind 2 * i, and the folder row is
                             // toggled to match.
                             0 -> {
-                                (context as ActivityForSettingAppWidgetDailyAndMemo?)?.setKindOfAppWidget(0)
-                                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.schedule_daily)
+                                (context as ActivityForSettingAppWidgetDailyAndMemo?)?.setCachedKind(0)
+                                binding!!.includeKindOfWidget.textViewSummary.text = resources.getString(R.string.schedule_daily)
                                 binding!!.includeFolderMemo.root.visibility = View.GONE
-                                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.GONE
+                                binding!!.includeLineBottomOfIncludeFolderMemo.view.visibility = View.GONE
                             }
                             1 -> {
-                                (context as ActivityForSettingAppWidgetDailyAndMemo?)?.setKindOfAppWidget(2)
-                                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.memo)
+                                (context as ActivityForSettingAppWidgetDailyAndMemo?)?.setCachedKind(2)
+                                binding!!.includeKindOfWidget.textViewSummary.text = resources.getString(R.string.memo)
                                 binding!!.includeFolderMemo.root.visibility = View.VISIBLE
-                                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.VISIBLE
+                                binding!!.includeLineBottomOfIncludeFolderMemo.view.visibility = View.VISIBLE
                             }
                             2 -> {
-                                (context as ActivityForSettingAppWidgetDailyAndMemo?)?.setKindOfAppWidget(4)
-                                binding!!.includeKindOfWidget.textViewValue.text = resources.getString(R.string.value)
+                                (context as ActivityForSettingAppWidgetDailyAndMemo?)?.setCachedKind(4)
+                                binding!!.includeKindOfWidget.textViewSummary.text = resources.getString(R.string.value)
                                 binding!!.includeFolderMemo.root.visibility = View.GONE
-                                binding!!.includeLineBottomOfIncludeFolderMemo.viewLine.visibility = View.GONE
+                                binding!!.includeLineBottomOfIncludeFolderMemo.view.visibility = View.GONE
                             }
                         }
-                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.markChanged()
+                        (context as ActivityForSettingAppWidgetDailyAndMemo?)!!.onStyleChanged()
                         dialog.dismiss()
                     }
                     .setNegativeButton(resources.getString(R.string.cancel), null)

@@ -19,7 +19,7 @@ import app.calendar3.CalendarWidgetStyle;
 import app.calendar3.DateTextFormatter;
 
 import my.Frank.R;
-import my.appWidget.dailyAndMemo.ActivityForSettingAppWidgetDailyAndMemo;
+import my.appWidget.ActivityForSettingAppWidgetDailyAndMemo;
 
 import app.colorpicker.ColorPickerDialogFragment;
 import app.colorpicker.NumberPickerDialog;
@@ -85,7 +85,7 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
      * ClassCastException here.
      */
     private CalendarWidgetStyle getSettings() {
-        return ((ActivityForSettingAppWidgetDailyAndMemo) activity).loadSettings(widgetId);
+        return ((ActivityForSettingAppWidgetDailyAndMemo) activity).getStyle(widgetId);
     }
 
 
@@ -112,29 +112,29 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
         if (sp.getInt("widgetTheme", 1) != 1) {
             headerColorLabel.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).highlightColor);
             headerSizeLabel.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).highlightColor);
-            titleColorTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).spareColor);
+            titleColorTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).primaryTextColor);
             titleColorSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).secondaryTextColor);
-            moveDateTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).spareColor);
+            moveDateTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).primaryTextColor);
             moveDateSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).secondaryTextColor);
-            dateAndTimeTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).spareColor);
+            dateAndTimeTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).primaryTextColor);
             dateAndTimeSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).secondaryTextColor);
-            holidayTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).spareColor);
+            holidayTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).primaryTextColor);
             holidaySummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).secondaryTextColor);
-            bottomButtonTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).spareColor);
+            bottomButtonTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).primaryTextColor);
             bottomButtonSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).secondaryTextColor);
-            opacityTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).spareColor);
+            opacityTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).primaryTextColor);
             opacitySummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).secondaryTextColor);
-            menuTextSizeTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).spareColor);
+            menuTextSizeTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).primaryTextColor);
             menuTextSizeSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).secondaryTextColor);
-            itemTextSizeTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).spareColor);
+            itemTextSizeTitle.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).primaryTextColor);
             itemTextSizeSummary.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).secondaryTextColor);
 
-            titleColorLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).dividerColor);
-            moveDateLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).dividerColor);
-            dateAndTimeLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).dividerColor);
-            bottomButtonLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).dividerColor);
-            menuTextSizeLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).dividerColor);
-            holidayLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).dividerColor);
+            titleColorLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).panelColor);
+            moveDateLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).panelColor);
+            dateAndTimeLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).panelColor);
+            bottomButtonLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).panelColor);
+            menuTextSizeLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).panelColor);
+            holidayLine.setBackgroundColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).panelColor);
         }
     }
 
@@ -169,18 +169,18 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
 
         opacitySummary.setText(String.format("%s%%", getSettings().fontAndIconOpacity));
 
-        titleColorIcon.setBackground(drawableMaker.makeColorDrawable(activity, getSettings().titleColor));
-        moveDateIcon.setBackground(drawableMaker.makeColorDrawable(activity, getSettings().titleIconColor));
-        dateAndTimeIcon.setBackground(drawableMaker.makeColorDrawable(activity, getSettings().lunarDateColor));
-        holidayIcon.setBackground(drawableMaker.makeColorDrawable(activity, getSettings().sundayColor));
-        bottomButtonIcon.setBackground(drawableMaker.makeColorDrawable(activity, getSettings().bottomButtonColor));
+        titleColorIcon.setBackground(drawableMaker.createDrawable(activity, getSettings().titleColor));
+        moveDateIcon.setBackground(drawableMaker.createDrawable(activity, getSettings().titleIconColor));
+        dateAndTimeIcon.setBackground(drawableMaker.createDrawable(activity, getSettings().lunarDateColor));
+        holidayIcon.setBackground(drawableMaker.createDrawable(activity, getSettings().sundayColor));
+        bottomButtonIcon.setBackground(drawableMaker.createDrawable(activity, getSettings().bottomButtonColor));
 
         // The else branch restores the rows as well as hiding them, so calling this again after
         // the widget kind changes keeps the rows in step with it.
         if (activity instanceof ActivityForSettingAppWidgetDailyAndMemo) {
-            Log.d("hewoihwe", "here " + ((ActivityForSettingAppWidgetDailyAndMemo) activity).getKindOfAppWidget());
+            Log.d("hewoihwe", "here " + ((ActivityForSettingAppWidgetDailyAndMemo) activity).getKindOfWidget());
             // widget kind 2 hides the date/time and move-date rows
-            if (((ActivityForSettingAppWidgetDailyAndMemo) activity).getKindOfAppWidget() == 2) {
+            if (((ActivityForSettingAppWidgetDailyAndMemo) activity).getKindOfWidget() == 2) {
                 dateAndTimeColorRow.setVisibility(View.GONE);
                 dateAndTimeLine.setVisibility(View.GONE);
                 moveDateColorRow.setVisibility(View.GONE);
@@ -278,10 +278,10 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void onNumberPicked(int number) {
                                 itemTextSizeSummary.setText(String.format("%s%%", number));
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).applyDraftSettings("fontSizeOfItem", number);
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).setPreviewState(0);
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).resetMemoPage();
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).markChanged();
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).updateStyleValue("fontSizeOfItem", number);
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).refreshSecondPage();
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
                             }
                         }) ;
                 numberDialog.show(getFragmentManager(), null);
@@ -301,10 +301,10 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void onNumberPicked(int number) {
                                 menuTextSizeSummary.setText(String.format("%s%%", number));
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).applyDraftSettings("fontSizeOfMenu", number);
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).setPreviewState(0);
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).resetMemoPage();
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).markChanged();
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).updateStyleValue("fontSizeOfMenu", number);
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).refreshSecondPage();
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
                             }
                         }) ;
                 numberDialog.show(getFragmentManager(), null);
@@ -323,14 +323,14 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onColorPicked(int color) {
                         titleColorSummary.setText(colorFormatter.argbToHex(color));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).applyDraftSettings("colorTitle", Color.parseColor(colorFormatter.argbToHex(color)));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).setPreviewState(0);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).resetMemoPage();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).updateStyleValue("colorTitle", Color.parseColor(colorFormatter.argbToHex(color)));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).refreshSecondPage();
                         // The swatch is rebuilt from getSettings() rather than from the picked
                         // color. It must stay after applyDraftSettings so it reads the settings
                         // after this change.
-                        titleColorIcon.setBackgroundDrawable(drawableMaker.makeColorDrawable(activity, getSettings().titleColor));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).markChanged();
+                        titleColorIcon.setBackgroundDrawable(drawableMaker.createDrawable(activity, getSettings().titleColor));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
                     }
                 });
                 colorDialog.show(getFragmentManager(), null);
@@ -349,11 +349,11 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onColorPicked(int color) {
                         moveDateSummary.setText(colorFormatter.argbToHex(color));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).applyDraftSettings("colorTitleIcon", Color.parseColor(colorFormatter.argbToHex(color)));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).setPreviewState(0);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).resetMemoPage();
-                        moveDateIcon.setBackgroundDrawable(drawableMaker.makeColorDrawable(activity, getSettings().titleIconColor));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).markChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).updateStyleValue("colorTitleIcon", Color.parseColor(colorFormatter.argbToHex(color)));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).refreshSecondPage();
+                        moveDateIcon.setBackgroundDrawable(drawableMaker.createDrawable(activity, getSettings().titleIconColor));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
                     }
                 });
                 colorDialog.show(getFragmentManager(), null);
@@ -372,11 +372,11 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onColorPicked(int color) {
                         dateAndTimeSummary.setText(colorFormatter.argbToHex(color));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).applyDraftSettings("colorLunarDate", Color.parseColor(colorFormatter.argbToHex(color)));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).setPreviewState(0);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).resetMemoPage();
-                        dateAndTimeIcon.setBackgroundDrawable(drawableMaker.makeColorDrawable(activity, getSettings().lunarDateColor));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).markChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).updateStyleValue("colorLunarDate", Color.parseColor(colorFormatter.argbToHex(color)));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).refreshSecondPage();
+                        dateAndTimeIcon.setBackgroundDrawable(drawableMaker.createDrawable(activity, getSettings().lunarDateColor));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
                     }
                 });
                 colorDialog.show(getFragmentManager(), null);
@@ -395,11 +395,11 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onColorPicked(int color) {
                         holidaySummary.setText(colorFormatter.argbToHex(color));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).applyDraftSettings("colorSunday", Color.parseColor(colorFormatter.argbToHex(color)));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).setPreviewState(0);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).resetMemoPage();
-                        holidayIcon.setBackground(drawableMaker.makeColorDrawable(activity, getSettings().sundayColor));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).markChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).updateStyleValue("colorSunday", Color.parseColor(colorFormatter.argbToHex(color)));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).refreshSecondPage();
+                        holidayIcon.setBackground(drawableMaker.createDrawable(activity, getSettings().sundayColor));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
                     }
                 });
                 colorDialog.show(getFragmentManager(), null);
@@ -418,11 +418,11 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onColorPicked(int color) {
                         bottomButtonSummary.setText(colorFormatter.argbToHex(color));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).applyDraftSettings("colorBottomButton", Color.parseColor(colorFormatter.argbToHex(color)));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).setPreviewState(0);
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).resetMemoPage();
-                        bottomButtonIcon.setBackgroundDrawable(drawableMaker.makeColorDrawable(activity, getSettings().bottomButtonColor));
-                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).markChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).updateStyleValue("colorBottomButton", Color.parseColor(colorFormatter.argbToHex(color)));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).refreshSecondPage();
+                        bottomButtonIcon.setBackgroundDrawable(drawableMaker.createDrawable(activity, getSettings().bottomButtonColor));
+                        ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
                     }
                 });
                 colorDialog.show(getFragmentManager(), null);
@@ -439,10 +439,10 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void onNumberPicked(int number) {
                                 opacitySummary.setText(String.format("%s%%", number));
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).applyDraftSettings("opacityFontAndIcon", number);
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).setPreviewState(0);
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).resetMemoPage();
-                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).markChanged();
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).updateStyleValue("opacityFontAndIcon", number);
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).refreshSecondPage();
+                                ((ActivityForSettingAppWidgetDailyAndMemo) activity).onStyleChanged();
                             }
                         }) ;
                 numberDialog.show(getFragmentManager(), null);

@@ -79,7 +79,7 @@ class MemoRemoteViewsFactory(private val context: Context, intent: Intent) : Rem
     }
 
     private fun loadMemos() {
-        val calendarDatabase = CalendarDatabase.getDatabase(context) // 데이터베이스 인스턴스 가져오기
+        val calendarDatabase = CalendarDatabase.getInstance(context) // 데이터베이스 인스턴스 가져오기
         // The cursor is null when no database instance is returned, and then the list stays empty.
         val cursor = calendarDatabase?.fetchMemoByFolderState(folderState, folderTitle, false)
 

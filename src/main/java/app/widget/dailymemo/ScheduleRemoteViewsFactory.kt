@@ -21,7 +21,7 @@ import my.Frank.R
 import my.appWidget.WidgetProviderDailyAndMemo
 import my.db.SettingDatabase
 import my.frank.model.ListItemSchedule
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.isRepeatVisible
 import androidx.core.content.ContextCompat
 import java.util.Calendar
 
@@ -76,7 +76,7 @@ class ScheduleRemoteViewsFactory(val context: Context, intent: Intent) : RemoteV
     init {
         // Only the settings cursor's current row is read, and use closes the cursor even if the
         // column lookup throws.
-        my.db.SettingDatabase.getDatabase(context)?.settings?.also { cursor: Cursor ->
+        my.db.SettingDatabase.getInstance(context)?.getSettings()?.also { cursor: Cursor ->
             cursor.use { options: Cursor ->
                 if (options.count > 0) {
                     useGoogleCalendarColor = options.getInt(options.getColumnIndexOrThrow("useGoogleCalendarColor")) == 1
@@ -105,7 +105,7 @@ class ScheduleRemoteViewsFactory(val context: Context, intent: Intent) : RemoteV
             // at 23:59 the same day.
             val endDateTime = startDateTime + 86400000L - 60000L
             val dataSourceSchedule = ScheduleDataSource(context)
-            scheduleItems = dataSourceSchedule.getSchedulesForRange(currentCalendar, startDateTime, endDateTime, isDescending = false)
+            scheduleItems = dataSourceSchedule.getSchedulesForRange(currentCalendar, startDateTime, endDateTime, false, 0L, 0L, 0)
             // 데이터 변경을 알림
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.listView)
         }
@@ -140,7 +140,7 @@ class ScheduleRemoteViewsFactory(val context: Context, intent: Intent) : RemoteV
         view.setTextViewText(R.id.textViewContent, contentString) // 내용
         view.setTextViewText(R.id.textViewDateTime, time) // 날짜 시간
 
-        if (ScheduleUtil2.isRepeatVisible(useGoogleCalendarColor, currentCalendar)) {
+        if (isRepeatVisible(useGoogleCalendarColor, currentCalendar)) {
             // Ranks V, R, S and N keep the widget item color. Other ranks use the event's own
             // color at the widget opacity.
             if ((rank == "V" || rank == "R" || rank == "S" || rank == "N")) {

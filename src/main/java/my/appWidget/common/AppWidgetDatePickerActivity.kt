@@ -14,7 +14,7 @@ import java.util.Calendar
 import my.appWidget.weekly.WeeklyAppWidgetProvider
 import my.db.MyRoomDatabase
 import my.frank.WidgetCalendar_44
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.showDatePickerDialog
 
 class AppWidgetDatePickerActivity : AppCompatActivity() {
 
@@ -65,7 +65,7 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
             else-> 1
         }
 
-        ScheduleUtil2.showDatePickerDialog(
+        showDatePickerDialog(
             resources,
             supportFragmentManager,
             helper,
@@ -80,7 +80,7 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
                         0 -> {
                             // The picker month is 0-based, as the Calendar.set call below also
                             // uses, but is stored 1-based: March arrives as 2 and is saved as 3.
-                            MyRoomDatabase.getDatabase(context).getSettingsDao().setYearAndMonth(year, month + 1, appWidgetId)
+                            MyRoomDatabase.getDatabase(context).getSettingsDao().updateSelectedDate(year, month + 1, appWidgetId)
                             val intent = Intent(context, WidgetCalendar_44::class.java)
                             intent.action = "android.appwidget.action.APPWIDGET_UPDATE"
                             // The explicit intent reaches only that provider class; "appWidgetId"
@@ -93,7 +93,7 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
                         1 -> {
                             val selectedWeekCal = Calendar.getInstance()
                             selectedWeekCal.set(year, month, day)
-                            MyRoomDatabase.getDatabase(context).getCheckedDao().setYearAndWeek(year, selectedWeekCal.get(Calendar.WEEK_OF_YEAR), appWidgetId)
+                            MyRoomDatabase.getDatabase(context).getCheckedDao().updateYearAndWeek(year, selectedWeekCal.get(Calendar.WEEK_OF_YEAR), appWidgetId)
                             val intent = Intent(context, WeeklyAppWidgetProvider::class.java)
                             intent.action = "android.appwidget.action.APPWIDGET_UPDATE"
                             intent.putExtra("appWidgetId", appWidgetId)

@@ -4,16 +4,16 @@ import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
 import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.a_2
+import com.prinorio.material_library.app.DialogFragment
 import app.calendar3.DateTextFormatter
 import app.calendar3.WidgetColorScheme
-import common.getCurrentLocale
+import app.calendar3.getCurrentLocale
 import app.schedule.model.LunarCalendar
 import my.Frank.R
 import my.db.SettingDatabase
 import my.frank.BaseCalendarActivity
 import my.frank.pickers.DatePickerDialogMaterial
-import widget.updateWidgetIds
+import widget.updateWidgets
 import java.util.Calendar
 
 /**
@@ -51,7 +51,7 @@ class ActivityForLaunchDatePickerForAppWidgetDaily : BaseCalendarActivity() {
         today.set(Calendar.MILLISECOND, 0)
 
         var date: Long
-        val database = SettingDatabase.openInstance(this)!!
+        val database = SettingDatabase.getInstance(this)!!
         val cursor = database.getDailySchedules(appWidgetId)!!
         if (cursor.count > 0) {
             date = cursor.getLong(cursor.getColumnIndexOrThrow("date"))
@@ -71,13 +71,13 @@ class ActivityForLaunchDatePickerForAppWidgetDaily : BaseCalendarActivity() {
         val b: Dialog.Builder =  object: DatePickerDialogMaterial.Builder(
             colorScheme!!.datePickerStyle, today[Calendar.YEAR], today[Calendar.MONTH], today[Calendar.DAY_OF_MONTH], defaultDisplayType, false) {
 
-            override fun i(dialogFragment: a_2) {
-                super.i(dialogFragment)
+            override fun onNegativeActionClicked(dialogFragment: DialogFragment) {
+                super.onNegativeActionClicked(dialogFragment)
             }
 
-            override fun k(dialogFragment: a_2) {
+            override fun onPositiveActionClicked(dialogFragment: DialogFragment) {
                 val datePickerDialog = (dialogFragment.getDialog() as DatePickerDialogMaterial?)!!
-                val rawCurrentDate = datePickerDialog.currentDate
+                val rawCurrentDate = datePickerDialog.getCurrentDate()
                 val year: Int
                 val month: Int
                 val day: Int
@@ -103,24 +103,24 @@ class ActivityForLaunchDatePickerForAppWidgetDaily : BaseCalendarActivity() {
                 today.set(Calendar.MILLISECOND, 0)
                 val date =  today.timeInMillis
 
-                val database = SettingDatabase.openInstance(this@ActivityForLaunchDatePickerForAppWidgetDaily)
+                val database = SettingDatabase.getInstance(this@ActivityForLaunchDatePickerForAppWidgetDaily)
                 database?.updateDailyDate(appWidgetId, date)
-                updateWidgetIds(this@ActivityForLaunchDatePickerForAppWidgetDaily, intArrayOf(appWidgetId))
+                updateWidgets(this@ActivityForLaunchDatePickerForAppWidgetDaily, intArrayOf(appWidgetId))
 
                 val resultValue = Intent()
                 resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 setResult(RESULT_OK, resultValue)
 
-                super.k(dialogFragment)
+                super.onPositiveActionClicked(dialogFragment)
             }
         }
 
-        b.n(resources.getString(R.string.ok))
-        b.f(resources.getString(R.string.cancel))
+        b.positiveAction(resources.getString(R.string.ok))
+        b.negativeAction(resources.getString(R.string.cancel))
 
-        val dialogFragment = a_2.L(b)
+        val dialogFragment = DialogFragment.newInstance(b)
         // Closing the dialog ends the activity, so the empty host screen never stays open.
-        dialogFragment.N { dialogInterface -> finish() }
+        dialogFragment.setOnDismissListener { dialogInterface -> finish() }
         dialogFragment.show(supportFragmentManager, null)
 
     }

@@ -23,7 +23,7 @@ class ActivityForSelectFolderMemo : BaseCalendarActivity() {
         super.onCreate(savedInstanceState)
 
         val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
-        val database = CalendarDatabase.openInstance(this)
+        val database = CalendarDatabase.getInstance(this)
 
         val cursor = database?.getAllMemoFolders()
         if (cursor != null) {
@@ -57,7 +57,7 @@ class ActivityForSelectFolderMemo : BaseCalendarActivity() {
             memoFolderStates[memoFolderStates.size - 1] = 0
 
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                val databaseCursor = SettingDatabase.openInstance(this@ActivityForSelectFolderMemo)?.getMemo(appWidgetId)
+                val databaseCursor = SettingDatabase.getInstance(this@ActivityForSelectFolderMemo)?.getMemo(appWidgetId)
                 if (databaseCursor != null) {
                     if (databaseCursor.count > 0) {
                         val folderState = databaseCursor.getInt(databaseCursor.getColumnIndexOrThrow("folderState"))
@@ -81,7 +81,7 @@ class ActivityForSelectFolderMemo : BaseCalendarActivity() {
 
             AlertDialog.Builder(this).setTitle(resources.getString(R.string.folder))
                 .setSingleChoiceItems(memoFolderTitles, which) {dialogInterface, _which ->
-                    val database = SettingDatabase.openInstance(this@ActivityForSelectFolderMemo)
+                    val database = SettingDatabase.getInstance(this@ActivityForSelectFolderMemo)
                     database?.updateMemoFolder(appWidgetId, memoFolderTitles[_which], memoFolderStates[_which])
 
                     // An explicit update broadcast makes the provider redraw only this widget.

@@ -8,13 +8,13 @@ import androidx.core.app.JobIntentService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import widgetviews.WidgetViewsBuilder
+import app.widget.DailyAndMemoWidgetBuilder
 
 class JobIntentServiceUpdateAppWidgetDailyAndMemo : JobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         val awm = AppWidgetManager.getInstance(this)
-        val widgetViewsBuilder = WidgetViewsBuilder()
+        val widgetViewsBuilder = DailyAndMemoWidgetBuilder()
         val extras = intent.extras
         // Without extras or widget IDs, nothing is updated.
         if (extras != null) {
@@ -25,7 +25,7 @@ class JobIntentServiceUpdateAppWidgetDailyAndMemo : JobIntentService() {
                 CoroutineScope(Dispatchers.Default).launch {
                     for (appWidgetId in appWidgetIds) {
                         // The builder's result must be RemoteViews, otherwise this cast throws.
-                        val rv = widgetViewsBuilder.buildViews(
+                        val rv = widgetViewsBuilder.buildWidgetViews(
                             this@JobIntentServiceUpdateAppWidgetDailyAndMemo,
                             appWidgetId
                         ) as RemoteViews

@@ -9,20 +9,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import my.appWidget.WidgetProviderDailyAndMemo
 import my.db.SettingDatabase
-import util.clearTimeOfDay
+import app.calendar3.clearTimeOfDay
 import app.widget.DailyAndMemoWidgetBuilder
-import widget.getWidgetIds
+import app.widget.getWidgetIds
 import java.util.Calendar
 
 class WorkerUpdateAppWidgetDailyAndMemoForMidnight(context: Context,
                                                    params: WorkerParameters) : CoroutineWorker(context, params) {
   override suspend fun doWork(): Result = withContext(Dispatchers.Default) {
     val widgetProvider = WidgetProviderDailyAndMemo::class.java
-    val widgetIds = applicationContext.getWidgetIds(widgetProvider)
+    val widgetIds = getWidgetIds(applicationContext, widgetProvider)
     val today = Calendar.getInstance()
     // Cleared to the start of today, so every widget stores the same daily date with no
     // time-of-day part.
-    today.clearTimeOfDay()
+    clearTimeOfDay(today)
     val appWidgetManager = AppWidgetManager.getInstance(applicationContext)
     val builder = DailyAndMemoWidgetBuilder()
     widgetIds.forEach { widgetId ->

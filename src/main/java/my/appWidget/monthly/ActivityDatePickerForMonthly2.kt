@@ -9,15 +9,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.db.MyRoomDatabase
 import my.frank.WidgetCalendar_44
-import picker.showDatePicker
-import theme.ThemeColors
+import app.calendar3.WidgetColorScheme
+import my.frank.schedule.common.util.showDatePickerDialog
 
 class ActivityDatePickerForMonthly2 : AppCompatActivity() {
     /**
      * Lazy because the activity has no usable context before onCreate; the value is first read
      * when showDatePicker is called.
      */
-    private val calendarLazy = lazy { ThemeColors(this) }
+    private val calendarLazy = lazy { WidgetColorScheme(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,17 +27,19 @@ class ActivityDatePickerForMonthly2 : AppCompatActivity() {
         // A missing ID falls back to 0, which equals AppWidgetManager.INVALID_APPWIDGET_ID.
         val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
 
-        showDatePicker(
+        showDatePickerDialog(
             resources,
             supportFragmentManager,
             calendarHolder,
             currentYear,
             currentMonth,
+            1,
+            0,
             { year, month, day ->
                 CoroutineScope(Dispatchers.Default).launch {
                     // The picker's month is zero-based, the stored month one-based
-                    MyRoomDatabase.getDatabase(this@ActivityDatePickerForMonthly2).monthlyWidgetDao()
-                        .updateYearMonth(year, month + 1, appWidgetId)
+                    MyRoomDatabase.getDatabase(this@ActivityDatePickerForMonthly2).getSettingsDao()
+                        .updateSelectedDate(year, month + 1, appWidgetId)
                     // Sent only after the stored year and month are written, so the update follows
                     // the change.
                     val ii = Intent(this@ActivityDatePickerForMonthly2, WidgetCalendar_44::class.java)
@@ -50,7 +52,7 @@ class ActivityDatePickerForMonthly2 : AppCompatActivity() {
         )
     }
 
-    private val calendarHolder: ThemeColors by calendarLazy
+    private val calendarHolder: WidgetColorScheme by calendarLazy
 
     companion object {
     }

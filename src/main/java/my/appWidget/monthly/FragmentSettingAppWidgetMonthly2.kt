@@ -38,19 +38,20 @@ import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Calendar
 
-import util.colorWithAlphaHexPair
-import util.colorWithAlphaPercent
-import util.captureViewBitmap
-import util.daysBetween
-import util.formatYearMonth
-import util.getWeekdayItemsFromStart
-import util.getWidgetThemeOrDefault
-import util.parseDateToCalendar
+import app.calendar3.DateTextFormatter
+import app.calendar3.colorWithAlphaHexPair
+import app.calendar3.colorWithAlphaPercent
+import app.calendar3.captureViewBitmap
+import app.calendar3.daysBetween
+import app.calendar3.getWeekdayItemsFromStart
+import app.calendar3.getWidgetThemeFromPrefs
+import app.calendar3.parseDateToCalendar
 import widget.updateMonthlyWidgets
 
 import my.Frank.R
 import my.db.MyRoomDatabase
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.getDatesArray2
+import my.frank.schedule.common.util.putItems2
 import my.frank.schedule.monthly.view.ScheduleMonthlyContentView
 import my.frank.schedule.monthly.view.ScheduleMonthlyView
 
@@ -176,23 +177,23 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
             lifecycleScope.launch(Dispatchers.IO) {
                 // The theme is resolved in order: a theme already in memory (restored from saved
                 // state), then the stored row for this widget id, then a new default theme. A
-                // theme whose appWidgetId is -1 is also kept as pending, but it is still used as
-                // is.
+                // custom theme (theme -1) is used as is and also kept as pending, the custom entry
+                // of the preset list; a stored preset is rebuilt from its number.
                 val myTheme = getThemeInfo()?.let { myTheme ->
-                    if(myTheme.appWidgetId == -1){
+                    if(myTheme.theme == -1){
                         setPendingThemeInfo(myTheme)
                     }
                     myTheme
                 } ?:
-                MyRoomDatabase.getInstance(requireContext()).settingsDao.getByAppWidgetId(appWidgetId)?.let { myTheme ->
-                    if(myTheme.appWidgetId == -1){
+                MyRoomDatabase.getDatabase(requireContext()).getSettingsDao().getByAppWidgetId(appWidgetId)?.let { myTheme ->
+                    if(myTheme.theme == -1){
                         setPendingThemeInfo(myTheme)
                         myTheme
                     }else{
                         // The stored month is passed minus one, the same form as the
                         // Calendar.MONTH value passed in the default branch below.
                         ScheduleThemeProvider(requireContext()).createTheme(
-                            myTheme.appWidgetId, appWidgetId, myTheme.selectedYear, myTheme.selectedMonth - 1,
+                            myTheme.theme, appWidgetId, myTheme.selectedYear, myTheme.selectedMonth - 1,
                             2)
                     }
                 } ?:
@@ -285,9 +286,9 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
             }
         })
 
-        // Only when getWidgetThemeOrDefault returns 0 are the header, buttons, tabs and split line
+        // Only when getWidgetThemeFromPrefs returns 0 are the header, buttons, tabs and split line
         // recoloured with fixed colours.
-        if(getWidgetThemeOrDefault(context) == 0){
+        if(getWidgetThemeFromPrefs(requireContext()) == 0){
             binding.spaceExpandedMenuAreaForQuarterModeFull.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#303030"))
 
             binding.buttonCancel.setColorFilter(
@@ -378,8 +379,8 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
                     if(it is TextView){
                         it.setTextColor(
                             when(weekItems[i].type) {
-                                1 -> colorWithAlphaPercent(myTheme.dayOfWeekSundayTextColor, myTheme.textAndIconOpacity)
-                                2 -> colorWithAlphaPercent(myTheme.dayOfWeekSaturdayTextColor, myTheme.textAndIconOpacity)
+                                1 -> colorWithAlphaPercent(myTheme.dayOfWeekSaturdayTextColor, myTheme.textAndIconOpacity)
+                                2 -> colorWithAlphaPercent(myTheme.dayOfWeekSundayTextColor, myTheme.textAndIconOpacity)
                                 else -> colorWithAlphaPercent(myTheme.dayOfWeekWeekdayTextColor, myTheme.textAndIconOpacity)
                             }
                         )
@@ -397,21 +398,21 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
      */
     private fun applyDayLabels(binding: ImageBackgroundSevenTextBinding?, weekItems: List<WeekItem>){
         binding?.let {
-            it.firstText.text = weekItems[0].weekString
-            it.secondText.text = weekItems[1].weekString
-            it.thirdText.text = weekItems[2].weekString
-            it.fourthText.text = weekItems[3].weekString
-            it.fifthText.text = weekItems[4].weekString
-            it.sixthText.text = weekItems[5].weekString
-            it.seventhText.text = weekItems[6].weekString
+            it.textView1.text = weekItems[0].weekString
+            it.textView2.text = weekItems[1].weekString
+            it.textView3.text = weekItems[2].weekString
+            it.textView4.text = weekItems[3].weekString
+            it.textView5.text = weekItems[4].weekString
+            it.textView6.text = weekItems[5].weekString
+            it.textView7.text = weekItems[6].weekString
         }
     }
 
     private fun applyLayoutColors(binding: ImageBackgroundSevenTextBinding?, themeColor: Int, alpha: Float, myTheme: ScheduleMonthlyTheme, weekItems: List<WeekItem>){
-        binding?.backgroundImage?.setImageResource(R.drawable.solid_background)
+        binding?.imageViewBackground?.setImageResource(R.drawable.solid_background)
         // SRC_ATOP tints the solid drawable with the theme colour while keeping its shape.
-        binding?.backgroundImage?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(themeColor, BlendModeCompat.SRC_ATOP))
-        binding?.backgroundImage?.alpha = alpha
+        binding?.imageViewBackground?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(themeColor, BlendModeCompat.SRC_ATOP))
+        binding?.imageViewBackground?.alpha = alpha
 
         applyDayLabels(binding, weekItems)
 
@@ -434,7 +435,7 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
         val widget = ScheduleMonthlyView(context).apply {
             this.viewType = viewType
             this.scheduleMonthlyTheme = theme
-            this.includedLastYIndex = isSetListHeight
+            this.setIncludedLastYIndex(isSetListHeight)
             this.setColorAndAttribute(theme)
             this.setItemsAndRefresh(dayInfos)
         }
@@ -526,10 +527,9 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
         binding?.imageViewTitle?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(themeColor, BlendModeCompat.SRC_ATOP))
         binding?.imageViewTitle?.alpha = alpha
 
-        val titleString = formatYearMonth(
-            resources,
+        val titleString = DateTextFormatter(requireContext()).formatYearMonth(
             year,
-            month)
+            month + 1)
 
         if(headerStyle == 0){
             binding?.textViewTitleAlignLeft?.text = titleString
@@ -558,8 +558,8 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
                 binding.progressIndicatorPreviewLoading.show()
             }
 
-            val dayInfos = ScheduleUtil2.getDatesArray2(requireContext(), year, month)
-            ScheduleUtil2.putItems2(requireContext(), dayInfos, year, month)
+            val dayInfos = getDatesArray2(requireContext(), year, month)
+            putItems2(requireContext(), dayInfos, year, month)
 
             var todayIndex = findTodayIndex(dayInfos)
 
@@ -793,7 +793,7 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
 
                 // headerStyle 0 shows the left-aligned title and 1 the centred one. Any other
                 // value hides both, while the centred views below still get styled.
-                binding.includePreviewTitle.imageViewTitleAlignLeft.visibility = if(themeInfo.headerStyle == 0) View.VISIBLE else View.GONE
+                binding.includePreviewTitle.layoutTitleAlignLeft.visibility = if(themeInfo.headerStyle == 0) View.VISIBLE else View.GONE
                 binding.includePreviewTitle.layoutTitleAlignCenter.visibility = if(themeInfo.headerStyle == 1) View.VISIBLE else View.GONE
 
                 val titleTextView: TextView
@@ -815,7 +815,7 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
                 titleTextView.setTextColor(colorWithAlphaPercent(themeInfo.headerTextColor, themeInfo.textAndIconOpacity))
                 titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.appWidgetTitleTextSize) * textSizeRatio)
 
-                val iconColor = ColorStateList.valueOf(colorWithAlphaPercent(themeInfo.iconColor, themeInfo.textAndIconOpacity))
+                val iconColor = ColorStateList.valueOf(colorWithAlphaPercent(themeInfo.bottomButtonColor, themeInfo.textAndIconOpacity))
                 binding.imageViewPreviewLeftIcon.imageTintList = iconColor
                 binding.imageViewPreviewRightIcon.imageTintList = iconColor
 
@@ -896,7 +896,7 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
 
         lifecycleScope.launch(Dispatchers.IO){
             getThemeInfo()?.let { themeInfo ->
-                MyRoomDatabase.getInstance(requireContext()).settingsDao.upsert(themeInfo)
+                MyRoomDatabase.getDatabase(requireContext()).getSettingsDao().upsert(themeInfo)
 
                 val resultValue = Intent().apply {
                     putExtra(

@@ -15,22 +15,29 @@ import kotlinx.coroutines.launch
 import my.Frank.R
 import my.db.MyRoomDatabase
 import my.frank.AddTaskMaterial
-import my.frank.Frank
+import my.Frank.Frank
 import my.lab.AddScheduleForGoogleCalendarLab
-import my.frank.schedule.month.ScheduleMonthlyContentView
-import my.frank.schedule.month.ScheduleMonthlyView
-import schedule.ScheduleItemLoader
-import theme.ScheduleMonthlyThemeLoader
-import util.ScheduleUtils
-import util.WidgetSizes
+import my.frank.schedule.monthly.view.ScheduleMonthlyContentView
+import my.frank.schedule.monthly.view.ScheduleMonthlyView
+import my.frank.schedule.common.util.getDatesArray2
+import my.frank.schedule.common.util.putItems2
+import settings.ScheduleThemeProvider
+import app.calendar3.AppWidgetSizes
+import app.calendar3.DateTextFormatter
+import app.calendar3.clearTimeOfDay
+import app.calendar3.colorWithAlphaHexPair
+import app.calendar3.colorWithAlphaPercent
+import app.calendar3.formatCalendarDate
+import app.calendar3.formatCalendarIso
 import widget.HeaderView
 import widget.WidgetUtils
+import widget.getWidgetImagePath
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
 class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
 
-    companion object
+    companion object {}
 
     override fun onHandleWork(intent: Intent) {
         val appWidgetManager = AppWidgetManager.getInstance(this)
@@ -42,14 +49,14 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
             val context = applicationContext
 
             // 0. サイズを取得
-            val (widthPixel, heightPixel) = WidgetSizes.sizeOf(this, appWidgetId).let { (wPx, hPx) ->
+            val (widthPixel, heightPixel) = AppWidgetSizes.getWidgetSize(this, appWidgetId).let { (wPx, hPx) ->
                 if (wPx <= 0 || hPx <= 0) {
                     // 取得できなければ前回保存した画像のサイズを使う
                     val opt = BitmapFactory.Options()
                     // Only the header of the image saved under the "view" name is read, so no
                     // bitmap is allocated just to learn its size.
                     opt.inJustDecodeBounds = true
-                    BitmapFactory.decodeFile(WidgetUtils.imagePath(this, appWidgetId, "view"), opt)
+                    BitmapFactory.decodeFile(getWidgetImagePath(this, appWidgetId, "view"), opt)
                     opt.outWidth to opt.outHeight
                 } else wPx to hPx
             }
@@ -74,8 +81,8 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                 val currentMonth = calendar.get(Calendar.MONTH)
 
                 // 2. データをロード
-                val scheduleMonthlyTheme = MyRoomDatabase.getInstance(context).scheduleMonthlyThemeDao().findByWidgetId(appWidgetId).let { list ->
-                    if (list.isNotEmpty()) list.first() else ScheduleMonthlyThemeLoader(context).load(0, appWidgetId, currentYear, currentMonth, 1)
+                val scheduleMonthlyTheme = MyRoomDatabase.getDatabase(context).getSettingsDao().getByAppWidgetIds(intArrayOf(appWidgetId)).let { list ->
+                    if (list.isNotEmpty()) list.first() else ScheduleThemeProvider(context).createTheme(0, appWidgetId, currentYear, currentMonth, 1)
                 }
 
                 // RemoteViewsのテンプレートを読み込み
@@ -90,14 +97,14 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                 val titleHeight = context.resources.getDimension(R.dimen.appWidgetTitleHeight)
 
                 // PendingIntent のフラグ
-                val pendingFlags = ScheduleUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
                 // 3-1. タイトル部の背景(背景色)
                 val headerView = HeaderView(context)
-                headerView.setColorAndAttribute(scheduleMonthlyTheme.titleAttribute)
+                headerView.setColorAndAttribute(scheduleMonthlyTheme)
                 WidgetUtils.setWidgetImage(context, views, R.id.imageViewTitle, headerView, widthPixel, titleHeight.toInt(), "header", appWidgetId)
                 // || HeaderView のアルファ値
-                val titleBackgroundAlphaPair = ScheduleUtils.alphaAndColor(scheduleMonthlyTheme.titleBackgroundColor, scheduleMonthlyTheme.titleBackgroundAlpha)
+                val titleBackgroundAlphaPair = colorWithAlphaHexPair(scheduleMonthlyTheme.headerColor, scheduleMonthlyTheme.backgroundOpacity)
                 // parseColor throws IllegalArgumentException on a malformed color string. The
                 // alpha is applied separately as image alpha.
                 views.setInt(R.id.imageViewTitle, "setColorFilter", Color.parseColor(titleBackgroundAlphaPair.second))
@@ -105,11 +112,11 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
 
                 // 3-2. 年と月
                 // 3-2-1. 設定に従って中央寄せか左寄せか
-                val year = scheduleMonthlyTheme.year
+                val year = scheduleMonthlyTheme.selectedYear
                 // The theme stores months as 1 to 12 and Calendar uses 0 to 11. For example, theme
                 // month 3 becomes 2, which is March.
-                val month = scheduleMonthlyTheme.month - 1
-                val gravity = scheduleMonthlyTheme.titleGravity
+                val month = scheduleMonthlyTheme.selectedMonth - 1
+                val gravity = scheduleMonthlyTheme.headerStyle
 
                 val titleTextViewId: Int
                 val imageViewPreviousId: Int
@@ -131,15 +138,15 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                     imageViewNextId = R.id.imageViewNextAlignCenter
                 }
                 // 3-2-2 年と月の表示
-                val displayDate = ScheduleUtils.yearMonthText(resources, year, month)
+                val displayDate = DateTextFormatter(context).formatYearMonth(year, month + 1)
                 views.setTextViewText(titleTextViewId, displayDate)
                 // 3-2-3 文字色を設定
-                val titleTextColor = ScheduleUtils.resolveColor(scheduleMonthlyTheme.titleTextColor, scheduleMonthlyTheme.colorType)
+                val titleTextColor = colorWithAlphaPercent(scheduleMonthlyTheme.headerTextColor, scheduleMonthlyTheme.textAndIconOpacity)
                 views.setTextColor(titleTextViewId, titleTextColor)
 
                 // 3-3. 前月、翌月ボタン
                 // 3-3-1 色
-                val previousAndNextButtonColor = ScheduleUtils.resolveColor(scheduleMonthlyTheme.arrowColor, scheduleMonthlyTheme.colorType)
+                val previousAndNextButtonColor = colorWithAlphaPercent(scheduleMonthlyTheme.headerIconColor, scheduleMonthlyTheme.textAndIconOpacity)
                 // This is the top byte of the ARGB color, 0 to 255. For example, 0x80FFFFFF gives
                 // 128, which is then applied as the image alpha of both arrows.
                 val previousAndNextButtonAlpha = Color.alpha(previousAndNextButtonColor)
@@ -151,7 +158,7 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
 
                 // 3-4. 今日・追加・設定アイコンの色を取得
                 // 3-4-1 今日、設定アイコンの表示・非表示
-                if (scheduleMonthlyTheme.year == currentYear && month == currentMonth) {
+                if (scheduleMonthlyTheme.selectedYear == currentYear && month == currentMonth) {
                     views.setViewVisibility(R.id.imageViewToday, View.GONE)
                 } else {
                     views.setViewVisibility(R.id.imageViewToday, View.VISIBLE)
@@ -160,7 +167,7 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
 
                 views.setViewVisibility(R.id.imageViewAdd, View.VISIBLE)
 
-                val toolbarIconColor = ScheduleUtils.resolveColor(scheduleMonthlyTheme.iconColor, scheduleMonthlyTheme.colorType)
+                val toolbarIconColor = colorWithAlphaPercent(scheduleMonthlyTheme.bottomButtonColor, scheduleMonthlyTheme.textAndIconOpacity)
                 val toolbarIconAlpha = Color.alpha(toolbarIconColor)
 
                 views.setInt(R.id.imageViewToday, "setColorFilter", toolbarIconColor)
@@ -173,8 +180,8 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                 // ------------------------------------------------------------------------------------------
                 // 4. カレンダー部
                 // 4-1. データを取得
-                val scheduleMonthlyItems = ScheduleItemLoader.load(context, scheduleMonthlyTheme.year, scheduleMonthlyTheme.month - 1)
-                ScheduleItemLoader.fill(context, scheduleMonthlyItems, scheduleMonthlyTheme.year, scheduleMonthlyTheme.month - 1)
+                val scheduleMonthlyItems = getDatesArray2(context, scheduleMonthlyTheme.selectedYear, scheduleMonthlyTheme.selectedMonth - 1)
+                putItems2(context, scheduleMonthlyItems, scheduleMonthlyTheme.selectedYear, scheduleMonthlyTheme.selectedMonth - 1)
 
                 // 4-2. イベントの仮画像を作成
                 // 4-2-1. カレンダー部背景
@@ -190,7 +197,7 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                 scheduleMonthlyContentView.viewType = 1
                 scheduleMonthlyContentView.scheduleMonthlyTheme = scheduleMonthlyTheme
                 scheduleMonthlyContentView.setColorAndAttribute(scheduleMonthlyTheme)
-                scheduleMonthlyContentView.setItems(scheduleMonthlyItems, true, widthPixel, heightPixel)
+                scheduleMonthlyContentView.updateItems(scheduleMonthlyItems, true, widthPixel, heightPixel)
                 WidgetUtils.setWidgetImage(
                     context,
                     views,
@@ -221,12 +228,12 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                     val gridIntent = Intent(context, Frank::class.java)
                     gridIntent.putExtra("whereFrom", "fromMonthly")
 
-                    formatYmd.parse(scheduleMonthlyItems[i].dateString)?.let { tmpCal.time = it }
+                    formatYmd.parse(scheduleMonthlyItems[i].date)?.let { tmpCal.time = it }
                     val tmpCal2 = Calendar.getInstance()
                     // The cell's date is rebuilt from year, month and day and its time is then
                     // cleared, so both extras carry that day's midnight in milliseconds.
                     tmpCal2.set(tmpCal.get(Calendar.YEAR), tmpCal.get(Calendar.MONTH), tmpCal.get(Calendar.DAY_OF_MONTH))
-                    ScheduleUtils.clearTime(tmpCal2)
+                    clearTimeOfDay(tmpCal2)
 
                     gridIntent.putExtra("appWidgetSelectedDate", tmpCal2.timeInMillis)
                     gridIntent.putExtra("appWidgetCurrentDate", tmpCal2.timeInMillis)
@@ -234,7 +241,7 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                     // Each cell needs its own request code. PendingIntents whose intents differ
                     // only in extras are treated as the same one, and FLAG_UPDATE_CURRENT would
                     // then give every cell the last cell's dates.
-                    gridViews.setOnClickPendingIntent(R.id.imageView, PendingIntent.getActivity(context, WidgetSizes.requestCode(appWidgetId, -5 - i), gridIntent, pendingFlags))
+                    gridViews.setOnClickPendingIntent(R.id.imageView, PendingIntent.getActivity(context, WidgetUtils.requestCode(appWidgetId, -5 - i), gridIntent, pendingFlags))
 
                     views.addView(R.id.gridLayoutClickArea, gridViews)
                 }
@@ -242,13 +249,13 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                 // 5-2. タイトルをタップしたとき、日付選択画面を表示
                 val datePickerIntent = Intent(context, ActivityDatePickerForMonthly2::class.java)
                 datePickerIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-                datePickerIntent.putExtra("currentYear", scheduleMonthlyTheme.year)
+                datePickerIntent.putExtra("currentYear", scheduleMonthlyTheme.selectedYear)
                 datePickerIntent.putExtra("currentMonth", month)
-                views.setOnClickPendingIntent(titleTextViewId, PendingIntent.getActivity(context, WidgetSizes.requestCode(appWidgetId, -6), datePickerIntent, pendingFlags))
+                views.setOnClickPendingIntent(titleTextViewId, PendingIntent.getActivity(context, WidgetUtils.requestCode(appWidgetId, -6), datePickerIntent, pendingFlags))
 
                 // 6. PendingIntent を設定
                 // || 今日に戻る (表示しているときだけ)
-                if (scheduleMonthlyTheme.year != currentYear || month != currentMonth) {
+                if (scheduleMonthlyTheme.selectedYear != currentYear || month != currentMonth) {
                     views.setOnClickPendingIntent(R.id.imageViewToday, WidgetUtils.actionPendingIntent(context, appWidgetId, "my.appWidget.action.TODAY"))
                 }
 
@@ -260,11 +267,11 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                 }
                 addIntent.putExtra("addOrModify", "add")
                 // 表示中の月が今月なら今日、それ以外はその月の 1 日
-                val savedTaskDate = if (scheduleMonthlyTheme.year == currentYear && month == currentMonth) {
+                val savedTaskDate = if (scheduleMonthlyTheme.selectedYear == currentYear && month == currentMonth) {
                     // calendar holds the time of this run, so the default date is today.
-                    ScheduleUtils.formatCalendar(calendar)
+                    formatCalendarIso(calendar)
                 } else {
-                    ScheduleUtils.formatDate(scheduleMonthlyTheme.year, month, 1)
+                    formatCalendarDate(scheduleMonthlyTheme.selectedYear, month, 1)
                 }
                 addIntent.putExtra("savedTaskDate", savedTaskDate)
                 addIntent.putExtra("fromAppWidget", true)

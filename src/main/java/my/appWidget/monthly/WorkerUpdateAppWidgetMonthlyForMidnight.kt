@@ -26,14 +26,14 @@ class WorkerUpdateAppWidgetMonthlyForMidnight(private val context: Context, para
     val result = if (widgetIds != null) {
       // Reset every monthly widget to the current month
       val tm = Calendar.getInstance().apply { set(Calendar.DATE, 1) }
-      val settings = MyRoomDatabase.getDatabase(applicationContext).settingsDao.getSettings(widgetIds)
+      val settings = MyRoomDatabase.getDatabase(applicationContext).getSettingsDao().getByAppWidgetIds(widgetIds)
       settings.forEach {
         it.selectedYear = tm.get(Calendar.YEAR)
         // The zero-based Calendar month plus one, matching the 1–12 range used elsewhere.
         it.selectedMonth = tm.get(Calendar.MONTH) + 1
-        MyRoomDatabase.getDatabase(applicationContext).settingsDao.updateSetting(it)
+        MyRoomDatabase.getDatabase(applicationContext).getSettingsDao().update(it)
       }
-      applicationContext.updateMonthlyWidgets(widgetIds)
+      updateMonthlyWidgets(applicationContext, widgetIds)
     } else false
     if (result) Result.success() else Result.failure()
   }

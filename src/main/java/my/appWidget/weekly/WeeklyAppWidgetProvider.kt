@@ -40,14 +40,14 @@ class WeeklyAppWidgetProvider: AppWidgetProvider() {
     // If either newOptions or context is null, the resize is ignored and the widget is not
     // redrawn.
     if (newOptions != null && context != null) {
-      WidgetUpdater.updateWidgets(context, intArrayOf(appWidgetId))
+      WidgetUpdater.scheduleUpdate(context, intArrayOf(appWidgetId))
     }
   }
 
   override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
     super.onDeleted(context, appWidgetIds)
     if (context != null && appWidgetIds != null) {
-      WorkManager.getInstance(context).a("updateAppWidgetWeekly")
+      WorkManager.getInstance(context).cancelUniqueWork("updateAppWidgetWeekly")
 
       for (appWidgetId in appWidgetIds) {
         deleteCachedFiles(context, appWidgetId, "view")
@@ -60,7 +60,7 @@ class WeeklyAppWidgetProvider: AppWidgetProvider() {
         // removed off the main thread, possibly after onDeleted has returned.
         CoroutineScope(Dispatchers.IO).launch {
           val database: MyRoomDatabase = MyRoomDatabase.getDatabase(context)
-          database.settingsDao.deleteByAppWidgetId(appWidgetId)
+          database.getCheckedDao().deleteByAppWidgetId(appWidgetId)
         }
       }
     }
@@ -74,7 +74,7 @@ class WeeklyAppWidgetProvider: AppWidgetProvider() {
       val appWidgetManager = AppWidgetManager.getInstance(it)
       // Refreshes every instance of this provider, not only the first one placed.
       val ids = appWidgetManager.getAppWidgetIds(ComponentName(it, WeeklyAppWidgetProvider::class.java))
-      WidgetUpdater.updateWidgets(it, ids)
+      WidgetUpdater.scheduleUpdate(it, ids)
     }
   }
 
@@ -92,7 +92,7 @@ class WeeklyAppWidgetProvider: AppWidgetProvider() {
         return
       }
 
-      WidgetUpdater.updateWidgetsWithAction(context, intArrayOf(widgetId), intent.action)
+      WidgetUpdater.requestWidgetUpdate(context, intArrayOf(widgetId), intent.action)
     }
   }
 
@@ -104,8 +104,8 @@ class WeeklyAppWidgetProvider: AppWidgetProvider() {
 
     // One path hands the ids to WidgetUpdater with the application context. The other redraws
     // directly on the IO dispatcher.
-    if (WidgetUpdater.useActionUpdate(context)) {
-      WidgetUpdater.updateWidgetsWithAction(context.applicationContext, appWidgetIds, AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+    if (WidgetUpdater.isReady(context)) {
+      WidgetUpdater.requestWidgetUpdate(context.applicationContext, appWidgetIds, AppWidgetManager.ACTION_APPWIDGET_UPDATE)
     } else {
       CoroutineScope(Dispatchers.IO).launch {
         context.updateWeeklyWidgets(appWidgetIds)

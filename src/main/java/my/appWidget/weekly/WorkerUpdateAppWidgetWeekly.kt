@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import my.db.MyRoomDatabase
-import theme.MyTheme
+import app.schedule.ScheduleWeeklyTheme
 import widget.updateWeeklyWidgets
 import java.util.Calendar
 
@@ -29,7 +29,7 @@ class WorkerUpdateAppWidgetWeekly(rawContext: Context, workerParameters: WorkerP
 				"my.appWidget.action.TODAY" -> {
 					val calendar = Calendar.getInstance()
 					val database: MyRoomDatabase = MyRoomDatabase.getDatabase(appContext)
-					database.checkedDao.updateSelectedWeek(calendar[Calendar.YEAR], calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
+					database.getCheckedDao().updateYearAndWeek(calendar[Calendar.YEAR], calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
 					appContext.updateWeeklyWidgets(intArrayOf(appWidgetId))
 				}
 				
@@ -38,7 +38,7 @@ class WorkerUpdateAppWidgetWeekly(rawContext: Context, workerParameters: WorkerP
 					val database: MyRoomDatabase = MyRoomDatabase.getDatabase(appContext)
 					// With no stored row, the calendar stays at now, so the current week is
 					// selected instead of stepping back.
-					var continuationTheme: MyTheme? = database.checkedDao.findByAppWidgetId(appWidgetId)
+					var continuationTheme: ScheduleWeeklyTheme? = database.getCheckedDao().getByAppWidgetId(appWidgetId)
 					if (continuationTheme != null) {
 						calendar[Calendar.YEAR] = continuationTheme.selectedYear
 						calendar[Calendar.WEEK_OF_YEAR] = continuationTheme.selectedWeekOfYear
@@ -47,20 +47,20 @@ class WorkerUpdateAppWidgetWeekly(rawContext: Context, workerParameters: WorkerP
 						calendar.add(Calendar.WEEK_OF_YEAR, -1)
 					}
 					// Written even when no row existed.
-					database.checkedDao.updateSelectedWeek(calendar[Calendar.YEAR], calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
+					database.getCheckedDao().updateYearAndWeek(calendar[Calendar.YEAR], calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
 					appContext.updateWeeklyWidgets(intArrayOf(appWidgetId))
 				}
 				
 				"my.appWidget.action.NEXT_DATE" -> {
 					val calendar = Calendar.getInstance()
 					val database: MyRoomDatabase = MyRoomDatabase.getDatabase(appContext)
-					val continuationTheme: MyTheme? = database.checkedDao.findByAppWidgetId(appWidgetId)
+					val continuationTheme: ScheduleWeeklyTheme? = database.getCheckedDao().getByAppWidgetId(appWidgetId)
 					if (continuationTheme != null) {
 						calendar[Calendar.YEAR] = continuationTheme.selectedYear
 						calendar[Calendar.WEEK_OF_YEAR] = continuationTheme.selectedWeekOfYear
 						calendar.add(Calendar.WEEK_OF_YEAR, +1)
 					}
-					database.checkedDao.updateSelectedWeek(calendar[Calendar.YEAR], calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
+					database.getCheckedDao().updateYearAndWeek(calendar[Calendar.YEAR], calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
 					appContext.updateWeeklyWidgets(intArrayOf(appWidgetId))
 				}
 				

@@ -9,22 +9,22 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.db.MyRoomDatabase
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.openDatePickerForYearly
 
 class ActivityDatePickerForAppWidgetYearly:LazyHelperActivity()
 {
     override fun onCreate(savedInstanceState:Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // A missing extra gives 0. If getById returns null, no picker is shown.
+        // A missing extra gives 0. If findByAppWidgetId returns null, no picker is shown.
         val appWidgetId = intent.getIntExtra(EXTRA_APPWIDGET_ID, 0)
         CoroutineScope(Dispatchers.Main).launch {
-            MyRoomDatabase.getDatabase(this@ActivityDatePickerForAppWidgetYearly).getEventDao().getById(appWidgetId)?.let{
-                ScheduleUtil2.showYearlyDatePicker(this@ActivityDatePickerForAppWidgetYearly, supportFragmentManager, it.year, 0, 1, it.mode, it.index) { year, month ->
+            MyRoomDatabase.getDatabase(this@ActivityDatePickerForAppWidgetYearly).getEventDao().findByAppWidgetId(appWidgetId)?.let{
+                openDatePickerForYearly(this@ActivityDatePickerForAppWidgetYearly, supportFragmentManager, it.selectedYear, 0, 1, it.quarterMode, it.selectedQuarterIndex) { year, month ->
                     CoroutineScope(Dispatchers.Main).launch {
                         // The new date is stored before the broadcast so the provider redraws from
                         // it.
-                        MyRoomDatabase.getDatabase(this@ActivityDatePickerForAppWidgetYearly).getEventDao().updateDate(year, month, appWidgetId) // db update
+                        MyRoomDatabase.getDatabase(this@ActivityDatePickerForAppWidgetYearly).getEventDao().updateSelection(year, month, appWidgetId) // db update
                         // This is an explicit intent to the provider carrying a single
                         // EXTRA_APPWIDGET_ID, which the provider's onReceive dispatches for this
                         // widget only.

@@ -24,7 +24,7 @@ class AppWidgetProviderYearly:AppWidgetProvider()
         {super.onAppWidgetOptionsChanged(context, manager, id, newOptions)
         // With a null context or null options, nothing is refreshed.
         if(newOptions != null && context != null)
-            WidgetUpdater.refresh(context, intArrayOf(id))}
+            WidgetUpdater.scheduleUpdate(context, intArrayOf(id))}
 
     override fun onDeleted(context:Context?, ids:IntArray?)
     {super.onDeleted(context, ids)
@@ -43,7 +43,7 @@ class AppWidgetProviderYearly:AppWidgetProvider()
 
             // This is launched without waiting, so the row may still exist after onDeleted
             // returns.
-            CoroutineScope(Dispatchers.IO).launch {MyRoomDatabase.getDatabase(context).getEventDao().deleteById(it)} // Db delete
+            CoroutineScope(Dispatchers.IO).launch {MyRoomDatabase.getDatabase(context).getEventDao().delete(it)} // Db delete
         }}
 
     override fun onEnabled(context:Context?)
@@ -53,7 +53,7 @@ class AppWidgetProviderYearly:AppWidgetProvider()
         // Every existing instance of this provider is refreshed, not only the new one.
         val appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(
             ComponentName(context, AppWidgetProviderYearly::class.java))
-        WidgetUpdater.refresh(context, appWidgetIds)
+        WidgetUpdater.scheduleUpdate(context, appWidgetIds)
     }}
 
     override fun onReceive(context: Context?, intent:Intent?)
@@ -63,7 +63,7 @@ class AppWidgetProviderYearly:AppWidgetProvider()
         val appWidgetId = intent.getIntExtra(EXTRA_APPWIDGET_ID, 0)
         // 0 is the default for a missing extra and is treated as having no target widget.
         if(appWidgetId == 0) return
-        WidgetUpdater.dispatch(context, intArrayOf(appWidgetId), intent.action)
+        WidgetUpdater.requestWidgetUpdate(context, intArrayOf(appWidgetId), intent.action)
     }}
 
     override fun onUpdate(context:Context, manager:AppWidgetManager?, ids:IntArray?)
@@ -74,7 +74,7 @@ class AppWidgetProviderYearly:AppWidgetProvider()
         enqueueYearlyWidgetUpdate(context, ids)
 
         if(WidgetUpdater.isReady(context)){
-            WidgetUpdater.dispatch(context, ids, ACTION_APPWIDGET_UPDATE)
+            WidgetUpdater.requestWidgetUpdate(context, ids, ACTION_APPWIDGET_UPDATE)
         }else{
             // This is the fallback when the updater is not ready: it redraws directly on IO.
             CoroutineScope(Dispatchers.IO).launch{updateYearlyWidgets(context, ids)}

@@ -23,20 +23,28 @@ import com.bumptech.glide.request.target.AppWidgetTarget
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import theme.ScheduleTheme
-import model.CalendarEvent
+import app.calendar3.AppWidgetSizes
+import app.calendar3.captureViewBitmap
+import app.calendar3.colorWithAlphaHexPair
+import app.calendar3.colorWithAlphaPercent
+import app.calendar3.formatCalendarDate
+import app.calendar3.formatCalendarIso
+import app.widget.db.ThemeInfo
+import app.widget2.CalendarThemeProvider
+import calendar.model.DayInfoForYearly
+import calendarutil.getPeriodMonths
 import my.Frank.R
 import my.db.MyRoomDatabase
 import my.frank.AddTaskMaterial
-import my.frank.Frank
+import my.Frank.Frank
 import my.lab.AddScheduleForGoogleCalendarLab
-import my.frank.schedule.year.ScheduleYearlyView
-import tasks.YearlyUtil
+import my.frank.schedule.yearly.view.ScheduleYearlyView
+import pelvinor.PelviNor
 import util.ScheduleUtils
-import util.WidgetUtils
+import util.formatQuarterLabel
 import widget.ThemeColor
-import widget.WidgetHelper
-import factory.ScheduleThemeFactory
+import widget.WidgetUtils
+import widget.getWidgetImagePath
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Calendar
@@ -64,8 +72,8 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         appWidgetId: Int,
         viewWidth: Int,
         viewHeight: Int,
-        theme: ScheduleTheme,
-        items: List<CalendarEvent>
+        theme: ThemeInfo,
+        items: List<DayInfoForYearly>
     ): RemoteViews {
         val remoteViews = RemoteViews(context.packageName, R.layout.app_widget_yearly)
         val resources = context.resources
@@ -78,16 +86,16 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         val currentDay = calendarToday.get(Calendar.DAY_OF_MONTH)
 
         val mode: Int = theme.quarterMode
-        val displayedYear = theme.year
-        val displayedDecemberBased = theme.month
-        // Maps today's zero-based month onto the index scheme used by theme.month for this mode,
-        // so the two can be compared.
-        val currentDecemberBasedForQuarterOrHalf = ScheduleUtils.getQuarterMonthIndex(currentJanuaryBased, mode)
-        val pendingIntentFlags = ScheduleUtils.getFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+        val displayedYear = theme.selectedYear
+        val displayedDecemberBased = theme.selectedQuarterIndex
+        // Maps today's zero-based month onto the index scheme used by theme.selectedQuarterIndex
+        // for this mode, so the two can be compared.
+        val currentDecemberBasedForQuarterOrHalf = getPeriodMonths(currentJanuaryBased, mode)
+        val pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
         val threeDots = ThemeColor(context)
-        threeDots.setColorAndAttribute(theme.sizeDp)
-        WidgetHelper.setHeaderImage(
+        threeDots.setColorAndAttribute(theme.widgetCornerRadius)
+        WidgetUtils.setWidgetImage(
             context,
             remoteViews,
             R.id.imageViewTitle,
@@ -97,21 +105,21 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
             "header",
             appWidgetId
         )
-        val titleColor = ScheduleUtils.getTitleColorPair(theme.titleColorKey, theme.titleAlphaKey)
+        val titleColor = colorWithAlphaHexPair(theme.headerColor, theme.backgroundOpacity)
         // Color.parseColor throws IllegalArgumentException if the string is not a colour it can
         // parse.
         val titleColorIndex = Color.parseColor(titleColor.second)
         val titleColorAlpha = titleColor.first
         remoteViews.setInt(R.id.imageViewTitle, "setColorFilter", titleColorIndex)
-        WidgetHelper.setImageAlpha(remoteViews, R.id.imageViewTitle, titleColorAlpha)
+        WidgetUtils.setImageAlpha(remoteViews, R.id.imageViewTitle, titleColorAlpha)
         remoteViews.setTextViewText(
             R.id.textViewTitle,
-            ScheduleUtils.getTitleText(mode, displayedYear, displayedDecemberBased)
+            formatQuarterLabel(mode, displayedYear, displayedDecemberBased)
         )
 
         remoteViews.setTextColor(
             R.id.textViewTitle,
-            ScheduleUtils.getColor(theme.textColorIndex, theme.opacity)
+            colorWithAlphaPercent(theme.headerTextColor, theme.textAndIconOpacity)
         )
 
         // The Today button is hidden while the displayed period is the current one. Its click
@@ -125,12 +133,12 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         remoteViews.setInt(
             R.id.lineBottomOfHeader,
             "setBackgroundColor",
-            ScheduleUtils.getColor(theme.lineColorIndex, theme.lineOpacity)
+            colorWithAlphaPercent(theme.lineBottomOfHeaderColor, theme.lineOpacity)
         )
-        val visibilityLineBottom = if (theme.showBottomLine) {
-            // A line colour index of 0 keeps the line's space but draws nothing. GONE removes the
-            // space entirely.
-            if (theme.lineColorIndex == 0) View.INVISIBLE else View.VISIBLE
+        val visibilityLineBottom = if (theme.showLineBottomOfHeader) {
+            // A line colour of 0 (transparent) keeps the line's space but draws nothing. GONE
+            // removes the space entirely.
+            if (theme.lineBottomOfHeaderColor == 0) View.INVISIBLE else View.VISIBLE
         } else {
             View.GONE
         }
@@ -139,47 +147,47 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         remoteViews.setViewVisibility(R.id.lineBottomOfHeader, visibilityLineBottom)
 
 
-        val becauseAppWidgetOpacityIsMoreApp = ScheduleUtils.getColor(theme.todayColorIndex, theme.opacity)
+        val becauseAppWidgetOpacityIsMoreApp = colorWithAlphaPercent(theme.headerIconColor, theme.textAndIconOpacity)
         // The same colour tints every header icon, and its alpha is applied separately to each
         // one.
         val becauseAppWidgetOpacityIsMoreAppArgb = Color.alpha(becauseAppWidgetOpacityIsMoreApp)
 
         remoteViews.setInt(R.id.imageViewToday, "setColorFilter", becauseAppWidgetOpacityIsMoreApp)
-        WidgetHelper.setImageAlpha(remoteViews, R.id.imageViewToday, becauseAppWidgetOpacityIsMoreAppArgb)
+        WidgetUtils.setImageAlpha(remoteViews, R.id.imageViewToday, becauseAppWidgetOpacityIsMoreAppArgb)
 
         remoteViews.setInt(R.id.imageViewAdd, "setColorFilter", becauseAppWidgetOpacityIsMoreApp)
-        WidgetHelper.setImageAlpha(remoteViews, R.id.imageViewAdd, becauseAppWidgetOpacityIsMoreAppArgb)
+        WidgetUtils.setImageAlpha(remoteViews, R.id.imageViewAdd, becauseAppWidgetOpacityIsMoreAppArgb)
 
         remoteViews.setInt(
             R.id.imageViewPrevious,
             "setColorFilter",
             becauseAppWidgetOpacityIsMoreApp
         )
-        WidgetHelper.setImageAlpha(remoteViews, R.id.imageViewPrevious, becauseAppWidgetOpacityIsMoreAppArgb)
+        WidgetUtils.setImageAlpha(remoteViews, R.id.imageViewPrevious, becauseAppWidgetOpacityIsMoreAppArgb)
 
         remoteViews.setInt(R.id.imageViewNext, "setColorFilter", becauseAppWidgetOpacityIsMoreApp)
-        WidgetHelper.setImageAlpha(remoteViews, R.id.imageViewNext, becauseAppWidgetOpacityIsMoreAppArgb)
+        WidgetUtils.setImageAlpha(remoteViews, R.id.imageViewNext, becauseAppWidgetOpacityIsMoreAppArgb)
 
         remoteViews.setInt(
             R.id.imageViewSetting,
             "setColorFilter",
             becauseAppWidgetOpacityIsMoreApp
         )
-        WidgetHelper.setImageAlpha(remoteViews, R.id.imageViewSetting, becauseAppWidgetOpacityIsMoreAppArgb)
+        WidgetUtils.setImageAlpha(remoteViews, R.id.imageViewSetting, becauseAppWidgetOpacityIsMoreAppArgb)
 
 
         /** ScheduleYearlyView */
         val scheduleYearlyView = ScheduleYearlyView(context)
-        scheduleYearlyView.setIncludePaddingStartEndAndBottom(false)
-        scheduleYearlyView.setScheduleYearlyTheme(theme)
-        scheduleYearlyView.setAppWidgetMode(true)
-        scheduleYearlyView.setQuarterMode(mode)
+        scheduleYearlyView.includePaddingStartEndAndBottom = false
+        scheduleYearlyView.scheduleYearlyTheme = theme
+        scheduleYearlyView.appWidgetMode = true
+        scheduleYearlyView.quarterMode = mode
         scheduleYearlyView.setItemsAndRefresh(items)
 
-        val bitmap = ScheduleUtils.renderBitmap(scheduleYearlyView, viewWidth, viewHeight)
+        val bitmap = scheduleYearlyView.captureViewBitmap(viewWidth, viewHeight)
         // This file under the "view" prefix is also what onHandleWork decodes for a size when the
         // widget reports none.
-        val bitmapFilePath = WidgetHelper.getBitmapFilePath(context, appWidgetId, "view")
+        val bitmapFilePath = getWidgetImagePath(context, appWidgetId, "view")
         val fileOutputStream = FileOutputStream(bitmapFilePath)
         // WEBP_LOSSLESS exists only from API 30. Older releases use PNG, which is also lossless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -200,12 +208,12 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
             viewId = R.id.imageViewScheduleYearlyView,
             remoteViews = remoteViews,
             additionalPrefix = "view",
-            sizeDp = theme.sizeDp
+            sizeDp = theme.widgetCornerRadius
         )
 
 
         /** each click area */
-        val pair = ScheduleUtils.getGridSize(mode, resources.configuration.orientation) // <column,row>
+        val pair = ScheduleUtils.getGridSize(mode, resources.configuration.orientation) // <columns, months shown>
 
         val col = pair.first
         val row = pair.second
@@ -285,7 +293,7 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         if (visibility == View.VISIBLE) {
             remoteViews.setOnClickPendingIntent(
                 R.id.imageViewToday,
-                WidgetHelper.getActionIntent(context, appWidgetId, "my.appWidget.action.TODAY")
+                WidgetUtils.actionPendingIntent(context, appWidgetId, "my.appWidget.action.TODAY")
             )
         }
 
@@ -303,9 +311,9 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         intentForAddTask.putExtra("addOrModify", "add")
         // While the current period is displayed, the new task defaults to today.
         if (displayedYear == currentYear && displayedDecemberBased == currentDecemberBasedForQuarterOrHalf) {
-            intentForAddTask.putExtra("savedTaskDate", ScheduleUtils.getCalendarMillis(calendarToday))
+            intentForAddTask.putExtra("savedTaskDate", formatCalendarIso(calendarToday))
         } else {
-            intentForAddTask.putExtra("savedTaskDate", ScheduleUtils.getDateMillis(currentYear, 0, 1))
+            intentForAddTask.putExtra("savedTaskDate", formatCalendarDate(currentYear, 0, 1))
         }
         intentForAddTask.putExtra("fromAppWidget", true)
         remoteViews.setOnClickPendingIntent(
@@ -319,11 +327,11 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         )
         remoteViews.setOnClickPendingIntent(
             R.id.imageViewPrevious,
-            WidgetHelper.getActionIntent(context, appWidgetId, "my.appWidget.action.PREVIOUS_DATE")
+            WidgetUtils.actionPendingIntent(context, appWidgetId, "my.appWidget.action.PREVIOUS_DATE")
         )
         remoteViews.setOnClickPendingIntent(
             R.id.imageViewNext,
-            WidgetHelper.getActionIntent(context, appWidgetId, "my.appWidget.action.NEXT_DATE")
+            WidgetUtils.actionPendingIntent(context, appWidgetId, "my.appWidget.action.NEXT_DATE")
         )
 
         val intentForSetting = Intent(context, ActivityForSettingAppWidgetYearly::class.java)
@@ -360,18 +368,18 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         val context = this@JobIntentServiceUpdateAppWidgetYearly
         val appWidgetManager = AppWidgetManager.getInstance(this)
         val appWidgetIds = intent.getIntArrayExtra("appWidgetIds")
-        val yearlyUtil = YearlyUtil()
+        val yearlyUtil = PelviNor(context)
         // If the extra is absent, nothing is updated.
         appWidgetIds?.forEach { appWidgetId ->
             appWidgetManager.getAppWidgetOptions(appWidgetId)
-            val pair = WidgetUtils.getWidgetSize(context, appWidgetId)
+            val pair = AppWidgetSizes.getWidgetSize(context, appWidgetId)
 
             var widthDpAppWidget = pair.first
             var heightDpAppWidget = pair.second
             
             // Fallback: try to get size from existing background image file
             if (widthDpAppWidget <= 0 || heightDpAppWidget <= 0) {
-                val bitmapFilePath = WidgetHelper.getBitmapFilePath(context, appWidgetId, "view")
+                val bitmapFilePath = getWidgetImagePath(context, appWidgetId, "view")
                 val bitmapOptions = BitmapFactory.Options().apply {
                     inJustDecodeBounds = true
                 }
@@ -391,27 +399,23 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
 
                 CoroutineScope(Dispatchers.IO).launch {
                     // 1. Load Theme
-                    val dbList = MyRoomDatabase.getDatabase(context).scheduleDao().getByAppWidgetId(appWidgetId)
                     // With no saved theme, a default is built for the current year.
-                    val theme: ScheduleTheme = if (dbList.isNotEmpty()) {
-                        dbList.first()
-                    } else {
-                        ScheduleThemeFactory(context).create(0, appWidgetId, 0, Calendar.getInstance().get(Calendar.YEAR), 0)
-                    }
-                    val year = theme.year
+                    val theme: ThemeInfo = MyRoomDatabase.getDatabase(context).getEventDao().findByAppWidgetId(appWidgetId)
+                        ?: CalendarThemeProvider(context).buildTheme(0, appWidgetId, 0, Calendar.getInstance().get(Calendar.YEAR), 0)
+                    val year = theme.selectedYear
                     val month = theme.quarterMode
-                    // Tasks are queried with theme.month shifted by one, while buildViews receives
-                    // theme.month unchanged.
-                    val displayedDecemberBased = theme.month + 1
+                    // Tasks are queried with theme.selectedQuarterIndex shifted by one, while
+                    // buildViews receives it unchanged.
+                    val displayedDecemberBased = theme.selectedQuarterIndex + 1
 
                     // Show loading indicator before heavy work
                     showLoading(context, appWidgetManager, appWidgetId, View.VISIBLE)
 
                     // 2. Load Data
-                    val items = yearlyUtil.getTasks(context, year, month, displayedDecemberBased)
+                    val items = yearlyUtil.buildDayCells(context, year, month, displayedDecemberBased)
 
                     // 3. Prefetch tasks
-                    yearlyUtil.prefetchTasks(context, items, year, month, displayedDecemberBased)
+                    yearlyUtil.loadCalendarData(context, items, year, month, displayedDecemberBased)
 
                     // 4. Build Views with proper theme
                     val remoteViews = buildViews(context, appWidgetId, widthDpAppWidget, heightDpAppWidget, theme, items)
@@ -445,8 +449,8 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         additionalPrefix: String,
         sizeDp: Int
     ) {
-        val bitmap = ScheduleUtils.renderBitmap(view, width, height)
-        val bitmapFilePath = WidgetHelper.getBitmapFilePath(context, appWidgetId, additionalPrefix)
+        val bitmap = view.captureViewBitmap(width, height)
+        val bitmapFilePath = getWidgetImagePath(context, appWidgetId, additionalPrefix)
         val file = File(bitmapFilePath)
         val fileOutputStream: FileOutputStream = file.outputStream()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -5,9 +5,10 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import calendar.getTodayPeriodRange
+import calendarutil.getPeriodRangeForCalendar
 import widget.updateYearlyWidgets
 import my.db.MyRoomDatabase
+import java.util.Calendar
 
 class WorkerUpdateAppWidgetYearly(private val context: Context, workerParameters: WorkerParameters): CoroutineWorker(context, workerParameters)
 {
@@ -23,11 +24,11 @@ class WorkerUpdateAppWidgetYearly(private val context: Context, workerParameters
             {
                 "my.appWidget.action.TODAY" ->
                 {
-                    MyRoomDatabase.getDatabase(context).getEventDao().getById(it)?.apply{
+                    MyRoomDatabase.getDatabase(context).getEventDao().findByAppWidgetId(it)?.apply{
                         // first becomes the year and second becomes the index for the stored mode.
-                        val converted = getTodayPeriodRange(mode)
-                        year = converted.first.toInt()
-                        index = converted.second.toInt()
+                        val converted = getPeriodRangeForCalendar(Calendar.getInstance(), quarterMode)
+                        selectedYear = converted.first
+                        selectedQuarterIndex = converted.second
                         MyRoomDatabase.getDatabase(context).getEventDao().update(this)
                     }
                     // The redraw runs even if no row exists for this id.
@@ -36,24 +37,24 @@ class WorkerUpdateAppWidgetYearly(private val context: Context, workerParameters
 
                 "my.appWidget.action.NEXT_DATE", "my.appWidget.action.PREVIOUS_DATE" ->
                 {
-                    MyRoomDatabase.getDatabase(context).getEventDao().getById(it)?.apply{
+                    MyRoomDatabase.getDatabase(context).getEventDao().findByAppWidgetId(it)?.apply{
                         // Mode 0 steps the year. Modes 1 and 2 wrap the index over 0..1 and 0..3,
                         // carrying into the year. For example, mode 2, index 3, year 2024 with
                         // NEXT gives index 0, year 2025. Other modes are saved unchanged.
-                        when(mode){
+                        when(quarterMode){
                             0 -> {
-                                if(action == "my.appWidget.action.NEXT_DATE") year++
-                                else year-- }
+                                if(action == "my.appWidget.action.NEXT_DATE") selectedYear++
+                                else selectedYear-- }
                             1 -> {
-                                if(action == "my.appWidget.action.NEXT_DATE") {index++
-                                    if(index > 1) {index = 0;year++} }
-                                else {index--
-                                    if(index < 0) {index = 1;year--} } }
+                                if(action == "my.appWidget.action.NEXT_DATE") {selectedQuarterIndex++
+                                    if(selectedQuarterIndex > 1) {selectedQuarterIndex = 0;selectedYear++} }
+                                else {selectedQuarterIndex--
+                                    if(selectedQuarterIndex < 0) {selectedQuarterIndex = 1;selectedYear--} } }
                             2 -> {
-                                if(action == "my.appWidget.action.NEXT_DATE") {index++
-                                    if(index > 3) {index = 0;year++} }
-                                else {index--
-                                    if(index < 0) {index = 3;year--} } } }
+                                if(action == "my.appWidget.action.NEXT_DATE") {selectedQuarterIndex++
+                                    if(selectedQuarterIndex > 3) {selectedQuarterIndex = 0;selectedYear++} }
+                                else {selectedQuarterIndex--
+                                    if(selectedQuarterIndex < 0) {selectedQuarterIndex = 3;selectedYear--} } } }
                         // The row is saved before the redraw so updateYearlyWidgets reads the new
                         // values.
                         MyRoomDatabase.getDatabase(context).getEventDao().update(this)

@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import app.calendar3.getPeriodRangeForCalendar
+import calendarutil.getPeriodRangeForCalendar
 import app.widget.getWidgetIds
-import app.widget.updateYearlyWidgets
+import widget.updateYearlyWidgets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import my.db.MyRoomDatabase
@@ -29,12 +29,12 @@ class WorkerUpdateAppWidgetYearlyForMidnight(context: Context, params: WorkerPar
     // still reaches the redraw below.
     for (widgetId in ids) {
       //get event for this widget from database
-      val themeInfo = MyRoomDatabase.getDatabase(applicationContext).getEventDao().findById(widgetId)
+      val themeInfo = MyRoomDatabase.getDatabase(applicationContext).getEventDao().findByAppWidgetId(widgetId)
 
       if (themeInfo != null) {
-        val range = getPeriodRangeForCalendar(calendarToday, themeInfo.period)
-        themeInfo.rangeStart = range.first.toInt()
-        themeInfo.rangeEnd = range.second.toInt()
+        val range = getPeriodRangeForCalendar(calendarToday, themeInfo.quarterMode)
+        themeInfo.selectedYear = range.first
+        themeInfo.selectedQuarterIndex = range.second
 
         //update to database
         MyRoomDatabase.getDatabase(applicationContext).getEventDao().update(themeInfo)

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.backup.AutoBackupHelper
-import common.startBackgroundTask
+import app.calendar3.startBackgroundTask
 
 /** This worker is for
  *

@@ -34,16 +34,16 @@ import app.binding.DriveFileExplorerBinding
 import app.binding.OverflowMenuFormBinding
 import app.calendar3.CalendarPermissionHelper
 import app.calendar3.DateTextFormatter
-import util.dpToPxInt
-import util.getWidgetThemeFromPrefs
+import app.calendar3.dpToPxInt
+import app.calendar3.getWidgetThemeFromPrefs
 import app.drive2.DriveFileInfo
 import app.inputform.BlockingDialogFragment
 import app.log.Logger
 import app.overflow.OverflowMenuItem
-import popup.InsetDividerItemDecoration
+import app.schedule.list.DividerItemDecoration
 import app.schedule.list.ItemListAdapter
 import navigation.FolderEntry
-import contract.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -85,7 +85,7 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
     val fileAdapter: DriveFileAdapter?
         get() = binding.recyclerView.adapter as? DriveFileAdapter
 
-    private val signInLauncher = registerForActivityResult(StartActivityForResultContract()) { result ->
+    private val signInLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) {
             lifecycleScope.launch(Dispatchers.IO) {
                 // The stack is cleared before reloading because the new account's folders share no
@@ -378,14 +378,14 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
     private fun showAccountPopup(currentAccountName: String?) {
         val popupBinding = OverflowMenuFormBinding.inflate(LayoutInflater.from(this@DriveFileExplorerActivity))
         val popupView = popupBinding.root
-        val popupWidth = dpToPxInt(300)
+        val popupWidth = 300.dpToPxInt()
         // Focusable, so the popup takes key events and closes on an outside touch.
         val popupWindow = PopupWindow(popupView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         val menuItemList = arrayListOf<OverflowMenuItem>()
         var accountArray = arrayOf<String>()
 
         // Without calendar permission, the popup is not shown at all.
-        if (permissionChecker.checkCalendarPermissionHX()) {
+        if (permissionChecker.checkCalendarPermission()) {
 
             val calendarCursor = contentResolver.query(
                 CalendarContract.Calendars.CONTENT_URI,
@@ -434,8 +434,8 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
             val dividerColor = typedArray.getColor(0, 0)
             typedArray.recycle()
             val divider = ColorDrawable(dividerColor)
-            divider.setBounds(recyclerView.left, 0, recyclerView.right, dpToPxInt(1))
-            recyclerView.addItemDecoration(InsetDividerItemDecoration(divider, dpToPxInt(16)))
+            divider.setBounds(recyclerView.left, 0, recyclerView.right, 1.dpToPxInt())
+            recyclerView.addItemDecoration(DividerItemDecoration(divider, 16.dpToPxInt()))
             recyclerView.adapter = adapter
             adapter.submitList(menuItemList)
             // Call dropdown menu
@@ -526,14 +526,14 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
         binding.progressBar.visibility = View.GONE
         list.forEach {
             val file = it.file
-            Logger.logger.tag("sdhgoewithjowe").log("${file.name} mimeType: ${file.mimeType} size: ${file.size()} id: ${file.id}")
+            Logger.logger.tag("sdhgoewithjowe").log("${file.name} mimeType: ${file.mimeType} size: ${file.getSize()} id: ${file.id}")
         }
         fileAdapter?.submitList(list)
     }// End of private fun showFiles(list: List<DriveFileInfo>)
 
 
     // This is called when folder is tapped
-    fun pushFolder(folderName: String?, folderId: String) {
+    fun pushFolder(folderName: String, folderId: String) {
         folderStack.add(FolderEntry(folderName, folderId))
     }
 
@@ -574,13 +574,13 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
         recyclerView.scheduleLayoutAnimation()
         val driveFileAdapter = DriveFileAdapter(
             whereFrom == 1,
-            openFolderCallback = { driveFile ->
+            folderClickCallback = { driveFile ->
                 binding.progressBar.visibility = View.VISIBLE
                 pushFolder(driveFile.name, driveFile.id)
                 updatePathLabel()
                 fileAdapter?.submitList(emptyList())
                 loadFolder(driveFile.id)
-            }// End of openFolderCallback,
+            }// End of folderClickCallback,
         ) {
             fileList->
             if (fileList.isNotEmpty()) {

@@ -3,8 +3,8 @@ package my.frank.notification.service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import dateutil.formatFullDateTime
-import dateutil.formatMillisWithTime
+import app.calendar3.formatFullDateTime
+import app.calendar3.formatMillisWithTime
 import app.reminder.EventAlarmScheduler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,8 +29,8 @@ class EventNotificationBroadcastReceiver : BroadcastReceiver() {
             // Logging runs in its own coroutine and does not delay the scheduling below. It reads
             // the extra with -1 as the default, so a missing value shows in the log.
             CoroutineScope(Dispatchers.Default).launch {
-                RoomDatabaseDebug.getDatabase(applicationContext).debugDao.logDebug("EventNotificationBroadcastReceiver() currentTime: ${formatFullDateTime(context, Calendar.getInstance())}")
-                RoomDatabaseDebug.getDatabase(applicationContext).debugDao.logDebug(
+                RoomDatabaseDebug.getDatabase(applicationContext).getDebugDao().insertItem("EventNotificationBroadcastReceiver() currentTime: ${formatFullDateTime(context, Calendar.getInstance())}")
+                RoomDatabaseDebug.getDatabase(applicationContext).getDebugDao().insertItem(
                     "EventNotificationBroadcastReceiver() notificationTime: ${
                         formatMillisWithTime(
                             context,

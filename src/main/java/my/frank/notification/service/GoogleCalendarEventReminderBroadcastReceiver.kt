@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
 import app.reminder.EventAlarmScheduler
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.getCurrentCalendarType
 
 class GoogleCalendarEventReminderBroadcastReceiver : BroadcastReceiver() {
 
@@ -17,7 +17,7 @@ class GoogleCalendarEventReminderBroadcastReceiver : BroadcastReceiver() {
             // and calendar type 1. Anything else is ignored.
             if (intent?.action == CalendarContract.ACTION_EVENT_REMINDER &&
                 applicationContext.checkSelfPermission(Manifest.permission.READ_CALENDAR) == android.content.pm.PackageManager.PERMISSION_GRANTED &&
-                ScheduleUtil2.getCurrentCalendarType(context) == 1
+                getCurrentCalendarType(context) == 1
                 ) {
                 val bundle = intent?.extras
                 if (bundle != null) {

@@ -2,7 +2,7 @@ package my.frank.notification.view
 
 import android.os.Bundle
 import app.alerts.ui.DescriptionDialogFragment
-import util.applyDialogTheme
+import app.calendar3.applyDialogTheme
 import my.frank.BaseCalendarActivity
 
 /**
@@ -12,7 +12,7 @@ class DescriptionDialogActivity : BaseCalendarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so the dialog theme is in place before the window is set up.
-        applyDialogTheme()
+        applyDialogTheme(this)
 
         super.onCreate(savedInstanceState)
 

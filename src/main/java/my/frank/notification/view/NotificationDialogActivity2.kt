@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import alerts.AlertDismissListener
 import app.alerts.ui.AlertsDialogFragment
-import util.applyDialogTheme
+import app.calendar3.applyDialogTheme
 import my.frank.BaseCalendarActivity
 
 /**
@@ -22,7 +22,7 @@ class NotificationDialogActivity2 : BaseCalendarActivity(), AlertDismissListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        applyDialogTheme()
+        applyDialogTheme(this)
 
         super.onCreate(savedInstanceState)
 

@@ -38,6 +38,7 @@ import app.calendar3.EventLinePrefs
 import app.calendar3.createAppSettingsIntent
 import app.calendar3.formatTime12h
 import app.calendar3.refreshWidgetsIfFlagged
+import app.calendar3.startBackgroundJobAsync
 import app.picker.DateTimePickerFragment
 import app.picker.PickerListener
 import app.picker.ScrollListener
@@ -1096,8 +1097,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                         hostIntent?.putExtra("changedCalendar", false)
                     }
                     setResultCode(RESULT_OK)
-                    // Joins with the alarm scheduler (app.calendar3.startBackgroundJobAsync -> app/reminder/EventAlarmScheduler, P6), which is not in the build yet:
-                    //~ startBackgroundJobAsync(requireContext())
+                    startBackgroundJobAsync(requireContext())
                     EventLinePrefs.isDirty = true
                 }
             }

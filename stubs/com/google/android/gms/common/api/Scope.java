@@ -8,4 +8,8 @@ public final class Scope {
     public Scope(String scopeUri) {
         this.scopeUri = scopeUri;
     }
+
+    public String getScopeUri() {
+        return scopeUri;
+    }
 }

@@ -32,14 +32,14 @@ import app.calendar3.colorWithAlphaPercent
 import app.calendar3.compareDates
 import app.calendar3.daysBetween
 import app.calendar3.dpToPxInt
-import app.calendar3.formatYearMonth
-import app.calendar3.getWidgetThemeOrDefault
+import app.calendar3.DateTextFormatter
+import app.calendar3.getWidgetThemeFromPrefs
 import app.calendar3.parseDateToCalendar
 import app.inputform.BlockingDialogFragment
 import app.log.Logger
 import app.schedule.ScheduleWeeklyTheme
 import app.widget.localizedContext
-import app.widget.updateWeeklyWidgets
+import widget.updateWeeklyWidgets
 import calendar.model.DayInfoForMonthly
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
@@ -48,7 +48,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.Frank.R
 import my.db.MyRoomDatabase
-import my.frank.schedule.common.util.ScheduleUtil2
+import my.frank.schedule.common.util.buildDates
+import my.frank.schedule.common.util.putItemsAsync2
 import my.frank.schedule.weekly.view.ScheduleWeekContentView
 import my.frank.schedule.weekly.view.ScheduleWeekFormView
 import theme.ThemeProvider
@@ -170,7 +171,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                 }
                     ?: MyRoomDatabase.getDatabase(requireContext())
                         .getCheckedDao()
-                        .findTheme(widgetId)
+                        .getByAppWidgetId(widgetId)
                         ?.let { savedTheme ->
                             if (savedTheme.theme == -1) {
                                 previewInfo = savedTheme
@@ -322,7 +323,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
     ): Bitmap {
         val contentView = ScheduleWeekContentView(context)
         contentView.updateTheme(tag, theme)
-        contentView.setItems(items)
+        contentView.updateItems(items)
 
         return contentView.captureViewBitmap(width, height)
     }
@@ -337,7 +338,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
     ): Bitmap {
         val formView = ScheduleWeekFormView(context)
         formView.updateTheme(tag, theme)
-        formView.setItems(items)
+        formView.updateItems(items)
 
         return formView.captureViewBitmap(width, height)
     }
@@ -418,7 +419,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
 
             lifecycleScope.launch(Dispatchers.IO) {
                 themeInfo?.let {
-                    MyRoomDatabase.getDatabase(requireContext()).getCheckedDao().saveTheme(it)
+                    MyRoomDatabase.getDatabase(requireContext()).getCheckedDao().insert(it)
 
                     // 回傳已更新的 appWidgetId 給 widget
                     val data = Intent().also { intent ->
@@ -430,7 +431,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                     activity?.setResult(Activity.RESULT_OK, data)
                     // 呼叫 widget 更新行事曆資料
 
-                    updateWeeklyWidgets(requireContext(), intArrayOf(widgetId))
+                    requireContext().updateWeeklyWidgets(intArrayOf(widgetId))
                 }
 
                 launch(Dispatchers.Main) {
@@ -480,7 +481,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
 
     private fun applyDarkTheme() {
         // Colours here are only overridden when the widget theme setting is 0.
-        if (context.getWidgetThemeOrDefault() == 0) {
+        if (getWidgetThemeFromPrefs(requireContext()) == 0) {
             requireBinding.layoutMenu.backgroundTintList =
                 ColorStateList.valueOf(Color.parseColor("#303030"))
 
@@ -555,7 +556,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
 
             headerBinding.imageViewTitle.alpha = backgroundOpacity
 
-            headerBinding.textViewTitle.text = formatYearMonth(resources, year, month)
+            headerBinding.textViewTitle.text = DateTextFormatter(requireContext()).formatYearMonth(year, month + 1)
 
             headerBinding.textViewSubtitle.text = resources.getString(R.string.week_x, weekCount)
         }
@@ -603,25 +604,25 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                 set(Calendar.YEAR, selectedYear)
                 set(Calendar.WEEK_OF_YEAR, selectedWeekOfYear)
                 set(Calendar.DAY_OF_WEEK, firstDayOfWeek)
-                clearTimeOfDay()
+                clearTimeOfDay(this)
             }
 
             val endOfWeek = (startOfWeek.clone() as Calendar).apply {
                 add(Calendar.DAY_OF_MONTH, 7)
             }
 
-            val itemList = ScheduleUtil2.buildDates(
+            val itemList = buildDates(
                 context = context,
-                startDate = startOfWeek,
-                endDate = endOfWeek,
-                isAG = true,
+                calendarStart = startOfWeek,
+                calendarEnd = endOfWeek,
+                useWeek = true,
             )
 
-            ScheduleUtil2.putItemsAsync2(
+            putItemsAsync2(
                 context = context,
-                items = itemList,
-                startDate = startOfWeek,
-                endDate = endOfWeek,
+                dates = itemList,
+                ucStartDate = startOfWeek,
+                ucEndDate = endOfWeek,
             )
 
             val startHalf = findStartHalf(itemList)
@@ -678,7 +679,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
 
                 // This needs itemList to hold more than four items. With four or fewer, endHalf1
                 // is empty and last() throws NoSuchElementException.
-                val endHalf1Date = endHalf1.last().date.parseDateToCalendar()
+                val endHalf1Date = parseDateToCalendar(endHalf1.last().date)
 
                 // Events from the first four days that reach into the last day of endHalf1 are
                 // copied onto that last day, so the second page also shows the part that runs past
@@ -713,13 +714,13 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                                 // clamped back to begin.
                                 add(Calendar.DAY_OF_MONTH, -1)
 
-                                if (end1.compareDates(begin) < 0) {
+                                if (compareDates(end1, begin) < 0) {
                                     timeInMillis = begin.timeInMillis
                                 }
                             }
                         }
 
-                        if (end1.compareDates(endHalf1Date) >= 0) {
+                        if (compareDates(end1, endHalf1Date) >= 0) {
                             val daysBetween = begin.daysBetween(endHalf1Date)
 
                             val newEvent = event.copy()
@@ -847,9 +848,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
             }
 
             launch(Dispatchers.Main) {
-                val headerBackgroundColorPair = themeInfo.headerColor.colorWithAlphaHexPair(
-                    themeInfo.backgroundOpacity
-                )
+                val headerBackgroundColorPair = colorWithAlphaHexPair(themeInfo.headerColor, themeInfo.backgroundOpacity)
 
                 val headerBackgroundColorInt = Color.parseColor(headerBackgroundColorPair.second)
 
@@ -887,18 +886,14 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                 requireBinding.viewLineBottomOfHeader.visibility = if (themeInfo.showLineBottomOfHeader) View.VISIBLE else View.GONE
 
                 requireBinding.viewLineBottomOfHeader.setBackgroundColor(
-                    themeInfo.lineBottomOfHeaderColor.colorWithAlphaPercent(
-                        themeInfo.lineOpacity
-                    )
+                    colorWithAlphaPercent(themeInfo.lineBottomOfHeaderColor, themeInfo.lineOpacity)
                 )
 
                 // full preview saperate line
                 requireBinding.viewLineBottomOfHeaderFull?.visibility = if (themeInfo.showLineBottomOfHeader) View.INVISIBLE else View.GONE
 
                 // preview icons
-                val headerIconColor = themeInfo.headerIconColor.colorWithAlphaPercent(
-                    themeInfo.textAndIconOpacity
-                )
+                val headerIconColor = colorWithAlphaPercent(themeInfo.headerIconColor, themeInfo.textAndIconOpacity)
 
                 val headerIconColorTintList = ColorStateList.valueOf(headerIconColor)
 
@@ -906,9 +901,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                 // makes it 1.2 times larger.
                 val widgetMenuTextSizeMultiplier = themeInfo.menuTextSize.toFloat() / 100.0f
 
-                val headerTitletextColor = themeInfo.headerTitleTextColor.colorWithAlphaPercent(
-                    themeInfo.textAndIconOpacity
-                )
+                val headerTitletextColor = colorWithAlphaPercent(themeInfo.headerTitleTextColor, themeInfo.textAndIconOpacity)
 
                 requireBinding.previewTitle.textViewTitle.setTextColor(headerTitletextColor)
 
@@ -918,7 +911,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                 )
 
                 // 預覽用subtitle(周數)
-                val headerSubtitleTextColor = themeInfo.headerSubtitleTextColor.colorWithAlphaPercent(themeInfo.textAndIconOpacity)
+                val headerSubtitleTextColor = colorWithAlphaPercent(themeInfo.headerSubtitleTextColor, themeInfo.textAndIconOpacity)
 
                 requireBinding.previewTitle.textViewSubtitle.setTextColor(headerSubtitleTextColor)
 
@@ -933,7 +926,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                 requireBinding.previewTitle.imageViewNext.imageTintList = headerIconColorTintList
 
                 val previewBottomButtonColorTintList = ColorStateList.valueOf(
-                    themeInfo.bottomButtonColor.colorWithAlphaPercent(themeInfo.textAndIconOpacity)
+                    colorWithAlphaPercent(themeInfo.bottomButtonColor, themeInfo.textAndIconOpacity)
                 )
 
                 requireBinding.imageViewSetting.imageTintList = previewBottomButtonColorTintList

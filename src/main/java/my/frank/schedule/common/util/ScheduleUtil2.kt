@@ -43,6 +43,7 @@ import my.db.CalendarDatabase
 import my.db.SettingDatabase
 import my.frank.BaseCalendarActivity
 import my.frank.pickers.DatePickerDialogMaterial
+import calendarutil.getPeriodMonths
 import my.frank.schedule.day2.model.EventToRemoveInfo
 import my.frank.schedule.dayList.model.ItemDailyEvent
 import app.calendar.RecurrenceUtils
@@ -280,15 +281,19 @@ fun showDatePickerDialog(
     dialog.show(fragmentManager, null)
 }
 
-fun openDatePickerForYearly(context: Context, supportFragmentManager: FragmentManager, originYear: Int, originMonth: Int, originDate: Int, negativeActionText: Int, positiveActionText: Int, positiveActionClickCallback: Function2<Int, Int, Unit>) {
+fun openDatePickerForYearly(context: Context, supportFragmentManager: FragmentManager, originYear: Int, originMonth: Int, originDate: Int, quarterMode: Int, periodIndex: Int, positiveActionClickCallback: Function2<Int, Int, Unit>) {
     val themeAndColorList by lazy { WidgetColorScheme(context) }
     // Set before the dialog is shown.
     BaseCalendarActivity.backPressed = true
     val currentDateColor = themeAndColorList.datePickerStyle
-    val builder = object : Dialog.Builder(currentDateColor) {
+    // The year and period picker (mode 6) opens on the year and the half or quarter periodIndex.
+    val builder = object : DatePickerDialogMaterial.Builder(currentDateColor, originYear, originMonth, originDate, 6, false, null, periodIndex) {
         override fun onPositiveActionClicked(fragment: DialogFragment) {
-            // Reports the month and date passed in, not a picked value.
-            positiveActionClickCallback(originMonth, originDate)
+            // Reports the picked year and the index of the picked period, from its first month
+            // (0-based).
+            (fragment.dialog as DatePickerDialogMaterial?)?.getDatePickerPreferences()?.let { yearMonth ->
+                positiveActionClickCallback(yearMonth.first, getPeriodMonths(yearMonth.second, quarterMode))
+            }
             super.onPositiveActionClicked(fragment)
         }
     }

@@ -55,6 +55,9 @@ class ScheduleMonthlyView : View {
         canvasUtil.setFirstRowVisible(booleanVar)
     }
 
+    /** Height of the weekday header row, in pixels, as of the last draw. */
+    fun getWeekAreaHeight(): Float = canvasUtil.headerHeight
+
     fun setItemsAndRefresh(items: List<DayInfoForMonthly>) {
         setItems(items = items)
         invalidate()

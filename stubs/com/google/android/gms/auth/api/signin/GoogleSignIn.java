@@ -11,9 +11,10 @@ public final class GoogleSignIn {
 
     /** The account the local sign-in last signed in, kept in the app's prefs; null before the first sign-in. */
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        String email = context.getSharedPreferences(SignInHubActivity.PREFS, Context.MODE_PRIVATE)
-                .getString(SignInHubActivity.KEY_EMAIL, null);
-        return email == null ? null : new GoogleSignInAccount(email);
+        android.content.SharedPreferences prefs = context.getSharedPreferences(SignInHubActivity.PREFS, Context.MODE_PRIVATE);
+        String email = prefs.getString(SignInHubActivity.KEY_EMAIL, null);
+        return email == null ? null : new GoogleSignInAccount(email,
+                prefs.getStringSet(SignInHubActivity.KEY_SCOPES, new java.util.HashSet<>()));
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
