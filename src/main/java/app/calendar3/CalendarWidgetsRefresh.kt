@@ -5,8 +5,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-// Joins with the daily and memo widget's midnight worker (left out: waits for app/calendar/ScheduleDataSource.kt)
-//~ import my.appWidget.dailyAndMemo.WorkerUpdateAppWidgetDailyAndMemoForMidnight
+import my.appWidget.dailyAndMemo.WorkerUpdateAppWidgetDailyAndMemoForMidnight
 import my.appWidget.monthly.WorkerUpdateAppWidgetMonthlyForMidnight
 import my.appWidget.weekly.WorkerUpdateAppWidgetWeeklyForMidnight
 import my.appWidget.yearly.WorkerUpdateAppWidgetYearlyForMidnight
@@ -21,8 +20,7 @@ fun updateAllCalendarWidgets(context: Context) {
         WorkerUpdateAppWidgetMonthlyForMidnight::class.java,
         WorkerUpdateAppWidgetWeeklyForMidnight::class.java,
         WorkerUpdateAppWidgetYearlyForMidnight::class.java,
-        // Joins with the daily and memo widget's midnight worker (left out: waits for app/calendar/ScheduleDataSource.kt)
-        //~ WorkerUpdateAppWidgetDailyAndMemoForMidnight::class.java
+        WorkerUpdateAppWidgetDailyAndMemoForMidnight::class.java
     )
     val workManager = WorkManager.getInstance(context)
     workers.forEach { workerClass ->

@@ -4,43 +4,40 @@ import android.Manifest
 import android.app.AlertDialog
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.media.MediaPlayer
 import android.net.Uri
-import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import app.alerts.ui.AlertsDialogFragment
 import app.data.ActiveEventNotification
 import my.Frank.AlarmAlert
 import my.Frank.Frank
 import my.Frank.R
-import my.db.CalendarDatabase
+import my.db.AtLocalNoonWithTestWorkManager
 import my.db.RoomDatabaseNonBackupData
 import my.db.SettingDatabase
-import my.db.TestDatabases
+import my.db.SqlCalendarProvider
+import my.db.TestReminders.eventWithReminder
+import my.db.TestReminders.idleMainLooper
+import my.db.TestReminders.postedTitles
+import my.db.TestReminders.storedReminderCount
+import my.db.TestReminders.waitUntil
 import my.frank.notification.view.DescriptionDialogActivity
 import my.frank.notification.view.NotificationDialogActivity2
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,9 +47,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import java.time.Duration
-import java.util.Calendar
-import java.util.TimeZone
 import kotlin.concurrent.thread
 
 /**
@@ -64,58 +58,21 @@ import kotlin.concurrent.thread
 class AlertsDialogTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val notificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private val defaultTimeZone: TimeZone = TimeZone.getDefault()
 
-    /** CalendarAlerts of the device calendar: the by_instance query and updates on one table named as the provider's. */
-    class AlertsProvider : ContentProvider() {
-        lateinit var db: SQLiteDatabase
-        override fun onCreate(): Boolean {
-            db = SQLiteDatabase.create(null)
-            db.execSQL("create table CalendarAlerts(_id integer primary key, event_id integer, begin integer, alarmTime integer, state integer, title text, eventLocation text, allDay integer, displayColor integer)")
-            return true
-        }
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor = db.query("CalendarAlerts", p, s, a, null, null, o)
-        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = db.update("CalendarAlerts", v, s, a)
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun getType(uri: Uri): String? = null
-        fun states() = db.rawQuery("select _id, state from CalendarAlerts order by _id", null)
-            .use { c -> buildMap { while (c.moveToNext()) put(c.getInt(0), c.getInt(1)) } }
-    }
+    @get:Rule val atLocalNoon = AtLocalNoonWithTestWorkManager()
 
     @Before
     fun setUp() {
-        // Local noon, so a reminder due now stays within today whenever the test runs.
-        val utcHour = ((System.currentTimeMillis() / 3_600_000L) % 24).toInt()
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)))
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // Any sound the alarm screen loads plays for ten minutes.
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(600_000, 0) }
     }
 
-    @After
-    fun tearDown() {
-        TestDatabases.reset()
-        TimeZone.setDefault(defaultTimeZone)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out: $what")
-    }
+    /** The device calendar's alerts by id, with their state. */
+    private fun SqlCalendarProvider.alertStates() = db.rawQuery("select _id, state from CalendarAlerts order by _id", null)
+        .use { c -> buildMap { while (c.moveToNext()) put(c.getInt(0), c.getInt(1)) } }
 
     private fun prefs() = app.getSharedPreferences("preference", Context.MODE_PRIVATE)
-
-    private fun postedTitles() = shadowOf(notificationManager).allNotifications
-        .mapNotNull { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() }
 
     // ---- the pop-up's list (AlertsDialogFragment + PlaceAdapter) ----
 
@@ -171,7 +128,7 @@ class AlertsDialogTest {
 
         // The description icon shows the description; the location icon asks a map app for the place.
         full.findViewById<View>(R.id.imageViewDescription).performClick()
-        idle()
+        idleMainLooper()
         val description = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Bring the card", shadowOf(description).message.toString())
         description.dismiss()
@@ -190,7 +147,7 @@ class AlertsDialogTest {
 
     @Test
     fun dismissMarksTheDeviceCalendarAlertsOfListedEventsDismissedOnlyWithPermission() {
-        val provider = Robolectric.setupContentProvider(AlertsProvider::class.java, CalendarContract.AUTHORITY)
+        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
         fun alert(id: Int, eventId: Int, state: Int) = provider.db.execSQL(
             "insert into CalendarAlerts(_id, event_id, begin, alarmTime, state) values (?, ?, 0, 0, ?)", arrayOf(id, eventId, state))
         // Device-calendar rows have category 0 (their event ids are 501 and 502); an own-calendar row has category 1.
@@ -205,7 +162,7 @@ class AlertsDialogTest {
         activity.supportFragmentManager.fragments.filterIsInstance<AlertsDialogFragment>().single().dialog!!
             .findViewById<View>(R.id.buttonDismiss).performClick()
         waitUntil("the pop-up closes") { activity.isFinishing }
-        assertEquals(CalendarContract.CalendarAlerts.STATE_FIRED, provider.states()[11])
+        assertEquals(CalendarContract.CalendarAlerts.STATE_FIRED, provider.alertStates()[11])
         assertTrue(postedTitles().isEmpty())
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR)
@@ -217,11 +174,9 @@ class AlertsDialogTest {
         waitUntil("the pop-up closes") { activity.isFinishing }
         val dismissed = CalendarContract.CalendarAlerts.STATE_DISMISSED
         assertEquals(mapOf(11 to dismissed, 12 to dismissed, 13 to CalendarContract.CalendarAlerts.STATE_FIRED,
-            14 to CalendarContract.CalendarAlerts.STATE_FIRED), provider.states())
+            14 to CalendarContract.CalendarAlerts.STATE_FIRED), provider.alertStates())
         assertTrue(postedTitles().isEmpty())
-        val stored = RoomDatabaseNonBackupData.getDatabase(app).openHelper.readableDatabase
-            .query("select count(*) from ActiveEventNotification").use { it.moveToFirst(); it.getInt(0) }
-        assertEquals(0, stored)
+        assertEquals(0, storedReminderCount())
     }
 
     @Test
@@ -233,22 +188,11 @@ class AlertsDialogTest {
         assertEquals(app.getString(R.string.description), shadowOf(dialog).title.toString())
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        idleMainLooper()
         assertTrue(controller.get().isFinishing)
     }
 
     // ---- the older alarm screen (AlarmAlert) ----
-
-    /** An own-calendar event whose 10-minute reminder is due this minute. */
-    private fun eventDueNow(title: String) {
-        val start = Calendar.getInstance().apply {
-            set(Calendar.SECOND, 0)
-            set(Calendar.MILLISECOND, 0)
-            add(Calendar.MINUTE, 10)
-        }
-        CalendarDatabase.getInstance(app)!!.insertSchedule("A", title, start.timeInMillis, start.timeInMillis + 3600_000L,
-            null, null, 0, "10", null, null, null)
-    }
 
     private fun AlarmAlert.listedTitles(): List<String> {
         val list = findViewById<ListView>(R.id.listViewContents)
@@ -262,7 +206,7 @@ class AlertsDialogTest {
 
     @Test
     fun alarmScreenRingsVibratesAndListsTheDueReminderUntilDismissed() {
-        eventDueNow("Dentist")
+        eventWithReminder("Dentist", 0)
         prefs().edit().putInt("reminderStyle", 1).commit()
 
         val controller = Robolectric.buildActivity(AlarmAlert::class.java).setup()
@@ -292,7 +236,7 @@ class AlertsDialogTest {
 
     @Test
     fun alarmScreenTurnedOffClosesAtOnceAndStillPlansTheNextReminder() {
-        eventDueNow("Dentist")
+        eventWithReminder("Dentist", 0)
         setSetting("alarmType", 0)
 
         val screen = Robolectric.buildActivity(AlarmAlert::class.java).setup().get()
@@ -305,7 +249,7 @@ class AlertsDialogTest {
 
     @Test
     fun alarmScreenOfTheDeviceCalendarListsItsDueAlertsAndDismissMarksThem() {
-        val provider = Robolectric.setupContentProvider(AlertsProvider::class.java, CalendarContract.AUTHORITY)
+        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
         val now = System.currentTimeMillis()
         fun alert(id: Int, title: String, alarmTime: Long, state: Int) = provider.db.execSQL(
             "insert into CalendarAlerts(_id, event_id, begin, alarmTime, state, title, allDay, displayColor) values (?, ?, ?, ?, ?, ?, 1, 0)",
@@ -324,7 +268,7 @@ class AlertsDialogTest {
         assertTrue(screen.isFinishing)
         val dismissed = CalendarContract.CalendarAlerts.STATE_DISMISSED
         assertEquals(mapOf(1 to dismissed, 2 to dismissed, 3 to dismissed, 4 to CalendarContract.CalendarAlerts.STATE_SCHEDULED),
-            provider.states())
+            provider.alertStates())
         controller.destroy()
     }
 

@@ -3,87 +3,44 @@ package app.reminder
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
-import android.net.Uri
-import android.os.Looper
 import android.provider.CalendarContract
-import android.provider.CalendarContract.CalendarAlerts
 import androidx.preference.PreferenceManager
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.runBlocking
+import my.db.AtLocalNoonWithTestWorkManager
 import my.db.CalendarDatabase
-import my.db.TestDatabases
-import my.frank.notification.service.EventNotificationBroadcastReceiver
+import my.db.SqlCalendarProvider
+import my.db.TestReminders.fireReminderAlarm
+import my.db.TestReminders.minutesAhead
+import my.db.TestReminders.postedTitles
+import my.db.TestReminders.waitForWork
 import my.frank.notification.service.GoogleCalendarEventReminderBroadcastReceiver
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
-import java.util.TimeZone
 
 /** Due reminders (J13) of own-calendar events, anniversaries and device-calendar events become notifications. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val notificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private val defaultTimeZone: TimeZone = TimeZone.getDefault()
 
-    /** CalendarAlerts rows as the device calendar gives them by instance (the columns EventAlarmScheduler reads). */
-    class AlertsProvider : ContentProvider() {
-        lateinit var db: SQLiteDatabase
-        override fun onCreate(): Boolean {
-            db = SQLiteDatabase.create(null)
-            db.execSQL("create table calendar_alerts(_id integer primary key, ${CalendarAlerts.EVENT_ID} integer, " +
-                "${CalendarAlerts.BEGIN} integer, ${CalendarAlerts.ALL_DAY} integer, ${CalendarAlerts.EVENT_COLOR} integer, " +
-                "${CalendarAlerts.DISPLAY_COLOR} integer, ${CalendarAlerts.CALENDAR_COLOR} integer, " +
-                "${CalendarAlerts.EVENT_LOCATION} text, ${CalendarAlerts.DESCRIPTION} text, ${CalendarAlerts.ALARM_TIME} integer, " +
-                "${CalendarAlerts.TITLE} text)")
-            return true
-        }
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
-            db.query(uri.pathSegments[0], p, s, a, null, null, o)
-        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun getType(uri: Uri): String? = null
-    }
+    @get:Rule val atLocalNoon = AtLocalNoonWithTestWorkManager()
 
     @Before
     fun setUp() {
-        // Local noon, so reminders some minutes ahead stay within today whenever the test runs.
-        val utcHour = ((System.currentTimeMillis() / 3_600_000L) % 24).toInt()
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)))
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    }
-
-    @After
-    fun tearDown() {
-        TestDatabases.reset()
-        TimeZone.setDefault(defaultTimeZone)
-    }
-
-    /** minutesFromNow minutes ahead, on the minute. */
-    private fun minutesAhead(minutesFromNow: Int) = Calendar.getInstance().apply {
-        set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0); add(Calendar.MINUTE, minutesFromNow)
     }
 
     /** An own-calendar event starting an hour ahead, with a reminder of reminderMinutes (null: no reminder). */
@@ -94,32 +51,13 @@ class ReminderTest {
         return start
     }
 
-    private fun waitForWork(vararg names: String) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (names.all { name ->
-                    WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } }
-                }) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out: ${names.joinToString()}")
-    }
-
-    private fun fireAlarm(notificationTime: Long) {
-        EventNotificationBroadcastReceiver().onReceive(app, Intent(app, EventNotificationBroadcastReceiver::class.java)
-            .putExtra("notificationTime", notificationTime))
-        waitForWork("notifyNotification", "scheduleNextNotification")
-    }
-
     private fun posted() = shadowOf(notificationManager).allNotifications.filter { it.extras.getCharSequence(Notification.EXTRA_TITLE) != null }
-    private fun postedTitles() = posted().map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }
 
     @Test
     fun ownCalendarEventWithAReminderDueNowIsNotified() {
         val start = ownEvent("Dentist", "15")
 
-        fireAlarm(start.timeInMillis - 15 * 60_000L)
+        fireReminderAlarm(start.timeInMillis - 15 * 60_000L)
 
         assertEquals(listOf("Dentist"), postedTitles())
         // Grouped under one summary, which opens the reminder pop-up.
@@ -135,8 +73,8 @@ class ReminderTest {
         // A checked (done) event is not reminded either.
         ownEvent("Done", "15", checked = true)
 
-        fireAlarm(start.timeInMillis - 15 * 60_000L)
-        fireAlarm(start.timeInMillis)
+        fireReminderAlarm(start.timeInMillis - 15 * 60_000L)
+        fireReminderAlarm(start.timeInMillis)
 
         assertTrue(postedTitles().isEmpty())
     }
@@ -168,7 +106,7 @@ class ReminderTest {
         ownEvent("Sooner", "45")
 
         assertEquals(start.timeInMillis - 45 * 60_000L, EventAlarmScheduler().findNextAlarmTime(app, Calendar.getInstance()))
-        fireAlarm(start.timeInMillis - 15 * 60_000L)
+        fireReminderAlarm(start.timeInMillis - 15 * 60_000L)
         assertEquals(listOf("Weekly"), postedTitles())
     }
 
@@ -182,20 +120,20 @@ class ReminderTest {
         // Reminders turned off (alarmDay -1) raise nothing.
         CalendarDatabase.getInstance(app)!!.insertAnniversary("Silent", 0, 0, today, false, -1, time, null, null)
 
-        fireAlarm(at.timeInMillis)
+        fireReminderAlarm(at.timeInMillis)
 
         assertEquals(listOf("Wedding day"), postedTitles())
     }
 
     @Test
     fun deviceCalendarReminderIsNotifiedWithItsPlace() {
-        val provider = Robolectric.setupContentProvider(AlertsProvider::class.java, CalendarContract.AUTHORITY)
+        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
         app.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putInt("currentCalendar", 1).commit()
         val at = minutesAhead(5).timeInMillis
-        provider.db.execSQL("insert into calendar_alerts(event_id, begin, allDay, calendar_color, eventLocation, alarmTime, title) " +
+        provider.db.execSQL("insert into CalendarAlerts(event_id, begin, allDay, calendar_color, eventLocation, alarmTime, title) " +
             "values(7, ${at + 600_000L}, 0, -16776961, 'Main Street 1', $at, 'Team meeting [B][!]')")
-        provider.db.execSQL("insert into calendar_alerts(event_id, begin, allDay, calendar_color, alarmTime, title) " +
+        provider.db.execSQL("insert into CalendarAlerts(event_id, begin, allDay, calendar_color, alarmTime, title) " +
             "values(8, ${at + 3_600_000L}, 0, -16776961, ${at + 1_800_000L}, 'Later')")
 
         GoogleCalendarEventReminderBroadcastReceiver().onReceive(app,

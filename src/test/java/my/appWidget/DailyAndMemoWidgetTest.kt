@@ -1,10 +1,7 @@
 package my.appWidget
 
 import android.app.Activity
-import android.app.Application
 import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProviderInfo
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -12,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.app.JobIntentService
 import androidx.work.Data
 import androidx.work.testing.TestListenableWorkerBuilder
 import app.calendar3.clearTimeOfDay
@@ -26,6 +22,9 @@ import my.appWidget.dailyAndMemo.WorkerUpdateAppWidgetDailyAndMemo
 import my.db.CalendarDatabase
 import my.db.SettingDatabase
 import my.db.TestDatabases
+import my.db.TestReminders.idleUntil
+import my.db.TestWidgets
+import my.db.TestWidgets.bindWidget
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,56 +35,33 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowDialog
 import util.formatMonthDayBestPattern
-import java.time.Duration
 import java.util.Calendar
 
 /** The daily and memo home-screen widget (J14): the day's events and a memo folder of data.db; its settings screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DailyAndMemoWidgetTest {
-    private lateinit var app: Application
-    private lateinit var shadowManager: ShadowAppWidgetManager
+    private val app get() = RuntimeEnvironment.getApplication()
     private val widgetId = 9
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 0).commit()
-        shadowManager = shadowOf(AppWidgetManager.getInstance(app))
-        shadowManager.setAlwaysRecreateViewsDuringUpdate(true)
-        shadowManager.addBoundWidget(widgetId, AppWidgetProviderInfo().apply { provider = ComponentName(app, WidgetProviderDailyAndMemo::class.java) })
+        bindWidget(widgetId, WidgetProviderDailyAndMemo::class.java)
     }
 
     @After
     fun tearDown() = TestDatabases.reset()
 
     /** Runs the renderer service for the widget (the job widget.updateWidgets enqueues) until it hands new views to the host. */
-    private fun render(): View {
-        val before = shadowManager.getViewFor(widgetId)
-        val service = Robolectric.buildService(JobIntentServiceUpdateAppWidgetDailyAndMemo::class.java).create().get()
-        JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
-            .invoke(service, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(widgetId)))
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            val view = shadowManager.getViewFor(widgetId)
-            if (view != null && view !== before) return view
-            Thread.sleep(20)
-        }
-        throw AssertionError("the widget was not updated")
-    }
+    private fun render() = TestWidgets.render(JobIntentServiceUpdateAppWidgetDailyAndMemo::class.java, widgetId)
 
     /** The rows a list factory gives once its data has loaded, as the texts of their content views. */
     private fun rows(factory: RemoteViewsService.RemoteViewsFactory): List<String> {
         factory.onCreate()
-        val end = System.currentTimeMillis() + 10000
-        while (factory.count == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
+        // A day without events gives no rows at all, so running out of time is no failure here.
+        idleUntil { factory.count > 0 }
         return (0 until factory.count).map { position ->
             val row = factory.getViewAt(position)!!.apply(app, FrameLayout(app))
             row.findViewById<TextView>(R.id.textViewContent).text.toString()

@@ -1,18 +1,13 @@
 package my.appWidget
 
-import android.app.Application
 import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProviderInfo
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.Data
@@ -30,6 +25,9 @@ import my.appWidget.monthly.WorkerUpdateAppWidgetMonthlyForMidnight
 import my.db.CalendarDatabase
 import my.db.MyRoomDatabase
 import my.db.TestDatabases
+import my.db.TestReminders.waitUntil
+import my.db.TestWidgets
+import my.db.TestWidgets.bindWidget
 import my.frank.WidgetCalendar_44
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,52 +42,27 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowAppWidgetManager
 import settings.ScheduleThemeProvider
-import java.time.Duration
 import java.util.Calendar
 
 /** The monthly home-screen widget (J14): its renderer draws the month of data.db, its buttons move the month, its theme row styles it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MonthlyWidgetTest {
-    private lateinit var app: Application
-    private lateinit var shadowManager: ShadowAppWidgetManager
+    private val app get() = RuntimeEnvironment.getApplication()
     private val widgetId = 7
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 0).commit()
-        shadowManager = shadowOf(AppWidgetManager.getInstance(app))
-        shadowManager.setAlwaysRecreateViewsDuringUpdate(true)
-        val info = AppWidgetProviderInfo().apply {
-            provider = ComponentName(app, WidgetCalendar_44::class.java)
-            minWidth = 700
-            minHeight = 600
-        }
-        shadowManager.addBoundWidget(widgetId, info)
+        bindWidget(widgetId, WidgetCalendar_44::class.java, minWidth = 700, minHeight = 600)
     }
 
     @After
     fun tearDown() = TestDatabases.reset()
 
-    /** Runs the renderer service for the widget and waits until its coroutine has handed new views to the host. */
-    private fun render(): View {
-        val before = shadowManager.getViewFor(widgetId)
-        val service = Robolectric.buildService(JobIntentServiceUpdateAppWidgetMonthly2::class.java).create().get()
-        // What JobIntentService's worker calls for the job updateMonthlyWidgets enqueues (protected, so reached by reflection)
-        JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
-            .invoke(service, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(widgetId)))
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            val view = shadowManager.getViewFor(widgetId)
-            if (view != null && view !== before &&
-                view.findViewById<View>(R.id.progressBarLoading).visibility == View.GONE) return view
-            Thread.sleep(20)
-        }
-        throw AssertionError("the widget was not updated")
+    /** Runs the renderer service for the widget and waits until its coroutine has handed new views, loaded, to the host. */
+    private fun render() = TestWidgets.render(JobIntentServiceUpdateAppWidgetMonthly2::class.java, widgetId) {
+        it.findViewById<View>(R.id.progressBarLoading).visibility == View.GONE
     }
 
     private fun title(view: View): TextView {
@@ -193,10 +166,7 @@ class MonthlyWidgetTest {
         val intent = Intent(app, ActivityForSettingAppWidgetMonthly2::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
         val activity = Robolectric.buildActivity(ActivityForSettingAppWidgetMonthly2::class.java, intent).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as FragmentSettingAppWidgetMonthly2
-        val end = System.currentTimeMillis() + 10000
-        while (fragment.getThemeInfo() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20)
-        }
+        waitUntil("the settings screen has loaded its theme") { fragment.getThemeInfo() != null }
         // The theme row of the pager's first page offers the presets; "Green" (9) is picked
         val pages = activity.findViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView
         val rows = pages.layoutManager!!.findViewByPosition(0)!!.findViewById<RecyclerView>(R.id.recyclerView)
@@ -205,10 +175,7 @@ class MonthlyWidgetTest {
         // The header's transparency, as its opacity row writes it
         fragment.getThemeInfo()!!.backgroundOpacity = 40
         activity.findViewById<View>(R.id.buttonSave).performClick()
-        while (!activity.isFinishing && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20)
-        }
-        assertTrue(activity.isFinishing)
+        waitUntil("the settings screen closes") { activity.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
         val row = MyRoomDatabase.getDatabase(app).getSettingsDao().getByAppWidgetIds(intArrayOf(widgetId))
         assertEquals(1, row.size)                              // the widget's row is updated, not doubled

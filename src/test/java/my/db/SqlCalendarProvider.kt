@@ -9,7 +9,9 @@ import android.net.Uri
 
 /**
  * The device's calendar provider for tests: rows of CalendarContract kept in an in-memory SQLite database (calendars,
- * colors, events, reminders, attendees), registered with Robolectric.setupContentProvider(..., CalendarContract.AUTHORITY).
+ * colors, events, reminders, attendees, alerts, instances), registered with
+ * Robolectric.setupContentProvider(..., CalendarContract.AUTHORITY). Alerts and instances are rows as a test writes them:
+ * calendar_alerts/by_instance and instances/when/begin/end read them as they are, leaving the rest to the selection.
  */
 class SqlCalendarProvider : ContentProvider() {
     lateinit var db: SQLiteDatabase
@@ -20,11 +22,20 @@ class SqlCalendarProvider : ContentProvider() {
         db.execSQL("create table events(_id integer primary key, calendar_id integer, title text, description text, dtstart integer, dtend integer, eventTimezone text, eventLocation text, rrule text, allDay integer, hasAlarm integer, eventColor_index text, eventColor integer, _sync_id text, original_sync_id text, duration text, eventStatus integer, originalInstanceTime integer, original_id integer, originalAllDay integer, lastDate integer, selfAttendeeStatus integer, organizer text, deleted integer default 0, accessLevel integer)")
         db.execSQL("create table reminders(_id integer primary key, event_id integer, minutes integer, method integer)")
         db.execSQL("create table attendees(_id integer primary key, event_id integer, attendeeEmail text, attendeeName text, attendeeStatus integer)")
-        db.execSQL("create table calendar_alerts(_id integer primary key, event_id integer)")
+        // Named as the real provider's table, which selections qualify columns with (CalendarAlerts._id).
+        db.execSQL("create table CalendarAlerts(_id integer primary key, event_id integer, begin integer, alarmTime integer, " +
+            "state integer, title text, description text, eventLocation text, allDay integer, eventColor integer, " +
+            "displayColor integer, calendar_color integer)")
+        db.execSQL("create table instances(_id integer primary key, event_id integer, calendar_id integer, title text, begin integer, " +
+            "end integer, allDay integer, startDay integer, endDay integer, startMinute integer, eventColor integer, calendar_color integer)")
         return true
     }
-    private fun table(uri: Uri) = uri.pathSegments[0]
-    private fun where(uri: Uri, s: String?) = if (uri.pathSegments.size > 1) "_id = ${uri.pathSegments[1]}" + (if (s != null) " and ($s)" else "") else s
+    private fun table(uri: Uri) = uri.pathSegments[0].let { if (it == "calendar_alerts") "CalendarAlerts" else it }
+    /** The selection, narrowed to the row a URI such as events/7 names (by_instance and when are no row ids). */
+    private fun where(uri: Uri, s: String?): String? {
+        val id = uri.pathSegments.getOrNull(1)?.toLongOrNull() ?: return s
+        return "_id = $id" + (if (s != null) " and ($s)" else "")
+    }
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor = db.query(table(uri), p, where(uri, s), a, null, null, o)
     override fun insert(uri: Uri, v: ContentValues?): Uri = ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, v))
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = db.update(table(uri), v, where(uri, s), a)

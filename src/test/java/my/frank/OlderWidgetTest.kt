@@ -4,12 +4,7 @@ import android.Manifest
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
-import android.net.Uri
 import android.text.format.Time
 import android.widget.FrameLayout
 import android.widget.RemoteViews
@@ -35,6 +30,7 @@ import my.Frank.Widget_43
 import my.Frank.Widget_44
 import my.db.CalendarDatabase
 import my.db.SettingDatabase
+import my.db.SqlCalendarProvider
 import my.db.TestDatabases
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,24 +63,6 @@ class DrawnAppWidgetManager : ShadowAppWidgetManager() {
     companion object {
         val drawn = mutableMapOf<String, RemoteViews>()
     }
-}
-
-/** The device's calendar instances for one day (the Instances URI's begin/end segments are left to the selection). */
-class InstancesCalendarProvider : ContentProvider() {
-    lateinit var db: SQLiteDatabase
-    override fun onCreate(): Boolean {
-        db = SQLiteDatabase.create(null)
-        db.execSQL("create table calendars(_id integer primary key, calendar_displayName text, visible integer, ownerAccount text)")
-        db.execSQL("create table instances(_id integer primary key, event_id integer, calendar_id integer, title text, begin integer, " +
-            "end integer, allDay integer, startDay integer, endDay integer, startMinute integer, eventColor integer, calendar_color integer)")
-        return true
-    }
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
-        db.query(uri.pathSegments[0], p, s, a, null, null, o)
-    override fun insert(uri: Uri, v: ContentValues?): Uri? = null
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    override fun getType(uri: Uri): String? = null
 }
 
 /** The older home-screen widgets (my/frank/Widget*.java, J14): each provider's update draws data.db or device rows. */
@@ -176,8 +154,8 @@ class OlderWidgetTest {
     fun taskWidgetsDrawDeviceCalendarEventsWhenThatSourceIsChosen() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
-        val provider = Robolectric.setupContentProvider(InstancesCalendarProvider::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', 1, 'me@example.com')")
+        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars(_id, calendar_displayName, visible, ownerAccount) values(1, 'Work', 1, 'me@example.com')")
         val day = Time.getJulianDay(todayAt(9), TimeZone.getDefault().getOffset(todayAt(9)) / 1000L)
         provider.db.execSQL("insert into instances values(1, 1, 1, 'Standup', ${todayAt(9)}, ${todayAt(10)}, 0, $day, $day, 540, -16776961, -16776961)")
         CalendarDatabase.getInstance(app)!!.insertSchedule("", "Dentist", todayAt(10), todayAt(11), null, null, 0, null, null, null, null)
