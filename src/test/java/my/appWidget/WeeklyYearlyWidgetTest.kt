@@ -2,6 +2,7 @@ package my.appWidget
 
 import android.app.Activity
 import android.app.Application
+import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
@@ -14,6 +15,9 @@ import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.app.JobIntentService
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.calendar3.colorWithAlphaPercent
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ListenableWorker
@@ -35,6 +39,8 @@ import my.appWidget.yearly.AppWidgetProviderYearly
 import my.appWidget.yearly.JobIntentServiceUpdateAppWidgetYearly
 import my.appWidget.yearly.WorkerUpdateAppWidgetYearly
 import my.appWidget.yearly.WorkerUpdateAppWidgetYearlyForMidnight
+import my.appWidget.yearly.ActivityForSettingAppWidgetYearly
+import my.appWidget.yearly.FragmentSettingAppWidgetYearly
 import my.db.CalendarDatabase
 import my.db.MyRoomDatabase
 import my.db.TestDatabases
@@ -52,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowAppWidgetManager
 import settings.ScheduleThemeProvider
 import theme.ThemeProvider
@@ -296,5 +303,47 @@ class WeeklyYearlyWidgetTest {
             TestListenableWorkerBuilder<WorkerUpdateAppWidgetYearlyForMidnight>(app).build().doWork()
         })
         assertEquals(today[Calendar.YEAR], yearlyDao().findByAppWidgetId(yearlyId).selectedYear)
+    }
+
+    @Test
+    fun yearlySettingsScreenSavesItsThemeAndRedrawsTheWidget() {
+        val today = Calendar.getInstance()
+        storeYearlyTheme(0, today[Calendar.YEAR], 0)
+        val intent = Intent(app, ActivityForSettingAppWidgetYearly::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, yearlyId)
+        val activity = Robolectric.buildActivity(ActivityForSettingAppWidgetYearly::class.java, intent).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as FragmentSettingAppWidgetYearly
+        // The screen loads the widget's theme off the main thread, binds its pages and draws the preview
+        val end = System.currentTimeMillis() + 10000
+        val preview = activity.findViewById<ImageView>(R.id.imageViewPreview3)
+        while ((activity.findViewById<ViewPager2>(R.id.viewPager).adapter == null || preview.drawable == null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(preview.drawable)
+        assertEquals(today[Calendar.YEAR].toString(), activity.findViewById<View>(R.id.includePreviewTitle).findViewById<TextView>(R.id.textViewTitle).text.toString())
+        // The theme row of the first page offers the presets; preset 2 is picked
+        val pages = activity.findViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView
+        val rows = pages.layoutManager!!.findViewByPosition(0)!!.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.layoutManager!!.findViewByPosition(1)!!.performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog).listView.performItemClick(null, 2, 2L)
+        // The header's transparency, as its opacity row writes it
+        fragment.themeInfo!!.backgroundOpacity = 40
+        activity.findViewById<View>(R.id.buttonSave).performClick()
+        while (!activity.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20)
+        }
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(yearlyId, shadowOf(activity).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+        val row = yearlyDao().findByAppWidgetId(yearlyId)
+        assertEquals(2 to 40, row.theme to row.backgroundOpacity)
+        // The save enqueued the yearly renderer's job
+        assertTrue(app.getSystemService(JobScheduler::class.java).allPendingJobs.any {
+            it.service.className == JobIntentServiceUpdateAppWidgetYearly::class.java.name })
+
+        val view = renderYearly()
+        val preset = CalendarThemeProvider(app).buildTheme(2, yearlyId, 0, today[Calendar.YEAR], 0)
+        assertEquals(colorWithAlphaPercent(preset.headerTextColor, preset.textAndIconOpacity), view.findViewById<TextView>(R.id.textViewTitle).currentTextColor)
+        assertEquals((Color.alpha(preset.headerColor) * 40 / 100f).toInt(), view.findViewById<ImageView>(R.id.imageViewTitle).imageAlpha)
     }
 }

@@ -24,7 +24,7 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import calendaritem.DayCell
+import calendar.model.DayInfoForYearly
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.tabs.TabLayoutMediator
@@ -38,13 +38,13 @@ import my.frank.schedule.yearly.view.ScheduleYearlyView
 import app.widget.db.ThemeInfo
 import app.widget2.CalendarThemeProvider
 import app.widget2.ThemeSettingAdapter
-import util.captureViewBitmap
-import util.colorWithAlphaHexPair
-import util.colorWithAlphaPercent
+import app.calendar3.captureViewBitmap
+import app.calendar3.colorWithAlphaHexPair
+import app.calendar3.colorWithAlphaPercent
 import util.formatQuarterLabel
-import util.getPeriodIndex
-import util.getWidgetThemeOrDefault
-import util.parseDateToEpochMillis
+import calendarutil.getPeriodIndex
+import app.calendar3.getWidgetThemeFromPrefs
+import app.calendar3.parseDateToCalendar
 import widget.updateYearlyWidgets
 import pelvinor.PelviNor
 import java.util.Calendar
@@ -132,13 +132,13 @@ class FragmentSettingAppWidgetYearly : Fragment() {
             setControlsVisibility(View.INVISIBLE)
         }
         lifecycleScope.launch(Dispatchers.IO) {
-            val year = themeInfo.year
-            val periodType = themeInfo.periodType
+            val year = themeInfo.selectedYear
+            val periodType = themeInfo.quarterMode
             // Captured once, so a later change to currentPosition does not affect this render.
             // buildDayCells and loadCalendarData take it 1-based.
             val periodIndex = currentPosition
             launch(Dispatchers.Main) {
-                binding.previewLoadingIndicator.show()
+                binding.progressIndicatorPreviewLoading.show()
             }
 
             val eventsMap = Collections.synchronizedList(
@@ -192,23 +192,23 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                         // slices.
                         when (periodIndex) {
                             0 -> {
-                                binding.previewImage3.setImageBitmap(topBitmap)
-                                binding.previewImage2.setImageBitmap(middleBitmap)
-                                binding.previewImage1.setImageBitmap(bottomBitmap)
+                                binding.imageViewPreview3.setImageBitmap(topBitmap)
+                                binding.imageViewPreview2.setImageBitmap(middleBitmap)
+                                binding.imageViewPreview1.setImageBitmap(bottomBitmap)
                                 binding.motionLayout.setTransition(R.id.transitionDelegateTop)
                             }
 
                             1 -> {
-                                binding.previewImage1.setImageBitmap(topBitmap)
-                                binding.previewImage3.setImageBitmap(middleBitmap)
-                                binding.previewImage2.setImageBitmap(bottomBitmap)
+                                binding.imageViewPreview1.setImageBitmap(topBitmap)
+                                binding.imageViewPreview3.setImageBitmap(middleBitmap)
+                                binding.imageViewPreview2.setImageBitmap(bottomBitmap)
                                 binding.motionLayout.setTransition(R.id.transitionDelegateMiddle)
                             }
 
                             else -> {
-                                binding.previewImage1.setImageBitmap(topBitmap)
-                                binding.previewImage2.setImageBitmap(middleBitmap)
-                                binding.previewImage3.setImageBitmap(bottomBitmap)
+                                binding.imageViewPreview1.setImageBitmap(topBitmap)
+                                binding.imageViewPreview2.setImageBitmap(middleBitmap)
+                                binding.imageViewPreview3.setImageBitmap(bottomBitmap)
                                 binding.motionLayout.setTransition(R.id.transitionDelegateBottom)
                             }
                         }
@@ -249,12 +249,12 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                         launch(Dispatchers.Main) {
                             if (periodIndex == 0) {
                                 binding.motionLayout.setTransition(R.id.transitionQuarterModeFullDelegateTop)
-                                binding.previewImage3.setImageBitmap(topBitmap)
-                                binding.previewImage1.setImageBitmap(bottomBitmap)
+                                binding.imageViewPreview3.setImageBitmap(topBitmap)
+                                binding.imageViewPreview1.setImageBitmap(bottomBitmap)
                             } else {
                                 binding.motionLayout.setTransition(R.id.transitionQuarterModeFullDelegateBottom)
-                                binding.previewImage1.setImageBitmap(topBitmap)
-                                binding.previewImage3.setImageBitmap(bottomBitmap)
+                                binding.imageViewPreview1.setImageBitmap(topBitmap)
+                                binding.imageViewPreview3.setImageBitmap(bottomBitmap)
                             }
                         }
                     } else {
@@ -296,21 +296,21 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                     // halfBitmap for 1 and quarterBitmap for 2.
                                     when (periodIndex) {
                                         0 -> {
-                                            binding.previewImage3.setImageBitmap(bitmap)
-                                            binding.previewImage1.setImageBitmap(halfBitmap)
-                                            binding.previewImage2.setImageBitmap(quarterBitmap)
+                                            binding.imageViewPreview3.setImageBitmap(bitmap)
+                                            binding.imageViewPreview1.setImageBitmap(halfBitmap)
+                                            binding.imageViewPreview2.setImageBitmap(quarterBitmap)
                                         }
 
                                         1 -> {
-                                            binding.previewImage1.setImageBitmap(bitmap)
-                                            binding.previewImage3.setImageBitmap(halfBitmap)
-                                            binding.previewImage2.setImageBitmap(quarterBitmap)
+                                            binding.imageViewPreview1.setImageBitmap(bitmap)
+                                            binding.imageViewPreview3.setImageBitmap(halfBitmap)
+                                            binding.imageViewPreview2.setImageBitmap(quarterBitmap)
                                         }
 
                                         2 -> {
-                                            binding.previewImage1.setImageBitmap(bitmap)
-                                            binding.previewImage2.setImageBitmap(halfBitmap)
-                                            binding.previewImage3.setImageBitmap(quarterBitmap)
+                                            binding.imageViewPreview1.setImageBitmap(bitmap)
+                                            binding.imageViewPreview2.setImageBitmap(halfBitmap)
+                                            binding.imageViewPreview3.setImageBitmap(quarterBitmap)
                                         }
                                     }
                                 }
@@ -322,17 +322,17 @@ class FragmentSettingAppWidgetYearly : Fragment() {
             }
 
             launch(Dispatchers.Main) {
-                binding.previewTitle.root.visibility = View.VISIBLE
+                binding.includePreviewTitle.root.visibility = View.VISIBLE
 
                 // The theme radius is in dp and is converted to pixels for the shape models. Top
                 // corners go on the header and bottom corners on previewImage3.
                 var cornerRadius =
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
-                        themeInfo.cornerRadius,
+                        themeInfo.widgetCornerRadius.toFloat(),
                         resources.displayMetrics
                     )
-                binding.previewTitle.background.shapeAppearanceModel =
+                binding.includePreviewTitle.imageViewTitle.shapeAppearanceModel =
                     ShapeAppearanceModel().toBuilder().setTopLeftCorner(
                         CornerFamily.ROUNDED,
                         cornerRadius
@@ -340,9 +340,9 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                         CornerFamily.ROUNDED,
                         cornerRadius
                     ).build()
-                binding.previewTitle.background.setImageResource(R.drawable.solid_background)
-                val pair = colorWithAlphaHexPair(themeInfo.backgroundColor, themeInfo.backgroundOpacity)
-                binding.previewTitle.background.setColorFilter(
+                binding.includePreviewTitle.imageViewTitle.setImageResource(R.drawable.solid_background)
+                val pair = colorWithAlphaHexPair(themeInfo.headerColor, themeInfo.backgroundOpacity)
+                binding.includePreviewTitle.imageViewTitle.setColorFilter(
                     BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                         Color.parseColor(pair.second),
                         BlendModeCompat.SRC_ATOP
@@ -351,29 +351,29 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                 // pair.first is an alpha in 0..255, while View alpha is 0..1, so 128 gives about
                 // 0.5. The colour from pair.second is applied with SRC_ATOP over the solid
                 // background.
-                binding.previewTitle.background.alpha = pair.first.toFloat() / 255f
-                binding.previewTitle.titleText.text = formatQuarterLabel(periodType, year, periodIndex)
+                binding.includePreviewTitle.imageViewTitle.alpha = pair.first.toFloat() / 255f
+                binding.includePreviewTitle.textViewTitle.text = formatQuarterLabel(periodType, year, periodIndex)
 
-                binding.viewLineBottomOfHeader.isVisible = themeInfo.isTopBarVisible
+                binding.viewLineBottomOfHeader.isVisible = themeInfo.showLineBottomOfHeader
 
-                binding.viewLineBottomOfPreviewTop.setBackgroundColor(colorWithAlphaPercent(themeInfo.bottomBarColor, themeInfo.barOpacity))
-                binding.viewLineBottomOfPreviewMiddle.setBackgroundColor(colorWithAlphaPercent(themeInfo.bottomBarColor, themeInfo.barOpacity))
+                binding.viewLineBottomOfPreviewTop.setBackgroundColor(colorWithAlphaPercent(themeInfo.monthAreaBorderColor, themeInfo.lineOpacity))
+                binding.viewLineBottomOfPreviewMiddle.setBackgroundColor(colorWithAlphaPercent(themeInfo.monthAreaBorderColor, themeInfo.lineOpacity))
 
-                binding.viewLineBottomOfHeader.setBackgroundColor(colorWithAlphaPercent(themeInfo.topBarColor, themeInfo.barOpacity))
-                val colorStateList = ColorStateList.valueOf(colorWithAlphaPercent(themeInfo.iconColor, themeInfo.textAndIconOpacity))
-                binding.previewTitle.iconA.imageTintList = colorStateList
-                binding.previewTitle.iconB.imageTintList = colorStateList
-                binding.previewTitle.iconC.imageTintList = colorStateList
-                binding.previewTitle.iconD.imageTintList = colorStateList
-                binding.previewTitle.iconE.imageTintList = colorStateList
-                binding.previewTitle.titleText.setTextColor(colorWithAlphaPercent(themeInfo.textColor, themeInfo.textAndIconOpacity))
+                binding.viewLineBottomOfHeader.setBackgroundColor(colorWithAlphaPercent(themeInfo.lineBottomOfHeaderColor, themeInfo.lineOpacity))
+                val colorStateList = ColorStateList.valueOf(colorWithAlphaPercent(themeInfo.headerIconColor, themeInfo.textAndIconOpacity))
+                binding.includePreviewTitle.imageViewToday.imageTintList = colorStateList
+                binding.includePreviewTitle.imageViewAdd.imageTintList = colorStateList
+                binding.includePreviewTitle.imageViewPrevious.imageTintList = colorStateList
+                binding.includePreviewTitle.imageViewNext.imageTintList = colorStateList
+                binding.includePreviewTitle.imageViewSetting.imageTintList = colorStateList
+                binding.includePreviewTitle.textViewTitle.setTextColor(colorWithAlphaPercent(themeInfo.headerTextColor, themeInfo.textAndIconOpacity))
                 // The title size scales the base dimension, in pixels, by a percentage; for
                 // example, a base of 42 px at 150 gives 63 px.
-                binding.previewTitle.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.appWidgetTitleTextSize) * (themeInfo.titleSizePercent/100f))
+                binding.includePreviewTitle.textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.appWidgetTitleTextSize) * (themeInfo.textSize/100f))
                 // Once the transition has finished (progress 1), previewImage3's bottom corners
                 // are squared; otherwise they take the theme radius.
                 cornerRadius = if (binding.motionLayout.progress>=1) 0f else cornerRadius
-                binding.previewImage3.shapeAppearanceModel =
+                binding.imageViewPreview3.shapeAppearanceModel =
                     ShapeAppearanceModel().toBuilder().setBottomLeftCorner(
                         CornerFamily.ROUNDED,
                         cornerRadius
@@ -381,8 +381,8 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                         CornerFamily.ROUNDED,
                         cornerRadius
                     ).build()
-                binding.previewLoadingIndicator.hide()
-                binding.previewTitle.root.visibility = View.VISIBLE
+                binding.progressIndicatorPreviewLoading.hide()
+                binding.includePreviewTitle.root.visibility = View.VISIBLE
                 if (showViewsAtFinish) {
                     setControlsVisibility(View.VISIBLE)
                 }
@@ -394,16 +394,16 @@ class FragmentSettingAppWidgetYearly : Fragment() {
         context: Context,
         width: Int,
         height: Int,
-        eventsMap: List<DayCell>,
+        eventsMap: List<DayInfoForYearly>,
         themeInfo: ThemeInfo
     ): Bitmap? {
         // The view is never attached to a window; captureViewBitmap draws it at the given size.
         // Items are set last so the refresh sees the theme and mode settings.
         val scheduleYearlyView = ScheduleYearlyView(context).apply {
             includePaddingStartEndAndBottom = false
-            setScheduleYearlyTheme(themeInfo)
-            isAppWidgetMode = true
-            setQuarterMode(themeInfo.periodType)
+            scheduleYearlyTheme = themeInfo
+            appWidgetMode = true
+            quarterMode = themeInfo.quarterMode
             this.setItemsAndRefresh(eventsMap)
         }
         return scheduleYearlyView.captureViewBitmap(width, height)
@@ -455,27 +455,27 @@ class FragmentSettingAppWidgetYearly : Fragment() {
 
         appWidgetId?.let { id ->
             lifecycleScope.launch(Dispatchers.IO) {
-                // Themes with themeId -1 are also kept in previewThemeInfo, whether restored or
+                // Themes with theme -1 are also kept in previewThemeInfo, whether restored or
                 // loaded.
                 themeInfo?.let { existingTheme ->
-                    if (existingTheme.themeId == -1) {
+                    if (existingTheme.theme == -1) {
                         previewThemeInfo = existingTheme
                     }
                 } ?: run {
-                    // A stored row with a themeId other than -1 is rebuilt from the provider,
-                    // keeping its periodType, year and periodIndex. With no stored row, a default
-                    // theme is built: themeId 0, period type 0, this year and index 0.
-                    themeInfo = MyRoomDatabase.getDatabase(requireContext()).getEventDao().findByWidgetId(id)?.let { currentTheme ->
-                        if (currentTheme.themeId == -1) {
+                    // A stored row with a theme other than -1 is rebuilt from the provider,
+                    // keeping its quarterMode, selectedYear and selectedQuarterIndex. With no stored row, a default
+                    // theme is built: theme 0, quarterMode 0, this year and index 0.
+                    themeInfo = MyRoomDatabase.getDatabase(requireContext()).getEventDao().findByAppWidgetId(id)?.let { currentTheme ->
+                        if (currentTheme.theme == -1) {
                             previewThemeInfo = currentTheme
                             currentTheme
                         } else {
                             CalendarThemeProvider(requireContext()).buildTheme(
-                                themeId = currentTheme.themeId,
+                                themeId = currentTheme.theme,
                                 widgetId = id,
-                                type = currentTheme.periodType,
-                                year = currentTheme.year,
-                                periodIndex = currentTheme.periodIndex
+                                type = currentTheme.quarterMode,
+                                year = currentTheme.selectedYear,
+                                periodIndex = currentTheme.selectedQuarterIndex
                             )
                         }
                     } ?: CalendarThemeProvider(requireContext()).buildTheme(
@@ -492,7 +492,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                 // don't move it.
                 oldThemeInfo = oldThemeInfo?: themeInfo?.copy()
                 themeInfo?.let {
-                    updateCurrentPosition(it.periodType)
+                    updateCurrentPosition(it.quarterMode)
                     // The ViewPager and click listeners are set up only once a theme exists, since
                     // the adapter takes it.
                     launch(Dispatchers.Main) {
@@ -529,7 +529,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                     val cornerRadius =
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
-                            it.cornerRadius,
+                            it.widgetCornerRadius.toFloat(),
                             resources.displayMetrics
                         )
                     // The corner animation finishes in the first half of the transition. Top
@@ -544,7 +544,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                     if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         when (startId) {
                             R.id.startDelegateTop -> {
-                                binding.previewImage3.setShapeAppearanceModel(
+                                binding.imageViewPreview3.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -557,7 +557,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                         .build()
                                 )
 
-                                binding.previewImage1.setShapeAppearanceModel(
+                                binding.imageViewPreview1.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -571,7 +571,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                 )
                             }
                             R.id.startDelegateMiddle -> {
-                                binding.previewImage3.setShapeAppearanceModel(
+                                binding.imageViewPreview3.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -584,7 +584,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                         .build()
                                 )
 
-                                binding.previewImage1.setShapeAppearanceModel(
+                                binding.imageViewPreview1.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -597,7 +597,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                         .build()
                                 )
 
-                                binding.previewImage2.setShapeAppearanceModel(
+                                binding.imageViewPreview2.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -611,7 +611,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                 )
                             }
                             R.id.startDelegateBottom -> {
-                                binding.previewImage3.setShapeAppearanceModel(
+                                binding.imageViewPreview3.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -624,7 +624,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                         .build()
                                 )
 
-                                binding.previewImage1.setShapeAppearanceModel(
+                                binding.imageViewPreview1.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -637,7 +637,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                         .build()
                                 )
 
-                                binding.previewImage2.setShapeAppearanceModel(
+                                binding.imageViewPreview2.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -651,7 +651,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                 )
                             }
                             R.id.startQuarterModeFullDelegateTop -> {
-                                binding.previewImage3.setShapeAppearanceModel(
+                                binding.imageViewPreview3.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomRightCorner(
                                             CornerFamily.ROUNDED,
@@ -664,7 +664,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                         .build()
                                 )
 
-                                binding.previewImage1.setShapeAppearanceModel(
+                                binding.imageViewPreview1.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -678,7 +678,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                 )
                             }
                             R.id.startQuarterModeFullDelegateBottom -> {
-                                binding.previewImage3.setShapeAppearanceModel(
+                                binding.imageViewPreview3.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomRightCorner(
                                             CornerFamily.ROUNDED,
@@ -691,7 +691,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                         .build()
                                 )
 
-                                binding.previewImage1.setShapeAppearanceModel(
+                                binding.imageViewPreview1.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomRightCorner(
                                             CornerFamily.ROUNDED,
@@ -710,7 +710,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                         // states keep their current shapes.
                         when (startId) {
                             R.id.startDelegateTop -> {
-                                binding.previewImage3.setShapeAppearanceModel(
+                                binding.imageViewPreview3.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -723,7 +723,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                         .build()
                                 )
 
-                                binding.previewImage1.setShapeAppearanceModel(
+                                binding.imageViewPreview1.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -737,7 +737,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                 )
                             }
                             R.id.startDelegateMiddle -> {
-                                binding.previewImage3.setShapeAppearanceModel(
+                                binding.imageViewPreview3.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -750,7 +750,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                                         .build()
                                 )
 
-                                binding.previewImage2.setShapeAppearanceModel(
+                                binding.imageViewPreview2.setShapeAppearanceModel(
                                     ShapeAppearanceModel().toBuilder()
                                         .setBottomLeftCorner(
                                             CornerFamily.ROUNDED,
@@ -789,16 +789,16 @@ class FragmentSettingAppWidgetYearly : Fragment() {
     }
 
     private fun bindClickListeners() {
-        binding.saveButton.setOnClickListener {
+        binding.buttonSave.setOnClickListener {
             appWidgetId?.let { widgetId->
                 val dialog = BlockingDialogFragment()
                 dialog.show(childFragmentManager, null)
                 lifecycleScope.launch(Dispatchers.IO) {
                     themeInfo?.let { themeInfo ->
-                        if (oldThemeInfo == null ||oldThemeInfo?.periodType != themeInfo.periodType) {
+                        if (oldThemeInfo == null ||oldThemeInfo?.quarterMode != themeInfo.quarterMode) {
                             val calendar = Calendar.getInstance()
-                            themeInfo.year = calendar.get(Calendar.YEAR)
-                            themeInfo.periodIndex = getPeriodIndex(calendar, themeInfo.periodType)
+                            themeInfo.selectedYear = calendar.get(Calendar.YEAR)
+                            themeInfo.selectedQuarterIndex = getPeriodIndex(calendar, themeInfo.quarterMode)
                         }
 
                         MyRoomDatabase.getDatabase(requireContext()).getEventDao()
@@ -820,7 +820,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                 }
             } ?: getHostActivity()?.finish()
         }
-        binding.cancelButton.setOnClickListener {
+        binding.buttonCancel.setOnClickListener {
             confirmDiscard()
         }
     }
@@ -851,18 +851,18 @@ class FragmentSettingAppWidgetYearly : Fragment() {
     private fun applyDarkTheme() {
         // These dark colours are applied only when the stored widget theme setting is 0; any other
         // value keeps the layout's own colours.
-        if (getWidgetThemeOrDefault(context) == 0) {
-            binding.menuLayout.backgroundTintList = ColorStateList.valueOf(
+        if (getWidgetThemeFromPrefs(requireContext()) == 0) {
+            binding.layoutMenu.backgroundTintList = ColorStateList.valueOf(
                 Color.parseColor("#303030")
             )
 
-            binding.cancelButton.colorFilter =
+            binding.buttonCancel.colorFilter =
                 BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     resources.getColor(R.color.primary_black, null),
                     BlendModeCompat.SRC_ATOP
                 )
 
-            binding.saveButton.backgroundTintList =
+            binding.buttonSave.backgroundTintList =
                 ColorStateList.valueOf(resources.getColor(R.color.primary_black, null))
 
             binding.tabLayout.apply {
@@ -922,11 +922,11 @@ class FragmentSettingAppWidgetYearly : Fragment() {
         } else {
             // Months come from the default-time-zone Calendar and are 0-based, with January as 0.
             val startMonth = Calendar.getInstance().let { calendar ->
-                calendar.timeInMillis = parseDateToEpochMillis(range.first)
+                calendar.timeInMillis = parseDateToCalendar(range.first).timeInMillis
                 calendar.get(Calendar.MONTH)
             }
             val endMonth = Calendar.getInstance().let { calendar ->
-                calendar.timeInMillis = parseDateToEpochMillis(range.second)
+                calendar.timeInMillis = parseDateToCalendar(range.second).timeInMillis
                 calendar.get(Calendar.MONTH)
             }
             when (periodType) {
@@ -992,13 +992,13 @@ class FragmentSettingAppWidgetYearly : Fragment() {
      * aren't shown mid-update.
      */
     private fun setControlsVisibility(visibility: Int) {
-        binding.previewTitle.root.visibility = visibility
+        binding.includePreviewTitle.root.visibility = visibility
         binding.viewLineBottomOfHeader.visibility = visibility
         binding.viewLineBottomOfPreviewTop.visibility = visibility
         binding.viewLineBottomOfPreviewMiddle.visibility = visibility
-        binding.previewImage1.visibility = visibility
-        binding.previewImage2.visibility = visibility
-        binding.previewImage3.visibility = visibility
+        binding.imageViewPreview1.visibility = visibility
+        binding.imageViewPreview2.visibility = visibility
+        binding.imageViewPreview3.visibility = visibility
     }
 
     private fun saveWidget(appWidgetId: Int) {
@@ -1009,8 +1009,8 @@ class FragmentSettingAppWidgetYearly : Fragment() {
             // set to currentPosition. Unlike the save button, this path never resets the year or
             // period.
             MyRoomDatabase.getDatabase(requireContext()).getEventDao()
-                .findByWidgetId(appWidgetId) ?: themeInfo?.let { themeInfo->
-                    themeInfo.periodIndex = currentPosition
+                .findByAppWidgetId(appWidgetId) ?: themeInfo?.let { themeInfo->
+                    themeInfo.selectedQuarterIndex = currentPosition
             }
             themeInfo?.let { themeInfo->
                 MyRoomDatabase.getDatabase(requireContext()).getEventDao().upsert(themeInfo)
