@@ -16,7 +16,6 @@ import my.fileExplorer.FileExplorerForDrive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -110,8 +109,8 @@ class BackupTest {
 
         backup.findViewById<View>(R.id.includeBackupNow).performClick()
         signIn(backup, 0)
-        waitFor { backupHistoryCount() == 1 }
-        assertNotEquals(backup.getString(R.string.none), lastBackup.text.toString())
+        // the history row is written in the background before the screen shows the new time
+        waitFor { backupHistoryCount() == 1 && lastBackup.text.toString() != backup.getString(R.string.none) }
         val drive = backup.getDriveService()!!
         val backupFile = drive.files().list().execute().files.single { it.name.startsWith("AABackup_") && it.name.endsWith(".abf") }
 
