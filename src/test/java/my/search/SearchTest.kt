@@ -62,6 +62,10 @@ class SearchTest {
         fun walk(v: android.view.View) { if (v is android.widget.TextView) texts += v.text.toString(); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
         walk(s.window.decorView)
         assertTrue(texts.containsAll(listOf("Call the dentist", "Dentist", "Dentist day")))
+        mapOf(R.id.textViewSearchResultTabSchedule to R.string.schedule, R.id.textViewSearchResultTabObjective to R.string.objective,
+            R.id.textViewSearchResultTabValue to R.string.value, R.id.textViewSearchResultTabMemo to R.string.memo,
+            R.id.textViewSearchResultTabAnniversary to R.string.anniversary)
+            .forEach { (tab, label) -> assertEquals(app.getString(label), s.findViewById<android.widget.TextView>(tab).text.toString()) }
 
         val none = search("zebra")
         assertEquals(0, count(none, "memoCount"))
