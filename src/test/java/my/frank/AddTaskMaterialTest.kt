@@ -2,10 +2,17 @@ package my.frank
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import app.calendar3.DateTextFormatter
+import com.prinorio.material_library.app.DialogFragment
 import com.prinorio.material_library.widget.CircleCheckedTextView
+import com.prinorio.material_library.widget.TimePicker
 import my.db.CalendarDatabase
 import my.db.TestDatabases
 import org.junit.After
@@ -73,6 +80,32 @@ class AddTaskMaterialTest {
         assertTrue(e.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(e).resultCode)
         assertEquals(id, shadowOf(e).resultIntent.getIntExtra("oldEventId", -1))
+    }
+
+    @Test
+    fun picksSixPmOnTheTwelveHourDial() {
+        // As a tap on the week view's 14:00 slot opens the editor; the clock is the default 12-hour one.
+        val at = Calendar.getInstance().apply { clear(); set(2025, Calendar.MARCH, 14, 14, 0) }
+        val add = Intent(app, AddTaskMaterial::class.java).putExtra("addOrModify", "add").putExtra("savedTaskDate", "2025-3-14")
+            .putExtra("savedDateTime", at.timeInMillis).putExtra("savedEndDateTime", at.timeInMillis + 3_600_000)
+        val a = open(add) as AppCompatActivity
+        a.findViewById<EditText>(my.Frank.R.id.editTextTitle).setText("Dinner")
+        val pager = a.findViewById<androidx.viewpager.widget.ViewPager>(my.Frank.R.id.infiniteViewPagerStartTime)
+        val tag = DateTextFormatter(a).viewPagerTag(pager.id, pager.currentItem)
+        a.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<View>(my.Frank.R.id.textView).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = (a.supportFragmentManager.fragments.last { it is DialogFragment } as DialogFragment).dialog!!
+        fun find(v: View): TimePicker? = v as? TimePicker ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val dial = find(dialog.window!!.decorView)!!
+        // The dialog opened at 2 PM keeps PM; touching the dial straight below its centre picks 6.
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, dial.width / 2f, dial.height - 1f, 0))
+        dialog.findViewById<View>(android.R.id.button1).performClick()
+        ShadowLooper.idleMainLooper()
+        a.findViewById<TextView>(my.Frank.R.id.textViewAdd).performClick()
+        ShadowLooper.idleMainLooper()
+        val start = Calendar.getInstance().apply { timeInMillis = rows().single()["dtstart"]!!.toLong() }
+        assertEquals(14, start[Calendar.DAY_OF_MONTH]); assertEquals(18, start[Calendar.HOUR_OF_DAY]); assertEquals(0, start[Calendar.MINUTE])
     }
 
     @Test

@@ -11,8 +11,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 /**
- * A clock dial: mode 0 picks the hour, mode 1 the minute, by touching the dial. The hour is the
- * hour of day (0 to 23) in both 12- and 24-hour display.
+ * A clock dial: mode 0 picks the hour, mode 1 the minute, by touching the dial. In 24-hour display
+ * the hour is the hour of day (0 to 23); in 12-hour display it is 0 to 11 (12 o'clock is 0) and
+ * the caller keeps AM/PM.
  */
 public class TimePicker extends View {
 
@@ -77,8 +78,8 @@ public class TimePicker extends View {
     }
 
     public void setHour(int hour, boolean animation) {
-        // 24 stands for midnight, like 0.
-        hour = hour % 24;
+        // 24 stands for midnight, like 0; a 12-hour dial takes 12 to 23 as 0 to 11.
+        hour = is24Hour ? hour % 24 : hour % 12;
         if (this.hour != hour) {
             int old = this.hour;
             this.hour = hour;
