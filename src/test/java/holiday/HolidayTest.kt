@@ -4,6 +4,9 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import app.holiday.dialog.HolidayImportDialog
+import app.holiday.dialog.HolidaySourceDialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import holidayserver.LocalHolidayServer
 import my.Frank.Frank
 import my.Frank.R
@@ -37,6 +40,32 @@ class HolidayTest {
     private fun holidayCount(): Int {
         val c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication())!!.queryHolidays("0000-01-01", "9999-12-31")
         return c?.use { it.count } ?: 0
+    }
+
+    @Test
+    fun importCountryPickedFromSelector() {
+        val server = LocalHolidayServer()
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0).edit()
+            .putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0)
+            .putString("holidaySourceUrl", server.baseUrl).commit()
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle(500)
+        frank.findViewById<android.view.View>(R.id.textViewOptionHoliday).performClick()
+        frank.supportFragmentManager.executePendingTransactions(); idle()
+        val dialogFragment = frank.supportFragmentManager.fragments.filterIsInstance<HolidayImportDialog>().single()
+        val dialog = dialogFragment.dialog as AlertDialog
+        // the country field opens the selector; its first page lists the countries
+        dialog.findViewById<android.view.View>(R.id.autoCompleteTextViewCountry).performClick(); idle()
+        val selector = dialogFragment.childFragmentManager.fragments.filterIsInstance<HolidaySourceDialogFragment>().single()
+        val pages = selector.dialog!!.findViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView
+        val countries = pages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.recyclerView)
+        countries.findViewHolderForAdapterPosition(2)!!.itemView.performClick(); idle() // 日本
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("japanese holidays") { dialogFragment.hasImportedHolidays("japanese") }
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        CalendarDatabase.getInstance(frank)!!.queryHolidays("$year-11-03", "$year-11-03")!!
+            .use { it.moveToFirst(); assertEquals("文化の日", it.getString(it.getColumnIndexOrThrow("title"))) }
+        server.close()
     }
 
     @Test
