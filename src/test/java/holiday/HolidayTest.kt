@@ -9,6 +9,8 @@ import my.Frank.Frank
 import my.Frank.R
 import my.db.CalendarDatabase
 import my.db.TestDatabases
+import my.frank.schedule.monthly.view.ScheduleMonthlyPageFragment
+import my.frank.schedule.monthly.view.ScheduleMonthlySelectAndShortcutView
 import app.schedule.calendar.CalendarEventLoader
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -38,6 +40,10 @@ class HolidayTest {
         val c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication())!!.queryHolidays("0000-01-01", "9999-12-31")
         return c?.use { it.count } ?: 0
     }
+    /** Whether the month view's shown pages hold the holiday. */
+    private fun monthShows(frank: Frank, title: String) = frank.monthlyFragment.childFragmentManager.fragments
+        .filterIsInstance<ScheduleMonthlyPageFragment>().mapNotNull { it.view?.findViewById<ScheduleMonthlySelectAndShortcutView>(R.id.scheduleMonthlySelectAndShortcutView)?.items }
+        .flatten().any { d -> d.eventList.any { it.title == title } }
 
     @Test
     fun importThenDelete() {
@@ -48,6 +54,8 @@ class HolidayTest {
             .putString("holidaySourceUrl", server.baseUrl).commit()
         val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
         idle(500)
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        frank.monthlyFragment.goToYearMonth(year, Calendar.DECEMBER, false); idle(500)
         frank.findViewById<android.view.View>(R.id.textViewOptionHoliday).performClick()
         frank.supportFragmentManager.executePendingTransactions(); idle()
         val dialogFragment = frank.supportFragmentManager.fragments.filterIsInstance<HolidayImportDialog>().single()
@@ -56,13 +64,14 @@ class HolidayTest {
         assertEquals(frank.getString(R.string.import_holidays), positive.text.toString())
         positive.performClick()
         waitFor("holiday rows") { holidayCount() > 0 && positive.text.toString() == frank.getString(R.string.delete) }
-        val year = Calendar.getInstance().get(Calendar.YEAR)
         val c = CalendarDatabase.getInstance(app)!!.queryHolidays("$year-12-25", "$year-12-25")!!
         c.use { assertEquals(1, it.count); it.moveToFirst(); assertEquals("Christmas Day", it.getString(it.getColumnIndexOrThrow("title"))) }
         assertTrue(dialogFragment.hasImportedHolidays("usa"))
         // the day's events, as the views load them, hold the holiday
         val christmas = Calendar.getInstance().apply { clear(); set(year, Calendar.DECEMBER, 25) }
         assertTrue(runBlocking { CalendarEventLoader.loadEventsForDate(app, christmas) }.any { it.title == "Christmas Day" })
+        // Frank is told, and its month view shows the imported holiday
+        waitFor("month view shows the holiday") { monthShows(frank, "Christmas Day") }
         // delete
         positive.performClick(); idle()
         val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
@@ -70,6 +79,7 @@ class HolidayTest {
         assertEquals(0, holidayCount())
         assertTrue(!dialogFragment.hasImportedHolidays("usa"))
         assertEquals(frank.getString(R.string.import_holidays), positive.text.toString())
+        waitFor("month view drops the holiday") { !monthShows(frank, "Christmas Day") }
         server.close()
     }
 }

@@ -750,9 +750,6 @@ class AddTaskMaterial : BaseCalendarActivity(), View.OnClickListener, MaterialSp
             if (currentFocus != null) dpf.hideKeyboard(this)
             finish()
         }
-        // Re-arms the reminders; waits for app.calendar3.startBackgroundJobAsync
-        // (app/calendar3/AndroidUiUtilsKt.kt, left out) and app.reminder.EventAlarmScheduler (J13):
-        //~ if (notification != null) startBackgroundJobAsync(this)
         return true
     }
 

@@ -124,7 +124,7 @@ import my.model.Purpose;
  * weekly and yearly layouts; the calendar and daily layouts share flipContainer and are swapped by a
  * two-stage flip animation. A selection toolbar swaps in for the main toolbar.
  */
-public class Frank extends BaseCalendarActivity implements View.OnClickListener, View.OnTouchListener {
+public class Frank extends BaseCalendarActivity implements View.OnClickListener, View.OnTouchListener, app.holiday.dialog.ImportCompleteCallback {
 
 	/**
 	 * Static, so the value is shared by every instance of this activity and lasts as long as the
@@ -2855,6 +2855,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 		loadMemos(false);
 	}
 
+	// The holiday dialog imported or deleted holidays: the shown view reloads them.
+	@Override
+	public void onImportComplete(){
+		refreshCurrentView();
+	}
+
 	void goToMonth(int year, int month){
 		// The base month is offset by 10000 - monthlyHeight and the shown month adds it back. With
 		// monthlyHeight 10002 and a request for March, the base is January and calendar returns to
@@ -2898,7 +2904,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 					+ (month<10 ? "0" + month : String.valueOf(month)) + "-"
 					+ (day<10 ? "0" + day : String.valueOf(day)));
 			intent.putExtra("accessLevel700String", BaseCalendarActivity.Companion.loadCalendarSelection(this));
-			intent.putExtra("currentCalendar", currentCalendar);
+			intent.putExtra("currentCalendar", calendarMode);
 			// Set before starting the activity so the flag is already true when this activity
 			// pauses.
 			isNavigatingInternally = true;
@@ -3737,6 +3743,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         if (res == RESULT_OK) {
             switch (req) {
                 case 1:{
+                    // An editor or the day detail saved: the reminder alarms are armed again.
+                    new my.frank.RefreshAction(this).invoke();
                     switch (viewMode) {
                         case 0: {
                             refreshMonthlyPage(false);
@@ -3914,6 +3922,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     break;
                 }case 25:
                 case 16:{
+                    new my.frank.RefreshAction(this).invoke();
                     getAnniversaryFragment().loadEvents();
                     switch (viewMode) {
                         case 0: {
@@ -3939,6 +3948,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     }
                     break;
                 }case 14: {
+                new my.frank.RefreshAction(this).invoke();
                 refreshMonthlyPage(false);
                 EventLinePrefs.INSTANCE.setDirty(true);
                 break;

@@ -12,6 +12,7 @@ import my.Frank.R
 import my.db.SettingDatabase
 import my.db.SqlCalendarProvider
 import my.db.TestDatabases
+import my.frank.schedule.day.ScheduleDailyDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,6 +92,12 @@ class DeviceCalendarEditorTest {
         provider.db.rawQuery("select title, calendar_id from events", null).use { c ->
             assertEquals(1, c.count); c.moveToFirst(); assertEquals("Standup", c.getString(0)); assertEquals(1, c.getInt(1))
         }
+        // the day detail's add (J3) opens it too
+        val today = Calendar.getInstance()
+        frank.openScheduleDialog(today[Calendar.YEAR], today[Calendar.MONTH] + 1, today[Calendar.DAY_OF_MONTH])
+        val day = Robolectric.buildActivity(ScheduleDailyDialog::class.java, shadowOf(frank).nextStartedActivity).setup().get()
+        day.findViewById<View>(R.id.textViewAdd).performClick()
+        assertEquals(AddScheduleForGoogleCalendarLab::class.java.name, shadowOf(day).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -1,8 +1,12 @@
 package my.renvoVel
 
+import android.app.Activity
 import android.content.Intent
+import android.view.View
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import my.Frank.Frank
+import my.Frank.R
 import my.db.AtLocalNoonWithTestWorkManager
 import my.db.TestReminders
 import my.db.TestReminders.reminderAlarms
@@ -13,6 +17,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,7 +25,8 @@ import org.robolectric.shadows.ShadowAlarmManager
 
 /**
  * Re-arming (J13): boot, time change and the midnight broadcast reach the manifest's renvoVel receivers, whose
- * workers plan the next reminder alarm through app.reminder.EventAlarmScheduler.
+ * workers plan the next reminder alarm through app.reminder.EventAlarmScheduler; so does an editor's save that
+ * reaches the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class RearmTest {
@@ -92,6 +98,20 @@ class RearmTest {
 
         MidnightBroadcastReceiver().onReceive(app, Intent("com.c_shock.MIDNIGHT"))
         waitForWork("midnight", "scheduleNextNotification")
+        assertEquals(listOf(reminderAt), reminderAlarms().map { it.triggerAtTime })
+    }
+
+    @Test
+    fun anEditorsSaveReachingTheMainScreenRearmsTheReminder() {
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        waitForWork("scheduleNextNotification")
+        assertTrue(reminderAlarms().isEmpty())
+        frank.findViewById<View>(R.id.floatingActionButtonAdd).performClick() // the month view's add: AddTaskMaterial
+        val editor = shadowOf(frank).nextStartedActivity
+        val reminderAt = eventWithReminder("Dentist", 30) // what the editor saved
+        shadowOf(frank).receiveResult(editor, Activity.RESULT_OK, Intent())
+        waitForWork("scheduleNextNotification")
         assertEquals(listOf(reminderAt), reminderAlarms().map { it.triggerAtTime })
     }
 
