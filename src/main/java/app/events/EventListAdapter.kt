@@ -16,6 +16,7 @@ import app.calendar3.EventLinePrefs
 import app.model.ScheduleUpdateBy
 import my.frank.BaseCalendarActivity
 import my.Frank.Frank
+import my.frank.schedule.day.ScheduleDailyDialog
 import my.frank.schedule.dayList.model.ItemDailyEvent
 
 class EventListAdapter(
@@ -108,9 +109,10 @@ class EventListAdapter(
                         putLong("eventBeginForDeletionSingleRecurrenceEvent", items[position].begin)
                     }
                     deleteListener = object : ScheduleDataSource {
-                        // Flags the result and marks EventLinePrefs dirty so later screens reload.
+                        // Reloads the open view, flags the result and marks EventLinePrefs dirty so later screens reload.
                         override fun refresh() {
                             (recyclerView.context as? Frank)?.updateSchedule()
+                            (recyclerView.context as? ScheduleDailyDialog)?.refreshCurrentPage()
                             BaseCalendarActivity.resultOk = true
                             EventLinePrefs.isDirty = true
                         }

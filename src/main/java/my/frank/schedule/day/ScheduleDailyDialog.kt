@@ -221,7 +221,7 @@ class ScheduleDailyDialog : BaseCalendarActivity(), View.OnClickListener {
         maxLoadedPage = minLoadedPage
     }
 
-    private fun refreshCurrentPage() {
+    fun refreshCurrentPage() {
         val fragment = supportFragmentManager.findFragmentByTag(
             repository.viewPagerTag(
                 R.id.infiniteViewPager,
@@ -258,9 +258,10 @@ class ScheduleDailyDialog : BaseCalendarActivity(), View.OnClickListener {
 
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // Request 15 comes from both add buttons in onClick. On success the page is
-                // reloaded, and the launching intent is returned as OK.
-                15 -> {
+                // Request 15 comes from both add buttons in onClick, 27 and 28 from a row's edit
+                // (ScheduleDataSource.editSchedule). On success the page is reloaded, and the
+                // launching intent is returned as OK.
+                15, 27, 28 -> {
                     Logger.log("dialog case 15")
                     refreshCurrentPage()
                     // Stops the close button from overwriting this OK result with CANCELED.
@@ -322,11 +323,13 @@ class ScheduleDailyDialog : BaseCalendarActivity(), View.OnClickListener {
 
             R.id.textViewClose -> {
                 BaseCalendarActivity.backPressed = true
-                // Reports CANCELED only if no add has succeeded since this screen opened.
+                // Reports CANCELED only if nothing was added, edited or deleted since this screen opened.
                 if(!BaseCalendarActivity.resultOk){
                     intent.let {
                         setResult(RESULT_CANCELED, it)
                     }
+                } else {
+                    setResult(RESULT_OK, intent)
                 }
                 finish()
             }

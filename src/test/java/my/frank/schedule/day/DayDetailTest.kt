@@ -91,6 +91,11 @@ class DayDetailTest {
         (del.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(1000)
         waitFor("row marked deleted in data.db") { db.getScheduleById(id)!!.use { it.getInt(it.getColumnIndexOrThrow("deleted")) == 1 } }
+        waitFor("row gone from the open page") { page.getEventsAdapter()!!.items.none { it.title == "Dentist" } }
+
+        // close after the delete: OK, so Frank reloads
+        dialog.findViewById<android.view.View>(R.id.textViewClose).performClick()
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(dialog).resultCode)
     }
 }
 
@@ -144,6 +149,20 @@ class DayDetailMenuTest {
         // go to today (item 3)
         shadowOf(dialog).clickMenuItem(3)
         waitFor("today's rows again") { page.getEventsAdapter()!!.items.map { it.title }.toSet() == setOf("Today1", "Today2") }
+
+        // a row's edit (request 27) saved: the page reloads
+        val decor = dialog.window.decorView
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920); idle()
+        val holder = page.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as app.dorrofen.DayEventViewHolder
+        holder.binding.layoutCollapse.performClick(); idle(1000)
+        holder.binding.rootLayout.getChildAt(1).findViewById<android.view.View>(R.id.imageViewEdit).performClick()
+        val edit = shadowOf(dialog).nextStartedActivityForResult
+        assertEquals(27, edit.requestCode)
+        val id1 = page.getEventsAdapter()!!.items.first { it.title == "Today1" }.eventId
+        db.updateScheduleTime(id1, start.timeInMillis + 1800_000L, start.timeInMillis + 5400_000L)
+        shadowOf(dialog).receiveResult(edit.intent, android.app.Activity.RESULT_OK, android.content.Intent())
+        waitFor("edited row reloaded") { page.getEventsAdapter()!!.items.first { it.title == "Today1" }.begin == start.timeInMillis + 1800_000L }
 
         // delete all (item 1)
         shadowOf(dialog).clickMenuItem(1); idle(300)
