@@ -1105,12 +1105,7 @@ class AddTaskMaterial : BaseCalendarActivity(), View.OnClickListener, MaterialSp
         } else false
     }
 
-    /**
-     * Whether the remove-ads purchase was made. The purchase state is kept by the billing flow
-     * (app/billing/BillingManager.kt, J19), which is not in the build yet; its stand-in answers
-     * unpaid.
-     */
-    private fun isAdsRemoved(): Boolean = false
+    private fun isAdsRemoved(): Boolean = ad.AttendeeInputHistoryRepository(this).isAdRemoved()
 
     private fun hideAdsView() {
         binding.linearLayoutAds.visibility = View.GONE

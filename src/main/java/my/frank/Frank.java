@@ -1076,6 +1076,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 		settingItem.setOnClickListener(this);
 		creditsItem.setOnClickListener(this);
 		labItem.setOnClickListener(this);
+		findViewById(R.id.textViewOptionPurchase).setOnClickListener(this);
 	}
 
 	private void setupActionBar() {
@@ -1917,7 +1918,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             }
             File destFile = new File(absoluteSDCardPath + "/AATask/data.backup");
             try {
-                String dbPath = "data/data/my.Frank/databases/data.db";
+                String dbPath = getDatabasePath("data.db").getPath();
                 FileInputStream fis = new FileInputStream(dbPath);
                 FileOutputStream fos = new FileOutputStream(destFile);
                 try {
@@ -1947,7 +1948,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             String basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             File dir = new File(basePath + "/AATask/data.backup");
             if (dir.exists()) {
-                String newFilePath = "data/data/my.Frank/databases/data.db";
+                String newFilePath = getDatabasePath("data.db").getPath();
                 File destDir = new File(newFilePath);
                 try {
                     FileInputStream fis = new FileInputStream(dir);
@@ -3420,6 +3421,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             case R.id.textViewOptionLab:
                 Intent iLab = new Intent(this, LabActivity2.class);
                 startActivity(iLab);
+                break;
+            case R.id.textViewOptionPurchase:
+                new app.billing.BillingManager(this).queryNoAdsProduct();
                 break;
 
             //objective item

@@ -2,6 +2,7 @@ package app.billing
 
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -72,16 +73,24 @@ class DebugAndBillingTest {
         val store = ComponentName(InAppBillingServiceStandIn.PACKAGE, InAppBillingServiceStandIn::class.java.name)
         shadowOf(app.packageManager).addServiceIfNotPresent(store)
         shadowOf(app.packageManager).addIntentFilterForService(store, IntentFilter(InAppBillingServiceStandIn.ACTION_BIND))
-        shadowOf(app).setComponentNameAndServiceForBindService(store, InAppBillingServiceStandIn.Store())
+        var productsQueried = false // the product query the drawer row starts reaches the store
+        shadowOf(app).setComponentNameAndServiceForBindService(store, object : InAppBillingServiceStandIn.Store() {
+            override fun zzl(a: Int, b: String?, c: String?, d: Bundle?, e: Bundle?): Bundle { productsQueried = true; return super.zzl(a, b, c, d, e) }
+        })
         val ads = AttendeeInputHistoryRepository(app)
         ads.savePurchased(true) // a paid state left from before: restoring asks the store, which knows no purchase
         val activity = Robolectric.buildActivity(ActivityLaboratory::class.java).setup().get()
         val billing = BillingManager(activity)
         billing.restorePurchases()
         waitFor("restored as unpaid") { !ads.isAdRemoved() }
-        billing.queryNoAdsProduct()
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).commit()
+        val frank = Robolectric.buildActivity(my.Frank.Frank::class.java).setup().get()
+        val purchase = frank.findViewById<TextView>(R.id.textViewOptionPurchase)
+        assertEquals(frank.getString(R.string.remove_ads), purchase.text.toString())
+        purchase.performClick()
+        waitFor("the product query") { productsQueried }
         shadowOf(Looper.getMainLooper()).idle()
-        assertNull(shadowOf(activity).nextStartedActivity) // nothing is for sale
+        assertNull(shadowOf(frank).nextStartedActivity) // nothing is for sale
         assertFalse(ads.isAdRemoved())
     }
 
@@ -92,5 +101,8 @@ class DebugAndBillingTest {
             android.content.Intent(app, my.frank.value.AddValueMaterial::class.java).putExtra("addOrModify", "add")).setup().get()
         waitFor("ads hidden") { editor.findViewById<View>(R.id.linearLayoutAds).visibility == View.GONE }
         assertEquals(View.GONE, editor.findViewById<View>(R.id.linearLayoutAds).visibility)
+        val task = Robolectric.buildActivity(my.frank.AddTaskMaterial::class.java,
+            android.content.Intent(app, my.frank.AddTaskMaterial::class.java).putExtra("addOrModify", "add")).setup().get()
+        assertEquals(View.GONE, task.findViewById<View>(R.id.linearLayoutAds).visibility)
     }
 }

@@ -4,8 +4,10 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.widget.CheckBox
+import android.widget.ListView
 import android.widget.TextView
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import my.Frank.R
@@ -14,6 +16,7 @@ import my.db.SettingDatabase
 import my.db.TestDatabases
 import my.fileExplorer.FileExplorerForDrive
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -166,6 +170,38 @@ class BackupTest {
         tickAndConfirm(confirm)
         assertFalse(confirm.isShowing)
         assertEquals(backup.getString(R.string.import_has_completed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun frankDrawerExportsThenImportsDataDb() {
+        val db = CalendarDatabase.getInstance(app)!!
+        db.insertPurpose("Run a marathon", "A", "2025-3-14", false, 0, null, null, 0L, 0)
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val frank = Robolectric.buildActivity(my.Frank.Frank::class.java).setup().get()
+        // drawer Backup -> Export (0) or Import (1) -> Yes
+        fun backupItem(item: Int) {
+            frank.findViewById<View>(R.id.textViewOptionBackup).performClick()
+            ShadowLooper.idleMainLooper()
+            val list = frank.supportFragmentManager.fragments.filterIsInstance<my.Frank.BackupListDialog>().last()
+            list.dialog!!.findViewById<ListView>(R.id.listViewDialogItems).performItemClick(null, item, item.toLong())
+            ShadowLooper.idleMainLooper()
+            val confirm = frank.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last()
+            confirm.dialog!!.findViewById<View>(com.prinorio.material_library.app.Dialog.ACTION_POSITIVE).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+
+        backupItem(0)
+        val written = File(Environment.getExternalStorageDirectory(), "AATask/data.backup")
+        assertArrayEquals(app.getDatabasePath("data.db").readBytes(), written.readBytes())
+        val c = db.getAllPurposes()!!
+        c.moveToFirst()
+        db.updatePurpose(c.getInt(c.getColumnIndexOrThrow("id")), "Walk", "A")
+        c.close()
+        backupItem(1)
+        assertEquals(frank.getString(R.string.import_has_completed), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Run a marathon"), purposeTexts())
     }
 
     @Test
