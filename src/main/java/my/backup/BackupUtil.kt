@@ -398,6 +398,8 @@ class BackupUtil(private val context: Context) {
 
                     val accountName = account?.email
                     val now = Calendar.getInstance()
+                    context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
+                        .putLong("lastAutoBackupDatetime", now.timeInMillis).commit()
                     val db = SettingDatabase.getInstance(context)
                     db?.insertBackupHistory(backupFilename, accountName, now.timeInMillis)
 

@@ -45,7 +45,7 @@ public class LocalFileContentProvider extends ContentProvider {
         // The decoded URI path is appended to the files directory. A path containing characters
         // that are not legal in a URI, such as a space, makes URI.create throw
         // IllegalArgumentException.
-        URI u = URI.create("file:///data/data/my.Frank/files/"+uri.getPath());
+        URI u = URI.create(getContext().getFilesDir().toURI()+uri.getPath());
         File file = new File(u);
         // The canonical check rejects ".." segments and symbolic links that resolve outside the
         // files directory.
@@ -57,9 +57,9 @@ public class LocalFileContentProvider extends ContentProvider {
         return new AssetFileDescriptor(pfd,0,AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 
-    private static boolean isInFilesDir(File file) {
+    private boolean isInFilesDir(File file) {
         try {
-            String base = new File(URI.create("file:///data/data/my.Frank/files/")).getCanonicalPath();
+            String base = getContext().getFilesDir().getCanonicalPath();
             String path = file.getCanonicalPath();
             // The trailing separator stops a sibling such as "files2/x" from matching, and also
             // rejects the directory itself.

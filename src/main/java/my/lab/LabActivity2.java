@@ -350,17 +350,17 @@ public class LabActivity2 extends BaseCalendarActivity implements View.OnClickLi
     }
 
     /**
-     * Copies data.db to data_sync.db using paths relative to the process working directory.
+     * Copies data.db to data_sync.db in the app's databases folder.
      * Returns false only when either file cannot be opened. An IOException during the copy is
      * printed and still returns true.
      */
     private boolean copyDatabase() {
         boolean result = true;
 
-        java.io.File file = new java.io.File("data/data/my.Frank/databases/data_sync.db");
+        java.io.File file = getDatabasePath("data_sync.db");
 
         try {
-            FileInputStream inputStream = new FileInputStream("data/data/my.Frank/databases/data.db");
+            FileInputStream inputStream = new FileInputStream(getDatabasePath("data.db"));
             FileOutputStream outputStream = new FileOutputStream(file);
             try {
                 // The buffer is sized from available(), which for a local file is usually the
@@ -392,7 +392,7 @@ public class LabActivity2 extends BaseCalendarActivity implements View.OnClickLi
      */
     private void uploadDatabase(Drive drive) {
         File metadata = new File();
-        java.io.File mediaContent = new java.io.File("data/data/my.Frank/databases/data_sync.db");
+        java.io.File mediaContent = getDatabasePath("data_sync.db");
         FileContent mediaContent2 = new FileContent(null, mediaContent);
 
         try {

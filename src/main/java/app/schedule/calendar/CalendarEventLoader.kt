@@ -119,7 +119,7 @@ object CalendarEventLoader {
                     ownerAccount = itemEvent.ownerAccount,
                     repeatTextForAnniversary = itemEvent.repeatTextForAnniversary,
                     alarmTextForAnniversary = itemEvent.alarmTextForAnniversary,
-                    notificationValueForLocalCalendar = itemEvent.notificationListForAACalendar?.toInt(),
+                    notificationValueForLocalCalendar = itemEvent.notificationListForAACalendar?.toIntOrNull(),
                     attachments = attachments
                 )
 
@@ -286,7 +286,7 @@ object CalendarEventLoader {
                                         ownerAccount = itemEvent.ownerAccount,
                                         repeatTextForAnniversary = itemEvent.repeatTextForAnniversary,
                                         alarmTextForAnniversary = itemEvent.alarmTextForAnniversary,
-                                        notificationValueForLocalCalendar = itemEvent.notificationListForAACalendar?.toInt(),
+                                        notificationValueForLocalCalendar = itemEvent.notificationListForAACalendar?.toIntOrNull(),
                                         attachments = attachments
                                     )
                                 )

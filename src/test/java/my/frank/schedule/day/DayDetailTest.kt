@@ -121,6 +121,8 @@ class DayDetailMenuTest {
         db.insertSchedule("", "Today2", start.timeInMillis + 7200_000L, start.timeInMillis + 9000_000L, null, null, 0, null, null, null, null)
         val other = (start.clone() as Calendar).apply { add(Calendar.DATE, 40) }
         db.insertSchedule("", "Later", other.timeInMillis, other.timeInMillis + 3600_000L, null, null, 0, null, null, null, null)
+        // a yearly anniversary on that day, reminded at 12:44 (its alarm text is no number of minutes)
+        db.insertAnniversary("Wedding day", 0, 0, String.format("%02d-%02d", other[Calendar.MONTH] + 1, other[Calendar.DAY_OF_MONTH]), false, 0, "12:44", null, null)
 
         val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
         idle(500)
@@ -139,7 +141,7 @@ class DayDetailMenuTest {
         val picker = pf.dialog as my.frank.pickers.DatePickerDialogMaterial
         picker.getCurrentDate().setDate(other[Calendar.YEAR], other[Calendar.MONTH], other[Calendar.DAY_OF_MONTH])
         findText(picker.window!!.decorView, dialog.getString(R.string.ok))!!.performClick(); idle()
-        waitFor("picked day's row") { page.getEventsAdapter()!!.items.map { it.title } == listOf("Later") }
+        waitFor("picked day's rows") { page.getEventsAdapter()!!.items.map { it.title }.toSet() == setOf("Wedding day", "Later") }
 
         // go to today (item 3)
         shadowOf(dialog).clickMenuItem(3)
