@@ -24,7 +24,7 @@ import my.Frank.R
 import my.db.AtLocalNoonWithTestWorkManager
 import my.db.RoomDatabaseNonBackupData
 import my.db.SettingDatabase
-import my.db.SqlCalendarProvider
+import calendarprovider.CalendarProviderStandIn
 import my.db.TestReminders.eventWithReminder
 import my.db.TestReminders.idleMainLooper
 import my.db.TestReminders.postedTitles
@@ -69,7 +69,7 @@ class AlertsDialogTest {
     }
 
     /** The device calendar's alerts by id, with their state. */
-    private fun SqlCalendarProvider.alertStates() = db.rawQuery("select _id, state from CalendarAlerts order by _id", null)
+    private fun CalendarProviderStandIn.alertStates() = db.rawQuery("select _id, state from CalendarAlerts order by _id", null)
         .use { c -> buildMap { while (c.moveToNext()) put(c.getInt(0), c.getInt(1)) } }
 
     private fun prefs() = app.getSharedPreferences("preference", Context.MODE_PRIVATE)
@@ -147,7 +147,7 @@ class AlertsDialogTest {
 
     @Test
     fun dismissMarksTheDeviceCalendarAlertsOfListedEventsDismissedOnlyWithPermission() {
-        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         fun alert(id: Int, eventId: Int, state: Int) = provider.db.execSQL(
             "insert into CalendarAlerts(_id, event_id, begin, alarmTime, state) values (?, ?, 0, 0, ?)", arrayOf(id, eventId, state))
         // Device-calendar rows have category 0 (their event ids are 501 and 502); an own-calendar row has category 1.
@@ -249,7 +249,7 @@ class AlertsDialogTest {
 
     @Test
     fun alarmScreenOfTheDeviceCalendarListsItsDueAlertsAndDismissMarksThem() {
-        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         val now = System.currentTimeMillis()
         fun alert(id: Int, title: String, alarmTime: Long, state: Int) = provider.db.execSQL(
             "insert into CalendarAlerts(_id, event_id, begin, alarmTime, state, title, allDay, displayColor) values (?, ?, ?, ?, ?, ?, 1, 0)",

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager
 import kotlinx.coroutines.runBlocking
 import my.db.AtLocalNoonWithTestWorkManager
 import my.db.CalendarDatabase
-import my.db.SqlCalendarProvider
+import calendarprovider.CalendarProviderStandIn
 import my.db.TestReminders.fireReminderAlarm
 import my.db.TestReminders.minutesAhead
 import my.db.TestReminders.postedTitles
@@ -127,7 +127,7 @@ class ReminderTest {
 
     @Test
     fun deviceCalendarReminderIsNotifiedWithItsPlace() {
-        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
         app.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putInt("currentCalendar", 1).commit()
         val at = minutesAhead(5).timeInMillis

@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Intent
-import android.text.format.Time
 import android.widget.FrameLayout
 import android.widget.RemoteViews
 import android.provider.CalendarContract
@@ -30,7 +29,7 @@ import my.Frank.Widget_43
 import my.Frank.Widget_44
 import my.db.CalendarDatabase
 import my.db.SettingDatabase
-import my.db.SqlCalendarProvider
+import calendarprovider.CalendarProviderStandIn
 import my.db.TestDatabases
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,7 +46,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 import java.util.Calendar
-import java.util.TimeZone
 
 /**
  * The older providers hand their views to AppWidgetManager.updateAppWidget(ComponentName, ...), which Robolectric's
@@ -154,10 +152,9 @@ class OlderWidgetTest {
     fun taskWidgetsDrawDeviceCalendarEventsWhenThatSourceIsChosen() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
-        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         provider.db.execSQL("insert into calendars(_id, calendar_displayName, visible, ownerAccount) values(1, 'Work', 1, 'me@example.com')")
-        val day = Time.getJulianDay(todayAt(9), TimeZone.getDefault().getOffset(todayAt(9)) / 1000L)
-        provider.db.execSQL("insert into instances values(1, 1, 1, 'Standup', ${todayAt(9)}, ${todayAt(10)}, 0, $day, $day, 540, -16776961, -16776961)")
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, allDay, eventColor) values(1, 1, 'Standup', ${todayAt(9)}, ${todayAt(10)}, 0, -16776961)")
         CalendarDatabase.getInstance(app)!!.insertSchedule("", "Dentist", todayAt(10), todayAt(11), null, null, 0, null, null, null, null)
         for (widget in taskProviders) {
             val shown = place(widget, R.layout.widgettask)

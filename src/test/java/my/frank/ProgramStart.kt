@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PermissionGroupInfo
 import android.content.pm.PermissionInfo
+import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import calendarprovider.CalendarProviderStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,8 @@ class ProgramStart {
         val manifest = File("src/main/AndroidManifest.xml").readText()
         val launcher = Regex("""<activity android:name="([^"]+)"[^>]*>\s*<intent-filter>\s*<action android:name="android.intent.action.MAIN"/>""")
             .find(manifest)!!.groupValues[1]
+        // The device's calendar provider, which the device-calendar views read (Robolectric has none)
+        Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         // The simulated device's permission groups, which the setup screen lists (Robolectric has none of its own)
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addPermissionGroupInfo(
             PermissionGroupInfo().apply { name = "android.permission-group.NOTIFICATIONS"; nonLocalizedLabel = "Notifications" })

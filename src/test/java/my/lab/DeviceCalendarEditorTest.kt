@@ -10,7 +10,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import my.Frank.R
 import my.db.SettingDatabase
-import my.db.SqlCalendarProvider
+import calendarprovider.CalendarProviderStandIn
 import my.db.TestDatabases
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,8 +35,8 @@ class DeviceCalendarEditorTest {
     fun newEventIsSavedWithRemindersAndGuests() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
-        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com')")
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
         // one default reminder of the device calendar: 10 minutes before
         SettingDatabase.getInstance(app)!!.insertScheduleNotification(10, 1)
 
@@ -76,8 +76,8 @@ class DeviceCalendarEditorTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit()
             .putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
-        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com')")
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
         val frank = Robolectric.buildActivity(my.Frank.Frank::class.java).setup().get()
         idle()
         frank.findViewById<View>(R.id.floatingActionButtonAdd).performClick()
@@ -97,8 +97,8 @@ class DeviceCalendarEditorTest {
     fun editingAnEventRewritesItsRowRemindersAndGuests() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
-        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com')")
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
         val start = Calendar.getInstance().apply { clear(); set(2024, 4, 10, 10, 0) }.timeInMillis
         val end = start + 3600_000L
         provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, eventTimezone, allDay, hasAlarm) values(5, 1, 'Dentist [B][!]', $start, $end, 'UTC', 0, 1)")

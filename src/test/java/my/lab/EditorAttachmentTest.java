@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import my.Frank.R;
-import my.db.SqlCalendarProvider;
+import calendarprovider.CalendarProviderStandIn;
 import my.db.TestDatabases;
 import org.junit.After;
 import org.junit.Test;
@@ -62,8 +62,8 @@ public class EditorAttachmentTest {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
     app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit();
-    SqlCalendarProvider provider = Robolectric.setupContentProvider(SqlCalendarProvider.class, CalendarContract.AUTHORITY);
-    provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com')");
+    CalendarProviderStandIn provider = Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+    provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')");
     Robolectric.setupContentProvider(Files.class, "ed3.files");
 
     Calendar s = Calendar.getInstance(); s.clear(); s.set(2024, 4, 10, 10, 0);

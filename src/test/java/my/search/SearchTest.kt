@@ -8,7 +8,7 @@ import android.widget.EditText
 import my.Frank.R
 import my.db.CalendarDatabase
 import my.db.SettingDatabase
-import my.db.SqlCalendarProvider
+import calendarprovider.CalendarProviderStandIn
 import my.db.TestDatabases
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,8 +44,8 @@ class SearchTest {
     fun wordFindsMemoAnniversaryAndEvent() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
-        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com')")
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
         provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, allDay, hasAlarm, eventTimezone) values(1, 1, 'Dentist', 1715335200000, 1715340600000, 0, 0, 'UTC')")
         val db = CalendarDatabase.getInstance(app)!!
         db.insertMemo("Call the dentist", "2024-05-01", "09:00", 0, 1, null, false, 0, 0, null, null, 0, 0)

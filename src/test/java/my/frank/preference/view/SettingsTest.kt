@@ -1,7 +1,7 @@
 package my.frank.preference.view
 
 import android.content.Context
-import my.db.SqlCalendarProvider
+import calendarprovider.CalendarProviderStandIn
 import my.db.SettingDatabase
 import app.calendarsettings.CalendarSettingsFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -122,8 +122,8 @@ class SettingsTest {
     fun calendarListShowsAndHidesACalendar() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
-        val provider = Robolectric.setupContentProvider(SqlCalendarProvider::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com')")
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
         val frank = Robolectric.buildActivity(Frank::class.java, Intent(app, Frank::class.java).putExtra("openShowCalendarAndColorLayout", true)).setup().get()
         idle()
         val f = frank.supportFragmentManager.fragments.filterIsInstance<CalendarSettingsFragment>().single()
