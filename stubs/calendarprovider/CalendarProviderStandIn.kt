@@ -23,7 +23,8 @@ import java.util.TimeZone
 /**
  * Rows of CalendarContract in an in-memory SQLite database, with the columns the app reads. Calendars, colors, events,
  * reminders, attendees and calendar alerts are stored as written; events are read through a view that adds their
- * calendar's columns, as the real provider's are. Instances (instances/when/<begin>/<end> and
+ * calendar's columns, and calendar alerts (calendar_alerts, calendar_alerts/by_instance) through one that adds their
+ * event's, as the real provider's are; inserting a reminder sets its event's hasAlarm, as there. Instances (instances/when/<begin>/<end> and
  * instances/whenbyday/<startDay>/<endDay>) are computed from the events for the asked range, repeating ones expanded
  * from rrule/rdate/exdate by ical4j's Recur, and the caller's projection, selection and order run on those rows.
  * exception/<id> (Events.CONTENT_EXCEPTION_URI) adds an exception to a series; a colour key written to an event or a
@@ -43,9 +44,8 @@ class CalendarProviderStandIn : ContentProvider() {
         db.execSQL("create table reminders(_id integer primary key, event_id integer, minutes integer, method integer)")
         db.execSQL("create table attendees(_id integer primary key, event_id integer, attendeeEmail text, attendeeName text, attendeeStatus integer, attendeeRelationship integer default 0)")
         // Named as the real provider's table, which selections qualify columns with (CalendarAlerts._id).
-        db.execSQL("create table CalendarAlerts(_id integer primary key, event_id integer, begin integer, alarmTime integer, " +
-            "state integer, title text, description text, eventLocation text, allDay integer, eventColor integer, " +
-            "displayColor integer, calendar_color integer)")
+        db.execSQL("create table CalendarAlerts(_id integer primary key, event_id integer, begin integer, end integer, alarmTime integer, " +
+            "creationTime integer default 0, receivedTime integer default 0, notifyTime integer default 0, state integer, minutes integer)")
         db.execSQL("create view view_events as select events.*, calendar_displayName, calendar_color, calendar_access_level, calendar_timezone, " +
             "account_name, account_type, ownerAccount, visible, coalesce(eventColor, calendar_color) as displayColor, " +
             "coalesce(organizer = ownerAccount, 0) as isOrganizer from events left join calendars on calendars._id = events.calendar_id")
@@ -54,11 +54,13 @@ class CalendarProviderStandIn : ContentProvider() {
         val eventColumns = db.rawQuery("select * from view_events limit 0", null).use { c -> c.columnNames.filter { it != "_id" } }
         db.execSQL("create view view_instances as select instance_times.*, ${eventColumns.joinToString { "e.$it" }} " +
             "from instance_times join view_events e on e._id = instance_times.event_id")
+        db.execSQL("create view view_calendar_alerts as select CalendarAlerts.*, ${eventColumns.joinToString { "e.$it" }} " +
+            "from CalendarAlerts join view_events e on e._id = CalendarAlerts.event_id")
         return true
     }
 
     private fun table(uri: Uri, read: Boolean = false) = when (val name = uri.pathSegments[0]) {
-        "calendar_alerts" -> "CalendarAlerts"
+        "calendar_alerts" -> if (read) "view_calendar_alerts as CalendarAlerts" else "CalendarAlerts"
         "events" -> if (read) "view_events" else name
         else -> name
     }
@@ -71,7 +73,7 @@ class CalendarProviderStandIn : ContentProvider() {
 
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor {
         val path = uri.pathSegments
-        if (path[0] != "instances") return db.query(table(uri, true), p, where(uri, s), a, null, null, o)
+        if (path[0] != "instances") return db.query(table(uri, true), p, where(uri, s), a, if (path.getOrNull(1) == "by_instance") "event_id, begin" else null, null, o)
         synchronized(this) {
             fillInstances(path[1] == "whenbyday", path[2].toLong(), path[3].toLong())
             return db.query("view_instances", p, s, a, null, null, o).apply { count } // read before the next range refills
@@ -86,6 +88,7 @@ class CalendarProviderStandIn : ContentProvider() {
         }
         val id = db.insertOrThrow(table(uri), null, values)
         colorFromKey(table(uri), values, "_id = $id", null)
+        if (table(uri) == "reminders") db.execSQL("update events set hasAlarm = 1 where _id = ?", arrayOf(values.getAsLong("event_id")))
         return ContentUris.withAppendedId(uri, id)
     }
 

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.CalendarContract
 import androidx.fragment.app.FragmentActivity
+import calendarprovider.CalendarProviderStandIn
 import kotlinx.coroutines.runBlocking
 import my.db.CalendarDatabase
 import my.db.TestDatabases
@@ -91,6 +92,20 @@ class MoveCopyTest {
         runBlocking { moveOrCopyEvents(app, listOf(item(1, b, e, 1, "FREQ=WEEKLY")), at(2024, 5, 10, 15), at(2024, 5, 11), true) }
         assertEquals(2, rows().size)
         assertEquals("$b", rows()[0].substringAfterLast("|"))
+    }
+
+    @Test
+    fun copiedDeviceEventKeepsItsReminderAndSoItsAlarmFlag() {
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        val b = at(2024, 5, 10, 10).timeInMillis; val e = at(2024, 5, 10, 11).timeInMillis
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, eventTimezone, hasAlarm) values(5, 1, 'Dentist', $b, $e, 'UTC', 1)")
+        provider.db.execSQL("insert into reminders(event_id, minutes, method) values(5, 30, 1)")
+        runBlocking { moveOrCopyEvents(app, listOf(item(5, b, e, 0)), at(2024, 5, 10), at(2024, 5, 12), false) }
+        // The day rows show a device event's reminders (and the bell) by its instance's hasAlarm.
+        val day = CalendarContract.Instances.CONTENT_URI.buildUpon().appendPath("${at(2024, 5, 12).timeInMillis}").appendPath("${at(2024, 5, 13).timeInMillis}").build()
+        app.contentResolver.query(day, arrayOf(CalendarContract.Instances.TITLE, CalendarContract.Instances.HAS_ALARM), null, null, null)!!.use {
+            assertTrue(it.moveToFirst()); assertEquals("Dentist", it.getString(0)); assertEquals(1, it.getInt(1))
+        }
     }
 
     class FakeCalendarProvider : ContentProvider() {

@@ -251,13 +251,19 @@ class AlertsDialogTest {
     fun alarmScreenOfTheDeviceCalendarListsItsDueAlertsAndDismissMarksThem() {
         val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         val now = System.currentTimeMillis()
-        fun alert(id: Int, title: String, alarmTime: Long, state: Int) = provider.db.execSQL(
-            "insert into CalendarAlerts(_id, event_id, begin, alarmTime, state, title, allDay, displayColor) values (?, ?, ?, ?, ?, ?, 1, 0)",
-            arrayOf(id, 100 + id, now + 3_600_000L, alarmTime, state, title))
+        fun alert(id: Int, title: String, alarmTime: Long, state: Int) {
+            provider.db.execSQL("insert into events(_id, title, dtstart, dtend, allDay) values (?, ?, ?, ?, 1)",
+                arrayOf(100 + id, title, now + 3_600_000L, now + 90_000_000L))
+            provider.db.execSQL("insert into CalendarAlerts(_id, event_id, begin, end, alarmTime, state, minutes) values (?, ?, ?, ?, ?, ?, 60)",
+                arrayOf(id, 100 + id, now + 3_600_000L, now + 90_000_000L, alarmTime, state))
+        }
         alert(1, "Flight", now - 120_000L, CalendarContract.CalendarAlerts.STATE_FIRED)
         alert(2, "Checkout", now - 60_000L, CalendarContract.CalendarAlerts.STATE_SCHEDULED)
         alert(3, "Seen", now - 60_000L, CalendarContract.CalendarAlerts.STATE_DISMISSED)
         alert(4, "Later", now + 600_000L, CalendarContract.CalendarAlerts.STATE_SCHEDULED)
+        // An earlier reminder of the flight, fired too: alerts read by instance give the flight once
+        provider.db.execSQL("insert into CalendarAlerts(_id, event_id, begin, end, alarmTime, state, minutes) values (5, 101, ?, ?, ?, 1, 90)",
+            arrayOf(now + 3_600_000L, now + 90_000_000L, now - 1_800_000L))
         prefs().edit().putInt("currentCalendar", 1).commit()
 
         val controller = Robolectric.buildActivity(AlarmAlert::class.java).setup()
@@ -267,8 +273,9 @@ class AlertsDialogTest {
         screen.findViewById<View>(R.id.textViewDismiss).performClick()
         assertTrue(screen.isFinishing)
         val dismissed = CalendarContract.CalendarAlerts.STATE_DISMISSED
-        assertEquals(mapOf(1 to dismissed, 2 to dismissed, 3 to dismissed, 4 to CalendarContract.CalendarAlerts.STATE_SCHEDULED),
-            provider.alertStates())
+        val states = provider.alertStates()
+        assertEquals(mapOf(2 to dismissed, 3 to dismissed, 4 to CalendarContract.CalendarAlerts.STATE_SCHEDULED), states - setOf(1, 5))
+        assertTrue(dismissed in listOf(states[1], states[5])) // the flight's listed alert
         controller.destroy()
     }
 

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager
 import kotlinx.coroutines.runBlocking
 import my.db.AtLocalNoonWithTestWorkManager
 import my.db.CalendarDatabase
+import my.db.RoomDatabaseNonBackupData
 import calendarprovider.CalendarProviderStandIn
 import my.db.TestReminders.fireReminderAlarm
 import my.db.TestReminders.minutesAhead
@@ -131,10 +132,12 @@ class ReminderTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
         app.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putInt("currentCalendar", 1).commit()
         val at = minutesAhead(5).timeInMillis
-        provider.db.execSQL("insert into CalendarAlerts(event_id, begin, allDay, calendar_color, eventLocation, alarmTime, title) " +
-            "values(7, ${at + 600_000L}, 0, -16776961, 'Main Street 1', $at, 'Team meeting [B][!]')")
-        provider.db.execSQL("insert into CalendarAlerts(event_id, begin, allDay, calendar_color, alarmTime, title) " +
-            "values(8, ${at + 3_600_000L}, 0, -16776961, ${at + 1_800_000L}, 'Later')")
+        provider.db.execSQL("insert into calendars(_id, calendar_displayName, calendar_color) values(1, 'Work', -16776961)")
+        provider.db.execSQL("insert into events(_id, calendar_id, title, eventLocation, dtstart, dtend) " +
+            "values(7, 1, 'Team meeting [B][!]', 'Main Street 1', ${at + 600_000L}, ${at + 4_200_000L}), (8, 1, 'Later', null, ${at + 3_600_000L}, ${at + 7_200_000L})")
+        // An alert row holds its instance and time only; the title, place and colour come from its event and calendar.
+        provider.db.execSQL("insert into CalendarAlerts(event_id, begin, end, alarmTime, state, minutes) values" +
+            "(7, ${at + 600_000L}, ${at + 4_200_000L}, $at, 1, 10), (8, ${at + 3_600_000L}, ${at + 7_200_000L}, ${at + 1_800_000L}, 0, 30)")
 
         GoogleCalendarEventReminderBroadcastReceiver().onReceive(app,
             Intent(CalendarContract.ACTION_EVENT_REMINDER).putExtra("alarmTime", at))
@@ -142,5 +145,7 @@ class ReminderTest {
 
         assertEquals(listOf("Team meeting"), postedTitles())
         assertEquals(app.getString(my.Frank.R.string.location), posted().single().actions.single().title.toString())
+        assertEquals(-16776961, RoomDatabaseNonBackupData.getDatabase(app).openHelper.readableDatabase
+            .query("select eventColor from ActiveEventNotification").use { it.moveToFirst(); it.getInt(0) })
     }
 }
