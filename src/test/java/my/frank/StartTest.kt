@@ -4,9 +4,11 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.provider.CalendarContract
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.calendar.setup.CalendarSetupFragment
+import calendarprovider.CalendarProviderStandIn
 import dialog.PasswordInputDialogFragment
 import my.Frank.R
 import my.db.TestDatabases
@@ -55,6 +57,9 @@ class StartTest {
     fun firstRunShowsSetupThenTheMainScreen() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.POST_NOTIFICATIONS)
+        // the device's calendar provider holds one calendar
+        Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY).db
+            .execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
         val activity = launch()
         val setup = activity.supportFragmentManager.findFragmentById(R.id.container)
         assertTrue(setup is CalendarSetupFragment)
@@ -63,7 +68,7 @@ class StartTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.flags)
         assertTrue(activity.isFinishing)
         assertFalse(prefs.getBoolean("firstOpenedAATask", true))
-        assertEquals(0, prefs.getInt("currentCalendar", -1)) // no device calendars: the app's own
+        assertEquals(1, prefs.getInt("currentCalendar", -1)) // the device's calendars
     }
 
     @Test

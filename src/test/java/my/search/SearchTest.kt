@@ -19,7 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import app.dorrofen.RecurrenceDeleteDialog
+import my.lab.AddScheduleForGoogleCalendarLab
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 
 /** Search (J11) across device events, memos and anniversaries. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +33,7 @@ class SearchTest {
     private val app get() = RuntimeEnvironment.getApplication()
     @After fun reset() = TestDatabases.reset()
     private fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).let { it.isAccessible = true; it.get(o) }
     private fun count(s: Search, name: String): Int = Search::class.java.getDeclaredField(name).let { it.isAccessible = true; it.getInt(s) }
 
     private fun search(word: String): Search {
@@ -47,6 +54,10 @@ class SearchTest {
         val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
         provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, allDay, hasAlarm, eventTimezone) values(1, 1, 'Dentist', 1715335200000, 1715340600000, 0, 0, 'UTC')")
+        // Weekly from today at 09:00, three times
+        val nine = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, duration, eventTimezone, rrule) values(2, 1, 'Dentist weekly', " +
+            "${nine.timeInMillis}, 'P3600S', '${TimeZone.getDefault().id}', 'FREQ=WEEKLY;COUNT=3')")
         val db = CalendarDatabase.getInstance(app)!!
         db.insertMemo("Call the dentist", "2024-05-01", "09:00", 0, 1, null, false, 0, 0, null, null, 0, 0)
         db.insertAnniversary("Dentist day", 0, 0, "06-12", false, 0, "", null, null)
@@ -57,15 +68,40 @@ class SearchTest {
         val s = search("dentist")
         assertEquals(1, count(s, "memoCount"))
         assertEquals(1, count(s, "anniversaryCount"))
-        assertEquals(2, count(s, "scheduleCount")) // the event + the anniversary, which the schedule list shows too
+        assertEquals(3, count(s, "scheduleCount")) // the events + the anniversary, which the schedule list shows too
         val texts = mutableListOf<String>()
         fun walk(v: android.view.View) { if (v is android.widget.TextView) texts += v.text.toString(); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
         walk(s.window.decorView)
-        assertTrue(texts.containsAll(listOf("Call the dentist", "Dentist", "Dentist day")))
+        assertTrue(texts.containsAll(listOf("Call the dentist", "Dentist", "Dentist weekly", "Dentist day")))
         mapOf(R.id.textViewSearchResultTabSchedule to R.string.schedule, R.id.textViewSearchResultTabObjective to R.string.objective,
             R.id.textViewSearchResultTabValue to R.string.value, R.id.textViewSearchResultTabMemo to R.string.memo,
             R.id.textViewSearchResultTabAnniversary to R.string.anniversary)
             .forEach { (tab, label) -> assertEquals(app.getString(label), s.findViewById<android.widget.TextView>(tab).text.toString()) }
+
+        // By date: one row a day of the repeating event; its second one opens in the editor and is deleted alone
+        SettingDatabase.getInstance(app)!!.setSearchScheduleSortWay(0)
+        val byDate = search("dentist")
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        fun rows() = byDate.results.filter { field(it, "title") == "Dentist weekly" }
+        val days = (0..2).map { (nine.clone() as Calendar).apply { add(Calendar.DATE, 7 * it) } }
+        assertEquals(days.map { day.format(it.time) }, rows().map { field(it, "date") })
+        assertEquals(days.map { it.timeInMillis }, rows().map { field(it, "beginTime") })
+        // a row: its content, a separator, then the button bar (delete, edit)
+        val bar = (0 until byDate.scheduleContainer.childCount).map { byDate.scheduleContainer.getChildAt(it) }
+            .filter { texts.clear(); walk(it); "Dentist weekly" in texts }[1].let { (it as android.view.ViewGroup).getChildAt(2) as android.view.ViewGroup }
+        bar.getChildAt(1).performClick()
+        val edit = shadowOf(byDate).nextStartedActivity
+        assertEquals(days[1].timeInMillis, edit.getLongExtra("eventDateTimeDtstartInMillis", 0))
+        val editor = Robolectric.buildActivity(AddScheduleForGoogleCalendarLab::class.java, edit).setup().get()
+        idle()
+        assertEquals("Dentist weekly", editor.findViewById<EditText>(R.id.editTextContents).text.toString())
+        bar.getChildAt(0).performClick()
+        idle()
+        val scope = byDate.supportFragmentManager.fragments.filterIsInstance<RecurrenceDeleteDialog>().single().dialog as androidx.appcompat.app.AlertDialog
+        scope.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val until = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < until && rows().size == 3) { idle(); Thread.sleep(20) }
+        assertEquals(listOf(days[0], days[2]).map { day.format(it.time) }, rows().map { field(it, "date") })
 
         val none = search("zebra")
         assertEquals(0, count(none, "memoCount"))
