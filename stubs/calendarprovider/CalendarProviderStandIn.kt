@@ -26,8 +26,8 @@ import java.util.TimeZone
  * calendar's columns, as the real provider's are. Instances (instances/when/<begin>/<end> and
  * instances/whenbyday/<startDay>/<endDay>) are computed from the events for the asked range, repeating ones expanded
  * from rrule/rdate/exdate by ical4j's Recur, and the caller's projection, selection and order run on those rows.
- * exception/<id> (Events.CONTENT_EXCEPTION_URI) adds an exception to a series; a colour key written to an event or a
- * calendar sets its colour from the account's Colors row.
+ * exception/<id> (Events.CONTENT_EXCEPTION_URI) adds an exception to a series; a reminder sets its event's hasAlarm; a
+ * colour key written to an event or a calendar sets its colour from the account's Colors row.
  */
 class CalendarProviderStandIn : ContentProvider() {
     lateinit var db: SQLiteDatabase
@@ -86,6 +86,7 @@ class CalendarProviderStandIn : ContentProvider() {
         }
         val id = db.insertOrThrow(table(uri), null, values)
         colorFromKey(table(uri), values, "_id = $id", null)
+        if (table(uri) == "reminders") db.execSQL("update events set hasAlarm = 1 where _id = ?", arrayOf(values.getAsLong("event_id"))) // as the real provider does
         return ContentUris.withAppendedId(uri, id)
     }
 
@@ -95,7 +96,7 @@ class CalendarProviderStandIn : ContentProvider() {
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = db.delete(table(uri), where(uri, s), a)
     override fun getType(uri: Uri): String? = null
 
-    /** An exception of series seriesId: a copy of the series' event at the replaced occurrence, then the values given. */
+    /** An exception of series seriesId: a copy of the series' event at the replaced occurrence, then the values given, with the series' reminders and attendees. */
     private fun insertException(seriesId: Long, v: ContentValues): Long {
         val at = v.getAsLong("originalInstanceTime")
         val length = db.rawQuery("select dtend - dtstart, duration from events where _id = ?", arrayOf("$seriesId")).use {
@@ -107,6 +108,9 @@ class CalendarProviderStandIn : ContentProvider() {
             it.bindLong(1, at); it.bindLong(2, at + length); it.bindLong(3, seriesId); it.executeInsert()
         }
         db.update("events", v, "_id = $id", null)
+        db.execSQL("insert into reminders(event_id, minutes, method) select ?, minutes, method from reminders where event_id = ?", arrayOf(id, seriesId))
+        db.execSQL("insert into attendees(event_id, attendeeEmail, attendeeName, attendeeStatus, attendeeRelationship) " +
+            "select ?, attendeeEmail, attendeeName, attendeeStatus, attendeeRelationship from attendees where event_id = ?", arrayOf(id, seriesId))
         return id
     }
 

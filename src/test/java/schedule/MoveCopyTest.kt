@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.provider.CalendarContract
+import app.schedule.calendar.CalendarEventLoader
+import calendarprovider.CalendarProviderStandIn
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
 import my.db.CalendarDatabase
@@ -91,6 +93,34 @@ class MoveCopyTest {
         runBlocking { moveOrCopyEvents(app, listOf(item(1, b, e, 1, "FREQ=WEEKLY")), at(2024, 5, 10, 15), at(2024, 5, 11), true) }
         assertEquals(2, rows().size)
         assertEquals("$b", rows()[0].substringAfterLast("|"))
+    }
+
+    @Test
+    fun deviceOccurrenceMovedAndCopiedKeepsItsReminderAndGuest() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
+        app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
+        my.frank.BaseCalendarActivity.clearCalendarSelection()
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, duration, eventTimezone, rrule) " +
+            "values(5, 1, 'Dentist', ${at(2024, 5, 3, 10).timeInMillis}, 'P3600S', '${java.util.TimeZone.getDefault().id}', 'FREQ=WEEKLY')")
+        app.contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, ContentValues().apply { put("event_id", 5); put("minutes", 10); put("method", 1) })
+        app.contentResolver.insert(CalendarContract.Attendees.CONTENT_URI, ContentValues().apply { put("event_id", 5); put("attendeeEmail", "bob@example.com") })
+        fun day(d: Int) = runBlocking { CalendarEventLoader.loadEventsForDate(app, at(2024, 5, d)) }.filter { it.title == "Dentist" }
+        fun of(uri: Uri, column: String, id: Int) = app.contentResolver.query(uri, arrayOf(column), "event_id = $id", null, null)!!
+            .use { c -> List(c.count) { c.moveToPosition(it); c.getString(0) } }
+
+        // move the 10th's occurrence to the 12th: an exception of the series, with the series' reminder and guest
+        runDialog(0, day(10), at(2024, 5, 12))
+        assertEquals(listOf<ItemDailyEvent>(), day(10))
+        val moved = day(12).single()
+        assertEquals(at(2024, 5, 12, 10).timeInMillis, moved.begin)
+        assertEquals(listOf("10"), of(CalendarContract.Reminders.CONTENT_URI, "minutes", moved.eventId))
+        assertEquals(listOf("bob@example.com"), of(CalendarContract.Attendees.CONTENT_URI, "attendeeEmail", moved.eventId))
+        // copy it to the 14th: a new event whose reminder shows
+        runDialog(1, listOf(moved), at(2024, 5, 14))
+        assertTrue(day(14).single().hasNotification)
+        assertEquals(1, day(12).size)
     }
 
     class FakeCalendarProvider : ContentProvider() {

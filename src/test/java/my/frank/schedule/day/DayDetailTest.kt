@@ -1,17 +1,24 @@
 package my.frank.schedule.day
 
 import androidx.appcompat.app.AlertDialog
+import android.Manifest
 import android.content.DialogInterface
 import android.os.Looper
+import android.provider.CalendarContract
 import app.dorrofen.DayEventViewHolder
 import app.dorrofen.DeleteSchedulesDialog
+import app.dorrofen.RecurrenceItemAdapter
 import app.events.DayInfo
 import app.calendar3.DateTextFormatter
+import calendarprovider.CalendarProviderStandIn
 import my.Frank.Frank
 import my.Frank.R
 import my.db.CalendarDatabase
 import my.db.TestDatabases
 import my.frank.AddTaskMaterial
+import my.frank.BaseCalendarActivity
+import my.frank.schedule.monthly.view.ScheduleMonthlyPageFragment
+import my.frank.schedule.monthly.view.ScheduleMonthlySelectAndShortcutView
 import my.frank.schedule.day.ScheduleDailyDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,8 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 
 /** The day detail (J3) a day tap opens: rows of the day's events, check, expand, add, delete, go to a date, delete all. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +106,55 @@ class DayDetailTest {
         // close after the delete: OK, so Frank reloads
         dialog.findViewById<android.view.View>(R.id.textViewClose).performClick()
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(dialog).resultCode)
+    }
+
+    @Test
+    fun deviceCalendarOccurrencesDeletedFromTheDayDetail() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+        BaseCalendarActivity.clearCalendarSelection()
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        // Weekly from the 1st at 10:00
+        val first = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        provider.db.execSQL("insert into events(calendar_id, title, dtstart, duration, eventTimezone, rrule) values(1, 'Standup', ${first.timeInMillis}, 'P3600S', '${TimeZone.getDefault().id}', 'FREQ=WEEKLY')")
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle(500)
+        val month = SimpleDateFormat("yyyy-MM-", Locale.US).format(first.time)
+        fun monthDays() = frank.monthlyFragment.childFragmentManager.fragments.filterIsInstance<ScheduleMonthlyPageFragment>()
+            .mapNotNull { it.view?.findViewById<ScheduleMonthlySelectAndShortcutView>(R.id.scheduleMonthlySelectAndShortcutView)?.items }.flatten()
+            .filter { it.date.startsWith(month) && it.eventList.any { e -> e.title == "Standup" } }.map { it.date.takeLast(2).toInt() }.toSet()
+        val all = (1..first.getActualMaximum(Calendar.DAY_OF_MONTH) step 7).toSet()
+        waitFor("month: every occurrence") { monthDays() == all }
+
+        // A day tap's detail: expand the occurrence, delete it in the scope chosen, close; Frank reloads
+        fun deleteOn(day: Int, scope: Int) {
+            frank.openScheduleDialog(first[Calendar.YEAR], first[Calendar.MONTH] + 1, day)
+            val intent = shadowOf(frank).nextStartedActivity
+            val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, intent).setup().get()
+            val page = dialog.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.infiniteViewPager}:125000") as DayInfo
+            waitFor("the day's page shows the occurrence") { page.getEventsAdapter()!!.items.any { it.title == "Standup" } }
+            val decor = dialog.window.decorView
+            decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+            decor.layout(0, 0, 1080, 1920); idle()
+            val holder = page.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as DayEventViewHolder
+            holder.binding.layoutCollapse.performClick(); idle(1000)
+            holder.binding.rootLayout.getChildAt(1).findViewById<android.view.View>(R.id.imageViewDelete).performClick(); idle(300)
+            val del = dialog.supportFragmentManager.fragments.filterIsInstance<DeleteSchedulesDialog>().single().dialog as AlertDialog
+            waitFor("delete button enabled") { del.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled }
+            val choices = del.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewSingleChoiceItems)!!
+            val choice = (choices.adapter as RecurrenceItemAdapter).items.indexOf(app.getString(scope))
+            (choices.findViewHolderForAdapterPosition(choice) as RecurrenceItemAdapter.RecurrenceViewHolder).binding.checkedTextView.performClick()
+            del.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor("gone from the day's page") { page.getEventsAdapter()!!.items.none { it.title == "Standup" } }
+            dialog.findViewById<android.view.View>(R.id.textViewClose).performClick()
+            shadowOf(frank).receiveResult(intent, shadowOf(dialog).resultCode, android.content.Intent())
+        }
+        deleteOn(8, R.string.only_this_event)
+        waitFor("month: the 8th without it, the next weeks with it") { monthDays() == all - 8 }
+        deleteOn(22, R.string.following_events)
+        waitFor("month: only the 1st and the 15th") { monthDays() == setOf(1, 15) }
     }
 }
 
