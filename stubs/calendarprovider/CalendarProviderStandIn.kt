@@ -98,7 +98,7 @@ class CalendarProviderStandIn : ContentProvider() {
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = db.delete(table(uri), where(uri, s), a)
     override fun getType(uri: Uri): String? = null
 
-    /** An exception of series seriesId: a copy of the series' event at the replaced occurrence, then the values given. */
+    /** An exception of series seriesId: a copy of the series' event at the replaced occurrence, then the values given, with the series' reminders and attendees. */
     private fun insertException(seriesId: Long, v: ContentValues): Long {
         val at = v.getAsLong("originalInstanceTime")
         val length = db.rawQuery("select dtend - dtstart, duration from events where _id = ?", arrayOf("$seriesId")).use {
@@ -110,6 +110,9 @@ class CalendarProviderStandIn : ContentProvider() {
             it.bindLong(1, at); it.bindLong(2, at + length); it.bindLong(3, seriesId); it.executeInsert()
         }
         db.update("events", v, "_id = $id", null)
+        db.execSQL("insert into reminders(event_id, minutes, method) select ?, minutes, method from reminders where event_id = ?", arrayOf(id, seriesId))
+        db.execSQL("insert into attendees(event_id, attendeeEmail, attendeeName, attendeeStatus, attendeeRelationship) " +
+            "select ?, attendeeEmail, attendeeName, attendeeStatus, attendeeRelationship from attendees where event_id = ?", arrayOf(id, seriesId))
         return id
     }
 

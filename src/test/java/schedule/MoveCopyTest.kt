@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.provider.CalendarContract
+import app.schedule.calendar.CalendarEventLoader
 import androidx.fragment.app.FragmentActivity
 import calendarprovider.CalendarProviderStandIn
 import kotlinx.coroutines.runBlocking
@@ -95,17 +96,31 @@ class MoveCopyTest {
     }
 
     @Test
-    fun copiedDeviceEventKeepsItsReminderAndSoItsAlarmFlag() {
+    fun deviceOccurrenceMovedAndCopiedKeepsItsReminderAndGuest() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
+        app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
+        my.frank.BaseCalendarActivity.clearCalendarSelection()
         val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
-        val b = at(2024, 5, 10, 10).timeInMillis; val e = at(2024, 5, 10, 11).timeInMillis
-        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, eventTimezone, hasAlarm) values(5, 1, 'Dentist', $b, $e, 'UTC', 1)")
-        provider.db.execSQL("insert into reminders(event_id, minutes, method) values(5, 30, 1)")
-        runBlocking { moveOrCopyEvents(app, listOf(item(5, b, e, 0)), at(2024, 5, 10), at(2024, 5, 12), false) }
-        // The day rows show a device event's reminders (and the bell) by its instance's hasAlarm.
-        val day = CalendarContract.Instances.CONTENT_URI.buildUpon().appendPath("${at(2024, 5, 12).timeInMillis}").appendPath("${at(2024, 5, 13).timeInMillis}").build()
-        app.contentResolver.query(day, arrayOf(CalendarContract.Instances.TITLE, CalendarContract.Instances.HAS_ALARM), null, null, null)!!.use {
-            assertTrue(it.moveToFirst()); assertEquals("Dentist", it.getString(0)); assertEquals(1, it.getInt(1))
-        }
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, duration, eventTimezone, rrule) " +
+            "values(5, 1, 'Dentist', ${at(2024, 5, 3, 10).timeInMillis}, 'P3600S', '${java.util.TimeZone.getDefault().id}', 'FREQ=WEEKLY')")
+        app.contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, ContentValues().apply { put("event_id", 5); put("minutes", 10); put("method", 1) })
+        app.contentResolver.insert(CalendarContract.Attendees.CONTENT_URI, ContentValues().apply { put("event_id", 5); put("attendeeEmail", "bob@example.com") })
+        fun day(d: Int) = runBlocking { CalendarEventLoader.loadEventsForDate(app, at(2024, 5, d)) }.filter { it.title == "Dentist" }
+        fun of(uri: Uri, column: String, id: Int) = app.contentResolver.query(uri, arrayOf(column), "event_id = $id", null, null)!!
+            .use { c -> List(c.count) { c.moveToPosition(it); c.getString(0) } }
+
+        // move the 10th's occurrence to the 12th: an exception of the series, with the series' reminder and guest
+        runDialog(0, day(10), at(2024, 5, 12))
+        assertEquals(listOf<ItemDailyEvent>(), day(10))
+        val moved = day(12).single()
+        assertEquals(at(2024, 5, 12, 10).timeInMillis, moved.begin)
+        assertEquals(listOf("10"), of(CalendarContract.Reminders.CONTENT_URI, "minutes", moved.eventId))
+        assertEquals(listOf("bob@example.com"), of(CalendarContract.Attendees.CONTENT_URI, "attendeeEmail", moved.eventId))
+        // copy it to the 14th: a new event whose reminder shows
+        runDialog(1, listOf(moved), at(2024, 5, 14))
+        assertTrue(day(14).single().hasNotification)
+        assertEquals(1, day(12).size)
     }
 
     class FakeCalendarProvider : ContentProvider() {
