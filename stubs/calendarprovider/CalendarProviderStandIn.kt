@@ -35,7 +35,7 @@ class CalendarProviderStandIn : ContentProvider() {
         db = SQLiteDatabase.create(null)
         db.execSQL("create table calendars(_id integer primary key, calendar_displayName text, calendar_color integer, calendar_color_index text, canPartiallyUpdate integer, account_name text, account_type text, calendar_access_level integer, visible integer default 1, ownerAccount text, calendar_timezone text)")
         db.execSQL("create table colors(_id integer primary key, account_name text, account_type text, color integer, color_index text, color_type integer)")
-        db.execSQL("create table events(_id integer primary key, calendar_id integer, title text, description text, dtstart integer, dtend integer, eventTimezone text, eventEndTimezone text, eventLocation text, " +
+        db.execSQL("create table events(_id integer primary key autoincrement, calendar_id integer, title text, description text, dtstart integer, dtend integer, eventTimezone text, eventEndTimezone text, eventLocation text, " +
             "rrule text, rdate text, exrule text, exdate text, allDay integer default 0, hasAlarm integer default 0, eventColor_index text, eventColor integer, _sync_id text, original_sync_id text, " +
             "duration text, eventStatus integer, originalInstanceTime integer, original_id integer, originalAllDay integer, lastDate integer, selfAttendeeStatus integer, organizer text, " +
             "deleted integer default 0, accessLevel integer, availability integer default 0, hasExtendedProperties integer default 0, hasAttendeeData integer default 0, " +
@@ -92,7 +92,11 @@ class CalendarProviderStandIn : ContentProvider() {
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?): Int =
         db.update(table(uri), v, where(uri, s), a).also { colorFromKey(table(uri), v, where(uri, s), a) }
 
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = db.delete(table(uri), where(uri, s), a)
+    override fun delete(uri: Uri, s: String?, a: Array<String>?): Int {
+        // A deleted series takes its exceptions that were never synced with it, as the real provider's do
+        if (table(uri) == "events") db.delete("events", "_sync_id is null and original_id in (select _id from events where ${where(uri, s) ?: "1"})", a)
+        return db.delete(table(uri), where(uri, s), a)
+    }
     override fun getType(uri: Uri): String? = null
 
     /** An exception of series seriesId: a copy of the series' event at the replaced occurrence, then the values given. */

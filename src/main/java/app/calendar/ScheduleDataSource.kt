@@ -124,7 +124,7 @@ internal class ScheduleDataSource(private val context: Context) {
         // Edit schedule
         val intent: Intent = createAddScheduleIntent(context)
 
-        intent.putExtra("isEditMode", true)
+        intent.putExtra("isModify", true)
         intent.putExtra("eventDateTimeDtstartInMillis", startMillis)
         intent.putExtra("eventDateTimeDtendInMillis", endMillis)
         intent.putExtra("eventId", eventId)

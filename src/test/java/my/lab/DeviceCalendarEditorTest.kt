@@ -1,6 +1,7 @@
 package my.lab
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.provider.CalendarContract
@@ -8,11 +9,17 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.dorrofen.DayEventViewHolder
+import app.events.DayInfo
 import my.Frank.R
 import my.db.SettingDatabase
 import calendarprovider.CalendarProviderStandIn
 import my.db.TestDatabases
+import my.frank.BaseCalendarActivity
 import my.frank.schedule.day.ScheduleDailyDialog
+import my.frank.schedule.monthly.view.ScheduleMonthlyPageFragment
+import my.frank.schedule.monthly.view.ScheduleMonthlySelectAndShortcutView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
 
 /** The device-calendar event editor (J5): CalendarContract Events, Reminders and Attendees. */
 @RunWith(RobolectricTestRunner::class)
@@ -131,6 +142,80 @@ class DeviceCalendarEditorTest {
         }
         provider.db.rawQuery("select attendeeEmail from attendees where event_id = $newId", null).use { c ->
             assertEquals(1, c.count); c.moveToFirst(); assertEquals("bob@example.com", c.getString(0))
+        }
+    }
+
+    @Test
+    fun repeatingEventEditedForOneOccurrenceThenForAllFromTheDayDetail() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+        BaseCalendarActivity.clearCalendarSelection()
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        // A weekly series from today at 10:00 with a guest, synced with the server (it has a _sync_id)
+        val d0 = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
+        val week = 7 * 86400_000L
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, duration, eventTimezone, rrule, _sync_id) values(1, 1, 'Standup', $d0, 'P3600S', 'UTC', 'FREQ=WEEKLY', 's1')")
+        provider.db.execSQL("insert into attendees(event_id, attendeeEmail) values(1, 'bob@example.com')")
+        val frank = Robolectric.buildActivity(my.Frank.Frank::class.java).setup().get()
+        idle()
+        // The day detail of an occurrence: its row's edit, the scope asked, then the editor saves a new title
+        fun edit(begin: Long, scope: Int, title: String): ScheduleDailyDialog {
+            val day = Calendar.getInstance().apply { timeInMillis = begin }
+            frank.openScheduleDialog(day[Calendar.YEAR], day[Calendar.MONTH] + 1, day[Calendar.DAY_OF_MONTH])
+            val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, shadowOf(frank).nextStartedActivity).setup().get()
+            val page = dialog.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.infiniteViewPager}:125000") as DayInfo
+            waitFor { page.getEventsAdapter()!!.items.isNotEmpty() }
+            dialog.window.decorView.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
+            idle()
+            val row = page.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as DayEventViewHolder
+            row.binding.layoutCollapse.performClick(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            row.binding.rootLayout.getChildAt(1).findViewById<View>(R.id.imageViewEdit).performClick(); idle()
+            val scopes = ShadowDialog.getLatestDialog() as AlertDialog
+            val at = (0 until scopes.listView.adapter.count).first { scopes.listView.adapter.getItem(it) == app.getString(scope) }
+            scopes.listView.performItemClick(scopes.listView.adapter.getView(at, null, scopes.listView), at, at.toLong())
+            scopes.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+            val started = shadowOf(dialog).nextStartedActivityForResult
+            val editor = Robolectric.buildActivity(AddScheduleForGoogleCalendarLab::class.java, started.intent).setup().get()
+            idle()
+            val contents = editor.findViewById<EditText>(R.id.editTextContents)
+            assertEquals("Standup", contents.text.toString())
+            assertEquals(1, editor.binding.container.childCount) // the guest
+            contents.setText(title)
+            editor.findViewById<View>(R.id.textViewAdd).performClick()
+            idle()
+            shadowOf(dialog).receiveResult(started.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+            return dialog
+        }
+
+        edit(d0 + week, R.string.only_this_event, "Standup off")
+        // An exception row replaces that occurrence
+        provider.db.rawQuery("select title, original_id, originalInstanceTime, rrule from events where _id != 1", null).use { c ->
+            assertEquals(1, c.count); c.moveToFirst()
+            assertEquals("Standup off", c.getString(0)); assertEquals(1, c.getLong(1)); assertEquals(d0 + week, c.getLong(2)); assertTrue(c.isNull(3))
+        }
+        val dialog = edit(d0 + 2 * week, R.string.all_events, "Standup at 10")
+        // All: the series is written anew, and its exception goes with the old one
+        provider.db.rawQuery("select e.title, e.rrule, a.attendeeEmail from events e left join attendees a on a.event_id = e._id", null).use { c ->
+            assertEquals(1, c.count); c.moveToFirst()
+            assertEquals("Standup at 10", c.getString(0)); assertEquals("FREQ=WEEKLY", c.getString(1)); assertEquals("bob@example.com", c.getString(2))
+        }
+        dialog.findViewById<View>(R.id.textViewClose).performClick()
+        shadowOf(frank).receiveResult(shadowOf(frank).nextStartedActivityForResult.intent, shadowOf(dialog).resultCode, shadowOf(dialog).resultIntent)
+        val dates = (0..3).map { SimpleDateFormat("yyyy-MM-dd", Locale.US).format(d0 + it * week) }.toSet()
+        waitFor {
+            val days = frank.monthlyFragment.childFragmentManager.fragments.filterIsInstance<ScheduleMonthlyPageFragment>().mapNotNull {
+                it.view?.findViewById<ScheduleMonthlySelectAndShortcutView>(R.id.scheduleMonthlySelectAndShortcutView)?.items
+            }.flatten().filter { it.eventList.any { e -> e.title.startsWith("Standup") } }
+            days.map { it.date }.containsAll(dates) && days.all { it.eventList.filter { e -> e.title.startsWith("Standup") }.map { e -> e.title } == listOf("Standup at 10") }
+        }
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!runCatching(cond).getOrDefault(false)) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
         }
     }
 }
