@@ -3737,8 +3737,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
     /**
      * Only RESULT_OK results are handled, so a cancelled or failed child changes nothing here.
      * Each request code must match the one passed to startActivityForResult: 14 for monthly add, 1
-     * for daily add, 4 for objectives, 3 for values, 5 for memos, 15 for the folder dialog and 16
-     * for anniversaries.
+     * for daily add, 27 and 28 for a row's edit (ScheduleDataSource.editSchedule), 4 for objectives,
+     * 3 for values, 5 for memos, 15 for the folder dialog and 16 for anniversaries.
      */
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
@@ -3746,8 +3746,10 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         Log.d("onactivityResultm","requestCode: " + req + " resultCode: "+ res);
         if (res == RESULT_OK) {
             switch (req) {
+                case 27:
+                case 28:
                 case 1:{
-                    // An editor or the day detail saved: the reminder alarms are armed again.
+                    // An editor, the day detail or a day-list row's edit (27, 28) saved: the reminder alarms are armed again.
                     new my.frank.RefreshAction(this).invoke();
                     switch (viewMode) {
                         case 0: {
