@@ -1869,7 +1869,7 @@ class CalendarDatabase private constructor(context: Context) {
                                 }
 
                                 if (frequency != null &&
-                                        (isEndless || timeStartSche>=rStart && rStart<=dayEnd && timeEndSche<=endMillis
+                                        timeStartSche>=rStart && rStart<=dayEnd && (isEndless || timeEndSche<=endMillis
                                         && endMillis>=calendarBegin)
                                         ) {
                                     var deleted = false

@@ -496,7 +496,8 @@ suspend fun putItemsAsync2(
                     val dtstart = it.getLong(it.getColumnIndexOrThrow(CalendarContract.Instances.BEGIN))
                     val dtend = it.getLong(it.getColumnIndexOrThrow(CalendarContract.Instances.END))
 
-                    val eventColor = it.getInt(it.getColumnIndexOrThrow(CalendarContract.Instances.EVENT_COLOR))
+                    val eventColorIdx = it.getColumnIndexOrThrow(CalendarContract.Instances.EVENT_COLOR)
+                    val eventColor = if (it.isNull(eventColorIdx)) null else it.getInt(eventColorIdx)
                     val calendar_color = it.getInt(it.getColumnIndexOrThrow(CalendarContract.Instances.CALENDAR_COLOR))
                     val isAllDay = it.getInt(it.getColumnIndexOrThrow(CalendarContract.Instances.ALL_DAY))
 
