@@ -11,6 +11,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.anniversary.list.AnniversaryItemLoader
+import app.schedule.calendar.CalendarEventLoader
+import kotlinx.coroutines.runBlocking
 import my.Frank.Frank
 import my.Frank.R
 import my.db.CalendarDatabase
@@ -98,8 +100,15 @@ class AnniversaryTest {
             frank.findViewById<View>(R.id.floatingActionButtonAdd).performClick()
             val started = shadowOf(frank).nextStartedActivityForResult
             assertEquals(16, started.requestCode)
-            runEditor(frank, started.intent, 16) { it.findViewById<EditText>(R.id.editTextInput).setText(title) }
+            runEditor(frank, started.intent, 16) {
+                it.findViewById<EditText>(R.id.editTextInput).setText(title)
+                if (title == "Wedding") it.onItemSelected(0, 9, 0) // the reminder picker: on the day at 9:00
+            }
         }
+        // the main screen's day list shows Wedding (today, every year) with its repeat and reminder texts
+        val wedding = runBlocking { CalendarEventLoader.loadEventsForDate(app, java.util.Calendar.getInstance()) }.single { it.title == "Wedding" }
+        assertEquals(app.getString(R.string.repeat_every_year), wedding.repeatTextForAnniversary)
+        assertEquals("09:00", wedding.alarmTextForAnniversary)
         assertEquals(3, rows().size)
         assertEquals(listOf("", "Birthday", "Wedding"), rows().map { it["text"]!! }.sorted())
         assertEquals(rows().map { it["id"]!!.toInt() }.sorted(), listItems(frank).map { it.id }.sorted())

@@ -438,8 +438,8 @@ suspend fun putItemsAsync2(
                     dateIndex to ScheduleItemForMonthly(
                         id, -1, "S", title, true,
                         anniversaryCalendar.timeInMillis, anniversaryCalendar.timeInMillis, "", "",
-                        isThisMonth, backgroundColorDisplayAnniversary, repeatText, null, null, null, null, alarmText,
-                        2, false, 0, null, null, null, isCompleted, 1, 1,
+                        isThisMonth, backgroundColorDisplayAnniversary, null, null, null, null, null, null,
+                        2, false, 0, null, null, null, isCompleted, 1, 1, repeatText, alarmText,
                         hasAttachments = false, dateIndexRange = dateIndex..dateIndex
                     )
                 })
