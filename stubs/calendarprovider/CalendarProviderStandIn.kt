@@ -9,6 +9,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.provider.CalendarContract
 import android.provider.CalendarContract.Events
 import net.fortuna.ical4j.model.Recur
 import java.time.Instant
@@ -24,7 +25,9 @@ import java.util.TimeZone
  * Rows of CalendarContract in an in-memory SQLite database, with the columns the app reads. Calendars, colors, events,
  * reminders, attendees and calendar alerts are stored as written; events are read through a view that adds their
  * calendar's columns, and calendar alerts (calendar_alerts, calendar_alerts/by_instance) through one that adds their
- * event's, as the real provider's are; inserting a reminder sets its event's hasAlarm, as there. Instances (instances/when/<begin>/<end> and
+ * event's, as the real provider's are; inserting a reminder sets its event's hasAlarm, as there. An event inserted in a
+ * synced (non-local) account gets its _sync_id at once, as the account's sync gives it soon after; an exception gets
+ * none, so a deleted series takes it. Instances (instances/when/<begin>/<end> and
  * instances/whenbyday/<startDay>/<endDay>) are computed from the events for the asked range, repeating ones expanded
  * from rrule/rdate/exdate by ical4j's Recur, and the caller's projection, selection and order run on those rows.
  * exception/<id> (Events.CONTENT_EXCEPTION_URI) adds an exception to a series; a colour key written to an event or a
@@ -89,6 +92,8 @@ class CalendarProviderStandIn : ContentProvider() {
         val id = db.insertOrThrow(table(uri), null, values)
         colorFromKey(table(uri), values, "_id = $id", null)
         if (table(uri) == "reminders") db.execSQL("update events set hasAlarm = 1 where _id = ?", arrayOf(values.getAsLong("event_id")))
+        if (table(uri) == "events") db.execSQL("update events set _sync_id = ? where _id = ? and original_id is null and calendar_id in (select _id from calendars where account_type != ?)",
+            arrayOf("s$id", id, CalendarContract.ACCOUNT_TYPE_LOCAL))
         return ContentUris.withAppendedId(uri, id)
     }
 

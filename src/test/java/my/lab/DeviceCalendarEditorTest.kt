@@ -12,14 +12,17 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.dorrofen.DayEventViewHolder
 import app.events.DayInfo
+import com.prinorio.material_library.app.Dialog
 import my.Frank.R
 import my.db.SettingDatabase
 import calendarprovider.CalendarProviderStandIn
 import my.db.TestDatabases
 import my.frank.BaseCalendarActivity
 import my.frank.schedule.day.ScheduleDailyDialog
+import my.frank.schedule.edit.view.DialogFragmentSetRepeat
 import my.frank.schedule.monthly.view.ScheduleMonthlyPageFragment
 import my.frank.schedule.monthly.view.ScheduleMonthlySelectAndShortcutView
+import my.widget.MaterialSpinner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -152,11 +155,19 @@ class DeviceCalendarEditorTest {
         BaseCalendarActivity.clearCalendarSelection()
         val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
-        // A weekly series from today at 10:00 with a guest, synced with the server (it has a _sync_id)
+        // A weekly series from today at 10:00 with a guest, added with the editor (the account's sync gives it a _sync_id)
         val d0 = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
         val week = 7 * 86400_000L
-        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, duration, eventTimezone, rrule, _sync_id) values(1, 1, 'Standup', $d0, 'P3600S', 'UTC', 'FREQ=WEEKLY', 's1')")
-        provider.db.execSQL("insert into attendees(event_id, attendeeEmail) values(1, 'bob@example.com')")
+        val add = Robolectric.buildActivity(AddScheduleForGoogleCalendarLab::class.java, Intent(app, AddScheduleForGoogleCalendarLab::class.java)
+            .putExtra("isModify", false).putExtra("savedDateTime", d0).putExtra("savedEndDateTime", d0 + 3600_000L)).setup().get()
+        idle()
+        add.findViewById<EditText>(R.id.editTextContents).setText("Standup")
+        add.findViewById<AutoCompleteTextView>(R.id.guestInput).apply { setText("bob@example.com"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        add.onItemClick(add.findViewById(R.id.spinnerRepeat), null, 0, 0); idle() // "Set...", then weekly
+        val repeat = add.supportFragmentManager.fragments.filterIsInstance<DialogFragmentSetRepeat>().single().mDialog
+        repeat.findViewById<MaterialSpinner>(R.id.spinnerRepeats).setSelection(1)
+        repeat.findViewById<View>(Dialog.ACTION_POSITIVE).performClick()
+        add.findViewById<View>(R.id.textViewAdd).performClick(); idle()
         val frank = Robolectric.buildActivity(my.Frank.Frank::class.java).setup().get()
         idle()
         // The day detail of an occurrence: its row's edit, the scope asked, then the editor saves a new title
@@ -198,7 +209,7 @@ class DeviceCalendarEditorTest {
         // All: the series is written anew, and its exception goes with the old one
         provider.db.rawQuery("select e.title, e.rrule, a.attendeeEmail from events e left join attendees a on a.event_id = e._id", null).use { c ->
             assertEquals(1, c.count); c.moveToFirst()
-            assertEquals("Standup at 10", c.getString(0)); assertEquals("FREQ=WEEKLY", c.getString(1)); assertEquals("bob@example.com", c.getString(2))
+            assertEquals("Standup at 10", c.getString(0)); assertTrue(c.getString(1).startsWith("FREQ=WEEKLY")); assertEquals("bob@example.com", c.getString(2))
         }
         dialog.findViewById<View>(R.id.textViewClose).performClick()
         shadowOf(frank).receiveResult(shadowOf(frank).nextStartedActivityForResult.intent, shadowOf(dialog).resultCode, shadowOf(dialog).resultIntent)
