@@ -100,8 +100,11 @@ class SearchTest {
         val scope = byDate.supportFragmentManager.fragments.filterIsInstance<RecurrenceDeleteDialog>().single().dialog as androidx.appcompat.app.AlertDialog
         scope.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         val until = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < until && rows().size == 3) { idle(); Thread.sleep(20) }
-        assertEquals(listOf(days[0], days[2]).map { day.format(it.time) }, rows().map { field(it, "date") })
+        // the search thread refills the rows: wait until they are the two left
+        val kept = listOf(days[0], days[2]).map { day.format(it.time) }
+        var dates: List<Any?>? = null
+        while (System.currentTimeMillis() < until && dates != kept) { idle(); Thread.sleep(20); dates = runCatching { rows().map { field(it, "date") } }.getOrNull() }
+        assertEquals(kept, dates)
 
         val none = search("zebra")
         assertEquals(0, count(none, "memoCount"))
