@@ -262,24 +262,24 @@ class BackupUtil(private val context: Context) {
                         e.printStackTrace()
                     }
                 }
+            }
 
-                // Runs off the calling thread. commit() blocks until the preference is written,
-                // which is acceptable on IO.
-                CoroutineScope(Dispatchers.IO).launch {
-                    val db = SettingDatabase.getInstance(context)
-                    db?.insertBackupHistory(
-                        filename,
-                        context.resources.getString(R.string.device_storage),
-                        now.timeInMillis
-                    )
+            // Runs off the calling thread. commit() blocks until the preference is written,
+            // which is acceptable on IO.
+            CoroutineScope(Dispatchers.IO).launch {
+                val db = SettingDatabase.getInstance(context)
+                db?.insertBackupHistory(
+                    filename,
+                    context.resources.getString(R.string.device_storage),
+                    now.timeInMillis
+                )
 
-                    val preference =
-                        context.getSharedPreferences("preference", Context.MODE_PRIVATE)
-                    val editor = preference.edit()
-                    editor.putLong("lastAutoBackupDatetimeToLocal", now.timeInMillis)
-                    editor.commit()
+                val preference =
+                    context.getSharedPreferences("preference", Context.MODE_PRIVATE)
+                val editor = preference.edit()
+                editor.putLong("lastAutoBackupDatetimeToLocal", now.timeInMillis)
+                editor.commit()
 
-                }
             }
             // The name is returned before the coroutines above have finished.
             return filename
