@@ -406,11 +406,12 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
 
         setContentView(binding.root)
 
+        // Sets normalTextColor, which the folder spinner's adapter takes.
+        applyTheme()
         // This must run before setupAddMode or setupEditMode, which read memoFolderTitles and the
         // spinner position.
         setupFolderSpinner()
         observeFolderState()
-        applyTheme()
 
         if ("add" == intent.getStringExtra("addOrModify")) {
             setupAddMode()
