@@ -376,7 +376,7 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 		private void applyThemeColors() {
 			int widgetTheme = getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("widgetTheme", 1);
 			switch (widgetTheme) {
-			case 2:
+			case 1: // the light dialog (applyDialogTheme)
 				textColor = Color.parseColor("#343434");
 				dateColor = Color.parseColor("#6c6c6c");
 				break;
