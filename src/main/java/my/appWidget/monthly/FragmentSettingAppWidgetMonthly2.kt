@@ -669,15 +669,16 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
                     viewTypePortrait)
 
                 launch(Dispatchers.Main) {
-                    // The transition follows today's half, but the layout has no MotionScene to
-                    // move the views, so the top half always goes into imageViewPreview1, above
-                    // imageViewPreview2.
+                    // The half containing today goes into imageViewPreview2 with
+                    // transitionDelegateTop. Otherwise the halves swap views and
+                    // transitionDelegateBottom is used. The top/bottom choice therefore follows
+                    // today's position.
                     if(todayIndex == 0){
-                        binding.imageViewPreview1?.setImageBitmap(doubleTop1Bitmap)
-                        binding.imageViewPreview2?.setImageBitmap(doubleBottom1Bitmap)
+                        binding.imageViewPreview2?.setImageBitmap(doubleTop1Bitmap)
+                        binding.imageViewPreview1?.setImageBitmap(doubleBottom1Bitmap)
 
-                        binding.imageViewPreviewContent1?.setImageBitmap(doubleTop1ContentBitmap)
-                        binding.imageViewPreviewContent2?.setImageBitmap(doubleBottom1ContentBitmap)
+                        binding.imageViewPreviewContent2?.setImageBitmap(doubleTop1ContentBitmap)
+                        binding.imageViewPreviewContent1?.setImageBitmap(doubleBottom1ContentBitmap)
 
                         binding.motionLayout.setTransition(R.id.transitionDelegateTop)
                     }else{

@@ -186,22 +186,22 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                     )
 
                     launch(Dispatchers.Main) {
-                        // The transition is chosen for the current period's slice (index 0 the
-                        // top, 1 the middle, any other value the bottom), but the layout has no
-                        // MotionScene to move the views, so the slices always go top to bottom
-                        // into previewImage1, 2 and 3.
+                        // The slice for the current period always goes into previewImage3, and the
+                        // transition is chosen to match. Index 0 means the top slice, 1 the middle
+                        // and any other value the bottom; the other two images get the remaining
+                        // slices.
                         when (periodIndex) {
                             0 -> {
-                                binding.imageViewPreview1.setImageBitmap(topBitmap)
+                                binding.imageViewPreview3.setImageBitmap(topBitmap)
                                 binding.imageViewPreview2.setImageBitmap(middleBitmap)
-                                binding.imageViewPreview3.setImageBitmap(bottomBitmap)
+                                binding.imageViewPreview1.setImageBitmap(bottomBitmap)
                                 binding.motionLayout.setTransition(R.id.transitionDelegateTop)
                             }
 
                             1 -> {
                                 binding.imageViewPreview1.setImageBitmap(topBitmap)
-                                binding.imageViewPreview2.setImageBitmap(middleBitmap)
-                                binding.imageViewPreview3.setImageBitmap(bottomBitmap)
+                                binding.imageViewPreview3.setImageBitmap(middleBitmap)
+                                binding.imageViewPreview2.setImageBitmap(bottomBitmap)
                                 binding.motionLayout.setTransition(R.id.transitionDelegateMiddle)
                             }
 

@@ -763,17 +763,18 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                 )
 
                 launch(Dispatchers.Main) {
-                    // startHalf picks the transition for today's half, but the layout has no
-                    // MotionScene to move the views, so the first page always goes into the *1
-                    // views, above the *2 views.
+                    // startHalf decides which image views get the first page. When today falls in
+                    // the first half, the first page goes into the *2 views with the top-delegate
+                    // transition. Otherwise it goes into the *1 views with the bottom-delegate
+                    // transition.
                     if (startHalf == 0) {
-                        requireBinding.imageViewPreview1?.setImageBitmap(bitmap1FullForm)
+                        requireBinding.imageViewPreview2?.setImageBitmap(bitmap1FullForm)
 
-                        requireBinding.imageViewPreview2?.setImageBitmap(bitmap2FullForm)
+                        requireBinding.imageViewPreview1?.setImageBitmap(bitmap2FullForm)
 
-                        requireBinding.imageViewPreviewContent1?.setImageBitmap(bitmap1Content)
+                        requireBinding.imageViewPreviewContent2?.setImageBitmap(bitmap1Content)
 
-                        requireBinding.imageViewPreviewContent2?.setImageBitmap(bitmap2Content)
+                        requireBinding.imageViewPreviewContent1?.setImageBitmap(bitmap2Content)
 
                         requireBinding.motionLayout.setTransition(R.id.transitionDelegateTop)
                     } else {
