@@ -233,7 +233,7 @@ class WeeklyYearlyWidgetTest {
         assertEquals(40, weeklyDao().getByAppWidgetId(weeklyId).textAndIconOpacity)
     }
 
-    /** Runs the yearly renderer service and waits until it has handed finished views to the host. */
+    /** Runs the yearly renderer service and waits until it has handed finished views, with Glide's months image, to the host. */
     private fun renderYearly(): View {
         val before = shadowManager.getViewFor(yearlyId)
         val service = Robolectric.buildService(JobIntentServiceUpdateAppWidgetYearly::class.java).create().get()
@@ -246,10 +246,11 @@ class WeeklyYearlyWidgetTest {
             val view = shadowManager.getViewFor(yearlyId)
             if (view != null && view !== before &&
                 view.findViewById<View>(R.id.progressBarLoading).visibility == View.GONE &&
-                view.findViewById<View>(R.id.layoutTitle).visibility == View.VISIBLE) return view
+                view.findViewById<View>(R.id.layoutTitle).visibility == View.VISIBLE &&
+                view.findViewById<ImageView>(R.id.imageViewScheduleYearlyView).drawable is BitmapDrawable) return view
             Thread.sleep(20)
         }
-        throw AssertionError("the widget was not updated")
+        throw AssertionError("the widget was not updated with its months image")
     }
 
     private fun storeYearlyTheme(quarterMode: Int, year: Int, index: Int): ThemeInfo {
@@ -262,6 +263,7 @@ class WeeklyYearlyWidgetTest {
         val today = Calendar.getInstance()
         val year = renderYearly()
         assertEquals(today[Calendar.YEAR].toString(), year.findViewById<TextView>(R.id.textViewTitle).text.toString())
+        assertTrue("the months are drawn", pixels(year, R.id.imageViewScheduleYearlyView) > 0)
         // One tap cell a month of the year, two months a row in portrait, each opening the app on its month
         assertEquals(12, year.findViewById<GridLayout>(R.id.gridLayoutClickArea2Col).childCount)
         assertEquals(View.GONE, year.findViewById<View>(R.id.gridLayoutClickArea).visibility)
