@@ -44,7 +44,7 @@ suspend fun Context.updateWeeklyWidgets(appWidgetIds: IntArray?) {
     for (appWidgetId in appWidgetIds) {
         val today = Calendar.getInstance()
         val theme = dao.getByAppWidgetId(appWidgetId)
-            ?: ThemeProvider(context).createTheme(0, appWidgetId, today.get(Calendar.YEAR), today.get(Calendar.WEEK_OF_YEAR), 2)
+            ?: ThemeProvider(context).createTheme(0, appWidgetId, today.weekYear, today.get(Calendar.WEEK_OF_YEAR), 2)
         appWidgetManager.updateAppWidget(appWidgetId, buildWeeklyViews(context, appWidgetId, theme))
     }
 }
@@ -63,7 +63,7 @@ private suspend fun buildWeeklyViews(context: Context, appWidgetId: Int, theme: 
     }
     clearTimeOfDay(startOfWeek)
     val endOfWeek = (startOfWeek.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 7) }
-    val isCurrentWeek = theme.selectedYear == today.get(Calendar.YEAR) &&
+    val isCurrentWeek = theme.selectedYear == today.weekYear &&
             theme.selectedWeekOfYear == today.get(Calendar.WEEK_OF_YEAR)
 
     val items = buildDates(context, startOfWeek, endOfWeek, useWeek = true)

@@ -64,6 +64,7 @@ import settings.ScheduleThemeProvider
 import theme.ThemeProvider
 import java.time.Duration
 import java.util.Calendar
+import java.util.GregorianCalendar
 
 /** The weekly and yearly home-screen widgets (J14): drawn from data.db, paged by their buttons, reset at midnight. */
 @RunWith(RobolectricTestRunner::class)
@@ -151,7 +152,7 @@ class WeeklyYearlyWidgetTest {
         runWorker(WorkerUpdateAppWidgetWeekly::class.java, "my.appWidget.action.NEXT_DATE", weeklyId)
         var row = weeklyDao().getByAppWidgetId(weeklyId)
         val next = Calendar.getInstance().apply { set(Calendar.YEAR, 2025); set(Calendar.WEEK_OF_YEAR, 52); add(Calendar.WEEK_OF_YEAR, 1) }
-        assertEquals(next[Calendar.YEAR] to next[Calendar.WEEK_OF_YEAR], row.selectedYear to row.selectedWeekOfYear)
+        assertEquals(next.weekYear to next[Calendar.WEEK_OF_YEAR], row.selectedYear to row.selectedWeekOfYear)
         val view = renderWeekly()
         assertEquals(app.getString(R.string.week_x, row.selectedWeekOfYear), view.findViewById<TextView>(R.id.textViewSubtitle).text.toString())
         // Another week is shown, so "today" offers the way back
@@ -164,20 +165,32 @@ class WeeklyYearlyWidgetTest {
         val today = Calendar.getInstance()
         runWorker(WorkerUpdateAppWidgetWeekly::class.java, "my.appWidget.action.TODAY", weeklyId)
         row = weeklyDao().getByAppWidgetId(weeklyId)
-        assertEquals(today[Calendar.YEAR] to today[Calendar.WEEK_OF_YEAR], row.selectedYear to row.selectedWeekOfYear)
+        assertEquals(today.weekYear to today[Calendar.WEEK_OF_YEAR], row.selectedYear to row.selectedWeekOfYear)
 
         weeklyDao().updateYearAndWeek(2020, 3, weeklyId)
         assertEquals(ListenableWorker.Result.success(), runBlocking {
             TestListenableWorkerBuilder<WorkerUpdateAppWidgetWeeklyForMidnight>(app).build().doWork()
         })
         row = weeklyDao().getByAppWidgetId(weeklyId)
-        assertEquals(today[Calendar.YEAR] to today[Calendar.WEEK_OF_YEAR], row.selectedYear to row.selectedWeekOfYear)
+        assertEquals(today.weekYear to today[Calendar.WEEK_OF_YEAR], row.selectedYear to row.selectedWeekOfYear)
+    }
+
+    /** Next from a year's last week stores week 1 of the next year (the week that holds 1 January), whatever today's weekday. */
+    @Test
+    fun weeklyNextFromTheYearsLastWeekGoesToWeekOneOfTheNextYear() {
+        storeWeeklyTheme(2021, 52)
+        runWorker(WorkerUpdateAppWidgetWeekly::class.java, "my.appWidget.action.NEXT_DATE", weeklyId)
+        val row = weeklyDao().getByAppWidgetId(weeklyId)
+        assertEquals(2022 to 1, row.selectedYear to row.selectedWeekOfYear)
+        // Drawn: 26 Dec 2021 – 1 Jan 2022 (the title names the month of today's weekday in it)
+        val months = listOf(GregorianCalendar(2021, Calendar.DECEMBER, 26), GregorianCalendar(2022, Calendar.JANUARY, 1)).map { app.resources.formatYearMonthOf(it) }
+        assertTrue(renderWeekly().findViewById<TextView>(R.id.textViewTitle).text.toString() in months)
     }
 
     @Test
     fun weeklyThemeChangeChangesWhatIsDrawn() {
         val today = Calendar.getInstance()
-        val theme = storeWeeklyTheme(today[Calendar.YEAR], today[Calendar.WEEK_OF_YEAR])
+        val theme = storeWeeklyTheme(today.weekYear, today[Calendar.WEEK_OF_YEAR])
         val before = renderWeekly()
         val colorBefore = before.findViewById<TextView>(R.id.textViewTitle).currentTextColor
 

@@ -33,6 +33,9 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
         val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
         val openedFrom = intent.getIntExtra("openedFrom", 0)
 
+        // For openedFrom 1, currentYear is the week's year; at the year's end the shown day's year,
+        // which goes with currentMonth, can differ from it.
+        var pickerYear = currentYear
         // openedFrom 1 opens the picker on today when the widget shows the current week, otherwise
         // on that week's first day; other values open on day 1.
         val dayOfMonth: Int = when(openedFrom) {
@@ -47,10 +50,11 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
                 // WEEK_OF_YEAR is set after MONTH, so it and YEAR decide which week the calendar
                 // lands in.
                 selectedWeekCal.set(Calendar.WEEK_OF_YEAR, currentWeekOfYear)
+                pickerYear = selectedWeekCal.get(Calendar.YEAR)
 
                 val today = Calendar.getInstance()
 
-                if(today.get(Calendar.YEAR) == selectedWeekCal.get(Calendar.YEAR)
+                if(today.weekYear == selectedWeekCal.weekYear
                     && today.get(Calendar.WEEK_OF_YEAR) == selectedWeekCal.get(Calendar.WEEK_OF_YEAR)) {
                     today.get(Calendar.DAY_OF_MONTH)
                 }
@@ -69,7 +73,7 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
             resources,
             supportFragmentManager,
             helper,
-            currentYear,
+            pickerYear,
             currentMonth,
             dayOfMonth,
             openedFrom,
@@ -93,7 +97,7 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
                         1 -> {
                             val selectedWeekCal = Calendar.getInstance()
                             selectedWeekCal.set(year, month, day)
-                            MyRoomDatabase.getDatabase(context).getCheckedDao().updateYearAndWeek(year, selectedWeekCal.get(Calendar.WEEK_OF_YEAR), appWidgetId)
+                            MyRoomDatabase.getDatabase(context).getCheckedDao().updateYearAndWeek(selectedWeekCal.weekYear, selectedWeekCal.get(Calendar.WEEK_OF_YEAR), appWidgetId)
                             val intent = Intent(context, WeeklyAppWidgetProvider::class.java)
                             intent.action = "android.appwidget.action.APPWIDGET_UPDATE"
                             intent.putExtra("appWidgetId", appWidgetId)

@@ -29,7 +29,7 @@ class WorkerUpdateAppWidgetWeekly(rawContext: Context, workerParameters: WorkerP
 				"my.appWidget.action.TODAY" -> {
 					val calendar = Calendar.getInstance()
 					val database: MyRoomDatabase = MyRoomDatabase.getDatabase(appContext)
-					database.getCheckedDao().updateYearAndWeek(calendar[Calendar.YEAR], calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
+					database.getCheckedDao().updateYearAndWeek(calendar.weekYear, calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
 					appContext.updateWeeklyWidgets(intArrayOf(appWidgetId))
 				}
 				
@@ -47,7 +47,7 @@ class WorkerUpdateAppWidgetWeekly(rawContext: Context, workerParameters: WorkerP
 						calendar.add(Calendar.WEEK_OF_YEAR, -1)
 					}
 					// Written even when no row existed.
-					database.getCheckedDao().updateYearAndWeek(calendar[Calendar.YEAR], calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
+					database.getCheckedDao().updateYearAndWeek(calendar.weekYear, calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
 					appContext.updateWeeklyWidgets(intArrayOf(appWidgetId))
 				}
 				
@@ -60,7 +60,7 @@ class WorkerUpdateAppWidgetWeekly(rawContext: Context, workerParameters: WorkerP
 						calendar[Calendar.WEEK_OF_YEAR] = continuationTheme.selectedWeekOfYear
 						calendar.add(Calendar.WEEK_OF_YEAR, +1)
 					}
-					database.getCheckedDao().updateYearAndWeek(calendar[Calendar.YEAR], calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
+					database.getCheckedDao().updateYearAndWeek(calendar.weekYear, calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
 					appContext.updateWeeklyWidgets(intArrayOf(appWidgetId))
 				}
 				

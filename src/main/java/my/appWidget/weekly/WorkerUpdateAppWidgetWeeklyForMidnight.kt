@@ -24,7 +24,7 @@ class WorkerUpdateAppWidgetWeeklyForMidnight(context: Context, params: WorkerPar
       // Only widgets with a stored row are reset to the current week.
       val themes = MyRoomDatabase.getDatabase(applicationContext).getCheckedDao().getByAppWidgetIds(appWidgetIds)
       for (continuationTheme in themes) {
-        continuationTheme.selectedYear = calendar[Calendar.YEAR]
+        continuationTheme.selectedYear = calendar.weekYear
         continuationTheme.selectedWeekOfYear = calendar[Calendar.WEEK_OF_YEAR]
         MyRoomDatabase.getDatabase(applicationContext).getCheckedDao().update(continuationTheme)
       }

@@ -183,7 +183,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
 
                                 buildThemeInfo(
                                     savedTheme.theme,
-                                    calendar.get(Calendar.YEAR),
+                                    calendar.weekYear,
                                     calendar.get(Calendar.WEEK_OF_YEAR),
                                     widgetId
                                 )
@@ -193,7 +193,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                         // 如果找不到 id, 就創一個
                         val calendar = Calendar.getInstance()
 
-                        val selectedYear = calendar.get(Calendar.YEAR)
+                        val selectedYear = calendar.weekYear
                         val selectedWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR)
 
                         buildThemeInfo(
@@ -586,7 +586,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             val context = requireContext().localizedContext()
 
-            // The month for the header title comes from the selected year and week-of-year.
+            // The header title's year and month are those of a day in the selected week.
             val selectedDate = Calendar.getInstance().apply {
                 set(Calendar.YEAR, themeInfo.selectedYear)
                 set(Calendar.WEEK_OF_YEAR, themeInfo.selectedWeekOfYear)
@@ -863,7 +863,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                     headerBackgroundColorInt,
                     backgroundOpacity,
                     r,
-                    selectedYear,
+                    selectedDate.get(Calendar.YEAR),
                     selectedMonth,
                     selectedWeekOfYear,
                 )
@@ -877,7 +877,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                     headerBackgroundColorInt,
                     backgroundOpacity,
                     r,
-                    selectedYear,
+                    selectedDate.get(Calendar.YEAR),
                     selectedMonth,
                     selectedWeekOfYear,
                 )
