@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -34,10 +35,12 @@ class ReminderTimeDialog(
 
     /**
      * Inflated once on first access and shared by onCreateDialog and onCreateView, so the dialog's
-     * view and the fragment's view are the same root.
+     * view and the fragment's view are the same root. It is inflated in the dialog's theme, so the
+     * title and the wheels take the dialog's text colours (light on the dark dialog of theme 0).
      */
     private val binding: NotificationFormBinding by lazy {
-        NotificationFormBinding.inflate(layoutInflater)
+        NotificationFormBinding.inflate(layoutInflater.cloneInContext(
+            ContextThemeWrapper(requireContext(), requireContext().getAlertDialogThemeId())))
     }
 
     // 1 = notification, 2 = email
