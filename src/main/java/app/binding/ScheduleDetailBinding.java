@@ -84,20 +84,22 @@ public class ScheduleDetailBinding extends ItemNotificationForEditBinding {
 
     @Override
     public void setCount(@Nullable Integer Count) {
-        this.count = Count;
+        // Kept in position, which executeBindings reads for the actionIcon visibility.
+        this.position = Count;
         synchronized(this) {
-            // Bit 0x1 drives the dividerView visibility in executeBindings.
-            dirtyFlags |= 0x1L;
+            // Bit 0x2 drives the actionIcon visibility in executeBindings.
+            dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(1);
         super.requestRebind();
     }
     @Override
     public void setPosition(@Nullable Integer Position) {
-        this.position = Position;
+        // Kept in count, which executeBindings reads for the dividerView visibility.
+        this.count = Position;
         synchronized(this) {
-            // Bit 0x2 drives the actionIcon visibility in executeBindings.
-            dirtyFlags |= 0x2L;
+            // Bit 0x1 drives the dividerView visibility in executeBindings.
+            dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(2);
         super.requestRebind();

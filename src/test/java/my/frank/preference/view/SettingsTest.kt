@@ -11,6 +11,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -36,7 +37,7 @@ import settings.ScheduleThemeProvider
 import java.time.Duration
 import java.util.Calendar
 
-/** Settings (J12): week start, theme, the app lock password, and the calendars shown; they reach the screens that read them. */
+/** Settings (J12): week start, theme, the app lock password, the calendars shown and the device calendars' default reminders; they reach the screens that read them. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -116,6 +117,31 @@ class SettingsTest {
         var started: Intent? = null
         repeat(100) { if (started == null) { idle(); while (true) { val n = shadowOf(launcher).nextStartedActivity ?: break; if (n.component?.className == "my.Frank.Frank") started = n }; Thread.sleep(50) } }
         assertNotNull(started)
+    }
+
+    @Test
+    fun deviceDefaultReminderRemovedByItsMark() {
+        prefs.edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+        val db = SettingDatabase.getInstance(app)!!
+        db.insertScheduleNotification(10, 1)
+        db.insertScheduleNotification(60, 1)
+        val (_, frag) = settings()
+        frag.findPreference<Preference>("defaultNotificationTimeSchedule")!!.performClick()
+        idle()
+        val dlg = ShadowDialog.getLatestDialog() as AlertDialog
+        val list = dlg.findViewById<RecyclerView>(R.id.recyclerView)!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        idle()
+        assertEquals(2, list.childCount)
+        val mark = list.getChildAt(0).findViewById<ImageView>(R.id.actionIcon)
+        assertTrue(mark.isShown)
+        mark.performClick()
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        db.getScheduleNotifications()!!.use {
+            assertEquals(1, it.count)
+            assertEquals(60, it.getInt(it.getColumnIndexOrThrow("time")))
+        }
     }
 
     @Test
