@@ -140,6 +140,33 @@ class AnniversaryTest {
     }
 
     @Test
+    fun listReadsTheReminderDayAsTheEditorSavedIt() {
+        app.getSharedPreferences("preference", 0).edit()
+            .putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle()
+        frank.findViewById<TextView>(R.id.textViewOptionAnniversary).performClick()
+        waitFor("anniversary fragment") { fragment(frank).getBindingOrNull() != null }
+
+        // the reminder picker's day index: 1 = one day later (stored -2), -1 = one day before (stored 1)
+        for ((title, dayIndex) in listOf("Later" to 1, "Before" to -1)) {
+            frank.findViewById<View>(R.id.floatingActionButtonAdd).performClick()
+            val started = shadowOf(frank).nextStartedActivityForResult
+            runEditor(frank, started.intent, 16) {
+                it.findViewById<EditText>(R.id.editTextInput).setText(title)
+                it.onItemSelected(dayIndex, 9, 30)
+            }
+        }
+        assertEquals(mapOf("Later" to "-2", "Before" to "1"), rows().associate { it["text"]!! to it["alarmDay"] })
+
+        val rv = rv(frank); layout(rv)
+        fun reminderLine(title: String) = rv.findViewHolderForAdapterPosition(listItems(frank).indexOfFirst { it.title == title })!!
+            .itemView.findViewById<TextView>(R.id.textViewNotification).text.toString()
+        assertEquals("1 day later, 09:30", reminderLine("Later"))
+        assertEquals("1 day before, 09:30", reminderLine("Before"))
+    }
+
+    @Test
     fun lunarOnceLandsOnTheSolarDay() {
         val started = Intent(app, AddAnniversaryMaterial::class.java).putExtra("addState", true)
         val editor = Robolectric.buildActivity(AddAnniversaryMaterial::class.java, started).setup().get()

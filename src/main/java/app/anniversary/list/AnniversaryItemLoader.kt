@@ -739,11 +739,14 @@ class AnniversaryItemLoader(
             val alarmHour = alarmParts[0]
             val alarmMinute = alarmParts[1]
 
-            // For example, alarm "09:30" with alarmDay 1 passes -1 and 570 (9 × 60 + 30).
-            dateHelper.formatMinutesOfDay(
-                -alarmDay,
-                alarmHour * 60 + alarmMinute
-            )
+            // For example, alarm "09:30" with alarmDay 1 passes -1 and 570 (9 × 60 + 30), and
+            // alarmDay -2 passes 1 (one day later). alarmDay -1 (no reminder) gives no line.
+            AnniversaryDates.toDisplayOffset(alarmDay)?.let {
+                dateHelper.formatMinutesOfDay(
+                    it,
+                    alarmHour * 60 + alarmMinute
+                )
+            }
         }
         else
         {
