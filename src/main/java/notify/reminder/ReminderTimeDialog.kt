@@ -88,14 +88,15 @@ class ReminderTimeDialog(
 
     private fun addNotificationTypeSelector() {
         val inflater = layoutInflater
-        // Theme preference 1 picks the light selector layout; any other value picks the dark one,
-        // inflated in the app's dark dialog theme: the buttons draw the checked outline and fill
-        // from colorPrimary, colorSurface and colorOnSurface, which the framework dialog theme of
-        // the form leaves at the light app theme's values (dark on the dark dialog).
-        val notificationTypeSelector = if (getWidgetThemeFromPrefs(requireContext()) == 1)
+        // Theme preference 1 picks the light selector layout; any other value picks the dark one.
+        // On theme 0's dark dialog it is inflated in the app's dark dialog theme: the buttons draw
+        // the checked outline and fill from colorPrimary, colorSurface and colorOnSurface, which
+        // the form's framework dialog theme leaves at the light app theme's values.
+        val theme = getWidgetThemeFromPrefs(requireContext())
+        val notificationTypeSelector = if (theme == 1)
             inflater.inflate(R.layout.notification_type_selector_light, null)
         else
-            inflater.cloneInContext(ContextThemeWrapper(requireContext(), R.style.Theme_DialogStyle_Activity_Dark))
+            (if (theme == 0) inflater.cloneInContext(ContextThemeWrapper(requireContext(), R.style.Theme_DialogStyle_Activity_Dark)) else inflater)
                 .inflate(R.layout.notification_type_selector_dark, null)
 
         buttonEmail = notificationTypeSelector.findViewById(R.id.buttonEmail)
