@@ -87,14 +87,20 @@ class AnniversaryTest {
         rv.layout(0, 0, 1080, 1920)
     }
 
-    @Test
-    fun addTwoAndAnEmptyEditDeleteListAgreesWithTable() {
+    /** Starts Frank on the own calendar and opens its anniversary tab. */
+    private fun openAnniversaryTab(): Frank {
         app.getSharedPreferences("preference", 0).edit()
             .putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
         val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
         idle()
         frank.findViewById<TextView>(R.id.textViewOptionAnniversary).performClick()
         waitFor("anniversary fragment") { fragment(frank).getBindingOrNull() != null }
+        return frank
+    }
+
+    @Test
+    fun addTwoAndAnEmptyEditDeleteListAgreesWithTable() {
+        val frank = openAnniversaryTab()
 
         for (title in listOf("Wedding", "Birthday", "")) {
             frank.findViewById<View>(R.id.floatingActionButtonAdd).performClick()
@@ -141,12 +147,7 @@ class AnniversaryTest {
 
     @Test
     fun listReadsTheReminderDayAsTheEditorSavedIt() {
-        app.getSharedPreferences("preference", 0).edit()
-            .putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
-        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
-        idle()
-        frank.findViewById<TextView>(R.id.textViewOptionAnniversary).performClick()
-        waitFor("anniversary fragment") { fragment(frank).getBindingOrNull() != null }
+        val frank = openAnniversaryTab()
 
         // the reminder picker's day index: 1 = one day later (stored -2), -1 = one day before (stored 1)
         for ((title, dayIndex) in listOf("Later" to 1, "Before" to -1)) {
