@@ -87,17 +87,20 @@ class ReminderTimeDialog(
     }
 
     private fun addNotificationTypeSelector() {
-        val inflater = layoutInflater
-        // Theme preference 1 picks the light selector layout; any other value picks the dark one.
-        // On theme 0's dark dialog it is inflated in the app's dark dialog theme: the buttons draw
-        // the checked outline and fill from colorPrimary, colorSurface and colorOnSurface, which
-        // the form's framework dialog theme leaves at the light app theme's values.
         val theme = getWidgetThemeFromPrefs(requireContext())
+        // On theme 0's dark dialog the selector is inflated in the app's dark dialog theme: the
+        // buttons draw the checked outline and fill from colorPrimary, colorSurface and
+        // colorOnSurface, which the form's framework dialog theme leaves at the light app
+        // theme's values.
+        val inflater = if (theme == 0)
+            layoutInflater.cloneInContext(ContextThemeWrapper(requireContext(), R.style.Theme_DialogStyle_Activity_Dark))
+        else
+            layoutInflater
+        // Theme preference 1 picks the light selector layout; any other value picks the dark one.
         val notificationTypeSelector = if (theme == 1)
             inflater.inflate(R.layout.notification_type_selector_light, null)
         else
-            (if (theme == 0) inflater.cloneInContext(ContextThemeWrapper(requireContext(), R.style.Theme_DialogStyle_Activity_Dark)) else inflater)
-                .inflate(R.layout.notification_type_selector_dark, null)
+            inflater.inflate(R.layout.notification_type_selector_dark, null)
 
         buttonEmail = notificationTypeSelector.findViewById(R.id.buttonEmail)
         buttonNotification = notificationTypeSelector.findViewById(R.id.buttonNotification)
