@@ -2,6 +2,8 @@
 package net.simonvt.numberpicker;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -9,7 +11,8 @@ import android.widget.LinearLayout;
 
 /**
  * The number picker's view; the library's picker is a LinearLayout too. The stand-in shows the
- * current value (or its displayed label) in a text field; the value stays within min..max.
+ * current value (or its displayed label) in a text field; a number or label typed there becomes
+ * the value. The value stays within min..max.
  */
 public class NumberPicker extends LinearLayout {
 
@@ -30,6 +33,24 @@ public class NumberPicker extends LinearLayout {
         inputText = new EditText(context);
         inputText.setGravity(Gravity.CENTER);
         addView(inputText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        inputText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                takeTypedText(s.toString());
+            }
+        });
+        // As in the library, the field shows the value again once the user leaves it.
+        inputText.setOnFocusChangeListener((v, hasFocus) -> {
+            if (!hasFocus) updateInputText();
+        });
         updateInputText();
     }
 
@@ -94,6 +115,30 @@ public class NumberPicker extends LinearLayout {
     /** Highlight colour of the text field's selected text. */
     public void setInputTextHighlightColor(int color) {
         inputText.setHighlightColor(color);
+    }
+
+    /**
+     * Typed text (a displayed label or a number) becomes the value, kept within min..max, and the
+     * listener is told of a change. Other text (such as an emptied field) keeps the old value. The
+     * field is left as typed, so "1" below a minimum of 5 can still grow into "12".
+     */
+    private void takeTypedText(String text) {
+        Integer typed = null;
+        for (int i = 0; displayedValues != null && i < displayedValues.length && typed == null; i++) {
+            if (displayedValues[i].equalsIgnoreCase(text)) typed = minValue + i;
+        }
+        if (typed == null) {
+            try {
+                typed = Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                return;
+            }
+        }
+        int oldValue = value;
+        value = Math.max(minValue, Math.min(maxValue, typed));
+        if (value != oldValue && onValueChangeListener != null) {
+            onValueChangeListener.onValueChange(this, oldValue, value);
+        }
     }
 
     private void updateInputText() {

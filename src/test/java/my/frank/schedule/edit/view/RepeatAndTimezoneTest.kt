@@ -78,14 +78,17 @@ class RepeatAndTimezoneTest {
         idle()
         val picker = host.supportFragmentManager.fragments.filterIsInstance<NumberPickerDialog>().single()
         val pd = picker.dialog!!
-        pd.findViewById<NumberPicker>(R.id.numberPicker).value = 10
+        // the user types the count into the picker's field; the title follows it
+        val after6 = app.getString(R.string.after_x_occurrences, "6")
+        pd.findViewById<NumberPicker>(R.id.numberPicker).editText.setText("6")
+        assertEquals(after6, shadowOf(pd).title.toString())
         pd.findViewById<View>(Dialog.ACTION_POSITIVE).performClick()
         idle()
-        assertEquals("COUNT=10", frag.rruleEnd)
-        assertEquals(4, ends.adapter.count)
+        assertEquals("COUNT=6", frag.rruleEnd)
+        assertEquals(4, ends.adapter.count); assertEquals(after6, ends.adapter.getItem(0))
         // "never" (position 1 of 4) drops the end, position 0 brings it back
         frag.onItemClick(ends, ends, 1, 1); assertNull(frag.rruleEnd)
-        frag.onItemClick(ends, ends, 0, 0); assertEquals("COUNT=10", frag.rruleEnd)
+        frag.onItemClick(ends, ends, 0, 0); assertEquals("COUNT=6", frag.rruleEnd)
         // "on a date..." (position 3 of 4): confirming the start date gives UNTIL
         frag.onItemClick(ends, ends, 3, 3)
         idle()
