@@ -12,6 +12,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -66,6 +67,8 @@ class SettingsTest {
     fun weekStartAndThemeReachTheMonthView() {
         prefs.edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
         val (act, frag) = settings()
+        // the action bar shows the title and Up
+        act.supportActionBar!!.run { assertEquals(app.getString(R.string.setting), title); assertEquals(ActionBar.DISPLAY_HOME_AS_UP, displayOptions and ActionBar.DISPLAY_HOME_AS_UP) }
         val week = frag.findPreference<ListPreference>("startOfWeek")!!
         week.callChangeListener(app.getString(R.string.monday))
         assertEquals(2, prefs.getInt("startOfWeek", -1))
