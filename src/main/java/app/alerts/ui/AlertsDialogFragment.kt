@@ -89,6 +89,7 @@ class AlertsDialogFragment : DialogFragment() {
                 binding.titleView.setTextColor( ResourcesCompat.getColor(resources, R.color.normalText_dark, null))
 
                 binding.buttonDismiss.backgroundTintList = ContextCompat.getColorStateList(requireContext(), R.color.primary_black)
+                binding.buttonDismiss.setTextColor(ResourcesCompat.getColor(resources, R.color.normalText_dark, null))
                 binding.cardViewForm.setCardBackgroundColor(ResourcesCompat.getColor(resources, R.color.background_dark, null))
             }
 
