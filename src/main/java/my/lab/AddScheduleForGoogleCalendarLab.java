@@ -206,6 +206,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
   boolean expanded = false;
   // Reminder offsets in minutes, one per row in alarmFormLayout and in the same order.
   private ArrayList<Integer> alarmMinutes = new ArrayList<>();
+  // Each reminder's method (1 notification, 2 email), at the same index as its minutes.
+  private ArrayList<Integer> alarmMethods = new ArrayList<>();
 
   private ArrayList<CalendarColorItem> calendarEntries = new ArrayList<>();
   private ArrayList<Integer> calendarDefaultColors = new ArrayList<>();
@@ -866,6 +868,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
         do {
           int minutes = alarmCursor.getInt(alarmCursor.getColumnIndexOrThrow("time"));
           alarmMinutes.add(minutes);
+          alarmMethods.add(alarmCursor.getInt(alarmCursor.getColumnIndexOrThrow("method")));
           addReminderView(minutes);
         } while (alarmCursor.moveToNext());
       }
@@ -1207,6 +1210,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
               if (cursor1.getString(cursor1.getColumnIndexOrThrow("minutes")) != null) {
                 int minutes = cursor1.getInt(cursor1.getColumnIndexOrThrow("minutes"));
                 alarmMinutes.add(minutes);
+                alarmMethods.add(cursor1.getInt(cursor1.getColumnIndexOrThrow("method")));
                 addReminderView(minutes);
               }
             }
@@ -1574,6 +1578,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
             alarmFormLayout.removeAllViews();
             noAlarmsLabel.setVisibility(View.VISIBLE);
             alarmMinutes.clear();
+            alarmMethods.clear();
             hasAlarmFlag = 0;
             Cursor alarmCursor = SettingDatabase.getInstance(this).getScheduleNotifications();
             if (alarmCursor.getCount() > 0) {
@@ -1581,6 +1586,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
               do {
                 int minutes = alarmCursor.getInt(alarmCursor.getColumnIndexOrThrow("time"));
                 alarmMinutes.add(minutes);
+                alarmMethods.add(alarmCursor.getInt(alarmCursor.getColumnIndexOrThrow("method")));
                 addReminderView(minutes);
               } while (alarmCursor.moveToNext());
               hasAlarmFlag = 1;
@@ -1637,6 +1643,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
             // No Alarms Set TextView Gone
             noAlarmsLabel.setVisibility(View.GONE);
             alarmMinutes.add(t);
+            alarmMethods.add(method);
             addReminderView(t);
             return kotlin.Unit.INSTANCE;
         });
@@ -2862,8 +2869,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
           values.clear();
           values.put("event_id", eventId);
           values.put("minutes", alarmMinutes.get(i));
-          // Method 1 is the provider's alert reminder method.
-          values.put("method", 1);
+          values.put("method", alarmMethods.get(i));
           getContentResolver().insert(Uri.parse(remindersPath), values);
         }
       }
@@ -3560,8 +3566,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
 
   private void addReminderView(int minutes) {
     // Rows are 230 dp wide, converted with the screen density, so 460 px at density 2.
-    alarmFormLayout.addView(arhf.createRow(minutes, alarmMinutes, alarmFormLayout, noAlarmsLabel,
-        (int) (230f * density)));
+    alarmFormLayout.addView(arhf.createRow(minutes, alarmMinutes, alarmMethods, alarmFormLayout,
+        noAlarmsLabel, (int) (230f * density)));
   }
 
   private int queryAccessLevel(int calendarId) {

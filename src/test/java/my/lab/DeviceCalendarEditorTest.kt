@@ -9,6 +9,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.NumberPicker
 import androidx.appcompat.app.AlertDialog
 import app.dorrofen.DayEventViewHolder
 import app.events.DayInfo
@@ -84,6 +85,33 @@ class DeviceCalendarEditorTest {
         // A new event leaves the editor open and empty for the next one
         assertEquals("", activity.findViewById<EditText>(R.id.editTextContents).text.toString())
         assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun emailReminderKeepsItsMethodWhenSavedAndEditedAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        val start = Calendar.getInstance().apply { clear(); set(2024, 4, 10, 10, 0) }.timeInMillis
+        fun editor(intent: Intent) = Robolectric.buildActivity(AddScheduleForGoogleCalendarLab::class.java, intent
+            .setClass(app, AddScheduleForGoogleCalendarLab::class.java)).setup().get().also { idle() }
+        fun reminder() = provider.db.rawQuery("select minutes, method from reminders where event_id in (select _id from events)", null).use { c ->
+            assertEquals(1, c.count); c.moveToFirst(); listOf(c.getInt(0), c.getInt(1)) }
+        val add = editor(Intent().putExtra("isModify", false).putExtra("savedDateTime", start).putExtra("savedEndDateTime", start + 3600_000L))
+        add.findViewById<EditText>(R.id.editTextContents).setText("Dentist")
+        add.findViewById<View>(R.id.textViewAddNotification).performClick(); idle()
+        val d = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        d.findViewById<NumberPicker>(R.id.numberPickerHour).value = 1
+        d.findViewById<View>(R.id.buttonEmail).performClick()
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        add.findViewById<View>(R.id.textViewAdd).performClick(); idle()
+        assertEquals(listOf(60, 2), reminder())
+        val id = provider.db.rawQuery("select _id from events", null).use { it.moveToFirst(); it.getLong(0) }
+        editor(Intent().putExtra("isModify", true).putExtra("eventId", id).putExtra("updateRepeatEventCategory", -1)
+            .putExtra("eventDateTimeDtstartInMillis", start).putExtra("eventDateTimeDtendInMillis", start + 3600_000L))
+            .findViewById<View>(R.id.textViewAdd).performClick(); idle()
+        assertEquals(listOf(60, 2), reminder())
     }
 
     @Test

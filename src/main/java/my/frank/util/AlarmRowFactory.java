@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import app.calendar3.DateTextFormatter;
-import app.calendar3.WidgetColorScheme;
 import app.inputform.ColoredSpinnerAdapter;
 import my.Frank.R;
 import my.datePickers.DatePickerTaskAlarm;
@@ -33,10 +32,11 @@ public class AlarmRowFactory {
   /**
    * Tapping the lead time opens DatePickerTaskAlarm for result 4 with "mValues" (the minutes) and
    * "sequence" (the row's index); the activity takes the new minutes from that result. The delete
-   * mark removes the row and its minutes, and shows noRemindersLabel once no row is left. width is
-   * the width of the lead-time field in pixels.
+   * mark removes the row, its minutes and its method (methodList, same order), and shows
+   * noRemindersLabel once no row is left. width is the width of the lead-time field in pixels.
    */
-  public View createRow(int minutes, final List<Integer> minutesList, final LinearLayout form,
+  public View createRow(int minutes, final List<Integer> minutesList,
+                        final List<Integer> methodList, final LinearLayout form,
                         final View noRemindersLabel, int width) {
     final LinearLayout row = new LinearLayout(activity);
     row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -44,7 +44,9 @@ public class AlarmRowFactory {
     row.setOrientation(LinearLayout.HORIZONTAL);
     row.setGravity(Gravity.CENTER_VERTICAL);
 
-    WidgetColorScheme colors = new WidgetColorScheme(activity);
+    // widgetTheme 2 is the light look, every other value the dark one.
+    boolean light = activity.getSharedPreferences("preference", Activity.MODE_PRIVATE)
+        .getInt("widgetTheme", 1) == 2;
     // Splits the minutes into weeks, days, hours and minutes: 11,610 minutes give 1 week, 1 day,
     // 1 hour and 30 minutes.
     int minutesLeft = minutes % 60;
@@ -54,7 +56,7 @@ public class AlarmRowFactory {
     MaterialSpinner leadTime = new MaterialSpinner(activity, null);
     leadTime.setAdapter(new ColoredSpinnerAdapter(activity, android.R.layout.simple_spinner_item,
         new String[]{formatter.formatBeforeTime(weeksLeft, daysLeft, hoursLeft, minutesLeft)},
-        colors.normalTextColor));
+        activity.getResources().getColor(light ? R.color.normalText : R.color.normalText_dark)));
     leadTime.setLayoutParams(new LinearLayout.LayoutParams(width,
         LinearLayout.LayoutParams.WRAP_CONTENT));
     leadTime.setOnClickListener(v -> {
@@ -66,10 +68,9 @@ public class AlarmRowFactory {
     });
 
     ImageView delete = new ImageView(activity);
-    // widgetTheme 2 is the light look, every other value the dark one.
-    delete.setImageResource(activity.getSharedPreferences("preference", Activity.MODE_PRIVATE)
-        .getInt("widgetTheme", 1) == 2 ? R.drawable.x_mark : R.drawable.x_mark_dark);
+    delete.setImageResource(light ? R.drawable.x_mark : R.drawable.x_mark_dark);
     delete.setOnClickListener(v -> {
+      methodList.remove(form.indexOfChild(row));
       minutesList.remove(form.indexOfChild(row));
       form.removeView(row);
       if (minutesList.isEmpty()) {
