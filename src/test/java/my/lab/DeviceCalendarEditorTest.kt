@@ -47,12 +47,18 @@ class DeviceCalendarEditorTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Test
-    fun newEventIsSavedWithRemindersAndGuests() {
+    /** The device calendar 'Work' (id 1, a synced account) in the registered provider, chosen as the app's calendar. */
+    private fun workCalendar(): CalendarProviderStandIn {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
         val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        return provider
+    }
+
+    @Test
+    fun newEventIsSavedWithRemindersAndGuests() {
+        val provider = workCalendar()
         // one default reminder of the device calendar: 10 minutes before
         SettingDatabase.getInstance(app)!!.insertScheduleNotification(10, 1)
 
@@ -89,10 +95,7 @@ class DeviceCalendarEditorTest {
 
     @Test
     fun emailReminderKeepsItsMethodWhenSavedAndEditedAgain() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
-        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        val provider = workCalendar()
         val start = Calendar.getInstance().apply { clear(); set(2024, 4, 10, 10, 0) }.timeInMillis
         fun editor(intent: Intent) = Robolectric.buildActivity(AddScheduleForGoogleCalendarLab::class.java, intent
             .setClass(app, AddScheduleForGoogleCalendarLab::class.java)).setup().get().also { idle() }
@@ -116,11 +119,7 @@ class DeviceCalendarEditorTest {
 
     @Test
     fun mainScreenAddButtonOpensTheEditorForTheDeviceCalendar() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        app.getSharedPreferences("preference", 0).edit()
-            .putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
-        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        val provider = workCalendar()
         val frank = Robolectric.buildActivity(my.Frank.Frank::class.java).setup().get()
         idle()
         frank.findViewById<View>(R.id.floatingActionButtonAdd).performClick()
@@ -144,10 +143,7 @@ class DeviceCalendarEditorTest {
 
     @Test
     fun editingAnEventRewritesItsRowRemindersAndGuests() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit()
-        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        val provider = workCalendar()
         val start = Calendar.getInstance().apply { clear(); set(2024, 4, 10, 10, 0) }.timeInMillis
         val end = start + 3600_000L
         provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, eventTimezone, allDay, hasAlarm) values(5, 1, 'Dentist [B][!]', $start, $end, 'UTC', 0, 1)")
@@ -178,11 +174,8 @@ class DeviceCalendarEditorTest {
 
     @Test
     fun repeatingEventEditedForOneOccurrenceThenForAllFromTheDayDetail() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
         BaseCalendarActivity.clearCalendarSelection()
-        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        val provider = workCalendar()
         // A weekly series from today at 10:00 with a guest, added with the editor (the account's sync gives it a _sync_id)
         val d0 = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
         val week = 7 * 86400_000L
