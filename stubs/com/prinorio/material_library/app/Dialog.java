@@ -4,6 +4,7 @@ package com.prinorio.material_library.app;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
  */
 public class Dialog extends android.app.Dialog {
 
+    private final TextView titleView;
     private final FrameLayout contentContainer;
     private final TextView negativeActionView;
     private final TextView positiveActionView;
@@ -41,6 +43,12 @@ public class Dialog extends android.app.Dialog {
         bottomInset = (int) (48 * density);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        titleView = new TextView(getContext());
+        titleView.setId(android.R.id.title);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        titleView.setPadding(innerPadding, innerPadding, innerPadding, 0);
+        titleView.setVisibility(View.GONE);
+        root.addView(titleView);
         contentContainer = new FrameLayout(context);
         root.addView(contentContainer, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -75,12 +83,17 @@ public class Dialog extends android.app.Dialog {
         return this;
     }
 
+    /** Shows the title above the content area (setTitle(int) comes here too). */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        titleView.setText(title);
+        titleView.setVisibility(View.VISIBLE);
+    }
+
     /** Colour of the dialog's title. */
     public Dialog titleColor(int color) {
-        TextView title = findViewById(android.R.id.title);
-        if (title != null) {
-            title.setTextColor(color);
-        }
+        titleView.setTextColor(color);
         return this;
     }
 
