@@ -36,6 +36,7 @@ import app.calendar3.ActivityRestarter
 import app.calendar3.DateTextFormatter
 import app.calendar3.EventLinePrefs
 import app.calendar3.createAppSettingsIntent
+import app.calendar3.formatReminderDuration
 import app.calendar3.formatTime12h
 import app.calendar3.refreshWidgetsIfFlagged
 import app.calendar3.startBackgroundJobAsync
@@ -46,7 +47,6 @@ import app.picker.TimePickerDialogFragment
 import app.binding.SetScheduleDefaultNotificationTimeBinding
 import my.db.SettingDatabase
 import my.frank.BaseCalendarActivity
-import my.frank.schedule.common.util.formatAlarmOffset
 import my.frank.schedule.common.util.readCurrentCalendar
 import my.frank.schedule.edit.view.TimezonePickerActivity
 import notify.reminder.ItemNotification
@@ -137,7 +137,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                     if (i > 0) {
                         summary += ", "
                     }
-                    summary += formatAlarmOffset(resources, time)
+                    summary += formatReminderDuration(resources, time, method)
                     cursor.moveToNext()
                 }
             }
@@ -1250,7 +1250,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                                 val notificationTime = cursor.getInt(cursor.getColumnIndexOrThrow("time"))
                                 val method = cursor.getInt(cursor.getColumnIndexOrThrow("method"))
                                 val res = requireContext().resources
-                                val time = formatAlarmOffset(res, notificationTime)
+                                val time = formatReminderDuration(res, notificationTime, method)
                                 list.add(
                                         ItemNotification(
                                                 notificationTime,

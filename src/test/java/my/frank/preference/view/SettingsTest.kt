@@ -148,6 +148,36 @@ class SettingsTest {
     }
 
     @Test
+    fun deviceDefaultEmailReminderKeepsItsTypeOnReopen() {
+        prefs.edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+        val (_, frag) = settings()
+        frag.findPreference<Preference>("defaultNotificationTimeSchedule")!!.performClick()
+        idle()
+        val dlg = ShadowDialog.getLatestDialog() as AlertDialog
+        dlg.findViewById<android.widget.Button>(R.id.buttonAdd)!!.performClick()
+        idle()
+        val add = frag.childFragmentManager.findFragmentByTag("DialogFragmentSetNotification") as notify.reminder.ReminderTimeDialog
+        val addDlg = add.dialog as android.app.AlertDialog
+        addDlg.findViewById<android.view.View>(R.id.buttonEmail)!!.performClick()
+        addDlg.findViewById<android.widget.NumberPicker>(R.id.numberPickerHour)!!
+            .findViewById<EditText>(android.content.res.Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"))!!.setText("2")
+        addDlg.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        val (_, again) = settings()
+        val pref = again.findPreference<Preference>("defaultNotificationTimeSchedule")!!
+        assertEquals("2 hours before (Email)", pref.summary.toString())
+        pref.performClick()
+        idle()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<RecyclerView>(R.id.recyclerView)!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        idle()
+        assertEquals("2 hours before (Email)", list.getChildAt(0).findViewById<android.widget.TextView>(R.id.timeText).text.toString())
+    }
+
+    @Test
     fun calendarListShowsAndHidesACalendar() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
