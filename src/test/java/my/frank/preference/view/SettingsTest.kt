@@ -174,7 +174,7 @@ class SettingsTest {
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<RecyclerView>(R.id.recyclerView)!!
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         idle()
-        assertEquals("2 hours before (Email)", list.getChildAt(0).findViewById<android.widget.TextView>(R.id.timeText).text.toString())
+        assertEquals("2 hours before (Email)", androidx.databinding.DataBindingUtil.getBinding<app.binding.ItemNotificationForEditBinding>(list.getChildAt(0))!!.timeText.text.toString())
     }
 
     @Test
