@@ -6,13 +6,16 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 /**
  * The number picker's view; the library's picker is a LinearLayout too. The stand-in shows the
  * current value (or its displayed label) in a text field; a number or label typed there becomes
- * the value. The value stays within min..max.
+ * the value, and a vertical drag steps it as the library's wheel does. The value stays within
+ * min..max.
  */
 public class NumberPicker extends LinearLayout {
 
@@ -27,6 +30,8 @@ public class NumberPicker extends LinearLayout {
     private int value;
     private String[] displayedValues;
     private OnValueChangeListener onValueChangeListener;
+    private float dragStartY;
+    private int dragSteps;
 
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -117,6 +122,40 @@ public class NumberPicker extends LinearLayout {
         inputText.setHighlightColor(color);
     }
 
+    /** A vertical drag that starts over the text field is taken from it once it passes the touch slop. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        drag(event);
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(event.getY() - dragStartY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        drag(event);
+        return true;
+    }
+
+    /**
+     * One step per field height dragged (48 dp while the field is not laid out): up to the next
+     * value, down to the previous one; each step is shown and told to the listener.
+     */
+    private void drag(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            dragStartY = event.getY();
+            dragSteps = 0;
+        }
+        int stepHeight = inputText.getHeight() > 0 ? inputText.getHeight()
+                : Math.round(48 * getResources().getDisplayMetrics().density);
+        int steps = (int) ((dragStartY - event.getY()) / stepHeight);
+        while (dragSteps != steps) {
+            int step = Integer.signum(steps - dragSteps);
+            dragSteps += step;
+            pick(value + step);
+            updateInputText();
+        }
+    }
+
     /**
      * Typed text (a displayed label or a number) becomes the value, kept within min..max, and the
      * listener is told of a change. Other text (such as an emptied field) keeps the old value. The
@@ -134,8 +173,13 @@ public class NumberPicker extends LinearLayout {
                 return;
             }
         }
+        pick(typed);
+    }
+
+    /** The user's pick becomes the value, kept within min..max; the listener is told of a change. */
+    private void pick(int picked) {
         int oldValue = value;
-        value = Math.max(minValue, Math.min(maxValue, typed));
+        value = Math.max(minValue, Math.min(maxValue, picked));
         if (value != oldValue && onValueChangeListener != null) {
             onValueChangeListener.onValueChange(this, oldValue, value);
         }

@@ -5,29 +5,35 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.anniversary.list.AnniversaryItemLoader
+import app.picker.DateTimePickerFragment
 import app.schedule.calendar.CalendarEventLoader
 import kotlinx.coroutines.runBlocking
 import my.Frank.Frank
 import my.Frank.R
+import my.db.AtLocalNoonWithTestWorkManager
 import my.db.CalendarDatabase
-import my.db.TestDatabases
+import my.db.TestReminders.reminderAlarms
+import my.db.TestReminders.waitForWork
 import my.frank.anniversary.view.AddAnniversaryMaterial
 import my.frank.pickers.DatePickerDialogMaterial
-import org.junit.After
+import net.simonvt.numberpicker.NumberPicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
@@ -36,8 +42,8 @@ import java.time.Duration
 class AnniversaryTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @After
-    fun tearDown() = TestDatabases.reset()
+    /** Local noon, so that an evening reminder set today is still ahead; resets the databases after each test. */
+    @get:Rule val atLocalNoon = AtLocalNoonWithTestWorkManager()
 
     private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -193,5 +199,34 @@ class AnniversaryTest {
         val item = AnniversaryItemLoader(app).readItemsFromCursor(c).single(); c.close()
         val cal = java.util.Calendar.getInstance().apply { timeInMillis = item.solarTimeMillis }
         assertEquals(2025, cal[java.util.Calendar.YEAR]); assertEquals(java.util.Calendar.OCTOBER, cal[java.util.Calendar.MONTH]); assertEquals(6, cal[java.util.Calendar.DAY_OF_MONTH])
+    }
+
+    @Test
+    fun reminderDraggedToPmIsStoredAndArmedForTheEvening() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val frank = openAnniversaryTab()
+        frank.findViewById<View>(R.id.floatingActionButtonAdd).performClick()
+        runEditor(frank, shadowOf(frank).nextStartedActivityForResult.intent, 16) { editor ->
+            editor.findViewById<EditText>(R.id.editTextInput).setText("Dinner")
+            editor.findViewById<Spinner>(R.id.spinnerAlarm).setSelection(0, false) // "Set..." opens the reminder picker (without the shadow's extra call)
+            idle()
+            val dialog = editor.supportFragmentManager.fragments.filterIsInstance<DateTimePickerFragment>().single().dialog as AlertDialog
+            dialog.findViewById<NumberPicker>(R.id.numberPickerHour).editText.setText("8")
+            dialog.findViewById<NumberPicker>(R.id.numberPickerMinute).editText.setText("45")
+            // AM/PM can't be typed: drag its picker up by one field height, starting over its text field
+            val amPm = dialog.findViewById<NumberPicker>(R.id.numberPickerAmPm)
+            val y = amPm.editText.height / 2f
+            for ((action, toY) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y - amPm.editText.height, MotionEvent.ACTION_UP to y - amPm.editText.height))
+                amPm.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, amPm.width / 2f, toY, 0))
+            assertEquals("PM", amPm.editText.text.toString())
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        assertEquals("20:45", rows().single()["alarm"])
+        waitForWork("scheduleNextNotification")
+        val evening = java.util.Calendar.getInstance().apply {
+            set(java.util.Calendar.HOUR_OF_DAY, 20); set(java.util.Calendar.MINUTE, 45); set(java.util.Calendar.SECOND, 0); set(java.util.Calendar.MILLISECOND, 0)
+        }
+        assertEquals(listOf(evening.timeInMillis), reminderAlarms().map { it.triggerAtTime })
     }
 }
