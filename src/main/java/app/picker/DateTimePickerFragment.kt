@@ -103,7 +103,7 @@ class DateTimePickerFragment : DialogFragment() {
 
         /* --- Dialog --- */
         val dialog = AlertDialog.Builder(requireContext(), themeResId)
-            .setTitle(formatter.formatAlarmDayTime(oldDay, hour2, oldMin, amPmLabels[amPm2]))
+            .setTitle(formatter.formatTimeOfDayParts(oldDay, toTwentyFourHour(hour2, amPm2), oldMin))
             .setView(b.root)
             .setPositiveButton(R.string.ok) { _, _ ->
                 val pickedHour = requireBinding().hourPicker.value
@@ -231,11 +231,10 @@ class DateTimePickerFragment : DialogFragment() {
         // Picker value change -> update title
         val updateTitle = NumberPicker.OnValueChangeListener { _, _, _ ->
             this@DateTimePickerFragment.dialog?.setTitle(
-                formatter.formatAlarmDayTime(
+                formatter.formatTimeOfDayParts(
                     requireBinding().dayPicker.value,
-                    requireBinding().hourPicker.value,
-                    requireBinding().minutePicker.value,
-                    amPmLabels[requireBinding().amPmPicker.value]
+                    toTwentyFourHour(requireBinding().hourPicker.value, requireBinding().amPmPicker.value),
+                    requireBinding().minutePicker.value
                 )
             )
         }

@@ -219,6 +219,7 @@ class AnniversaryTest {
             for ((action, toY) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y - amPm.editText.height, MotionEvent.ACTION_UP to y - amPm.editText.height))
                 amPm.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, amPm.width / 2f, toY, 0))
             assertEquals("PM", amPm.editText.text.toString())
+            assertEquals(app.getString(R.string.the_day) + ", 20:45", shadowOf(dialog).title) // the title follows
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             idle()
         }
