@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 
 /**
- * A checked text view that, while checked, draws a filled circle in the theme's colorControlActivated behind its
- * text.
+ * A checked text view that, while checked, draws a filled circle behind its text: in the theme's
+ * colorControlActivated, or in the colour given to {@link #setBackgroundColor}.
  */
 public class CircleCheckedTextView extends CheckedTextView {
 
@@ -59,6 +59,13 @@ public class CircleCheckedTextView extends CheckedTextView {
 
     public OnCheckedChangeListener getCheckedChangeListener() {
         return checkedChangeListener;
+    }
+
+    /** The colour fills the checked circle; the view keeps no rectangle background. */
+    @Override
+    public void setBackgroundColor(int color) {
+        circlePaint.setColor(color);
+        invalidate();
     }
 
     @Override
