@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * A dialog of the given theme with a content area above a row of action buttons. An action button
@@ -54,8 +55,8 @@ public class Dialog extends android.app.Dialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout actions = new LinearLayout(context);
         actions.setGravity(Gravity.END);
-        negativeActionView = createActionView(context);
-        positiveActionView = createActionView(context);
+        negativeActionView = createActionView(getContext());
+        positiveActionView = createActionView(getContext());
         negativeActionView.setId(ACTION_NEGATIVE);
         positiveActionView.setId(ACTION_POSITIVE);
         actions.addView(negativeActionView);
@@ -63,6 +64,12 @@ public class Dialog extends android.app.Dialog {
         root.addView(actions, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
+        // The theme's window background as AppCompat loads it, tinted to the theme's background colour.
+        TypedValue background = new TypedValue();
+        if (getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true)
+                && background.resourceId != 0) {
+            getWindow().setBackgroundDrawable(AppCompatResources.getDrawable(getContext(), background.resourceId));
+        }
         initLayout();
         // The library's dialogs take their style once their layout is made.
         setTheme(style);
