@@ -17,18 +17,21 @@ import app.schedule.calendar.CalendarEventLoader
 import kotlinx.coroutines.runBlocking
 import my.Frank.Frank
 import my.Frank.R
-import my.db.AtLocalNoonWithTestWorkManager
 import my.db.CalendarDatabase
+import my.db.TestDatabases
+import my.db.AtLocalNoonWithTestWorkManager
 import my.db.TestReminders.reminderAlarms
 import my.db.TestReminders.waitForWork
 import my.frank.anniversary.view.AddAnniversaryMaterial
 import my.frank.pickers.DatePickerDialogMaterial
 import net.simonvt.numberpicker.NumberPicker
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.Description
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -42,8 +45,12 @@ import java.time.Duration
 class AnniversaryTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Local noon, so that an evening reminder set today is still ahead; resets the databases after each test. */
-    @get:Rule val atLocalNoon = AtLocalNoonWithTestWorkManager()
+    @After
+    fun tearDown() = TestDatabases.reset()
+
+    /** Runs body at local noon, so that an evening reminder set today is still ahead. */
+    private fun atLocalNoon(body: () -> Unit) =
+        AtLocalNoonWithTestWorkManager().apply(object : Statement() { override fun evaluate() = body() }, Description.EMPTY).evaluate()
 
     private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -202,7 +209,7 @@ class AnniversaryTest {
     }
 
     @Test
-    fun reminderDraggedToPmIsStoredAndArmedForTheEvening() {
+    fun reminderDraggedToPmIsStoredAndArmedForTheEvening() = atLocalNoon {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val frank = openAnniversaryTab()
         frank.findViewById<View>(R.id.floatingActionButtonAdd).performClick()
