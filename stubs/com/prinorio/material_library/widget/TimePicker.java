@@ -2,6 +2,7 @@
 package com.prinorio.material_library.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.TypedValue;
@@ -9,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
+
+import com.prinorio.material_library.R;
 
 /**
  * A clock dial: mode 0 picks the hour, mode 1 the minute, by touching the dial. In 24-hour display
@@ -43,8 +46,14 @@ public class TimePicker extends View {
         textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics());
     }
 
-    /** Applies the given style; the stand-in keeps its look. */
+    /** Takes the text, text highlight and selection colours from the given style; the size stays. */
     public void applyStyle(int resId) {
+        TypedArray a = getContext().obtainStyledAttributes(resId, R.styleable.TimePicker);
+        textColor = a.getColor(R.styleable.TimePicker_tp_textColor, textColor);
+        textHighlightColor = a.getColor(R.styleable.TimePicker_tp_textHighlightColor, textHighlightColor);
+        selectionColor = a.getColor(R.styleable.TimePicker_tp_selectionColor, selectionColor);
+        a.recycle();
+        invalidate();
     }
 
     public void setOnTimeChangedListener(OnTimeChangedListener listener) {
