@@ -6,11 +6,13 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.CheckedTextView;
 
 /**
  * A checked text view that, while checked, draws a filled circle behind its text: in the theme's
- * colorControlActivated, or in the colour given to {@link #setBackgroundColor}.
+ * colorControlActivated, or in the colour given to {@link #setBackgroundColor}. The text is centred in
+ * the circle unless the layout gives an android:gravity.
  */
 public class CircleCheckedTextView extends CheckedTextView {
 
@@ -31,17 +33,23 @@ public class CircleCheckedTextView extends CheckedTextView {
         TypedArray a = context.obtainStyledAttributes(new int[] {android.R.attr.colorControlActivated});
         circlePaint.setColor(a.getColor(0, 0xFF009688));
         a.recycle();
+        TypedArray g = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.gravity});
+        if (!g.hasValue(0)) setGravity(Gravity.CENTER);
+        g.recycle();
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         checkedChangeListener = listener;
     }
 
+    /** Redraws on a change, as the circle follows the state; CheckedTextView's constructor calls this too. */
     @Override
     public void setChecked(boolean checked) {
         boolean changed = checked != isChecked();
         super.setChecked(checked);
-        if (changed && checkedChangeListener != null) checkedChangeListener.onCheckedChanged(this, checked);
+        if (!changed) return;
+        invalidate();
+        if (checkedChangeListener != null) checkedChangeListener.onCheckedChanged(this, checked);
     }
 
     /** Sets the state without the check animation; the stand-in does not animate. */
