@@ -42,9 +42,9 @@ class ThemeColors(context: Context) {
   @JvmField
   val dialogStyle: Int = dialogTheme
 
-  /** Style of the main screen's date pickers. */
+  /** Style of the main screen's date pickers: light for theme 1 only, as the pickers colour their own text. */
   @JvmField
-  val datePickerStyle: Int = if (lightScreen) R.style.Material_App_Dialog_DatePicker_Light else R.style.Material_App_Dialog_DatePicker
+  val datePickerStyle: Int = if (getWidgetThemeFromPrefs(context) == 1) R.style.Material_App_Dialog_DatePicker_Light else R.style.Material_App_Dialog_DatePicker
 
   /** Style of the main screen's day picker. */
   @JvmField
