@@ -166,7 +166,9 @@ class MonthlyWidgetTest {
         val intent = Intent(app, ActivityForSettingAppWidgetMonthly2::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
         val activity = Robolectric.buildActivity(ActivityForSettingAppWidgetMonthly2::class.java, intent).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as FragmentSettingAppWidgetMonthly2
-        waitUntil("the settings screen has loaded its theme") { fragment.getThemeInfo() != null }
+        waitUntil("the settings screen has loaded its theme") {
+            fragment.getThemeInfo() != null && shadowOf(activity.findViewById<View>(R.id.buttonSave)).onClickListener != null
+        }
         // The theme row of the pager's first page offers the presets; "Green" (9) is picked
         val pages = activity.findViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView
         val rows = pages.layoutManager!!.findViewByPosition(0)!!.findViewById<RecyclerView>(R.id.recyclerView)

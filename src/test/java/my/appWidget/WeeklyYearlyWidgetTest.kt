@@ -229,7 +229,7 @@ class WeeklyYearlyWidgetTest {
         // The screen loads (or builds) the widget's theme off the main thread, then binds its pages
         val end = System.currentTimeMillis() + 10000
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<WeeklyAppWidgetSettingFragment>().single()
-        while (fragment.themeInfo == null && System.currentTimeMillis() < end) {
+        while ((fragment.themeInfo == null || shadowOf(save).onClickListener == null) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }

@@ -231,7 +231,7 @@ class DayDetailMenuTest {
         waitFor("delete-all ready") {
             val d = da.dialog
             val b = if (d is androidx.appcompat.app.AlertDialog) d.getButton(DialogInterface.BUTTON_POSITIVE) else (d as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
-            b.isEnabled
+            b.isEnabled && shadowOf(b).onClickListener?.javaClass?.name?.startsWith("app.dorrofen.DeleteAllSchedulesDialogFragment") == true
         }
         val d = da.dialog
         (if (d is androidx.appcompat.app.AlertDialog) d.getButton(DialogInterface.BUTTON_POSITIVE) else (d as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick()
