@@ -38,8 +38,8 @@ class LocalFileAdapter(private val context: Context) :
     private fun loadThemeColors() {
         val preferences: SharedPreferences =
             context.getSharedPreferences("preference", Context.MODE_PRIVATE)
-        // A missing preference gives theme 1, the light palette. Any value other than 0 or 1
-        // leaves every colour at 0.
+        // A missing preference gives theme 1, the light palette, which theme 2 shares. Any other
+        // value leaves every colour at 0.
         when (preferences.getInt("widgetTheme", 1)) {
             0 -> {
                 titleColor = Color.parseColor("#dddddd")
@@ -49,7 +49,7 @@ class LocalFileAdapter(private val context: Context) :
                 accentColor = Color.parseColor("#ffffff")
             }
 
-            1 -> {
+            1, 2 -> {
                 titleColor = Color.parseColor("#343434")
                 subtitleColor = Color.parseColor("#6c6c6c")
                 backgroundColor = Color.parseColor("#ffffff")
@@ -168,6 +168,7 @@ class LocalFileAdapter(private val context: Context) :
         val diffResult = DiffUtil.calculateDiff(LocalFileDiffCallback(items, newItems))
         items.clear()
         items.addAll(newItems)
+        selectedPosition = items.indexOfFirst { it.isChecked }
         diffResult.dispatchUpdatesTo(this)
     }
 
@@ -185,7 +186,9 @@ class LocalFileAdapter(private val context: Context) :
         }
 
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldItems == newItems
+            val oldItem = oldItems[oldItemPosition]
+            val newItem = newItems[newItemPosition]
+            return (oldItem.title == newItem.title) && (oldItem.name == newItem.name)
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
