@@ -141,7 +141,7 @@ class AlertAdapter(
                 // Searches a map app for the location text. If no app can handle it, a toast is
                 // shown instead.
                 val intent =
-                    Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + item.location))
+                    Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(item.location)))
                 context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(context, "Cannot find map app", Toast.LENGTH_SHORT).show()
