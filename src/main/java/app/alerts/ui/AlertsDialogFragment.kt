@@ -102,6 +102,7 @@ class AlertsDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setCanceledOnTouchOutside(false)
+        isCancelable = false
 
         val context = requireContext()
         val contentResolver = context.contentResolver
