@@ -163,7 +163,7 @@ class PlaceAdapter(private val context: Context) : ListAdapter<ActiveEventNotifi
                 // A geo URI with 0,0 and a q parameter asks a map app to search for the location
                 // text. If no app can handle it, startActivity throws ActivityNotFoundException,
                 // which is reported as a toast.
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + item.location))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(item.location)))
                 view.context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(view.context, "Cannot find map app", Toast.LENGTH_SHORT).show()
