@@ -67,8 +67,8 @@ class AnniversaryAdapter(
         editIcon = ResourcesCompat.getDrawable(this.resources, R.drawable.edit, null)
         deleteIcon = ResourcesCompat.getDrawable(this.resources, R.drawable.delete, null)
 
-        // Theme 0 gives light text on a dark background, and 1 the reverse. Any other value leaves
-        // both colours at 0, which is fully transparent.
+        // Theme 0 gives light text on a dark background, and 1 (which theme 2 shares) the reverse.
+        // Any other value leaves both colours at 0, which is fully transparent.
         val theme = getWidgetThemeFromPrefs(context)
         when (theme) {
             0 -> {
@@ -76,7 +76,7 @@ class AnniversaryAdapter(
                 backgroundColor = Color.parseColor("#303030")
             }
 
-            1 -> {
+            1, 2 -> {
                 textColor = Color.parseColor("#343434")
                 backgroundColor = Color.parseColor("#ffffff")
             }
@@ -166,7 +166,7 @@ class AnniversaryAdapter(
     ) : DiffUtil.Callback() {
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldItems==newItems
+            return oldItems[oldItemPosition] == newItems[newItemPosition]
         }
 
         /**
@@ -319,9 +319,10 @@ class AnniversaryAdapter(
             // is not Frank.
             itemBinding.includeShortcut.imageView.setOnClickListener {
                 val frank = this@AnniversaryAdapter.context as? Frank
-                if (frank != null) {
+                val pos = bindingAdapterPosition
+                if (frank != null && pos != -1 && pos < items.size) {
                     DateTextFormatter(frank).hideKeyboard(frank)
-                    frank.openItem(5, items[position].id)
+                    frank.openItem(5, items[pos].id)
                 }
             }
 
@@ -490,9 +491,9 @@ class AnniversaryAdapter(
                             frank.clearShortcutAnimation()
                         }
                         if (items[pos].isExpanded) {
-                            showActions(itemBinding)
-                        } else {
                             hideActions(itemBinding)
+                        } else {
+                            showActions(itemBinding)
                         }
                         // Flipped before the rebind, so bindData sets the bottom bar from the new
                         // value.
