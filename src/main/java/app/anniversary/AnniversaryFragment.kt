@@ -41,7 +41,7 @@ class AnniversaryFragment : Fragment() {
     }
 
     /**
-     * Throws if read before onCreateView or after onDestroy; the public accessors below check
+     * Throws if read before onCreateView or after onDestroyView; the public accessors below check
      * binding for null first.
      */
     private val requireBinding get() = binding!!
@@ -206,8 +206,8 @@ class AnniversaryFragment : Fragment() {
         return view
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
