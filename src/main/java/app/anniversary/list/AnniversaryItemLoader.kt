@@ -434,10 +434,14 @@ class AnniversaryItemLoader(
 
                                     resultCheck.close()
 
-                                    // The ignore-skip path increments the month without the
+                                    // The ignore-skip path increments the month with the same
                                     // December wrap done in the diffDays < 0 branch.
                                     if (isNext) {
                                         calculatedMonth++
+                                        if (calculatedMonth > 12) {
+                                            calculatedMonth = 1
+                                            calculatedYear++
+                                        }
                                     } else {
                                         break
                                     }
