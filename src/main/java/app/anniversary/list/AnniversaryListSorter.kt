@@ -26,7 +26,8 @@ class AnniversaryListSorter(items: MutableList<AnniversaryListItem>) {
                             &&
                             items[i + 1].diffDays < 0
                             &&
-                            ((items[i].diffDays > items[i + 1].diffDays)
+                            ((items[i].noExistNextLeapMonth == items[i + 1].noExistNextLeapMonth &&
+                                    items[i].diffDays > items[i + 1].diffDays)
                                     ||
                                     (items[i].noExistNextLeapMonth &&
                                             items[i + 1].noExistNextLeapMonth
