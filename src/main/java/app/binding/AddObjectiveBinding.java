@@ -43,12 +43,11 @@ public abstract class AddObjectiveBinding extends ViewDataBinding {
     }
 
     /**
-     * Inflates {@linkplain R.layout#add_objective} without a parent and without a data binding component.
+     * Inflates {@linkplain R.layout#add_objective} without a parent, using the default data binding component.
      */
     public static AddObjectiveBinding inflate(LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        // Passes a null component, so no data binding component is used for this inflation.
-        return inflate(inflater, null);
+        // Passes the default component, so any registered data binding component is used for this inflation.
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     /**
