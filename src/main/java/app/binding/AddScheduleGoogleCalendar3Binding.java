@@ -389,13 +389,12 @@ public abstract class AddScheduleGoogleCalendar3Binding extends ViewDataBinding 
   }
 
   /**
-   * The single-argument form inflates with no parent and no binding component. The result is never
+   * The single-argument form inflates with no parent and the default binding component. The result is never
    * attached to anything.
    */
   @NonNull
   public static AddScheduleGoogleCalendar3Binding inflate(@NonNull LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   /**
