@@ -205,11 +205,10 @@ public abstract class AddTaskMaterialBinding extends ViewDataBinding {
     }
 
     /**
-     * Convenience form that passes no binding component.
+     * Convenience form that passes the default binding component.
      */
     public static AddTaskMaterialBinding inflate(@NonNull LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
