@@ -49,8 +49,7 @@ public abstract class AddValueBinding extends ViewDataBinding {
 
   @NonNull
   public static AddValueBinding inflate(@NonNull LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   /**
