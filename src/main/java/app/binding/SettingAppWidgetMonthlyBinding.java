@@ -374,8 +374,12 @@ Space spaceExpandedMenuArea = (Space) ViewBindings.findChildViewById(rootView, i
 if (spaceExpandedMenuArea == null) {
 break missingId;
 }
-// The quarter-mode and collapsed-menu spaces are all optional, and each one is null when absent.
-Space spaceExpandedMenuAreaForQuarterModeFull = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceExpandedMenuAreaForQuarterModeFull);
+id = R.id.spaceExpandedMenuAreaForQuarterModeFull;
+Space spaceExpandedMenuAreaForQuarterModeFull = (Space) ViewBindings.findChildViewById(rootView, id);
+if (spaceExpandedMenuAreaForQuarterModeFull == null) {
+break missingId;
+}
+// The other quarter-mode and collapsed-menu spaces are all optional, and each one is null when absent.
 Space spaceForCalCollapsedMenu1 = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForCalCollapsedMenu1);
 Space spaceForCalCollapsedMenu2 = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForCalCollapsedMenu2);
 Space spaceForCalCollapsedMenu3 = (Space) ViewBindings.findChildViewById(rootView, R.id.spaceForCalCollapsedMenu3);
@@ -428,9 +432,13 @@ View viewLineBottomOfHeader = ViewBindings.findChildViewById(rootView, id);
 if (viewLineBottomOfHeader == null) {
 break missingId;
 }
+id = R.id.viewLineBottomOfHeaderFull;
+View viewLineBottomOfHeaderFull = ViewBindings.findChildViewById(rootView, id);
+if (viewLineBottomOfHeaderFull == null) {
+break missingId;
+}
 // The preview divider lines are optional; viewLineBottomOfHeader and its Full counterpart stand in
 // every layout.
-View viewLineBottomOfHeaderFull = ViewBindings.findChildViewById(rootView, R.id.viewLineBottomOfHeaderFull);
 View viewLineBottomOfPreviewFullTop = ViewBindings.findChildViewById(rootView, R.id.viewLineBottomOfPreviewFullTop);
 View viewLineBottomOfPreviewTop = ViewBindings.findChildViewById(rootView, R.id.viewLineBottomOfPreviewTop);
 id = R.id.viewPager;
