@@ -210,6 +210,7 @@ class MonthView2(
                 if (!handled) {
                     info.lunarDateToDraw?.let { luOrFe ->
                         dayNumberPaint.flags = if (luOrFe.isLeapMonth) 0 else Paint.ANTI_ALIAS_FLAG
+                        dayNumberPaint.alpha = if (info.isCurrentMonth) 255 else 84
                         canvas.drawText(
                             luOrFe.lunarDateString,
                             info.textX,
@@ -465,9 +466,9 @@ class MonthView2(
                                 val left = cellGap + currentCanvasWeek * (columnGap + cellGap) + cellPadding
                                 val right = left + widthSpan
                                 val trimFromLeft = when {
-                                    // Priorities other than 0 and -2 leave room for the priority
+                                    // Priorities other than 0, -1 and -2 leave room for the priority
                                     // bar before the text.
-                                    itrMix.priorityIndex != 0 && itrMix.priorityIndex != -2 -> left + eventBarWidth + barGap + innerPad
+                                    isMultiLine(itrMix.priorityIndex) -> left + eventBarWidth + barGap + innerPad
                                     else -> left + innerPad
                                 }
                                 val textColor = if (isDarkColor(priColor)) Color.WHITE else Color.BLACK
