@@ -39,7 +39,7 @@ class HostStatusBar : Fragment() {
     private val sharedPreferences7: SharedPreferences get() = sharedPreferencesLazy.value
     private var binding: SearchResultViewBinding? = null
     /**
-     * Valid only between onCreateView and onDestroy. Any other access throws.
+     * Valid only between onCreateView and onDestroyView. Any other access throws.
      */
     private val getBinding: SearchResultViewBinding get() = binding!!
     private val searchRepositoryLazy = lazy { ScheduleRepository(requireContext()) }
@@ -52,8 +52,8 @@ class HostStatusBar : Fragment() {
 
     private var cannotAccessView: LinearLayout? = null
     /**
-     * Inflates and adds the view to the container once, on first call. Later calls return the
-     * cached instance, so it is never added twice.
+     * Inflates and adds the view to the container once per view, on first call. Later calls return
+     * the cached instance, so it is never added twice.
      */
     private fun getCannotAccessView(): LinearLayout? {
         if (cannotAccessView == null) {
@@ -177,7 +177,8 @@ class HostStatusBar : Fragment() {
             getBinding.recyclerView.visibility = View.GONE
         } else {
             getBinding.noSearchResultText.visibility = View.GONE
-            getBinding.recyclerView.visibility = View.VISIBLE
+            getBinding.recyclerView.visibility =
+                if (searchCategory == 1 && !calendarAccess.hasCalendarPermission()) View.GONE else View.VISIBLE
         }
     }
 
@@ -242,9 +243,10 @@ class HostStatusBar : Fragment() {
         return getBinding.searchResultContainer
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
+        cannotAccessView = null
     }
 
     override fun onPause() {
