@@ -86,7 +86,7 @@ fun ViewGroup.getChildAtOrNull(index: Int): View? =
 
 fun stripExternalStorageRoot(fullPath: String): String {
     val externalPath = Environment.getExternalStorageDirectory().absolutePath
-    return if (fullPath.startsWith(externalPath))
+    return if (fullPath.startsWith(externalPath + "/"))
         // The + 1 also drops the separator after the root, so the path must lie strictly below the
         // root.
         fullPath.substring(externalPath.length + 1)
