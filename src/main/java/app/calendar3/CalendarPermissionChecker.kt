@@ -61,7 +61,7 @@ class CalendarPermissionChecker(private val activity: Activity, private var call
     fun requestCalendarPermissions() {
 
         val permissions = if( Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU )
-                             arrayOf(Manifest.permission_group.CALENDAR, Manifest.permission_group.NOTIFICATIONS )else
+                             arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.POST_NOTIFICATIONS )else
                              arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
 
         // Asks the system only for permissions whose rationale flag is false. If every missing
