@@ -22,15 +22,8 @@ class CalendarUtils {
 
     private var recurrenceWeekIndex = 0
 
-    private fun endsOnSaturday(calendar: Calendar): Boolean {
-        // Works on a clone so the caller's calendar is not moved to December 31.
-        val c = calendar.clone() as Calendar
-        c.set(Calendar.MONTH, Calendar.DECEMBER)
-        c.set(Calendar.DAY_OF_MONTH, 31)
-
-        val dayOfWeek = c.get(Calendar.DAY_OF_WEEK)
-        return dayOfWeek == Calendar.SATURDAY
-    }
+    private fun isLeapYear(year: Int): Boolean =
+        year % 4 == 0 && year % 100 != 0 || year % 400 == 0
 
     /**
      * month is zero-based here. Example: the month starts on Wednesday (4) and weeks start on
@@ -162,7 +155,7 @@ class CalendarUtils {
         for (year in startYear..endYear) {
             if (year == endYear) {
                 // days in endYear
-                if (days == 0) {
+                if (year == startYear) {
                     if (startMonth == endMonth) {
                         // Same month: the plain day difference, which is negative if endDay <
                         // startDay.
@@ -186,7 +179,7 @@ class CalendarUtils {
                     // months from January up to endMonth
                     for (month in 0..(endMonth - 1)) {
                         days +=
-                            if (month == 1 && startLeapYear != 0) {
+                            if (month == 1 && isLeapYear(endYear)) {
                                 29
                             } else {
                                 daysInMonth[month]
@@ -199,9 +192,9 @@ class CalendarUtils {
             }
 
             if (year != endYear) {
-                for (month in startMonth..11) {
-                    days += if (month == 1 && startLeapYear != 0) 29 else daysInMonth[month]
-                    if (month == startMonth) {
+                for (month in (if (year == startYear) startMonth else 0)..11) {
+                    days += if (month == 1 && isLeapYear(year)) 29 else daysInMonth[month]
+                    if (year == startYear && month == startMonth) {
                         days -= startDay
                     }
                 }
@@ -323,8 +316,9 @@ class CalendarUtils {
 
         // Calculate whole years that will result in 12 month increments
         if (absYearDifference > 1) {
-            // Each whole year strictly between the two years adds 12.
-            months += (absYearDifference - 1) * 12
+            // Each whole year strictly between the two years adds 12, or subtracts 12 when the end
+            // is earlier.
+            months += (absYearDifference - 1) * 12 * (if (yearDifference > 0) 1 else -1)
         }
 
         // Calculate remaining months on each side of the year
@@ -357,7 +351,7 @@ class CalendarUtils {
             }
         } else {
             var monthDiff = 0
-            for (yearDiff in 0 until endCal.get(Calendar.YEAR) - startCal.get(Calendar.YEAR) - 1) {
+            for (yearDiff in 0 until endCal.get(Calendar.YEAR) - startCal.get(Calendar.YEAR)) {
                 monthDiff += if (yearDiff == 0) {
                     11 - startCal.get(Calendar.MONTH)
                 } else {
@@ -423,38 +417,16 @@ class CalendarUtils {
 
             tempCal.add(Calendar.YEAR, 1)
 
-            var yearEndsOnSaturday = endsOnSaturday(tempCal)
-
             while (tempCal.get(Calendar.YEAR) < endCal.get(Calendar.YEAR)) {
-                y += endCal.getActualMaximum(Calendar.WEEK_OF_YEAR)
-
-                // If a year does not end on Saturday, its last week runs into the next year's
-                // first week, so one week is removed to avoid counting it twice.
-                if (!yearEndsOnSaturday) {
-                    y--
-                }
-                yearEndsOnSaturday = endsOnSaturday(tempCal)
+                // The maximum leaves out the last days of December that WEEK_OF_YEAR already numbers
+                // as week 1 of the next year, so each whole year adds its own count unchanged.
+                y += tempCal.getActualMaximum(Calendar.WEEK_OF_YEAR)
 
                 tempCal.add(Calendar.YEAR, 1)
             }
 
-            // add the weeks of the months before the end month
-            for (month in 0 until endCal.get(Calendar.MONTH)) {
-                tempCal.set(Calendar.MONTH, month)
-                tempCal.set(Calendar.DAY_OF_MONTH, tempCal.getActualMaximum(Calendar.DAY_OF_MONTH))
-                y += tempCal.get(Calendar.WEEK_OF_MONTH)
-
-                if (month == endCal.get(Calendar.MONTH) - 1) {
-                    tempCal.set(Calendar.MONTH, Calendar.DECEMBER)
-                    tempCal.set(Calendar.DAY_OF_MONTH, 31)
-                    yearEndsOnSaturday = tempCal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
-                }
-            }
-
-            y += endCal.get(Calendar.WEEK_OF_MONTH)
-            if (!yearEndsOnSaturday) {
-                y--
-            }
+            // weeks of the end year up to the end date
+            y += endCal.get(Calendar.WEEK_OF_YEAR)
             weekDiff = y
         }
 
