@@ -672,10 +672,10 @@ class DateTextFormatter(context: Context) {
         val end = Calendar.getInstance()
         end.clear()
         end.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH))
-        // Both values are local midnights, so dividing by a day counts whole days; the division
-        // truncates toward zero.
+        // Both values are local midnights, but a daylight-saving change can leave the difference
+        // an hour off whole days, so the quotient is rounded to the nearest day.
         val diff = end.timeInMillis - start.timeInMillis
-        return (diff / (24 * 60 * 60 * 1000)).toInt()
+        return Math.round(diff / (24.0 * 60 * 60 * 1000)).toInt()
     }
 
     fun formatHourMinuteBefore(hour: Int, minute: Int): String {
@@ -1137,7 +1137,7 @@ class DateTextFormatter(context: Context) {
         val jd: Double
         val offset: Int
         // Dates before the Gregorian reform use the Julian calendar
-        if (y <= 1582 && m <= 10 && d < 15) {
+        if (y < 1582 || (y == 1582 && (m < 10 || (m == 10 && d < 15)))) {
             // The Julian calendar has no century correction, so there are no yy/100 or yy/400
             // terms and the offset differs.
             jd = d + Math.floor((153 * mm + 2) / 5) + 365 * yy + Math.floor(yy / 4)
@@ -1344,6 +1344,9 @@ class DateTextFormatter(context: Context) {
                                 // Four characters means a "-1" ordinal. Example: "-1FR" is the
                                 // last Friday, and substring(2) leaves "FR".
                                 if (rruleByDayOrByMonthByDayContents.length == 4) desc += " " + resources.getString(R.string.on_the_last_nWeek, weekdayName(rruleByDayOrByMonthByDayContents.substring(2)))
+                                // Weekdays without an ordinal, e.g. "MO", are listed as the weekly
+                                // rule lists them.
+                                else if (!rruleByDayOrByMonthByDayContents[0].isDigit()) desc += " " + formatByDayList(rruleByDayOrByMonthByDayContents.split(",").toTypedArray())
                                 else {
                                     // A single leading digit gives the ordinal, e.g. "2TU" is the
                                     // second Tuesday. Digits outside 1–4 fall to the last-weekday
@@ -1377,10 +1380,11 @@ class DateTextFormatter(context: Context) {
                             return desc + formatOccurrenceCount(metric.split("=").toTypedArray()[1].toInt())
                         }
                         if (metric.split("=").toTypedArray()[0] == "UNTIL") {
-                            // UNTIL is parsed as UTC and only its year, month and day are kept.
+                            // Only the UNTIL's year, month and day are kept; a timed UNTIL in UTC is
+                            // first moved to the device zone.
                             cal.timeZone = TimeZone.getTimeZone("UTC")
                             val t = Time("UTC")
-                            t.parse(metric.split("=").toTypedArray()[1])
+                            if (t.parse(metric.split("=").toTypedArray()[1]) && tzType != 1) t.switchTimezone(Time.getCurrentTimezone())
                             cal.set(t.year, t.month, t.monthDay, 0, 0, 0)
                             return desc + resources.getString(R.string.until_nDate, formatDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)))
                         }
@@ -1399,11 +1403,11 @@ class DateTextFormatter(context: Context) {
                     "COUNT" -> desc += formatOccurrenceCount(metric.split("=").toTypedArray()[1].toInt())
                     "UNTIL" -> {
                         // The until date's fields are copied into a local-zone calendar, dropping
-                        // its time of day.
+                        // its time of day. A timed UNTIL in UTC is first moved to the device zone.
                         val dateUntilResolved = Calendar.getInstance(TimeZone.getTimeZone(Time.getCurrentTimezone()))
                         dateUntilResolved.clear()
                         val t = Time("UTC")
-                        t.parse(metric.split("=").toTypedArray()[1])
+                        if (t.parse(metric.split("=").toTypedArray()[1]) && tzType != 1) t.switchTimezone(Time.getCurrentTimezone())
                         dateUntilResolved[Calendar.YEAR] = t.year
                         dateUntilResolved[Calendar.MONTH] = t.month
                         dateUntilResolved[Calendar.DAY_OF_MONTH] = t.monthDay
@@ -1436,7 +1440,7 @@ class DateTextFormatter(context: Context) {
                     "COUNT", "UNTIL" -> rruleCOUNTOrUNTIL = rule
                     "BYMONTHDAY", "BYDAY" -> rruleBYMONTHDAYOrBYDAY = rule
                     "INTERVAL" -> rruleINTERVAL = rule
-                    "WKST" -> { invalid = 0 }
+                    "WKST" -> { }
                     else -> { invalid = 1 }
                 }
             }
@@ -1472,7 +1476,9 @@ class DateTextFormatter(context: Context) {
             calOriginalDate = Calendar.getInstance(TimeZone.getTimeZone(Time.getCurrentTimezone()))
             calTemp = Calendar.getInstance(TimeZone.getTimeZone(Time.getCurrentTimezone()))
         }
-        t.parse(rruleCOUNTOrUNTIL.split("=").toTypedArray()[1])
+        // A timed UNTIL written in UTC (ending in "Z") is moved to the device zone, where the
+        // walk below and the UNTIL written at the end work.
+        if (t.parse(rruleCOUNTOrUNTIL.split("=").toTypedArray()[1]) && !isAllDay) t.switchTimezone(Time.getCurrentTimezone())
         // All-day ends are compared by date only, so the parsed time of day is dropped.
         if (isAllDay) { t.hour = 0; t.minute = 0; t.second = 0 }
         calUntil.set(t.year, t.month, t.monthDay, t.hour, t.minute, t.second)
@@ -1579,7 +1585,7 @@ class DateTextFormatter(context: Context) {
             t2.hour = 0; t2.minute = 0; t2.second = 0; t2.allDay = true
             untilString = "UNTIL=" + t2.format2445()
         } else {
-            val t2 = Time("UTC")
+            val t2 = Time(Time.getCurrentTimezone())
             val tempTime = Time(Time.getCurrentTimezone())
             tempTime.set(originalAluminumStartDate)
             // The until is given the start's local time of day, so the last occurrence itself
@@ -1588,6 +1594,7 @@ class DateTextFormatter(context: Context) {
             calUntil.set(Calendar.MINUTE, tempTime.minute)
             t2.set(calUntil.timeInMillis)
             t2.set(calUntil.get(Calendar.SECOND), calUntil.get(Calendar.MINUTE), calUntil.get(Calendar.HOUR_OF_DAY), calUntil.get(Calendar.DAY_OF_MONTH), calUntil.get(Calendar.MONTH), calUntil.get(Calendar.YEAR))
+            t2.switchTimezone("UTC")
             untilString = "UNTIL=" + t2.format2445()
         }
 
