@@ -52,7 +52,7 @@ class ThemeColors(context: Context) {
 
   init {
     val theme = getWidgetThemeFromPrefs(context)
-    // A theme other than 0 or 1 leaves all three colours at 0.
+    // Theme 2 shares theme 1's colours; any other theme leaves all three colours at 0.
     when (theme) {
       0 -> {
         warningColor = "#F7AD12".toColorInt()
@@ -60,7 +60,7 @@ class ThemeColors(context: Context) {
         errorColor = "#F22828".toColorInt()
       }
 
-      1 -> {
+      1, 2 -> {
         warningColor = "#FF7B06".toColorInt()
         successColor = "#45BF55".toColorInt()
         errorColor = "#ED4004".toColorInt()
