@@ -33,7 +33,7 @@ object TitlePriorityParser {
         }
         
         else {
-            codeFor(title, 8, 8).also {
+            codeFor(title, 8, 7).also {
                 omittedtitle = title.split(" [").toTypedArray()[0]
             }
         }
