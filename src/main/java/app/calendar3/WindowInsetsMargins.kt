@@ -54,15 +54,15 @@ class WindowInsetsMargins {
 
         ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
 
-            if (bottomInset == 0) {
-                // Insets are read only while bottomInset is still zero. Once a keyboard animation
-                // has set a bottom margin, later passes reapply the stored values and do not reset
-                // that margin.
+            run {
+                // Insets are read on every pass. The bottom value includes the keyboard height, as
+                // in the animation callback, so a pass does not reset a keyboard margin.
                 topInset = insets.getInsets(
                     WindowInsetsCompat.Type.systemBars()
                 ).top
 
-                bottomInset = insets.getInsets(
+                bottomInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom +
+                        insets.getInsets(
                     WindowInsetsCompat.Type.systemBars()
                 ).bottom
             }
@@ -77,7 +77,9 @@ class WindowInsetsMargins {
 
     fun attach(root: View) {
         applyInsetsListener(root)
-        setInsetAnimationCallback(root)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            setInsetAnimationCallback(root)
+        }
     }
 
     // ---------------- Window bootstrap ----------------
