@@ -191,7 +191,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     public TaskCheckedListForGoogleCalendar findByRange(int eventId, long startDateTime, long endDateTime) {
         // Only the first row is read. With no ORDER BY, SQL does not fix which row comes first
         // when several match.
-        String sql = "SELECT * FROM taskCheckedListForGoogleCalendar WHERE event_id = ? AND startDateTime <= ? AND startDateTime <= ?";
+        String sql = "SELECT * FROM taskCheckedListForGoogleCalendar WHERE event_id = ? AND startDateTime >= ? AND startDateTime <= ?";
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 3);
         statement.bindLong(1, eventId);
         statement.bindLong(2, startDateTime);
