@@ -201,7 +201,7 @@ public class LunarPagerAdapter extends PagerAdapter {
         // it. The base is moved back by the page's offset from 125000; for example, page 125003
         // moves it back by 3.
         baseDate.setDate(date.getYear(), date.getMonth(), date.getDay());
-        baseDate.addAmount(5, -(page - 125000), calendarMode);
+        baseDate.addAmount(2, -(page - 125000), calendarMode);
         return baseDate;
     }
 
@@ -363,7 +363,7 @@ public class LunarPagerAdapter extends PagerAdapter {
         date.addAmount(2, delta, calendarMode);
         if (date.getYear() < 1800 || date.getYear() > 2100) {
             date = (LunarDate) clampDate(date, page).clone();
-            date.addAmount(5, delta, calendarMode);
+            date.addAmount(2, delta, calendarMode);
         }
         return date;
     }
@@ -378,6 +378,7 @@ public class LunarPagerAdapter extends PagerAdapter {
         LunarDate date;
         boolean animate;
         String[] dayLabels;
+        TextView titleView = yearMonthText;
 
         MonthDayAdapter(String[] dayLabels, LunarDate date) {
             this.dayLabels = dayLabels;
@@ -471,7 +472,7 @@ public class LunarPagerAdapter extends PagerAdapter {
                     break;
             }
 
-            yearMonthText.setText(titleFormatter.formatLunarYearMonth(date.getYear(), date.getMonth() + 1, date.isLeapMonth()));
+            titleView.setText(titleFormatter.formatLunarYearMonth(date.getYear(), date.getMonth() + 1, date.isLeapMonth()));
         }
 
         @Override
