@@ -289,7 +289,7 @@ public class MonthPagerAdapter extends PagerAdapter {
                 @Override
                 public void onCheckedChanged(CircleCheckedTextView checkedTextView, boolean isChecked) {
                     if (!monthNames[position].equals("")) {
-                        if (selectedDate.getYear() == todayDate.getYear() &&
+                        if (MonthGridAdapter.this.monthDate.getYear() == todayDate.getYear() &&
                             position == todayDate.getMonth()) {
                             if (isChecked) {
                                 checkedTextView.setTextColor(selectedTextColor);
