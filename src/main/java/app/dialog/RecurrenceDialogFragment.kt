@@ -24,10 +24,12 @@ class RecurrenceDialogFragment : DialogFragment() {
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
             // Text that is not a whole number or overflows Int throws here and is rejected below.
             try {
-                // The new text is appended to the current text. With "99" present, typing "9"
+                // The new text replaces the edited range of the current text. With "99" present, typing "9"
                 // gives 999. Returning null keeps that edit, while a further digit gives 9999 and
                 // "" drops it.
-                val input = (dest.toString() + source.toString()).toInt()
+                val text = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length)
+                if (text.isEmpty()) return null
+                val input = text.toInt()
                 if (isInRange(1, 999, input)) return null
             } catch (nfe: NumberFormatException) {
             }
