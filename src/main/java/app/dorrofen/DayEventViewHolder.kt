@@ -1402,7 +1402,7 @@ class DayEventViewHolder(
                     }
                 } else {
                     binding.viewEventColor.layoutParams.width =
-                            ((width - distance) * (1 - fastInProgress)).toInt()
+                            distance + ((width - distance) * (1 - fastInProgress)).toInt()
                     binding.textViewPriority.alpha = priorityTextAlpha * (1 - fastInProgress)
                     binding.textViewExpandSummary.alpha = priorityTextAlpha * (1 - fastInProgress)
                     binding.textViewExpandPriority.alpha = priorityTextAlpha * (1 - fastInProgress)
