@@ -119,6 +119,7 @@ class DeleteAllSchedulesDialogFragment: DialogFragment() {
                                     jobs.joinAll()
 
                                     launch(Dispatchers.Main) {
+                                        if (!fragment.isAdded) return@launch
                                         Toast.makeText(
                                             fragment.requireContext(),
                                             R.string.current_schedules_delete_work_has_been_completed,
