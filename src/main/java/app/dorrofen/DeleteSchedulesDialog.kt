@@ -141,6 +141,7 @@ class DeleteSchedulesDialog : DialogFragment() {
             dialog: AlertDialog,
             @Suppress("unused") v: View
         ) {
+            v.isEnabled = false
             instance.lifecycleScope.launch(Dispatchers.IO) {
                 // The selection is matched by its text against the first choice, so both lists
                 // must use the same strings.
@@ -178,6 +179,8 @@ class DeleteSchedulesDialog : DialogFragment() {
                                     }
                                 }
                             }.deleteRecurrences()
+                        } else {
+                            launch(Dispatchers.Main) { v.isEnabled = true }
                         }
                     }
                 } else {
@@ -235,6 +238,7 @@ class DeleteSchedulesDialog : DialogFragment() {
             dialog: AlertDialog,
             @Suppress("unused") v: View
         ) {
+            v.isEnabled = false
             instance.lifecycleScope.launch(Dispatchers.IO) {
                 RecurrenceDeleter(
                     instance.requireContext(), instance.childFragmentManager, items
