@@ -112,11 +112,12 @@ class RecurrenceDeleteDialog : DialogFragment() {
                 // was on screen.
                 val event = ri[ref.element]
                 val c = adapter.selectedText
+                val context = requireContext()
                 // Each deletion starts at once and is not awaited here. The listener receives only
                 // the jobs for events confirmed with OK.
                 deleteJobs.add(
                     CoroutineScope(Dispatchers.IO).launch {
-                        RecurrenceUtils.deleteRecurrenceEvent(requireContext(), event, c)
+                        RecurrenceUtils.deleteRecurrenceEvent(context, event, c)
                     },
                 )
                 ref.element++
