@@ -52,6 +52,12 @@ class RecurrenceItemAdapter(
             items.clear()
             items.addAll(it)
             diffResult.dispatchUpdatesTo(this)
+            // A selection the new list lacks falls back to row 0, which is rebound to show it
+            // checked; rows the diff keeps are not rebound on their own.
+            if (items.isNotEmpty() && !items.contains(selectedText)) {
+                selectedText = items[0]
+                notifyItemChanged(0)
+            }
         }
     }
 
@@ -61,12 +67,12 @@ class RecurrenceItemAdapter(
         fun bind(position: Int) {
             binding.checkedTextView.text = items[position]
             // If selectedText is in the list, only the matching row is checked. Otherwise row 0
-            // shows as checked, and it becomes the selection when nothing was chosen yet.
+            // shows as checked, and it becomes the selection.
             val isChecked =
                 if (items.contains(selectedText)) {
                     binding.checkedTextView.text.toString() == selectedText
                 } else {
-                    if (null == selectedText) {
+                    if (selectedText != items[0]) {
                         selectedText = items[0]
                     }
                     position == 0
