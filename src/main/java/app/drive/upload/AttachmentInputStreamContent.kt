@@ -17,10 +17,11 @@ class AttachmentInputStreamContent(private val context: Context, private val uri
     AbstractInputStreamContent("application/octet-stream") {
     override fun getInputStream(): InputStream {
         return try {
-            // An unopenable uri uploads an empty body instead of failing.
-            context.contentResolver.openInputStream(uri) ?: ByteArrayInputStream(ByteArray(0))
+            // An unopenable uri fails the upload instead of sending an empty body.
+            context.contentResolver.openInputStream(uri)
+                ?: throw FileNotFoundException("Unable to open attachment")
         } catch (e: FileNotFoundException) {
-            ByteArrayInputStream(ByteArray(0))
+            throw e
         }
     }
 
