@@ -425,12 +425,14 @@ class AttachmentManager(
             view: View,
             transitionType: Int
         ) {
-            // The listener sees every transition on the layout, so appear and change ends are
-            // ignored. Only the end of a hide starts the removal, which lets the fade-out finish
-            // first.
+            // The listener sees every transition on the layout, so appear and change ends and the
+            // ends of other rows are ignored. Only the end of this row's hide starts the removal,
+            // which lets the fade-out finish first.
             if (transitionType != LayoutTransition.DISAPPEARING) return
+            if (this.container != null && view !== this.container) return
             this.container?.removeAllViews()
             removeItem(items, attachment)
+            if (waitingUploads.remove(attachment.toKeyString()) != null) removeItem(pendingDriveItems, attachment)
             layout.removeView(this.container)
 
             // The decrement runs on Main, like the other updates to the counter made inside this
