@@ -47,8 +47,10 @@ internal class DriveUploadCoroutine(
             .tag("dghwoiethwoeit").log("drive is null: ${drive == null}")
 
         val uri: Uri? = attachInfo.url?.let { Uri.parse(it) }
-        // Returns without a failure toast and without decrementing the upload count.
+        // Shows the failure toast and decrements the upload count before returning.
         if (drive == null || uri == null) {
+            manager.decrementUploadingCount()
+            showUploadFailure(scope)
             return
         }
         try {
@@ -125,11 +127,13 @@ internal class DriveUploadCoroutine(
             )
             //---------- send create request (upload)
             var file: File? = null
-            // ProtocolException is an IOException, but catching it here ends run without the outer
-            // handler's toast and count decrement.
+            // ProtocolException is an IOException; it is handled here with the same toast and count
+            // decrement as the outer handler.
             try {
                 file = creator.execute() as File?
             } catch (exception: ProtocolException) {
+                manager.decrementUploadingCount()
+                showUploadFailure(scope)
                 return
             }
             if (file == null) {
