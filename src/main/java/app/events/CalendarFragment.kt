@@ -78,8 +78,8 @@ class CalendarFragment : Fragment(), Refreshable {
         return binding!!.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
