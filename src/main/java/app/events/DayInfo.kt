@@ -38,7 +38,7 @@ class DayInfo : Fragment(), OnAllSchedulesDeletionFinishedListener {
     var binding: PagerItemScheduleDailyBinding? = null
         private set
     /**
-     * Throws if used outside the span from onCreateView to onDestroy.
+     * Throws if used outside the span from onCreateView to onDestroyView.
      */
     private val vb get() = binding!!
 
@@ -109,8 +109,8 @@ class DayInfo : Fragment(), OnAllSchedulesDeletionFinishedListener {
     private fun applyThemeColors() {
 
         when(getWidgetThemeFromPrefs(requireContext())){
-            // Dark theme also recolors the empty message; any value other than 0 or 1 leaves
-            // backgroundColor at 0.
+            // Dark theme also recolors the empty message; theme 2 shares theme 1's colour, and any
+            // other value leaves backgroundColor at 0.
             0 -> {//dark
                 backgroundColor = resources.getColor(R.color.activityBackground_dark, null)
                 vb.textViewNoSchedule.setTextColor(
@@ -118,7 +118,7 @@ class DayInfo : Fragment(), OnAllSchedulesDeletionFinishedListener {
                 )
             }
 
-            1 -> {//light
+            1, 2 -> {//light
                 backgroundColor = resources.getColor(R.color.activityBackground, null)
             }
         }
@@ -154,6 +154,7 @@ class DayInfo : Fragment(), OnAllSchedulesDeletionFinishedListener {
             }
 
             launch(Dispatchers.Main) {
+                if (binding == null) return@launch
                 vb.progressBarLoading.isVisible = true
             }
 
@@ -237,8 +238,8 @@ class DayInfo : Fragment(), OnAllSchedulesDeletionFinishedListener {
         return vb.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
