@@ -16,7 +16,7 @@ class EventPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle) 
     /**
      * Fixed when the adapter is built; each position is passed to DayInfo.newInstance as its index.
      */
-    private val dayCount = ChronoUnit.DAYS.between(minLocalDate, LocalDate.of(2100, 12, 31)).toInt()
+    private val dayCount = ChronoUnit.DAYS.between(minLocalDate, LocalDate.of(2100, 12, 31)).toInt() + 1
 
     override fun createFragment(position: Int): Fragment {
         val fragment = DayInfo.newInstance(position)
