@@ -55,14 +55,14 @@ class FolderEditDialog : DialogFragment() {
     }
 
     private fun saveFolder(binding: EditFolderMemoBinding, isAdd:Boolean, fragment: FolderEditDialog, oldFolderTitle: Ref.ObjectRef<String?>, view: View) {
-        val trimmedTitle = binding.editText.text.toString()
+        val trimmedTitle = binding.editText.text.toString().trim()
 
         if (isAdd) {
             if (!fragment.folderExists(trimmedTitle)) {
                 val calendarDb = CalendarDatabase.getInstance(fragment.requireContext())
                 val allFolders = calendarDb?.getAllMemoFolders()
                 // The new folder goes after all existing ones. With 3 folders it gets sequence 4.
-                val sequenceNum = (allFolders?.count ?: 0) + 1
+                val sequenceNum = (allFolders?.use { it.count } ?: 0) + 1
 
                 CalendarDatabase.getInstance(fragment.requireContext())?.insertMemoFolder(trimmedTitle, sequenceNum)
 
