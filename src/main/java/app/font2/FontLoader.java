@@ -51,6 +51,9 @@ public class FontLoader {
             return fontAsset.getTypeface();
         }
         // For family "Sans" with the default extension the path is "fonts/Sans.ttf".
+        if (assets == null) {
+            return Typeface.DEFAULT;
+        }
         String path = "fonts/" + fontFamily + fileExtension;
         typeface = Typeface.createFromAsset(assets, path);
         typefaceByName.put(fontFamily, typeface);
@@ -83,7 +86,9 @@ public class FontLoader {
         if (typeface != null)
             return typeface;
         typeface = applyStyle(loadTypeface(fontAsset), fontAsset.getStyle());
-        typefaceByKey.put(keyResolver, typeface);
+        KeyResolver key = new KeyResolver();
+        key.set(fontAsset.getFamily(), fontAsset.getStyle());
+        typefaceByKey.put(key, typeface);
         return typeface;
     }
 
