@@ -21,6 +21,7 @@ import holiday.HolidayFetcher
 import holiday.HolidayRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import model.HolidayInfo
 import my.Frank.R
@@ -38,6 +39,8 @@ class HolidayImportDialog : DialogFragment(), HolidayInfoListener {
 
   private val fetcher by lazy { HolidayFetcher() }
 
+  private var importJob: Job? = null
+
   private lateinit var positiveButton: Button
 
   private lateinit var currentHolidayInfo: HolidayInfo
@@ -47,7 +50,7 @@ class HolidayImportDialog : DialogFragment(), HolidayInfoListener {
     val cursor = db?.queryCountryByName(name)
     // A null database or cursor counts as "not imported". For example, 2 matching rows give true
     // and 0 rows give false.
-    return cursor?.count ?: 0 > 0
+    return cursor?.use { it.count } ?: 0 > 0
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -76,6 +79,11 @@ class HolidayImportDialog : DialogFragment(), HolidayInfoListener {
       setupDialogButtons(builder, it)
     }
     return builder
+  }
+
+  override fun onDestroy() {
+    importJob?.cancel()
+    super.onDestroy()
   }
 
   override fun onHolidayInfoChanged(holidayInfo: HolidayInfo) {
@@ -158,7 +166,7 @@ class HolidayImportDialog : DialogFragment(), HolidayInfoListener {
         }
       // The fetch and database write run off the main thread; every view and fragment call is
       // posted back to Main.
-      CoroutineScope(Dispatchers.Default).launch {
+      importJob = CoroutineScope(Dispatchers.Default).launch {
         val blockingDialogFragment = BlockingDialogFragment()
         launch(Dispatchers.Main) {
           blockingDialogFragment.show(childFragmentManager, null)
