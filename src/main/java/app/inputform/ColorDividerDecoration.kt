@@ -12,6 +12,7 @@ class ColorDividerDecoration(context: Context, orientation: Int, @ColorInt priva
     RecyclerView.ItemDecoration() {
 
     private val paint = Paint()
+    private val horizontal = orientation == RecyclerView.HORIZONTAL
     /**
      * 1dp truncated to whole pixels: density 2.75 gives 2px, and density 0.75 gives 0, which means
      * no divider.
@@ -31,10 +32,21 @@ class ColorDividerDecoration(context: Context, orientation: Int, @ColorInt priva
     ) {
         super.getItemOffsets(outRect, view, parent, state)
         // Every item, the last one included, gets this gap; onDraw fills it.
-        outRect.bottom = dividerHeight
+        if (horizontal) outRect.right = dividerHeight else outRect.bottom = dividerHeight
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        if (horizontal) {
+            val top = parent.paddingTop
+            val bottom = parent.height - parent.paddingBottom
+            for (i in 0 until parent.childCount) {
+                val child = parent.getChildAt(i)
+                val params = child.layoutParams as RecyclerView.LayoutParams
+                val start = child.right + params.rightMargin
+                c.drawRect(start.toFloat(), top.toFloat(), (start + dividerHeight).toFloat(), bottom.toFloat(), paint)
+            }
+            return
+        }
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
 
