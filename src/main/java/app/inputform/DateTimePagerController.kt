@@ -495,7 +495,7 @@ class DateTimePagerController(
 
                     refreshDayPages(infiniteViewPagerStartDate.id, startDateAdapter!!.getSelectedPosition(), y, m, d)
 
-                    if (selectedStart.timeInMillis < selectedEnd.timeInMillis) {
+                    if (selectedStart.timeInMillis > selectedEnd.timeInMillis) {
                         adjustStartTime()
                     }
                 }
