@@ -26,7 +26,6 @@ import androidx.work.WorkManager
 import app.anniversary.list.AnniversaryDates
 import app.calendar3.TitlePriorityParser
 import app.calendar3.clearTimeOfDay
-import app.calendar3.daysBetween
 import app.calendar3.daysBetweenMillis
 import app.calendar3.formatCalendarIso
 import app.calendar3.formatFullDateTime
@@ -66,6 +65,7 @@ import app.calendar.hasRecord
 import app.calendar.parseRule
 import app.calendar.shouldSkip
 import java.util.Calendar
+import java.util.Collections
 import java.util.TimeZone
 
 /**
@@ -358,8 +358,9 @@ class EventAlarmScheduler {
                     scheduledAlarmTime.set(Calendar.HOUR_OF_DAY, loadedHour)
                     scheduledAlarmTime.set(Calendar.MINUTE, loadedMinute)
 
-                    val daysUntil = todayDate.daysBetween(scheduledAlarmTime)
-                    val dday = AnniversaryDates.formatDday(resources, daysUntil)
+                    // Negative while the anniversary is still ahead ("D - "), positive after it.
+                    val daysSince = daysBetweenMillis(eventDate, todayDate)
+                    val dday = AnniversaryDates.formatDday(resources, daysSince)
 
                     // calendarAccountCategory 2 marks anniversaries, 1 local events and 0 system
                     // calendar alerts. The value feeds notification ids and request codes.
@@ -391,7 +392,7 @@ class EventAlarmScheduler {
 
     private suspend fun queryLocalEventItems(context: Context, calendarStandard: Calendar): List<NotificationItem> {
         return withContext(Dispatchers.IO) {
-            val returnedList = mutableListOf<NotificationItem>()
+            val returnedList = Collections.synchronizedList(mutableListOf<NotificationItem>())
             val resources = context.resources
 
             // Both the start of day and the window end come from the current clock, not from
@@ -497,8 +498,8 @@ class EventAlarmScheduler {
                             }
 
                             if (freqDates?.contains(toWeekdayCode(calendarStandard.get(Calendar.DAY_OF_WEEK))) == true) {
-                                // todayDate itself is moved to this occurrence's begin
-                                val eventDateOnSameDay = todayDate
+                                // A copy of todayDate is moved to this occurrence's begin
+                                val eventDateOnSameDay = todayDate.clone() as Calendar
                                 eventDateOnSameDay.set(Calendar.HOUR_OF_DAY, eventDate.get(Calendar.HOUR_OF_DAY))
                                 eventDateOnSameDay.set(Calendar.MINUTE, eventDate.get(Calendar.MINUTE))
                                 eventDateOnSameDay.add(Calendar.DATE, -daysBetweenTimeAndDTStart)
@@ -556,7 +557,7 @@ class EventAlarmScheduler {
      */
     suspend fun queryCalendarAlerts(context: Context, calendarStandard: Calendar): List<NotificationItem>? {
         return withContext(Dispatchers.IO) {
-            val returnedList = mutableListOf<NotificationItem>()
+            val returnedList = Collections.synchronizedList(mutableListOf<NotificationItem>())
             val cursor = context.contentResolver.query(
                 CalendarContract.CalendarAlerts.CONTENT_URI_BY_INSTANCE, null,
                 CalendarContract.CalendarAlerts.ALARM_TIME + " = " + calendarStandard.timeInMillis,
@@ -712,7 +713,7 @@ class EventAlarmScheduler {
                 .setGroup(notificationChannelGroup)
 
             if (!notificationItem.location.isNullOrEmpty()) {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=${notificationItem.location}"))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=${Uri.encode(notificationItem.location)}"))
                 val pendingIntent = PendingIntent.getActivity(
                     context,
                     makePendingRequestCode(notificationItem.eventId, notificationItem.calendarAccountCategory, 1),

@@ -28,8 +28,8 @@ object AnniversaryDates {
     fun formatDday(resources: Resources, dday: Int): String {
         return when {
             dday == 0 -> resources.getString(R.string.today)
-            dday < 0 -> "D - ${resources.getString(R.string.the_x_th_for_anniversary)}"
-            else -> "D + ${resources.getString(R.string.the_x_th_for_anniversary)}"
+            dday < 0 -> "D - ${resources.getString(R.string.the_x_th_for_anniversary, -dday)}"
+            else -> "D + ${resources.getString(R.string.the_x_th_for_anniversary, dday)}"
         }
     }
 
