@@ -21,7 +21,7 @@ class DailyPagerAdapter(
 
     // One page per day, from the first date up to 2100-12-31
     private val itemCount : Int =
-        ChronoUnit.DAYS.between(today, LocalDate.of(2100, 12, 31)).toInt()
+        ChronoUnit.DAYS.between(today, LocalDate.of(2100, 12, 31)).toInt() + 1
 
     /**
      * Weak references let the pager drop pages it destroys; a recreated page replaces the entry
