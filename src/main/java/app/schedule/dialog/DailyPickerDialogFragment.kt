@@ -60,13 +60,13 @@ class DailyPickerDialogFragment : DialogFragment() {
         // and handed to the builder.
         _binding = ScheduleDailyDialogBinding2.inflate(layoutInflater)
         val now = Calendar.getInstance()
-        val initialYear = arguments?.getInt("initialYear") ?: now[Calendar.YEAR]
-        val initialMonth = arguments?.getInt("initialMonth") ?: now[Calendar.MONTH]
-        val initialDay = arguments?.getInt("initialDay") ?: now[Calendar.DAY_OF_MONTH]
+        val initialYear = arguments?.takeIf { it.containsKey("initialYear") }?.getInt("initialYear") ?: now[Calendar.YEAR]
+        val initialMonth = arguments?.takeIf { it.containsKey("initialMonth") }?.getInt("initialMonth") ?: now[Calendar.MONTH]
+        val initialDay = arguments?.takeIf { it.containsKey("initialDay") }?.getInt("initialDay") ?: now[Calendar.DAY_OF_MONTH]
 
         // Only when both id and begin are present is the event passed to the view model.
-        val deliveredEventId : Int? = arguments?.getInt("deliveredEventId")
-        val deliveredEventBegin: Long? = arguments?.getLong("deliveredEventBegin")
+        val deliveredEventId : Int? = arguments?.takeIf { it.containsKey("deliveredEventId") }?.getInt("deliveredEventId")
+        val deliveredEventBegin: Long? = arguments?.takeIf { it.containsKey("deliveredEventBegin") }?.getLong("deliveredEventBegin")
         if (deliveredEventId != null &&
             deliveredEventBegin != null) {
             viewModel.setDeliveredEvent(
