@@ -144,8 +144,8 @@ public class LunarCalendar implements LunarData {
     }
 
     protected void setYear(int year) {
-        if (year < 1800 && year > MAX_YEAR - 1) {
-            throw new IllegalArgumentException("가능한 연도 범위는 1800"
+        if (year < 1799 || year > MAX_YEAR - 1) {
+            throw new IllegalArgumentException("가능한 연도 범위는 1799"
                     + " ~ " + (MAX_YEAR - 1) + " 까지입니다.");
         }
         this.year = year;
@@ -225,7 +225,7 @@ public class LunarCalendar implements LunarData {
 
     public LunarCalendar addDays(final int calDays) {
         if (calDays < 0) {
-            return subtractDays(calDays);
+            return subtractDays(-calDays);
         }
         // tmpDay counts from the start of the current regular month. Inside a leap month, the
         // regular month's days come first and are added in.
@@ -297,11 +297,10 @@ public class LunarCalendar implements LunarData {
         int i = year - 1799;
         int j = month - 1 - 1;
 
-        if (!isLeap) {
-            final int[] monthInfo = getMonthInfoAt(i, j);
-            if (monthInfo.length > 1) {    //# 해당 월에 윤달이 함께 존재하면
-                tmpDay -= monthInfo[1];
-            }
+        if (isLeap && tmpDay < 1) {
+            final int[] monthInfo = getMonthInfoAt(i, j + 1);
+            tmpDay += monthInfo[0];    //# 윤달 앞의 같은 번호 평달로 이동
+            isLeap = false;
         }
 
         int tmpYear = year;
@@ -369,10 +368,10 @@ public class LunarCalendar implements LunarData {
     }
 
     public int compareTo(LunarCalendar o) {
-        // Orders by year, month, day, then leap flag. Example: 2000-12-07, not leap, gives
+        // Orders by year, month, leap flag, then day. Example: 2000-12-07, not leap, gives
         // 200012070, well within int range.
-        final int a = year * 100000 + month * 1000 + day * 10 + (leapMonth ? 1 : 0);
-        final int b = o.year * 100000 + o.month * 1000 + o.day * 10 + (o.leapMonth ? 1 : 0);
+        final int a = year * 100000 + month * 1000 + (leapMonth ? 500 : 0) + day * 10;
+        final int b = o.year * 100000 + o.month * 1000 + (o.leapMonth ? 500 : 0) + o.day * 10;
         return Integer.compare(a, b);
     }
 
@@ -401,7 +400,7 @@ public class LunarCalendar implements LunarData {
 
     @Override
     public int hashCode() {
-        // Uses the same key as compareTo, so equal dates hash alike.
+        // Built from the same fields that equals compares, so equal dates hash alike.
         return year * 100000 + month * 1000 + day * 10 + (leapMonth ? 1 : 0);
     }
 
