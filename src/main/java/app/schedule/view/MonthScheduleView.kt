@@ -293,9 +293,9 @@ class MonthScheduleView(
                 val lastLineIndex = textLineIndex - 1
                 // Because && binds tighter than ||, a maxEventRowTextLine of 0 means no per-event
                 // line cap, while running out of rows in the cell always stops the wrap.
-                val reachedLineLimit = maxEventRowTextLine != 0 && textLineIndex >= maxEventRowTextLine || targetRow >= maxEventRows
+                val reachedLineLimit = maxEventRowTextLine != 0 && textLineIndex >= maxEventRowTextLine || targetRow >= maxEventRows || currentDateEmptyEventRowIndexesList.contains(targetRow)
                 if (reachedLineLimit) {
-                    eventEndY = lineEndY + lineHeightWithPadding * lastLineIndex
+                    eventEndY = lineEndY + (lineHeightWithPadding + lineSpacing) * lastLineIndex
                 }
                 // When the title runs out on the same pass that hits the limit, this later
                 // assignment decides eventEndY.
@@ -423,11 +423,11 @@ class MonthScheduleView(
                         // The starting cell's own count already includes this event through its
                         // eventList size, so only later cells are incremented.
                         eventCountList[currentDateIndex]++
-                        if (eventEndColumnIndex != eventStartColumnIndex) {
-                            for (nextDateIndex in (currentDateIndex + 1)..(currentDateIndex + eventEndColumnIndex - eventStartColumnIndex)) {
-                                eventCountList[nextDateIndex]++
-                                eventInfoRowList[currentDateIndex].add(targetRow)
-                            }
+                    }
+                    if (eventEndColumnIndex != eventStartColumnIndex) {
+                        for (nextDateIndex in (currentDateIndex + 1)..(currentDateIndex + eventEndColumnIndex - eventStartColumnIndex)) {
+                            eventCountList[nextDateIndex]++
+                            eventInfoRowList[currentDateIndex].add(targetRow)
                         }
                     }
                     Logger.tag("dghweoihtoew").d("$title currentDateIndex: $currentDateIndex eventEndColumnIndex: $eventEndColumnIndex occupyEventIndexesList.size: ${eventInfoRowList.size} leftDayLength: $leftDayLength")
