@@ -118,6 +118,8 @@ class ItemAdapter(
             binding.textViewTitle.text = item.title
             binding.textViewSummary.text =  item.summary
             // The swatch and the click listener are set only when the value is an Int.
+            binding.imageViewColor.background = null
+            binding.root.setOnClickListener(null)
             if (item.value is Int) {
                 val color = item.value as Int
                 binding.imageViewColor.background =
@@ -183,6 +185,7 @@ class ItemAdapter(
                 }
 
             // A listener is attached only when the item has a callback.
+            binding.root.setOnClickListener(null)
             item.clickCallback?.let { callback ->
                 binding.root.setOnClickListener {
                     callback(position)
