@@ -17,7 +17,7 @@ public abstract class TypefaceCache {
                     if (typefaceCache.containsKey(name)) {
                         return (Typeface) typefaceCache.get(name);
                     }
-                    final Typeface typeface = Typeface.createFromAsset(context.getAssets(), name);
+                    final Typeface typeface = Typeface.createFromAsset(context.getAssets(), name.substring("asset:".length()));
                     typefaceCache.put(name, typeface);
                     return typeface;
                 } catch (Exception ex) {
