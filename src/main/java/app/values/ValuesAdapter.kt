@@ -310,8 +310,11 @@ class ValuesAdapter(
                             CalendarDatabase.getInstance(context)?.markWorthDeleted(value.sortOrder)
                             // The item is removed and notified before the empty-state and
                             // tab-count updates, so both see the reduced size.
-                            items.removeAt(pos)
-                            notifyItemRemoved(pos)
+                            val index = items.indexOfFirst { it.sortOrder == value.sortOrder }
+                            if (index != -1) {
+                                items.removeAt(index)
+                                notifyItemRemoved(index)
+                            }
                             (fragment as? NoteFragment)?.updateEmptyState(items.size)
                             Toast.makeText(context, resourcesLazy.getString(R.string.value_has_been_deleted), Toast.LENGTH_LONG).show()
                             setAnimatingFlag()
