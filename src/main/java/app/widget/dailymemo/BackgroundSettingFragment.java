@@ -112,13 +112,16 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * The index lives only in this field, not in the arguments Bundle. An instance the framework
-     * recreates therefore starts with index 0.
+     * The index is kept in this field and in the arguments Bundle, so an instance the framework
+     * recreates reads it back in onCreate.
      */
     public static BackgroundSettingFragment newInstance(int settingsIndex) {
 
         BackgroundSettingFragment fragment = new BackgroundSettingFragment();
         fragment.settingsIndex = settingsIndex;
+        Bundle args = new Bundle();
+        args.putInt("settingsIndex", settingsIndex);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -334,6 +337,9 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            settingsIndex = getArguments().getInt("settingsIndex", settingsIndex);
+        }
         // getContext() returns the attached host here. It is kept for the casts and the
         // preferences lookup.
         this.context = getContext();
