@@ -90,11 +90,14 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * widgetId picks the widget whose settings getSettings loads. It is set on the field directly,
-     * not through the arguments bundle.
+     * widgetId picks the widget whose settings getSettings loads. It is also kept in the arguments
+     * bundle so it is restored when the fragment is recreated.
      */
     public static FontAndIconFragment newInstance(int appWidgetId){
         FontAndIconFragment f = new FontAndIconFragment();
+        Bundle args = new Bundle();
+        args.putInt("appWidgetId", appWidgetId);
+        f.setArguments(args);
         f.widgetId = appWidgetId;
         return f;
     }
@@ -456,6 +459,8 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            widgetId = getArguments().getInt("appWidgetId", widgetId);
         // The host activity and its resources are kept for the fragment's lifetime. Every later
         // step reads strings, integers, preferences and settings through them.
         activity = getActivity();
