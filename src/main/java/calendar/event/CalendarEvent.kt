@@ -140,7 +140,7 @@ class CalendarEvent(
             )
 
             // if there is a middle event, create it too.
-            if (DateUtils.daysBetween(startTime, endTime, allDay) >= 3) {
+            if (DateUtils.daysBetween(startTime, endTime, allDay) >= 2) {
                 // add all the in-between days
                 val dayDrawStartTime = Calendar.getInstance()
                 // Fields come from startTime in its own zone but are read as UTC, giving 00:00 UTC
