@@ -45,9 +45,9 @@ class CalendarMonthAdapter(
         // 计算从 1800 年 1 月 1 日 到 2100 年 12 月 31 日的总月数
         val startDate = LocalDate.of(1800, 1, 1)
         val endDate = LocalDate.of(2100, 12, 31)
-        // ChronoUnit.MONTHS.between counts only whole months, so this gives 3611 pages, one per
-        // month starting January 1800.
-        monthCount = ChronoUnit.MONTHS.between(startDate, endDate).toInt()
+        // ChronoUnit.MONTHS.between counts only whole months, so one is added to include December
+        // 2100, giving one page per month starting January 1800.
+        monthCount = ChronoUnit.MONTHS.between(startDate, endDate).toInt() + 1
 
         selectedDate = Calendar.getInstance()
         holders = SparseArray<PagerItemDayListDaysMonthBinding>()
@@ -80,7 +80,7 @@ class CalendarMonthAdapter(
      * 刷新所有页面数据
      */
     fun refreshAllPages() {
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             val deferreds = mutableListOf<Job>()
             for (position in holders.keyIterator()) {
                 deferreds.add(launch {
@@ -143,7 +143,7 @@ class CalendarMonthAdapter(
                 binding.recyclerView.layoutManager = GridLayoutManagerAutoFitHeight(context, 7, 6)
                 binding.recyclerView.adapter = cellAdapter
             }
-            val loadingFlow = CalendarEventLoader.loadMonthItems(context, firstDayofMonth, lastDayOfExtendedRange, showDaysOutsideMonth, false, true)
+            val loadingFlow = CalendarEventLoader.loadMonthItems(context, getStartOfWeekCalendar(context, firstDayofMonth), lastDayOfExtendedRange, showDaysOutsideMonth, false, true)
             val eventIndexes = loadingFlow.first
             // The index is not reset for each day, so this grouping relies on eventIndexes being
             // ordered by date. Each item is visited at most once across the whole month.
@@ -207,8 +207,11 @@ class CalendarMonthAdapter(
      */
     inner class MonthViewHolder(val binding: PagerItemDayListDaysMonthBinding) : RecyclerView.ViewHolder(binding.root) {
 
+        private var loadJob: Job? = null
+
         fun bind(position: Int) {
-            CoroutineScope(Dispatchers.Default).launch {
+            loadJob?.cancel()
+            loadJob = CoroutineScope(Dispatchers.Default).launch {
                 loadMonth(binding, position)
             }
         }
