@@ -91,7 +91,7 @@ class DayListAdapter(
                 }
                 val clearAnimation: () -> Unit = { clearAnimation() }
                 val onDeleteButtonClicked: (position: Int) -> Unit = { position ->
-                    CoroutineScope(Dispatchers.IO).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         val eventItems = mutableListOf<ItemDailyEvent>()
 
                         // 체크된 모든 항목을 수집
@@ -104,7 +104,7 @@ class DayListAdapter(
                             var currentPosition = position
                             // Walks back until the row before is a header, so the scan below
                             // starts at the first row of the clicked item's day.
-                            while (currentPosition >= 0 && items[currentPosition - 1].viewType != VIEW_TYPE_HEADER) {
+                            while (currentPosition > 0 && items[currentPosition - 1].viewType != VIEW_TYPE_HEADER) {
                                 currentPosition--
                             }
                             // viewType 이 0 일때까지 (즉, header 를 만날때까지) -> day 가 같은 체크된 items 를 저장한다.
