@@ -144,7 +144,7 @@ class DayListFragment : Fragment(), OnAllSchedulesDeletionFinishedListener {
         loadedEnd = end
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             loadEventsForScrollToToday(context, todayRangeTime, date, monthDialog, layoutManager)
-        }
+        }.invokeOnCompletion { monthDialog.dismiss() }
     }
 
     /**
@@ -167,7 +167,7 @@ class DayListFragment : Fragment(), OnAllSchedulesDeletionFinishedListener {
                 adapter, context, todayRangeTime, eventId, begin, true,
                 LocalDate.of(year, month + 1, day), monthDialog, layoutManager
             )
-        }
+        }.invokeOnCompletion { monthDialog.dismiss() }
     }
 
     /**
