@@ -19,6 +19,7 @@ import app.schedule.calendar.CalendarEventLoader
 import org.threeten.bp.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,11 +40,12 @@ class WeekPagerAdapter(
 
     private val context: Context = viewPager.context
     /**
-     * Page count is the number of whole weeks from 1 Jan 1800 to 31 Dec 2100. loadWeek counts
-     * positions from the same 1 Jan 1800 origin, so both must change together.
+     * Page count is the number of whole weeks from 1 Jan 1800 to 31 Dec 2100, plus one for the
+     * week holding 31 Dec 2100. loadWeek counts positions from the same 1 Jan 1800 origin, so both
+     * must change together.
      */
     private val weekCount: Int =
-        ChronoUnit.WEEKS.between(LocalDate.of(1800, 1, 1), LocalDate.of(2100, 12, 31)).toInt()
+        ChronoUnit.WEEKS.between(LocalDate.of(1800, 1, 1), LocalDate.of(2100, 12, 31)).toInt() + 1
 
     private val selectedDate: Calendar = Calendar.getInstance()
 
@@ -84,8 +86,11 @@ class WeekPagerAdapter(
 
     inner class WeekViewHolder(val binding: PagerItemDayListDaysWeekBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private var loadJob: Job? = null
+
         fun bind(position: Int) {
-            CoroutineScope(Dispatchers.Default).launch {
+            loadJob?.cancel()
+            loadJob = CoroutineScope(Dispatchers.Default).launch {
                 loadWeek(binding, position)
             }
         }
@@ -94,7 +99,7 @@ class WeekPagerAdapter(
     private var minAttachedPosition: Int = 0
 
     fun refreshWeeks() {
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             buildList {
                 for (i in boundWeeks.keyIterator()) {
                     add(launch {
