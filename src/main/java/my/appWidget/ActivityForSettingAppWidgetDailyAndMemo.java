@@ -941,7 +941,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseCalendarActivit
                 // displayMode is 1, and the row marker in [0] is not "V", "R", "S" or "N". Only
                 // then is [3] parsed as a decimal int color and given the font opacity. A
                 // non-numeric [3] throws NumberFormatException.
-                if (!useGoogleCalendarColor || (displayMode != 1) || (((String[]) items.get(position))[0] != null && ((String[]) items.get(position))[0].equals("V")) || ((String[]) items.get(position))[0].equals("R") || ((String[]) items.get(position))[0].equals("S") | ((String[]) items.get(position))[0].equals("N"))
+                if (!useGoogleCalendarColor || (displayMode != 1) || "V".equals(((String[]) items.get(position))[0]) || "R".equals(((String[]) items.get(position))[0]) || "S".equals(((String[]) items.get(position))[0]) || "N".equals(((String[]) items.get(position))[0]))
                     rowHolder.textViewContent.setTextColor(contentTextColor);
                 else
                     rowHolder.textViewContent.setTextColor(textStyler.applyOpacity(Integer.parseInt(((String[]) items.get(position))[3]), currentStyle.fontAndIconOpacity));
