@@ -1056,9 +1056,9 @@ public class ActivityForSettingAppWidgetMonthly extends BaseActivity2 implements
 					textViewItemsCount.setTextSize(textSizeLunarDate);
 
 					imageViewLeftSplitOfItemsCount
-							.setBackgroundColor(widgetConfig.colorLineSplit);
+							.setBackgroundColor(colorLineSplit);
 					imageViewBottomSplitOfItemsCount
-							.setBackgroundColor(widgetConfig.colorLineSplit);
+							.setBackgroundColor(colorLineSplit);
 				}
 
 				// Keeps cellCalendar's day in step with the last drawn cell. The later add(MONTH,
@@ -1161,7 +1161,7 @@ public class ActivityForSettingAppWidgetMonthly extends BaseActivity2 implements
 				day.setText(Integer.toString(realDay));
 				day.setTextSize(textSizeDay);
 
-				// rank events: the next cell starts after the events matched here
+				// rank events: the next cell starts after the leading events that end here
 				int nextIndex = index;
 				for (; index < monthCalendarData.rankEvents.size(); index++) {
 					Log.d("currentJulianDayX10", "text: " + monthCalendarData.rankEvents.get(index)[1] + " start julian: " + monthCalendarData.rankEvents.get(index)[3] + " end julian: " + monthCalendarData.rankEvents.get(index)[4]);
@@ -1206,7 +1206,9 @@ public class ActivityForSettingAppWidgetMonthly extends BaseActivity2 implements
 							itemBody.addView(item_layout);
 							currentItemCount++;
 						}
-						nextIndex++;
+						if (nextIndex == index && Integer.parseInt(monthCalendarData.rankEvents.get(index)[4]) < currentJulianDayX10 + 10) {
+							nextIndex++;
+						}
 						itemCount++;
 					}
 				}
@@ -1449,6 +1451,7 @@ public class ActivityForSettingAppWidgetMonthly extends BaseActivity2 implements
 					LinearLayout split = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.calendar_content_split_vertical, null);
 					split.setLayoutParams(new LinearLayout.LayoutParams((int) (1 * density), ViewGroup.LayoutParams.MATCH_PARENT));
 					split.setBackgroundColor(colorLineSplit);
+					split.setVisibility(widgetConfig.visibilityLineVertical == 1 ? View.VISIBLE : View.GONE);
 					row.addView(split);
 				}
 
@@ -1529,7 +1532,7 @@ public class ActivityForSettingAppWidgetMonthly extends BaseActivity2 implements
 				cellCalendar.set(Calendar.DATE, realDay);
 				itemCount = 0;
 				currentItemCount = 0;
-				// The next cell's rank-event scan starts after as many events as matched here.
+				// The next cell's rank-event scan starts after the leading events that ended here.
 				index = nextIndex;
 			}
 			weekRows[r] = row;
@@ -1538,6 +1541,7 @@ public class ActivityForSettingAppWidgetMonthly extends BaseActivity2 implements
 				LinearLayout split = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.calendar_content_split_horizontal, null);
 				split.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (1 * density)));
 				split.setBackgroundColor(colorLineSplit);
+				split.setVisibility(widgetConfig.visibilityLineHorizontal == 1 ? View.VISIBLE : View.GONE);
 				horizontalSplitters[r] = split;
 				contentBody.addView(horizontalSplitters[r]);
 			}
@@ -1585,7 +1589,7 @@ public class ActivityForSettingAppWidgetMonthly extends BaseActivity2 implements
 					colorAnotherMonth, alphaItemArea, colorToday,
 					alphaToday, colorLineSplit, colorDay,
 					colorSaturday, colorSunday, colorLunarDate,
-					colorItem, colorDay, colorSaturdaySelected,
+					colorItem, colorDaySelected, colorSaturdaySelected,
 					colorSundaySelected, colorLunarDateSelected,
 					colorItemSelected, textSizeDay, textSizeLunarDate,
 					textSizeItem);

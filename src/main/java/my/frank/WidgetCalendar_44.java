@@ -674,7 +674,7 @@ public class WidgetCalendar_44 extends AppWidgetProvider {
                 calendarContentCell.setFloat(R.id.textViewDay, "setTextSize", textSizeDay);
 
                 /* SCHEDULE */
-                // the next cell resumes scanning at this cell's start index advanced by the number of matched items
+                // the next cell resumes scanning after the leading items that end on this day
                 int nextDayEventIndex = dayEventIndex;
                 for (; dayEventIndex < monthCalendarData.dayEvents.size(); dayEventIndex++) {
                     Log.d("currentJulianDayX10", "text: " + monthCalendarData.dayEvents.get(dayEventIndex)[1] + " start julian: " + monthCalendarData.dayEvents.get(dayEventIndex)[3] + " end julian: " + monthCalendarData.dayEvents.get(dayEventIndex)[4]);
@@ -707,7 +707,9 @@ public class WidgetCalendar_44 extends AppWidgetProvider {
                             calendarContentCell.addView(R.id.linearLayoutItemBody, secondView);
                             itemsCountOfCurrentCell++;
                         }
-                        nextDayEventIndex++;
+                        if (nextDayEventIndex == dayEventIndex && Integer.parseInt(monthCalendarData.dayEvents.get(dayEventIndex)[4]) < currentJulianDayX10 + 10) {
+                            nextDayEventIndex++;
+                        }
                         itemsCount++;
                     }
                 }
