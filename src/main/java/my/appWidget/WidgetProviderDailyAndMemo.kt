@@ -27,7 +27,11 @@ class WidgetProviderDailyAndMemo : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
-        WorkManager.getInstance(context).cancelUniqueWork("updateAppWidgetDailyAndMemo")
+        val remainingIds = AppWidgetManager.getInstance(context)
+            .getAppWidgetIds(ComponentName(context, WidgetProviderDailyAndMemo::class.java))
+        if (remainingIds.none { it !in appWidgetIds }) {
+            WorkManager.getInstance(context).cancelUniqueWork("updateAppWidgetDailyAndMemo")
+        }
 
         // Each removed widget's stored rows are deleted, so a later widget that reuses the ID
         // starts without them.
