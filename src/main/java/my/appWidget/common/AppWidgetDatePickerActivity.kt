@@ -36,6 +36,7 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
         // For openedFrom 1, currentYear is the week's year; at the year's end the shown day's year,
         // which goes with currentMonth, can differ from it.
         var pickerYear = currentYear
+        var pickerMonth = currentMonth
         // openedFrom 1 opens the picker on today when the widget shows the current week, otherwise
         // on that week's first day; other values open on day 1.
         val dayOfMonth: Int = when(openedFrom) {
@@ -60,8 +61,10 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
                 }
                 else {
                     // This day can fall in the month before currentMonth, for example the 29th
-                    // when a January week starts in December; only its day of month is passed on.
+                    // when a January week starts in December; its own year and month are passed on.
                     selectedWeekCal.set(Calendar.DAY_OF_WEEK, selectedWeekCal.firstDayOfWeek)
+                    pickerYear = selectedWeekCal.get(Calendar.YEAR)
+                    pickerMonth = selectedWeekCal.get(Calendar.MONTH)
                     selectedWeekCal.get(Calendar.DAY_OF_MONTH)
                 }
             }
@@ -74,7 +77,7 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
             supportFragmentManager,
             helper,
             pickerYear,
-            currentMonth,
+            pickerMonth,
             dayOfMonth,
             openedFrom,
             { year, month, day ->
