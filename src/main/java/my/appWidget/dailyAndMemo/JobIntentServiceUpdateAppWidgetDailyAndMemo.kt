@@ -5,9 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.widget.RemoteViews
 import androidx.core.app.JobIntentService
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import app.widget.DailyAndMemoWidgetBuilder
 
 class JobIntentServiceUpdateAppWidgetDailyAndMemo : JobIntentService() {
@@ -20,21 +19,17 @@ class JobIntentServiceUpdateAppWidgetDailyAndMemo : JobIntentService() {
         if (extras != null) {
             val appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS)
             if (appWidgetIds != null) {
-                // onHandleWork returns as soon as this is launched, so the updates run after the
-                // job has already completed.
-                CoroutineScope(Dispatchers.Default).launch {
-                    for (appWidgetId in appWidgetIds) {
-                        // The builder's result must be RemoteViews, otherwise this cast throws.
-                        val rv = widgetViewsBuilder.buildWidgetViews(
+                for (appWidgetId in appWidgetIds) {
+                    // onHandleWork waits here for each widget's views and hands them to the widget
+                    // host itself, so every update is done before the job completes.
+                    // The builder's result must be RemoteViews, otherwise this cast throws.
+                    val rv = runBlocking(Dispatchers.Default) {
+                        widgetViewsBuilder.buildWidgetViews(
                             this@JobIntentServiceUpdateAppWidgetDailyAndMemo,
                             appWidgetId
-                        ) as RemoteViews
-                        // The widget views must be applied on the main thread
-                        launch(Dispatchers.Main) {
-                            awm.updateAppWidget(appWidgetId, rv)
-                            val p = awm.getAppWidgetInfo(appWidgetId)
-                        }
-                    }
+                        )
+                    } as RemoteViews
+                    awm.updateAppWidget(appWidgetId, rv)
                 }
             }
         }
