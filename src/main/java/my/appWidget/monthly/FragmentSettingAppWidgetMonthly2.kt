@@ -37,10 +37,12 @@ import kotlinx.coroutines.launch
 
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.TimeZone
 
 import app.calendar3.DateTextFormatter
 import app.calendar3.colorWithAlphaHexPair
 import app.calendar3.colorWithAlphaPercent
+import app.calendar3.compareDates
 import app.calendar3.captureViewBitmap
 import app.calendar3.daysBetween
 import app.calendar3.getWeekdayItemsFromStart
@@ -617,15 +619,19 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
                     dayInfo.eventList.forEach { scheduleItem ->
                         if(scheduleItem == null) return@forEach
 
+                        // All-day times are read in UTC so the date does not shift by the
+                        // device's offset; an all-day end is 00:00 of the day after the event's
+                        // last day, so it is moved back one day.
+                        val zone = if (scheduleItem.isAllDay) TimeZone.getTimeZone("UTC") else TimeZone.getDefault()
+                        startDay.timeZone = zone
+                        endDay.timeZone = zone
                         startDay.timeInMillis = scheduleItem.begin
                         endDay.timeInMillis = scheduleItem.end
+                        if (scheduleItem.isAllDay) endDay.add(Calendar.DATE, -1)
 
-                        // The end is pushed forward by rawDayLength days before the comparison, so
-                        // an event counts as reaching the bottom half by its day span, not only by
-                        // its end time.
-                        endDay.add(Calendar.DATE, scheduleItem.rawDayLength)
-
-                        if (endDay >= firstDate) {
+                        // An event counts as reaching the bottom half when its last day is on or
+                        // after the first day of the bottom half.
+                        if (compareDates(endDay, firstDate) >= 0) {
                             val dayNumberOfFirstDate = startDay.daysBetween(firstDate)
                             // The event is copied so the top half keeps its own displayDayLength.
                             // Only the copy is shortened and added to the bottom half.
@@ -741,8 +747,8 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
                     themeInfo, viewType)
 
                 launch(Dispatchers.Main) {
-                    binding.imageViewPreviewContentFull?.setImageBitmap(fullBitmap)
-                    binding.imageViewPreviewFull?.setImageBitmap(fullContentBitmap)
+                    binding.imageViewPreviewFull?.setImageBitmap(fullBitmap)
+                    binding.imageViewPreviewContentFull?.setImageBitmap(fullContentBitmap)
                     binding.imageViewPreviewCollapsed?.setImageBitmap(quarterBitmap)
                     binding.imageViewPreviewContentCollapsed?.setImageBitmap(quarterContentBitmap)
                 }
