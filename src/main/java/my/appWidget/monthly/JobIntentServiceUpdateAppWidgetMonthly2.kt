@@ -12,6 +12,7 @@ import androidx.core.app.JobIntentService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import my.Frank.R
 import my.db.MyRoomDatabase
 import my.frank.AddTaskMaterial
@@ -68,7 +69,7 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
             }
 
             // 1. コルーチンで重い処理を開始
-            CoroutineScope(Dispatchers.IO).launch {
+            runBlocking(Dispatchers.IO) {
 
                 // ローディングアイコンを表示
                 showLoadingIndicator(context, appWidgetManager, appWidgetId, View.VISIBLE)
