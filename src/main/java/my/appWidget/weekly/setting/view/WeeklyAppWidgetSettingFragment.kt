@@ -890,7 +890,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                 )
 
                 // full preview saperate line
-                requireBinding.viewLineBottomOfHeaderFull?.visibility = if (themeInfo.showLineBottomOfHeader) View.INVISIBLE else View.GONE
+                requireBinding.viewLineBottomOfHeaderFull?.visibility = if (themeInfo.showLineBottomOfHeader) View.VISIBLE else View.GONE
 
                 // preview icons
                 val headerIconColor = colorWithAlphaPercent(themeInfo.headerIconColor, themeInfo.textAndIconOpacity)
