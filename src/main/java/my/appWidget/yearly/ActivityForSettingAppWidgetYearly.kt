@@ -26,5 +26,5 @@ class ActivityForSettingAppWidgetYearly:BaseCalendarActivity()
         {return if(event.action == ACTION_DOWN && keyCode == KEYCODE_BACK && onBackPressedDispatcher.hasEnabledCallbacks()) {
             onBackPressedDispatcher.onBackPressed()
             true
-        } else false}
+        } else super.onKeyDown(keyCode, event)}
 }
