@@ -23,6 +23,7 @@ import com.bumptech.glide.request.target.AppWidgetTarget
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import app.calendar3.AppWidgetSizes
 import app.calendar3.captureViewBitmap
 import app.calendar3.colorWithAlphaHexPair
@@ -313,7 +314,7 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         if (displayedYear == currentYear && displayedDecemberBased == currentDecemberBasedForQuarterOrHalf) {
             intentForAddTask.putExtra("savedTaskDate", formatCalendarIso(calendarToday))
         } else {
-            intentForAddTask.putExtra("savedTaskDate", formatCalendarDate(currentYear, 0, 1))
+            intentForAddTask.putExtra("savedTaskDate", formatCalendarDate(displayedYear, ScheduleUtils.getMonthForCell(mode, displayedDecemberBased, 0), 1))
         }
         intentForAddTask.putExtra("fromAppWidget", true)
         remoteViews.setOnClickPendingIntent(
@@ -397,7 +398,7 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
             // database read and bitmap rendering are heavy.
             if (widthDpAppWidget > 0 && heightDpAppWidget > 0) {
 
-                CoroutineScope(Dispatchers.IO).launch {
+                runBlocking(Dispatchers.IO) {
                     // 1. Load Theme
                     // With no saved theme, a default is built for the current year.
                     val theme: ThemeInfo = MyRoomDatabase.getDatabase(context).getEventDao().findByAppWidgetId(appWidgetId)
