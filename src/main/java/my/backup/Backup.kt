@@ -150,10 +150,7 @@ class Backup: BaseCalendarActivity(), View.OnClickListener, CompoundButton.OnChe
 							val dir = getDatabasePath(inFileName)
 							val outputFile = dir.absoluteFile
 							try {val fileOutputStream = FileOutputStream(outputFile)
-								val buf = ByteArray(inputStream.available())
-								while (inputStream.read(buf) != -1) {
-									fileOutputStream.write(buf)
-								}
+								inputStream.copyTo(fileOutputStream)
 								inputStream.close()
 								fileOutputStream.close()
 								CalendarDatabase.upgrade(this)
@@ -757,14 +754,14 @@ class Backup: BaseCalendarActivity(), View.OnClickListener, CompoundButton.OnChe
 
 					// Transfer bytes from in to out
 					try {
-						val buf = ByteArray(fin.available())
-						while (-1 != fin.read(buf)) {
-							fout.write(buf)
-						}
+						fin.copyTo(fout)
 						fin.close()
 						fout.close()
 					} catch (e: IOException) {
 						e.printStackTrace()
+						runCatching { fin.close() }
+						runCatching { fout.close() }
+						return
 					}
 
 					CalendarDatabase.upgrade(this)
@@ -805,11 +802,14 @@ class Backup: BaseCalendarActivity(), View.OnClickListener, CompoundButton.OnChe
 					try {
 						// Transfer bytes from in to out
 						val buf = ByteArray(1024)
-						while (bis.read(buf, 0, buf.size) != -1) {
-							bos.write(buf)
+						var len = bis.read(buf, 0, buf.size)
+						while (len != -1) {
+							bos.write(buf, 0, len)
+							len = bis.read(buf, 0, buf.size)
 						}
 					} catch (e: IOException) {
 						e.printStackTrace()
+						return
 					} finally {
 						try {
 							bis.close()
