@@ -150,7 +150,7 @@ class BackupUtil(private val context: Context) {
 
                 if (contentUri != null) {
                     contentResolver.openFileDescriptor(contentUri, "w")?.use {
-                        val f = FileInputStream(context.getDatabasePath("data.db"))
+                        FileInputStream(context.getDatabasePath("data.db")).use { f ->
                         val o = FileOutputStream(it.fileDescriptor)
 
                         // Transfer bytes from in to out
@@ -161,6 +161,7 @@ class BackupUtil(private val context: Context) {
 
                         f.close()
                         o.close()
+                        }
                     }
 
                     // Cleared so that the update only resets IS_PENDING and leaves the name and
@@ -182,8 +183,8 @@ class BackupUtil(private val context: Context) {
                                 MediaStore.MediaColumns.DISPLAY_NAME,
                                 MediaStore.MediaColumns._ID
                             ),
-                            null,
-                            null,
+                            MediaStore.MediaColumns.RELATIVE_PATH + " = ?",
+                            arrayOf(Environment.DIRECTORY_DOWNLOADS + "/AABackup/AutoBackup/"),
                             MediaStore.MediaColumns.DISPLAY_NAME + " ASC"
                         )
 
@@ -226,10 +227,12 @@ class BackupUtil(private val context: Context) {
                                 o.write(buf)
                             }
 
-                            f.close()
-                            o.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            return null
+                        } finally {
+                            f.close()
+                            o.close()
                         }
 
                         // make a manual backup visible to other apps
@@ -365,7 +368,7 @@ class BackupUtil(private val context: Context) {
                                         file1?.id
                                     }
                                 }
-                                nextPageToken1 = if (result1 != null) result.nextPageToken else null
+                                nextPageToken1 = if (result1 != null) result1.nextPageToken else null
                             } while (nextPageToken1 != null)
 
                         }
