@@ -92,6 +92,7 @@ public class ColorPickerDialog {
     grid.setColumnCount(5);
     grid.setPadding(margin * 2, margin * 2, margin * 2, 0);
     final List<ImageView> swatches = new ArrayList<>();
+    final int[] pickedPosition = {-1};
     for (int i = 0; i < colors.size(); i++) {
       final int position = i;
       ImageView swatch = new ImageView(context);
@@ -103,6 +104,7 @@ public class ColorPickerDialog {
       swatch.setImageDrawable(palette.createDrawable(context, colors.get(i)));
       swatch.setOnClickListener(v -> {
         pickedColor = colors.get(position);
+        pickedPosition[0] = position;
         markPicked(swatches, colors);
         if (listener != null) {
           listener.onColorPicked(colors.get(position), colorIndexes.get(position));
@@ -117,7 +119,7 @@ public class ColorPickerDialog {
         .setTitle(title)
         .setView(grid)
         .setPositiveButton(R.string.ok, (dialog, which) -> {
-          int position = colors.indexOf(pickedColor);
+          int position = pickedPosition[0] >= 0 ? pickedPosition[0] : colors.indexOf(pickedColor);
           if (listener != null && position >= 0) {
             listener.onColorSelected(pickedColor, colorIndexes.get(position), position > 0);
           }
