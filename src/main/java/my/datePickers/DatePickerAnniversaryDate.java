@@ -217,6 +217,7 @@ public class DatePickerAnniversaryDate extends BaseCalendarActivity {
 	      leapMonthCheckBox.setVisibility(8);
 	      findViewById(R.id.View01).setVisibility(0);
 	    }
+	    updateDayRange();
 	    // The title depends on calendarMode, so it must follow the repeat handling above.
 	    updateTitle();
 	    updateButtonBarLayout();
@@ -353,8 +354,7 @@ public class DatePickerAnniversaryDate extends BaseCalendarActivity {
     /**
      * The arrows step a field by delta from its typed text, or from the stored value when the
      * field is empty, wrapping at the field's bounds. The text watcher then stores the value and
-     * updates the rest. stepDay first brings the day range up to date, since onCreate leaves maxDay
-     * at 31.
+     * updates the rest. stepDay first brings the day range up to date.
      */
     final void stepYear(int delta)
     {
