@@ -242,7 +242,7 @@ public class DatePickerDialogMaterial extends Dialog{
 		  protected void a(Parcel parcel)
 		  {
 		    // Fields must be read in exactly the order a(Parcel, int) writes them. calendarMode and
-		    // leapMonth are not parcelled, so they keep 0 and false.
+		    // leapMonth are parcelled last, leapMonth as an int.
 		    this.pageDay = parcel.readInt();
 		    this.pageMonth = parcel.readInt();
 		    this.minYear = parcel.readInt();
@@ -252,6 +252,8 @@ public class DatePickerDialogMaterial extends Dialog{
 		    this.day = parcel.readInt();
 		    this.month = parcel.readInt();
 		    this.year = parcel.readInt();
+		    this.calendarMode = parcel.readInt();
+		    this.leapMonth = parcel.readInt() != 0;
 		  }
 
 		  @Override
@@ -266,6 +268,8 @@ public class DatePickerDialogMaterial extends Dialog{
 		    parcel.writeInt(this.day);
 		    parcel.writeInt(this.month);
 		    parcel.writeInt(this.year);
+		    parcel.writeInt(this.calendarMode);
+		    parcel.writeInt(this.leapMonth ? 1 : 0);
 		  }
 
 		  public static final Parcelable.Creator CREATOR = new DialogActivityBase();
