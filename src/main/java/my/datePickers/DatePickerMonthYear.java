@@ -313,6 +313,8 @@ public class DatePickerMonthYear extends BaseCalendarActivity implements OnClick
                 // Set from the current year and month before the mode flips, since
                 // updateLeapEnabled skips simple mode.
                 checkLeapMonth.setEnabled(LunarCalendar.hasLeapMonth(year, month));
+                if (!checkLeapMonth.isEnabled())
+                    checkLeapMonth.setChecked(false);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Full mode puts the button bar flush. Simple mode uses an 8 dp gap.
@@ -332,8 +334,9 @@ public class DatePickerMonthYear extends BaseCalendarActivity implements OnClick
                 params.topMargin = (int) (8 * resources.getDisplayMetrics().density);
                 layoutButtonBar.setLayoutParams(params);
             }
-            // Flipped after the layout changes so refreshTitle formats for the new mode.
+            // Flipped after the layout changes so clampDay and refreshTitle work in the new mode.
             simpleMode = !simpleMode;
+            clampDay();
             refreshTitle();
             break;
         // An empty field keeps the current day. Past the month's length the day wraps to 1. For
@@ -363,8 +366,9 @@ public class DatePickerMonthYear extends BaseCalendarActivity implements OnClick
             editDay.setText(Integer.toString(day));
             refreshTitle();
             break;
-        // The leap state changes only the title text.
+        // The leap state rechecks the day against the month's length and updates the title text.
         case R.id.CheckBoxLeapMonth:
+            clampDay();
             refreshTitle();
         default:
             break;
