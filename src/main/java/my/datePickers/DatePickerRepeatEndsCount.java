@@ -133,7 +133,7 @@ public class DatePickerRepeatEndsCount extends BaseCalendarActivity implements O
             } else {
                 count = Integer.parseInt(editValues.getText().toString());
                 count++;
-                if (count > 999)
+                if (count > 999 || count < 2)
                     count = 2;
             }
             editValues.setText(Integer.toString(count));
@@ -242,7 +242,7 @@ public class DatePickerRepeatEndsCount extends BaseCalendarActivity implements O
             downHeld = true;
             handler.post(repeatRunnable);
         }
-        return false;
+        return true;
     }
 
     /**
