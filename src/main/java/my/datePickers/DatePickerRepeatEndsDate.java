@@ -204,6 +204,7 @@ public class DatePickerRepeatEndsDate extends BaseCalendarActivity {
             this.month = instance.get(2) +1;
             this.day = instance.get(5);
         }
+        this.clampDay();
 
         // monthPadded keeps the month only for two-digit months. Months 1 to 9 leave it at 0.
         if (this.month >= 10) {
@@ -234,10 +235,6 @@ public class DatePickerRepeatEndsDate extends BaseCalendarActivity {
      */
     final void clampDay() {
         this.maxDay = new CalendarUtils().getDaysInMonth(this.year, this.month - 1);
-        // February always allows the 29th here
-        if (this.maxDay == 28) {
-            ++this.maxDay;
-        }
         if (this.maxDay < this.day) {
             this.day = this.maxDay;
             this.dayEdit.setText(Integer.toString(this.day));
@@ -328,7 +325,7 @@ public class DatePickerRepeatEndsDate extends BaseCalendarActivity {
     /**
      * The arrows step a field by delta from its typed text, or from the stored value when the
      * field is empty, wrapping at the field's bounds. The text watcher then stores the value and
-     * updates the rest. stepDay first brings the day range up to date, since maxDay starts at 31.
+     * updates the rest. stepDay first brings the day range up to date.
      */
     final void stepYear(int delta) {
         if (!this.yearEdit.getText().toString().equals(""))
