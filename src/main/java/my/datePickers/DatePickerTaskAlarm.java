@@ -1155,6 +1155,7 @@ public class DatePickerTaskAlarm extends BaseCalendarActivity implements View.On
       
       // This is the only place the runnable is rescheduled. Once every flag is false, run makes no
       // step and the repeat stops.
+      handler.removeCallbacks(thisRunnable);
       handler.postDelayed(thisRunnable, 110L);
    }//end func
 
