@@ -136,24 +136,30 @@ class CalendarDatabase private constructor(context: Context) {
         if (periodCursor == null) return false
         if (periodCursor.position >= periodCursor.count) return false
 
+        var firstEntry = -1
         do {
             val sourceId = sourceCursor!!.getInt(sourceCursor.getColumnIndexOrThrow("id"))
             val periodAnniversaryId = periodCursor.getInt(
                 periodCursor.getColumnIndexOrThrow("anniversaryId")
             )
 
-            // Assumes periodCursor is ordered by anniversaryId; a larger id ends the scan without
-            // advancing, so the next call resumes from that row.
+            // Assumes periodCursor is ordered by anniversaryId; a larger id ends the scan, and the
+            // next call resumes from this id's first entry or, if it had none, from that row.
             if (sourceId < periodAnniversaryId) break
             // After the break above this only holds when the ids are equal.
             if (sourceId <= periodAnniversaryId) {
+                if (firstEntry < 0) firstEntry = periodCursor.position
                 val periodDate = formatter.formatDashDateMillis(
                     periodCursor.getLong(periodCursor.getColumnIndexOrThrow("date"))
                 )
-                if (compareDate == periodDate) return true
+                if (compareDate == periodDate) {
+                    periodCursor.moveToPosition(firstEntry)
+                    return true
+                }
             }
         } while (periodCursor.moveToNext())
 
+        if (firstEntry >= 0) periodCursor.moveToPosition(firstEntry)
         return false
     }
 
@@ -4046,7 +4052,7 @@ class CalendarDatabase private constructor(context: Context) {
                                 insertScheduleRecord(
                                     database, rank, text, startMillis, endMillis, null, null, 0, notification,
                                     (if (taskCursor.getInt(taskCursor.getColumnIndexOrThrow("checked")) == 1)
-                                        StringBuilder(startMillis.toString()) else null).toString(),
+                                        StringBuilder(startMillis.toString()) else null)?.toString(),
                                     null, 0L
                                 )
                             } while (taskCursor.moveToNext())
@@ -4164,7 +4170,7 @@ class CalendarDatabase private constructor(context: Context) {
                                 // dtEnd. Single tasks pass a real end time instead.
                                 insertScheduleRecord(
                                     database, rank, text, startMillis, -1L, duration, rrule, 0, notification,
-                                    checkedList.toString(), null, endDateTimeForReference
+                                    checkedList?.toString(), null, endDateTimeForReference
                                 )
                             } while (repeatCursor.moveToNext())
                         }
@@ -4185,8 +4191,9 @@ class CalendarDatabase private constructor(context: Context) {
                                 val rank = infiniteLoopCursor.getString(infiniteLoopCursor.getColumnIndexOrThrow("rank"))
                                 val firstTime =
                                     infiniteLoopCursor.getString(infiniteLoopCursor.getColumnIndexOrThrow("firstTime"))
-                                // Only hour and minute are set here. The date fields keep whatever
-                                // calendar last held from the earlier loops.
+                                // Only hour and minute are set here. The date fields are cleared
+                                // first, so nothing carries over from the earlier loops.
+                                calendar.clear()
                                 calendar.set(Calendar.HOUR_OF_DAY, firstTime.split(":").toTypedArray()[0].toInt())
                                 calendar.set(Calendar.MINUTE, firstTime.split(":").toTypedArray()[1].toInt())
                                 val startMillis = calendar.timeInMillis
@@ -4254,7 +4261,7 @@ class CalendarDatabase private constructor(context: Context) {
                                 // endDateTimeForReference.
                                 insertScheduleRecord(
                                     database, rank, text, startMillis, -1L, duration, "FREQ=WEEKLY" + byDay, 1,
-                                    notification, checkedList.toString(), null, 0L
+                                    notification, checkedList?.toString(), null, 0L
                                 )
                             } while (infiniteLoopCursor.moveToNext())
                         }
@@ -4344,7 +4351,7 @@ class CalendarDatabase private constructor(context: Context) {
             if (database == null) {
                 database = mInstanceRef.getWritableDatabase()
             }
-            mInstanceRef.getWritableDatabase().apply {
+            database!!.apply {
                 execSQL("PRAGMA cache_size=6000")
                 execSQL("PRAGMA synchronous=OFF")
                 execSQL("PRAGMA count_changes=OFF")
