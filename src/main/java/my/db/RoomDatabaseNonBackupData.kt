@@ -42,7 +42,7 @@ abstract class RoomDatabaseNonBackupData : RoomDatabase() {
             val instance = synchronized(this) {
                 // This must run before any access creates the file. Otherwise isNewDb is false and
                 // the legacy copy below is skipped.
-                isNewDb = !context.getDatabasePath("nonBackupData2.db").exists()
+                isNewDb = this.instance == null && !context.getDatabasePath("nonBackupData2.db").exists()
                 // Building inside the lock means concurrent first calls create only one instance.
                 val instance = this.instance ?: Room.databaseBuilder(context.applicationContext,
                     RoomDatabaseNonBackupData::class.java, "nonBackupData2.db")
@@ -75,6 +75,7 @@ abstract class RoomDatabaseNonBackupData : RoomDatabase() {
                         )
                     }
                     cursor.close()
+                    old.close()
                 }
             }
 
