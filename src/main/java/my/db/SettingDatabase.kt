@@ -1394,8 +1394,8 @@ class SettingDatabase {
                       MyRoomDatabase.getDatabase(context).getSettingsDao().insert(theme)
 
                   } while (cursor.moveToNext())
-                  cursor.close()
                 }
+                cursor?.close()
           }
 
         44 -> {
@@ -1529,6 +1529,8 @@ class SettingDatabase {
                             val cv = ContentValues()
                             cv.put("folderState", 2)
                             cv.put("folderTitle", c.getString(c.getColumnIndexOrThrow("title")))
+                            sqLiteDatabase.update("appWidgetMemo", cv, "folderId = ?",
+                                arrayOf(memoCursor.getLong(memoCursor.getColumnIndexOrThrow("folderId")).toString()))
                         }
                         c.close()
                     }
@@ -1736,6 +1738,7 @@ class SettingDatabase {
                 var widgetType = 0
 
                 for (index in widgetIds1x1.indices) {
+                    widgetType = 0
 
                     var cursor2 = sqLiteDatabase.query(
                         false, "appWidgetList", arrayOf(
