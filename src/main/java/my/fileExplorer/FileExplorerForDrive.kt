@@ -68,6 +68,19 @@ class FileExplorerForDrive : FileExplorer() {
             .addOnSuccessListener { fileList: FileList ->
                 onFolderListedForMove(folderIdToMove, fileList)
             }
+            .addOnFailureListener { e -> onListingFailed(e) }
+    }
+
+    /**
+     * A failed listing shows the list again and hides the progress bar, so the screen does not
+     * wait forever; OK follows the current selection.
+     */
+    private fun onListingFailed(e: Exception) {
+        Logger.logger.log("Unable to query files.", e)
+        binding.recyclerView.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
+        binding.okButton.isEnabled = selectedFileId != null
+        updateButtonAlpha(selectedFileId != null)
     }
 
     companion object
@@ -122,6 +135,7 @@ class FileExplorerForDrive : FileExplorer() {
                 .addOnSuccessListener { queriedFileList ->
                     onFolderFilesListed(folder, queriedFileList)
                 }
+                .addOnFailureListener { e -> onListingFailed(e) }
             // The label is updated right away, while the listing arrives later.
             updatePathLabel()
         } else {
@@ -271,8 +285,8 @@ class FileExplorerForDrive : FileExplorer() {
             it.text = it.resources.getString(R.string.google_drive)
         }
 
-        // The list stays hidden until the first listing arrives. Without a signed-in account no
-        // query runs and it stays that way.
+        // The list stays hidden until the first listing arrives or fails. Without a signed-in
+        // account no query runs and it stays that way.
         binding.recyclerView.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE
 
@@ -295,9 +309,7 @@ class FileExplorerForDrive : FileExplorer() {
 
             query.addOnSuccessListener { fileList ->
                 onRootListed(fileList)
-            }.addOnFailureListener { e ->
-                Logger.logger.log("Unable to query files.", e)
-            }
+            }.addOnFailureListener { e -> onListingFailed(e) }
         }
     }
 
@@ -324,6 +336,7 @@ class FileExplorerForDrive : FileExplorer() {
             .addOnSuccessListener { fileList ->
                 onBackupFolderFound(fileList)
             }
+            .addOnFailureListener { e -> onListingFailed(e) }
     }
 
     override fun onClick(v: View) {
@@ -346,9 +359,10 @@ class FileExplorerForDrive : FileExplorer() {
             // Get the Uri of the selected file
             data?.data?.also { uri ->
 
-                val executor: Executor = Executors.newSingleThreadExecutor()
+                val executor = Executors.newSingleThreadExecutor()
                 // Runs on its own executor, separate from the shared Drive executor.
                 Tasks.call(executor) { readFileNameAndContent(uri) }
+                    .addOnCompleteListener { executor.shutdown() }
             }
         }
     }
