@@ -518,10 +518,8 @@ public class AddAnniversary extends BaseActivity implements View.OnClickListener
 					} else {
 						leapMonthRadioGroup.setVisibility(View.GONE);
 						repeatEveryYearCheckBox.setVisibility(View.VISIBLE);
-						if(repeatEveryYearCheckBox.isChecked()) {
-							if(repeatEveryYearCheckBox.isChecked()) dateState = 0;
-							else dateState = 2;
-						}
+						if(repeatEveryYearCheckBox.isChecked()) dateState = 0;
+						else dateState = 2;
 					}
 					
 					dateButton.setText(dateTextWithPrefix + s.formatDate(year, month, day));
