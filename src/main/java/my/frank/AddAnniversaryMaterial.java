@@ -62,6 +62,7 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
     int originalAlarmDay;
     int originalHour;
     int originalMinute;
+    boolean originalNoReminder;
     int lastLayoutWidth;
     CalendarHelper calendarHelper;
     CalendarConverter lunarHelper;
@@ -134,7 +135,7 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
      * button text, so any change that alters the displayed date counts.
      */
     private boolean hasChanges() {
-        return !this.originalContents.equals(this.contentsEdit.getText().toString()) || this.originalCalendarType != this.gregorianOrLunarSpinner.getSelectedItemPosition() || this.originalRepeat != this.repeatSpinner.getSelectedItemPosition() || !this.originalDate.equals(this.dateButton.getText().toString()) || this.originalAlarmDay != this.alarmDay || this.originalHour != this.alarmHour || this.originalMinute != this.alarmMinute;
+        return !this.originalContents.equals(this.contentsEdit.getText().toString()) || this.originalCalendarType != this.gregorianOrLunarSpinner.getSelectedItemPosition() || this.originalRepeat != this.repeatSpinner.getSelectedItemPosition() || !this.originalDate.equals(this.dateButton.getText().toString()) || this.originalAlarmDay != this.alarmDay || this.originalHour != this.alarmHour || this.originalMinute != this.alarmMinute || this.originalNoReminder != (this.alarmSpinner.getSelectedItemPosition() == this.alarmSpinner.getAdapter().getCount() - 1);
     }
 
     private void saveAnniversary() {
@@ -467,17 +468,17 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
                             default:
                                 break;
                         }
-                    }
-
-                    switch(this.repeatSpinner.getSelectedItemPosition()) {
-                        case 0:
-                            this.insertAlarmIfToday(todayText, yearText, alarmCursor);
-                            break;
-                        case 1:
-                            this.insertAlarm(dateString, alarmCursor);
-                            break;
-                        default:
-                            break;
+                    } else {
+                        switch(this.repeatSpinner.getSelectedItemPosition()) {
+                            case 0:
+                                this.insertAlarmIfToday(todayText, yearText, alarmCursor);
+                                break;
+                            case 1:
+                                this.insertAlarm(dateString, alarmCursor);
+                                break;
+                            default:
+                                break;
+                        }
                     }
                     break;
                 default:
@@ -491,7 +492,7 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
     // Registers the alarm when this year's occurrence of the anniversary is today
     private void insertAlarmIfToday(String todayText, String yearText, Cursor alarmCursor) {
         try {
-            if(todayText.equals(this.lunarHelper.toSolarDate(Integer.parseInt(yearText), this.month, this.day, this.leapMonth))) {
+            if(todayText.equals(this.gregorianOrLunarSpinner.getSelectedItemPosition() == 0 ? yearText + "-" + alarmCursor.getString(alarmCursor.getColumnIndexOrThrow("date")) : this.lunarHelper.toSolarDate(Integer.parseInt(yearText), this.month, this.day, this.leapMonth))) {
                 AnniversaryDatabase.getInstance(this).addAlarm(alarmCursor.getInt(alarmCursor.getColumnIndexOrThrow("id")));
                 Cursor alarmCursor2 = AnniversaryDatabase.getInstance(this).getAlarms();
                 if(alarmCursor2.getCount() > 0) {
@@ -655,6 +656,7 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
         this.originalAlarmDay = this.alarmDay;
         this.originalHour = this.alarmHour;
         this.originalMinute = this.alarmMinute;
+        this.originalNoReminder = this.alarmSpinner.getSelectedItemPosition() == this.alarmSpinner.getAdapter().getCount() - 1;
         this.contentsEdit.setImeOptions(33554432);
     }
 
@@ -795,13 +797,15 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
                             case 0:
                                 // Yearly Gregorian dates are checked against 2000, a leap year, so
                                 // February 29 survives clamping while April 31 becomes 30.
-                                this.dateButton.setText(this.calendarHelper.formatMonthDay(this.month, this.clampDay(2000, this.month - 1, this.day, true, false)));
+                                this.day = this.clampDay(2000, this.month - 1, this.day, true, false);
+                                this.dateButton.setText(this.calendarHelper.formatMonthDay(this.month, this.day));
                                 return true;
                             case 1:
                                 this.dateButton.setText(this.calendarHelper.formatDay(this.day));
                                 return true;
                             case 2:
-                                this.dateButton.setText(this.calendarHelper.formatFullDate(this.year, this.month, this.clampDay(this.year, this.month - 1, this.day, true, false)));
+                                this.day = this.clampDay(this.year, this.month - 1, this.day, true, false);
+                                this.dateButton.setText(this.calendarHelper.formatFullDate(this.year, this.month, this.day));
                                 return true;
                             default:
                                 return false;
@@ -924,6 +928,8 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
                     this.leapMonth = true;
                 }
 
+                this.setupRepeatSpinner(1);
+
                 if(this.leapMonth) {
                     // For lunar entries dateState is mapped to positions: 0 is yearly, 3 is the
                     // leap-month cycle at position 1, and 2 is once, which is always the last
@@ -986,6 +992,17 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
     private void updateDateText() {
         // The day is clamped against the Gregorian or lunar month, depending on the calendar
         // spinner, before the date is shown.
+        if(this.gregorianOrLunarSpinner.getSelectedItemPosition() == 0) {
+            switch(this.repeatSpinner.getSelectedItemPosition()) {
+                case 0:
+                    this.dateButton.setText(this.calendarHelper.formatMonthDay(this.month, this.clampDay(2000, this.month - 1, this.day, true, false)));
+                    return;
+                case 1:
+                    this.dateButton.setText(this.calendarHelper.formatDay(this.day));
+                    return;
+            }
+        }
+
         this.dateButton.setText(this.calendarHelper.formatLunarDate(this.year, this.month, this.clampDay(this.year, this.month - 1, this.day, this.gregorianOrLunarSpinner.getSelectedItemPosition() == 0, this.leapMonth), this.leapMonth));
     }
 
@@ -1171,7 +1188,13 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
                 if(this.launchIntent.getBooleanExtra("addState", true)) {
                     this.contentsEdit.setText("");
                     this.loadDefaultAlarm();
-                    this.leapMonth = false;
+                    if(this.leapMonth) {
+                        this.leapMonth = false;
+                        if(this.gregorianOrLunarSpinner.getSelectedItemPosition() == 1) {
+                            this.setupRepeatSpinner(1);
+                            this.updateDateText();
+                        }
+                    }
                     this.originalDate = this.dateButton.getText().toString();
                     this.originalCalendarType = this.gregorianOrLunarSpinner.getSelectedItemPosition();
                     this.originalRepeat = this.repeatSpinner.getSelectedItemPosition();
