@@ -93,6 +93,7 @@ class AddAnniversaryMaterial : BaseActivity(), View.OnClickListener, MaterialSpi
     private var savedAlarmMinute = 0
     private var layoutWidth = 0
     private var dateType = 0
+    private var savedNoReminder = false
 
     var year = 0
     var month = 0
@@ -555,6 +556,7 @@ class AddAnniversaryMaterial : BaseActivity(), View.OnClickListener, MaterialSpi
         savedAlarmDay = alarmDay
         savedAlarmHour = alarmHour
         savedAlarmMinute = alarmMinute
+        savedNoReminder = alarmSpinner.selectedItemPosition == alarmSpinner.adapter.count - 1
 
         // Stops the keyboard from switching to a full-screen editor that would cover the form.
         contentsEditText.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
@@ -695,10 +697,15 @@ class AddAnniversaryMaterial : BaseActivity(), View.OnClickListener, MaterialSpi
 
     private fun updateAlarmForCurrentYear(pDate: String, pYear: String, pAnniversaryCursor: Cursor) {
         try {
-            // Adds an alarm row for this year only when the activity's month/day, converted to a
-            // solar date in pYear, is today. An IllegalArgumentException from the conversion skips
-            // the alarm and leaves the saved anniversary in place.
-            if (pDate == chineseDate.toSolarDateString(pYear.toInt(), month, day, isLeapMonth)) {
+            // Adds an alarm row for this year only when the activity's month/day in pYear (converted
+            // to a solar date for lunar records) is today. An IllegalArgumentException from the
+            // conversion skips the alarm and leaves the saved anniversary in place.
+            val targetDate = if (gregorianSpinner.selectedItemPosition == 0)
+                pYear + "-" + (if (month < 10) "0" else "") + month + "-" + (if (day < 10) "0" else "") + day
+            else
+                chineseDate.toSolarDateString(pYear.toInt(), month, day, isLeapMonth)
+
+            if (pDate == targetDate) {
                 AnniversaryDatabase.getInstance(this)?.insertAnniversaryAlarm(pAnniversaryCursor.getInt(pAnniversaryCursor.getColumnIndexOrThrow("id")))
 
                 val alarmCursor: Cursor? = AnniversaryDatabase.getInstance(this)?.fetchAllAlarms()
@@ -782,7 +789,8 @@ class AddAnniversaryMaterial : BaseActivity(), View.OnClickListener, MaterialSpi
                 && savedDate == dateButton.text.toString()
                 && savedAlarmDay == alarmDay
                 && savedAlarmHour == alarmHour
-                && savedAlarmMinute == alarmMinute)
+                && savedAlarmMinute == alarmMinute
+                && savedNoReminder == (alarmSpinner.selectedItemPosition == alarmSpinner.adapter.count - 1))
     }
 
     private fun updateAnniversaryAlarms(pDate: String) {
@@ -1106,7 +1114,8 @@ class AddAnniversaryMaterial : BaseActivity(), View.OnClickListener, MaterialSpi
             0 -> if (pRepeatTypePosition == 0) {
                 // A yearly date is clamped against year 2000 instead of the current year, so
                 // February 29 stays valid. The month passed here is 0-based.
-                dateButton.text = activityDelegate.formatMonthDay(month, calculateDayLimit(2000, month - 1, day, isGregorian = true, pIsLeapMonth = false))
+                day = calculateDayLimit(2000, month - 1, day, isGregorian = true, pIsLeapMonth = false)
+                dateButton.text = activityDelegate.formatMonthDay(month, day)
                 dateType = 4
 
                 return true
@@ -1116,10 +1125,8 @@ class AddAnniversaryMaterial : BaseActivity(), View.OnClickListener, MaterialSpi
 
                 return true
             } else if (pRepeatTypePosition == 2) {
-                dateButton.text = activityDelegate.formatDate(
-                        year, month,
-                        calculateDayLimit(year, month - 1, day, isGregorian = true, pIsLeapMonth = false)
-                )
+                day = calculateDayLimit(year, month - 1, day, isGregorian = true, pIsLeapMonth = false)
+                dateButton.text = activityDelegate.formatDate(year, month, day)
                 dateType = 5
 
                 return true
@@ -1224,7 +1231,13 @@ class AddAnniversaryMaterial : BaseActivity(), View.OnClickListener, MaterialSpi
 
                     loadAlarm()
 
-                    isLeapMonth = false
+                    if (isLeapMonth) {
+                        isLeapMonth = false
+                        if (gregorianSpinner.selectedItemPosition == 1) {
+                            setRepeatAdapter(1)
+                            updateDateText(repeatSpinner.selectedItemPosition)
+                        }
+                    }
                     savedDate = dateButton.text.toString()
                     savedDatePosition = gregorianSpinner.selectedItemPosition
                     savedRepeatPosition = repeatSpinner.selectedItemPosition
