@@ -173,6 +173,7 @@ implements View.OnClickListener {
 				taskFirstTime, taskLastTime, alarmString, allDayCheckBox.isChecked());
 		Cursor tasks = MemoStore.getInstance(this).getTasks();
 		if (tasks.getCount() > 0){
+			tasks.moveToLast();
 			try {
 				termLength = helper.daysBetween(firstDate, lastDate);
 			} catch (ParseException e) {
@@ -600,6 +601,7 @@ implements View.OnClickListener {
 						taskFirstTime, taskLastTime, alarmString, allDayCheckBox.isChecked());
 				Cursor tasks = MemoStore.getInstance(this).getTasks();
 				if (tasks.getCount() > 0){
+					tasks.moveToLast();
 					long termLength = 0;
 					try {
 						// A parse failure leaves termLength at 0, so the save takes the single-day
@@ -933,6 +935,7 @@ implements View.OnClickListener {
 		
 		Cursor sc = MemoStore.getInstance(this).getWeeklyRepeats();
 		if (sc.getCount() > 0){
+			sc.moveToLast();
 			int scheduleId = sc.getInt(sc.getColumnIndexOrThrow("id"));
 			
 			int nextDayStartInt = helper.toMinutes(sc.getString(sc.getColumnIndexOrThrow("firstTime")));
