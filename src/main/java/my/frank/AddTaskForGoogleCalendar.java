@@ -359,6 +359,7 @@ public class AddTaskForGoogleCalendar extends BaseActivity implements View.OnCli
 							rList.add(rc.getInt(rc.getColumnIndexOrThrow("minutes")));
 						} while (rc.moveToNext());
 					}
+					rc.close();
 
 					// The row is first marked cancelled (eventStatus 2) and deleted, and only then
 					// removed, before the truncated copy is inserted. Its alerts and reminders go
@@ -367,12 +368,12 @@ public class AddTaskForGoogleCalendar extends BaseActivity implements View.OnCli
 					cr.delete(Uri.parse(aURI), "event_id=" + eventId, null);
 					cr.delete(Uri.parse(rURI), "event_id=" + eventId, null);
 					cr.delete(Uri.parse(eURI), "_id = " + eventId, null);
-					cr.insert(Uri.parse(eURI), newEventValues);
+					Uri newEventUri = cr.insert(Uri.parse(eURI), newEventValues);
 
 					if (rList.size() > 0) {
 						ContentValues reminderValues = new ContentValues();
 						for (int i = 0; i < rList.size(); i++) {
-							reminderValues.put("event_id", eventId);
+							reminderValues.put("event_id", Integer.parseInt(newEventUri.getLastPathSegment()));
 							reminderValues.put("minutes", (Integer) rList.get(i));
 							reminderValues.put("method", 1);
 							cr.insert(Uri.parse(rURI), reminderValues);
