@@ -643,7 +643,11 @@ public class AddTaskMaterial
 
                             }
                         })
-                        .b(this.resources.getString(R.string.cancel), null)
+                        .b(this.resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                AddTaskMaterial.this.repeatEditChoice = 0;
+                            }
+                        })
                         .b().show();
 
                 break;
@@ -1416,6 +1420,7 @@ public class AddTaskMaterial
                                                 nextAlarm,
                                                 this.repeatAllDayCheck.isChecked()
                                         );
+                                        this.generateWeeklySchedules(week2);
                                         this.finishAfterEdit();
                                     }
 
@@ -1479,6 +1484,7 @@ public class AddTaskMaterial
                             AnniversaryDatabase.getInstance(this).deleteTask(
                                     intentCursor.getInt(intentCursor.getColumnIndexOrThrow("taskId")));
                             this.insertScheduleRange(firstTime, lastTime);
+                            this.generateWeeklySchedules(this.buildWeekString());
                             this.finishAfterEdit();
                         }
                         intentCursor.close();
@@ -3099,9 +3105,9 @@ public class AddTaskMaterial
                             String firstDate;
                             String lastDate;
                             // Reads the activity's repeat times at run time, not a copy taken when
-                            // the thread started. A start later than its end, e.g. 23:00 to 01:00,
-                            // makes each entry run into the next day.
-                            if (AddTaskMaterial.this.scheduleHelper.toMinutes(AddTaskMaterial.this.repeatFirstTime) > AddTaskMaterial.this.scheduleHelper.toMinutes(AddTaskMaterial.this.repeatLastTime)) {
+                            // the thread started. Unless all-day is checked, a start later than its
+                            // end, e.g. 23:00 to 01:00, makes each entry run into the next day.
+                            if (!AddTaskMaterial.this.repeatAllDayCheck.isChecked() && AddTaskMaterial.this.scheduleHelper.toMinutes(AddTaskMaterial.this.repeatFirstTime) > AddTaskMaterial.this.scheduleHelper.toMinutes(AddTaskMaterial.this.repeatLastTime)) {
                                 nextCal.set(Calendar.YEAR, startCal.get(Calendar.YEAR));
                                 nextCal.set(Calendar.MONTH, startCal.get(Calendar.MONTH));
                                 nextCal.set(Calendar.DATE, startCal.get(Calendar.DATE));
