@@ -1044,6 +1044,8 @@ class AddTaskMaterial : BaseCalendarActivity(), View.OnClickListener, MaterialSp
             // Only the date is set, so the current time of day is kept.
             startDateTime.set(startYear, startMonth, startDate)
             endDateTime.set(startYear, startMonth, startDate)
+            repeatStartDateTime.set(startYear, startMonth, startDate)
+            repeatEndDateTime.set(startYear, startMonth, startDate)
         } else {
             startDateTime.timeInMillis = startDateTimeTemp
             endDateTime.timeInMillis = startDateTimeTemp
