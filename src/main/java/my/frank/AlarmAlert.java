@@ -46,7 +46,7 @@ import my.frank.model.PersonAlert;
 public class AlarmAlert extends BaseCalendarActivity implements OnClickListener {
 	MediaPlayer mediaPlayer;
 	Thread alarmThread;
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	boolean isRinging = false;
 	Runnable alarmRunnable;
 	NotificationManager notificationManager;
@@ -268,6 +268,8 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("alarmAlertDest", "destroyed");
+		stopRequested = true;
+		synchronized (this) {
 		if (mediaPlayer != null) {
 			try {
 				if (mediaPlayer.isPlaying()) {
@@ -283,6 +285,7 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 			}
 			mediaPlayer.release();
 			mediaPlayer = null;
+		}
 		}
 
 		if (vibrator != null) {
@@ -438,7 +441,7 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 							try {
 								// A geo:0,0?q= URI asks a map app to search for the location text.
 								// If no map app is installed, a toast is shown.
-								Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + event.getLocation()));
+								Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(event.getLocation())));
 								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
 								Toast.makeText(AlarmAlert.this, "Cannot find map app", Toast.LENGTH_SHORT).show();
@@ -452,6 +455,8 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 				if (event.getPriority() != null && !event.getPriority().equals("")) {
 					viewHolder.priorityView.setText(event.getPriority());
 					viewHolder.priorityView.setTextColor(helper.priorityColor(event.getPriority()));
+				} else {
+					viewHolder.priorityView.setText("");
 				}
 			}
 			return view;
@@ -513,6 +518,10 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 			while (!stopRequested) {
 				Log.d("threadEndFlag", stopRequested + " loopingState:" + repeatStyle);
 
+				synchronized (AlarmAlert.this) {
+				if (stopRequested || mediaPlayer == null) {
+					break;
+				}
 				mediaPlayer.reset();
 
 				if (soundUri != null) {
@@ -520,19 +529,23 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 						mediaPlayer.setDataSource(soundUri);
 						mediaPlayer.prepare();
 					} catch (IllegalArgumentException e) {
+						mediaPlayer.release();
 						mediaPlayer = MediaPlayer.create(AlarmAlert.this, R.raw.alarm);
 						Log.d("alarmAlertDest", e.toString());
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
+						mediaPlayer.release();
 						mediaPlayer = MediaPlayer.create(AlarmAlert.this, R.raw.alarm);
 						Log.d("alarmAlertDest", e.toString());
 						e.printStackTrace();
 					} catch (IOException e) {
+						mediaPlayer.release();
 						mediaPlayer = MediaPlayer.create(AlarmAlert.this, R.raw.alarm);
 						Log.d("alarmAlertDest", e.toString());
 						e.printStackTrace();
 					}
 				} else {
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(AlarmAlert.this, R.raw.alarm);
 				}
 
@@ -590,6 +603,7 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 
 					vibrator.vibrate(vibratePattern, -1);
 					Log.d("threadEndFlag", "vibe");
+				}
 				}
 				// Skips the sleep after a one-shot pass so the thread ends at once.
 				if (!stopRequested) {
