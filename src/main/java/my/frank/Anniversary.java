@@ -87,7 +87,7 @@ public class Anniversary extends BaseActivity2 implements View.OnClickListener{
 				
 				showItemMenu(2, index);
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -766,7 +766,10 @@ public class Anniversary extends BaseActivity2 implements View.OnClickListener{
 								break;
 							}
 							
-							targetMonth++;
+							if(++targetMonth > 12){
+								targetMonth = 1;
+								targetYear++;
+							}
 							alarmDenied = false;
 						}
 					}
