@@ -826,12 +826,20 @@ public class CalendarView extends View {
 				if(BaseActivity.configuration.locale.toString().substring(0, 2).equals("ko")){
 					LunarDate  lunarDate = new LunarDate();
 					int tempCurrent = currentMonth;
+					int tempYear = currentYear;
 					if(r*7+c < monthGrid.firstDayIndex){
 						tempCurrent = currentMonth - 1;
 					}else if(r*7+c >= monthGrid.firstDayIndex + monthGrid.dayCount){
 						tempCurrent = currentMonth + 1;
 					}
-					lunarDate = LunarDate.fromSolar(currentYear,tempCurrent ,Integer.parseInt(dayNumbers[r*7+c]));
+					if(tempCurrent < 1){
+						tempCurrent = 12;
+						tempYear--;
+					}else if(tempCurrent > 12){
+						tempCurrent = 1;
+						tempYear++;
+					}
+					lunarDate = LunarDate.fromSolar(tempYear,tempCurrent ,Integer.parseInt(dayNumbers[r*7+c]));
 					boolean isBreakDay = false;
 					boolean isNewMoon = false;
 
@@ -1040,7 +1048,10 @@ public class CalendarView extends View {
 								}
 								countTemp++;
 							}
-							for (int ix2 = ix; ix2 < events.size(); ix2++) {
+							for (int ix2 = currentEvents; ix2 < events.size(); ix2++) {
+								if (Integer.parseInt(((String[]) events.get(ix2))[4]) < nowJulianDay) {
+									continue;
+								}
 								if (!(Integer.parseInt(((String[]) events
 											.get(ix2))[3]) <= nowJulianDay && Integer.parseInt(((String[]) events
 											.get(ix2))[4]) >= nowJulianDay)){
@@ -1307,7 +1318,10 @@ public class CalendarView extends View {
 								}
 								countTemp++;
 							}
-							for (int ix2 = ix; ix2 < events.size(); ix2++) {
+							for (int ix2 = currentEvents; ix2 < events.size(); ix2++) {
+								if (Integer.parseInt(((String[]) events.get(ix2))[4]) < nowJulianDay) {
+									continue;
+								}
 								if (!(Integer.parseInt(((String[]) events
 											.get(ix2))[3]) <= nowJulianDay && Integer.parseInt(((String[]) events
 											.get(ix2))[4]) >= nowJulianDay)){
@@ -1528,12 +1542,20 @@ public class CalendarView extends View {
 				if(BaseActivity.configuration.locale.toString().substring(0, 2).equals("ko")){
 					LunarDate  lunarDate = new LunarDate();
 					int tempCurrent = currentMonth;
+					int tempYear = currentYear;
 					if(a*7+b < monthGrid.firstDayIndex){
 						tempCurrent = currentMonth - 1;
 					}else if(a*7+b >= monthGrid.firstDayIndex + monthGrid.dayCount){
 						tempCurrent = currentMonth + 1;
 					}
-					lunarDate = LunarDate.fromSolar(currentYear,tempCurrent ,Integer.parseInt(dayNumbers[a*7+b]));
+					if(tempCurrent < 1){
+						tempCurrent = 12;
+						tempYear--;
+					}else if(tempCurrent > 12){
+						tempCurrent = 1;
+						tempYear++;
+					}
+					lunarDate = LunarDate.fromSolar(tempYear,tempCurrent ,Integer.parseInt(dayNumbers[a*7+b]));
 					boolean isBreakDay = false;
 					boolean isNewMoon = false;
 
