@@ -878,7 +878,8 @@ public class CalendarView2 extends View
 					{
 						lMonth++;
 					}
-					lunarObj = LunarDate.fromSolarDate(displayYear, lMonth, Integer.parseInt(dayLabels[row * 7 + col]));//阴历转换显示
+					lunarObj = LunarDate.fromSolarDate(lMonth < 1 ? displayYear - 1 : (lMonth > 12 ? displayYear + 1 : displayYear),
+							(lMonth + 11) % 12 + 1, Integer.parseInt(dayLabels[row * 7 + col]));//阴历转换显示
 					if((lunarObj.getDay() % 5) == 0)
 					{
 						bNeedDraw = true;
@@ -1107,10 +1108,14 @@ public class CalendarView2 extends View
 							{
 								textRow++;
 							}
-							for(; i < eventList.size() && Integer.parseInt(((String[]) eventList.get(i))[3]) <= nowJulianDay
-									&& Integer.parseInt(((String[]) eventList.get(i))[4]) >= nowJulianDay; i++)
+							for(int k = startIdx; k < eventList.size(); k++)
 							{
-								textRow++;
+								if(!((String[]) eventList.get(k))[2].equals("1")
+										&& Integer.parseInt(((String[]) eventList.get(k))[3]) <= nowJulianDay
+										&& Integer.parseInt(((String[]) eventList.get(k))[4]) >= nowJulianDay)
+								{
+									textRow++;
+								}
 							}
 							if(textRow > maxEventsPerCell)
 							{
@@ -1350,10 +1355,14 @@ public class CalendarView2 extends View
 							{
 								textRow++;
 							}
-							for(; i < eventList.size() && Integer.parseInt(((String[]) eventList.get(i))[3]) <= nowJulianDay
-									&& Integer.parseInt(((String[]) eventList.get(i))[4]) >= nowJulianDay; i++)
+							for(int k = startIdx; k < eventList.size(); k++)
 							{
-								textRow++;
+								if(!((String[]) eventList.get(k))[2].equals("1")
+										&& Integer.parseInt(((String[]) eventList.get(k))[3]) <= nowJulianDay
+										&& Integer.parseInt(((String[]) eventList.get(k))[4]) >= nowJulianDay)
+								{
+									textRow++;
+								}
 							}
 							if(textRow > maxEventsPerCell)
 							{
@@ -1549,7 +1558,8 @@ public class CalendarView2 extends View
 					{
 						lMonth++;
 					}
-					lunarObj = LunarDate.fromSolarDate(displayYear, lMonth, Integer.parseInt(dayLabels[row * 7 + col]));
+					lunarObj = LunarDate.fromSolarDate(lMonth < 1 ? displayYear - 1 : (lMonth > 12 ? displayYear + 1 : displayYear),
+							(lMonth + 11) % 12 + 1, Integer.parseInt(dayLabels[row * 7 + col]));
 					if((lunarObj.getDay() % 5) == 0)
 					{
 						bNeedDraw = true;
@@ -1637,6 +1647,9 @@ public class CalendarView2 extends View
 		else
 		{
 			titleHeight = todayIcon.getHeight();
+			cellHeight = ((float) getHeight() - (weekHeaderHeight + titleHeight)) / (float) 6;
+			getCellRect(selectedCol, selectedRow, dirtyRect);
+			invalidate();
 		}
 		Log.d("todayMargin", "titleHeight: " + titleHeight + "  imgMargin: " + todayBtnMarginFromEdge
 				+ " today img height:" + todayIcon.getHeight());
