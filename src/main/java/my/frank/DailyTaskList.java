@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import app.calendar3.AppWidgetRefreshKt;
@@ -164,6 +165,8 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		listView.setOnItemClickListener(new DailyListClickListener(this));
 		listView2.setOnItemLongClickListener(this);
 		listView2.setOnItemClickListener(new DailyList2ClickListener(this));
+		listView.setOnTouchListener(this);
+		listView2.setOnTouchListener(this);
 		imageViewToday.setOnClickListener(this);
 	}
 
@@ -767,6 +770,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 			// index pointed one past the last filled slot, so only the filled slots are sorted.
 			index--;
 			sortItems(0, index);
+			items = Arrays.copyOf(items, index + 1);
 		}
 		task.close();
 
@@ -2029,6 +2033,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case R.id.listViewDaily:
+		case R.id.listViewDaily2:
 			if (calendarType == PHONE_CALENDAR && taskIds.get(position) != null) {
 				showItemActionDialog(TASK, position);
 			}
@@ -2270,7 +2275,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 					if (character[character.length - 1] == ']' && character.length > 1) {
 						if (title.length() > 4 && title.substring(title.toCharArray().length - 5,
 								title.toCharArray().length).equals("[!/C]")) {
-							if (title.length() > 8) {
+							if (title.length() > 7) {
 								String temp = title.substring(title.toCharArray().length - 8,
 										title.toCharArray().length - 5);
 
@@ -2284,7 +2289,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 									rank = "D";
 								} else if (temp.equals("[E]")) {
 									rank = "E";
-								} else if (title.length() > 9) {
+								} else if (title.length() > 8) {
 									temp = title.substring(title.toCharArray().length - 9,
 											title.toCharArray().length - 6);
 
