@@ -64,7 +64,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1919,25 +1918,37 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             File destFile = new File(absoluteSDCardPath + "/AATask/data.backup");
             try {
                 String dbPath = getDatabasePath("data.db").getPath();
-                FileInputStream fis = new FileInputStream(dbPath);
-                FileOutputStream fos = new FileOutputStream(destFile);
-                try {
-                    byte[] buf = new byte[fis.available()];
-                    while (-1 != fis.read(buf)) {
-                        fos.write(buf);
-                    }
-                    fis.close();
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                copyFile(new File(dbPath), destFile);
                 MediaScannerConnection.scanFile(this, new String[]{destFile.toString()}, null, null);
                 Toast.makeText(this, this.resources.getString(R.string.export_has_completed) + "\n'" + absoluteSDCardPath + "/AATask/data.backup'", 1).show();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
             Toast.makeText(this, this.resources.getString(R.string.sd_card_does_not_connected), 0).show();
+        }
+    }
+
+    // Copies the file whole, writing only the bytes each read returns; both streams are closed,
+    // also when a read or write throws.
+    private static void copyFile(File from, File to) throws IOException {
+        FileInputStream fis = new FileInputStream(from);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(to);
+            byte[] buf = new byte[Math.max(fis.available(), 1)];
+            int len;
+            while (-1 != (len = fis.read(buf))) {
+                fos.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                fis.close();
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+            }
         }
     }
 
@@ -1951,18 +1962,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 String newFilePath = getDatabasePath("data.db").getPath();
                 File destDir = new File(newFilePath);
                 try {
-                    FileInputStream fis = new FileInputStream(dir);
-                    FileOutputStream fos = new FileOutputStream(destDir);
-                    try {
-                        byte[] buf = new byte[fis.available()];
-                        while (-1 != fis.read(buf)) {
-                            fos.write(buf);
-                        }
-                        fis.close();
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    copyFile(dir, destDir);
                     CalendarDatabase.Companion.upgrade(this);
                     switch (this.viewMode) {
                         case 0: {
@@ -1991,7 +1991,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     this.loadMemos(true);
                     AppWidgetRefreshKt.updateAllWidgets(this);
                     Toast.makeText(this, this.resources.getString(R.string.import_has_completed), 0).show();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -2867,6 +2867,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 		// monthlyHeight 10002 and a request for March, the base is January and calendar returns to
 		// March.
 		monthlyBaseDate=(Calendar)Calendar.getInstance().clone();
+		monthlyBaseDate.set(Calendar.DAY_OF_MONTH, 1);
 		monthlyBaseDate.set(Calendar.YEAR, year);
 		monthlyBaseDate.set(Calendar.MONTH, month);
 		monthlyBaseDate.add(Calendar.MONTH, 10000-monthlyHeight);
@@ -3246,6 +3247,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
      */
     public void goToMonthPage(int year, int month, int day){
         monthlyBaseDate=(Calendar)Calendar.getInstance().clone();
+        monthlyBaseDate.set(Calendar.DAY_OF_MONTH, 1);
         monthlyBaseDate.set(Calendar.YEAR, year);
         monthlyBaseDate.set(Calendar.MONTH, month);
         monthlyBaseDate.add(Calendar.MONTH, 10000-monthlyHeight);
@@ -4103,7 +4105,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     currentMonth = dailyBaseDate.get(Calendar.MONTH) + 1;
                     currentDay = dailyBaseDate.get(Calendar.DATE);
 
-                    savedTaskDate = sYear + "-" + ((currentMonth < 10) ? "0" + currentMonth : currentMonth) + "-" + ((currentDay < 10) ? "0" + currentDay : currentDay);
+                    savedTaskDate = padYear(currentYear) + "-" + ((currentMonth < 10) ? "0" + currentMonth : currentMonth) + "-" + ((currentDay < 10) ? "0" + currentDay : currentDay);
                 } else if (getIntent().getStringExtra("whereFrom").equals("fromMonthly")) {
                     // In mode 0 the selected date becomes the current day; in mode 1 (and the week
                     // view, 2, which opens on the daily date) the widget's current date does. Both
@@ -4117,7 +4119,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                             currentMonth = monthlyBaseDate.get(Calendar.MONTH) + 1;
                             currentDay = monthlyBaseDate.get(Calendar.DATE);
 
-                            savedTaskDate = sYear + "-" + ((currentMonth < 10) ? "0" + currentMonth : currentMonth) + "-" + ((currentDay < 10) ? "0" + currentDay : currentDay);
+                            savedTaskDate = padYear(currentYear) + "-" + ((currentMonth < 10) ? "0" + currentMonth : currentMonth) + "-" + ((currentDay < 10) ? "0" + currentDay : currentDay);
                             break;
 
                         case 1:
@@ -4129,7 +4131,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                             currentMonth = dailyBaseDate.get(Calendar.MONTH) + 1;
                             currentDay = dailyBaseDate.get(Calendar.DATE);
 
-                            savedTaskDate = sYear + "-" + ((currentMonth < 10) ? "0" + currentMonth : currentMonth) + "-" + ((currentDay < 10) ? "0" + currentDay : currentDay);
+                            savedTaskDate = padYear(currentYear) + "-" + ((currentMonth < 10) ? "0" + currentMonth : currentMonth) + "-" + ((currentDay < 10) ? "0" + currentDay : currentDay);
                             break;
                     }
                     Log.d("fromMonthly", savedTaskDate);
@@ -4163,6 +4165,19 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 tabLayout.getTabAt(position).select();
             }
         }
+    }
+
+    // Same zero padding as the year string built in onCreate.
+    private String padYear(int year) {
+        String padding = "";
+        if (year < 1000) {
+            for (int x = 10; x <= 1000; x *= 10) {
+                if (x - year > 10) {
+                    padding += "0";
+                }
+            }
+        }
+        return padding + year;
     }
 
     @Override
@@ -4538,7 +4553,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         }
 
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-            if(colorTheme != null && colorTheme.getDialog().isShowing()) {
+            if(colorTheme != null && colorTheme.getDialog() != null && colorTheme.getDialog().isShowing()) {
                 colorTheme.getDialog().getWindow().setWindowAnimations(0);
                 colorTheme.getDialog().dismiss();
                 showBackupDialog();
