@@ -42,11 +42,8 @@ public class LocalFileContentProvider extends ContentProvider {
      */
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        // The decoded URI path is appended to the files directory. A path containing characters
-        // that are not legal in a URI, such as a space, makes URI.create throw
-        // IllegalArgumentException.
-        URI u = URI.create(getContext().getFilesDir().toURI()+uri.getPath());
-        File file = new File(u);
+        // The decoded URI path is appended to the files directory path.
+        File file = new File(getContext().getFilesDir().getPath()+uri.getPath());
         // The canonical check rejects ".." segments and symbolic links that resolve outside the
         // files directory.
         if (!isInFilesDir(file)) {
