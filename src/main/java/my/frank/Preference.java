@@ -77,7 +77,7 @@ public class Preference extends PreferenceActivity implements
     int[] calendarIdsToShow = null;
     boolean[] calendarChecked = null;
     private int widgetThemeIndex;
-    String password;
+    String password = "";
     boolean backPressed = false;
     MediaPlayer alarmPlayer = new MediaPlayer();
     int ringtoneIndex = 0;
@@ -111,6 +111,7 @@ public class Preference extends PreferenceActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        alarmPlayer.release();
         ViewCleaner.clean(getWindow().getDecorView());
     }
 
@@ -803,6 +804,7 @@ public class Preference extends PreferenceActivity implements
                         calendarNames[arrIndex++] = countCursor.getString(1);
                     } while (countCursor.moveToNext());
                 }
+                countCursor.close();
                 
                 calendarCategory = currentSettings.getInt(currentSettings.getColumnIndexOrThrow("calendarCategory"));
                 originalCalendarCategory = calendarCategory;
