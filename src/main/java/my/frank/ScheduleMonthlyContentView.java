@@ -342,8 +342,8 @@ public class ScheduleMonthlyContentView extends View {
 	}
 
 	/**
-	 * Draws the converted date in a cell's top-right corner. Leading cells convert with viewMonth
-	 * - 1 and trailing cells with viewMonth + 1. Nothing is drawn when use is false or addItems
+	 * Draws the converted date in a cell's top-right corner. Leading cells convert with the previous
+	 * month and trailing cells with the next, wrapping the year. Nothing is drawn when use is false or addItems
 	 * exceeds maxVisibleItems, because the badge uses the same spot.
 	 */
 	private void drawLunarDate(Canvas canvas, int week, int day, boolean use, int addItems) {
@@ -355,10 +355,10 @@ public class ScheduleMonthlyContentView extends View {
 			if (use) {
 				{
 					if ((week * 7 + day) < layout.firstDayIndex) {
-						solar = CalendarConverter.fromSolar(viewYear, viewMonth - 1,
+						solar = CalendarConverter.fromSolar(viewMonth == 1 ? viewYear - 1 : viewYear, viewMonth == 1 ? 12 : viewMonth - 1,
 								Integer.parseInt(dayNumbers[week * 7 + day]));
 					} else if ((week * 7 + day) >= layout.firstDayIndex + layout.dayCount) {
-						solar = CalendarConverter.fromSolar(viewYear, viewMonth + 1,
+						solar = CalendarConverter.fromSolar(viewMonth == 12 ? viewYear + 1 : viewYear, viewMonth == 12 ? 1 : viewMonth + 1,
 								Integer.parseInt(dayNumbers[week * 7 + day]));
 					} else
 						solar = CalendarConverter.fromSolar(viewYear, viewMonth,
@@ -648,7 +648,6 @@ public class ScheduleMonthlyContentView extends View {
 							if (Integer.parseInt(itemList.get(k)[3]) <= pasdPixelTime && Integer.parseInt(itemList.get(k)[4]) >= pasdPixelTime) {
 								thisDaysEventCount++;
 							} else if (Integer.parseInt(itemList.get(k)[4]) >= pasdPixelTime) {
-								itemListStart = k;
 								break;
 							}
 						}
@@ -658,8 +657,8 @@ public class ScheduleMonthlyContentView extends View {
 							canvas.drawLine((int) Math.ceil((rowIndex + 1) * cellWidth - widthOfCount) - 2 * countMargin - dividerWidth,
 									weekIndexy * cellHeight + headerHeight + heightLine, (int) Math.ceil((rowIndex + 1) * cellWidth
 											- widthOfCount)
-											- 2 * countMargin - dividerWidth, 10 + (weekIndexy * cellHeight + headerHeight + countTextOffset
-											+ 2 * countMargin + dividerWidth), linePaint);
+											- 2 * countMargin - dividerWidth, weekIndexy * cellHeight + headerHeight + countTextOffset
+											+ 2 * countMargin + dividerWidth, linePaint);
 							canvas.drawLine(
 									(int) Math.ceil((rowIndex + 1) * cellWidth - widthOfCount) - 2 * countMargin - dividerWidth,
 									weekIndexy * cellHeight + headerHeight + countTextOffset + 2 * countMargin + dividerWidth,
@@ -807,7 +806,6 @@ public class ScheduleMonthlyContentView extends View {
 								if (Integer.parseInt(itemList.get(k0)[3]) <= richTime && Integer.parseInt(itemList.get(k0)[4]) >= richTime) {
 									thisDaysEventCount++;
 								} else if (Integer.parseInt(itemList.get(k0)[4]) >= richTime) {
-									itemListStart = k0;
 									break;
 								}
 							}
