@@ -71,7 +71,7 @@ public class ScheduleMonthlyShortcutView extends View {
      */
     private void drawSelectionMark(Canvas canvas) {
         // inset by half the stroke so the mark does not overlap the grid
-        int offset = (int) ((float) strokeWidth / 2.0F);
+        float offset = paint.getStrokeWidth() / 2.0F;
 
         canvas.drawLine(cellWidth * (float)selectedColumn, (float)offset + ((float)selectedRow * cellHeight + headerHeight), cellWidth * (float)(selectedColumn + 1), (float)offset + ((float)selectedRow * cellHeight + headerHeight), paint);
 
