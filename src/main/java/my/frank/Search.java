@@ -246,6 +246,7 @@ public class Search extends BaseActivity implements View.OnClickListener, View.O
                                 // merge depends on: each date variable is the date of the row its
                                 // cursor points at, or null once that cursor is used up.
                                 for (nextDate = holidayDate; holidayDate.equals(nextDate); nextDate = holidayCursor.getString(holidayCursor.getColumnIndexOrThrow("date"))) {
+                                    rank = holidayLabel(holidayCursor.getInt(holidayCursor.getColumnIndexOrThrow("holidayType")));
                                     results.add(new ResultItem(this, -1, holidayCursor.getString(holidayCursor.getColumnIndexOrThrow("title")), rank, eventStore.getTypeName(rank), null, null, null, null, density, calendarCategory, holidayDate));
                                     if (holidayCursor.isLast()) {
                                         holidayDate = null;
@@ -2141,10 +2142,12 @@ public class Search extends BaseActivity implements View.OnClickListener, View.O
         resultLayout.removeAllViews();
         int schedulesCount = loadCategory(false);
         addSwapRow(keyword);
-        addResultRows(sortWay);
-        
-        if (sortWay == 0) {
-            addPeriodBar(results.size());
+        if (currentCategory == 10 || currentCategory == 15) {
+            addResultRows(sortWay);
+            
+            if (sortWay == 0) {
+                addPeriodBar(results.size());
+            }
         }
         // The other section layouts are attached only when the category search found something.
         if (schedulesCount > 0) {
@@ -2174,25 +2177,25 @@ public class Search extends BaseActivity implements View.OnClickListener, View.O
             case 1:
                 // After an edit, the current category is reloaded. seint collects a refresh flag
                 // for each kind of item changed, and the result is set again after each edit.
-                loadCategory(false);
+                refreshResults();
                 endThis = true;
                 seint.putExtra("needToRefreshMemo", true);
                 setResult(RESULT_OK, seint);
                 break;
             case 2:
-                loadCategory(false);
+                refreshResults();
                 endThis = true;
                 seint.putExtra("needToRefreshWorth", true);
                 setResult(RESULT_OK, seint);
                 break;
             case 3:
-                loadCategory(false);
+                refreshResults();
                 endThis = true;
                 seint.putExtra("needToRefreshPurpose", true);
                 setResult(RESULT_OK, seint);
                 break;
             case 4:
-                loadCategory(false);
+                refreshResults();
                 endThis = true;
                 seint.putExtra("needToRefreshSchedule", true);
                 setResult(RESULT_OK, seint);
