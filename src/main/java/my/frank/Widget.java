@@ -61,7 +61,7 @@ public class Widget extends AppWidgetProvider {
                 // Text
                 String tempWidget = memoCursor.getString(memoCursor.getColumnIndexOrThrow("text"));
                 // An empty memo text shows the placeholder string instead.
-                if (tempWidget.equals("") || tempWidget == null) {
+                if (tempWidget == null || tempWidget.equals("")) {
                     tempWidget = resources.getString(R.string.no_title_with_parentheses);
                 }
 
@@ -386,7 +386,7 @@ public class Widget extends AppWidgetProvider {
             // its row.
             String tempWidgetTheme = cursorTheme.getString(cursorTheme.getColumnIndexOrThrow("widgetTheme"));
 
-            if (!tempWidgetTheme.equals("") && tempWidgetTheme != null) {
+            if (tempWidgetTheme != null && !tempWidgetTheme.equals("")) {
 
                 if (tempWidgetTheme.equals("black_default")) {
                     views = new RemoteViews(context.getPackageName(), R.layout.widget43);
@@ -409,6 +409,8 @@ public class Widget extends AppWidgetProvider {
                 } else if (tempWidgetTheme.equals("transparent2")) {
                     views = new RemoteViews(context.getPackageName(), R.layout.widget43_transparent2);
                     themeName = "transparent2";
+                } else {
+                    views = new RemoteViews(context.getPackageName(), R.layout.widget43);
                 }
 
             } else {
@@ -440,7 +442,7 @@ public class Widget extends AppWidgetProvider {
                 Cursor cursorTheme = SettingDatabase.getInstance(context).getSettings();
                 if (cursorTheme.getCount() > 0) {
 
-                    if (!cursorTheme.getString(cursorTheme.getColumnIndexOrThrow("widgetTheme")).equals("") && cursorTheme.getString(cursorTheme.getColumnIndexOrThrow("widgetTheme")) != null) {
+                    if (cursorTheme.getString(cursorTheme.getColumnIndexOrThrow("widgetTheme")) != null && !cursorTheme.getString(cursorTheme.getColumnIndexOrThrow("widgetTheme")).equals("")) {
 
                         if (cursorTheme.getString(cursorTheme.getColumnIndexOrThrow("widgetTheme")).equals("black_default")) {
                             views = new RemoteViews(context.getPackageName(), R.layout.widget43);
@@ -475,6 +477,7 @@ public class Widget extends AppWidgetProvider {
                     views = new RemoteViews(context.getPackageName(), R.layout.widget43);
                 }
                 cursorTheme.close();
+                views = buildViews(context);
 
                 // Acquiring current status
                 final int widgetStatus = cursorStatus.getInt(cursorStatus.getColumnIndexOrThrow("widgetStatusTask"));
