@@ -893,6 +893,7 @@ public class WidgetCalendar_44 extends AppWidgetProvider {
                 if (day != 6) {
                     RemoteViews anotherView = new RemoteViews(context.getPackageName(), R.layout.calendar_content_split_vertical);
                     anotherView.setInt(R.id.linearLayout, "setBackgroundColor", colorLineSplit);
+                    anotherView.setViewVisibility(R.id.linearLayout, visibilityLineVertical == 1 ? View.VISIBLE : View.GONE);
                     calendarContentRowHeader.addView(R.id.linearLayout, anotherView);
                 }
 
@@ -985,6 +986,7 @@ public class WidgetCalendar_44 extends AppWidgetProvider {
             if (month != 5) {
                 RemoteViews horizontalLine = new RemoteViews(context.getPackageName(), R.layout.calendar_content_split_horizontal);
                 horizontalLine.setInt(R.id.linearLayout, "setBackgroundColor", colorLineSplit);
+                horizontalLine.setViewVisibility(R.id.linearLayout, visibilityLineHorizontal == 1 ? View.VISIBLE : View.GONE);
                 views.addView(R.id.linearLayoutContentBody, horizontalLine);
             }
         }
