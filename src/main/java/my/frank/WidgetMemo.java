@@ -179,7 +179,7 @@ public class WidgetMemo extends AppWidgetProvider {
     /**
      * Picks the layout from the widgetTheme setting on the cursor's current row. No settings rows,
      * or a null or empty theme, gives widgetmemo, and black_default maps to the same layout. Any
-     * other name returns mainViews as passed in.
+     * other unlisted name also gives widgetmemo.
      */
     private RemoteViews createThemedViews(RemoteViews mainViews, Context context){
     	SettingDatabase settingsStore=SettingDatabase.getInstance(context);
@@ -204,6 +204,8 @@ public class WidgetMemo extends AppWidgetProvider {
     				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo_transparent);
     			}else if(theme.equals("transparent2")){
     				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo_transparent2);
+    			}else{
+    				mainViews=new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
     			}
     		}
     	}else{
