@@ -37,7 +37,7 @@ public class WidgetMemo_22 extends AppWidgetProvider {
     @SuppressWarnings("deprecation")
 	private RemoteViews buildMemoViews(Context context){
     	Resources res = context.getResources();
-    	RemoteViews memoWidgetViews = null;
+    	RemoteViews memoWidgetViews = new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
     	memoWidgetViews = createThemedViews(memoWidgetViews, context);
     	CalendarDatabase memoStore = CalendarDatabase.Companion.getInstance(context);
     	// The do-while reads before advancing, so a non-empty cursor must already be on its first
