@@ -39,7 +39,7 @@ public class WidgetMemo_24 extends AppWidgetProvider {
     @SuppressWarnings("deprecation")
 	private RemoteViews buildMemoViews(Context context){
     	Resources res = context.getResources();
-    	RemoteViews memoWidgetViews = null;;
+    	RemoteViews memoWidgetViews = new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
     	memoWidgetViews = createThemedViews(memoWidgetViews, context);
     	CalendarDatabase memoStore = CalendarDatabase.Companion.getInstance(context);
     	// The do-while reads the current row before moving, so a non-empty cursor must already be
