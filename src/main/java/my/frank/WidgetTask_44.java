@@ -305,6 +305,8 @@ public class WidgetTask_44 extends AppWidgetProvider {
 				} else if (widgetTheme.equals("transparent2")) {
 					views = new RemoteViews(context.getPackageName(),R.layout.widgettask_transparent2);
 					themeName = "transparent2";
+				} else {
+					views = new RemoteViews(context.getPackageName(),R.layout.widgettask);
 				}
 			}
 		} else {
