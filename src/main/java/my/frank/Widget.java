@@ -508,6 +508,14 @@ public class Widget extends AppWidgetProvider {
         // appWidgetIds is not used; the update below covers every instance of this provider at
         // once.
         RemoteViews views = buildViews(context);
+        Cursor cursorStatus = SettingDatabase.getInstance(context).getSettings();
+        if (cursorStatus.getCount() > 0 && cursorStatus.getInt(cursorStatus.getColumnIndexOrThrow("widgetStatusTask")) != 1) {
+            views.setTextViewText(R.id.TextViewWidgetTitleCategory, "Memo");
+            views.setViewVisibility(R.id.LinearLayoutWidgetTask, View.GONE);
+            views.setViewVisibility(R.id.LinearLayoutWidgetMemo, View.VISIBLE);
+            views.setImageViewResource(R.id.ImageViewWidgetTaskMemo, R.drawable.stickies_with_shadow);
+        }
+        cursorStatus.close();
         ComponentName widget = new ComponentName(context, Widget.class);
         AppWidgetManager.getInstance(context).updateAppWidget(widget, views);
     }

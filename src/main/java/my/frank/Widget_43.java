@@ -383,6 +383,8 @@ public class Widget_43 extends AppWidgetProvider {
 				}else if (widgetTheme.equals("transparent2")){
 					views = new RemoteViews(context.getPackageName(), R.layout.widget43_transparent2);
 					theme = "transparent2";
+				}else{
+					views = new RemoteViews(context.getPackageName(), R.layout.widget43);
 				}
 			}
 		}else{
@@ -458,9 +460,9 @@ public class Widget_43 extends AppWidgetProvider {
 				}
 				
 				ComponentName name = new ComponentName(context, Widget_43.class);
-				// The widget gets a freshly inflated layout with only the title, panel visibility
-				// and icon set here.
-				AppWidgetManager.getInstance(context).updateAppWidget(name, views);
+				// Only the title, panel visibility and icon set here are applied to the existing
+				// widget.
+				AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(name), views);
 			}//end if 
 			cursor.close();
 		}//end if OnClick Title.
@@ -474,6 +476,14 @@ public class Widget_43 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		RemoteViews views = buildViews(context);
+		Cursor cursor = SettingDatabase.getInstance(context).getSettings();
+		if (cursor.getCount() > 0 && cursor.getInt(cursor.getColumnIndexOrThrow("widgetStatusTask")) != 1){
+			views.setTextViewText(R.id.TextViewWidgetTitleCategory, "Memo");
+			views.setViewVisibility(R.id.LinearLayoutWidgetTask, View.GONE);
+			views.setViewVisibility(R.id.LinearLayoutWidgetMemo, View.VISIBLE);
+			views.setImageViewResource(R.id.ImageViewWidgetTaskMemo, R.drawable.stickies_with_shadow);
+		}
+		cursor.close();
 		ComponentName cName = new ComponentName(context, Widget_43.class);
 		AppWidgetManager.getInstance(context).updateAppWidget(cName, views);
 	}//end onUpdate

@@ -38,6 +38,14 @@ public class Widget_44 extends AppWidgetProvider {
         // Same view for every instance: the appWidgetIds passed in are not used, and the update
         // goes to all widgets of this provider through the ComponentName.
         RemoteViews views = buildViews(context);
+        Cursor settingsCursor = SettingDatabase.getInstance(context).getSettings();
+        if (settingsCursor.getCount() > 0 && settingsCursor.getInt(settingsCursor.getColumnIndexOrThrow("widgetStatusTask")) != 1) {
+            views.setTextViewText(R.id.TextViewWidgetTitleCategory, "Memo");
+            views.setViewVisibility(R.id.LinearLayoutWidgetTask, View.GONE);
+            views.setViewVisibility(R.id.LinearLayoutWidgetMemo, View.VISIBLE);
+            views.setImageViewResource(R.id.ImageViewWidgetTaskMemo, R.drawable.stickies_with_shadow);
+        }
+        settingsCursor.close();
         ComponentName thisWidget = new ComponentName(context, Widget_44.class);
         AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, views);
 
