@@ -516,8 +516,8 @@ public class Widget_44 extends AppWidgetProvider {
 
     /**
      * Returns a new RemoteViews for the stored widgetTheme; the views argument is not read. Seven
-     * theme names are recognized and each sets themeName. A null or empty value, or an empty
-     * settings table, gives widget43 and leaves themeName as it was.
+     * theme names are recognized and each sets themeName. A null, empty or unrecognized value, or
+     * an empty settings table, gives widget43 and leaves themeName as it was.
      */
     private RemoteViews chooseLayout(RemoteViews views, Context context) {
 
@@ -549,6 +549,8 @@ public class Widget_44 extends AppWidgetProvider {
                 } else if (settingsCursor.getString(settingsCursor.getColumnIndexOrThrow("widgetTheme")).equals("transparent2")) {
                     views = new RemoteViews(context.getPackageName(), R.layout.widget43_transparent2);
                     themeName = "transparent2";
+                } else {
+                    views = new RemoteViews(context.getPackageName(),R.layout.widget43);
                 }
             }else{
                 views = new RemoteViews(context.getPackageName(),R.layout.widget43);
@@ -653,7 +655,8 @@ public class Widget_44 extends AppWidgetProvider {
                 // Pushes the toggled view to every instance of this provider, so all of them
                 // switch panels together.
                 ComponentName thisWidget = new ComponentName(context, Widget_44.class);
-                AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, views);
+                AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views);
 
             }
             // Also reached when the table had no rows; then nothing was toggled and no update was
