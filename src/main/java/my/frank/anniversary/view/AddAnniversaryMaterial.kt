@@ -86,6 +86,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
     private var savedAlarmDay: Int = 0
     private var savedAlarmHour: Int = 0
     private var savedAlarmMinute: Int = 0
+    private var savedNoReminder = false
     private var selectedDateIndex: Int = 0
     private var displayMode: Int = 0
     /**
@@ -263,6 +264,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
         savedAlarmDay = alarmDay
         savedAlarmHour = alarmHour
         savedAlarmMinute = alarmMinute
+        savedNoReminder = binding.firstSpinner.selectedItemPosition == binding.firstSpinner.adapter.count - 1
 
         binding.bottomBar.editTextInput.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
     }
@@ -755,14 +757,15 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
 
     private fun hasUnsavedChanges(): Boolean {
         // Compares the form with the snapshot from setupViews. Any differing field, including the
-        // alarm day, hour and minute, counts as an edit.
+        // alarm day, hour and minute and the "no reminder" choice, counts as an edit.
         return  savedTitle != binding.bottomBar.editTextInput.text.toString() ||
                 savedCategoryItem != binding.secondSpinner.selectedItemPosition ||
                 savedRepeatItem != binding.thirdSpinner.selectedItemPosition ||
                 savedDateText != binding.title.text.toString() ||
                 savedAlarmDay != alarmDay ||
                 savedAlarmHour != alarmHour ||
-                savedAlarmMinute != alarmMinute
+                savedAlarmMinute != alarmMinute ||
+                savedNoReminder != (binding.firstSpinner.selectedItemPosition == binding.firstSpinner.adapter.count - 1)
     }
 
     private fun confirmExit() {
@@ -853,7 +856,8 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
      * alarm-done rows under kind 3.
      */
     private fun markCheckedIfToday(date: String) {
-        val cursor = CalendarDatabase.getInstance(this)?.getAllAnniversaries()
+        val cursor = if (intent.getBooleanExtra("addState", true)) CalendarDatabase.getInstance(this)?.getAllAnniversaries()
+        else CalendarDatabase.getInstance(this)?.getAnniversaryById(intent.getIntExtra("anniversaryId", 0))
         if (cursor != null) {
             if (cursor.count > 0) {
                 val calendar = Calendar.getInstance()
@@ -868,12 +872,17 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                 val today = yearText + "-" + monthText + "-" +
                         (if (calendar.get(Calendar.DAY_OF_MONTH) < 10) "0" + calendar.get(Calendar.DAY_OF_MONTH)
                         else calendar.get(Calendar.DAY_OF_MONTH).toString())
-                // The last row of getAllAnniversaries is taken as the anniversary to check.
+                // When adding, the last row of getAllAnniversaries is taken as the anniversary to
+                // check; when editing, the edited anniversary's row is used.
                 cursor.moveToLast()
 
                 when (binding.secondSpinner.selectedItemPosition) {
                     0 -> when (binding.thirdSpinner.selectedItemPosition) {
-                        0 -> markCheckedIfLunarToday(today, yearText, cursor)
+                        0 -> if (today == "$yearText-$date") {
+                            markChecked(today, cursor)
+                            CalendarDatabase.getInstance(this)
+                                ?.insertIgnoreEntry(3, cursor.getInt(cursor.getColumnIndexOrThrow("id")), today)
+                        }
 
                         // Monthly records store only "dd", so the current year and month are
                         // prefixed before comparing with today.
@@ -944,17 +953,16 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
     private fun updateDateText(state: Int): Boolean {
 
         // Writes the date label for the current calendar type and repeat position. It returns
-        // false only when a Gregorian position outside 0 to 2 is passed. The clamped day is used
-        // for display only; day keeps its value.
+        // false only when a Gregorian position outside 0 to 2 is passed. A Gregorian yearly or
+        // one-time date keeps the clamped day, so the saved date is the one shown; the lunar day
+        // is clamped for display only.
         when (binding.secondSpinner.selectedItemPosition) {
 
             0 -> {
                 if (state == 0) {
                     // Yearly dates are clamped against 2000 so that February 29 stays displayable.
-                    binding.title.text = dateFormatter.formatMonthDay(
-                        month,
-                        clampDay(2000, month - 1, day, true, false)
-                    )
+                    day = clampDay(2000, month - 1, day, true, false)
+                    binding.title.text = dateFormatter.formatMonthDay(month, day)
                     displayMode = 4
                     return true
                 } else if (state == 1) {
@@ -962,9 +970,8 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                     displayMode = 3
                     return true
                 } else if (state == 2) {
-                    binding.title.text = dateFormatter.formatDate(year, month,
-                        clampDay(year, month - 1, day, true, false)
-                    )
+                    day = clampDay(year, month - 1, day, true, false)
+                    binding.title.text = dateFormatter.formatDate(year, month, day)
                     displayMode = 5
                     return true
                 }
