@@ -117,7 +117,7 @@ class BackupUtil(private val context: Context) {
                                 }
                             }
 
-                            pageToken1 = if (result != null) folderId0.nextPageToken else null
+                            pageToken1 = if (result != null) result.nextPageToken else null
                         } while (pageToken1 != null)
                     }
 
@@ -189,21 +189,21 @@ class BackupUtil(private val context: Context) {
 
 
     /** Copies the app database to Downloads/AABackup (Downloads/AABackup/AutoBackup for auto backup)
-     * and returns the new file path, or null if external storage is not mounted
+     * and returns the new file path, or null if external storage is not mounted or the copy on Android 9 and below fails
      */
     fun exportToLocal(autoBackup: Boolean = false): String? {
         var newFilePath: String? = null
 
 
-        // Null is returned only when storage is not mounted. Otherwise the path is returned even
-        // if the copy below fails or insert yields no uri.
+        // Null is returned when storage is not mounted or the copy on Android 9 and below fails.
+        // Otherwise the path is returned even if insert yields no uri.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             // 1. set backup name
             val c = Calendar.getInstance()
             // Format Calendar instance into string
             val backupFileName = formatBackupFileName(c)
             val downloadsDirectoryExternalPath = stripExternalStorageRoot(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString())
-            newFilePath = downloadsDirectoryExternalPath + "/AABackup/" + backupFileName
+            newFilePath = downloadsDirectoryExternalPath + "/AABackup/" + (if (autoBackup) "AutoBackup/" else "") + backupFileName
 
             // MediaStore.Downloads and RELATIVE_PATH exist only from Android 10 on, so older
             // versions write through File.
@@ -224,12 +224,18 @@ class BackupUtil(private val context: Context) {
                     resolver.openFileDescriptor(uri, "w")?.use { parcelFileDescriptor ->
                         val fileInputStream = FileInputStream("data/data/my.Frank/databases/data.db")
                         val fileOutputStream = FileOutputStream(parcelFileDescriptor.fileDescriptor)
-                        val data = ByteArray(fileInputStream.available())
-                        while (fileInputStream.read(data) != -1) {
-                            fileOutputStream.write(data)
+                        try {
+                            val data = ByteArray(fileInputStream.available())
+                            while (fileInputStream.read(data) != -1) {
+                                fileOutputStream.write(data)
+                            }
+                        } catch (e: IOException) {
+                            resolver.delete(uri, null, null)
+                            throw e
+                        } finally {
+                            fileInputStream.close()
+                            fileOutputStream.close()
                         }
-                        fileInputStream.close()
-                        fileOutputStream.close()
                     }
                     contentValues.clear()
                     // Clearing IS_PENDING publishes the entry. Until then other apps cannot see
@@ -254,8 +260,8 @@ class BackupUtil(private val context: Context) {
                         val cursor: Cursor? = resolver.query(
                             uri,
                             projection, // Columns to return
-                            null, // Return all rows
-                            null,
+                            MediaStore.MediaColumns.RELATIVE_PATH + " = ?", // Only rows in the AutoBackup folder
+                            arrayOf(Environment.DIRECTORY_DOWNLOADS + "/AABackup/AutoBackup/"),
                             MediaStore.MediaColumns.DISPLAY_NAME + " ASC"
                         )
                         // delete old files beyond retention 15
@@ -291,6 +297,7 @@ class BackupUtil(private val context: Context) {
                 }
                 if (success) {
                     val file = File(absolutePath + backupPath + "/" + backupFileName)
+                    newFilePath = stripExternalStorageRoot(file.path)
                     try {
                         val fileInputStream = FileInputStream("data/data/my.Frank/databases/data.db")
                         val fileOutputStream = FileOutputStream(file)
@@ -299,10 +306,12 @@ class BackupUtil(private val context: Context) {
                             while (fileInputStream.read(data) != -1) {
                                 fileOutputStream.write(data)
                             }
-                            fileInputStream.close()
-                            fileOutputStream.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            newFilePath = null
+                        } finally {
+                            fileInputStream.close()
+                            fileOutputStream.close()
                         }
                         if (!autoBackup) {
                             // you must call this; otherwise, the file won't show
@@ -329,12 +338,13 @@ class BackupUtil(private val context: Context) {
                         }
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
+                        newFilePath = null
                     }
                 }
 
                 // Only this branch records history and the last local backup time. It records them
-                // even when the copy above failed. The MediaStore branch records neither.
-                CoroutineScope(Dispatchers.Default).launch { // go to database for work
+                // only when the copy above did not fail. The MediaStore branch records neither.
+                if (newFilePath != null) CoroutineScope(Dispatchers.Default).launch { // go to database for work
                     val settingDB =
                         SettingDatabase.getInstance(context)
                     settingDB?.insertBackupHistory(backupFileName, context.resources.getString(R.string.device_storage), c.timeInMillis)
