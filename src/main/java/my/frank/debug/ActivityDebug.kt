@@ -13,6 +13,7 @@ import app.binding.DebugFormBinding
 import app.itemlist.ItemAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import my.Frank.R
 import my.db.debug.RoomDatabaseDebug
@@ -22,6 +23,8 @@ class ActivityDebug : AppCompatActivity() {
     private val binding: DebugFormBinding by lazy {
         DebugFormBinding.inflate(layoutInflater)
     }
+
+    private var itemsJob: Job? = null
 
     companion object {
         private fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
@@ -107,11 +110,11 @@ class ActivityDebug : AppCompatActivity() {
             ItemTouchHelper(simpleItemTouchCallback).attachToRecyclerView(recyclerView)
 
             // flow to query db for items
-            CoroutineScope(Dispatchers.Default).launch {
+            itemsJob = CoroutineScope(Dispatchers.Default).launch {
                 val db = RoomDatabaseDebug.getDatabase(this@ActivityDebug)
                 val dao = db.getDebugDao()
                 val itemFlow = dao.observeAll()
-                // collect suspends for as long as the scope lives. Each emitted list is posted to
+                // collect suspends until onDestroy cancels itemsJob. Each emitted list is posted to
                 // Main because adapter updates must happen on the UI thread.
                 itemFlow.collect { item ->
                     launch(Dispatchers.Main) {
@@ -120,6 +123,11 @@ class ActivityDebug : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        itemsJob?.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
