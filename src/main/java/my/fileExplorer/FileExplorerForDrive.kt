@@ -160,13 +160,21 @@ class FileExplorerForDrive : FileExplorer() {
 
     @Throws(IOException::class)
     private fun queryChildren(parentId: String): FileList {
-        // Lists the non-trashed children of parentId, folders first, then newest first.
-        return drive!!.files().list()
+        // Lists the non-trashed children of parentId, folders first, then newest first, every
+        // result page joined into one list.
+        val request = drive!!.files().list()
             .setSpaces("drive")
             .setQ("trashed = false AND '$parentId' in parents")
             .setFields("nextPageToken, files(id, name, modifiedTime, mimeType, parents)")
             .setOrderBy("folder, modifiedTime desc")
-            .execute()
+        val firstPage = request.execute()
+        var pageToken = firstPage.nextPageToken
+        while (pageToken != null) {
+            val page = request.setPageToken(pageToken).execute()
+            firstPage.setFiles(firstPage.files.orEmpty() + page.files.orEmpty())
+            pageToken = page.nextPageToken
+        }
+        return firstPage
     }
 
     @Throws(IOException::class)

@@ -212,6 +212,7 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
                     loadBackupFolder()
                     return
                 }
+                folderStack.clear()
                 // The root entry keeps the backup folder's real parent id here, whereas mode 1
                 // stores the "root" alias. navigateUp reloads by whichever id was stored.
                 folderStack.add(FolderEntry("root", foundFolder.parents.first()))   // root folder
@@ -268,6 +269,12 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
             val fileList = listFiles(folderId)
             fileList?.let {
                 addFilesToList(it, folderId)
+            } ?: withContext(Dispatchers.Main) {
+                Snackbar.make(binding.root, R.string.err_to_open_backup_menu_title, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.retry) {
+                        if (folderStack.lastOrNull()?.id == folderId) loadFolder(folderId)
+                    }
+                    .show()
             }
         }
     }// End of private load folder(folderId: String)
@@ -313,12 +320,19 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
         return withContext(Dispatchers.IO) {
             var fileList: FileList? = null
             try {
-                fileList = drive.files().list()
+                val request = drive.files().list()
                     .setSpaces("drive")
                     .setQ("trashed = false AND '$folderId' in parents")
                     .setFields("nextPageToken, files(id, name, modifiedTime, mimeType, parents, webViewLink, thumbnailLink, folderColorRgb, quotaBytesUsed)")
                     .setOrderBy("folder, modifiedTime desc")
-                    .execute()
+                val firstPage = request.execute()
+                var pageToken = firstPage.nextPageToken
+                while (pageToken != null) {
+                    val page = request.setPageToken(pageToken).execute()
+                    firstPage.setFiles(firstPage.files.orEmpty() + page.files.orEmpty())
+                    pageToken = page.nextPageToken
+                }
+                fileList = firstPage
             } catch (e: IOException) {}
             fileList
         }
@@ -400,7 +414,7 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
 
                 }
                 // Only accounts whose name ends in "@gmail.com" are offered.
-                accountArray = accountArray.filter { it.endsWith("@gmail.com") } .toTypedArray()
+                accountArray = accountArray.filter { it.endsWith("@gmail.com") } .distinct().toTypedArray()
             }
 
             for (account in accountArray) {
@@ -482,11 +496,6 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
         val driveFileList = arrayListOf<DriveFileInfo>()
 
         val files = fileList.files
-        val currentFolderId = folderStack[folderStack.size - 1].id  // append to current folder
-
-        // Listing results arrive asynchronously, so a reply for a folder the user has already left
-        // is dropped. Only the folder on top of folderStack may fill the list.
-        if (currentFolderId != folderId) return
 
         files.forEach { file->
             val mimeType = file.mimeType
@@ -501,6 +510,11 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
         }
         // View updates must run on the main thread.
         withContext(Dispatchers.Main) {
+            val currentFolderId = folderStack[folderStack.size - 1].id  // append to current folder
+
+            // Listing results arrive asynchronously, so a reply for a folder the user has already left
+            // is dropped. Only the folder on top of folderStack may fill the list.
+            if (currentFolderId != folderId) return@withContext
             showFiles(driveFileList)
             if (driveFileList.isNotEmpty()) {
                 binding.lottieAnimationViewNoData.visibility = View.INVISIBLE
@@ -701,7 +715,7 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
         if (needsCalendarCheck) {
             // Cleared first so the check runs once per request, not on every resume.
             needsCalendarCheck = false
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission_group.CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 showAccountPopup(selectedAccountName)
             }// End of 'if ()'
         }// End of 'if (needsCalendarCheck)
