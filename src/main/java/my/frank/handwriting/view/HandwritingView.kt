@@ -69,8 +69,9 @@ class HandwritingView @JvmOverloads constructor(
     private fun endStroke() {
         // Carries the path from the last midpoint to the final touch point.
         path.lineTo(lastX, lastY) // 마지막 위치 보정
-        // The path is copied because the live path is reset on the next ACTION_DOWN.
+        // The path is copied because the live path is reset once the stroke is saved.
         addStroke(PathDrawInfo2(Path().apply { addPath(path) }, penColor, penWidth))
+        path.reset()
     }
 
 
