@@ -36,6 +36,7 @@ class PenPreviewView @JvmOverloads constructor(
 
     private fun updateWavePath(width: Int, height: Int) {
         val middleY = height / 2f
+        wavePath.reset()
         wavePath.moveTo(0f, middleY)
         for (x in 0 until width) {
             // frequency is the number of cycles across the view width. With frequency 1 and width
