@@ -42,6 +42,7 @@ public class ListItemMemo implements Parcelable
 		dest.writeByte( (byte)( done ? 1 : 0 ) );		// boolean to byte
 		dest.writeByte( (byte)( starred ? 1 : 0 ) );
 		dest.writeByte( (byte)( pinned ? 1 : 0 ) );
+		dest.writeByte( (byte)( archived ? 1 : 0 ) );
 		dest.writeLong( this.timestamp );
 		dest.writeString( this.location );
 	}
@@ -86,6 +87,7 @@ public class ListItemMemo implements Parcelable
 		this.done 			= in.readByte() != 0;
 		this.starred		= in.readByte() != 0;
 		this.pinned			= in.readByte() != 0;
+		this.archived		= in.readByte() != 0;
 		this.timestamp  	= in.readLong();
 		this.location   	= in.readString();
     }
