@@ -56,12 +56,20 @@ class ScheduleNextNotificationWorker(context: Context, workerParameters: WorkerP
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
-            // The second argument is the show intent; here it is the same broadcast that the alarm
-            // fires.
+            // The second argument is the show intent; here it opens the app's launcher activity.
+            val showIntent = PendingIntent.getActivity(
+                applicationContext,
+                8002,
+                Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(applicationContext.packageName)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
             val alarmClockInfo =
                 AlarmManager.AlarmClockInfo(
                     newAlarmTimeInMillis,
-                    pendingIntent
+                    showIntent
                 )
             // From Android 12 (S), setAlarmClock needs exact-alarm permission. When
             // canScheduleExactAlarms is false, no alarm is set and the chain of alarms stops here.
