@@ -15,6 +15,7 @@ class DescriptionDialogActivity : BaseCalendarActivity() {
         applyDialogTheme(this)
 
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) return
 
         val description = intent.getStringExtra("description")
         val dialogFragment = DescriptionDialogFragment()
