@@ -26,7 +26,7 @@ class NotificationDialogActivity2 : BaseCalendarActivity(), AlertDismissListener
 
         super.onCreate(savedInstanceState)
 
-        AlertsDialogFragment().show(supportFragmentManager, null)
+        if (savedInstanceState == null) AlertsDialogFragment().show(supportFragmentManager, null)
     }
 
     override fun onDestroy() {
