@@ -103,10 +103,15 @@ class TimeButtonFragment : Fragment(), View.OnClickListener {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
-        // Cleared in onDestroy rather than onDestroyView. Any binding access after that throws
+        // Cleared in onDestroyView and again in onDestroy. Any binding access after that throws
         // through !!.
         _binding = null
     }
