@@ -1185,8 +1185,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 // fresh arrays, which replace the limits set in applyStyle.
                 binding.editTextYear.filters = arrayOf<InputFilter>(YearInputFilter(), InputFilter.LengthFilter(4))
                 binding.editTextYearForYearQuarter.filters = arrayOf<InputFilter>(YearInputFilter(), InputFilter.LengthFilter(4))
-                binding.editTextMonth.filters = arrayOf<InputFilter>(MonthInputFilter(), InputFilter.LengthFilter(4))
-                binding.editTextDay.filters = arrayOf<InputFilter>(DayInputFilter(), InputFilter.LengthFilter(4))
+                binding.editTextMonth.filters = arrayOf<InputFilter>(MonthInputFilter(), InputFilter.LengthFilter(2))
+                binding.editTextDay.filters = arrayOf<InputFilter>(DayInputFilter(), InputFilter.LengthFilter(2))
                 return
             }
             binding.editTextYear.filters = arrayOf<InputFilter>()
@@ -2001,10 +2001,10 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                                 }
                                 padded = if (sb2.length < 2 && dayValue < 10) "0$dayValue" else null
                             } else {
-                                // An explicit "01" also finishes the day. monthInputEdited stays
-                                // false here, so the month field is refreshed when it gains focus.
+                                // An explicit "01" also finishes the day. As above, the year and
+                                // day text are left alone while this filter has not yet returned.
                                 if (sb2 == "01" && binding.editTextDay.nextFocusDownId == binding.editTextMonth.id) {
-                                    monthInputEdited = false
+                                    monthInputEdited = true
                                     binding.editTextMonth.requestFocus()
                                 }
                                 padded = null
