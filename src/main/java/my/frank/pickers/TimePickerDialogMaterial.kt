@@ -91,7 +91,7 @@ class TimePickerDialogMaterial : Dialog {
 
     private fun toggleKeyboardOnDismiss(di: DialogInterface?) {
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+        window?.decorView?.let { imm.hideSoftInputFromWindow(it.windowToken, 0) }
     }
 
     override fun setTheme(i2: Int): Dialog {
@@ -427,12 +427,14 @@ class TimePickerDialogMaterial : Dialog {
                         hourText = hourEdit.text.toString()
                     }
                     hourEdit.requestFocus()
+                    this@TimeInputLayout.onHourChanged(value, hour)
                 }
 
                 override fun onMinuteChanged(value: Int, minute: Int) {
                     minuteEdit.setText(if (minute < 10) "0$minute" else "$minute")
                     Logger.log(minuteEdit.text.toString().length.toString())
                     minuteEdit.setSelection(minuteEdit.text.toString().length) // set cursor
+                    this@TimeInputLayout.onMinuteChanged(value, minute)
                 }
 
                 override fun onModeChanged(mode: Int) {
