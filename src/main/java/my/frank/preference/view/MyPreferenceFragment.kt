@@ -719,9 +719,9 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                     var preferredAccountId: Int? = null
                     val settings = SettingDatabase.getInstance(requireContext())?.getSettings()
                     if (settings != null) {
-                        preferredAccountId = settings.getInt(
-                            settings.getColumnIndexOrThrow("defaultCalendarAccountId")
-                        )
+                        preferredAccountId = settings.use {
+                            it.getInt(it.getColumnIndexOrThrow("defaultCalendarAccountId"))
+                        }
                     }
                     var matched = false
                     for (i in 0 until accountCount) {
