@@ -15,8 +15,6 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.InsetDrawable
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import android.util.SparseArray
 import android.util.SparseIntArray
 import android.util.TypedValue
@@ -631,8 +629,7 @@ class ScheduleListAdapter(
     /**
      * Positions are sorted and removed from the highest down, so each removal leaves the lower
      * positions valid. Repeated positions are skipped through last, and positions at or past the
-     * end are ignored. Notifications are posted to the main looper in the same descending order
-     * and run after this call returns.
+     * end are ignored. Each removal is notified at once, in the same descending order.
      */
     fun removeItemsAt(deletedItemsPos: ArrayList<Int>) {
         if (deletedItemsPos.size > 0) {
@@ -644,7 +641,7 @@ class ScheduleListAdapter(
                 if (last != p) {
                     if (p < items.size) {
                         items.removeAt(p)
-                        Handler(Looper.getMainLooper()).post { notifyItemRemoved(p) }
+                        notifyItemRemoved(p)
                     }
                     last = p
                 }
@@ -861,6 +858,9 @@ class ScheduleListAdapter(
             if (item.id == -2) {
                 binding.textView.visibility = View.GONE
                 binding.progressBar.visibility = View.VISIBLE
+            } else {
+                binding.textView.visibility = View.VISIBLE
+                binding.progressBar.visibility = View.GONE
             }
         }
 
@@ -1332,8 +1332,8 @@ class ScheduleListAdapter(
         private fun onMapClick() {
             try {
                 // The query is the location text as currently displayed, turned into a plain
-                // string.
-                val gmmIntentUri = "geo:0,0?q=" + binding.textViewLocation.text
+                // string and encoded for use in the URI.
+                val gmmIntentUri = "geo:0,0?q=" + Uri.encode(binding.textViewLocation.text.toString())
                 val mapIntent = Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(gmmIntentUri)
