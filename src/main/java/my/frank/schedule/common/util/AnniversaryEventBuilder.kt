@@ -38,7 +38,7 @@ internal suspend fun anniversaryEventBuilder(
     val dayDifference = ScheduleUtil2.getDayDifference(dayStartTimeMillis, startTimeUTCInMillis)
 
     val isStartEventOfThisMonth = (startTimeUTCInMillis[Calendar.YEAR] == startYear &&
-                                   startTimeUTCInMillis[Calendar.MONTH] == startMonth1Based)
+                                   startTimeUTCInMillis[Calendar.MONTH] + 1 == startMonth1Based)
 
     val color = ResourcesCompat.getColor(activity.resources, R.color.anniversary, null)
 
