@@ -42,7 +42,7 @@ internal suspend fun holidayEventBuilder(
     val isHoliday = exceptionCalendarType == 0
 
     val isStartEventOfThisMonth = (startTimeUTCInMillis[Calendar.YEAR] == startYear &&
-            startTimeUTCInMillis[Calendar.MONTH] == startMonth1Based)
+            startTimeUTCInMillis[Calendar.MONTH] + 1 == startMonth1Based)
 
     val color = if (exceptionCalendarType == 0) {
         ResourcesCompat.getColor(activity.resources, R.color.holiday, null)
