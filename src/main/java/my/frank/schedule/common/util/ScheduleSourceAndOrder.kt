@@ -22,10 +22,13 @@ fun readCurrentCalendar(sharedPreferences: SharedPreferences) = sharedPreference
  */
 fun getCalendarColor(context: Context): Int {
     val q = CalendarDatabase.getInstance(context)?.getLocalCalendarAccount()
-    if (q != null && q.count > 0) {
-        val calendarColor = q.getInt(q.getColumnIndexOrThrow(CalendarContract.Calendars.CALENDAR_COLOR))
-        q.close()
-        return calendarColor
+    try {
+        if (q != null && q.count > 0) {
+            val calendarColor = q.getInt(q.getColumnIndexOrThrow(CalendarContract.Calendars.CALENDAR_COLOR))
+            return calendarColor
+        }
+    } finally {
+        q?.close()
     }
     // Returned when no local calendar account row exists.
     return -12887656
