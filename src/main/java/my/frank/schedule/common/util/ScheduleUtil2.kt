@@ -95,24 +95,9 @@ suspend fun collectEventsToRemove(context: Context, items: List<ItemDailyEvent>)
             if (cursor.count > 0) {
                 cursor.moveToFirst()
                 var accessLevel: Int? = null
-                var colIdx = cursor.getColumnIndexOrThrow("accessLevel")
+                var colIdx = cursor.getColumnIndexOrThrow("calendar_access_level")
                 if (!cursor.isNull(colIdx)) {
                     accessLevel = cursor.getInt(colIdx)
-                }
-                // Falls back to the calendar's access level when the event has none of its own.
-                if (accessLevel == null) {
-                    colIdx = cursor.getColumnIndexOrThrow("calendar_access_level")
-                    if (!cursor.isNull(colIdx)) {
-                        accessLevel = cursor.getInt(colIdx)
-                    }
-                }
-                // An event-level value of 0 is replaced by the calendar-level value, which may be
-                // null.
-                if (accessLevel != null) {
-                    if (accessLevel == 0) {
-                        colIdx = cursor.getColumnIndexOrThrow("calendar_access_level")
-                        accessLevel = if (cursor.isNull(colIdx)) null else cursor.getInt(colIdx)
-                    }
                 }
                 val dtStart = cursor.getLong(cursor.getColumnIndexOrThrow(CalendarContract.Events.DTSTART))
                 var title: String? = null
@@ -378,6 +363,8 @@ suspend fun putItemsAsync2(
     calendarStartUTC.timeZone = TimeZone.getTimeZone("UTC")
     clearTimeOfDay(calendarStartUTC)
     calendarStartUTC.set(ucStartDate.get(Calendar.YEAR), ucStartDate.get(Calendar.MONTH), ucStartDate.get(Calendar.DATE))
+    // Resolves all fields now, before the blocks below read it from several threads.
+    calendarStartUTC.get(Calendar.DATE)
 
     val scheduleList = mutableListOf<Deferred<Pair<Int, ScheduleItemForMonthly>?>>()
 
@@ -580,8 +567,8 @@ suspend fun putItemsAsync2(
                 var calendarColor = -12887656
                 if (item != null && item.count > 0) {
                     calendarColor = item.getInt(item.getColumnIndexOrThrow(CalendarContract.Calendars.CALENDAR_COLOR))
-                    item.close()
                 }
+                item?.close()
 
                 do {
                     val id = it.getInt(it.getColumnIndexOrThrow("event_id"))
@@ -1120,10 +1107,12 @@ fun getRruleDescription(context: Context, rrule: String, dtstart: Long, usePureU
                     } else {
                         // "3MO" gives third Monday. Any leading digit outside 1..4 falls to the
                         // "last" wording.
-                        val num = rruleBYDAYOrBYMONTHDAYContent.substring(0, 1).toInt()
+                        val num = rruleBYDAYOrBYMONTHDAYContent.substring(0, 1).toIntOrNull()
                         val week = rruleBYDAYOrBYMONTHDAYContent.substring(1)
                         result += " "
-                        if (num in 1..4) {    // "first", "second", "third", "fourth" 주
+                        if (num == null) {    // 서수 없는 요일 (예: MO)
+                            result += getWeekdaysListText(resources, rruleBYDAYOrBYMONTHDAYContent.split(",").toTypedArray())
+                        } else if (num in 1..4) {    // "first", "second", "third", "fourth" 주
                             result = when (num) {
                                 1 -> result + resources.getString(R.string.on_the_first)
                                 2 -> result + resources.getString(R.string.on_the_second)
@@ -1156,11 +1145,11 @@ fun getRruleDescription(context: Context, rrule: String, dtstart: Long, usePureU
                     return result + getAfterCountText(resources, rruleEndAtom.toInt())
                 }
                 if (endModifier == "UNTIL") {
-                    // The end date is rebuilt in UTC from the UTC-parsed UNTIL, so the printed day
-                    // matches the rule string.
+                    // The end date is rebuilt from the UNTIL's fields; a timed UNTIL in UTC is first
+                    // moved to the device zone.
                     calendarFirstDateTime.timeZone = TimeZone.getTimeZone("UTC")
                     val endTimeSimulator = Time("UTC")
-                    endTimeSimulator.parse(rruleEndAtom)
+                    if (endTimeSimulator.parse(rruleEndAtom) && !usePureUTC) endTimeSimulator.switchTimezone(Time.getCurrentTimezone())
                     calendarFirstDateTime.set(endTimeSimulator.year, endTimeSimulator.month, endTimeSimulator.monthDay, 0, 0, 0)
 
                     result += resources.getString(
@@ -1176,12 +1165,13 @@ fun getRruleDescription(context: Context, rrule: String, dtstart: Long, usePureU
                     result += getAfterCountText(resources, rruleEndAtom.toInt())
                 } else if (endModifier == "UNTIL") {     // 날짜 종료 (예: 20160421T105959Z)
                     // Only year, month and day of the UNTIL value are kept, placed in the device's
-                    // current zone after clear(), so the time part never shifts the shown date.
+                    // current zone after clear(), so the time part never shifts the shown date. A
+                    // timed UNTIL in UTC is first moved to the device zone.
                     val presentDateCalendar = Calendar.getInstance(TimeZone.getTimeZone(Time.getCurrentTimezone()))
                     presentDateCalendar.clear()
 
                     val endTimeSimulator = Time("UTC")
-                    endTimeSimulator.parse(rruleEndAtom)
+                    if (endTimeSimulator.parse(rruleEndAtom) && !usePureUTC) endTimeSimulator.switchTimezone(Time.getCurrentTimezone())
                     presentDateCalendar.set(Calendar.YEAR, endTimeSimulator.year)
                     presentDateCalendar.set(Calendar.MONTH, endTimeSimulator.month)
                     presentDateCalendar.set(Calendar.DATE, endTimeSimulator.monthDay)
