@@ -11,6 +11,7 @@ import java.util.Calendar
 import databinding.FragmentScheduleDailyEndlessBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import eventdata.loadEvents
 import adapter.DayAdapter
@@ -22,6 +23,7 @@ class ScheduleDailyEndlessFragment : Fragment() {
     private var _binding: FragmentScheduleDailyEndlessBinding? = null
     private val binding get() = _binding!!
     private var context: Context? = null
+    private var loadJob: Job? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -63,7 +65,7 @@ class ScheduleDailyEndlessFragment : Fragment() {
             val lastDate = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 30); ScheduleUtils.resetTime(this) }
             // Loading runs off the main thread; the adapter and decoration are attached back on
             // Main, where views must be touched.
-            CoroutineScope(Dispatchers.Default).launch {
+            loadJob = CoroutineScope(Dispatchers.Default).launch {
                 val events = loadEvents(it, firstDate, lastDate)
                 val eventAdapter = EventAdapter(it, events)
                 launch(Dispatchers.Main) {
@@ -80,8 +82,10 @@ class ScheduleDailyEndlessFragment : Fragment() {
         context = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        loadJob?.cancel()
+        loadJob = null
         _binding = null
     }
 }
