@@ -309,6 +309,11 @@ class ScheduleDailyDialogPagerItemFragment : Fragment(), Refreshable {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         _binding = null
