@@ -212,7 +212,7 @@ class ViewWeekDays2(context: Context, attributeSet: AttributeSet,) : View(contex
             val cellEventBottom = cellEventTop + textHeight
 
             // Events
-            var dayPriorityEvent = false
+            var dayPriorityEvent = itemData.events.any { it.priority == "V" }
             // Helper for starting position of the events of the cell
             val eventX = when {
                 // single event
@@ -227,7 +227,7 @@ class ViewWeekDays2(context: Context, attributeSet: AttributeSet,) : View(contex
             // three markers span 14 px and start 13 px in.
             val eventY = cellEventTop + textHeight
             // At most three slots are drawn. With more than three events the third slot holds the
-            // "+" icon, and the break skips its priority check.
+            // "+" icon.
             for (eventIndex in 0 until minOf(eventSize, 3)) {
                 val dayEvent = itemData.events[eventIndex]
 
