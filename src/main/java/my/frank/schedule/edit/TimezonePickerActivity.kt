@@ -183,7 +183,7 @@ class TimezonePickerActivity : AppCompatActivity() {
         } else {
             showSearchBox()
         }
-        filterTimezones(initialTimezoneName.toString())
+        filterTimezones(initialTimezoneName?.toString())
         setListeners()
         applyTheme()
         // Back acts like cancel.
