@@ -8,6 +8,9 @@ import kotlinx.coroutines.launch
 internal class AdsVisibilityCollector(private val scope: CoroutineScope, private val calendar: AddScheduleGoogleCalendar3):
     FlowCollector<Boolean> {
 
+    // The layout listener is added once; it stays to reload the ad whenever the width changes.
+    private var layoutListenerAdded = false
+
     /**
      * True hides the ads. False waits for layout, then loads an ad sized to the container width.
      */
@@ -15,8 +18,11 @@ internal class AdsVisibilityCollector(private val scope: CoroutineScope, private
         scope.launch(Dispatchers.Main) {
             when {
                 visible -> calendar.hideAds()
-                else -> calendar.binding.adsContainer.viewTreeObserver.addOnGlobalLayoutListener {
-                    AdsLayoutUpdater.updateAdsWidth(calendar)
+                !layoutListenerAdded -> {
+                    layoutListenerAdded = true
+                    calendar.binding.adsContainer.viewTreeObserver.addOnGlobalLayoutListener {
+                        AdsLayoutUpdater.updateAdsWidth(calendar)
+                    }
                 }
             }
         }
