@@ -627,10 +627,11 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
                 val countValue = it.split("=").toTypedArray()[1].toInt()
                 setEndsOptions(recurrenceHelper.formatOccurrenceCount(countValue))
             } else if (rruleEnd!!.split("=").toTypedArray()[0] == "UNTIL") {
-                // Only the year, month and day of the UNTIL value are used for the label.
-                // Time.month is 0-based, hence the +1 when formatting.
+                // Only the year, month and day of the UNTIL value are used for the label; a timed
+                // UNTIL in UTC is first moved to the device zone. Time.month is 0-based, hence the
+                // +1 when formatting.
                 val time = Time()
-                time.parse(rruleEnd!!.split("=").toTypedArray()[1])
+                if (time.parse(rruleEnd!!.split("=").toTypedArray()[1]) && allDayFlag != 1) time.switchTimezone(Time.getCurrentTimezone())
                 time.timezone = Time.TIMEZONE_UTC
                 val calendar = Calendar.getInstance()
                 calendar.clear()
@@ -923,9 +924,9 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
                 }
             } else {
                 // Position 0 of the 4-item list is the current end text. Picking it brings back
-                // the rule saved by backUpEndsRule, if one was saved.
+                // the rule saved by backUpEndsRule, if one was saved and no end rule is set now.
                 if (position == 0) {
-                    savedRruleEnd?.let {
+                    if (rruleEnd == null) savedRruleEnd?.let {
                         rruleEnd = it
                         refreshDialog()
                     }
