@@ -39,6 +39,7 @@ class ScheduleMonthlyContentView : BaseMonthlyView {
     private val scope = CoroutineScope(Dispatchers.Default + supervisorJob)
     private var items: List<ScheduleItem>? = null
     private var drawInfo: MonthDrawCache? = null
+    private var layoutGeneration = 0
 
     private val density = resources.displayMetrics.density
     private val drawableSpacing = 1 * density
@@ -218,6 +219,11 @@ class ScheduleMonthlyContentView : BaseMonthlyView {
                                 (if (holidayLabelInfo.isLeapMonth) 1 else 0)
 
                         countPaint.flags = flags
+                        countPaint.alpha = if (info.isCurrentMonth) {
+                            255
+                        } else {
+                            84
+                        }
                         canvas.drawText(
                             holidayLabelInfo.text,
                             info.x,
@@ -521,10 +527,8 @@ class ScheduleMonthlyContentView : BaseMonthlyView {
 
                                 val segmentRight = segmentLeft + segmentWidth
 
-                                // Here only 0 and -2 count as no label when deciding where the
-                                // text starts.
                                 val segmentTextLeft =
-                                    if (event.colorLabel != 0 && event.colorLabel != -2)
+                                    if (isColorSet(event.colorLabel))
                                         segmentLeft + barWidth + barGap + textPadding
                                     else
                                         segmentLeft + textPadding
@@ -929,6 +933,7 @@ class ScheduleMonthlyContentView : BaseMonthlyView {
     ) {
         // Nothing is laid out until items have been set.
         items ?: return
+        val generation = ++layoutGeneration
         // animate lays out on the calling thread with the given size and redraws at once.
         // Otherwise the layout runs on Dispatchers.Default with the view's current size.
         if (animate) {
@@ -957,15 +962,15 @@ class ScheduleMonthlyContentView : BaseMonthlyView {
                 height
             )
 
-            this@ScheduleMonthlyContentView.drawInfo = MonthDrawCache(
-                drawInfo,
-                width,
-                height
-            )
-
             // Drawing has to happen on the main thread. A view that is not visible is made
             // visible, which draws it, so invalidate is skipped.
             launch(Dispatchers.Main) {
+                if (generation != layoutGeneration) return@launch
+                this@ScheduleMonthlyContentView.drawInfo = MonthDrawCache(
+                    drawInfo,
+                    width,
+                    height
+                )
                 if (getVisibility() != VISIBLE) {
                     setVisibility(VISIBLE)
                     return@launch
