@@ -177,6 +177,7 @@ class ScheduleMonthlySelectAndShortcutView(context: Context, attrs: AttributeSet
         val timestamp = ScheduleUtils.formatDate(year, month, day)
 
         val targetIndex = agendaCalendarEvents.indexOfFirst { it.date == timestamp }
+        if (targetIndex < 0) return
         val column = targetIndex % 7
         val row = targetIndex / 7
 
@@ -244,6 +245,9 @@ class ScheduleMonthlySelectAndShortcutView(context: Context, attrs: AttributeSet
                     selectedCellRect = hit.cellRect
                     selectedCellIndex = hit.cellIndex
                     cellPressingStatus = 1
+                } ?: run {
+                    selectedCellRect = null
+                    selectedCellIndex = null
                 }
 
                 invalidate()
