@@ -39,12 +39,15 @@ class CalendarDayAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         /**
-         * Only wires the click. The position is captured when bound and resolved through getItem
+         * Only wires the click. The current adapter position is read and resolved through getItem
          * when clicked.
          */
         fun bind(position: Int) {
             binding.frameLayout.setOnClickListener {
-                itemClickCallback(getItem(position))
+                val current = bindingAdapterPosition
+                if (current != RecyclerView.NO_POSITION) {
+                    itemClickCallback(getItem(current))
+                }
             }
         }
     }
