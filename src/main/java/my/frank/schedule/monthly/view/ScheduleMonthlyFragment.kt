@@ -121,6 +121,11 @@ class ScheduleMonthlyFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // From here on, `binding` throws until onCreateView runs again.
@@ -159,9 +164,10 @@ class ScheduleMonthlyFragment : Fragment() {
             })
         }
 
-        // Bundle.getLong yields 0 for a missing key, so this is null only when there are no
-        // arguments at all.
-        val scheduledDateToGoInMillis = arguments?.getLong("scheduledDateInMillisToGo")
+        // This is null when there are no arguments or the date key is absent.
+        val scheduledDateToGoInMillis = arguments
+            ?.takeIf { it.containsKey("scheduledDateInMillisToGo") }
+            ?.getLong("scheduledDateInMillisToGo")
         Logger.logger.tag("dghoewthewo").log("scheduledDateToGoInMillis: $scheduledDateToGoInMillis")
 
         if (scheduledDateToGoInMillis != null ){
