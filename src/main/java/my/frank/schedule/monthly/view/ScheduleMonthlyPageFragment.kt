@@ -71,11 +71,11 @@ class ScheduleMonthlyPageFragment : Fragment() {
         requireBinding().scheduleMonthlySelectAndShortcutView.items = datesArray
         // Mark this page as loading
         (context as? Frank)?.also {
-            // lifecycleStore maps a page index to its loading flag. postValue is used so the same
-            // update also works from the background block below.
+            // lifecycleStore maps a page index to its loading flag. It is only updated on the main
+            // thread, so the value is set directly.
             val r = it.lifecycleStore.value ?: SparseBooleanArray()
             r.put(g, true)
-            it.lifecycleStore.postValue(r)
+            it.lifecycleStore.value = r
         }
         lifecycleScope.launch(Dispatchers.Default) {
             // Once the shortcut view has set up its variables, any pending date filter is cleared.
@@ -90,14 +90,13 @@ class ScheduleMonthlyPageFragment : Fragment() {
                     it.eventList.size > 0
                 }
                 Logger.logger.tag("dghoewthewo").debug("hasEventsItems.size: ${hasEventsItems.size}")
-            }
-            // Loading of this page is finished
-            (this@ScheduleMonthlyPageFragment.context as? Frank)?.also {
-                // The false flag is posted as soon as putItems2 returns, and the main-thread
-                // refresh above may still be pending then.
-                val r = it.lifecycleStore.value ?: SparseBooleanArray()
-                r.put(g, false)
-                it.lifecycleStore.postValue(r)
+                // Loading of this page is finished
+                (this@ScheduleMonthlyPageFragment.context as? Frank)?.also {
+                    // The false flag is set on the main thread after the refresh above.
+                    val r = it.lifecycleStore.value ?: SparseBooleanArray()
+                    r.put(g, false)
+                    it.lifecycleStore.value = r
+                }
             }
         }
     }
