@@ -98,6 +98,12 @@ class ScheduleWeekContentView : BaseWeekCanvasView {
                 }
             }
 
+            MotionEvent.ACTION_CANCEL -> {
+                if (touchTargetType != null) {
+                    viewTouchUpOrOutsideCallback?.invoke()
+                }
+            }
+
             MotionEvent.ACTION_MOVE -> {
                 val touchX = event.x.toInt()
                 val touchY = event.y.toInt()
