@@ -21,6 +21,7 @@ import app.schedule.viewmodel.ScheduleEditViewModel
 import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import my.Frank.R
 import my.Frank.Frank
 import my.frank.schedule.common.util.buildDates
@@ -31,7 +32,7 @@ import week.WeekViewModel
 class WeeklyViewFragment : Fragment() {
     private var binding: SchedulePagerItemBinding? = null
     /**
-     * Throws if read before onCreateView or after onDestroy has cleared the binding.
+     * Throws if read before onCreateView or after onDestroyView has cleared the binding.
      */
     private val requireBinding: SchedulePagerItemBinding
         get() = binding!!
@@ -50,7 +51,8 @@ class WeeklyViewFragment : Fragment() {
     private fun loadEvents() {
         // Reset first, so shortcuts that arrive during this reload wait for the new draw.
         weekViewReady = false
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
             parentFragment.let {
                 if (it is WeeklyViewFragment2) {
                     val settings = it.settings
@@ -59,6 +61,7 @@ class WeeklyViewFragment : Fragment() {
                         requireBinding.scheduleWeekContentView.setColorAndAttribute(settings)
                     }
                 }
+            }
             }
             val endCalendar: Calendar
             // Cloned so aligning to the week start does not move calendarCurrent.
@@ -164,6 +167,11 @@ class WeeklyViewFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        binding = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
