@@ -317,6 +317,7 @@ class ScheduleYearlySelectAndShortcutView(
                         if (animatingShortcutRect != null) {
                             finishShortcutAnimation()
                         }
+                        selectedCellRect = null
                         findCellAt(x, y)?.also { cellInfo ->
                             AppLogger.debug("selectedCell month: ${cellInfo.month} cellIndex: ${cellInfo.cellIndex}")
                             AppLogger.debug("selectedCellInfo.cellRect left: ${cellInfo.cellRect.left} top: ${cellInfo.cellRect.top}")
