@@ -28,12 +28,14 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
 
     companion object {
         /**
-         * widgetId selects the rows that loadSettings reads for this widget.
+         * widgetId selects the rows that loadSettings reads for this widget. It is also kept in the
+         * arguments bundle so it is restored when the fragment is recreated.
          */
         @JvmStatic
         fun create(widgetId: Int): DailyMemoWidgetSettingsFragment {
             val fragment = DailyMemoWidgetSettingsFragment()
             fragment.widgetId = widgetId
+            fragment.arguments = Bundle().apply { putInt("appWidgetId", widgetId) }
             return fragment
         }
     }
@@ -285,6 +287,7 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        arguments?.let { widgetId = it.getInt("appWidgetId", widgetId) }
         // The binding must exist before the setup calls below, because each of them dereferences
         // it.
         binding = SettingAppWidgetDailyAndMemoGeneralBinding.inflate(inflater, container, false)
