@@ -47,7 +47,11 @@ class WeeklyAppWidgetProvider: AppWidgetProvider() {
   override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
     super.onDeleted(context, appWidgetIds)
     if (context != null && appWidgetIds != null) {
-      WorkManager.getInstance(context).cancelUniqueWork("updateAppWidgetWeekly")
+      val remainingIds = AppWidgetManager.getInstance(context)
+        .getAppWidgetIds(ComponentName(context, WeeklyAppWidgetProvider::class.java))
+      if (remainingIds.none { it !in appWidgetIds }) {
+        WorkManager.getInstance(context).cancelUniqueWork("updateAppWidgetWeekly")
+      }
 
       for (appWidgetId in appWidgetIds) {
         deleteCachedFiles(context, appWidgetId, "view")
