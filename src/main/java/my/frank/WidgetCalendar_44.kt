@@ -81,7 +81,9 @@ class WidgetCalendar_44 : AppWidgetProvider() {
         if (context == null || appWidgetIds == null) {
             return
         }
-        WorkManager.getInstance(context).cancelUniqueWork("updateAppWidgetMonthly")
+        if (getWidgetIds(context).none { it !in appWidgetIds }) {
+            WorkManager.getInstance(context).cancelUniqueWork("updateAppWidgetMonthly")
+        }
 
         for (id in appWidgetIds) {
             deleteCachedImages(context, id, "view")
