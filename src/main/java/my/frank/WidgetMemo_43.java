@@ -220,9 +220,8 @@ public class WidgetMemo_43 extends AppWidgetProvider {
 	}
 
 	/**
-	 * Reads widgetTheme from the settings cursor. No rows, null, empty or "black_default" all give
-	 * the widgetmemo layout. Any other value not listed returns the widgetViews argument
-	 * unchanged.
+	 * Reads widgetTheme from the settings cursor. No rows, null, empty, "black_default" or any other
+	 * value not listed all give the widgetmemo layout.
 	 */
 	private RemoteViews chooseThemeViews(RemoteViews widgetViews, Context context) {
 		SettingDatabase SETTINGS = SettingDatabase.getInstance(context);
@@ -246,6 +245,8 @@ public class WidgetMemo_43 extends AppWidgetProvider {
 			     rv = new RemoteViews(context.getPackageName(), R.layout.widgetmemo_transparent);
 			} else if (theme.equals("transparent2")) {
 			     rv = new RemoteViews(context.getPackageName(), R.layout.widgetmemo_transparent2);
+			} else {
+			     rv = new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
 			}
 		} else {
 			rv = new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
