@@ -265,9 +265,8 @@ public class WidgetMemo_44 extends AppWidgetProvider {
 	}
 
 	/**
-	 * Reads widgetTheme from the settings cursor. No rows, null, empty or "black_default" all give
-	 * the widgetmemo layout. Any other value not listed here returns the widgetViews argument
-	 * unchanged, so adding a theme needs a branch here.
+	 * Reads widgetTheme from the settings cursor. No rows, null, empty, "black_default" or any other
+	 * value not listed here all give the widgetmemo layout, so adding a theme needs a branch here.
 	 */
 	private RemoteViews chooseThemeViews(RemoteViews widgetViews, Context context) {
 		SettingDatabase SETTINGS = SettingDatabase.getInstance(context);
@@ -291,6 +290,8 @@ public class WidgetMemo_44 extends AppWidgetProvider {
 			     rv = new RemoteViews(context.getPackageName(), R.layout.widgetmemo_transparent);
 			} else if (theme.equals("transparent2")) {
 			     rv = new RemoteViews(context.getPackageName(), R.layout.widgetmemo_transparent2);
+			} else {
+			     rv = new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
 			}
 		} else {
 			rv = new RemoteViews(context.getPackageName(), R.layout.widgetmemo);
