@@ -248,6 +248,8 @@ public class WidgetTask extends AppWidgetProvider {
 			} else if (theme.equals("transparent2")) {
 				view = new RemoteViews(context.getPackageName(), R.layout.widgettask_transparent2);
 				themeName = "transparent2";
+			} else {
+				view = new RemoteViews(context.getPackageName(), R.layout.widgettask);
 			}
 
 		} else {
