@@ -229,6 +229,9 @@ public class WidgetTask_22 extends AppWidgetProvider {
 				view = new RemoteViews(context.getPackageName(),
 						R.layout.widgettask_transparent2);
 				themeName = "transparent2";
+			} else {
+				view = new RemoteViews(context.getPackageName(),
+						R.layout.widgettask);
 			}
 
 		} else {
