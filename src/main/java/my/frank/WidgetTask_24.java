@@ -263,9 +263,8 @@ public class WidgetTask_24 extends AppWidgetProvider {
      */
     String currentTheme = "black_default";
     /**
-     * Picks the layout from the first settings row. A null or empty theme name, or no rows at all,
-     * gives the default layout and leaves currentTheme unchanged. Any other unrecognized name
-     * returns views exactly as it was passed in.
+     * Picks the layout from the first settings row. A null, empty or unrecognized theme name, or no
+     * rows at all, gives the default layout and leaves currentTheme unchanged.
      */
     private RemoteViews resolveLayout(RemoteViews views, Context context) {
         Cursor theme = SettingDatabase.getInstance(context).getSettings();
@@ -300,6 +299,7 @@ public class WidgetTask_24 extends AppWidgetProvider {
                 views = new RemoteViews(context.getPackageName(), R.layout.widgettask_transparent2);
                 currentTheme = "transparent2";
             }
+            else views = new RemoteViews(context.getPackageName(), R.layout.widgettask);
         }
         else views = new RemoteViews(context.getPackageName(), R.layout.widgettask);
         // Every path closes the cursor before returning.
