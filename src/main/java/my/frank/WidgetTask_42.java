@@ -160,8 +160,7 @@ public class WidgetTask_42 extends AppWidgetProvider {
      */
     String currentTheme = "black_default";
     /**
-     * No settings rows, or a null or empty name, gives the default layout. An unrecognized name
-     * returns views unchanged from the argument.
+     * No settings rows, or a null, empty or unrecognized name, gives the default layout.
      */
     private RemoteViews resolveLayout(RemoteViews views, Context context) {
         Cursor theme = SettingDatabase.getInstance(context).getSettings();
@@ -196,6 +195,7 @@ public class WidgetTask_42 extends AppWidgetProvider {
                 views = new RemoteViews(context.getPackageName(), R.layout.widgettask_transparent2);
                 currentTheme = "transparent2";
             }
+            else views = new RemoteViews(context.getPackageName(), R.layout.widgettask);
         }
         else views = new RemoteViews(context.getPackageName(), R.layout.widgettask);
         theme.close();
