@@ -274,6 +274,8 @@ public class WidgetTask_43 extends AppWidgetProvider {
 					remoteViews = new RemoteViews(context.getPackageName(),
 							R.layout.widgettask_transparent2);
 					currentTheme = "transparent2";
+				} else {
+					remoteViews = new RemoteViews(context.getPackageName(), R.layout.widgettask);
 				}
 			}
 		} else {
