@@ -281,6 +281,7 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
                     resetSelection()
                 }
 
+                selectedRect = null
                 cellHit(ex, ey)?.let { hit ->
                     if (item.size > hit.cellIndex && item[0].days.size > hit.dayIndex) {
                         val dateNum = item[hit.cellIndex].days[hit.dayIndex]
