@@ -365,9 +365,10 @@ public class LabActivity2 extends BaseCalendarActivity implements View.OnClickLi
             try {
                 // The buffer is sized from available(), which for a local file is usually the
                 // remaining length, so the copy normally takes one read.
-                byte[] buffer = new byte[inputStream.available()];
-                while (-1 != inputStream.read(buffer))
-                    outputStream.write(buffer);
+                byte[] buffer = new byte[Math.max(inputStream.available(), 1)];
+                int len;
+                while (-1 != (len = inputStream.read(buffer)))
+                    outputStream.write(buffer, 0, len);
 
                 inputStream.close();
                 outputStream.close();
