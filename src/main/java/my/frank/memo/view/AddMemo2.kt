@@ -59,6 +59,8 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
     private var normalTextColor: Int = 0
 
     private var lastRootWidth = 0
+    // Set once the ads' layout listener is added, so further ad states add no second one.
+    private var adsLayoutListenerAdded = false
     private var defaultFolder = true
 
     private lateinit var memoFolderTitles: Array<String>
@@ -434,7 +436,8 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
             AttendeeInputHistoryRepository(this@AddMemo2).adStateFlow()
                 .collect { state ->
                     launch(Dispatchers.Main) {
-                        if (state) hideAds() else
+                        if (state) hideAds() else if (!adsLayoutListenerAdded) {
+                            adsLayoutListenerAdded = true
                             binding.root.viewTreeObserver.addOnGlobalLayoutListener {
                                 // Reload the ad only when the available width changed
                                 if (lastRootWidth != binding.root.width) {
@@ -445,6 +448,7 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
                                     AdManager(this@AddMemo2).loadNativeAd(binding.optionsLayout)
                                 }
                             }
+                        }
                     }
                 }
         }
