@@ -63,6 +63,8 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
      * 0 means no ad has been loaded yet.
      */
     private var lastAdWidth = 0               // 광고 크기 재조정 판단에 사용
+    // Set once the ads' layout listener is added, so further ad states add no second one.
+    private var adsLayoutListenerAdded = false
 
     // ViewBinding
     private val binding by lazy { AddValueBinding.inflate(layoutInflater) }
@@ -358,7 +360,8 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
                 launch(Dispatchers.Main) {
                     if (is_ready) {
                         hideAds()
-                    } else {
+                    } else if (!adsLayoutListenerAdded) {
+                        adsLayoutListenerAdded = true
                         // 메인 화면의 크기가 결정된 후 광고를 로드한다
                         binding.rootLayout.viewTreeObserver.addOnGlobalLayoutListener {
                             updateAdsLayout()
