@@ -307,7 +307,7 @@ public class TimezonePickerActivity : AppCompatActivity()
 		}
 		else showSearchField()
 
-		filterTimezones(originalTimezoneName.toString())
+		filterTimezones(originalTimezoneName?.toString())
 
 		bindListeners()
 		applyWidgetTheme()
