@@ -116,10 +116,7 @@ public abstract class AddAnniversaryMaterialBinding extends ViewDataBinding {
 
   @NonNull
   public static AddAnniversaryMaterialBinding inflate(@NonNull LayoutInflater inflater) {
-    // Only the one-argument form makes this call before delegating. The two-argument form skips
-    // it.
-    androidx.databinding.DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   /**
