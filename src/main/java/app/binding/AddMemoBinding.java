@@ -71,9 +71,8 @@ public abstract class AddMemoBinding extends ViewDataBinding {
      * @return The inflated binding
      */
     public static AddMemoBinding inflate(LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        // Delegates with a null component.
-        return inflate(inflater, null);
+        // Delegates with the default component.
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
     
     /**
