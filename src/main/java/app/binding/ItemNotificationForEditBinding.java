@@ -47,12 +47,11 @@ public abstract class ItemNotificationForEditBinding extends ViewDataBinding {
   }
 
   /**
-   * Passes no binding component; use the four-argument overload to supply one.
+   * Passes the default binding component; use the four-argument overload to supply another.
    */
   public static ItemNotificationForEditBinding inflate(LayoutInflater inflater, ViewGroup root,
       boolean attachToRoot) {
-    androidx.databinding.DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, root, attachToRoot, null);
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   public static ItemNotificationForEditBinding inflate(LayoutInflater inflater, ViewGroup root,
