@@ -18,6 +18,11 @@ class AdsVisibilityCollector(
     }
 
     suspend fun onVisibilityChanged(hideBanner: Boolean) {
+        // updateAdsCoroutine adds a layout listener for each false, so only the first one is passed on.
+        if (!hideBanner && layoutListenerAdded) return
+        if (!hideBanner) layoutListenerAdded = true
         scope.launch(Dispatchers.Main) { material.updateAdsCoroutine(hideBanner) }
     }
+
+    private var layoutListenerAdded = false
 }
