@@ -1156,7 +1156,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                         // no app to handle it, ActivityNotFoundException is caught and a toast is
                         // shown.
                         Intent intent = new Intent("android.intent.action.VIEW",
-                                Uri.parse("geo:0,0?q=" + location.toString()));
+                                Uri.parse("geo:0,0?q=" + Uri.encode(location.toString())));
                         Search.this.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Search.this, "Cannot find map app", Toast.LENGTH_SHORT).show();
