@@ -110,7 +110,7 @@ class WorkerForExecuteNextMidnight(context: Context, params: WorkerParameters) :
 
         // -1 means there is no next alarm, so any pending one is cancelled.
         if(nextMidnightMillis!=-1L){
-            val alarmClockInfo = AlarmManager.AlarmClockInfo(nextMidnightMillis, pendingIntent);
+            val alarmClockInfo = AlarmManager.AlarmClockInfo(nextMidnightMillis, null);
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
         }else{
             alarmManager.cancel(pendingIntent);
