@@ -89,8 +89,8 @@ class MemoListAdapter(
 
     private fun loadThemeColors() {
         val prefs = context.getSharedPreferences("preference", Context.MODE_PRIVATE)
-        // A missing key defaults to theme 1. Any value other than 0 or 1 leaves all four colors at
-        // 0, which is fully transparent.
+        // A missing key defaults to theme 1, whose colors theme 2 shares. Any other value leaves all
+        // four colors at 0, which is fully transparent.
         when (prefs.getInt("widgetTheme", 1)) {
             0 -> {
                 primaryTextColor = Color.parseColor("#dddddd")
@@ -98,7 +98,7 @@ class MemoListAdapter(
                 tertiaryTextColor = Color.parseColor("#8e8e8e")
                 backgroundColor = Color.parseColor("#303030")
             }
-            1 -> {
+            1, 2 -> {
                 primaryTextColor = Color.parseColor("#343434")
                 secondaryTextColor = Color.parseColor("#a0a0a0")
                 tertiaryTextColor = Color.parseColor("#6c6c6c")
