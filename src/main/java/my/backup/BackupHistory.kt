@@ -152,14 +152,14 @@ class BackupHistory : BaseCalendarActivity() {
         private fun applyTheme() {
             val prefs = this@BackupHistory.getSharedPreferences("preference", MODE_PRIVATE)
             // Read from preferences with default 1, separately from themeSettings used for the
-            // root background. Values other than 0 and 1 leave all three colors at 0.
+            // root background. Theme 2 shares theme 1's colors; other values leave all three at 0.
             when (prefs.getInt("widgetTheme", 1)) {
                 0 -> {
                     titleColor = Color.parseColor("#dddddd")
                     subtitleColor = Color.parseColor("#8e8e8e")
                     backgroundColor = Color.parseColor("#303030")
                 }
-                1 -> {
+                1, 2 -> {
                     titleColor = Color.parseColor("#343434")
                     subtitleColor = Color.parseColor("#6c6c6c")
                     backgroundColor = Color.parseColor("#ffffff")
