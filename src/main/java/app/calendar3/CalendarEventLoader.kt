@@ -589,9 +589,9 @@ class CalendarEventLoader(context: Context) {
                                 priority = "A"
                                 // If the letter tag is not directly before the marker, one
                                 // character is allowed between them, as in "Meeting[D] [!/C]". If
-                                // no tag is found, titles of nine characters or fewer lose the
+                                // no tag is found, titles of eight characters or fewer lose the
                                 // default A, while longer titles keep it.
-                                if (name.length > 8) {
+                                if (name.length > 7) {
                                     if (name.substring(
                                             name.toCharArray().size - 8,
                                             name.toCharArray().size - 5
@@ -622,37 +622,37 @@ class CalendarEventLoader(context: Context) {
                                         ) == "[E]"
                                     ) {
                                         priority = "E"
-                                    } else if (name.length > 9 && name.substring(
+                                    } else if (name.length > 8 && name.substring(
                                             name.toCharArray().size - 9,
                                             name.toCharArray().size - 6
                                         ) == "[A]"
                                     ) {
                                         priority = "A"
-                                    } else if (name.length > 9 && name.substring(
+                                    } else if (name.length > 8 && name.substring(
                                             name.toCharArray().size - 9,
                                             name.toCharArray().size - 6
                                         ) == "[B]"
                                     ) {
                                         priority = "B"
-                                    } else if (name.length > 9 && name.substring(
+                                    } else if (name.length > 8 && name.substring(
                                             name.toCharArray().size - 9,
                                             name.toCharArray().size - 6
                                         ) == "[C]"
                                     ) {
                                         priority = "C"
-                                    } else if (name.length > 9 && name.substring(
+                                    } else if (name.length > 8 && name.substring(
                                             name.toCharArray().size - 9,
                                             name.toCharArray().size - 6
                                         ) == "[D]"
                                     ) {
                                         priority = "D"
-                                    } else if (name.length > 9 && name.substring(
+                                    } else if (name.length > 8 && name.substring(
                                             name.toCharArray().size - 9,
                                             name.toCharArray().size - 6
                                         ) == "[E]"
                                     ) {
                                         priority = "E"
-                                    } else if (name.length <= 9) {
+                                    } else if (name.length <= 8) {
                                         priority = ""
                                     }
                                 }
