@@ -843,12 +843,12 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 // changed here.
                 char[] chars = title.toCharArray();
                 // Only titles ending in ']' are parsed. The length guard before each substring
-                // keeps the start index non-negative: "[!/C]" needs more than 8 characters before
+                // keeps the start index non-negative: "[!/C]" needs more than 7 characters before
                 // a marker is read, and "[!]" needs more than 5.
                 if (chars[chars.length - 1] == ']' && chars.length > 1) {
                     if (title.length() > 4
                             && title.substring(title.toCharArray().length - 5, title.toCharArray().length).equals("[!/C]")) {
-                        if (title.length() > 8) {
+                        if (title.length() > 7) {
                             String marker = title.substring(title.toCharArray().length - 8, title.toCharArray().length - 5);
                             if (marker.equals("[A]")) {
                                 rank = "A";
@@ -860,7 +860,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                                 rank = "D";
                             } else if (marker.equals("[E]")) {
                                 rank = "E";
-                            } else if (title.length() > 9) {
+                            } else if (title.length() > 8) {
                                 String innerMarker = title.substring(title.toCharArray().length - 9,
                                         title.toCharArray().length - 6);
                                 if (innerMarker.equals("[A]")) {
