@@ -29,13 +29,14 @@ class ItemAdapter(
         updateTintColor()
     }
 
-    // Picks the icon tint for the widget theme; other themes keep the current value.
+    // Picks the icon tint for the widget theme, theme 2 sharing theme 1's; other themes keep the
+    // current value.
     private fun updateTintColor() {
         when (getWidgetThemeFromPrefs(context)) {
             // As ARGB, -1 is 0xFFFFFFFF (opaque white) and -0x1000000 is 0xFF000000 (opaque
             // black).
             0 -> tintColor = -1
-            1 -> tintColor = -0x1000000
+            1, 2 -> tintColor = -0x1000000
         }
     }
 
