@@ -144,8 +144,8 @@ class BackupHistory : BaseCalendarActivity() {
 
         private fun applyTheme() {
             val prefs = getSharedPreferences("preference", Context.MODE_PRIVATE)
-            // Missing preference means theme 1. A value other than 0 or 1 leaves all three colors
-            // at 0, which is fully transparent.
+            // Missing preference means theme 1, whose colors theme 2 shares. Any other value leaves
+            // all three colors at 0, which is fully transparent.
             when (prefs.getInt("widgetTheme", 1)) {
                 0 -> {
                     titleColor = Color.parseColor("#F3F2F3")
@@ -153,7 +153,7 @@ class BackupHistory : BaseCalendarActivity() {
                     backgroundColor = Color.parseColor("#232224")
                 }
 
-                1 -> {
+                1, 2 -> {
                     titleColor = Color.parseColor("#343434")
                     subtitleColor = Color.parseColor("#6c6c6c")
                     backgroundColor = Color.parseColor("#ffffff")
