@@ -122,6 +122,10 @@ class OlderWidgetTest {
         assertEquals(if (before == 1) 0 else 1, status())
         val panel = drawn(Widget::class.java).findViewById<View>(R.id.LinearLayoutWidgetMemo)
         assertEquals(if (before == 1) View.VISIBLE else View.GONE, panel.visibility)
+        // The tap keeps the memos and tasks drawn, and the widget's next update keeps the chosen panel
+        assertTrue("Buy milk" in texts(drawn(Widget::class.java)))
+        Widget().onUpdate(app, AppWidgetManager.getInstance(app), intArrayOf())
+        assertEquals(panel.visibility, drawn(Widget::class.java).findViewById<View>(R.id.LinearLayoutWidgetMemo).visibility)
         Widget().onReceive(app, tap)
         assertEquals(before, status())
     }
