@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.widget.FrameLayout
 import android.widget.RemoteViews
 import android.provider.CalendarContract
@@ -136,6 +137,25 @@ class OlderWidgetTest {
         for (provider in listOf(WidgetMemo::class.java, WidgetMemo_22::class.java, WidgetMemo_24::class.java,
             WidgetMemo_42::class.java, WidgetMemo_43::class.java, WidgetMemo_44::class.java)) {
             assertTrue(provider.name, "Buy milk" in place(provider, R.layout.widgetmemo))
+        }
+    }
+
+    @Test
+    fun widgetsDrawWithAStoredThemeNameTheyDoNotList() {
+        seedDataDb()
+        // "black_transparent2" is a theme name the settings table holds from older versions (its upgrade maps it)
+        SettingDatabase.getInstance(app)
+        SQLiteDatabase.openDatabase(app.getDatabasePath("setting.db").path, null, SQLiteDatabase.OPEN_READWRITE)
+            .use { it.execSQL("update setting set widgetTheme = 'black_transparent2'") }
+        for (provider in listOf(Widget::class.java, Widget_43::class.java, Widget_44::class.java)) {
+            assertTrue(provider.name, "Buy milk" in place(provider, R.layout.widget43))
+        }
+        for (provider in listOf(WidgetMemo::class.java, WidgetMemo_22::class.java, WidgetMemo_24::class.java,
+            WidgetMemo_42::class.java, WidgetMemo_43::class.java, WidgetMemo_44::class.java)) {
+            assertTrue(provider.name, "Buy milk" in place(provider, R.layout.widgetmemo))
+        }
+        for (provider in taskProviders) {
+            assertTrue(provider.name, place(provider, R.layout.widgettask).any { it.contains("Dentist") })
         }
     }
 
