@@ -288,6 +288,9 @@ class WeeklyYearlyWidgetTest {
         // A quarter in portrait: three months, one a row
         assertEquals(3, quarter.findViewById<GridLayout>(R.id.gridLayoutClickArea).childCount)
         assertEquals(View.VISIBLE, quarter.findViewById<View>(R.id.imageViewToday).visibility)
+        // "+" opens the editor on the first day of the quarter shown
+        quarter.findViewById<View>(R.id.imageViewAdd).performClick()
+        assertEquals("2025-04-01", shadowOf(app).nextStartedActivity.getStringExtra("savedTaskDate"))
     }
 
     @Test
