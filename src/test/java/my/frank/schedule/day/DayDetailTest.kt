@@ -109,6 +109,35 @@ class DayDetailTest {
     }
 
     @Test
+    fun monthlyRuleOnAPlainWeekdayIsDescribedWhenExpanded() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+        BaseCalendarActivity.clearCalendarSelection()
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        val dow = start[Calendar.DAY_OF_WEEK] - 1
+        // every <today's weekday> of the month (a weekday with no ordinal), from today
+        provider.db.execSQL("insert into events(calendar_id, title, dtstart, duration, eventTimezone, rrule) values(1, 'Book club', ${start.timeInMillis}, 'P3600S', " +
+            "'${TimeZone.getDefault().id}', 'FREQ=MONTHLY;BYDAY=${arrayOf("SU", "MO", "TU", "WE", "TH", "FR", "SA")[dow]}')")
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle(500)
+        frank.openScheduleDialog(start[Calendar.YEAR], start[Calendar.MONTH] + 1, start[Calendar.DAY_OF_MONTH])
+        val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, shadowOf(frank).nextStartedActivity).setup().get()
+        val page = dialog.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.infiniteViewPager}:125000") as DayInfo
+        waitFor("row shown") { page.getEventsAdapter()!!.items.any { it.title == "Book club" } }
+        val decor = dialog.window.decorView
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920); idle()
+        val holder = page.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as DayEventViewHolder
+        holder.binding.layoutCollapse.performClick(); idle(1000)
+        val weekday = app.getString(arrayOf(R.string.sunday, R.string.monday, R.string.tuesday, R.string.wednesday, R.string.thursday, R.string.friday, R.string.saturday)[dow])
+        assertEquals(app.getString(R.string.monthly) + " " + app.getString(R.string.on_nWeeks, weekday),
+            holder.binding.rootLayout.getChildAt(1).findViewById<android.widget.TextView>(R.id.textViewRepeat).text.toString())
+    }
+
+    @Test
     fun deviceCalendarOccurrencesDeletedFromTheDayDetail() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
@@ -238,4 +267,5 @@ class DayDetailMenuTest {
         waitFor("both rows marked deleted") { db.getSchedules("title like 'Today%' and deleted = 1")!!.use { it.count == 2 } }
         waitFor("page reloaded empty") { page.getEventsAdapter()!!.items.isEmpty() }
     }
+
 }
