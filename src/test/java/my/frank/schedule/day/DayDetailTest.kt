@@ -268,4 +268,30 @@ class DayDetailMenuTest {
         waitFor("page reloaded empty") { page.getEventsAdapter()!!.items.isEmpty() }
     }
 
+    @Test
+    fun deleteAllLeavesOutAReadOnlyCalendarsPublicEvent() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+        BaseCalendarActivity.clearCalendarSelection()
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        // a calendar shared with read access only (CAL_ACCESS_READ, 200); its event is marked public (ACCESS_PUBLIC, 3)
+        provider.db.execSQL("insert into calendars values(1, 'Team', -16776961, null, 1, 'team@example.com', 'com.google', 200, 1, 'team@example.com', 'UTC')")
+        val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        provider.db.execSQL("insert into events(calendar_id, title, dtstart, dtend, eventTimezone, accessLevel) values(1, 'Review', ${start.timeInMillis}, ${start.timeInMillis + 3600_000L}, '${TimeZone.getDefault().id}', 3)")
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle(500)
+        frank.openScheduleDialog(start[Calendar.YEAR], start[Calendar.MONTH] + 1, start[Calendar.DAY_OF_MONTH])
+        val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, shadowOf(frank).nextStartedActivity).setup().get()
+        val page = dialog.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.infiniteViewPager}:125000") as DayInfo
+        waitFor("row shown") { page.getEventsAdapter()!!.items.any { it.title == "Review" } }
+
+        // delete all (item 1): nothing of a read-only calendar is offered for deletion
+        shadowOf(dialog).clickMenuItem(1); idle(300)
+        val da = page.childFragmentManager.fragments.filterIsInstance<app.dorrofen.DeleteAllSchedulesDialogFragment>().single()
+        waitFor("nothing to delete") {
+            da.dialog!!.findViewById<android.widget.TextView>(R.id.textViewMessage).text.toString() == app.getString(R.string.there_are_no_events_available_for_deletion)
+        }
+        provider.db.rawQuery("select count(*) from events where title = 'Review'", null).use { it.moveToFirst(); assertEquals(1, it.getInt(0)) }
+    }
 }
