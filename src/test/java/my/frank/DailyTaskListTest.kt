@@ -4,6 +4,9 @@ import android.app.AlertDialog
 import android.content.ContentValues
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ListView
@@ -12,6 +15,7 @@ import my.db.TestDatabases
 import my.model.TaskRow
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,8 +56,8 @@ class DailyTaskListTest {
         return activity
     }
 
-    private fun texts(activity: DailyTaskList): List<String> {
-        val list = activity.findViewById<ListView>(R.id.listViewDaily)
+    private fun texts(activity: DailyTaskList, listId: Int = R.id.listViewDaily): List<String> {
+        val list = activity.findViewById<ListView>(listId)
         return (0 until list.adapter.count).map { (list.adapter.getItem(it) as TaskRow).text }
     }
 
@@ -112,6 +116,36 @@ class DailyTaskListTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(emptyList<String>(), texts(a))
+        db.close()
+    }
+
+    @Test
+    fun aSwipeTurnsTheDayAndTheShownListTakesALongPress() {
+        val db = db()
+        addTask(db, "Dentist", "2025-03-14", "09:00", "10:00")
+        val id = addTask(db, "Next day", "2025-03-15", "08:00", "09:00")
+        val a = open("2025-03-14")
+        val list = a.findViewById<ListView>(R.id.listViewDaily)
+
+        // a leftward swipe across the list goes to the next day, shown in the second list
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400f, 100f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100f, 100f, 0))
+        ShadowLooper.idleMainLooper()
+        assertEquals("2025-03-15", a.savedTaskDate)
+        val list2 = a.findViewById<ListView>(R.id.listViewDaily2)
+        assertEquals(View.VISIBLE, list2.visibility)
+        assertEquals(listOf("Next day"), texts(a, R.id.listViewDaily2))
+
+        // a long press there offers edit and delete like the first list; delete removes the task
+        list2.onItemLongClickListener.onItemLongClick(list2, null, 0, 0)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
+        assertNotNull(dialog)
+        shadowOf(dialog).clickOnItem(1)
+        ShadowLooper.idleMainLooper()
+        db.rawQuery("select count(*) from task where id=?", arrayOf(id.toString())).use {
+            it.moveToFirst(); assertEquals(0, it.getInt(0))
+        }
         db.close()
     }
 }
