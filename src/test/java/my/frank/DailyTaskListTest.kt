@@ -148,4 +148,13 @@ class DailyTaskListTest {
         }
         db.close()
     }
+
+    @Test
+    fun aDateLinkWhoseTaskIsGoneAddsNoRow() {
+        val db = db()
+        addTask(db, "Dentist", "2025-03-14", "09:00", "10:00")
+        db.insert("data", null, ContentValues().apply { put("kindNumber", 0); put("taskId", 999); put("date", "2025-03-14") })
+        assertEquals(listOf("Dentist"), texts(open("2025-03-14")))
+        db.close()
+    }
 }
