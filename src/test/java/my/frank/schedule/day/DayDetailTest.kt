@@ -185,6 +185,52 @@ class DayDetailTest {
         deleteOn(22, R.string.following_events)
         waitFor("month: only the 1st and the 15th") { monthDays() == setOf(1, 15) }
     }
+
+    @Test
+    fun deleteAllStepsThroughEachSeriesWithItsOwnChoice() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+        BaseCalendarActivity.clearCalendarSelection()
+        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        // On the 8th: Standup (weekly from the 1st, 9:00) offers three scopes, Review (weekly from the 8th, 11:00) two
+        val first = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        val eighth = (first.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 8); set(Calendar.HOUR_OF_DAY, 11) }
+        provider.db.execSQL("insert into events(calendar_id, title, dtstart, duration, eventTimezone, rrule) values(1, 'Standup', ${first.timeInMillis}, 'P3600S', '${TimeZone.getDefault().id}', 'FREQ=WEEKLY')")
+        provider.db.execSQL("insert into events(calendar_id, title, dtstart, duration, eventTimezone, rrule) values(1, 'Review', ${eighth.timeInMillis}, 'P3600S', '${TimeZone.getDefault().id}', 'FREQ=WEEKLY')")
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle(500)
+        frank.openScheduleDialog(first[Calendar.YEAR], first[Calendar.MONTH] + 1, 8)
+        val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, shadowOf(frank).nextStartedActivity).setup().get()
+        val page = dialog.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.infiniteViewPager}:125000") as DayInfo
+        waitFor("both rows") { page.getEventsAdapter()!!.items.map { it.title }.toSet() == setOf("Standup", "Review") }
+
+        shadowOf(dialog).clickMenuItem(1); idle(300)
+        val da = page.childFragmentManager.fragments.filterIsInstance<app.dorrofen.DeleteAllSchedulesDialogFragment>().single()
+        val yes = { (da.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE) }
+        waitFor("delete-all ready") { yes().isEnabled && shadowOf(yes()).onClickListener?.javaClass?.name?.startsWith("app.dorrofen.DeleteAllSchedulesDialogFragment") == true }
+        yes().performClick()
+        waitFor("the series dialog") { da.childFragmentManager.fragments.any { it is app.dorrofen.RecurrenceDeleteDialog } }
+        val rd = da.childFragmentManager.fragments.filterIsInstance<app.dorrofen.RecurrenceDeleteDialog>().single().dialog as AlertDialog
+        fun find(v: android.view.View): androidx.recyclerview.widget.RecyclerView? = v as? androidx.recyclerview.widget.RecyclerView
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val choices = find(rd.window!!.decorView)!!
+        val adapter = choices.adapter as RecurrenceItemAdapter
+        // Standup: following events
+        assertEquals(3, adapter.items.size)
+        (choices.findViewHolderForAdapterPosition(adapter.items.indexOf(app.getString(R.string.following_events))) as RecurrenceItemAdapter.RecurrenceViewHolder).binding.checkedTextView.performClick()
+        rd.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        // Review: its list has no "following", so OK takes the first scope shown, only this event
+        assertEquals(listOf(app.getString(R.string.only_this_event), app.getString(R.string.all_events)), adapter.items)
+        rd.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("Standup gone from the page") { page.getEventsAdapter()!!.items.none { it.title == "Standup" } }
+        fun rrule(title: String) = provider.db.rawQuery("select rrule from events where title = ? and original_id is null", arrayOf(title)).use { it.moveToFirst(); it.getString(0) }
+        assertTrue(rrule("Standup").contains("UNTIL="))
+        // Review keeps its later weeks; only the 8th is cut out
+        assertEquals("FREQ=WEEKLY", rrule("Review"))
+        waitFor("page reloaded empty") { page.getEventsAdapter()!!.items.isEmpty() }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
