@@ -123,6 +123,9 @@ class AddTaskMaterialTest {
         assertTrue(row["rrule"]!!.startsWith("FREQ=WEEKLY;UNTIL="))
         assertTrue(row["rrule"]!!.endsWith(";BYDAY=MO,WE"))
         assertTrue(row["duration"]!!.matches(Regex("P-?\\d+S")))
+        // the repeat starts on the chosen day, as a one-off would
+        val start = Calendar.getInstance().apply { timeInMillis = row["dtstart"]!!.toLong() }
+        assertEquals(2025, start[Calendar.YEAR]); assertEquals(Calendar.MARCH, start[Calendar.MONTH]); assertEquals(14, start[Calendar.DAY_OF_MONTH])
     }
 
     @Test
