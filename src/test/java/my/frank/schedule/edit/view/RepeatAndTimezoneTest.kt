@@ -96,6 +96,8 @@ class RepeatAndTimezoneTest {
         datePicker.dialog!!.findViewById<View>(Dialog.ACTION_POSITIVE).performClick()
         idle()
         assertTrue(frag.rruleEnd!!.startsWith("UNTIL=20250312"))
+        // picking the first entry, which now shows that date, keeps it (not the COUNT saved before)
+        frag.onItemClick(ends, ends, 0, 0); assertTrue(frag.rruleEnd!!.startsWith("UNTIL=20250312"))
         // monthly: day of the week by default (no radio checked), then day of the month
         d.findViewById<MaterialSpinner>(R.id.spinnerRepeats).setSelection(2)
         assertEquals("FREQ=MONTHLY", frag.rruleFrequency); assertEquals("BYDAY=2WE", frag.rruleByDay)
