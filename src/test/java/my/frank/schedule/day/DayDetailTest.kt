@@ -251,6 +251,29 @@ class DayDetailMenuTest {
     }
 
     @Test
+    fun pickerPagesKeepTheirTitlesWhenAYearIsTyped() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle(500)
+        val today = Calendar.getInstance()
+        frank.openScheduleDialog(today[Calendar.YEAR], today[Calendar.MONTH] + 1, today[Calendar.DAY_OF_MONTH])
+        val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, shadowOf(frank).nextStartedActivity).setup().get()
+        dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).performClick(); idle()
+        val picker = dialog.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last().dialog as my.frank.pickers.DatePickerDialogMaterial
+        val pager = picker.findViewById<androidx.viewpager.widget.ViewPager>(R.id.infiniteViewPagerMonthDay)
+        fun title(page: Int) = pager.findViewWithTag<android.widget.TextView>("textViewYearMonth$page").text.toString()
+        // one page back (the pager builds the page before it), then a year typed: each page shows its own month
+        pager.setCurrentItem(pager.currentItem - 1, false); idle()
+        picker.findViewById<android.widget.EditText>(R.id.editTextYear).setText("2030"); idle()
+        val month = picker.findViewById<android.widget.EditText>(R.id.editTextMonth).text.toString().toInt()
+        val before = Calendar.getInstance().apply { clear(); set(2030, month - 1, 1); add(Calendar.MONTH, -1) }
+        val fmt = DateTextFormatter(picker.context)
+        assertEquals(fmt.formatLunarYearMonth(2030, month, false), title(pager.currentItem))
+        assertEquals(fmt.formatLunarYearMonth(before[Calendar.YEAR], before[Calendar.MONTH] + 1, false), title(pager.currentItem - 1))
+    }
+
+    @Test
     fun pickerDeleteAllAndFrankRoutes() {
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
