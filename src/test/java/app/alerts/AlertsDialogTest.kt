@@ -133,7 +133,7 @@ class AlertsDialogTest {
         assertEquals("Bring the card", shadowOf(description).message.toString())
         description.dismiss()
         full.findViewById<View>(R.id.imageViewLocation).performClick()
-        assertEquals(Uri.parse("geo:0,0?q=Main Street 5"), shadowOf(app).nextStartedActivity.data)
+        assertEquals(Uri.parse("geo:0,0?q=Main%20Street%205"), shadowOf(app).nextStartedActivity.data)
 
         // A tap on the row opens the event in the main screen and closes the pop-up.
         full.findViewById<View>(R.id.layoutForm).performClick()
