@@ -127,6 +127,22 @@ class ReminderTest {
     }
 
     @Test
+    fun anniversaryReminderADayAheadSaysHowFarTheDayIs() {
+        val at = minutesAhead(5)
+        val tomorrow = (at.clone() as Calendar).apply { add(Calendar.DATE, 1) }
+        val date = String.format(Locale.US, "%02d-%02d", tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH))
+        val time = String.format(Locale.US, "%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))
+        // Yearly on tomorrow's month and day, reminded one day before (alarmDay 1, as the editor stores it).
+        CalendarDatabase.getInstance(app)!!.insertAnniversary("Wedding day", 0, 0, date, false, 1, time, null, null)
+
+        fireReminderAlarm(at.timeInMillis)
+
+        assertEquals(listOf("Wedding day"), postedTitles())
+        assertEquals("D - " + app.getString(my.Frank.R.string.the_x_th_for_anniversary, 1),
+            posted().single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+    }
+
+    @Test
     fun deviceCalendarReminderIsNotifiedWithItsPlace() {
         val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
