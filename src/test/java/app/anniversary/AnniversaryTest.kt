@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -27,6 +28,7 @@ import my.frank.pickers.DatePickerDialogMaterial
 import net.simonvt.numberpicker.NumberPicker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.Description
@@ -147,6 +149,10 @@ class AnniversaryTest {
         }
         assertEquals(listOf("", "Mom's birthday", "Wedding"), rows().map { it["text"]!! }.sorted())
         assertTrue(listItems(frank).any { it.title == "Mom's birthday" })
+        // All three fall on today (the editor's default date), so each is marked once for today, the edited one too.
+        fun marks(title: String) = CalendarDatabase.getInstance(app)!!
+            .getAnniversaryCheckedByAnniversaryId(rows().single { it["text"] == title }["id"]!!.toInt())!!.use { it.count }
+        assertEquals(listOf(1, 1, 1), listOf("Wedding", "Mom's birthday", "").map { marks(it) })
 
         // delete "Wedding"
         layout(rv)
@@ -178,6 +184,22 @@ class AnniversaryTest {
             .itemView.findViewById<TextView>(R.id.textViewNotification).text.toString()
         assertEquals("1 day later, 09:30", reminderLine("Later"))
         assertEquals("1 day before, 09:30", reminderLine("Before"))
+    }
+
+    @Test
+    fun turningAReminderOffAndLeavingAsksWhetherToSave() {
+        CalendarDatabase.getInstance(app)!!.insertAnniversary("Wedding", 0, 0, "05-20", false, 0, "9:00", null, null)
+        val started = Intent(app, AddAnniversaryMaterial::class.java)
+            .putExtra("addState", false).putExtra("anniversaryId", rows().single()["id"]!!.toInt())
+        val editor = Robolectric.buildActivity(AddAnniversaryMaterial::class.java, started).setup().get()
+        idle()
+        val reminder = editor.findViewById<Spinner>(R.id.spinnerAlarm)
+        reminder.setSelection(reminder.adapter.count - 1) // "no reminder"
+        idle()
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idle()
+        assertFalse(editor.isFinishing)
+        assertEquals(app.getString(R.string.confirm_save), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test
