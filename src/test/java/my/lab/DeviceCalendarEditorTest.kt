@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /** The device-calendar event editor (J5): CalendarContract Events, Reminders and Attendees. */
 @RunWith(RobolectricTestRunner::class)
@@ -241,6 +242,32 @@ class DeviceCalendarEditorTest {
             }.flatten().filter { it.eventList.any { e -> e.title.startsWith("Standup") } }
             days.map { it.date }.containsAll(dates) && days.all { it.eventList.filter { e -> e.title.startsWith("Standup") }.map { e -> e.title } == listOf("Standup at 10") }
         }
+    }
+
+    @Test
+    fun repeatingEventSavedWestOfUtcKeepsItsLastOccurrence() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val provider = workCalendar()
+            // 20:00 in New York from Wednesday 2024-01-03: every 2nd Wednesday up to 2025-01-01 (the 27th), and daily up to
+            // 2024-01-10; each UNTIL is that last start in UTC, the next day there
+            val start = Calendar.getInstance().apply { clear(); set(2024, 0, 3, 20, 0) }.timeInMillis
+            for ((rule, last) in listOf("FREQ=WEEKLY;UNTIL=20250102T010000Z;INTERVAL=2;BYDAY=WE" to "20250102T010000Z",
+                                        "FREQ=DAILY;UNTIL=20240111T010000Z" to "20240111T010000Z")) {
+                provider.db.execSQL("delete from events")
+                provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, duration, eventTimezone, allDay, rrule) values(5, 1, 'Review', $start, 'P3600S', 'America/New_York', 0, '$rule')")
+                // the whole series is opened in the editor and saved unchanged
+                Robolectric.buildActivity(AddScheduleForGoogleCalendarLab::class.java, Intent(app, AddScheduleForGoogleCalendarLab::class.java)
+                    .putExtra("isModify", true).putExtra("eventId", 5L).putExtra("updateRepeatEventCategory", 2)
+                    .putExtra("eventDateTimeDtstartInMillis", start).putExtra("eventDateTimeDtendInMillis", start + 3600_000L)).setup().get()
+                    .findViewById<View>(R.id.textViewAdd).performClick()
+                idle()
+                provider.db.rawQuery("select rrule from events", null).use { c ->
+                    assertEquals(1, c.count); c.moveToFirst(); assertTrue(c.getString(0), "${c.getString(0)};".contains("UNTIL=$last;"))
+                }
+            }
+        } finally { TimeZone.setDefault(zone) }
     }
 
     private fun waitFor(cond: () -> Boolean) {
