@@ -228,6 +228,11 @@ class AnniversaryTest {
         val item = AnniversaryItemLoader(app).readItemsFromCursor(c).single(); c.close()
         val cal = java.util.Calendar.getInstance().apply { timeInMillis = item.solarTimeMillis }
         assertEquals(2025, cal[java.util.Calendar.YEAR]); assertEquals(java.util.Calendar.OCTOBER, cal[java.util.Calendar.MONTH]); assertEquals(6, cal[java.util.Calendar.DAY_OF_MONTH])
+        // the light theme 2 (a first open's) gives the D-day text a colour, as theme 1 does
+        app.getSharedPreferences("preference", 0).edit().putInt("widgetTheme", 2).commit()
+        val c2 = CalendarDatabase.getInstance(app)!!.getOriginalAnniversaries()!!
+        assertEquals(item.color, AnniversaryItemLoader(app).readItemsFromCursor(c2).single().color); c2.close()
+        assertTrue(item.color != 0)
     }
 
     @Test
