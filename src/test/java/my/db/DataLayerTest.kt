@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.Calendar
 
 /** The data layer's jobs through the program's own database classes: data.db, setting.db and the Room databases. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +76,14 @@ class DataLayerTest {
         assertEquals(listOf("2011-06-12"), db.getAllAnniversaries().rows { str("date") })
         db.deleteAnniversary(id)
         assertTrue(db.getAllAnniversaries().rows { int("id") }.isEmpty())
+    }
+
+    @Test
+    fun anOccurrenceDeletedInTheLaterYearStaysDeleted() {
+        val id = db.insertAnniversary("Wedding", 0, 0, "06-12", false, -1, "", null, null)
+        val june12th2025 = Calendar.getInstance().apply { clear(); set(2025, Calendar.JUNE, 12) }.timeInMillis
+        db.insertAnniversaryDeleted(id, june12th2025)
+        assertEquals(listOf("2024-06-12"), db.queryInstances("2024-01-01", "2025-12-31", null, app).rows { str("date") })
     }
 
     @Test
