@@ -17,5 +17,9 @@ class LocalFileContentProviderTest {
         File(app.filesDir, "handwriting.png").writeText("picture bytes")
         val stream = app.contentResolver.openInputStream(Uri.parse("content://my.Frank.localfile/handwriting.png"))!!
         assertEquals("picture bytes", String(stream.readBytes()))
+        // a name with a space comes percent-encoded in the URI
+        File(app.filesDir, "my drawing.png").writeText("drawing bytes")
+        val spaced = app.contentResolver.openInputStream(Uri.parse("content://my.Frank.localfile/my%20drawing.png"))!!
+        assertEquals("drawing bytes", String(spaced.readBytes()))
     }
 }
