@@ -122,6 +122,18 @@ class DriveTest {
     }
 
     @Test
+    fun aFolderOfMoreThanOneResultPageIsListedWhole() {
+        val drive = drive()
+        val aaBackup = folder(drive, "AABackup")
+        val names = (1..101).map { String.format("AABackup_250101_%06d.abf", it) }
+        names.forEach { upload(drive, it, aaBackup) }
+
+        val a = open(0)
+        waitFor("all 101 backups listed") { rows(a).size == 101 }
+        assertEquals(names.toSet(), rows(a).toSet())
+    }
+
+    @Test
     fun withoutABackupFolderThePickerMakesOneUnderMyDrive() {
         val a = open(0)
         waitFor("path shows the new folder") {
