@@ -35,6 +35,17 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
+/** Frank on the device calendar: the provider stand-in holds one Google calendar of the given access level. */
+private fun deviceCalendar(name: String, account: String, accessLevel: Int): CalendarProviderStandIn {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+    app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+    BaseCalendarActivity.clearCalendarSelection()
+    val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+    provider.db.execSQL("insert into calendars values(1, '$name', -16776961, null, 1, '$account', 'com.google', $accessLevel, 1, '$account', 'UTC')")
+    return provider
+}
+
 /** The day detail (J3) a day tap opens: rows of the day's events, check, expand, add, delete, go to a date, delete all. */
 @RunWith(RobolectricTestRunner::class)
 class DayDetailTest {
@@ -111,11 +122,7 @@ class DayDetailTest {
     @Test
     fun monthlyRuleOnAPlainWeekdayIsDescribedWhenExpanded() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
-        BaseCalendarActivity.clearCalendarSelection()
-        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        val provider = deviceCalendar("Work", "me@example.com", 700)
         val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         val dow = start[Calendar.DAY_OF_WEEK] - 1
         // every <today's weekday> of the month (a weekday with no ordinal), from today
@@ -140,11 +147,7 @@ class DayDetailTest {
     @Test
     fun deviceCalendarOccurrencesDeletedFromTheDayDetail() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
-        BaseCalendarActivity.clearCalendarSelection()
-        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        val provider = deviceCalendar("Work", "me@example.com", 700)
         // Weekly from the 1st at 10:00
         val first = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         provider.db.execSQL("insert into events(calendar_id, title, dtstart, duration, eventTimezone, rrule) values(1, 'Standup', ${first.timeInMillis}, 'P3600S', '${TimeZone.getDefault().id}', 'FREQ=WEEKLY')")
@@ -189,11 +192,7 @@ class DayDetailTest {
     @Test
     fun deleteAllStepsThroughEachSeriesWithItsOwnChoice() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
-        BaseCalendarActivity.clearCalendarSelection()
-        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
-        provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        val provider = deviceCalendar("Work", "me@example.com", 700)
         // On the 8th: Standup (weekly from the 1st, 9:00) offers three scopes, Review (weekly from the 8th, 11:00) two
         val first = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         val eighth = (first.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 8); set(Calendar.HOUR_OF_DAY, 11) }
@@ -340,12 +339,8 @@ class DayDetailMenuTest {
     @Test
     fun deleteAllLeavesOutAReadOnlyCalendarsPublicEvent() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
-        BaseCalendarActivity.clearCalendarSelection()
-        val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         // a calendar shared with read access only (CAL_ACCESS_READ, 200); its event is marked public (ACCESS_PUBLIC, 3)
-        provider.db.execSQL("insert into calendars values(1, 'Team', -16776961, null, 1, 'team@example.com', 'com.google', 200, 1, 'team@example.com', 'UTC')")
+        val provider = deviceCalendar("Team", "team@example.com", 200)
         val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         provider.db.execSQL("insert into events(calendar_id, title, dtstart, dtend, eventTimezone, accessLevel) values(1, 'Review', ${start.timeInMillis}, ${start.timeInMillis + 3600_000L}, '${TimeZone.getDefault().id}', 3)")
         val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
