@@ -12,6 +12,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
+import com.google.api.services.drive.model.FileList
 import my.Frank.R
 
 /**
@@ -61,4 +62,16 @@ class GoogleDriveHelper(private val context: Context) {
         // callback.
         launcher?.launch(client.signInIntent)
     }
+}
+
+/** Runs this listing and each further result page, joining all their files into the first page. */
+fun Drive.Files.List.executeAllPages(): FileList {
+    val firstPage = execute()
+    var pageToken = firstPage.nextPageToken
+    while (pageToken != null) {
+        val page = setPageToken(pageToken).execute()
+        firstPage.setFiles(firstPage.files.orEmpty() + page.files.orEmpty())
+        pageToken = page.nextPageToken
+    }
+    return firstPage
 }

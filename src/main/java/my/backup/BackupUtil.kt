@@ -159,7 +159,6 @@ class BackupUtil(private val context: Context) {
                             o.write(buf)
                         }
 
-                        f.close()
                         o.close()
                         }
                     }

@@ -1,5 +1,6 @@
 package my.fileExplorer
 
+import app.drive.executeAllPages
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -162,19 +163,12 @@ class FileExplorerForDrive : FileExplorer() {
     private fun queryChildren(parentId: String): FileList {
         // Lists the non-trashed children of parentId, folders first, then newest first, every
         // result page joined into one list.
-        val request = drive!!.files().list()
+        return drive!!.files().list()
             .setSpaces("drive")
             .setQ("trashed = false AND '$parentId' in parents")
             .setFields("nextPageToken, files(id, name, modifiedTime, mimeType, parents)")
             .setOrderBy("folder, modifiedTime desc")
-        val firstPage = request.execute()
-        var pageToken = firstPage.nextPageToken
-        while (pageToken != null) {
-            val page = request.setPageToken(pageToken).execute()
-            firstPage.setFiles(firstPage.files.orEmpty() + page.files.orEmpty())
-            pageToken = page.nextPageToken
-        }
-        return firstPage
+            .executeAllPages()
     }
 
     @Throws(IOException::class)

@@ -1,5 +1,6 @@
 package my.frank.fileExplorer.view
 
+import app.drive.executeAllPages
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -320,19 +321,12 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
         return withContext(Dispatchers.IO) {
             var fileList: FileList? = null
             try {
-                val request = drive.files().list()
+                fileList = drive.files().list()
                     .setSpaces("drive")
                     .setQ("trashed = false AND '$folderId' in parents")
                     .setFields("nextPageToken, files(id, name, modifiedTime, mimeType, parents, webViewLink, thumbnailLink, folderColorRgb, quotaBytesUsed)")
                     .setOrderBy("folder, modifiedTime desc")
-                val firstPage = request.execute()
-                var pageToken = firstPage.nextPageToken
-                while (pageToken != null) {
-                    val page = request.setPageToken(pageToken).execute()
-                    firstPage.setFiles(firstPage.files.orEmpty() + page.files.orEmpty())
-                    pageToken = page.nextPageToken
-                }
-                fileList = firstPage
+                    .executeAllPages()
             } catch (e: IOException) {}
             fileList
         }
