@@ -282,7 +282,7 @@ class ScheduleYearlyView : View {
                     clipPath.addRoundRect(
                         bottomLeft - textBottomMargin,
                         bottomTop - textBottomMargin,
-                        bottomLeft + width,
+                        bottomLeft + visibleEventCount * dotSize + (visibleEventCount - 1) * eventItemMargin + textBottomMargin,
                         dotBottom + textBottomMargin,
                         cornerRadius,
                         cornerRadius,
