@@ -145,7 +145,8 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
     }
     private fun saveAndExit() {
         // The blocking dialog is shown on the main thread before the IO save starts. It is
-        // dismissed and the screen exits back on Main once saving returns.
+        // dismissed back on Main once saving returns, and the screen exits there in add mode; in
+        // edit mode saveValue has already exited it.
         val blockDialogFragment = BlockingDialogFragment()
         blockDialogFragment.show(supportFragmentManager, null)
 
@@ -153,7 +154,9 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
             saveValue()
             launch(Dispatchers.Main) {
                 blockDialogFragment.dismiss()
-                exitScreen()
+                if (isAddMode) {
+                    exitScreen()
+                }
             }
         }
     }
@@ -314,7 +317,9 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
             )
 
             if (!isAddMode) {
-                exitScreen()
+                withContext(Dispatchers.Main) {
+                    exitScreen()
+                }
             }
         }
     }
