@@ -638,7 +638,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
         startCal.set(year, month, day);
         startDatePagerAdapter.shiftPivot(startCal, startDatePager.getCurrentItem());
         notifyDateChanged(R.id.infiniteViewPagerStartDate, startDatePagerAdapter.getSelectedPosition(), year, month, day);
-        if (startCal.getTimeInMillis() < endCal.getTimeInMillis()) {
+        if (startCal.getTimeInMillis() > endCal.getTimeInMillis()) {
           syncStartTimeFromEnd();
         }
       }
@@ -1495,14 +1495,14 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
           );
         }
       } else {
-        int eventCheckState = colorMap.get(color) >= 0 ? 3 : 0;
+        int eventCheckState = colorMap.indexOfKey(color) >= 0 ? 3 : 0;
         calendarEntries.add(
             new CalendarColorItem(color, index, eventCheckState,
                 canPartialUpdate, accountName, accountType)
         );
       }
     } else {
-      int eventCheckState = colorMap.get(color) >= 0 ? 3 : 0;
+      int eventCheckState = colorMap.indexOfKey(color) >= 0 ? 3 : 0;
       calendarEntries.add(
           new CalendarColorItem(color, index, eventCheckState,
               canPartialUpdate, accountName, accountType)
@@ -2192,8 +2192,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
               protected void onBuildDone(Dialog builder) {
               }
 
-              // "Yes" saves and closes. With no calendar it stays open and shows a message. "No"
-              // closes without saving.
+              // "Yes" saves and closes. With no calendar, or when saveEvent could save nothing, it
+              // stays open and shows a message. "No" closes without saving.
               @Override
               public void onPositiveActionClicked(DialogFragment dialogFragment) {
                 if (calendarSpinner.getSelectedItemPosition() == -1) {
@@ -2202,7 +2202,9 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
                       Toast.LENGTH_SHORT).show();
                 } else {
                   saveEvent();
-                  finishWithResult();
+                  if (eventAdded) {
+                    finishWithResult();
+                  }
                   super.onPositiveActionClicked(dialogFragment);
                 }
               }
@@ -2612,7 +2614,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
     } else {
       // Category 2 replaces the series: the old row is deleted and a new one inserted, so eventId
       // changes to the new row. When the rule has been removed, the new row has no rrule or
-      // duration and starts at startCal.
+      // duration and starts at dtstart (startCal, moved to UTC midnight when all-day).
       if (editCategory == 2) {
         if (rrule == null) {
           Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timezone));
@@ -2631,7 +2633,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
               calendar.get(Calendar.MONTH));
           currentStart.set(Calendar.DAY_OF_MONTH,
               calendar.get(Calendar.DAY_OF_MONTH));
-          values.put("dtstart", startCal.getTimeInMillis());
+          values.put("dtstart", dtstart);
           values.putNull("rrule");
           values.putNull("duration");
           getContentResolver().delete(Uri.parse(eventsPath), "_id = " + eventId, null);
