@@ -22,6 +22,7 @@ import my.frank.WidgetCalendar_44
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import common.AlarmScheduler
 import common.ScheduleUtils
 import data.AlarmDatabase
@@ -33,8 +34,8 @@ class WorkerForExecuteNextMidnight(context: Context, params: WorkerParameters) :
     private val appContext = context;
 
     /**
-     * The widget date updates run in their own coroutine scope, so success is returned without
-     * waiting for them; any failure there does not change this result.
+     * The widget date updates run in a blocking coroutine scope, so success is returned only
+     * after they finish; a failure there makes this work fail.
      */
     override fun doWork(): Result {
         scheduleNextMidnightAlarm(appContext)
@@ -117,7 +118,7 @@ class WorkerForExecuteNextMidnight(context: Context, params: WorkerParameters) :
         }
 
         // Database work stays off the main thread; only the widget refresh goes back to Main.
-        CoroutineScope(Dispatchers.Default).launch {
+        runBlocking(Dispatchers.Default) {
             val tomorrowO1Instance= Calendar.getInstance()
             val tomorrowO0Instance= Calendar.getInstance()
             // Moved back one day, so on 1 March the year and month read below are those of
@@ -178,7 +179,7 @@ class WorkerForExecuteNextMidnight(context: Context, params: WorkerParameters) :
                 ScheduleUtils.updateWidgets(context)
             }
         }
-        // Runs on the worker thread while the coroutine above may still be running.
+        // Runs on the worker thread after the coroutine above has finished.
         runAutoBackupIfDue(context);
     }
 
