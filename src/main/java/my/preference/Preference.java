@@ -1387,6 +1387,12 @@ public class Preference extends android.preference.PreferenceActivity implements
         super.onDestroy();
         getCompatDelegate().onDestroy();
         ViewUtils.releaseViews(getWindow().getDecorView());
+
+        if (ringtonePlayer != null)
+        {
+            ringtonePlayer.release();
+            ringtonePlayer = null;
+        }
     }
 
     @Override
@@ -1582,7 +1588,10 @@ public class Preference extends android.preference.PreferenceActivity implements
                         {
                             // This call only tests that the provider answers; the cursor is not
                             // read here.
-                            queryWritableCalendars();
+                            Cursor probe = queryWritableCalendars();
+
+                            if (probe != null)
+                                probe.close();
                         }
                         catch (NullPointerException e)
                         {
@@ -2087,12 +2096,15 @@ public class Preference extends android.preference.PreferenceActivity implements
 
                                 if (passed)
                                 {
-                                    passwordValue = PASSWORD.getText().toString();
-                                    // Only the encoded form is kept, both in passwordValue and in
-                                    // the database. An empty passwordValue means no password,
-                                    // which is how setPreferenceTitles and registerListeners read
-                                    // it.
-                                    passwordValue = settingsHelper.encodePassword(passwordValue);
+                                    if (!PASSWORD.getText().toString().equals(passwordValue))
+                                    {
+                                        passwordValue = PASSWORD.getText().toString();
+                                        // Only the encoded form is kept, both in passwordValue and in
+                                        // the database. An empty passwordValue means no password,
+                                        // which is how setPreferenceTitles and registerListeners read
+                                        // it.
+                                        passwordValue = settingsHelper.encodePassword(passwordValue);
+                                    }
                                     passwordPreference.setSummary(resources.getString(R.string.use));
                                     passwordPreference.setChecked(true);
 
@@ -2275,6 +2287,9 @@ public class Preference extends android.preference.PreferenceActivity implements
                             // The other entries reuse the reset player and prepare it in place.
                             if (which == 0)
                             {
+                                if (ringtonePlayer != null)
+                                    ringtonePlayer.release();
+
                                 ringtonePlayer = MediaPlayer.create(Preference.this, R.raw.alarm);
                             }
                             else if (which < NOTIFICATION_LENGTH + 1)
