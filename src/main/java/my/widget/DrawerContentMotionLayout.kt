@@ -23,6 +23,11 @@ class DrawerContentMotionLayout(context: Context, attrs: AttributeSet? = null, d
 		}
 	}
 
+	override fun onDetachedFromWindow() {
+		(parent as? DrawerLayout)?.removeDrawerListener(this)
+		super.onDetachedFromWindow()
+	}
+
 	override fun onDrawerOpened(drawerView: View) { }
 	override fun onDrawerClosed(drawerView: View) { }
 	override fun onDrawerStateChanged(newState: Int) { }
