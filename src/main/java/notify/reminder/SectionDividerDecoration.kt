@@ -44,7 +44,7 @@ class SectionDividerDecoration(
             val position = parent.getChildAdapterPosition(view) + 1
 
             // Dashed line below a row that is followed by a header
-            if (position < adapter.currentList.size && adapter.getItemViewType(position) == 0) {
+            if (position != RecyclerView.NO_POSITION + 1 && position < adapter.currentList.size && adapter.getItemViewType(position) == 0) {
                 c.drawLine(
                     dividerStartX,
                     view.bottom.toFloat(),
