@@ -240,7 +240,9 @@ class ObjectiveListAdapter(
                 val host = context
                 if (host is Frank) {
                     host.hideKeyboard()
-                    host.openListItem(2, items[position].sortOrder)
+                    val pos = bindingAdapterPosition
+                    if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                    host.openListItem(2, items[pos].sortOrder)
                 }
             }
             if (preferences.getInt("widgetTheme", 1) != 1) {
