@@ -26,7 +26,7 @@ import my.frank.model.ListItemObjective
 class TaskFragment : Fragment(), View.OnTouchListener {
 
     /**
-     * Reset in onDestroy; binding throws if read before onCreateView or after that point.
+     * Reset in onDestroyView; binding throws if read before onCreateView or after that point.
      */
     private var _binding: ObjectiveBinding? = null
     /**
@@ -45,8 +45,8 @@ class TaskFragment : Fragment(), View.OnTouchListener {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
