@@ -41,23 +41,28 @@ class NotificationAdapter(private val context: Context, private val fragmentMana
         }
 
         private fun showTimeDialog(item: ItemNotification, adapter: NotificationAdapter, position: Int, holder: NotificationViewHolder) {
-            // A dialog result replaces the entry at the bound position with a new
+            // A dialog result replaces the entry at the row's current position with a new
             // ItemNotification, sets the label directly, then redraws the row.
             val timeDialogListener = { time: Int, timeString: String, method: Int ->
                 val itemT = ItemNotification(time,timeString, method)
-                adapter.items.set(position, itemT)
-                holder.binding.setLabel(itemT.timeString)
-                adapter.notifyItemChanged(position)
+                val currentPosition = holder.bindingAdapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    adapter.items.set(currentPosition, itemT)
+                    holder.binding.setLabel(itemT.timeString)
+                    adapter.notifyItemChanged(currentPosition)
+                }
             }
             val timeDialog = ReminderTimeDialog(item.time,item.method, timeDialogListener)
             timeDialog.show(adapter.fragmentManager, "DialogFragmentSetNotification")
         }
 
         private fun removeItem(adapter: NotificationAdapter, item: ItemNotification, position: Int,view: View){
-            // Removal goes by value, so the first entry equal to item is dropped; the removal
-            // animation uses the bound position.
-            adapter.items.remove(item)
-            adapter.notifyItemRemoved(position)
+            // Removal goes by the row's current adapter position, which the removal
+            // animation uses as well.
+            val currentPosition = bindingAdapterPosition
+            if (currentPosition == RecyclerView.NO_POSITION) return
+            adapter.items.removeAt(currentPosition)
+            adapter.notifyItemRemoved(currentPosition)
         }
 
     }
