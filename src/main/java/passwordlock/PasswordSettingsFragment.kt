@@ -148,6 +148,12 @@ class PasswordSettingsFragment : DialogFragment() {
                 resources
             )
         )
+        binding.textInputEditTextPasswordConfirm.addTextChangedListener(
+            AnswerErrorWatcher(
+                binding,
+                resources
+            )
+        )
         // ダイアログのデフォルト表示項目を設定
         // 0: 使用しない、1: パスワード、2: 生体認証
         val method = pref.getInt("passwordInputMethod", 0)
@@ -231,7 +237,9 @@ class PasswordSettingsFragment : DialogFragment() {
             if (binding.textInputLayoutPassword.isErrorEnabled) {
                 when (binding.textInputLayoutPassword.error) {
                     resources.getString(R.string.password_did_not_input) -> {
-                        binding.textInputLayoutPassword.isErrorEnabled = false
+                        if (!binding.textInputEditTextPassword.text.isNullOrEmpty()) {
+                            binding.textInputLayoutPassword.isErrorEnabled = false
+                        }
                     }
                     resources.getString(R.string.passwords_do_not_match) -> {
                         if (binding.textInputEditTextPassword.text.toString() == binding.textInputEditTextPasswordConfirm.text.toString()) {
@@ -240,6 +248,12 @@ class PasswordSettingsFragment : DialogFragment() {
                         }
                     }
                 }
+            }
+            if (binding.textInputLayoutPasswordConfirm.isErrorEnabled &&
+                binding.textInputLayoutPasswordConfirm.error == resources.getString(R.string.password_did_not_input) &&
+                !binding.textInputEditTextPasswordConfirm.text.isNullOrEmpty()
+            ) {
+                binding.textInputLayoutPasswordConfirm.isErrorEnabled = false
             }
         }
 
@@ -285,6 +299,8 @@ class PasswordSettingsFragment : DialogFragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             when (s?.toString()) {
                 resources.getString(R.string.password) -> {
+                    dialog.selectedMethod =
+                        dialog.methodOptions.indexOf(resources.getString(R.string.password))
                     binding.inputPasswordForm.visibility = View.VISIBLE
                     binding.passwordQnAForm.visibility = View.VISIBLE
                 }
@@ -359,10 +375,12 @@ class PasswordSettingsFragment : DialogFragment() {
                                 R.string.biometric_error_security_update_required_msg,
                                 Toast.LENGTH_SHORT
                             ).show()
+                            dialog.selectMethod(dialog.selectedMethod)
                         }
                     }
                 }
                 else -> {
+                    dialog.selectedMethod = 0
                     binding.inputPasswordForm.visibility = View.GONE
                     binding.passwordQnAForm.visibility = View.GONE
                 }
