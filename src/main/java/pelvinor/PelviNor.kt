@@ -281,7 +281,7 @@ class PelviNor(context: Context) {
                     val dateTxt = cursor.getString(cursor.getColumnIndexOrThrow("date"))
 
                     val f = async {
-                        val holidayDate = dateFormat.parse(dateTxt)
+                        val holidayDate = synchronized(dateFormat) { dateFormat.parse(dateTxt) }
                         var index = -1
                         holidayDate?.let {
                             val holidayCalendar = Calendar.getInstance().apply {
@@ -328,7 +328,7 @@ class PelviNor(context: Context) {
                         // Only unchecked instance rows mark a day. They use the colour for
                         // priority -1 and set priorityIndex to -1.
                         if (check == 0) {
-                            val d = dateFormat.parse(dateTxt)
+                            val d = synchronized(dateFormat) { dateFormat.parse(dateTxt) }
                             var index = -1
                             d?.let {
                                 val calendarTemp = Calendar.getInstance().apply {
@@ -480,7 +480,7 @@ class PelviNor(context: Context) {
                                         customColor = it.customColor
                                     }
 
-                                    fillEventCells(
+                                    synchronized(dayInfoList) { fillEventCells(
                                         context,
                                         dayInfoList,
                                         startDay,
@@ -494,7 +494,7 @@ class PelviNor(context: Context) {
                                         eventColor,
                                         customColor,
                                         allDay
-                                    )
+                                    ) }
                                 }
 
                                 fu2.add(f)
