@@ -41,9 +41,12 @@ public class CoordinatedRequest implements RequestCoordinator, Request {
   @Override
   public boolean canSetImage(Request request) {
     synchronized (this.lock) {
-      // Only the full request may set an image, and not while its state is PAUSED; any other
-      // request is refused.
-      return this.parentCanSetImage() && request.equals(this.full) && this.fullState != RequestState.PAUSED;
+      // The full request may set an image, but not while its state is PAUSED; the thumbnail may
+      // set one only until the full request has succeeded.
+      return this.parentCanSetImage()
+          && (request.equals(this.full)
+              ? this.fullState != RequestState.PAUSED
+              : this.fullState != RequestState.SUCCESS);
     }
   }
 
