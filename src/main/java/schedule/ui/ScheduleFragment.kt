@@ -21,7 +21,7 @@ class ScheduleFragment : Fragment() {
     private var binding: EventSelectorBinding? = null
 
     /**
-     * Throws if read before onCreateView or after onDestroy clears binding.
+     * Throws if read before onCreateView or after onDestroyView clears binding.
      */
     private val _binding get() = binding!!
 
@@ -34,8 +34,8 @@ class ScheduleFragment : Fragment() {
         return _binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -58,9 +58,9 @@ class ScheduleFragment : Fragment() {
             addItemDecoration(SpacingItemDecoration(1.dpToPxInt()))
         }
 
-        // Each emission replaces the adapter's items; collection lasts until lifecycleScope is
-        // cancelled.
-        lifecycleScope.launch {
+        // Each emission replaces the adapter's items; collection lasts until the view's
+        // lifecycleScope is cancelled.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.items.collect { list ->
                 adapter.updateItems(list)
             }
