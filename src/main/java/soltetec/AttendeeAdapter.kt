@@ -152,10 +152,11 @@ class AttendeeAdapter(
                 } else {
                     binding.materialButtonToggleGroupStatus.visibility = View.GONE
                     binding.imageViewStatus.visibility = View.VISIBLE
-                    // Statuses other than accepted or declined set no image here.
+                    // Statuses other than accepted or declined clear the image here.
                     when (attendeeInfo.status) {
                         Attendees.ATTENDEE_STATUS_ACCEPTED -> binding.imageViewStatus.setImageResource(R.drawable.check3)
                         Attendees.ATTENDEE_STATUS_DECLINED -> binding.imageViewStatus.setImageResource(R.drawable.x_mark3)
+                        else -> binding.imageViewStatus.setImageDrawable(null)
                     }
                 }
             }
