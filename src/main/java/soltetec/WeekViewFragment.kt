@@ -29,6 +29,8 @@ import app.calendar.ScheduleActionDialog
 import calendar.event.CalendarEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import loader.WeekEventLoader
 import app.log.Logger
 import my.Frank.R
@@ -68,6 +70,7 @@ class WeekViewFragment : Fragment(), WeekTimetableView.e_2, com.alamkanak.weekvi
     private val tooltipAlignment = TooltipFactory.Alignment.DEFAULT
     private val density by lazy{ resources.displayMetrics.density}
     private var events: ArrayList<CalendarEvent> ?= null
+    private val loadMutex = Mutex()
     private var visibleStartMillis = 0L
     private var loadedStartMillis = 0L
     private var loadedEndMillis = 0L
@@ -269,7 +272,9 @@ class WeekViewFragment : Fragment(), WeekTimetableView.e_2, com.alamkanak.weekvi
             // The previous list is passed to the loader along with the scroll flags and removed
             // range. `events` is reassigned on a background thread and read from the month-change
             // callback.
-            events = loader.load(events, startMillis, endMillis, isScrolling, isNewRange, startMillisOfRemovedRange, endMillisOfRemovedRange) as ArrayList<CalendarEvent>
+            loadMutex.withLock {
+                events = loader.load(events, startMillis, endMillis, isScrolling, isNewRange, startMillisOfRemovedRange, endMillisOfRemovedRange) as ArrayList<CalendarEvent>
+            }
             launch(Dispatchers.Main) {
                 // The redraw must happen on the main thread, after `events` has been replaced.
                 weekTimetableView.y0()
@@ -741,7 +746,7 @@ class WeekViewFragment : Fragment(), WeekTimetableView.e_2, com.alamkanak.weekvi
         weekTimetableView.setToDate(calendar)
         // The cache is cleared so the loader starts from the new date instead of merging with the
         // old range.
-        events?.clear()
+        lifecycleScope.launch { loadMutex.withLock { events?.clear() } }
         loadEventsFrom(calendar)
     }
 
@@ -889,7 +894,7 @@ class WeekViewFragment : Fragment(), WeekTimetableView.e_2, com.alamkanak.weekvi
             pendingCalendar = null
         }
         val rawDate = arguments?.getLong("scheduledDateInMillisToGo")
-        if(rawDate != null)
+        if(rawDate != null && rawDate != 0L)
         {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = rawDate
