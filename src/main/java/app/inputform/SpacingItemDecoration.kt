@@ -17,15 +17,15 @@ class SpacingItemDecoration(private val layoutMode: Int, private val spacing: In
         super.getItemOffsets(outRect, view, parent, state)
 
         if(layoutMode == 1){
-            // This can be NO_POSITION (-1) while a view is being removed, in which case the first
-            // item's type is checked.
+            // This can be NO_POSITION (-1) while a view is being removed; it then gets the normal
+            // spacing.
             val idx = parent.getChildAdapterPosition(view)
             val adapter = parent.adapter
             var useBottomSpacing = false
             if(adapter is DayListAdapter) {
                 // The last item, and any adapter other than DayListAdapter, get the normal
                 // spacing.
-                if (idx+1 < adapter.itemCount) {
+                if (idx != RecyclerView.NO_POSITION && idx+1 < adapter.itemCount) {
                     // view types 0 and 2 following this item get the larger gap
                     val nextType = adapter.getItemViewType(idx+1)
                     useBottomSpacing = nextType == 0 || nextType == 2
