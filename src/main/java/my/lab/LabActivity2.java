@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -136,12 +137,14 @@ public class LabActivity2 extends BaseCalendarActivity implements View.OnClickLi
         }
 
         /**
-         * A null file list yields an empty result.
+         * Lists the app data folder, where uploadDatabase puts the copies. A null file list yields
+         * an empty result.
          */
         private List<String> listFileNames() throws IOException {
             List<String> result = new ArrayList<>();
 
             FileList fileList = drive.files().list()
+                    .setSpaces("appDataFolder")
                     .setPageSize(10)
                     .setFields("nextPageToken, files(id, name)")
                     .execute();
@@ -163,13 +166,13 @@ public class LabActivity2 extends BaseCalendarActivity implements View.OnClickLi
         @Override
         protected List<String> doInBackground(Void... params) {
 
-            // The copy must finish before the upload, which reads data_sync.db. Failures in these
-            // two steps never reach onCancelled, because copyDatabase's result is ignored and
-            // uploadDatabase catches IOException.
+            // The copy must finish before the upload, which reads data_sync.db. A copy failure
+            // never reaches onCancelled, because copyDatabase's result is ignored; an upload
+            // failure does.
             copyDatabase();
-            uploadDatabase(drive);
 
             try {
+                uploadDatabase(drive);
                 return listFileNames();
             } catch (Exception e) {
                 exception = e;
@@ -388,21 +391,18 @@ public class LabActivity2 extends BaseCalendarActivity implements View.OnClickLi
     }
 
     /**
-     * Uploads the copy made by copyDatabase, not the live database. The metadata is empty and no
-     * content type is given. An IOException is swallowed, so the method always returns normally.
+     * Uploads the copy made by copyDatabase, not the live database, into the app data folder. No
+     * content type is given.
      */
-    private void uploadDatabase(Drive drive) {
+    private void uploadDatabase(Drive drive) throws IOException {
         File metadata = new File();
+        metadata.setParents(Collections.singletonList("appDataFolder"));
         java.io.File mediaContent = getDatabasePath("data_sync.db");
         FileContent mediaContent2 = new FileContent(null, mediaContent);
 
-        try {
-            drive.files().create(metadata, mediaContent2)
-                    .setFields("id")
-                    .execute();
-        } catch (IOException ex) {
-
-        }
+        drive.files().create(metadata, mediaContent2)
+                .setFields("id")
+                .execute();
     }
 
     /**
