@@ -1367,7 +1367,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                         // Check every other row showing the same event instance
                         for (int i = 0; i < Search.this.scheduleContainer.getChildCount(); i++) {
                             View child = Search.this.scheduleContainer.getChildAt(i);
-                            if (child instanceof LinearLayout) {
+                            if (child instanceof LinearLayout && ((LinearLayout) child).getChildAt(0) instanceof LinearLayout) {
                                 LinearLayout rowContent = (LinearLayout) ((LinearLayout) child).getChildAt(0);
                                 TextView rowIdText = (TextView) rowContent.getChildAt(rowContent.getChildCount() - 1);
                                 if (!rowIdText.getText().toString().equals("-1")
@@ -1388,7 +1388,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                     RoomDatabaseNonBackupData.Companion.getDatabase(Search.this).getCheckedEventDao2().updateTime(id, beginTime, 0);
                     for (int i = 0; i < Search.this.scheduleContainer.getChildCount(); i++) {
                         View child = Search.this.scheduleContainer.getChildAt(i);
-                        if (child instanceof LinearLayout) {
+                        if (child instanceof LinearLayout && ((LinearLayout) child).getChildAt(0) instanceof LinearLayout) {
                             LinearLayout rowContent = (LinearLayout) ((LinearLayout) child).getChildAt(0);
                             TextView rowIdText = (TextView) rowContent.getChildAt(rowContent.getChildCount() - 1);
                             if (!rowIdText.getText().toString().equals("-1")
@@ -1973,7 +1973,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     }
 
     private void updateLayoutForCategory(boolean resetSelection) {
-        if (searchCategory == 16) {
+        if (searchedCategory == 16) {
             // Portrait uses the horizontal tab bar and landscape the vertical one.
             if (res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 horizontalTabBar.setVisibility(View.VISIBLE);
@@ -3423,9 +3423,9 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         dataChanged = true;
         resultIntent.putExtra("needToRefreshPurpose", true);
         setResult(-1, resultIntent);
-        // The list is rebuilt into the container the flag names, without flipping the flag, and
-        // the same container is attached again. The tabs are updated while the current selection
-        // is kept.
+        // The list is rebuilt into the container the flag names and that container is attached.
+        // As in refreshViews, the flag then flips and the other container is emptied. The tabs are
+        // updated while the current selection is kept.
         if (objectivePrimary) {
             objectiveContainer.removeAllViews();
         } else {
@@ -3435,8 +3435,12 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         objectiveCount = addObjectiveRows(keyword);
         if (objectivePrimary) {
             objectiveScroll.addView(objectiveContainer);
+            objectiveContainerAlt.removeAllViews();
+            objectivePrimary = false;
         } else {
             objectiveScroll.addView(objectiveContainerAlt);
+            objectiveContainer.removeAllViews();
+            objectivePrimary = true;
         }
         updateLayoutForCategory(false);
     }
@@ -3454,8 +3458,12 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         valueCount = addValueRows(keyword);
         if (valuePrimary) {
             valueScroll.addView(valueContainer);
+            valueContainerAlt.removeAllViews();
+            valuePrimary = false;
         } else {
             valueScroll.addView(valueContainerAlt);
+            valueContainer.removeAllViews();
+            valuePrimary = true;
         }
         updateLayoutForCategory(false);
     }
@@ -3473,8 +3481,12 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         memoCount = addMemoRows(keyword);
         if (memoPrimary) {
             memoScroll.addView(memoContainer);
+            memoContainerAlt.removeAllViews();
+            memoPrimary = false;
         } else {
             memoScroll.addView(memoContainerAlt);
+            memoContainer.removeAllViews();
+            memoPrimary = true;
         }
         updateLayoutForCategory(false);
     }
@@ -3744,6 +3756,9 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         scheduleCount = searchKeyword(keyword);
         scheduleContainer.removeAllViews();
         scheduleScroll.removeAllViews();
+        if (searchedCategory == 11) {
+            addCategorySwitcher(keyword);
+        }
         renderResults(scheduleSortWay);
         refreshByCategory(results.size());
         scheduleScroll.addView(scheduleContainer);
@@ -3764,8 +3779,12 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         anniversaryCount = addAnniversaryRows(keyword);
         if (anniversaryPrimary) {
             anniversaryScroll.addView(anniversaryContainer);
+            anniversaryContainerAlt.removeAllViews();
+            anniversaryPrimary = false;
         } else {
             anniversaryScroll.addView(anniversaryContainerAlt);
+            anniversaryContainer.removeAllViews();
+            anniversaryPrimary = true;
         }
         updateLayoutForCategory(false);
     }
