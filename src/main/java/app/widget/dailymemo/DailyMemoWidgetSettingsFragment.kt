@@ -302,9 +302,9 @@ class DailyMemoWidgetSettingsFragment : Fragment(), View.OnClickListener {
         return binding!!.getRoot()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Released here so the fragment holds no views after destruction.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Released here so the fragment holds no views while the pager keeps it without a view.
         binding = null
     }
 }
