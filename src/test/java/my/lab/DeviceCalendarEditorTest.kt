@@ -11,9 +11,11 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.NumberPicker
 import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
 import app.dorrofen.DayEventViewHolder
 import app.events.DayInfo
 import com.prinorio.material_library.app.Dialog
+import datetime.pager.DatePagerAdapter
 import my.Frank.R
 import my.db.SettingDatabase
 import calendarprovider.CalendarProviderStandIn
@@ -268,6 +270,65 @@ class DeviceCalendarEditorTest {
                 }
             }
         } finally { TimeZone.setDefault(zone) }
+    }
+
+    @Test
+    fun endDatePickedBeforeTheStartPullsTheStartBackToIt() {
+        val provider = workCalendar()
+        // 10 May 10:00 to 11 May 9:00; the end date is then picked as 9 May, so the start must move to 9 May 9:00
+        val start = Calendar.getInstance().apply { clear(); set(2024, 4, 10, 10, 0) }.timeInMillis
+        val end = Calendar.getInstance().apply { clear(); set(2024, 4, 11, 9, 0) }.timeInMillis
+        val editor = Robolectric.buildActivity(AddScheduleForGoogleCalendarLab::class.java, Intent(app, AddScheduleForGoogleCalendarLab::class.java)
+            .putExtra("isModify", false).putExtra("savedDateTime", start).putExtra("savedEndDateTime", end)).setup().get()
+        idle()
+        editor.findViewById<EditText>(R.id.editTextContents).setText("Dentist")
+        (editor.findViewById<ViewPager>(R.id.infiniteViewPagerEndDate).adapter as DatePagerAdapter).onDateSelected(2024, 4, 9)
+        idle()
+        editor.findViewById<View>(R.id.textViewAdd).performClick(); idle()
+        val nine = Calendar.getInstance().apply { clear(); set(2024, 4, 9, 9, 0) }.timeInMillis
+        provider.db.rawQuery("select dtstart, dtend from events", null).use { c ->
+            assertEquals(1, c.count); c.moveToFirst(); assertEquals(nine, c.getLong(0)); assertEquals(nine, c.getLong(1))
+        }
+    }
+
+    @Test
+    fun savingOnCloseWhatCannotBeSavedYetKeepsTheEditorOpen() {
+        val provider = workCalendar()
+        // a weekly series the account has not synced yet (no _sync_id): one occurrence cannot be saved
+        val start = Calendar.getInstance().apply { clear(); set(2024, 4, 10, 10, 0) }.timeInMillis
+        val week = 7 * 86400_000L
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, duration, eventTimezone, allDay, rrule) values(5, 1, 'Standup', $start, 'P3600S', 'UTC', 0, 'FREQ=WEEKLY')")
+        val editor = Robolectric.buildActivity(AddScheduleForGoogleCalendarLab::class.java, Intent(app, AddScheduleForGoogleCalendarLab::class.java)
+            .putExtra("isModify", true).putExtra("eventId", 5L).putExtra("updateRepeatEventCategory", 0)
+            .putExtra("eventDateTimeDtstartInMillis", start + week).putExtra("eventDateTimeDtendInMillis", start + week + 3600_000L)).setup().get()
+        idle()
+        editor.findViewById<EditText>(R.id.editTextContents).setText("Standup off")
+        editor.findViewById<View>(R.id.imageViewClose).performClick(); idle()
+        editor.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last()
+            .dialog!!.findViewById<View>(Dialog.ACTION_POSITIVE).performClick()
+        idle()
+        assertTrue(!editor.isFinishing)
+        assertEquals("Standup off", editor.findViewById<EditText>(R.id.editTextContents).text.toString())
+        provider.db.rawQuery("select title from events", null).use { c -> assertEquals(1, c.count); c.moveToFirst(); assertEquals("Standup", c.getString(0)) }
+    }
+
+    @Test
+    fun singleEventMadeAllDayStartsAtUtcMidnightOfItsDate() {
+        val provider = workCalendar()
+        val start = Calendar.getInstance().apply { clear(); set(2024, 4, 10, 10, 0) }.timeInMillis
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, eventTimezone, allDay) values(5, 1, 'Dentist', $start, ${start + 3600_000L}, 'UTC', 0)")
+        // the whole event (the default scope) is opened, made all-day and saved
+        val editor = Robolectric.buildActivity(AddScheduleForGoogleCalendarLab::class.java, Intent(app, AddScheduleForGoogleCalendarLab::class.java)
+            .putExtra("isModify", true).putExtra("eventId", 5L)
+            .putExtra("eventDateTimeDtstartInMillis", start).putExtra("eventDateTimeDtendInMillis", start + 3600_000L)).setup().get()
+        idle()
+        editor.findViewById<View>(R.id.checkBoxAllDay).performClick()
+        editor.findViewById<View>(R.id.textViewAdd).performClick(); idle()
+        val day = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { clear(); set(2024, 4, 10) }.timeInMillis
+        provider.db.rawQuery("select dtstart, dtend, allDay from events", null).use { c ->
+            assertEquals(1, c.count); c.moveToFirst()
+            assertEquals(day, c.getLong(0)); assertEquals(day + 86400_000L, c.getLong(1)); assertEquals(1, c.getInt(2))
+        }
     }
 
     private fun waitFor(cond: () -> Boolean) {
