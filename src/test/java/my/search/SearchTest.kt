@@ -36,8 +36,7 @@ class SearchTest {
     private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).let { it.isAccessible = true; it.get(o) }
     private fun count(s: Search, name: String): Int = Search::class.java.getDeclaredField(name).let { it.isAccessible = true; it.getInt(s) }
 
-    private fun search(word: String): Search {
-        val s = Robolectric.buildActivity(Search::class.java).setup().get()
+    private fun search(word: String, s: Search = Robolectric.buildActivity(Search::class.java).setup().get()): Search {
         idle()
         s.findViewById<EditText>(R.id.EditTextKeyword).setText(word)
         s.onEditorAction(s.findViewById(R.id.EditTextKeyword), EditorInfo.IME_ACTION_SEARCH, null)
@@ -47,12 +46,77 @@ class SearchTest {
         return s
     }
 
-    @Test
-    fun wordFindsMemoAnniversaryAndEvent() {
+    private fun texts(v: android.view.View): List<String> =
+        if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else listOfNotNull((v as? android.widget.TextView)?.text?.toString())
+
+    /** Finishes the editor that the search screen started last with RESULT_OK, so the screen reloads that list. */
+    private fun editorSaves(s: Search) {
+        shadowOf(s).receiveResult(shadowOf(s).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, android.content.Intent())
+        idle()
+    }
+
+    /** The device calendar in use, with one calendar, Work. */
+    private fun workCalendar(): CalendarProviderStandIn {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
         val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
         provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')")
+        return provider
+    }
+
+    @Test
+    fun scheduleSearchByDateTicksARowAndKeepsItsHeaderAfterAnEdit() {
+        val provider = workCalendar()
+        val nine = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, allDay, hasAlarm, eventTimezone) values(1, 1, 'Dentist', " +
+            "${nine.timeInMillis}, ${nine.timeInMillis + 3600000}, 0, 0, '${TimeZone.getDefault().id}')")
+        SettingDatabase.getInstance(app)!!.setSearchCategory(11)
+        SettingDatabase.getInstance(app)!!.setSearchScheduleSortWay(0)
+
+        val s = search("dentist")
+        val list = s.scheduleContainer
+        fun top() = (0..1).map { texts(list.getChildAt(it)) }
+        val header = top()
+        assertEquals(app.getString(R.string.swap_views), header[0].first())
+        // The row's tick box sits beside the swap header, which is a LinearLayout too
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Dentist" in texts(it) } as android.view.ViewGroup
+        val box = (row.getChildAt(0) as android.view.ViewGroup).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
+            .filterIsInstance<android.widget.CheckBox>().single()
+        box.performClick()
+        assertTrue(box.isChecked)
+        // Back from the task editor: the swap header stays first and the earlier-dates row under it
+        (row.getChildAt(2) as android.view.ViewGroup).getChildAt(1).performClick()
+        editorSaves(s)
+        assertEquals(header, top())
+    }
+
+    @Test
+    fun anAllSearchKeepsItsTabsAfterAnEditAndASecondSearchListsEachMemoOnce() {
+        app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).commit()
+        CalendarDatabase.getInstance(app)!!.insertMemo("Buy milk", "2024-05-01", "09:00", 0, 1, null, false, 0, 0, null, null, 0, 0)
+        SettingDatabase.getInstance(app)!!.setSearchCategory(16)
+        val s = search("milk")
+        val tabs = s.findViewById<android.view.View>(R.id.relativeLayoutCategoryTabForSearchAll)
+        assertEquals(android.view.View.VISIBLE, tabs.visibility)
+        // Memo is picked in the category popup, but no search is run with it yet
+        s.onClick(s.findViewById(R.id.linearLayoutCategory))
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        fun views(v: android.view.View): List<android.view.View> =
+            listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf()
+        views(popup).first { it is android.widget.TextView && it.text.toString() == app.getString(R.string.memo) }.performClick()
+        fun memoRows() = (s.findViewById<android.widget.ScrollView>(R.id.scrollViewMemo).getChildAt(0) as android.view.ViewGroup)
+            .let { c -> (0 until c.childCount).map { c.getChildAt(it) } }.filter { "Buy milk" in texts(it) }
+        ((memoRows().single() as android.view.ViewGroup).getChildAt(2) as android.view.ViewGroup).getChildAt(1).performClick()
+        editorSaves(s)
+        assertEquals(android.view.View.VISIBLE, tabs.visibility)
+        search("milk", s)
+        assertEquals(1, memoRows().size)
+    }
+
+    @Test
+    fun wordFindsMemoAnniversaryAndEvent() {
+        val provider = workCalendar()
         provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend, allDay, hasAlarm, eventTimezone) values(1, 1, 'Dentist', 1715335200000, 1715340600000, 0, 0, 'UTC')")
         // Weekly from today at 09:00, three times
         val nine = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
