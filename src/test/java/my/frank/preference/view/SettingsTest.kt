@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.provider.CalendarContract
 import android.Manifest
 import android.content.Intent
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageView
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import calendar.model.DayInfoForMonthly
+import com.google.android.material.textfield.TextInputLayout
 import dialog.PasswordInputDialogFragment
 import my.Frank.Frank
 import my.Frank.R
@@ -32,7 +34,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
 import settings.ScheduleThemeProvider
 import java.time.Duration
@@ -123,7 +127,42 @@ class SettingsTest {
     }
 
     @Test
-    fun deviceDefaultReminderRemovedByItsMark() {
+    fun passwordDialogKeepsTheMethodBiometricsCannotTakeAndClearsFixedErrors() {
+        prefs.edit().putBoolean("firstOpenedAATask", false).putInt("passwordInputMethod", 1).putString("password", "4321").commit()
+        val (_, frag) = settings()
+        frag.findPreference<Preference>("password")!!.performClick()
+        idle()
+        val d = (frag.childFragmentManager.findFragmentByTag("SetPasswordDialog") as passwordlock.PasswordSettingsFragment).dialog as AlertDialog
+        val method = d.findViewById<android.widget.AutoCompleteTextView>(R.id.autoCompleteTextViewMethod)!!
+        // this device has no biometrics, so choosing them goes back to the method chosen before
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
+        method.setText(app.getString(R.string.bio_auth), false)
+        idle()
+        assertEquals(app.getString(R.string.password), method.text.toString())
+        method.setText(app.getString(R.string.do_not_use), false)
+        method.setText(app.getString(R.string.bio_auth), false)
+        idle()
+        assertEquals(app.getString(R.string.do_not_use), method.text.toString())
+        // a mismatch shown on both fields goes once the confirmation is corrected
+        method.setText(app.getString(R.string.password), false)
+        d.findViewById<EditText>(R.id.textInputEditTextPasswordConfirm)!!.setText("4322")
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val layouts = listOf(R.id.textInputLayoutPassword, R.id.textInputLayoutPasswordConfirm).map { d.findViewById<TextInputLayout>(it)!! }
+        assertTrue(layouts.all { it.isErrorEnabled })
+        d.findViewById<EditText>(R.id.textInputEditTextPasswordConfirm)!!.setText("4321")
+        assertTrue(layouts.none { it.isErrorEnabled })
+    }
+
+    /** Types the hours into the reminder time dialog and confirms it. */
+    private fun confirmHours(timeDialog: android.app.AlertDialog, hours: String) {
+        timeDialog.findViewById<android.widget.NumberPicker>(R.id.numberPickerHour)!!
+            .findViewById<EditText>(android.content.res.Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"))!!.setText(hours)
+        timeDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    /** Opens the device calendar's default reminders, 10 and 60 minutes, with their list laid out. */
+    private fun defaultReminders(): Triple<SettingDatabase, MyPreferenceFragment, AlertDialog> {
         prefs.edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
         val db = SettingDatabase.getInstance(app)!!
         db.insertScheduleNotification(10, 1)
@@ -135,6 +174,13 @@ class SettingsTest {
         val list = dlg.findViewById<RecyclerView>(R.id.recyclerView)!!
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         idle()
+        return Triple(db, frag, dlg)
+    }
+
+    @Test
+    fun deviceDefaultReminderRemovedByItsMark() {
+        val (db, _, dlg) = defaultReminders()
+        val list = dlg.findViewById<RecyclerView>(R.id.recyclerView)!!
         assertEquals(2, list.childCount)
         val mark = list.getChildAt(0).findViewById<ImageView>(R.id.actionIcon)
         assertTrue(mark.isShown)
@@ -144,6 +190,26 @@ class SettingsTest {
         db.getScheduleNotifications()!!.use {
             assertEquals(1, it.count)
             assertEquals(60, it.getInt(it.getColumnIndexOrThrow("time")))
+        }
+    }
+
+    @Test
+    fun deviceDefaultReminderEditedAfterAnEarlierRowIsRemoved() {
+        val (db, frag, dlg) = defaultReminders()
+        val list = dlg.findViewById<RecyclerView>(R.id.recyclerView)!!
+        list.getChildAt(0).findViewById<ImageView>(R.id.actionIcon).performClick()
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        idle()
+        assertEquals(1, list.childCount)
+        list.getChildAt(0).performClick()
+        idle()
+        val edit = (frag.childFragmentManager.findFragmentByTag("DialogFragmentSetNotification") as notify.reminder.ReminderTimeDialog).dialog as android.app.AlertDialog
+        confirmHours(edit, "2")
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        db.getScheduleNotifications()!!.use {
+            assertEquals(1, it.count)
+            assertEquals(120, it.getInt(it.getColumnIndexOrThrow("time")))
         }
     }
 
@@ -159,10 +225,7 @@ class SettingsTest {
         val add = frag.childFragmentManager.findFragmentByTag("DialogFragmentSetNotification") as notify.reminder.ReminderTimeDialog
         val addDlg = add.dialog as android.app.AlertDialog
         addDlg.findViewById<android.view.View>(R.id.buttonEmail)!!.performClick()
-        addDlg.findViewById<android.widget.NumberPicker>(R.id.numberPickerHour)!!
-            .findViewById<EditText>(android.content.res.Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"))!!.setText("2")
-        addDlg.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        confirmHours(addDlg, "2")
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
 
