@@ -2633,7 +2633,6 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
               calendar.get(Calendar.MONTH));
           currentStart.set(Calendar.DAY_OF_MONTH,
               calendar.get(Calendar.DAY_OF_MONTH));
-          values.put("dtstart", dtstart);
           values.putNull("rrule");
           values.putNull("duration");
           getContentResolver().delete(Uri.parse(eventsPath), "_id = " + eventId, null);
