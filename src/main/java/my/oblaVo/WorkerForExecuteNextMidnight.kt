@@ -19,7 +19,6 @@ import my.backup.BackupUtil
 import my.db.MyRoomDatabase
 import my.frank.AlarmService
 import my.frank.WidgetCalendar_44
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
