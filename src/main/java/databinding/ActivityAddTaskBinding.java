@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.prinorio.material_library.widget.CircleCheckedTextViewWithOutline;
+import com.rey.material.widget.CircleCheckedTextViewWithOutline;
 
 import my.Frank.R;
 import my.frank.pager.InfiniteViewPager;

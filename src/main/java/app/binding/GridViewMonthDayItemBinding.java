@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prinorio.material_library.widget.CircleCheckedTextView;
+import com.rey.material.widget.CircleCheckedTextView;
 
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;

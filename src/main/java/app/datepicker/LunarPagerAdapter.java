@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.prinorio.material_library.widget.CircleCheckedTextView;
+import com.rey.material.widget.CircleCheckedTextView;
 
 import app.calendar3.CalendarUtils;
 import app.calendar3.DateTextFormatter;
@@ -79,7 +79,7 @@ public class LunarPagerAdapter extends PagerAdapter {
 
     private void applyThemeColors() {
         // Theme 1 selects the light palette; any other value selects the dark one.
-        int theme = context.getSharedPreferences("preference", 0).getInt("widgetTheme", 1);
+        int theme = context.getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("widgetTheme", 1);
         if (theme != 1) {
             // Zero marks the colors as not yet loaded, so the palette is resolved once per
             // adapter. A later theme change does not reload it.
@@ -529,7 +529,7 @@ public class LunarPagerAdapter extends PagerAdapter {
             // An empty label is a padding cell: it gets no background, no text and no listeners.
             switch (dayLabels[position]) {
                 case "":
-                    holder.dayView.setBackgroundColor(0);
+                    holder.dayView.setBackgroundColor(Color.TRANSPARENT);
                     holder.dayView.setText("");
                     break;
                 case "1":

@@ -14,7 +14,7 @@ import android.widget.GridView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.prinorio.material_library.widget.CircleCheckedTextView;
+import com.rey.material.widget.CircleCheckedTextView;
 
 import app.calendar3.DateTextFormatter;
 import app.calendar3.LunarDate;
@@ -248,7 +248,7 @@ public class MonthPagerAdapter extends PagerAdapter {
                 holder.checkedText.setBackgroundColor(selectedBackgroundColor);
                 holder.checkedText.setAnimDuration(200);
             } else {
-                holder.checkedText.setBackgroundColor(0);
+                holder.checkedText.setBackgroundColor(Color.TRANSPARENT);
             }
 
             final ViewHolder viewHolder = holder;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.prinorio.material_library.widget.CircleCheckedTextView;
+import com.rey.material.widget.CircleCheckedTextView;
 
 import java.util.Calendar;
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import externalLibrary.draglistview.DragItemAdapter
+import com.woxthebox.draglistview.DragItemAdapter
 
 import app.binding.MemoListItemBinding
 import app.calendar3.AnimationHelper
@@ -42,8 +42,8 @@ import my.frank.model.ListItemMemo
 
 class MemoListAdapter(
     private val recyclerView: RecyclerView,
-    private val grabHandleId: IntArray,
-    private val dragOnLongPress: BooleanArray,
+    private val grabHandleId: Int,
+    private val dragOnLongPress: Boolean,
     private val showFolderName: Boolean,
     private val inGeneralFolder: Boolean,
     private val selectedId: Int? = null,
@@ -129,7 +129,7 @@ class MemoListAdapter(
     /**
      * Stable ids are on, so every entry and its first component must be non-null, or this throws.
      */
-    override fun getItemId(position: Int): Long = mItemList[position]!!.first!!
+    override fun getUniqueItemId(position: Int): Long = mItemList[position]!!.first!!
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemoViewHolder {
         val binding = MemoListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -140,6 +140,8 @@ class MemoListAdapter(
         super.onBindViewHolder(holder, position)
         holder.bind(position)
     }
+
+    fun isSelectionMode(): Boolean = selectionMode
 
     fun setSelectionMode(selectionMode: Boolean) {
         this.selectionMode = selectionMode

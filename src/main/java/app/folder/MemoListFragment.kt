@@ -19,12 +19,13 @@ import androidx.core.graphics.toColorInt
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.MemoListBinding
 import app.calendar3.DateTextFormatter
 import app.calendar3.EventLinePrefs
 import app.calendar3.ListSorter
-import externalLibrary.draglistview.DragListView
-import externalLibrary.draglistview.DragItem
+import com.woxthebox.draglistview.DragListView
+import com.woxthebox.draglistview.DragItem
 import app.log.Logger
 import my.Frank.R
 import my.db.CalendarDatabase
@@ -111,16 +112,22 @@ class MemoListFragment : Fragment() {
         if (adapter == null) {
             adapter = MemoListAdapter(
                 requireBinding().dragListView.recyclerView,
-                intArrayOf(R.id.item_layout),
-                booleanArrayOf(true),
+                R.id.item_layout,
+                true,
                 false,
                 isSelectionMode,
                 folderIndex,
                 viewModel,
                 this
             )
-            requireBinding().dragListView.setAdapter(adapter, true, true)
+            requireBinding().dragListView.setLayoutManager(LinearLayoutManager(context))
+            requireBinding().dragListView.setAdapter(adapter, true)
             requireBinding().dragListView.setCanDragHorizontally(false)
+            // In selection mode a long press on a row starts no drag.
+            requireBinding().dragListView.setDragListCallback(object : DragListView.DragListCallbackAdapter() {
+                override fun canDragItemAtPosition(dragPosition: Int): Boolean =
+                    !(requireBinding().dragListView.adapter as MemoListAdapter).isSelectionMode()
+            })
             requireBinding().dragListView.setCustomDragItem(MemoDragItemView(context, R.layout.list_item_memo))
         }
 

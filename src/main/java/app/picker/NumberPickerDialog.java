@@ -5,11 +5,13 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
-import com.prinorio.material_library.app.Dialog;
-import com.prinorio.material_library.app.DialogFragment;
+import com.rey.material.app.Dialog;
+import com.rey.material.app.DialogFragment;
 
 import my.Frank.R;
 
@@ -36,13 +38,13 @@ public class NumberPickerDialog extends DialogFragment {
         NumberPickerDialog fragment = new NumberPickerDialog();
         // Button clicks and onCreateDialog use this builder. Without one a plain Dialog is built
         // and clicks are ignored.
-        fragment.setBuilder(builder);
+        fragment.mBuilder = builder;
         return fragment;
     }
 
     private void applyTheme(Context context) {
         // widgetTheme defaults to 1, so a missing preference gets the primary colours.
-        int widgetTheme = context.getSharedPreferences("preference", 0).getInt("widgetTheme", 1);
+        int widgetTheme = context.getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("widgetTheme", 1);
         if (widgetTheme != 1) {
             dividerColor = resources.getColor(R.color.primary_black);
             highlightColor = Color.parseColor("#55ACEE");
@@ -79,14 +81,13 @@ public class NumberPickerDialog extends DialogFragment {
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(999);
         numberPicker.setValue(endsCount);
-        // 6 is EditorInfo.IME_ACTION_DONE.
-        numberPicker.setImeOption(6);
+        numberPicker.setImeOption(EditorInfo.IME_ACTION_DONE);
     }
 
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Dialog.Builder c = getBuilder();
+            DialogFragment.Builder c = mBuilder;
             if (c == null) {
                 return;
             }
@@ -104,7 +105,7 @@ public class NumberPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         context = getActivity();
-        Dialog.Builder c = getBuilder();
+        DialogFragment.Builder c = mBuilder;
         dialog = c == null ?
                 new Dialog(context) :
                 c.build((androidx.fragment.app.FragmentActivity) context);
@@ -119,11 +120,10 @@ public class NumberPickerDialog extends DialogFragment {
         configurePicker();
         setupValueListener();
         applyTheme(context);
-        // 4 is SOFT_INPUT_STATE_VISIBLE and 2 is SOFT_INPUT_STATE_HIDDEN.
         if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(dialog.getContext()) == 1) {
-            dialog.getWindow().setSoftInputMode(4);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         } else {
-            dialog.getWindow().setSoftInputMode(2);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
         return dialog;
     }

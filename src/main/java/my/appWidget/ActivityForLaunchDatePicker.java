@@ -12,8 +12,8 @@ import android.widget.RemoteViews;
 
 import java.util.Calendar;
 
-import com.prinorio.material_library.dialog.ColorDialogBuilder;
-import com.prinorio.material_library.dialog.ColorTheme;
+import com.rey.material.dialog.ColorDialogBuilder;
+import com.rey.material.dialog.ColorTheme;
 import my.dialog.CalendarItem;
 import my.Frank.BaseActivity2;
 import my.Frank.CalendarConverter;

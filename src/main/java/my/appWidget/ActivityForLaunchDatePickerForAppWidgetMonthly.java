@@ -11,8 +11,8 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import com.prinorio.material_library.dialog.ColorDialogBuilder;
-import com.prinorio.material_library.dialog.ColorTheme;
+import com.rey.material.dialog.ColorDialogBuilder;
+import com.rey.material.dialog.ColorTheme;
 import my.dialog.CalendarItem;
 import my.Frank.BaseActivity2;
 import my.Frank.R;

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prinorio.material_library.widget.Button;
+import com.rey.material.widget.Button;
 
 import java.util.Calendar;
 

@@ -8,7 +8,7 @@ import android.text.InputFilter;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import com.prinorio.material_library.app.Dialog;
+import com.rey.material.app.Dialog;
 
 import java.util.Calendar;
 

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prinorio.material_library.widget.Button;
+import com.rey.material.widget.Button;
 
 import java.util.Calendar;
 
@@ -92,27 +92,27 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
         // Closing without changes finishes straight away. Otherwise the user is asked whether to
         // save first.
         if(this.hasChanges()) {
-            com.prinorio.material_library.a.d.a_2 listener = new com.prinorio.material_library.a.d.a_2(this.themeColors.dialogTheme) {
+            com.rey.material.a.d.a_2 listener = new com.rey.material.a.d.a_2(this.themeColors.dialogTheme) {
                 @Override
-                protected void a(com.prinorio.material_library.a.b_2 dialog) {
+                protected void a(com.rey.material.a.b_2 dialog) {
                 }
 
                 @Override
-                public void b(com.prinorio.material_library.a.c newState) {
+                public void b(com.rey.material.a.c newState) {
                     AddAnniversaryMaterial.this.finishWithResult();
                     super.b(newState);
                 }
 
                 // The a callback saves and then closes, while b closes without saving.
                 @Override
-                public void a(com.prinorio.material_library.a.c newState) {
+                public void a(com.rey.material.a.c newState) {
                     AddAnniversaryMaterial.this.saveAnniversary();
                     AddAnniversaryMaterial.this.finishWithResult();
                     super.a(newState);
                 }
             };
             listener.d(this.resources.getString(my.Frank.R.string.confirm_save)).b(this.resources.getString(my.Frank.R.string.yes)).c(this.resources.getString(my.Frank.R.string.no));
-            com.prinorio.material_library.a.c.a(listener).show(this.getSupportFragmentManager(), (String)null);
+            com.rey.material.a.c.a(listener).show(this.getSupportFragmentManager(), (String)null);
         } else {
             this.finishWithResult();
         }
@@ -1122,14 +1122,14 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
                 }
 
                 Log.d("mIsLeapMonth", " " + this.leapMonth);
-                com.prinorio.material_library.a.b_2.a_2 dateDialog = new CalendarItem.CalendarDayItem(this.themeColors.datePickerTheme, initialYear, initialMonth, initialDay, dialogType, isInitialLeapMonth) {
+                com.rey.material.a.b_2.a_2 dateDialog = new CalendarItem.CalendarDayItem(this.themeColors.datePickerTheme, initialYear, initialMonth, initialDay, dialogType, isInitialLeapMonth) {
                     @Override
-                    protected com.prinorio.material_library.a.b_2 a(Context context, int themeToUse) {
+                    protected com.rey.material.a.b_2 a(Context context, int themeToUse) {
                         return super.a(context, themeToUse);
                     }
 
                     @Override
-                    public void a(com.prinorio.material_library.a.c newState) {
+                    public void a(com.rey.material.a.c newState) {
                         // The picked date is cloned before its fields are copied into this
                         // activity.
                         CalendarDate date = (CalendarDate)((CalendarItem)newState.a()).getDate().clone();
@@ -1171,12 +1171,12 @@ public class AddAnniversaryMaterial extends BaseActivity2 implements View.OnClic
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c newState) {
+                    public void b(com.rey.material.a.c newState) {
                         super.b(newState);
                     }
                 };
                 dateDialog.b(this.resources.getString(my.Frank.R.string.ok)).c(this.resources.getString(my.Frank.R.string.cancel));
-                com.prinorio.material_library.a.c.a(dateDialog).show(this.getSupportFragmentManager(), (String)null);
+                com.rey.material.a.c.a(dateDialog).show(this.getSupportFragmentManager(), (String)null);
                 break;
             case my.Frank.R.id.imageViewClose:
                 this.confirmExit();

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prinorio.material_library.a.c;
+import com.rey.material.a.c;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -284,10 +284,10 @@ public class AddMemoMaterial extends BaseActivity2 implements View.OnClickListen
 	 */
 	private void confirmClose() {
 		if(hasChanges() == true) {
-	    	com.prinorio.material_library.a.d.a_2 builder;
-	    	builder = new com.prinorio.material_library.a.d.a_2(themeHelper.context) {
+	    	com.rey.material.a.d.a_2 builder;
+	    	builder = new com.rey.material.a.d.a_2(themeHelper.context) {
 				@Override
-				protected void a(com.prinorio.material_library.a.b_2 lv) {
+				protected void a(com.rey.material.a.b_2 lv) {
 				}
 
 				@Override

@@ -35,9 +35,9 @@ import app.calendar3.refreshWidgetsIfFlagged
 import app.inputform.ColoredSpinnerAdapter
 import app.tooltip.ViewUtils
 
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.DialogFragment
-import com.prinorio.material_library.app.SimpleDialog
+import com.rey.material.app.Dialog
+import com.rey.material.app.DialogFragment
+import com.rey.material.app.SimpleDialog
 
 import my.Frank.R
 import my.db.CalendarDatabase

@@ -31,8 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.autofit.widget.helper.OnAutoFitDoneListener;
-import com.prinorio.material_library.widget.CircleCheckedTextView;
-import com.prinorio.material_library.widget.CircleCheckedTextViewWithOutline;
+import com.rey.material.widget.CircleCheckedTextView;
+import com.rey.material.widget.CircleCheckedTextViewWithOutline;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -66,14 +66,14 @@ public class AddTaskMaterial
         implements
         View.OnClickListener,
         CircleCheckedTextView.a_2,
-        com.prinorio.material_library.widget.k.a_2,
+        com.rey.material.widget.k.a_2,
         MaterialSpinner.OnItemClickListener {
     ImageButton voiceButton;
     ImageView closeImage;
     TextView addText;
     CheckBox taskAllDayCheck;
     CheckBox repeatAllDayCheck;
-    com.prinorio.material_library.widget.CheckBox noPeriodCheck;
+    com.rey.material.widget.CheckBox noPeriodCheck;
     LinearLayout rootLayout;
     LinearLayout contentsLayout;
     LinearLayout priorityLayout;
@@ -1556,7 +1556,7 @@ public class AddTaskMaterial
         this.addText = (TextView) this.findViewById(R.id.textViewAdd);
         this.closeImage = (ImageView) this.findViewById(R.id.imageViewClose);
         this.voiceButton = (ImageButton) this.findViewById(R.id.ImageButtonVoiceContents);
-        this.noPeriodCheck = (com.prinorio.material_library.widget.CheckBox) this.findViewById(R.id.checkBoxRepeatNoPeriod);
+        this.noPeriodCheck = (com.rey.material.widget.CheckBox) this.findViewById(R.id.checkBoxRepeatNoPeriod);
         this.taskAllDayCheck = (CheckBox) this.findViewById(R.id.CheckBoxTaskAllDay);
         this.repeatAllDayCheck = (CheckBox) this.findViewById(R.id.CheckBoxRepeatAllDay);
         this.rootLayout = (LinearLayout) this.findViewById(R.id.linearLayoutRoot);
@@ -2331,28 +2331,28 @@ public class AddTaskMaterial
      */
     private void confirmExit() {
         if (this.hasUnsavedChanges()) {
-            com.prinorio.material_library.a.b_2.a_2 builder = new com.prinorio.material_library.a.d.a_2(this.themeHelper.dialogTheme) {
+            com.rey.material.a.b_2.a_2 builder = new com.rey.material.a.d.a_2(this.themeHelper.dialogTheme) {
                 @Override
-                protected void a(com.prinorio.material_library.a.b_2 dialog) {
+                protected void a(com.rey.material.a.b_2 dialog) {
                 }
 
                 @Override
-                public void a(com.prinorio.material_library.a.c fragment) {
+                public void a(com.rey.material.a.c fragment) {
                     saveSchedule(true);
                     super.a(fragment);
                 }
 
                 @Override
-                public void b(com.prinorio.material_library.a.c fragment) {
+                public void b(com.rey.material.a.c fragment) {
                     finishAndSave();
                     super.b(fragment);
                 }
             };
 
-            ((com.prinorio.material_library.a.d.a_2) builder).d(this.resources.getString(R.string.confirm_save))
+            ((com.rey.material.a.d.a_2) builder).d(this.resources.getString(R.string.confirm_save))
                     .b(this.resources.getString(R.string.yes))
                     .c(this.resources.getString(R.string.no));
-            com.prinorio.material_library.a.c.a(builder).show(getSupportFragmentManager(), null);
+            com.rey.material.a.c.a(builder).show(getSupportFragmentManager(), null);
         } else {
             this.finishAndSave();
         }
@@ -2384,7 +2384,7 @@ public class AddTaskMaterial
     }
 
     @Override
-    public void a(com.prinorio.material_library.widget.k kSwitch, boolean isChecked) {
+    public void a(com.rey.material.widget.k kSwitch, boolean isChecked) {
         Animation.AnimationListener animationListener;
         switch (kSwitch.getId()) {
             case R.id.switchRepeat:
@@ -2428,10 +2428,10 @@ public class AddTaskMaterial
                 // "set..." is at 1 when a time is shown (three entries) and at 0 otherwise.
                 // Choosing it opens the picker and returns false. Every other entry returns true.
                 if (position == (this.alarmSpinner.getAdapter().getCount() >= 3 ? 1 : 0)) {
-                    com.prinorio.material_library.a.b_2.a_2 builder = new com.prinorio.material_library.a.d.a_2(this.themeHelper.dialogTheme) {
+                    com.rey.material.a.b_2.a_2 builder = new com.rey.material.a.d.a_2(this.themeHelper.dialogTheme) {
                         @Override
-                        protected com.prinorio.material_library.a.b_2 a(Context context, int themeResId) {
-                            com.prinorio.material_library.a.b_2 builder = super.a(context, themeResId);
+                        protected com.rey.material.a.b_2 a(Context context, int themeResId) {
+                            com.rey.material.a.b_2 builder = super.a(context, themeResId);
                             // 300 dp in pixels, capped at the screen width. Example: density 2
                             // gives 600 px, which becomes 540 on a screen 540 px wide. -2 is wrap
                             // content for the height.
@@ -2444,7 +2444,7 @@ public class AddTaskMaterial
                         }
 
                         @Override
-                        public void a(com.prinorio.material_library.a.c fragment) {
+                        public void a(com.rey.material.a.c fragment) {
                             // The picker value is total minutes. Example: 90 gives 1 hour and 30
                             // minutes. The spinner is rebuilt, so the new time becomes entry 0 and
                             // is selected.
@@ -2456,7 +2456,7 @@ public class AddTaskMaterial
                         }
 
                         @Override
-                        public void b(com.prinorio.material_library.a.c fragment) {
+                        public void b(com.rey.material.a.c fragment) {
                             super.b(fragment);
                         }
                     };
@@ -2505,8 +2505,8 @@ public class AddTaskMaterial
     @Override
     public void onClick(View v) {
         Calendar calendar;
-        com.prinorio.material_library.a.b_2.a_2 builder;
-        com.prinorio.material_library.a.b_2.a_2 timePickerBuilder;
+        com.rey.material.a.b_2.a_2 builder;
+        com.rey.material.a.b_2.a_2 timePickerBuilder;
         // Always true, so a click on a day flips its check.
         boolean param = true;
         switch (v.getId()) {
@@ -2575,7 +2575,7 @@ public class AddTaskMaterial
                         calendar.get(Calendar.DAY_OF_MONTH),
                         0, false) {
                     @Override
-                    public void a(com.prinorio.material_library.a.c fragment) {
+                    public void a(com.rey.material.a.c fragment) {
                         CalendarDate date = ((CalendarItem) fragment.a()).getSelectedDate();
                         firstDate = scheduleHelper.formatDate(date.getYear(), date.getMonth() + 1, date.getDay());
                         firstDateButton
@@ -2597,27 +2597,27 @@ public class AddTaskMaterial
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c fragment) {
+                    public void b(com.rey.material.a.c fragment) {
                         super.b(fragment);
                     }
                 };
 
                 builder.b(this.resources.getString(R.string.ok)).c(this.resources.getString(R.string.cancel));
-                com.prinorio.material_library.a.c.a(builder).show(getSupportFragmentManager(), null);
+                com.rey.material.a.c.a(builder).show(getSupportFragmentManager(), null);
                 break;
             case R.id.ButtonFirstTime:
-                com.prinorio.material_library.a.b_2.a_2 timePickerBuilder3 = new TimePickerDialog.TimePickerBuilder(this.themeHelper.timePickerTheme,
+                com.rey.material.a.b_2.a_2 timePickerBuilder3 = new TimePickerDialog.TimePickerBuilder(this.themeHelper.timePickerTheme,
                         Integer.parseInt(this.firstTime.split(":")[0]),
                         Integer.parseInt(this.firstTime.split(":")[1])) {
                     @Override
-                    protected com.prinorio.material_library.a.b_2 a(Context context, int themeResId) {
-                        com.prinorio.material_library.a.b_2 builder = super.a(context, themeResId);
+                    protected com.rey.material.a.b_2 a(Context context, int themeResId) {
+                        com.rey.material.a.b_2 builder = super.a(context, themeResId);
                         builder.a(-2, -2);
                         return builder;
                     }
 
                     @Override
-                    public void a(com.prinorio.material_library.a.c fragment) {
+                    public void a(com.rey.material.a.c fragment) {
                         TimePickerDialog timePickerDialog = (TimePickerDialog) fragment.a();
                         int hour = timePickerDialog.getHour();
                         int minute = timePickerDialog.getMinute();
@@ -2632,13 +2632,13 @@ public class AddTaskMaterial
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c fragment) {
+                    public void b(com.rey.material.a.c fragment) {
                         super.b(fragment);
                     }
                 };
 
                 timePickerBuilder3.b(this.resources.getString(R.string.ok)).c(this.resources.getString(R.string.cancel));
-                com.prinorio.material_library.a.c.a(timePickerBuilder3).show(getSupportFragmentManager(), null);
+                com.rey.material.a.c.a(timePickerBuilder3).show(getSupportFragmentManager(), null);
                 break;
             case R.id.ButtonLastDate:
                 calendar = Calendar.getInstance();
@@ -2651,7 +2651,7 @@ public class AddTaskMaterial
                         calendar.get(Calendar.DAY_OF_MONTH),
                         0, false) {
                     @Override
-                    public void a(com.prinorio.material_library.a.c fragment) {
+                    public void a(com.rey.material.a.c fragment) {
                         CalendarDate date = ((CalendarItem) fragment.a()).getSelectedDate();
                         lastDate = scheduleHelper.formatDate(date.getYear(), date.getMonth() + 1, date.getDay());
                         // yyyy-MM-dd strings compare in date order. An end before the start is
@@ -2674,27 +2674,27 @@ public class AddTaskMaterial
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c fragment) {
+                    public void b(com.rey.material.a.c fragment) {
                         super.b(fragment);
                     }
                 };
 
                 builder.b(this.resources.getString(R.string.ok)).c(this.resources.getString(R.string.cancel));
-                com.prinorio.material_library.a.c.a(builder).show(getSupportFragmentManager(), null);
+                com.rey.material.a.c.a(builder).show(getSupportFragmentManager(), null);
                 break;
             case R.id.ButtonLastTime:
                 timePickerBuilder = new TimePickerDialog.TimePickerBuilder(this.themeHelper.timePickerTheme,
                         Integer.parseInt(this.lastTime.split(":")[0]),
                         Integer.parseInt(this.lastTime.split(":")[1])) {
                     @Override
-                    protected com.prinorio.material_library.a.b_2 a(Context context, int themeResId) {
-                        com.prinorio.material_library.a.b_2 builder = super.a(context, themeResId);
+                    protected com.rey.material.a.b_2 a(Context context, int themeResId) {
+                        com.rey.material.a.b_2 builder = super.a(context, themeResId);
                         builder.a(-2, -2);
                         return builder;
                     }
 
                     @Override
-                    public void a(com.prinorio.material_library.a.c fragment) {
+                    public void a(com.rey.material.a.c fragment) {
                         TimePickerDialog timePickerDialog = (TimePickerDialog) fragment.a();
                         int hour = timePickerDialog.getHour();
                         int minute = timePickerDialog.getMinute();
@@ -2711,13 +2711,13 @@ public class AddTaskMaterial
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c fragment) {
+                    public void b(com.rey.material.a.c fragment) {
                         super.b(fragment);
                     }
                 };
 
                 timePickerBuilder.b(this.resources.getString(R.string.ok)).c(this.resources.getString(R.string.cancel));
-                com.prinorio.material_library.a.c.a(timePickerBuilder).show(getSupportFragmentManager(), null);
+                com.rey.material.a.c.a(timePickerBuilder).show(getSupportFragmentManager(), null);
                 break;
             case R.id.ButtonRepeatFirstDate:
                 calendar = Calendar.getInstance();
@@ -2730,7 +2730,7 @@ public class AddTaskMaterial
                         calendar.get(Calendar.DAY_OF_MONTH),
                         0, false) {
                     @Override
-                    public void a(com.prinorio.material_library.a.c fragment) {
+                    public void a(com.rey.material.a.c fragment) {
                         CalendarDate date = ((CalendarItem) fragment.a()).getSelectedDate();
                         repeatFirstDate = scheduleHelper.formatDate(date.getYear(), date.getMonth() + 1, date.getDay());
                         repeatFirstDateButton
@@ -2750,28 +2750,28 @@ public class AddTaskMaterial
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c fragment) {
+                    public void b(com.rey.material.a.c fragment) {
                         super.b(fragment);
                     }
                 };
 
 
                 builder.b(this.resources.getString(R.string.ok)).c(this.resources.getString(R.string.cancel));
-                com.prinorio.material_library.a.c.a(builder).show(getSupportFragmentManager(), null);
+                com.rey.material.a.c.a(builder).show(getSupportFragmentManager(), null);
                 break;
             case R.id.ButtonRepeatFirstTime:
                 timePickerBuilder = new TimePickerDialog.TimePickerBuilder(this.themeHelper.timePickerTheme,
                         Integer.parseInt(this.repeatFirstTime.split(":")[0]),
                         Integer.parseInt(this.repeatFirstTime.split(":")[1])) {
                     @Override
-                    protected com.prinorio.material_library.a.b_2 a(Context context, int themeResId) {
-                        com.prinorio.material_library.a.b_2 builder = super.a(context, themeResId);
+                    protected com.rey.material.a.b_2 a(Context context, int themeResId) {
+                        com.rey.material.a.b_2 builder = super.a(context, themeResId);
                         builder.a(-2, -2);
                         return builder;
                     }
 
                     @Override
-                    public void a(com.prinorio.material_library.a.c fragment) {
+                    public void a(com.rey.material.a.c fragment) {
                         TimePickerDialog timePickerDialog = (TimePickerDialog) fragment.a();
                         int hour = timePickerDialog.getHour();
                         int minute = timePickerDialog.getMinute();
@@ -2786,13 +2786,13 @@ public class AddTaskMaterial
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c fragment) {
+                    public void b(com.rey.material.a.c fragment) {
                         super.b(fragment);
                     }
                 };
 
                 timePickerBuilder.b(this.resources.getString(R.string.ok)).c(this.resources.getString(R.string.cancel));
-                com.prinorio.material_library.a.c.a(timePickerBuilder).show(getSupportFragmentManager(), null);
+                com.rey.material.a.c.a(timePickerBuilder).show(getSupportFragmentManager(), null);
                 break;
             case R.id.ButtonRepeatLastDate:
                 calendar = Calendar.getInstance();
@@ -2805,7 +2805,7 @@ public class AddTaskMaterial
                         calendar.get(Calendar.DAY_OF_MONTH),
                         0, false) {
                     @Override
-                    public void a(com.prinorio.material_library.a.c fragment) {
+                    public void a(com.rey.material.a.c fragment) {
                         CalendarDate date = ((CalendarItem) fragment.a()).getSelectedDate();
                         repeatLastDate = scheduleHelper.formatDate(date.getYear(), date.getMonth() + 1, date.getDay());
                         // An end before the start is pulled back to the start. On a one-day range
@@ -2827,27 +2827,27 @@ public class AddTaskMaterial
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c fragment) {
+                    public void b(com.rey.material.a.c fragment) {
                         super.b(fragment);
                     }
                 };
 
                 builder.b(this.resources.getString(R.string.ok)).c(this.resources.getString(R.string.cancel));
-                com.prinorio.material_library.a.c.a(builder).show(getSupportFragmentManager(), null);
+                com.rey.material.a.c.a(builder).show(getSupportFragmentManager(), null);
                 break;
             case R.id.ButtonRepeatLastTime:
                 timePickerBuilder = new TimePickerDialog.TimePickerBuilder(this.themeHelper.timePickerTheme,
                         Integer.parseInt(this.repeatLastTime.split(":")[0]),
                         Integer.parseInt(this.repeatLastTime.split(":")[1])) {
                     @Override
-                    protected com.prinorio.material_library.a.b_2 a(Context context, int themeResId) {
-                        com.prinorio.material_library.a.b_2 builder = super.a(context, themeResId);
+                    protected com.rey.material.a.b_2 a(Context context, int themeResId) {
+                        com.rey.material.a.b_2 builder = super.a(context, themeResId);
                         builder.a(-2, -2);
                         return builder;
                     }
 
                     @Override
-                    public void a(com.prinorio.material_library.a.c fragment) {
+                    public void a(com.rey.material.a.c fragment) {
                         TimePickerDialog timePickerDialog = (TimePickerDialog) fragment.a();
                         int hour = timePickerDialog.getHour();
                         int minute = timePickerDialog.getMinute();
@@ -2862,13 +2862,13 @@ public class AddTaskMaterial
                     }
 
                     @Override
-                    public void b(com.prinorio.material_library.a.c fragment) {
+                    public void b(com.rey.material.a.c fragment) {
                         super.b(fragment);
                     }
                 };
 
                 timePickerBuilder.b(this.resources.getString(R.string.ok)).c(this.resources.getString(R.string.cancel));
-                com.prinorio.material_library.a.c.a(timePickerBuilder).show(getSupportFragmentManager(), null);
+                com.rey.material.a.c.a(timePickerBuilder).show(getSupportFragmentManager(), null);
                 break;
             case R.id.textViewAdd:
                 saveSchedule(false);

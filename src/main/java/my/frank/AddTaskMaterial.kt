@@ -28,9 +28,9 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.net.toUri
 
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.DialogFragment
-import com.prinorio.material_library.app.SimpleDialog
+import com.rey.material.app.Dialog
+import com.rey.material.app.DialogFragment
+import com.rey.material.app.SimpleDialog
 
 import app.picker.ScrollListener
 import app.picker.TimePickerDialogFragment
@@ -38,8 +38,8 @@ import app.picker.TimePickerDialogFragment
 import my.db.SettingDatabase
 import my.db.CalendarDatabase
 
-import com.prinorio.material_library.widget.CircleCheckedTextView
-import com.prinorio.material_library.widget.CircleCheckedTextViewWithOutline
+import com.rey.material.widget.CircleCheckedTextView
+import com.rey.material.widget.CircleCheckedTextViewWithOutline
 
 import app.calendar3.WidgetColorScheme
 

@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prinorio.material_library.a.b_2;
-import com.prinorio.material_library.a.c;
-import com.prinorio.material_library.a.d.a_2;
+import com.rey.material.a.b_2;
+import com.rey.material.a.c;
+import com.rey.material.a.d.a_2;
 import my.Frank.util.AdLoader;
 import my.Frank.util.CalendarHelper;
 import my.Frank.util.RefreshFlags;

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prinorio.material_library.widget.Button;
+import com.rey.material.widget.Button;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -7,8 +7,8 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.prinorio.material_library.app.Dialog;
-import com.prinorio.material_library.app.DialogFragment;
+import com.rey.material.app.Dialog;
+import com.rey.material.app.DialogFragment;
 
 /**
  * The backup choice list of the main screen: the builder's dialog with the "items" argument
@@ -25,7 +25,7 @@ public class BackupListDialog extends DialogFragment {
 
     public static BackupListDialog newInstance(Dialog.Builder builder) {
         BackupListDialog dialog = new BackupListDialog();
-        dialog.setBuilder(builder);
+        dialog.mBuilder = builder;
         return dialog;
     }
 
@@ -35,8 +35,8 @@ public class BackupListDialog extends DialogFragment {
 
     @NonNull
     @Override
-    public android.app.Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        android.app.Dialog dialog = super.onCreateDialog(savedInstanceState);
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         ListView listView = dialog.findViewById(R.id.listViewDialogItems);
         String[] items = requireArguments().getStringArray("items");
         listView.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, items));

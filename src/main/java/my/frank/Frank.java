@@ -88,7 +88,7 @@ import app.schedule.model.LunarCalendar;
 import my.frank.pickers.DatePickerDialogMaterial;
 import my.frank.pager.CustomViewPager;
 import app.model.ScheduleUpdateBy;
-import my.frank.main.view.CacheFactory;
+import my.frank.main.view.ScheduleViewModelFactorySupplier;
 import my.frank.main.view.CreationExtrasSupplier;
 import my.frank.main.view.ViewModelStoreSupplier;
 import app.calendar3.AppWidgetRefreshKt;
@@ -289,7 +289,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 	private boolean[] bookmarkStates;
 	Calendar monthlyBaseDate;
 	Calendar copiedCalendar;
-	com.prinorio.material_library.app.DialogFragment colorTheme;
+	com.rey.material.app.DialogFragment colorTheme;
 	ActionBar actionBar;
 	Toolbar toolbar;
 	Toolbar selectionToolbar;
@@ -397,7 +397,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             // often a tab gets selected.
             toolbar.getMenu().removeItem(4);
             toolbar.getMenu().add(0, 4, 0, resources.getString(R.string.move_memo_to_another_folder))
-					.setIcon(R.drawable.folder_swap).setShowAsAction(2);
+					.setIcon(R.drawable.folder_swap).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             
             SharedPreferences.Editor pref = getSharedPreferences("preference", Context.MODE_PRIVATE).edit();
             // The id of the folder under the selected tab is saved so it can be read back later.
@@ -1329,14 +1329,14 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         new app.holiday.dialog.HolidayImportDialog().show(getSupportFragmentManager(), null);
         // The older dialog of this version (HolidayDialogItem and HolidayDownloadTask, which stand
         // nowhere in the tree); app/holiday/dialog/HolidayImportDialog is the one built:
-        //~ com.prinorio.material_library.app.Dialog.Builder builder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme){
+        //~ com.rey.material.app.Dialog.Builder builder = new com.rey.material.app.SimpleDialog.Builder(themeColors.dialogTheme){
             //~ @Override
-            //~ protected void onBuildDone(com.prinorio.material_library.app.Dialog dialog) {
+            //~ protected void onBuildDone(com.rey.material.app.Dialog dialog) {
                 //~ dialog.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             //~ }
         //~
             //~ @Override
-            //~ public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+            //~ public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
                 //~ final HolidayDialogItem holidayDialog = (HolidayDialogItem) dialog;
                 //~ MaterialSpinner spinner = holidayDialog.getSpinner();
                 //~ // The positive button's label doubles as the dialog's state: it is compared with
@@ -1350,9 +1350,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     //~ // The "mauritius" country gets its own confirmation message; every other
                     //~ // country uses the online import message.
                     //~ String message = holidayDialog.getCountry().equals("mauritius")? resources.getString(R.string.importing_holidays_infomation_continue) : resources.getString(R.string.importing_holidays_information_from_google_online_continue);
-                    //~ com.prinorio.material_library.app.SimpleDialog.Builder confirmBuilder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme){
+                    //~ com.rey.material.app.SimpleDialog.Builder confirmBuilder = new com.rey.material.app.SimpleDialog.Builder(themeColors.dialogTheme){
                         //~ @Override
-                        //~ public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                        //~ public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
                             //~ ConnectivityManager connMgr = (ConnectivityManager) getSystemService(
                                     //~ Context.CONNECTIVITY_SERVICE);
                             //~ NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -1405,7 +1405,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                         //~ }
         //~
                         //~ @Override
-                        //~ public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                        //~ public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                             //~ super.onNegativeActionClicked(dialog);
                         //~ }
                     //~ };
@@ -1414,7 +1414,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                             //~ .title(title)
                             //~ .positiveAction(resources.getString(R.string.yes))
                             //~ .negativeAction(resources.getString(R.string.no));
-                    //~ com.prinorio.material_library.app.DialogFragment.newInstance(confirmBuilder).show(getSupportFragmentManager(),null);
+                    //~ com.rey.material.app.DialogFragment.newInstance(confirmBuilder).show(getSupportFragmentManager(),null);
                 //~ } else if(holidayDialog.getActionText().equals(resources.getString(R.string.delete))){
                     //~ String title,message;
                     //~ if(spinner.getSelectedItemPosition()<spinner.getAdapter().getCount()-3){
@@ -1424,9 +1424,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                         //~ title = resources.getString(R.string.delete_religious_holidays);
                         //~ message = resources.getString(R.string.are_you_sure_you_want_to_delete_religious_holidays);
                     //~ }
-                    //~ com.prinorio.material_library.app.SimpleDialog.Builder confirmBuilder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme){
+                    //~ com.rey.material.app.SimpleDialog.Builder confirmBuilder = new com.rey.material.app.SimpleDialog.Builder(themeColors.dialogTheme){
                         //~ @Override
-                        //~ public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                        //~ public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
                             //~ Cursor cursor = CalendarDatabase.Companion.getInstance(Frank.this).getHolidays(holidayDialog.getCountry());
                             //~ // With no holidays stored for the country, nothing is deleted, the
                             //~ // label, flags and toast are left alone, and the cursor is still
@@ -1463,7 +1463,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                         //~ }
         //~
                         //~ @Override
-                        //~ public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                        //~ public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                             //~ super.onNegativeActionClicked(dialog);
                         //~ }
                     //~ };
@@ -1472,12 +1472,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                             //~ .title(title)
                             //~ .positiveAction(resources.getString(R.string.yes))
                             //~ .negativeAction(resources.getString(R.string.no));
-                    //~ com.prinorio.material_library.app.DialogFragment.newInstance(confirmBuilder).show(getSupportFragmentManager(),null);
+                    //~ com.rey.material.app.DialogFragment.newInstance(confirmBuilder).show(getSupportFragmentManager(),null);
                 //~ }
             //~ }
         //~
             //~ @Override
-            //~ public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+            //~ public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                 //~ super.onNegativeActionClicked(dialog);
             //~ }
         //~ };
@@ -1515,16 +1515,16 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     // The settings dialog is built once and kept in colorTheme; later calls show
                     // the same instance again.
                     if(colorTheme==null){
-                        com.prinorio.material_library.app.SimpleDialog.Builder settingsBuilder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme){
+                        com.rey.material.app.SimpleDialog.Builder settingsBuilder = new com.rey.material.app.SimpleDialog.Builder(themeColors.dialogTheme){
                             @Override
-                            public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                            public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
                                 // Opens the app's settings screen so the storage permission can be
                                 // granted by hand.
                                 startActivity(ViewUnitsKt.createAppSettingsIntent(Frank.this));
                             }
 
                             @Override
-                            public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                            public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                                 super.onNegativeActionClicked(dialog);
                             }
                         };
@@ -1534,7 +1534,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                                 .title(resources.getString(R.string.cannot_access_external_storage_title))
                                 .positiveAction(resources.getString(R.string.app_setting))
                                 .negativeAction(resources.getString(R.string.close));
-                        colorTheme = com.prinorio.material_library.app.DialogFragment.newInstance(settingsBuilder);
+                        colorTheme = com.rey.material.app.DialogFragment.newInstance(settingsBuilder);
                     }
                     colorTheme.show(getSupportFragmentManager(),null);
 
@@ -1562,14 +1562,14 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         Log.d("checkDialogBackup",
                 "openDialogBackup()");
 
-        com.prinorio.material_library.app.Dialog.Builder builder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme) {
+        com.rey.material.app.Dialog.Builder builder = new com.rey.material.app.SimpleDialog.Builder(themeColors.dialogTheme) {
             @Override
-            protected void onBuildDone(com.prinorio.material_library.app.Dialog dialog) {
+            protected void onBuildDone(com.rey.material.app.Dialog dialog) {
                 dialog.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override
-            public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+            public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                 super.onNegativeActionClicked(dialog);
             }
         };
@@ -1590,9 +1590,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 backupDialog.dismiss();
                 switch (tag) {
                     case 0: {
-                        com.prinorio.material_library.app.SimpleDialog.Builder confirmBuilder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme){
+                        com.rey.material.app.SimpleDialog.Builder confirmBuilder = new com.rey.material.app.SimpleDialog.Builder(themeColors.dialogTheme){
                             @Override
-                            protected void onBuildDone(com.prinorio.material_library.app.Dialog dialog) {
+                            protected void onBuildDone(com.rey.material.app.Dialog dialog) {
                                 // The callback registered here also reopens the backup list, so
                                 // leaving the confirmation this way returns to the list as well.
                                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1605,13 +1605,13 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                             }
 
                             @Override
-                            public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                            public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
                                 exportBackup();
                                 super.onPositiveActionClicked(dialog);
                             }
 
                             @Override
-                            public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                            public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                                 showBackupDialog();
                                 super.onNegativeActionClicked(dialog);
                             }
@@ -1620,13 +1620,13 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                                 .title(resources.getString(R.string.Export))
                                 .positiveAction(resources.getString(R.string.yes))
                                 .negativeAction(resources.getString(R.string.no));
-                        com.prinorio.material_library.app.DialogFragment.newInstance(confirmBuilder).show(getSupportFragmentManager(),null);
+                        com.rey.material.app.DialogFragment.newInstance(confirmBuilder).show(getSupportFragmentManager(),null);
                         break;
                     }
                     case 1: {
-                        com.prinorio.material_library.app.SimpleDialog.Builder confirmBuilder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme){
+                        com.rey.material.app.SimpleDialog.Builder confirmBuilder = new com.rey.material.app.SimpleDialog.Builder(themeColors.dialogTheme){
                             @Override
-                            protected void onBuildDone(com.prinorio.material_library.app.Dialog dialog) {
+                            protected void onBuildDone(com.rey.material.app.Dialog dialog) {
                                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
@@ -1637,13 +1637,13 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                             }
 
                             @Override
-                            public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                            public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
                                 importBackup();
                                 super.onPositiveActionClicked(dialog);
                             }
 
                             @Override
-                            public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                            public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                                 showBackupDialog();
                                 super.onNegativeActionClicked(dialog);
                             }
@@ -1652,7 +1652,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                                 .title(resources.getString(R.string.Import))
                                 .positiveAction(resources.getString(R.string.yes))
                                 .negativeAction(resources.getString(R.string.no));
-                        com.prinorio.material_library.app.DialogFragment.newInstance(confirmBuilder).show(getSupportFragmentManager(),null);
+                        com.rey.material.app.DialogFragment.newInstance(confirmBuilder).show(getSupportFragmentManager(),null);
                         break;
                     }
                     default:
@@ -1693,7 +1693,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.LinearLayoutPurposeDeclaration);
         Cursor cursor = CalendarDatabase.Companion.getInstance(this).getAllPurposes();
         if (cursor.getCount() > 0) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
             for (int i = 0; i < 2; ++i) {
                 if (i == 0) {
                     do {
@@ -1723,7 +1723,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 } while (cursor.moveToNext());
             }
         } else {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
         cursor.close();
         this.initCheckedStates();
@@ -1737,13 +1737,13 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.LinearLayoutWorthDeclaration);
         Cursor cursor = CalendarDatabase.Companion.getInstance(this).getAllWorth();
         if (cursor.getCount() > 0) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
             do {
                 arrayList.add(new StringPair(cursor.getString(cursor.getColumnIndexOrThrow("text")), this.activityHelper.formatDateString(cursor.getString(cursor.getColumnIndexOrThrow("date")))));
                 this.worthIds.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
             } while (cursor.moveToNext());
         } else {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
         cursor.close();
         this.initWorthStates();
@@ -1753,9 +1753,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
     }
 
     private void animateFlip(int mode, float start, float end) {
-        float f = (float)this.flipContainer.getWidth() / 2.0f;
-        float f2 = (float)this.flipContainer.getHeight() / 2.0f;
-        Rotate3dAnimation rotate3dAnimation = new Rotate3dAnimation(start, end, f, f2, 310.0f, true);
+        float centerX = (float)this.flipContainer.getWidth() / 2.0f;
+        float centerY = (float)this.flipContainer.getHeight() / 2.0f;
+        Rotate3dAnimation rotate3dAnimation = new Rotate3dAnimation(start, end, centerX, centerY, 310.0f, true);
         rotate3dAnimation.setDuration(450);
         rotate3dAnimation.setFillAfter(true);
         rotate3dAnimation.setInterpolator(new AccelerateInterpolator());
@@ -1803,21 +1803,21 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 {
 
                     public void onClick(View view) {
-                        com.prinorio.material_library.app.Dialog.Builder ab = new DatePickerDialogMaterial.Builder(Frank.this.themeColors.dialogColor,year,month,day, finalType,false, null, 0)
+                        com.rey.material.app.Dialog.Builder ab = new DatePickerDialogMaterial.Builder(Frank.this.themeColors.dialogColor,year,month,day, finalType,false, null, 0)
                         {
                             @Override
-                            public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment fragment) {
+                            public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
                                 DatePickerDialogMaterial calendarItem = (DatePickerDialogMaterial)fragment.getDialog();
                                 LunarDate calendarDate = calendarItem.getCurrentDate();
-                                boolean bl2 = calendarDate.isLeapMonth();
+                                boolean isLeapMonth = calendarDate.isLeapMonth();
                                 int year = 0;
                                 int month = 0;
                                 int day = 0;
                                 if (calendarItem.getPickerMode() == 3) {
-                                    String string2 = new LunarCalendar().toSolarString(calendarDate.getYear(), calendarDate.getMonth() + 1, calendarDate.getDay(), bl2);
-                                    year = Integer.parseInt(string2.split("-")[0]);
-                                    month = Integer.parseInt(string2.split("-")[1]) - 1;
-                                    day = Integer.parseInt(string2.split("-")[2]);
+                                    String solarDate = new LunarCalendar().toSolarString(calendarDate.getYear(), calendarDate.getMonth() + 1, calendarDate.getDay(), isLeapMonth);
+                                    year = Integer.parseInt(solarDate.split("-")[0]);
+                                    month = Integer.parseInt(solarDate.split("-")[1]) - 1;
+                                    day = Integer.parseInt(solarDate.split("-")[2]);
                                 } else {
                                     year = calendarDate.getYear();
                                     month = calendarDate.getMonth();
@@ -1828,12 +1828,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                             }
 
                             @Override
-                            public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment fragment) {
+                            public void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
                                 super.onNegativeActionClicked(fragment);
                             }
                         };
                         ab.positiveAction(Frank.this.resources.getString(R.string.ok)).negativeAction(Frank.this.resources.getString(R.string.cancel));
-                        com.prinorio.material_library.app.DialogFragment.newInstance(ab).show(getSupportFragmentManager(), null);
+                        com.rey.material.app.DialogFragment.newInstance(ab).show(getSupportFragmentManager(), null);
                     }
                 });
                 break;
@@ -1847,10 +1847,10 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 
                     public void onClick(View view) {
                         int quarterMode = getSharedPreferences("preference", MODE_PRIVATE).getInt("quarterMode", 0);
-                        com.prinorio.material_library.app.Dialog.Builder ab = new DatePickerDialogMaterial.Builder(Frank.this.themeColors.datePickerStyle, year, month, day, 6, false, null, PeriodsKt.getPeriodMonths(month, quarterMode))
+                        com.rey.material.app.Dialog.Builder ab = new DatePickerDialogMaterial.Builder(Frank.this.themeColors.datePickerStyle, year, month, day, 6, false, null, PeriodsKt.getPeriodMonths(month, quarterMode))
                         {
                             @Override
-                            public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment fragment) {
+                            public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
                                 // The picked year and the first month (0-based) of the picked period.
                                 kotlin.Pair<Integer, Integer> yearMonth = ((DatePickerDialogMaterial) fragment.getDialog()).getDatePickerPreferences();
                                 if (yearMonth != null) {
@@ -1860,20 +1860,20 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                             }
 
                             @Override
-                            public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment fragment) {
+                            public void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
                                 super.onNegativeActionClicked(fragment);
                             }
                         };
                         ab.positiveAction(Frank.this.resources.getString(R.string.ok)).negativeAction(Frank.this.resources.getString(R.string.cancel));
-                        com.prinorio.material_library.app.DialogFragment.newInstance(ab).show(getSupportFragmentManager(), null);
+                        com.rey.material.app.DialogFragment.newInstance(ab).show(getSupportFragmentManager(), null);
                     }
                 });
                 break;
             }
         }
         this.updateTodayMenuItem(year, month, day);
-        menu.add(0, 2, 0, this.resources.getString(R.string.swap_calendar)).setIcon(R.drawable.swap_calendar_mode).setShowAsAction(2);
-        if (this.calendarMode == 1 && ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") == 0) {
+        menu.add(0, 2, 0, this.resources.getString(R.string.swap_calendar)).setIcon(R.drawable.swap_calendar_mode).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (this.calendarMode == 1 && ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             this.addCalendarMenuItem(menu);
         }
         this.addDeleteAllMenuItem(menu);
@@ -1895,9 +1895,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         else {
             pendingExternalOpen = false;
             if (getIntent().getBooleanExtra("openShowCalendarAndColorLayout", false)) {
-                SharedPreferences sharedPreferences = getSharedPreferences("preference", 0);
-                int n = sharedPreferences.getInt("lastTabPositionOfMainActivity", 0);
-                if (n != 0) {
+                if (getSharedPreferences("preference", MODE_PRIVATE).getInt("lastTabPositionOfMainActivity", 0) != 0) {
                     showMainPanel(true);
                 }
                 showScheduleView();
@@ -1920,12 +1918,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 String dbPath = getDatabasePath("data.db").getPath();
                 copyFile(new File(dbPath), destFile);
                 MediaScannerConnection.scanFile(this, new String[]{destFile.toString()}, null, null);
-                Toast.makeText(this, this.resources.getString(R.string.export_has_completed) + "\n'" + absoluteSDCardPath + "/AATask/data.backup'", 1).show();
+                Toast.makeText(this, this.resources.getString(R.string.export_has_completed) + "\n'" + absoluteSDCardPath + "/AATask/data.backup'", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(this, this.resources.getString(R.string.sd_card_does_not_connected), 0).show();
+            Toast.makeText(this, this.resources.getString(R.string.sd_card_does_not_connected), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1990,15 +1988,15 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     this.loadWorthList();
                     this.loadMemos(true);
                     AppWidgetRefreshKt.updateAllWidgets(this);
-                    Toast.makeText(this, this.resources.getString(R.string.import_has_completed), 0).show();
+                    Toast.makeText(this, this.resources.getString(R.string.import_has_completed), Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(this, "'" + basePath + "/AATask'\n" + this.resources.getString(R.string.backed_up_data_on_that_path_does_not_exist_), 0).show();
+                Toast.makeText(this, "'" + basePath + "/AATask'\n" + this.resources.getString(R.string.backed_up_data_on_that_path_does_not_exist_), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(this, this.resources.getString(R.string.sd_card_does_not_connected), 0).show();
+            Toast.makeText(this, this.resources.getString(R.string.sd_card_does_not_connected), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2028,12 +2026,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         this.tintCompoundDrawable(this.memoOptionText);
         this.tintCompoundDrawable(this.anniversaryItem);
         this.tintCompoundDrawable(this.searchItem);
-        this.layoutObjectives.setVisibility(8);
-        this.layoutValues.setVisibility(0);
-        this.headerLayout.setVisibility(8);
-        this.footerContainer.setVisibility(8);
-        this.anniversaryFrame.setVisibility(8);
-        this.frameContainer.setVisibility(8);
+        this.layoutObjectives.setVisibility(View.GONE);
+        this.layoutValues.setVisibility(View.VISIBLE);
+        this.headerLayout.setVisibility(View.GONE);
+        this.footerContainer.setVisibility(View.GONE);
+        this.anniversaryFrame.setVisibility(View.GONE);
+        this.frameContainer.setVisibility(View.GONE);
         this.saveLastTab(1);
     }
 
@@ -2050,12 +2048,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         this.tintCompoundDrawable(this.memoOptionText);
         this.tintCompoundDrawable(this.anniversaryItem);
         this.tintCompoundDrawable(this.searchItem);
-        this.layoutObjectives.setVisibility(8);
-        this.layoutValues.setVisibility(8);
-        this.headerLayout.setVisibility(0);
-        this.footerContainer.setVisibility(8);
-        this.anniversaryFrame.setVisibility(8);
-        this.frameContainer.setVisibility(8);
+        this.layoutObjectives.setVisibility(View.GONE);
+        this.layoutValues.setVisibility(View.GONE);
+        this.headerLayout.setVisibility(View.VISIBLE);
+        this.footerContainer.setVisibility(View.GONE);
+        this.anniversaryFrame.setVisibility(View.GONE);
+        this.frameContainer.setVisibility(View.GONE);
         this.saveLastTab(2);
     }
 
@@ -2076,12 +2074,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         this.tintDrawable(this.memoOptionText);
         this.tintCompoundDrawable(this.anniversaryItem);
         this.tintCompoundDrawable(this.searchItem);
-        this.layoutObjectives.setVisibility(8);
-        this.layoutValues.setVisibility(8);
-        this.headerLayout.setVisibility(8);
-        this.footerContainer.setVisibility(0);
-        this.anniversaryFrame.setVisibility(8);
-        this.frameContainer.setVisibility(8);
+        this.layoutObjectives.setVisibility(View.GONE);
+        this.layoutValues.setVisibility(View.GONE);
+        this.headerLayout.setVisibility(View.GONE);
+        this.footerContainer.setVisibility(View.VISIBLE);
+        this.anniversaryFrame.setVisibility(View.GONE);
+        this.frameContainer.setVisibility(View.GONE);
         this.saveLastTab(3);
         ViewCompat.setElevation(this.layoutMain, 1.0f * this.resources.getDisplayMetrics().density);
     }
@@ -2099,22 +2097,22 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         this.tintCompoundDrawable(this.memoOptionText);
         this.tintDrawable(this.anniversaryItem);
         this.tintCompoundDrawable(this.searchItem);
-        this.layoutObjectives.setVisibility(8);
-        this.layoutValues.setVisibility(8);
-        this.headerLayout.setVisibility(8);
-        this.footerContainer.setVisibility(8);
-        this.anniversaryFrame.setVisibility(0);
-        this.frameContainer.setVisibility(8);
+        this.layoutObjectives.setVisibility(View.GONE);
+        this.layoutValues.setVisibility(View.GONE);
+        this.headerLayout.setVisibility(View.GONE);
+        this.footerContainer.setVisibility(View.GONE);
+        this.anniversaryFrame.setVisibility(View.VISIBLE);
+        this.frameContainer.setVisibility(View.GONE);
         this.getAnniversaryFragment();
         this.saveLastTab(4);
     }
 
     private AnniversaryFragment getAnniversaryFragment() {
         if (this.anniversaryFragment == null) {
-            androidx.fragment.app.FragmentTransaction y2 = getSupportFragmentManager().beginTransaction();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             this.anniversaryFragment = new AnniversaryFragment();
-            y2.replace(R.id.frameLayoutAnniversary, this.anniversaryFragment);
-            y2.commit();
+            transaction.replace(R.id.frameLayoutAnniversary, this.anniversaryFragment);
+            transaction.commit();
         }
         return this.anniversaryFragment;
     }
@@ -2128,8 +2126,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
     }
 
     private void showCannotAccessGoogle() {
-        ((LinearLayout)this.findViewById(R.id.linearLayoutCannotAccessGoogleCalendarView)).setVisibility(0);
-        ((LinearLayout)this.findViewById(R.id.linearLayoutScheduleContainer)).setVisibility(8);
+        ((LinearLayout)this.findViewById(R.id.linearLayoutCannotAccessGoogleCalendarView)).setVisibility(View.VISIBLE);
+        ((LinearLayout)this.findViewById(R.id.linearLayoutScheduleContainer)).setVisibility(View.GONE);
     }
 
     private void showScheduleView() {
@@ -2142,11 +2140,11 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.designLayout.getLayoutParams();
         layoutParams.weight = 1.0f;
         this.designLayout.setLayoutParams(layoutParams);
-        this.designLayout.setVisibility(0);
-        this.designSplit.setVisibility(0);
+        this.designLayout.setVisibility(View.VISIBLE);
+        this.designSplit.setVisibility(View.VISIBLE);
         this.enterSelectionMode();
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, 0);
-        layoutParams2.addRule(12);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.contentContainer.setLayoutParams(layoutParams2);
     }
 
@@ -2163,8 +2161,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 this.animateFlip(0, 0.0f, 90.0f);
                 this.refreshDailyPage(true);
                 Calendar calendar = (Calendar)this.dailyBaseDate.clone();
-                calendar.add(5, this.dailyHeightLimit - 10000);
-                this.updateMenuForDate(this.toolbar.getMenu(), calendar.get(1), calendar.get(2), calendar.get(5));
+                calendar.add(Calendar.DAY_OF_MONTH, this.dailyHeightLimit - 10000);
+                this.updateMenuForDate(this.toolbar.getMenu(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 break;
             }
             case 1: {
@@ -2174,8 +2172,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 this.refreshWeeklyPage(true);
                 // The week view's date is the daily base date at the centre page (syncCurrentDate).
                 Calendar calendar = (Calendar)this.dailyBaseDate.clone();
-                calendar.add(5, this.dailyHeightLimit - 10000);
-                this.updateMenuForDate(this.toolbar.getMenu(), calendar.get(1), calendar.get(2), calendar.get(5));
+                calendar.add(Calendar.DAY_OF_MONTH, this.dailyHeightLimit - 10000);
+                this.updateMenuForDate(this.toolbar.getMenu(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 break;
             }
             case 2: {
@@ -2184,7 +2182,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 this.showActiveTab();
                 this.refreshQuarterlyPage(true);
                 Calendar calendar = this.getQuarterlyDate();
-                this.updateMenuForDate(this.toolbar.getMenu(), calendar.get(1), calendar.get(2), calendar.get(5));
+                this.updateMenuForDate(this.toolbar.getMenu(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 break;
             }
             case 3: {
@@ -2195,8 +2193,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     this.refreshMonthlyPage(false);
                 }
                 Calendar calendar = (Calendar)this.monthlyBaseDate.clone();
-                calendar.add(2, this.centerPageIndex - 10000);
-                this.updateMenuForDate(this.toolbar.getMenu(), calendar.get(1), calendar.get(2), 1);
+                calendar.add(Calendar.MONTH, this.centerPageIndex - 10000);
+                this.updateMenuForDate(this.toolbar.getMenu(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
             }
         }
     }
@@ -2208,8 +2206,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         }
         this.selectionToolbar.setTitle(this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition()).getText());
         this.addButton.hide();
-        this.toolbar.setVisibility(8);
-        this.selectionToolbar.setVisibility(0);
+        this.toolbar.setVisibility(View.GONE);
+        this.selectionToolbar.setVisibility(View.VISIBLE);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(200);
         AlphaAnimation alphaAnimation2 = new AlphaAnimation(0.0f, 1.0f);
@@ -2218,8 +2216,8 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         this.selectionToolbar.startAnimation(alphaAnimation2);
         this.memoPager.setPagingEnabled(false);
         new AnimationHelper().animateCollapse(this.layoutMain, 0, 200, null);
-        this.drawerLayout.closeDrawer(3, false);
-        this.drawerLayout.setDrawerLockMode(1);
+        this.drawerLayout.closeDrawer(Gravity.LEFT, false);
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     boolean calendarColorMode = false;
@@ -2450,7 +2448,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                                                             CalendarDatabase.Companion
                                                                     .getInstance(Frank.this)
                                                                     .moveMemoToFolder(
-                                                                            (long) memo.sortOrder,
+                                                                            memo.sortOrder,
                                                                             keys.get(which));
                                                         }
                                                     }
@@ -3277,7 +3275,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         tabLayout.removeOnTabSelectedListener(folderTabListener);
         memoPager.setAdapter(new app.folder.FolderPagerAdapter(this, getSupportFragmentManager()));
         tabLayout.setupWithViewPager(memoPager, false);
-        long selectedFolderId = getSharedPreferences("preference", 0).getLong("selectedFolderMemoId", -1L);
+        long selectedFolderId = getSharedPreferences("preference", MODE_PRIVATE).getLong("selectedFolderMemoId", -1L);
         Log.d("selectedMemoTabId", "" + selectedFolderId);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             if (selectedFolderId == ((app.folder.FolderPagerAdapter) memoPager.getAdapter()).getFolderId(i)) {
@@ -3306,10 +3304,10 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         Calendar instance = Calendar.getInstance();
         instance.set(year, month, 1);
         Log.d("MODE_YEAR_MONTH", "year:" + instance.get(Calendar.YEAR) + " month: " + (instance.get(Calendar.MONTH) + 1));
-        com.prinorio.material_library.app.Dialog.Builder builder = new DatePickerDialogMaterial.Builder(themeColors.datePickerStyle,
+        com.rey.material.app.Dialog.Builder builder = new DatePickerDialogMaterial.Builder(themeColors.datePickerStyle,
                 instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DATE), 5, false, null, 0) {
             @Override
-            public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment fragment) {
+            public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
                 DatePickerDialogMaterial dialog = (DatePickerDialogMaterial) fragment.getDialog();
                 LunarDate selectedDate = dialog.getCurrentDate();
                 // For non-type-3 calendars, selectedMonth is kept 1-based. moveToMonth takes a
@@ -3339,12 +3337,12 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment fragment) {
+            public void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
                 super.onNegativeActionClicked(fragment);
             }
         };
         builder.positiveAction(resources.getString(R.string.ok)).negativeAction(resources.getString(R.string.cancel));
-        com.prinorio.material_library.app.DialogFragment.newInstance(builder).show(getSupportFragmentManager(), null);
+        com.rey.material.app.DialogFragment.newInstance(builder).show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -3394,9 +3392,9 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                 break;
             case R.id.textViewOptionCredits:
 
-                com.prinorio.material_library.app.Dialog.Builder mBuilderAlertOptionCredit = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogStyle) {
+                com.rey.material.app.Dialog.Builder mBuilderAlertOptionCredit = new com.rey.material.app.SimpleDialog.Builder(themeColors.dialogStyle) {
                     @Override
-                    protected void onBuildDone(com.prinorio.material_library.app.Dialog dialog) {
+                    protected void onBuildDone(com.rey.material.app.Dialog dialog) {
                         ViewFlipper viewFlipperCredit = (ViewFlipper) dialog.findViewById(R.id.ViewFlipperCredit);
                         viewFlipperCredit.startFlipping();
                         viewFlipperCredit.setInAnimation(AnimationUtils.loadAnimation(Frank.this, R.anim.push_left_in));
@@ -3404,7 +3402,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                    public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                         super.onNegativeActionClicked(dialog);
                     }
                 };
@@ -3422,7 +3420,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                         .title(versionName)
                         .negativeAction(resources.getString(R.string.close));
 
-                com.prinorio.material_library.app.DialogFragment mMaterialDialogAlertOptionCredit = com.prinorio.material_library.app.DialogFragment.newInstance(mBuilderAlertOptionCredit);
+                com.rey.material.app.DialogFragment mMaterialDialogAlertOptionCredit = com.rey.material.app.DialogFragment.newInstance(mBuilderAlertOptionCredit);
 
                 mMaterialDialogAlertOptionCredit.show(getSupportFragmentManager(), null);
                 break;
@@ -3562,10 +3560,10 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                         break;
                     }
                     case 2: {
-                        Intent iTimelyPurposeVe = new Intent(this, AddValueMaterial.class);
-                        iTimelyPurposeVe.putExtra("addOrModify", "add");
+                        Intent iValue = new Intent(this, AddValueMaterial.class);
+                        iValue.putExtra("addOrModify", "add");
                         isNavigatingInternally=true;
-                        startActivityForResult(iTimelyPurposeVe, 3);
+                        startActivityForResult(iValue, 3);
                         break;
                     }
                     case 3: {
@@ -3881,7 +3879,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 
                     // The drawer lock preference is reapplied after every OK settings result,
                     // whether or not it changed.
-                    if (getSharedPreferences("preference", 0).getBoolean("lockDrawerSlideToOpen", false)) {
+                    if (getSharedPreferences("preference", MODE_PRIVATE).getBoolean("lockDrawerSlideToOpen", false)) {
                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     } else {
                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -3998,15 +3996,15 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         // While this flag is true or absent, widget theme 2 is written before the helper applies
         // settings below.
-        if (getSharedPreferences("preference", 0).getBoolean("firstOpenedAATask", true)) {
-            SharedPreferences.Editor editor = getSharedPreferences("preference", 0).edit();
+        if (getSharedPreferences("preference", MODE_PRIVATE).getBoolean("firstOpenedAATask", true)) {
+            SharedPreferences.Editor editor = getSharedPreferences("preference", MODE_PRIVATE).edit();
             editor.putInt("widgetTheme", 2);
             editor.commit();
         }
         // This runs before super.onCreate and setContentView, so whatever applySettings changes is
         // in place before the layout is inflated.
         activityHelper = new DateTextFormatter(this);
-        // Applying the saved settings (language) joins with the settings (P5); nothing in the
+        // Applying the saved settings (language) belongs with the settings screen; nothing in the
         // build does it yet:
         //~ activityHelper.applySettings();
         super.onCreate(savedInstanceState);
@@ -4078,7 +4076,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-            if (getSharedPreferences("preference", 0).getInt("currentCalendar", 0) == 1) {
+            if (getSharedPreferences("preference", MODE_PRIVATE).getInt("currentCalendar", 0) == 1) {
                 showCannotAccessGoogle();
                 // -2 matches neither PERMISSION_GRANTED (0) nor PERMISSION_DENIED (-1), so the
                 // check in onResume always sees a change on the next resume and looks at calendar
@@ -4140,7 +4138,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 
             // calendarMode is read only when a settings row exists. Otherwise it stays 0 and the
             // sync below is skipped.
-            calendarMode = getSharedPreferences("preference", 0).getInt("currentCalendar", 0);
+            calendarMode = getSharedPreferences("preference", MODE_PRIVATE).getInt("currentCalendar", 0);
 
             handleInitialResult(cursor.getString(cursor.getColumnIndexOrThrow("password")));
         }
@@ -4460,7 +4458,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                     }
                     if(!bDenied){
                         String URL;
-                        if (Build.VERSION.SDK_INT != 7) {
+                        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1) {
                             URL = "content://com.android.calendar";
                         } else {
                             URL = "content://calendar";
@@ -4468,7 +4466,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                         URL += "/calendars";
                         // The display-name column has a different name from API 14 on, so the
                         // projection picks the one the running level has.
-                        String[] COLS= new String[]{"_id", (android.os.Build.VERSION.SDK_INT >= 14) ? "calendar_displayName": "displayName"};
+                        String[] COLS= new String[]{"_id", (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? "calendar_displayName": "displayName"};
                         Cursor cursor = getContentResolver().query(Uri.parse(URL),
                                 COLS, "ownerAccount not like '%holiday%'", null, null);
 
@@ -4482,13 +4480,13 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
                             // Calendar mode switches to 1 only when at least one calendar was
                             // found. With none, the preference keeps its previous value.
                             calendarMode = 1;
-                            SharedPreferences.Editor editor = getSharedPreferences("preference", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("preference", MODE_PRIVATE).edit();
                             editor.putInt("currentCalendar", 1);
                             editor.commit();
                         }
                         if(cursor != null) cursor.close();
                     } else {
-                        SharedPreferences.Editor editor = getSharedPreferences("preference", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("preference", MODE_PRIVATE).edit();
                         // Only the preference is reset here. The calendarMode field keeps whatever
                         // it held.
                         editor.putInt("currentCalendar", 0);
@@ -4520,7 +4518,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
         // The field defaults to 0, which equals PERMISSION_GRANTED. So a missing permission is
         // only noticed here when calendar mode 1 is stored under currentCalendar.
         if(calendarPermissionState != ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR)
-                && getSharedPreferences("preference", 0).getInt("currentCalendar", 0) == 1){
+                && getSharedPreferences("preference", MODE_PRIVATE).getInt("currentCalendar", 0) == 1){
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 showCannotAccessGoogle();
             } else {
@@ -4560,7 +4558,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
             }
         }
 
-        if(!getSharedPreferences("preference", 0).getBoolean("lockDrawerSlideToOpen", false)){
+        if(!getSharedPreferences("preference", MODE_PRIVATE).getBoolean("lockDrawerSlideToOpen", false)){
             // Unless the lockDrawerSlideToOpen preference is set, a left drawer reporting lock
             // mode 1 is unlocked again on resume.
             if(drawerLayout.getDrawerLockMode(Gravity.LEFT) == 1){
@@ -4719,7 +4717,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 	public ScheduleEditViewModel getScheduleViewModel() {
 		if (scheduleViewModel == null) {
 			scheduleViewModel = new ViewModelProvider(new ViewModelStoreSupplier(this).invoke(),
-					CacheFactory.INSTANCE.invoke(),
+					ScheduleViewModelFactorySupplier.INSTANCE.invoke(),
 					new CreationExtrasSupplier(null, this).invoke()).get(ScheduleEditViewModel.class);
 		}
 		return scheduleViewModel;
@@ -4861,7 +4859,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
          * colors at 0 and dotsIcon null, while the edit and delete icons are always set.
          */
         private void setupTheme() {
-            int theme = getSharedPreferences("preference", 0).getInt("widgetTheme", 1);
+            int theme = getSharedPreferences("preference", MODE_PRIVATE).getInt("widgetTheme", 1);
             switch (theme) {
                 case 2:
                     textColor = Color.parseColor("#343434");
@@ -5265,7 +5263,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 		private void applyTheme() {
 			// Theme 2 gives the light palette. Every other value, including the default 1, gives
 			// the dark one.
-			switch (getSharedPreferences("preference", 0).getInt("widgetTheme", 1)) {
+			switch (getSharedPreferences("preference", MODE_PRIVATE).getInt("widgetTheme", 1)) {
 				default:
 					contentColor = Color.parseColor("#dddddd");
 					checkedColor = Color.parseColor("#5c5c5c");
@@ -5480,7 +5478,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 
 				if (doneFlags[position]) {
 					Log.d("whatcount", "need to animate " + holder.contentsView.getText().toString() + " pos: " + position);
-					AlphaAnimation alpha = new AlphaAnimation(1, (float) 0.1);
+					AlphaAnimation alpha = new AlphaAnimation(1, 0.1f);
 					Animation.AnimationListener al = new Animation.AnimationListener() {
 
 						@Override
@@ -5548,7 +5546,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 		private void applyTheme() {
 			// Theme 2 is light and themes 0 and 1 are dark. Any other value keeps the previous
 			// field values.
-			switch (getSharedPreferences("preference", 0).getInt("widgetTheme", 1)) {
+			switch (getSharedPreferences("preference", MODE_PRIVATE).getInt("widgetTheme", 1)) {
 				case 2:
 					contentColor = Color.parseColor("#343434");
 					dateColor = Color.parseColor("#6c6c6c");
@@ -5677,7 +5675,7 @@ public class Frank extends BaseCalendarActivity implements View.OnClickListener,
 				}
 
 				if (removeFlags[position]) {
-					AlphaAnimation alpha = new AlphaAnimation(1, (float) 0.1);
+					AlphaAnimation alpha = new AlphaAnimation(1, 0.1f);
 					Animation.AnimationListener al = new Animation.AnimationListener() {
 
 						@Override

@@ -1,6 +1,6 @@
 package my.Frank;
 
-import com.prinorio.material_library.app.DialogItem;
+import com.rey.material.app.DialogItem;
 import my.datePickers.DatePickerDialogMaterial;
 import my.Frank.model.SelectedDate;
 

@@ -74,13 +74,13 @@ import app.calendar3.DateUtilsKt;
 import app.calendar3.EventLinePrefs;
 import app.calendar3.ViewUnitsKt;
 import app.widget.CalendarColorPalette;
-import my.frank.schedule.edit.view.DefaultHelperFactory;
+import my.frank.schedule.edit.view.CalendarColorPaletteFactory;
 import my.model.CalendarColorItem;
 import my.frank.pickers.DatePickerDialogMaterial;
 import notify.reminder.ReminderTimeDialog;
 import my.frank.pickers.TimePickerDialogMaterial;
 import my.db.RoomDatabaseNonBackupData;
-import app.data.NotificationDao;
+import app.data.TaskCheckedListDao;
 import app.data.TaskCheckedListForGoogleCalendar;
 import my.db.SettingDatabase;
 import my.colorpicker.ColorPickerDialog;
@@ -108,7 +108,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.internal.Ref;
 import my.frank.schedule.edit.model.AttachFileInfo;
-import my.frank.schedule.edit.view.AttachmentHelperFactory;
+import my.frank.schedule.edit.view.AttendeeContactHelperFactory;
 import my.frank.schedule.edit.view.AttachmentListRefresher;
 import my.frank.schedule.edit.view.HandleActivityResultFilesKt;
 import my.frank.schedule.edit.view.ContactsPermissionCheck;
@@ -117,9 +117,9 @@ import my.frank.schedule.edit.view.RemoveRootTransitionListener;
 import my.frank.schedule.edit.view.SetAttachmentAdapterKt;
 import my.frank.schedule.edit.view.TransitionEndShowListener;
 import notify.reminder.GuestDropdownAdapter;
-import com.prinorio.material_library.app.Dialog;
-import com.prinorio.material_library.app.DialogFragment;
-import com.prinorio.material_library.app.SimpleDialog;
+import com.rey.material.app.Dialog;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.SimpleDialog;
 import com.thebluealliance.spectrum.internal.ColorUtil;
 import org.json.JSONObject;
 
@@ -159,10 +159,10 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
   int startDatePage = 125000, endDatePage = 125000, startTimePage = 125000, endTimePage = 125000;
 
   WidgetColorScheme db;
-  CalendarColorPalette ciu;
+  CalendarColorPalette colorPalette;
   Intent i;
   float density;
-  AlarmRowFactory arhf;
+  AlarmRowFactory alarmRowFactory;
   String rruleFreq, rruleUntil, rruleInterval, rruleByDay;
   long eventId;
 
@@ -235,7 +235,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
   public AddFormController formController;
   // Guests of the event, in the order of their rows in binding.container; saved as its attendees.
   private final ArrayList<EmailAddressInfo> guests = new ArrayList<>();
-  private final AttendeeContactHelper contactHelper = AttachmentHelperFactory.INSTANCE.invoke();
+  private final AttendeeContactHelper contactHelper = AttendeeContactHelperFactory.INSTANCE.invoke();
   // Asked by ContactsPermissionCheck; once READ_CONTACTS is granted the suggestions are loaded.
   public final ActivityResultLauncher<String> contactsPermissionLauncher =
       registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
@@ -278,11 +278,11 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
     }
 
     setContentView(R.layout.add_schedule_for_google_calendar_lab);
-    ciu = DefaultHelperFactory.INSTANCE.invoke();
+    colorPalette = CalendarColorPaletteFactory.INSTANCE.invoke();
     i = getIntent();
 
     density = res.getDisplayMetrics().density;
-    arhf = new AlarmRowFactory(this, dateTimeFormatter);
+    alarmRowFactory = new AlarmRowFactory(this, dateTimeFormatter);
     // "isModify" switches the screen to edit mode. The event id may arrive as a long or an int
     // extra. The int is tried when the long is missing or 0.
     addOrEdit = i.getBooleanExtra("isModify", false);
@@ -556,9 +556,9 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
   private void clampCalendarYear(Calendar calendar, DatePagerAdapter adapter, int pager_id,
                                  int position) {
     if (calendar.get(Calendar.YEAR) > 2100) {
-      calendar.set(1800, 0, 1);
+      calendar.set(1800, Calendar.JANUARY, 1);
     } else if (calendar.get(Calendar.YEAR) < 1800) {
-      calendar.set(2100, 11, 31);
+      calendar.set(2100, Calendar.DECEMBER, 31);
     }
   }
 
@@ -677,7 +677,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
       calendar.add(Calendar.DAY_OF_MONTH, -1);
       // The page before 1 January 1800 shows 31 December 2100.
       if (calendar.get(Calendar.YEAR) < 1800) {
-        calendar.set(2100, 11, 31);
+        calendar.set(2100, Calendar.DECEMBER, 31);
       }
       fragmentPrevious.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
@@ -694,7 +694,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
       // The page after 31 December 2100 shows 1 January 1800, matching the wrap in
       // clampCalendarYear.
       if (calendar.get(Calendar.YEAR) > 2100) {
-        calendar.set(1800, 0, 1);
+        calendar.set(1800, Calendar.JANUARY, 1);
       }
       fragmentNext.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
@@ -892,7 +892,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
           "allDay", "hasAlarm", "eventColor_index", "eventColor", "_sync_id",
           "original_sync_id", "duration"};
       String contentProvider;
-      if (Build.VERSION.SDK_INT == 7) {
+      if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
         contentProvider = "content://calendar";
       } else {
         contentProvider = "content://com.android.calendar";
@@ -973,7 +973,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
                 int eventColor_index =
                     cursor.getInt(cursor.getColumnIndexOrThrow("eventColor_index"));
                 TaskCheckedListForGoogleCalendar customEvent = RoomDatabaseNonBackupData.Companion.getDatabase(this)
-                    .getCheckedEventDao2().findLatest(id, cursor.getLong(cursor.getColumnIndexOrThrow("dtstart")));
+                    .getTaskCheckedListDao().findByEventAndStart(id, cursor.getLong(cursor.getColumnIndexOrThrow("dtstart")));
                 Log.d("wehogweijg", "count: " + (customEvent != null ? 1 : 0));
                 if (customEvent != null) {
 
@@ -1660,7 +1660,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
             .getShowCalendar(calendarIds[calendarSpinner.getSelectedItemPosition()]);
         int canPartialUpdate = 0;
         String contentProvider;
-        if (Build.VERSION.SDK_INT == 7) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
           contentProvider = "content://calendar";
         } else {
           contentProvider = "content://com.android.calendar";
@@ -1670,7 +1670,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
         String selection;
 
         String calendarDisplayName;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           if (accessLevel == 200) {
             selection = "calendar_access_level = 200";
           } else {
@@ -1766,9 +1766,9 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
                 firstDateCalendar.get(Calendar.MONTH)
                 , firstDateCalendar.get(Calendar.DAY_OF_MONTH), 0, false, null, 0) {
               @Override
-              protected Dialog onCreateDialog(Context makeContext, int id) {
+              protected Dialog onBuild(Context makeContext, int id) {
 
-                return super.onCreateDialog(makeContext, id);
+                return super.onBuild(makeContext, id);
               }
 
               @Override
@@ -1821,8 +1821,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
                 firstTimeCalendar.get(Calendar.HOUR_OF_DAY),
                 firstTimeCalendar.get(Calendar.MINUTE)) {
               @Override
-              protected Dialog onCreateDialog(Context makeContext, int id) {
-                Dialog firstTimeTrigger = super.onCreateDialog(makeContext, id);
+              protected Dialog onBuild(Context makeContext, int id) {
+                Dialog firstTimeTrigger = super.onBuild(makeContext, id);
                 firstTimeTrigger.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 return firstTimeTrigger;
@@ -1873,8 +1873,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
                 lastDateCalendar.get(Calendar.MONTH)
                 , lastDateCalendar.get(Calendar.DAY_OF_MONTH), 0, false, null, 0) {
               @Override
-              protected Dialog onCreateDialog(Context makeContext, int id) {
-                return super.onCreateDialog(makeContext, id);
+              protected Dialog onBuild(Context makeContext, int id) {
+                return super.onBuild(makeContext, id);
               }
 
               @Override
@@ -1926,8 +1926,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
                 lastTimeCalendar.get(Calendar.HOUR_OF_DAY),
                 lastTimeCalendar.get(Calendar.MINUTE)) {
               @Override
-              protected Dialog onCreateDialog(Context makeContext, int id) {
-                Dialog lastTimeTrigger = super.onCreateDialog(makeContext, id);
+              protected Dialog onBuild(Context makeContext, int id) {
+                Dialog lastTimeTrigger = super.onBuild(makeContext, id);
                 lastTimeTrigger.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 return lastTimeTrigger;
@@ -2033,7 +2033,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
 
   private void saveEvent() {
     String contentProvider;
-    if (Build.VERSION.SDK_INT == 7) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
       contentProvider = "content://calendar";
     } else {
       contentProvider = "content://com.android.calendar";
@@ -2262,7 +2262,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
     values.put("eventStatus", 2);
     if (cursor != null && cursor.getCount() > 0) {
       cursor.moveToFirst();
-      RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2().countSince((int) eventId, startCal.getTimeInMillis());
+      RoomDatabaseNonBackupData.Companion.getDatabase(this).getTaskCheckedListDao().deleteSince((int) eventId, startCal.getTimeInMillis());
       Time timeOfThisDay = new Time(Time.getCurrentTimezone());
       Time timeOfThisEvent;
       if (cursor.getInt(cursor.getColumnIndexOrThrow("allDay")) == 1) {
@@ -2603,7 +2603,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
           calendarEntries.get(calendarSpinner.getSelectedItemPosition()).canPartiallyUpdate ==
               0) {
         eventColorToApply = calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color;
-        RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2()
+        RoomDatabaseNonBackupData.Companion.getDatabase(this).getTaskCheckedListDao()
             .insertEvent(new TaskCheckedListForGoogleCalendar((int) eventId, 0, eventColorToApply, dtstart, 1, 0));
       }
       Toast.makeText(this, res.getString(R.string.schedule_has_been_added),
@@ -2800,19 +2800,19 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
       // The taskCheckedListForGoogleCalendar color record follows the new row id. It is updated
       // when a record exists, and inserted only when a local color is needed.
       if (insertedId != -1) {
-        NotificationDao eventColorDao = RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2();
-        if (!eventColorDao.findByStatus((int) insertedId).isEmpty()) {
+        TaskCheckedListDao eventColorDao = RoomDatabaseNonBackupData.Companion.getDatabase(this).getTaskCheckedListDao();
+        if (!eventColorDao.findByEventId((int) insertedId).isEmpty()) {
           if (calendarEntries.get(calendarSpinner.getSelectedItemPosition()).colorState
               == 1 ||
               calendarEntries.get(calendarSpinner.getSelectedItemPosition()).canPartiallyUpdate ==
                   0) {
-            eventColorDao.updateStatus((int) insertedId, 1,
+            eventColorDao.updateCustomColor((int) insertedId, 1,
                 calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color);
             eventColorToApply =
                 calendarEntries.get(calendarSpinner.getSelectedItemPosition()).color;
           } else {
             // A record that no longer needs a local color is reset to no custom color.
-            eventColorDao.updateStatus((int) insertedId, 0, 0);
+            eventColorDao.updateCustomColor((int) insertedId, 0, 0);
           }
         } else {
           if (calendarEntries.get(calendarSpinner.getSelectedItemPosition()).colorState
@@ -3109,8 +3109,8 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
           Dialog.Builder builder =
               new SimpleDialog.Builder(db.simpleDialogStyle) {
                 @Override
-                protected Dialog onCreateDialog(Context makeContext, int id) {
-                  Dialog dialogBuilder = super.onCreateDialog(makeContext, id);
+                protected Dialog onBuild(Context makeContext, int id) {
+                  Dialog dialogBuilder = super.onBuild(makeContext, id);
                   dialogBuilder.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                       ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -3257,7 +3257,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
   // current accessLevel are listed: owner (700) unless the edited event's calendar is read-only.
   private void loadCalendars() {
     String contentProvider;
-    if (Build.VERSION.SDK_INT == 7) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
       contentProvider = "content://calendar";
     } else {
       contentProvider = "content://com.android.calendar";
@@ -3267,7 +3267,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
     String selection;
 
     String calendarDisplayName;
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       if (accessLevel == 200) {
         selection = "calendar_access_level = 200";
       } else {
@@ -3447,7 +3447,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
         } else {
           tintCheckBox(colorForContrast);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           Window window = getWindow();
           window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
           // finally change the color
@@ -3456,10 +3456,10 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
           if (otherColor == Color.BLACK) {
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
           } else {
-            rootView.setSystemUiVisibility(0);
+            rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
           }
           statusBarColor = colorForContrast;
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           // Before API 23 the status bar icons can't be darkened. Instead the bar's HSV value is
           // lowered by 20%, so a value of 1.0 becomes 0.8.
           float[] hsv = new float[3];
@@ -3474,14 +3474,14 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
           statusBarColor = colorForContrast;
         }
       } else {
-        calendarColorIcon.setImageDrawable(ciu.createDrawable(this, colorForContrast));
+        calendarColorIcon.setImageDrawable(colorPalette.createDrawable(this, colorForContrast));
         calendarColorDot.setColorFilter(otherColor);
         bottomBarLayout.setBackgroundColor(colorForContrast);
         closeIcon.setColorFilter(otherColor);
         addButtonText.setTextColor(otherColor);
         addButtonText.getCompoundDrawables()[2]
             .setColorFilter(otherColor, PorterDuff.Mode.SRC_ATOP);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           Window window = getWindow();
           window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
           // finally change the color
@@ -3489,10 +3489,10 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
           if (otherColor == Color.BLACK) {
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
           } else {
-            rootView.setSystemUiVisibility(0);
+            rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
           }
           statusBarColor = colorForContrast;
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           float[] hsv = new float[3];
           Color.colorToHSV(colorForContrast, hsv);
           hsv[2] *= 0.8f;
@@ -3533,7 +3533,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
       colorMap = new SparseIntArray();
     }
     String contentProvider;
-    if (Build.VERSION.SDK_INT == 7) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
       contentProvider = "content://calendar";
     } else {
       contentProvider = "content://com.android.calendar";
@@ -3567,7 +3567,7 @@ public class AddScheduleForGoogleCalendarLab extends BaseAdActivity
 
   private void addReminderView(int minutes) {
     // Rows are 230 dp wide, converted with the screen density, so 460 px at density 2.
-    alarmFormLayout.addView(arhf.createRow(minutes, alarmMinutes, alarmMethods, alarmFormLayout,
+    alarmFormLayout.addView(alarmRowFactory.createRow(minutes, alarmMinutes, alarmMethods, alarmFormLayout,
         noAlarmsLabel, (int) (230f * density)));
   }
 

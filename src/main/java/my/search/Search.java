@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -24,10 +25,12 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
@@ -43,7 +46,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import android.widget.Button;
-import com.prinorio.material_library.widget.CheckBox;
+import com.rey.material.drawable.CheckBoxDrawable;
+import com.rey.material.widget.CheckBox;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,7 +73,7 @@ import app.calendar3.AppWidgetRefreshKt;
 import app.calendar3.EventLinePrefs;
 import app.tooltip.ViewUtils;
 import my.db.CalendarDatabase;
-import app.data.NotificationDao;
+import app.data.TaskCheckedListDao;
 import app.data.TaskCheckedListForGoogleCalendar;
 import my.db.RoomDatabaseNonBackupData;
 import my.db.SettingDatabase;
@@ -160,7 +164,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     String memoCheckedImgHtml;
     String syncCheckedImgHtml;
     String reminderCheckedImgHtml;
-    com.prinorio.material_library.app.DialogFragment permissionDialog;
+    com.rey.material.app.DialogFragment permissionDialog;
     private float density;
     DateTextFormatter calendarHelper;
     AnimationHelper animationHelper;
@@ -328,20 +332,19 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     // Default range: three months before and after today
     private void initDateRange() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // Calendar.add clamps the day of the month, and the second add starts from the clamped
         // date. On 31 May the range is therefore 28 or 29 Feb to 28 or 29 Aug, not to 31 Aug.
-        // Fields 11 to 14 are hour of day, minute, second and millisecond; field 2 is the month.
-        calendar.add(2, -3);
+        calendar.add(Calendar.MONTH, -3);
         // -1 marks an end that is not set yet. Only unset ends are filled, so a range extended
         // with the navigation rows is kept.
         if (rangeStart == -1L) {
             rangeStart = calendar.getTimeInMillis();
         }
-        calendar.add(2, 6);
+        calendar.add(Calendar.MONTH, 6);
         if (rangeEnd == -1L) {
             rangeEnd = calendar.getTimeInMillis();
         }
@@ -393,7 +396,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         // rows and returns 0.
         Cursor settings = SettingDatabase.getInstance(this).getSettings();
         if (settings.getCount() > 0) {
-            currentCalendar = getSharedPreferences("preference", 0).getInt("currentCalendar", 0);
+            currentCalendar = getSharedPreferences("preference", MODE_PRIVATE).getInt("currentCalendar", 0);
             // The sort way is reread from settings on every search. Any toggle must therefore be
             // written with setSearchScheduleSortWay before the search thread starts, as both
             // switch listeners do; otherwise this read would revert it.
@@ -418,7 +421,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                         // On API level 7 the calendar provider is reached under the "calendar"
                         // authority. Later levels use "com.android.calendar", so every URI built
                         // below must start from baseUri.
-                        if (Build.VERSION.SDK_INT == 7) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
                             baseUri = "content://calendar";
                         } else {
                             baseUri = "content://com.android.calendar";
@@ -432,11 +435,11 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                         // The whenbyday instances URI takes a start and an end Julian day as its
                         // last two path segments. Both days are included, so the query covers
                         // rangeStart's date through rangeEnd's date.
-                        ContentUris.appendId(builder, calendarHelper.toJulianDayNumber(calendar.get(1), calendar.get(2) + 1,
-                                calendar.get(5)));
+                        ContentUris.appendId(builder, calendarHelper.toJulianDayNumber(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                                calendar.get(Calendar.DAY_OF_MONTH)));
                         calendar.setTimeInMillis(rangeEnd);
-                        ContentUris.appendId(builder, calendarHelper.toJulianDayNumber(calendar.get(1), calendar.get(2) + 1,
-                                calendar.get(5)));
+                        ContentUris.appendId(builder, calendarHelper.toJulianDayNumber(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                                calendar.get(Calendar.DAY_OF_MONTH)));
                         // The keyword is bound as a LIKE argument. An empty keyword becomes "%%"
                         // and matches every instance with a title. Instances titled exactly 'Fake
                         // event to work around a calendar issue.' are excluded, as is anything
@@ -501,7 +504,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                                     // local date of their end.
                                     if (instances.getInt(instances.getColumnIndexOrThrow("allDay")) == 1) {
                                         lastDay.setTimeZone(TimeZone.getTimeZone("GMT"));
-                                        lastDay.add(5, -1);
+                                        lastDay.add(Calendar.DAY_OF_MONTH, -1);
                                     } else {
                                         lastDay.setTimeZone(TimeZone.getDefault());
                                     }
@@ -512,7 +515,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                                         // started before the range therefore contributes rows only
                                         // from its first in-range day onwards.
                                         if (day.getTimeInMillis() < rangeStart) {
-                                            day.add(5, 1);
+                                            day.add(Calendar.DAY_OF_MONTH, 1);
                                             continue;
                                         }
                                         // rangeEnd is the midnight that starts its own day. One
@@ -555,14 +558,14 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                                         if (calendarHelper.formatDashDateCalendar(day).compareTo(calendarHelper.formatDashDateCalendar(lastDay)) == 0) {
                                             break;
                                         }
-                                        day.add(5, 1);
+                                        day.add(Calendar.DAY_OF_MONTH, 1);
                                         // From the second day on, the day is set to 00:00:00.002.
                                         // With the +3/+4 offsets this gives the M+5/M+6 keys,
                                         // after the holidays and anniversaries of that date.
-                                        day.set(11, 0);
-                                        day.set(12, 0);
-                                        day.set(13, 0);
-                                        day.set(14, 2);
+                                        day.set(Calendar.HOUR_OF_DAY, 0);
+                                        day.set(Calendar.MINUTE, 0);
+                                        day.set(Calendar.SECOND, 0);
+                                        day.set(Calendar.MILLISECOND, 2);
                                     }
                                 } else {
                                     // Same sort keys as in the multi-day branch. Here day is
@@ -615,7 +618,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                                 "allDay", "hasAlarm", "rrule", "originalInstanceTime", "originalAllDay", "lastDate",
                                 "organizer", "deleted", "accessLevel", "eventColor", "eventColor_index"};
                         String baseUri;
-                        if (Build.VERSION.SDK_INT == 7) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
                             baseUri = "content://calendar";
                         } else {
                             baseUri = "content://com.android.calendar";
@@ -794,32 +797,32 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 -(int) res.getDisplayMetrics().density, 0, (int) res.getDisplayMetrics().density);
         dummyInset.setBounds(0, 0, dummyInset.getIntrinsicWidth(), dummyInset.getIntrinsicHeight());
         rowLayout.setOrientation(LinearLayout.VERTICAL);
-        rowLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rowLayout.setClickable(true);
         rowLayout.setFocusable(true);
         rowLayout.setPadding(0, (int) (6.0F * density), (int) (6.0F * density), 0);
         rowLayout.setBackgroundResource(android.R.drawable.list_selector_background);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-        contentLayout.setGravity(16);
-        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        contentLayout.setGravity(Gravity.CENTER_VERTICAL);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         contentLayout.setClickable(false);
         contentLayout.setFocusable(false);
         textColumn.setOrientation(LinearLayout.VERTICAL);
-        textColumn.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+        textColumn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         textColumn.setClickable(false);
         textColumn.setFocusable(false);
         if (location != null && !location.equals("")) {
-            locationText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            locationText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             locationText.setText(Html.fromHtml("<u>" + location + "</u>"));
             locationText.setTextColor(locationColor);
             locationText.setTextSize(15.0F);
-            locationText.setGravity(16);
+            locationText.setGravity(Gravity.CENTER_VERTICAL);
         }
         rankText.setWidth((int) (42.0F * density));
         rankText.setTextSize(30.0F);
         rankText.setClickable(false);
         rankText.setFocusable(false);
-        rankText.setGravity(17);
+        rankText.setGravity(Gravity.CENTER);
         titleText.setTextSize(17.0F);
         titleText.setTextColor(textColor);
         titleText.setClickable(false);
@@ -830,8 +833,8 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         mapIcon.setBounds(0, 0, mapIcon.getIntrinsicWidth(), mapIcon.getIntrinsicHeight());
         Drawable mapIconDark = res.getDrawable(R.drawable.map_app_dark);
         mapIconDark.setBounds(0, 0, mapIconDark.getIntrinsicWidth(), mapIconDark.getIntrinsicHeight());
-        separatorTop.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * density)));
-        separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * density)));
+        separatorTop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * density)));
+        separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * density)));
         if (currentCalendar == 1) {
             // A rank marker such as "[A][!]" or "[A][!/C]" at the end of the title sets the rank
             if (title != null && !title.equals("")
@@ -1080,7 +1083,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         // Saved checked state is looked up per occurrence by (id, beginTime). The listener is
         // detached while the box is set, so restoring saved state does not run the colour
         // animation. It is attached again right after the cursor is closed.
-        TaskCheckedListForGoogleCalendar checkedEvent = RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2().findLatest(id, beginTime);
+        TaskCheckedListForGoogleCalendar checkedEvent = RoomDatabaseNonBackupData.Companion.getDatabase(this).getTaskCheckedListDao().findByEventAndStart(id, beginTime);
         if (checkedEvent != null && checkedEvent.getChecked() == 1) {
             box.setOnCheckedChangeListener(null);
             box.setCheckedImmediately(true);
@@ -1358,9 +1361,9 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                         // An existing record is updated and a missing one is inserted. Repeated
                         // taps therefore update the same (id, beginTime) record instead of
                         // inserting again.
-                        NotificationDao checkedDao = RoomDatabaseNonBackupData.Companion.getDatabase(Search.this).getCheckedEventDao2();
-                        if (checkedDao.findLatest(id, beginTime) != null) {
-                            checkedDao.updateTime(id, beginTime, 1);
+                        TaskCheckedListDao checkedDao = RoomDatabaseNonBackupData.Companion.getDatabase(Search.this).getTaskCheckedListDao();
+                        if (checkedDao.findByEventAndStart(id, beginTime) != null) {
+                            checkedDao.updateChecked(id, beginTime, 1);
                         } else {
                             checkedDao.insertEvent(new TaskCheckedListForGoogleCalendar(id, 1, null, beginTime, 0, 0));
                         }
@@ -1385,7 +1388,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 } else if (finalRank.equals("S")) {
                     CalendarDatabase.Companion.getInstance(Search.this).deleteAnniversaryCheckedListByDate(id, Search.this.parseDateMillis(date));
                 } else {
-                    RoomDatabaseNonBackupData.Companion.getDatabase(Search.this).getCheckedEventDao2().updateTime(id, beginTime, 0);
+                    RoomDatabaseNonBackupData.Companion.getDatabase(Search.this).getTaskCheckedListDao().updateChecked(id, beginTime, 0);
                     for (int i = 0; i < Search.this.scheduleContainer.getChildCount(); i++) {
                         View child = Search.this.scheduleContainer.getChildAt(i);
                         if (child instanceof LinearLayout && ((LinearLayout) child).getChildAt(0) instanceof LinearLayout) {
@@ -1410,7 +1413,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 AppWidgetRefreshKt.refreshWidgetsIfFlagged(Search.this);
                 BaseCalendarActivity.dataChanged = true;
                 Search.this.resultIntent.putExtra("needToRefreshSchedule", true);
-                Search.this.setResult(-1, Search.this.resultIntent);
+                Search.this.setResult(RESULT_OK, Search.this.resultIntent);
                 EventLinePrefs.INSTANCE.setDirty(true);
             }
         });
@@ -1425,7 +1428,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
 
     private String formatGroupedDates(String rank, ArrayList<String> dates) {
         String text = "";
-        int currentYear = Calendar.getInstance().get(1);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         for (int i = 0; i < dates.size(); i++) {
             String date = dates.get(i);
             // Dates from different years are separated by a line break and same-year dates by a
@@ -1613,9 +1616,9 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     private void openShortcutSchedule(int id, String date, String rank) {
         dataChanged = true;
         Intent intent = new Intent(this, Frank.class);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing instance of the main
+        // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing instance of the main
         // screen forward instead of stacking a new one.
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("shortcut", true);
         intent.putExtra("category", 6);
         intent.putExtra("id", id);
@@ -1623,7 +1626,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         intent.putExtra("date", date);
         // The same intent is both the result and the launch intent, so the caller and the main
         // screen receive the same target. The activity then finishes.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         startActivity(intent);
         finish();
     }
@@ -1682,21 +1685,22 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     }
 
     private void applyCheckTint(CheckBox box, int color) {
-        // The tick is opaque white (-1) or opaque black (-16777216), chosen by the boolean result
-        // of the colour check on the row colour. Both tint colours then take the row colour.
-        box.setTickColor(com.thebluealliance.spectrum.internal.ColorUtil.isColorDark(color) ? -1 : -16777216);
-        box.a(color, color);
+        // The tick is opaque white or opaque black, chosen by the boolean result
+        // of the colour check on the row colour. The box takes the row colour, checked or not.
+        box.setButtonDrawable(new CheckBoxDrawable.Builder(box.getContext(), null, 0, 0)
+                .tickColor(com.thebluealliance.spectrum.internal.ColorUtil.isColorDark(color) ? Color.WHITE : Color.BLACK)
+                .strokeColor(color).build());
     }
 
     private void openShortcutCategory(String title, int id, int type) {
         dataChanged = true;
         Intent intent = new Intent(this, Frank.class);
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("shortcut", true);
         intent.putExtra("category", 10);
         intent.putExtra("id", id);
         intent.putExtra("fromSearch", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         startActivity(intent);
         finish();
     }
@@ -1902,37 +1906,36 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         swapIcon.setBounds(0, 0, swapIcon.getIntrinsicWidth(), swapIcon.getIntrinsicHeight());
         LinearLayout layout = new LinearLayout(this);
         // For "all" the header shows the schedule label next to a swap icon. Otherwise a
-        // right-aligned swap label is shown. Gravity 16 is CENTER_VERTICAL and 21 is
-        // CENTER_VERTICAL|RIGHT.
+        // right-aligned swap label is shown.
         if (searchedCategory == 16) {
             TextView label = new TextView(this);
             ImageView swapButton = new ImageView(this);
             ImageView line = new ImageView(this);
             LinearLayout wrapper = new LinearLayout(this);
             wrapper.setOrientation(LinearLayout.VERTICAL);
-            wrapper.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            wrapper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             layout.setOrientation(LinearLayout.HORIZONTAL);
-            layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             Drawable summaryIcon = getResources().getDrawable(R.drawable.summary);
             summaryIcon.setBounds(0, 0, summaryIcon.getIntrinsicWidth(), summaryIcon.getIntrinsicHeight());
-            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2, 1.0F);
-            labelParams.gravity = 16;
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+            labelParams.gravity = Gravity.CENTER_VERTICAL;
             labelParams.setMargins((int) (2.0F * density), (int) (8.0F * density), 0, (int) (3.0F * density));
             label.setCompoundDrawables(summaryIcon, null, null, null);
             label.setText(res.getString(R.string.schedule));
             label.setTextSize(18.0F);
             label.setTextColor(Color.parseColor("#EEEEEE"));
-            label.setGravity(16);
+            label.setGravity(Gravity.CENTER_VERTICAL);
             label.setMinWidth(label.getWidth());
             label.setLayoutParams(labelParams);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
-            buttonParams.gravity = 16;
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            buttonParams.gravity = Gravity.CENTER_VERTICAL;
             buttonParams.setMargins(0, (int) (8.0F * density), 0, (int) (3.0F * density));
             swapButton.setImageResource(R.drawable.swap);
             swapButton.setLayoutParams(buttonParams);
             swapButton.setOnClickListener(switchListener);
             swapButton.setPadding((int) (5.0F * density), 0, (int) (3.0F * density), 0);
-            line.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (1.5F * density)));
+            line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (1.5F * density)));
             line.setBackgroundColor(Color.parseColor("#33b5e5"));
             layout.addView(label);
             layout.addView(swapButton);
@@ -1941,10 +1944,10 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
             scheduleContainer.addView(wrapper);
         } else {
             TextView label = new TextView(this);
-            layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             layout.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
-            labelParams.gravity = 21;
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            labelParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             labelParams.setMargins(0, (int) (6.0F * density), 0, 0);
             label.setCompoundDrawables(null, null, swapIcon, null);
             label.setText(res.getString(R.string.swap_views));
@@ -1952,10 +1955,10 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
             label.setTextColor(Color.parseColor("#EEEEEE"));
             label.setLayoutParams(labelParams);
             label.setMinWidth(label.getWidth());
-            label.setGravity(17);
+            label.setGravity(Gravity.CENTER);
             label.setOnClickListener(switchListener);
             label.setPadding(0, 0, (int) (3.0F * density), 0);
-            switch (getSharedPreferences("preference", 0).getInt("widgetTheme", 1)) {
+            switch (getSharedPreferences("preference", MODE_PRIVATE).getInt("widgetTheme", 1)) {
                 case 2:
                     label.setTextColor(Color.parseColor("#3b3b3b"));
                     break;
@@ -1963,10 +1966,10 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                     break;
             }
             ImageView line = new ImageView(this);
-            line.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (1.5F * density)));
+            line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (1.5F * density)));
             line.setBackgroundColor(Color.parseColor("#33b5e5"));
             layout.addView(label);
-            layout.setGravity(5);
+            layout.setGravity(Gravity.RIGHT);
             layout.addView(line);
             scheduleContainer.addView(layout);
         }
@@ -2224,20 +2227,20 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 }
                 LinearLayout layoutRoot = new LinearLayout(this);
                 layoutRoot.setOrientation(LinearLayout.VERTICAL);
-                layoutRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                layoutRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 layoutRoot.setClickable(true);
                 layoutRoot.setFocusable(true);
                 layoutRoot.setPadding(0, (int) (6.0F * scale), (int) (6.0F * scale), 0);
                 layoutRoot.setBackgroundResource(android.R.drawable.list_selector_background);
                 LinearLayout layoutTextParent = new LinearLayout(this);
                 layoutTextParent.setOrientation(LinearLayout.HORIZONTAL);
-                layoutTextParent.setGravity(16);
-                layoutTextParent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                layoutTextParent.setGravity(Gravity.CENTER_VERTICAL);
+                layoutTextParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 layoutTextParent.setClickable(false);
                 layoutTextParent.setFocusable(false);
                 LinearLayout layoutText = new LinearLayout(this);
                 layoutText.setOrientation(LinearLayout.VERTICAL);
-                layoutText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+                layoutText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 layoutText.setClickable(false);
                 layoutTextParent.setFocusable(false);
                 LinearLayout buttonBar = createButtonBar();
@@ -2250,7 +2253,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 textRank.setTextSize(30.0F);
                 textRank.setClickable(false);
                 textRank.setFocusable(false);
-                textRank.setGravity(17);
+                textRank.setGravity(Gravity.CENTER);
                 TextView textTitle = new TextView(this);
                 textTitle.setText(text);
                 textTitle.setTextSize(17.0F);
@@ -2277,9 +2280,9 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 divider.setBackgroundColor(dividerColor);
                 divider.setMinimumHeight(1);
                 View separatorTop = new View(this);
-                separatorTop.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * scale)));
+                separatorTop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * scale)));
                 View separatorBottom = new View(this);
-                separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * scale)));
+                separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * scale)));
                 layoutText.addView(textTitle);
                 layoutText.addView(fullTitle);
                 layoutText.addView(textDate);
@@ -2385,7 +2388,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                                             Search.this.refreshObjectiveList();
                                             BaseCalendarActivity.dataChanged = true;
                                             Search.this.resultIntent.putExtra("needToRefreshPurpose", true);
-                                            Search.this.setResult(-1, Search.this.resultIntent);
+                                            Search.this.setResult(RESULT_OK, Search.this.resultIntent);
                                         }
                                     }).setNegativeButton(Search.this.res.getString(R.string.no), null).show();
                         }
@@ -2398,13 +2401,13 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                         // travels in the intent because this activity finishes right after.
                         BaseCalendarActivity.dataChanged = true;
                         Intent intent = new Intent(Search.this, Frank.class);
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         intent.putExtra("shortcut", true);
                         intent.putExtra("category", 7);
                         intent.putExtra("id", id);
                         intent.putExtra("needToRefreshPurpose",
                                 Search.this.resultIntent.getBooleanExtra("needToRefreshPurpose", false));
-                        Search.this.setResult(-1, intent);
+                        Search.this.setResult(RESULT_OK, intent);
                         Search.this.startActivity(intent);
                         Search.this.finish();
                     }
@@ -2417,7 +2420,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                         CalendarDatabase.Companion.getInstance(Search.this).updatePurposeChecked(id, box.isChecked());
                         BaseCalendarActivity.dataChanged = true;
                         Search.this.resultIntent.putExtra("needToRefreshPurpose", true);
-                        Search.this.setResult(-1, Search.this.resultIntent);
+                        Search.this.setResult(RESULT_OK, Search.this.resultIntent);
                         if (box.isChecked()) {
                             Search.this.checkedObjectiveCount++;
                             Search.this.animationHelper.animateTextColor(textRank,
@@ -2499,20 +2502,20 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 }
                 LinearLayout layoutRoot = new LinearLayout(this);
                 layoutRoot.setOrientation(LinearLayout.VERTICAL);
-                layoutRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                layoutRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 layoutRoot.setClickable(true);
                 layoutRoot.setFocusable(true);
                 layoutRoot.setPadding((int) (6.0F * scale), (int) (6.0F * scale), (int) (6.0F * scale), 0);
                 layoutRoot.setBackgroundResource(android.R.drawable.list_selector_background);
                 LinearLayout layoutTextParent = new LinearLayout(this);
                 layoutTextParent.setOrientation(LinearLayout.HORIZONTAL);
-                layoutTextParent.setGravity(16);
-                layoutTextParent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                layoutTextParent.setGravity(Gravity.CENTER_VERTICAL);
+                layoutTextParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 layoutTextParent.setClickable(false);
                 layoutTextParent.setFocusable(false);
                 LinearLayout layoutText = new LinearLayout(this);
                 layoutText.setOrientation(LinearLayout.VERTICAL);
-                layoutText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+                layoutText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 layoutText.setClickable(false);
                 layoutText.setFocusable(false);
                 LinearLayout buttonBar = createButtonBar();
@@ -2544,9 +2547,9 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 divider.setBackgroundColor(dividerColor);
                 divider.setMinimumHeight(1);
                 View separatorTop = new View(this);
-                separatorTop.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * scale)));
+                separatorTop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * scale)));
                 View separatorBottom = new View(this);
-                separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * scale)));
+                separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * scale)));
                 layoutText.addView(textTitle);
                 layoutText.addView(fullTitle);
                 layoutText.addView(textDate);
@@ -2609,13 +2612,13 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                     public void onClick(View view) {
                         BaseCalendarActivity.dataChanged = true;
                         Intent intent = new Intent(Search.this, Frank.class);
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         intent.putExtra("shortcut", true);
                         intent.putExtra("category", 8);
                         intent.putExtra("id", id);
                         intent.putExtra("needToRefreshWorth",
                                 Search.this.resultIntent.getBooleanExtra("needToRefreshWorth", false));
-                        Search.this.setResult(-1, intent);
+                        Search.this.setResult(RESULT_OK, intent);
                         Search.this.startActivity(intent);
                         Search.this.finish();
                     }
@@ -2631,18 +2634,18 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         // Adds the rows that widen the date range: one above the results to move rangeStart back
         // and one below to move rangeEnd forward.
         Calendar calendar = Calendar.getInstance();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView earlierText = new TextView(this);
         earlierText.setCompoundDrawables(arrowUpIcon, null, null, null);
         calendar.setTimeInMillis(rangeStart);
         // The label shows where the start would move to, three months before the current
         // rangeStart. A tap applies exactly that shift and reruns the schedule search. Example: a
         // rangeStart of 15 Feb shows "since 15 Nov".
-        calendar.add(2, -3);
+        calendar.add(Calendar.MONTH, -3);
         earlierText.setText(res.getString(R.string.showing_events_since_nDate,
-                calendarHelper.formatDate(calendar.get(1), calendar.get(2) + 1, calendar.get(5))));
+                calendarHelper.formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))));
         earlierText.setLayoutParams(params);
-        earlierText.setGravity(16);
+        earlierText.setGravity(Gravity.CENTER_VERTICAL);
         earlierText.setMinHeight((int) (46.0F * density));
         earlierText.setTextColor(navigationTextColor);
         TextView laterText = new TextView(this);
@@ -2650,11 +2653,11 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         calendar.setTimeInMillis(rangeEnd);
         // The later row mirrors the earlier one: its label shows rangeEnd plus three months, and a
         // tap moves rangeEnd there.
-        calendar.add(2, 3);
+        calendar.add(Calendar.MONTH, 3);
         laterText.setText(res.getString(R.string.showing_events_until_nDate,
-                calendarHelper.formatDate(calendar.get(1), calendar.get(2) + 1, calendar.get(5))));
+                calendarHelper.formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))));
         laterText.setLayoutParams(params);
-        laterText.setGravity(16);
+        laterText.setGravity(Gravity.CENTER_VERTICAL);
         laterText.setMinHeight((int) (46.0F * density));
         laterText.setTextColor(navigationTextColor);
         ImageView line1 = new ImageView(this);
@@ -2674,7 +2677,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
             public void onClick(View view) {
                 Calendar start = Calendar.getInstance();
                 start.setTimeInMillis(Search.this.rangeStart);
-                start.add(2, -3);
+                start.add(Calendar.MONTH, -3);
                 // Only rangeStart moves; rangeEnd stays. Each tap therefore grows the searched
                 // window by three months.
                 Search.this.rangeStart = start.getTimeInMillis();
@@ -2687,7 +2690,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
             public void onClick(View view) {
                 Calendar end = Calendar.getInstance();
                 end.setTimeInMillis(Search.this.rangeEnd);
-                end.add(2, 3);
+                end.add(Calendar.MONTH, 3);
                 Search.this.rangeEnd = end.getTimeInMillis();
                 Search.this.refreshingDialog.show();
                 new SearchThread(Search.this.refreshHandler, Search.this.keyword).start();
@@ -2738,7 +2741,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 }
                 LinearLayout layoutRoot = new LinearLayout(this);
                 layoutRoot.setOrientation(LinearLayout.VERTICAL);
-                layoutRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                layoutRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 layoutRoot.setClickable(true);
                 layoutRoot.setFocusable(true);
                 layoutRoot.setPadding((int) (6.0F * scale), (int) (6.0F * scale), (int) (6.0F * scale),
@@ -2746,13 +2749,13 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 layoutRoot.setBackgroundResource(android.R.drawable.list_selector_background);
                 LinearLayout layoutTextParent = new LinearLayout(this);
                 layoutTextParent.setOrientation(LinearLayout.HORIZONTAL);
-                layoutTextParent.setGravity(16);
-                layoutTextParent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                layoutTextParent.setGravity(Gravity.CENTER_VERTICAL);
+                layoutTextParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 layoutTextParent.setClickable(false);
                 layoutTextParent.setFocusable(false);
                 LinearLayout layoutText = new LinearLayout(this);
                 layoutText.setOrientation(LinearLayout.VERTICAL);
-                layoutText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+                layoutText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 layoutText.setClickable(false);
                 layoutTextParent.setFocusable(false);
                 LinearLayout buttonBar = createButtonBar();
@@ -2782,9 +2785,9 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 divider.setBackgroundColor(dividerColor);
                 divider.setMinimumHeight(1);
                 View separatorTop = new View(this);
-                separatorTop.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * scale)));
+                separatorTop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * scale)));
                 View separatorBottom = new View(this);
-                separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * scale)));
+                separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * scale)));
                 layoutText.addView(textTitle);
                 layoutText.addView(fullTitle);
                 layoutText.addView(textDate);
@@ -2885,7 +2888,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                                             Search.this.refreshMemoList();
                                             BaseCalendarActivity.dataChanged = true;
                                             Search.this.resultIntent.putExtra("needToRefreshMemo", true);
-                                            Search.this.setResult(-1, Search.this.resultIntent);
+                                            Search.this.setResult(RESULT_OK, Search.this.resultIntent);
                                             EventLinePrefs.INSTANCE.setDirty(true);
                                         }
                                     }).setNegativeButton(Search.this.res.getString(R.string.no), null).show();
@@ -2897,13 +2900,13 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                     public void onClick(View view) {
                         BaseCalendarActivity.dataChanged = true;
                         Intent intent = new Intent(Search.this, Frank.class);
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         intent.putExtra("shortcut", true);
                         intent.putExtra("category", 9);
                         intent.putExtra("id", id);
                         intent.putExtra("needToRefreshMemo",
                                 Search.this.resultIntent.getBooleanExtra("needToRefreshMemo", false));
-                        Search.this.setResult(-1, intent);
+                        Search.this.setResult(RESULT_OK, intent);
                         Search.this.startActivity(intent);
                         Search.this.finish();
                     }
@@ -2920,7 +2923,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                         memoCursor.close();
                         BaseCalendarActivity.dataChanged = true;
                         Search.this.resultIntent.putExtra("needToRefreshMemo", true);
-                        Search.this.setResult(-1, Search.this.resultIntent);
+                        Search.this.setResult(RESULT_OK, Search.this.resultIntent);
                         EventLinePrefs.INSTANCE.setDirty(true);
                         if (box.isChecked()) {
                             if (buttonBar.getVisibility() == View.GONE) {
@@ -2986,20 +2989,20 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 String summary = anniversaryItems.items.get(i).summary;
                 LinearLayout layoutRoot = new LinearLayout(this);
                 layoutRoot.setOrientation(LinearLayout.VERTICAL);
-                layoutRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                layoutRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 layoutRoot.setClickable(true);
                 layoutRoot.setFocusable(true);
                 layoutRoot.setPadding((int) (6.0F * scale), (int) (6.0F * scale), (int) (6.0F * scale), 0);
                 layoutRoot.setBackgroundResource(android.R.drawable.list_selector_background);
                 LinearLayout layoutTextParent = new LinearLayout(this);
                 layoutTextParent.setOrientation(LinearLayout.HORIZONTAL);
-                layoutTextParent.setGravity(16);
-                layoutTextParent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                layoutTextParent.setGravity(Gravity.CENTER_VERTICAL);
+                layoutTextParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 layoutTextParent.setClickable(false);
                 layoutTextParent.setFocusable(false);
                 LinearLayout layoutText = new LinearLayout(this);
                 layoutText.setOrientation(LinearLayout.VERTICAL);
-                layoutText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+                layoutText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 layoutText.setClickable(false);
                 layoutTextParent.setFocusable(false);
                 LinearLayout buttonBar = createButtonBar();
@@ -3023,7 +3026,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 textDate.setTextColor(subTextColor);
                 textDate.setClickable(false);
                 textDate.setFocusable(false);
-                textDate.setGravity(5);
+                textDate.setGravity(Gravity.RIGHT);
                 ImageView shortcutButton = createShortcutIcon();
                 CenteredIconButton editButton = (CenteredIconButton) buttonBar.getChildAt(1);
                 CenteredIconButton deleteButton = (CenteredIconButton) buttonBar.getChildAt(0);
@@ -3031,9 +3034,9 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 divider.setBackgroundColor(dividerColor);
                 divider.setMinimumHeight(1);
                 View separatorTop = new View(this);
-                separatorTop.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * scale)));
+                separatorTop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * scale)));
                 View separatorBottom = new View(this);
-                separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (3.0F * scale)));
+                separatorBottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3.0F * scale)));
                 layoutText.addView(textTitle);
                 layoutText.addView(fullTitle);
                 layoutText.addView(textDate);
@@ -3091,7 +3094,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                                         // results, which contain anniversaries.
                                         Search.this.refreshSchedule();
                                         EventLinePrefs.INSTANCE.setDirty(true);
-                                        Search.this.setResult(-1, Search.this.resultIntent);
+                                        Search.this.setResult(RESULT_OK, Search.this.resultIntent);
                                     }
                                 }).setNegativeButton(Search.this.res.getString(R.string.no), null).show();
                     }
@@ -3246,11 +3249,10 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         // them once their work has finished.
         searchingDialog.setCancelable(false);
         refreshingDialog.setCancelable(false);
-        // Soft input mode 20 is ADJUST_RESIZE combined with STATE_VISIBLE. Mode 2 is STATE_HIDDEN.
         if (getAutoPopupAddOrSearch() == 1) {
-            getWindow().setSoftInputMode(20);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         } else {
-            getWindow().setSoftInputMode(2);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
     }
 
@@ -3301,7 +3303,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         arrowDownIcon = res.getDrawable(R.drawable.dotted_arrow_down);
         // From API 21 the theme-aware getDrawable overload is used; the one-argument form is
         // deprecated there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             shortcutIcon = res.getDrawable(R.drawable.shortcut, null);
             editIcon = getResources().getDrawable(R.drawable.edit, null);
             deleteIcon = getResources().getDrawable(R.drawable.delete, null);
@@ -3317,7 +3319,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         // colour and icon fields at their defaults. shortcutIcon, the arrow icons and the edit and
         // delete icons are single instances shared by every row, so the light-theme colour filters
         // set here tint all rows.
-        switch (getSharedPreferences("preference", 0).getInt("widgetTheme", 1)) {
+        switch (getSharedPreferences("preference", MODE_PRIVATE).getInt("widgetTheme", 1)) {
             case 0:
             case 1:
                 textColor = Color.parseColor("#EEEEEE");
@@ -3422,7 +3424,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     private void refreshObjectiveList() {
         dataChanged = true;
         resultIntent.putExtra("needToRefreshPurpose", true);
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         // The list is rebuilt into the container the flag names and that container is attached.
         // As in refreshViews, the flag then flips and the other container is emptied. The tabs are
         // updated while the current selection is kept.
@@ -3448,7 +3450,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     private void refreshValueList() {
         dataChanged = true;
         resultIntent.putExtra("needToRefreshWorth", true);
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         if (valuePrimary) {
             valueContainer.removeAllViews();
         } else {
@@ -3471,7 +3473,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     private void refreshMemoList() {
         dataChanged = true;
         resultIntent.putExtra("needToRefreshMemo", true);
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         if (memoPrimary) {
             memoContainer.removeAllViews();
         } else {
@@ -3498,18 +3500,18 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         // When currentCalendar is 1, a search that includes schedules (11 or 16) needs
         // READ_CALENDAR. If that check returns nonzero, the dialog offering app settings is shown
         // instead of searching. The dialog is built once and then reused.
-        if (getSharedPreferences("preference", 0).getInt("currentCalendar", 0) == 1
+        if (getSharedPreferences("preference", MODE_PRIVATE).getInt("currentCalendar", 0) == 1
                 && (searchCategory == 11 || searchCategory == 16)
-                && ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") != 0) {
+                && ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
             if (permissionDialog == null) {
-                com.prinorio.material_library.app.SimpleDialog.Builder builder = new com.prinorio.material_library.app.SimpleDialog.Builder(themeColors.dialogTheme) {
+                com.rey.material.app.SimpleDialog.Builder builder = new com.rey.material.app.SimpleDialog.Builder(themeColors.dialogTheme) {
                     @Override
-                    public void onPositiveActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                    public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
                         Search.this.startActivity(ViewUnitsKt.createAppSettingsIntent(Search.this));
                     }
 
                     @Override
-                    public void onNegativeActionClicked(com.prinorio.material_library.app.DialogFragment dialog) {
+                    public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                         super.onNegativeActionClicked(dialog);
                     }
                 };
@@ -3518,7 +3520,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                         res.getString(R.string.permission_name_calendar)))
                         .title(res.getString(R.string.cannot_access_google_calendar_title))
                         .positiveAction(res.getString(R.string.app_setting)).negativeAction(res.getString(R.string.close));
-                permissionDialog = com.prinorio.material_library.app.DialogFragment.newInstance(builder);
+                permissionDialog = com.rey.material.app.DialogFragment.newInstance(builder);
             }
             permissionDialog.show(getSupportFragmentManager(), null);
         } else if (keywordEdit.getText().toString().equals("")) {
@@ -3538,8 +3540,8 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is RESULT_OK. Only successful returns update the keyword or reload a list.
-        if (resultCode == -1) {
+        // Only successful returns update the keyword or reload a list.
+        if (resultCode == RESULT_OK) {
             // Request 0 is speech input. Requests 1 to 5 come from the row editors: memo, value,
             // objective, anniversary and calendar task. The anniversary editor also reloads the
             // schedule list, because anniversaries appear among schedule results.
@@ -3577,8 +3579,8 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 default:
                     break;
             }
-        } else if (resultCode == 0) {
-            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(1, 0);
+        } else if (resultCode == RESULT_CANCELED) {
+            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -3591,7 +3593,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
                 // RESULT_CANCELED is set only when nothing changed. Otherwise the RESULT_OK with
                 // resultIntent set by an earlier edit stays in place.
                 if (!dataChanged) {
-                    setResult(0, resultIntent);
+                    setResult(RESULT_CANCELED, resultIntent);
                 }
                 finish();
                 break;
@@ -3674,9 +3676,9 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // Orientations 1 and 2 are portrait and landscape. Only the "all" search uses tab bars;
+        // Only the "all" search uses tab bars;
         // the current tab is kept because resetSelection is false.
-        if ((configuration.orientation == 2 || configuration.orientation == 1) && searchedCategory == 16) {
+        if ((configuration.orientation == Configuration.ORIENTATION_LANDSCAPE || configuration.orientation == Configuration.ORIENTATION_PORTRAIT) && searchedCategory == 16) {
             updateLayoutForCategory(false);
         }
     }
@@ -3720,10 +3722,10 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         switch (view.getId()) {
             case R.id.EditTextKeyword:
-                // 3 is EditorInfo.IME_ACTION_SEARCH, matching the IME options set in
+                // IME_ACTION_SEARCH matches the IME options set in
                 // bindListeners. Returning false also lets the editor run its own handling of the
                 // action.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchOrAskFirst();
                 }
                 break;
@@ -3738,7 +3740,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         super.onResume();
         // After the user grants the permission in app settings and comes back, the still-open
         // dialog is closed and the search runs again without another tap.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") == 0 && permissionDialog != null
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED && permissionDialog != null
                 && permissionDialog.getDialog().isShowing()) {
             Log.d("isACtivty", "here");
             permissionDialog.getDialog().dismiss();
@@ -3749,7 +3751,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
     public void refreshSchedule() {
         dataChanged = true;
         resultIntent.putExtra("needToRefreshSchedule", true);
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         // This runs the schedule search on the calling thread, unlike the handler path.
         // searchKeyword is synchronized on the activity, so a call here waits for a search still
         // running on a worker thread.
@@ -3769,7 +3771,7 @@ public class Search extends BaseCalendarActivity implements View.OnClickListener
         // The schedule refresh flag is set because anniversaries also appear among the schedule
         // results.
         resultIntent.putExtra("needToRefreshSchedule", true);
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         if (anniversaryPrimary) {
             anniversaryContainer.removeAllViews();
         } else {

@@ -4,13 +4,19 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import com.prinorio.material_library.widget.Switch;
+import com.rey.material.widget.Switch;
+
+import java.lang.reflect.Field;
 
 /**
- * Extends Switch and touches its inherited members n, r, m and j directly, so these methods depend
- * on those fields staying accessible.
+ * Extends Switch. The thumb and track colours live in Switch's private fields mThumbColors and
+ * mTrackColors, which have no setter, so setThumbColors and setTrackColors set them by reflection.
+ * The checked-change listener is kept, so the ...WithoutListener setters can detach it while they
+ * set the state.
  */
 public class MaterialSwitch extends Switch {
+    private OnCheckedChangeListener checkedChangeListener;
+
     /**
      * Create MaterialSwitch
      *
@@ -22,19 +28,36 @@ public class MaterialSwitch extends Switch {
     }
 
     /**
-     * Sets n straight to its end value for r, with no intermediate steps. invalidate() then
-     * schedules a redraw so the new n is drawn.
+     * Sets the thumb straight to its end position for the checked state, with no intermediate
+     * steps, and schedules a redraw.
      */
     private void updateThumbPosition(){
-        n = r ? 1f : 0f;
-        invalidate();
+        setCheckedImmediately(isChecked());
     }
 
     @Override
-    protected void c(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // super.c runs first, so n is derived from r as it stands after super.c returns.
-        super.c(context, attrs, defStyleAttr, defStyleRes);
-        n = r ? 1f : 0f;
+    protected void applyStyle(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        // super.applyStyle runs first, so the thumb position is derived from the checked state as
+        // it stands after super.applyStyle returns.
+        super.applyStyle(context, attrs, defStyleAttr, defStyleRes);
+        updateThumbPosition();
+    }
+
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        checkedChangeListener = listener;
+        super.setOnCheckedChangeListener(listener);
+    }
+
+    /** Sets one of Switch's colour lists, which it reads each time it draws. */
+    private void setColors(String fieldName, ColorStateList colors) {
+        try {
+            Field field = Switch.class.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(this, colors);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setThumbColors(final Context context, int appPrimaryColor, int offColor)
@@ -48,7 +71,7 @@ public class MaterialSwitch extends Switch {
 
         // ColorStateList picks the first spec that matches, with colors matched by index.
         // Unchecked gets offColor and checked gets appPrimaryColor.
-        m = new ColorStateList(states, colors);
+        setColors("mThumbColors", new ColorStateList(states, colors));
     }
 
     public void setTrackColors(final Context context, int appPrimaryColor, int offColor)
@@ -62,37 +85,24 @@ public class MaterialSwitch extends Switch {
 
         // Uses the same state order as the thumb list, so offColor and appPrimaryColor must stay
         // at the matching indexes.
-        j = new ColorStateList(states, colors);
+        setColors("mTrackColors", new ColorStateList(states, colors));
     }
 
     public void setCheckedImmediatelyWithoutListener(boolean checked){
 
-        // Setting checked value
-        if (this.r != checked) {
-            // r is assigned directly rather than through a setter.
-            this.r = checked;
-        }
-
-        final float end = this.r ? 1f : 0f;
-
-        // The redraw is skipped when n already sits at the end value for r.
-        if (n != end) {
-            updateThumbPosition();
-        }
+        // Setting checked value with the listener detached; the thumb goes straight to its end
+        // position.
+        super.setOnCheckedChangeListener(null);
+        setCheckedImmediately(checked);
+        super.setOnCheckedChangeListener(checkedChangeListener);
     }
 
     public void setCheckedWithoutListener(boolean checked){
 
-        // Setting checked value
-        if (this.r != checked) {
-            this.r = checked;
-        }
-
-        final float end = this.r ? 1f : 0f;
-
-        // k() runs only when n is not yet at the end value for r.
-        if (n != end) {
-            k();
-        }
+        // Setting checked value with the listener detached; setChecked animates the thumb only
+        // when it is not yet at the end position for the new state.
+        super.setOnCheckedChangeListener(null);
+        setChecked(checked);
+        super.setOnCheckedChangeListener(checkedChangeListener);
     }
 }

@@ -216,9 +216,9 @@ class AnniversaryTest {
         editor.year = 2025; editor.month = 8; editor.day = 15
         editor.findViewById<View>(R.id.buttonDate).performClick()
         idle()
-        val picker = editor.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last()
+        val picker = editor.supportFragmentManager.fragments.filterIsInstance<com.rey.material.app.DialogFragment>().last()
         val dialog = picker.dialog as DatePickerDialogMaterial
-        dialog.findViewById<View>(android.R.id.button1).performClick()
+        dialog.findViewById<View>(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick()
         idle()
         editor.findViewById<TextView>(R.id.textViewAdd).performClick()
         waitFor("editor finishes") { editor.isFinishing }

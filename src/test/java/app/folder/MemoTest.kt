@@ -83,7 +83,7 @@ class MemoTest {
         return (pager.adapter as FolderPagerAdapter).getFragmentAt(i)!!
     }
     private fun shown(p: MemoListFragment): List<String> {
-        val rv = p.getMemoAdapter()!!.let { p.view!!.findViewById<externalLibrary.draglistview.DragListView>(R.id.dragListView).recyclerView }
+        val rv = p.getMemoAdapter()!!.let { p.view!!.findViewById<com.woxthebox.draglistview.DragListView>(R.id.dragListView).recyclerView }
         rv.measure(0, 0); rv.layout(0, 0, 1000, 5000)
         return p.getMemoAdapter()!!.items.map { it!!.second!!.title }
     }
@@ -106,7 +106,7 @@ class MemoTest {
         val general = page(frank, 0)
         assertEquals(memos().map { it["text"] }, shown(general))
         // delete Milk through the row's delete button
-        val rv = general.view!!.findViewById<externalLibrary.draglistview.DragListView>(R.id.dragListView).recyclerView
+        val rv = general.view!!.findViewById<com.woxthebox.draglistview.DragListView>(R.id.dragListView).recyclerView
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
         row.findViewById<Button>(R.id.buttonDelete).performClick()
         val dlg = ShadowDialog.getLatestDialog() as AlertDialog
@@ -126,7 +126,7 @@ class MemoTest {
         }
         addFolder("Work"); addFolder("Home"); addFolder("Work")
         assertEquals(listOf("Groceries", "Movies to watch", "Work", "Home"), folders().map { it["title"] })
-        val rv = d.findViewById<externalLibrary.draglistview.DragListView>(R.id.dragListView).recyclerView
+        val rv = d.findViewById<com.woxthebox.draglistview.DragListView>(R.id.dragListView).recyclerView
         rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
         assertEquals(4, rv.adapter!!.itemCount)
         // rename Home -> House
@@ -152,7 +152,7 @@ class MemoTest {
         assertEquals(listOf("Report", "Call"), shown(work))
         assertEquals(listOf<String>(), shown(page(frank, 0)))
         val work2 = page(frank, 3); shown(work2)
-        val wrv = work2.view!!.findViewById<externalLibrary.draglistview.DragListView>(R.id.dragListView).recyclerView
+        val wrv = work2.view!!.findViewById<com.woxthebox.draglistview.DragListView>(R.id.dragListView).recyclerView
         wrv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.checkBox).performClick(); idle()
         assertEquals("1", memos().first { it["text"] == "Report" }["checked"])
         shadowOf(frank).clickMenuItem(4); idle(300)
@@ -163,7 +163,7 @@ class MemoTest {
         assertEquals("House", memos().first { it["text"] == "Report" }["folderTitle"])
         // delete folder House (its memo moves to general)
         val d2 = Robolectric.buildActivity(DialogFolderMemo::class.java).setup().get()
-        val rv2 = d2.findViewById<externalLibrary.draglistview.DragListView>(R.id.dragListView).recyclerView
+        val rv2 = d2.findViewById<com.woxthebox.draglistview.DragListView>(R.id.dragListView).recyclerView
         rv2.measure(0, 0); rv2.layout(0, 0, 1000, 3000)
         rv2.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<Button>(R.id.buttonDelete).performClick()
         dlg = ShadowDialog.getLatestDialog() as AlertDialog

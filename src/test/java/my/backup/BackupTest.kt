@@ -187,8 +187,8 @@ class BackupTest {
             val list = frank.supportFragmentManager.fragments.filterIsInstance<my.Frank.BackupListDialog>().last()
             list.dialog!!.findViewById<ListView>(R.id.listViewDialogItems).performItemClick(null, item, item.toLong())
             ShadowLooper.idleMainLooper()
-            val confirm = frank.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last()
-            confirm.dialog!!.findViewById<View>(com.prinorio.material_library.app.Dialog.ACTION_POSITIVE).performClick()
+            val confirm = frank.supportFragmentManager.fragments.filterIsInstance<com.rey.material.app.DialogFragment>().last()
+            confirm.dialog!!.findViewById<View>(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick()
             ShadowLooper.idleMainLooper()
         }
 

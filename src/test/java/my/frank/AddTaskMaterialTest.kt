@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import app.calendar3.DateTextFormatter
-import com.prinorio.material_library.app.DialogFragment
-import com.prinorio.material_library.widget.CircleCheckedTextView
-import com.prinorio.material_library.widget.TimePicker
+import com.rey.material.app.DialogFragment
+import com.rey.material.widget.CircleCheckedTextView
+import com.rey.material.widget.TimePicker
 import my.db.CalendarDatabase
 import my.db.TestDatabases
 import org.junit.After
@@ -97,10 +97,13 @@ class AddTaskMaterialTest {
         val dialog = (a.supportFragmentManager.fragments.last { it is DialogFragment } as DialogFragment).dialog!!
         fun find(v: View): TimePicker? = v as? TimePicker ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val dial = find(dialog.window!!.decorView)!!
-        // The dialog opened at 2 PM keeps PM; touching the dial straight below its centre picks 6.
+        // The dialog opened at 2 PM keeps PM; touching the dial's number ring straight below its centre picks 6.
+        // The dial is a circle of radius r at the top left of its padded area; the numbers sit 20dp inside its edge.
+        val r = minOf(dial.width - dial.paddingLeft - dial.paddingRight, dial.height - dial.paddingTop - dial.paddingBottom) / 2f
+        val ring = r - 20 * dial.resources.displayMetrics.density
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, dial.width / 2f, dial.height - 1f, 0))
-        dialog.findViewById<View>(android.R.id.button1).performClick()
+            dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, dial.paddingLeft + r, dial.paddingTop + r + ring, 0))
+        dialog.findViewById<View>(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         a.findViewById<TextView>(my.Frank.R.id.textViewAdd).performClick()
         ShadowLooper.idleMainLooper()

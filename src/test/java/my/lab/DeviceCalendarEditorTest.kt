@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import app.dorrofen.DayEventViewHolder
 import app.events.DayInfo
-import com.prinorio.material_library.app.Dialog
+import com.rey.material.app.Dialog
 import datetime.pager.DatePagerAdapter
 import my.Frank.R
 import my.db.SettingDatabase
@@ -304,7 +304,7 @@ class DeviceCalendarEditorTest {
         idle()
         editor.findViewById<EditText>(R.id.editTextContents).setText("Standup off")
         editor.findViewById<View>(R.id.imageViewClose).performClick(); idle()
-        editor.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last()
+        editor.supportFragmentManager.fragments.filterIsInstance<com.rey.material.app.DialogFragment>().last()
             .dialog!!.findViewById<View>(Dialog.ACTION_POSITIVE).performClick()
         idle()
         assertTrue(!editor.isFinishing)

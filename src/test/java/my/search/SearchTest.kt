@@ -82,7 +82,7 @@ class SearchTest {
         // The row's tick box sits beside the swap header, which is a LinearLayout too
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Dentist" in texts(it) } as android.view.ViewGroup
         val box = (row.getChildAt(0) as android.view.ViewGroup).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
-            .filterIsInstance<android.widget.CheckBox>().single()
+            .filterIsInstance<com.rey.material.widget.CheckBox>().single()
         box.performClick()
         assertTrue(box.isChecked)
         // Back from the task editor: the swap header stays first and the earlier-dates row under it

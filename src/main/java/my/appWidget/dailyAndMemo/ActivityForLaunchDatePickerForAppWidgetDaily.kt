@@ -1,10 +1,11 @@
 package my.appWidget.dailyAndMemo
 
 import android.appwidget.AppWidgetManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.DialogFragment
+import com.rey.material.app.Dialog
+import com.rey.material.app.DialogFragment
 import app.calendar3.DateTextFormatter
 import app.calendar3.WidgetColorScheme
 import app.calendar3.getCurrentLocale
@@ -75,6 +76,12 @@ class ActivityForLaunchDatePickerForAppWidgetDaily : BaseCalendarActivity() {
                 super.onNegativeActionClicked(dialogFragment)
             }
 
+            // Closing the dialog ends the activity, so the empty host screen never stays open.
+            override fun onDismiss(dialog: DialogInterface) {
+                super.onDismiss(dialog)
+                finish()
+            }
+
             override fun onPositiveActionClicked(dialogFragment: DialogFragment) {
                 val datePickerDialog = (dialogFragment.getDialog() as DatePickerDialogMaterial?)!!
                 val rawCurrentDate = datePickerDialog.getCurrentDate()
@@ -119,8 +126,6 @@ class ActivityForLaunchDatePickerForAppWidgetDaily : BaseCalendarActivity() {
         b.negativeAction(resources.getString(R.string.cancel))
 
         val dialogFragment = DialogFragment.newInstance(b)
-        // Closing the dialog ends the activity, so the empty host screen never stays open.
-        dialogFragment.setOnDismissListener { dialogInterface -> finish() }
         dialogFragment.show(supportFragmentManager, null)
 
     }

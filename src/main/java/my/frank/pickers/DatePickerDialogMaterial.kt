@@ -32,10 +32,10 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.widget.CircleCheckedTextView
-import com.prinorio.material_library.widget.DatePicker
-import com.prinorio.material_library.widget.Switch
+import com.rey.material.app.Dialog
+import com.rey.material.widget.CircleCheckedTextView
+import com.rey.material.widget.DatePicker
+import com.rey.material.widget.Switch
 
 import app.binding.DatePickerContentBinding
 import app.binding.GridViewMonthDayItemBinding
@@ -104,8 +104,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
      * This must run before setDate, because applyDate and setDateAndMode branch on the pickerMode
      * stored here.
      */
-    private fun setModeAndAttach(i: Int): DatePickerDialogMaterial {
-        pickerMode = i
+    private fun setModeAndAttach(mode: Int): DatePickerDialogMaterial {
+        pickerMode = mode
         datePickerLayout!!.setPageVisibility(pickerMode)
         val f = context.resources.displayMetrics.density
         if (pickerMode == 1 || pickerMode == 2) {
@@ -127,7 +127,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         this.onDateChangedListener = onDateChangedListener
     }
 
-    override fun initLayout() {
+    override fun onCreate() {
         container = LinearLayout(context)
         datePickerLayout = DatePickerLayout(context)
         contentView(container)
@@ -178,20 +178,20 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
     }
 
     fun setDate(
-        i: Int,
-        i2: Int,
-        i3: Int,
-        z: Boolean,
-        i4: Int,
+        year: Int,
+        month: Int,
+        day: Int,
+        isLeapMonth: Boolean,
+        mode: Int,
         num: Int?,
-        i5: Int
+        quarter: Int
     ): DatePickerDialogMaterial {
-        datePickerLayout?.setDateAndMode(i, i2, i3, z, i4, num, i5)
+        datePickerLayout?.setDateAndMode(year, month, day, isLeapMonth, mode, num, quarter)
         return this
     }
 
-    override fun setTheme(i: Int): Dialog {
-        super.setTheme(i)
+    override fun applyStyle(i: Int): Dialog {
+        super.applyStyle(i)
         // A zero theme leaves the layout unstyled and its size unchanged.
         if (i == 0) return this
         datePickerLayout?.applyStyle(i)
@@ -218,11 +218,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         /**
          * The theme passed to the constructor is always used; this override ignores its argument.
          */
-        override fun setThemeRes(themeResId: Int): Dialog.Builder {
+        override fun style(themeResId: Int): Dialog.Builder {
             return this
         }
 
-        override fun onCreateDialog(context: Context, styleId: Int): Dialog {
+        override fun onBuild(context: Context, styleId: Int): Dialog {
             val datePickerDialogMaterial = DatePickerDialogMaterial(context, themeResId)
             datePickerDialogMaterial.setModeAndAttach(pickerMode)
                 .setDate(year, month, day, leapMonth, pickerMode, num, quarter)
@@ -242,11 +242,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         }
 
         /**
-         * i4, i5 and i6 arrive as day, month and year, the order in which onDateSet writes them to
+         * The new date arrives as day, month and year, the order in which onDateSet writes them to
          * DAY_OF_MONTH, MONTH and YEAR.
          */
-        override fun onDateChanged(i: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int) {
-            setInitialDate(i4, i5, i6)
+        override fun onDateChanged(oldDay: Int, oldMonth: Int, oldYear: Int, newDay: Int, newMonth: Int, newYear: Int) {
+            setInitialDate(newDay, newMonth, newYear)
         }
     }
 
@@ -294,7 +294,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
     }
 
     interface OnDateChangedListener {
-        fun onDateChanged(i: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int)
+        fun onDateChanged(oldDay: Int, oldMonth: Int, oldYear: Int, newDay: Int, newMonth: Int, newYear: Int)
     }
 
     /**
@@ -303,7 +303,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
      * and 3.
      */
     inner class DatePickerLayout(context: Context) : FrameLayout(context),
-        DatePicker.OnDateSetListener,
+        DatePicker.OnDateChangedListener,
         View.OnFocusChangeListener,
         View.OnTouchListener,
         View.OnClickListener,
@@ -348,8 +348,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
          * This is true only when the year has its leap month at this month (0-based, passed on
          * 1-based) and the leap switch is on.
          */
-        private fun isLeapDayAvailable(i: Int, i2: Int): Boolean {
-            return LunarCalendar.hasLeapMonthAt(i, i2 + 1)
+        private fun isLeapDayAvailable(year: Int, month: Int): Boolean {
+            return LunarCalendar.hasLeapMonthAt(year, month + 1)
                 && binding.switchLeapMonth.isChecked
         }
 
@@ -363,13 +363,13 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
          * quarterMode 1 offers two entries and 2 offers four. Any other value leaves the picker
          * untouched.
          */
-        private fun setupQuarterPicker(i: Int) {
-            if (i == 1) {
+        private fun setupQuarterPicker(quarterMode: Int) {
+            if (quarterMode == 1) {
                 binding.numberPickerQuarter.minValue = 0
                 binding.numberPickerQuarter.maxValue = 1
                 binding.numberPickerQuarter.displayedValues =
                     res.getStringArray(R.array.quarter_simplified_for_half_year)
-            } else if (i == 2) {
+            } else if (quarterMode == 2) {
                 binding.numberPickerQuarter.minValue = 0
                 binding.numberPickerQuarter.maxValue = 3
                 binding.numberPickerQuarter.displayedValues =
@@ -377,12 +377,12 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             }
         }
 
-        private fun setupYearQuarterPicker(i: Int, i2: Int, i3: Int) {
+        private fun setupYearQuarterPicker(quarterMode: Int, year: Int, quarter: Int) {
             // The range is set before any value, so years from 1800 to 2100 can be assigned.
             binding.numberPickerYear.minValue = 1800
             binding.numberPickerYear.maxValue = 2100
-            if (i != 0) {
-                setupQuarterPicker(i)
+            if (quarterMode != 0) {
+                setupQuarterPicker(quarterMode)
                 binding.textViewQuarter.setOnClickListener {
                     // Tapping the label steps to the next entry and wraps to 0 after maxValue,
                     // e.g. with four entries 3 becomes 0.
@@ -393,11 +393,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     binding.numberPickerQuarter.value = value
                     binding.textViewQuarter.text = binding.numberPickerQuarter.displayedValues[value]
                 }
-                binding.numberPickerQuarter.setOnValueChangedListener { numberPicker, _, i12 ->
-                    binding.textViewQuarter.text = numberPicker.displayedValues[i12]
+                binding.numberPickerQuarter.setOnValueChangedListener { numberPicker, _, newValue ->
+                    binding.textViewQuarter.text = numberPicker.displayedValues[newValue]
                 }
                 binding.textViewQuarter.text =
-                    binding.numberPickerQuarter.displayedValues[i3]
+                    binding.numberPickerQuarter.displayedValues[quarter]
             } else {
                 binding.textViewDotRightOfEditTextYearForYearQuarter.visibility = GONE
                 binding.textViewQuarter.visibility = GONE
@@ -416,21 +416,21 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 override fun onTextChanged(charSequence: CharSequence?, i4: Int, i5: Int, i6: Int) {}
             })
             // The picker writes back to the text field, which feeds the watcher above.
-            binding.numberPickerYear.setOnValueChangedListener { _, _, i12 ->
-                binding.editTextYearForYearQuarter.setText(i12.toString())
+            binding.numberPickerYear.setOnValueChangedListener { _, _, newValue ->
+                binding.editTextYearForYearQuarter.setText(newValue.toString())
             }
-            binding.editTextYearForYearQuarter.setText(i2.toString())
-            updateQuarterPickers(i2, i, i3)
+            binding.editTextYearForYearQuarter.setText(year.toString())
+            updateQuarterPickers(year, quarterMode, quarter)
         }
 
-        private fun updateMonthView(i: Int, i2: Int, i3: Int, z: Boolean, z2: Boolean) {
+        private fun updateMonthView(year: Int, month: Int, day: Int, isLeapMonth: Boolean, animate: Boolean) {
             val currentItem = binding.infiniteViewPagerMonthDay.currentItem
-            yearAdapter?.setSelectedDate(i, i2, i3, z)
-            monthDayAdapter!!.setDayOfMonth(i, i2, i3, z)
-            monthDayAdapter!!.setYearMonthLeap(i, i2, z, currentItem)
+            yearAdapter?.setSelectedDate(year, month, day, isLeapMonth)
+            monthDayAdapter!!.setDayOfMonth(year, month, day, isLeapMonth)
+            monthDayAdapter!!.setYearMonthLeap(year, month, isLeapMonth, currentItem)
             monthDayAdapter!!.movedForward = true
             monthDayAdapter!!.movedBackward = true
-            maxDate!!.setDate(i, i2, i3, z)
+            maxDate!!.setDate(year, month, day, isLeapMonth)
             // This anchors maxDate to page 125000. The date is shifted back by the pages between
             // 125000 and the current item, and the scroll listener later shifts it forward by each
             // page's own offset.
@@ -441,97 +441,97 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             val textViewYearMonth3 = binding.infiniteViewPagerMonthDay.findViewWithTag<TextView>("textViewYearMonth" + (currentItem + 1))
             if (gridViewMonthDay != null) {
                 (gridViewMonthDay.adapter as LunarPagerAdapter.MonthDayAdapter).also {
-                    it.updateDate(i, i2, z)
-                    it.setAnimate(z2)
+                    it.updateDate(year, month, isLeapMonth)
+                    it.setAnimate(animate)
                     it.notifyDataSetChanged()
                 }
-                val item = formatter.formatLunarYearMonth(i, i2 + 1, z)
+                val item = formatter.formatLunarYearMonth(year, month + 1, isLeapMonth)
                 textViewYearMonth.text = item
                 // Mode 2 skips the neighbour pages and the title date.
                 if (pickerMode != 2) {
-                    val item2: LunarDate
-                    val item3: LunarDate
+                    val previousMonth: LunarDate
+                    val nextMonth: LunarDate
                     if (pickerMode == 3) {
-                        item2 = LunarDate(i, i2, 1, z)
-                        item2.addAmount(2, -1, pickerMode)
+                        previousMonth = LunarDate(year, month, 1, isLeapMonth)
+                        previousMonth.addAmount(2, -1, pickerMode)
                         // This wraps past the ends: before 1800 goes to month 12 of 2100, and
                         // after 2100 goes to month 1 of 1800. In mode 3 the 2100 end is marked
                         // leap when that month has a leap month.
-                        if (item2.year < 1800) {
-                            item2.setDate(2100, 11, 1)
+                        if (previousMonth.year < 1800) {
+                            previousMonth.setDate(2100, 11, 1)
                             if (pickerMode == 3
-                                && LunarCalendar.hasLeapMonthAt(item2.year, item2.month + 1)
+                                && LunarCalendar.hasLeapMonthAt(previousMonth.year, previousMonth.month + 1)
                             ) {
-                                item2.isLeapMonth = true
+                                previousMonth.isLeapMonth = true
                             }
                         }
-                        item3 = LunarDate(i, i2, 1, z)
-                        item3.addAmount(2, 1, pickerMode)
-                        if (item3.year > 2100) {
-                            item3.setDate(1800, 0, 1)
+                        nextMonth = LunarDate(year, month, 1, isLeapMonth)
+                        nextMonth.addAmount(2, 1, pickerMode)
+                        if (nextMonth.year > 2100) {
+                            nextMonth.setDate(1800, 0, 1)
                         }
                     } else {
-                        item2 = LunarDate(i, i2, 1)
-                        item2.addAmount(2, -1, pickerMode)
-                        if (item2.year < 1800) {
-                            item2.setDate(2100, 11, 1)
+                        previousMonth = LunarDate(year, month, 1)
+                        previousMonth.addAmount(2, -1, pickerMode)
+                        if (previousMonth.year < 1800) {
+                            previousMonth.setDate(2100, 11, 1)
                         }
-                        item3 = LunarDate(i, i2, 1)
-                        item3.addAmount(2, 1, pickerMode)
-                        if (item3.year > 2100) {
-                            item3.setDate(1800, 0, 1)
+                        nextMonth = LunarDate(year, month, 1)
+                        nextMonth.addAmount(2, 1, pickerMode)
+                        if (nextMonth.year > 2100) {
+                            nextMonth.setDate(1800, 0, 1)
                         }
                     }
                     // The casts require the pages on both sides to exist whenever the current page
                     // is found.
                     textViewYearMonth2.text = formatter.formatLunarYearMonth(
-                        item2.year, item2.month + 1, item2.isLeapMonth
+                        previousMonth.year, previousMonth.month + 1, previousMonth.isLeapMonth
                     )
                     (binding.infiniteViewPagerMonthDay.findViewWithTag<View>("gridViewMonthDay" + (currentItem - 1)) as GridView)
                         .also { gridViewMonthDay2 ->
                             (gridViewMonthDay2.adapter as LunarPagerAdapter.MonthDayAdapter).updateDate(
-                                item2.year, item2.month, item2.isLeapMonth
+                                previousMonth.year, previousMonth.month, previousMonth.isLeapMonth
                             )
                         }
                     textViewYearMonth3.text = formatter.formatLunarYearMonth(
-                        item3.year, item3.month + 1, item3.isLeapMonth
+                        nextMonth.year, nextMonth.month + 1, nextMonth.isLeapMonth
                     )
                     (binding.infiniteViewPagerMonthDay.findViewWithTag<View>("gridViewMonthDay" + (currentItem + 1)) as GridView)
                         .also { gridViewMonthDay3 ->
                             (gridViewMonthDay3.adapter as LunarPagerAdapter.MonthDayAdapter).updateDate(
-                                item3.year, item3.month, item3.isLeapMonth
+                                nextMonth.year, nextMonth.month, nextMonth.isLeapMonth
                             )
                         }
-                    updateTitleDate(i, i2, i3, z)
+                    updateTitleDate(year, month, day, isLeapMonth)
                 }
             }
         }
 
-        private fun updateMonthPager(i: Int, i2: Int, i3: Int, z: Boolean, z2: Boolean) {
+        private fun updateMonthPager(year: Int, month: Int, day: Int, isLeapMonth: Boolean, animate: Boolean) {
             val currentItem = binding.infiniteViewPagerMonth.currentItem
-            yearAdapter!!.setSelectedDate(i, i2, i3, z)
-            monthAdapter!!.setSelectedDate(i, i2, i3, z)
-            monthAdapter!!.setBaseDate(i, i2, i3, z, currentItem)
+            yearAdapter!!.setSelectedDate(year, month, day, isLeapMonth)
+            monthAdapter!!.setSelectedDate(year, month, day, isLeapMonth)
+            monthAdapter!!.setBaseDate(year, month, day, isLeapMonth, currentItem)
             monthAdapter!!.overflowPrev = true
             monthAdapter!!.overflowNext = true
-            minDate!!.setDate(i, i2, i3, z)
+            minDate!!.setDate(year, month, day, isLeapMonth)
             // This anchors minDate to page 125000 in the same way maxDate is anchored for the
             // month-day pager.
             minDate!!.addAmount(2, 125000 - currentItem, pickerMode)
             val gridViewMonth = binding.infiniteViewPagerMonth.findViewWithTag<GridView>("gridViewMonth$currentItem")
             if (gridViewMonth != null) {
                 (gridViewMonth.adapter as MonthPagerAdapter.MonthGridAdapter).also { monthGridAdapter ->
-                    monthGridAdapter.setDate(i, i2)
-                    monthGridAdapter.setAnimated(z2)
+                    monthGridAdapter.setDate(year, month)
+                    monthGridAdapter.setAnimated(animate)
                     monthGridAdapter.notifyDataSetChanged()
                 }
                 // The neighbour months wrap between 1800 and 2100 just as in updateMonthView.
-                val previousMonth = LunarDate(i, i2, 1)
+                val previousMonth = LunarDate(year, month, 1)
                 previousMonth.addAmount(1, -1, pickerMode)
                 if (previousMonth.year < 1800) {
                     previousMonth.setDate(2100, 11, 1)
                 }
-                val nextMonth = LunarDate(i, i2, 1)
+                val nextMonth = LunarDate(year, month, 1)
                 nextMonth.addAmount(1, 1, pickerMode)
                 if (nextMonth.year > 2100) {
                     nextMonth.setDate(1800, 0, 1)
@@ -549,29 +549,29 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             }
         }
 
-        private fun updateYearPager(i: Int, i2: Int, i3: Int, z: Boolean, z2: Boolean) {
+        private fun updateYearPager(year: Int, month: Int, day: Int, isLeapMonth: Boolean, animate: Boolean) {
             val currentItem = binding.infiniteViewPagerYear.currentItem
             val yearForPage = yearAdapter!!.getYearForPage(currentItem)
             if (pickerMode == 5) {
-                monthAdapter!!.setSelectedDate(i, i2, i3, z)
+                monthAdapter!!.setSelectedDate(year, month, day, isLeapMonth)
             } else {
-                monthDayAdapter!!.setDayOfMonth(i, i2, i3, z)
+                monthDayAdapter!!.setDayOfMonth(year, month, day, isLeapMonth)
             }
-            yearAdapter!!.setSelectedDate(i, i2, i3, z)
-            yearAdapter!!.setCurrentDate(i, i2, i3, z, currentItem)
+            yearAdapter!!.setSelectedDate(year, month, day, isLeapMonth)
+            yearAdapter!!.setCurrentDate(year, month, day, isLeapMonth, currentItem)
             yearAdapter!!.refreshNextPage = true
             yearAdapter!!.refreshPreviousPage = true
-            selectedDate!!.setDate(i, i2, i3)
+            selectedDate!!.setDate(year, month, day)
             if (binding.infiniteViewPagerYear.findViewWithTag<View>("gridViewYear$currentItem") != null) {
                 val yearGridAdapter = (binding.infiniteViewPagerYear.findViewWithTag<View>("gridViewYear$currentItem") as GridView)
                     .adapter as YearPagerAdapter.YearGridAdapter
-                val updatePage = yearGridAdapter.updatePage(i)
+                val updatePage = yearGridAdapter.updatePage(year)
                 // When updatePage returns a different value than the page had, the grid content is
                 // replaced rather than moved, so it is redrawn without animation.
                 if (updatePage != yearForPage) {
                     yearGridAdapter.setAnimated(false)
                 } else {
-                    yearGridAdapter.setAnimated(z2)
+                    yearGridAdapter.setAnimated(animate)
                 }
                 yearGridAdapter.notifyDataSetChanged()
                 val minPageYear = yearAdapter!!.minPageYear
@@ -579,7 +579,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 val calendarInstance = Calendar.getInstance()
                 // Calendar index 1 is YEAR, 2 is MONTH and 5 is DAY_OF_MONTH. Neighbouring pages
                 // sit 9 years away, e.g. 2000 gives 1991 and 2009.
-                calendarInstance[updatePage, i2] = i3
+                calendarInstance[updatePage, month] = day
                 calendarInstance.add(1, -9)
                 // Below minPageYear wraps to maxPageYear; the next page wraps the other way.
                 if (calendarInstance[1] < minPageYear) {
@@ -590,7 +590,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         (gridView2.adapter as YearPagerAdapter.YearGridAdapter).updatePage(calendarInstance[1])
                     }
                 val calendarInstance2 = Calendar.getInstance()
-                calendarInstance2[updatePage, i2] = i3
+                calendarInstance2[updatePage, month] = day
                 calendarInstance2.add(1, 9)
                 if (calendarInstance2[1] > maxPageYear) {
                     calendarInstance2[1] = minPageYear
@@ -600,7 +600,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         (gridView3.adapter as YearPagerAdapter.YearGridAdapter).updatePage(calendarInstance2[1])
                     }
             }
-            updateTitleDate(i, i2, i3, z)
+            updateTitleDate(year, month, day, isLeapMonth)
         }
 
         private fun applyThemeColors(context: Context) {
@@ -641,8 +641,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             binding.editTextYear.setOnTouchListener(this)
         }
 
-        private fun updateDayHighlight(z: Boolean) {
-            if (z) {
+        private fun updateDayHighlight(hasFocus: Boolean) {
+            if (hasFocus) {
                 binding.editTextMonth.setTextColor(calendarView.getTextHighlightColor())
                 binding.textViewDotRightOfEditTextMonth.setTextColor(calendarView.getTextHighlightColor())
                 binding.editTextDay.setTextColor(calendarView.getTextHighlightColor())
@@ -664,8 +664,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             binding.textViewDotRightOfEditTextDay.setTextColor(titleUnselectedColor)
         }
 
-        private fun updateMonthHighlight(z: Boolean) {
-            if (z) {
+        private fun updateMonthHighlight(hasFocus: Boolean) {
+            if (hasFocus) {
                 binding.editTextMonth.setTextColor(calendarView.getTextHighlightColor())
                 binding.textViewDotRightOfEditTextMonth.setTextColor(calendarView.getTextHighlightColor())
                 binding.editTextDay.setTextColor(calendarView.getTextHighlightColor())
@@ -690,12 +690,12 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
          * Year focus swaps the month area for the year pager: the month pager in mode 5, the
          * month-day grid otherwise. Losing focus swaps them back.
          */
-        private fun animateYearPicker(z: Boolean) {
+        private fun animateYearPicker(hasFocus: Boolean) {
             val animation = AnimationUtils.loadAnimation(context, R.anim.anim_scale_normal_to_bigger_fade_out)
             val animation2 = AnimationUtils.loadAnimation(context, R.anim.anim_scale_bigger_to_normal_fade_in)
             val animation3 = AnimationUtils.loadAnimation(context, R.anim.anim_scale_out)
             val animation4 = AnimationUtils.loadAnimation(context, R.anim.anim_scale_in)
-            if (z) {
+            if (hasFocus) {
                 binding.editTextYear.setTextColor(calendarView.getTextHighlightColor())
                 binding.textViewDotRightOfEditTextYear.setTextColor(calendarView.getTextHighlightColor())
                 binding.infiniteViewPagerYear.startAnimation(animation2)
@@ -763,14 +763,14 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             val clonedDate = lunarDate.clone() as LunarDate
             val calendarMode = pickerMode
             monthAdapter = MonthPagerAdapter(context, clonedDate, calendarMode)
-            monthAdapter!!.setOnDateSelectedListener { i, i2, i3, z ->
+            monthAdapter!!.setOnDateSelectedListener { year, month, day, isLeapMonth ->
                 setFiltersEnabled(false)
-                binding.editTextMonth.setText(if (i2 + 1 < 10) "0${i2 + 1}" else "${i2 + 1}")
+                binding.editTextMonth.setText(if (month + 1 < 10) "0${month + 1}" else "${month + 1}")
                 if (binding.editTextMonth.hasFocus()) {
                     binding.editTextMonth.setSelection(binding.editTextMonth.text.toString().length)
                 }
-                binding.editTextYear.setText(i.toString())
-                updateYearPager(i, i2, i3, z, false)
+                binding.editTextYear.setText(year.toString())
+                updateYearPager(year, month, day, isLeapMonth, false)
                 setFiltersEnabled(true)
             }
             binding.infiniteViewPagerMonth.adapter = monthAdapter
@@ -823,14 +823,14 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             monthDayAdapter = LunarPagerAdapter(context, clonedDate, calendarMode)
             // The picked date is written into the title fields with filters off, so the key
             // listeners do not run the update again.
-            monthDayAdapter!!.setOnDateSelectedListener { i, i2, i3, z ->
+            monthDayAdapter!!.setOnDateSelectedListener { year, month, day, isLeapMonth ->
                 setFiltersEnabled(false)
-                binding.editTextMonth.setText(if (i2 + 1 < 10) "0${i2 + 1}" else "${i2 + 1}")
-                binding.editTextDay.setText(if (i3 < 10) "0$i3" else "$i3")
+                binding.editTextMonth.setText(if (month + 1 < 10) "0${month + 1}" else "${month + 1}")
+                binding.editTextDay.setText(if (day < 10) "0$day" else "$day")
                 // In mode 3 the weekday shown is that of day 1 of the lunar month after conversion
                 // to solar. Other modes use the picked date.
                 if (pickerMode == 3) {
-                    val solarString = lunarCalendar.toSolarString(i, i2 + 1, 1, z)
+                    val solarString = lunarCalendar.toSolarString(year, month + 1, 1, isLeapMonth)
                     val calendarInstance = Calendar.getInstance()
                     calendarInstance[
                         solarString.split("-").toTypedArray()[0].toInt(),
@@ -840,9 +840,9 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         calendarInstance[1], calendarInstance[2], calendarInstance[5]
                     )
                 } else {
-                    binding.textViewWeek.text = formatter.weekdayShortName(i, i2, i3)
+                    binding.textViewWeek.text = formatter.weekdayShortName(year, month, day)
                 }
-                updateLeapMonthSwitch(i, i2, z)
+                updateLeapMonthSwitch(year, month, isLeapMonth)
                 Logger.logger.log(
                     "binding.editTextMonth.hasFocus(): ${binding.editTextMonth.hasFocus()}"
                 )
@@ -855,8 +855,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         binding.editTextDay.text.toString().length
                     )
                 }
-                binding.editTextYear.setText(i.toString())
-                updateYearPager(i, i2, i3, z, false)
+                binding.editTextYear.setText(year.toString())
+                updateYearPager(year, month, day, isLeapMonth, false)
                 setFiltersEnabled(true)
             }
             binding.infiniteViewPagerMonthDay.adapter = monthDayAdapter
@@ -988,19 +988,19 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             val clonedDate = lunarDate.clone() as LunarDate
             val calendarMode = pickerMode
             yearAdapter = YearPagerAdapter(context, clonedDate, calendarMode)
-            yearAdapter!!.setOnDateChangedListener { i, i2, i3, z ->
+            yearAdapter!!.setOnDateChangedListener { year, month, day, isLeapMonth ->
                 setFiltersEnabled(false)
-                binding.editTextYear.setText(i.toString())
-                binding.editTextMonth.setText(if (i2 + 1 < 10) "0${i2 + 1}" else "${i2 + 1}")
+                binding.editTextYear.setText(year.toString())
+                binding.editTextMonth.setText(if (month + 1 < 10) "0${month + 1}" else "${month + 1}")
                 if (binding.editTextYear.hasFocus()) {
                     binding.editTextYear.setSelection(binding.editTextYear.text.toString().length)
                 }
-                updateLeapMonthSwitch(i, i2, z)
+                updateLeapMonthSwitch(year, month, isLeapMonth)
                 if (pickerMode == 5) {
-                    updateMonthPager(i, i2, i3, z, false)
+                    updateMonthPager(year, month, day, isLeapMonth, false)
                 } else {
-                    binding.editTextDay.setText(if (i3 < 10) "0$i3" else "$i3")
-                    updateMonthView(i, i2, i3, z, false)
+                    binding.editTextDay.setText(if (day < 10) "0$day" else "$day")
+                    updateMonthView(year, month, day, isLeapMonth, false)
                 }
                 setFiltersEnabled(true)
             }
@@ -1044,9 +1044,9 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             binding.textViewLeapMonth.text = "(" + res.getString(R.string.leap_month) + ")"
         }
 
-        private fun updateTitleDate(i: Int, i2: Int, i3: Int, z: Boolean) {
+        private fun updateTitleDate(year: Int, month: Int, day: Int, isLeapMonth: Boolean) {
             if (pickerMode == 3) {
-                val solarString = lunarCalendar.toSolarString(i, i2 + 1, i3, z)
+                val solarString = lunarCalendar.toSolarString(year, month + 1, day, isLeapMonth)
                 val calendarInstance = Calendar.getInstance()
                 calendarInstance[
                     solarString.split("-").toTypedArray()[0].toInt(),
@@ -1056,18 +1056,18 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     calendarInstance[1], calendarInstance[2], calendarInstance[5]
                 )
             } else {
-                binding.textViewWeek.text = formatter.weekdayShortName(i, i2, i3)
+                binding.textViewWeek.text = formatter.weekdayShortName(year, month, day)
             }
         }
 
-        private fun updateQuarterPickers(i: Int, i2: Int, i3: Int) {
-            binding.numberPickerYear.value = i
-            if (i2 != 0) binding.numberPickerQuarter.value = i3
+        private fun updateQuarterPickers(year: Int, quarterMode: Int, quarter: Int) {
+            binding.numberPickerYear.value = year
+            if (quarterMode != 0) binding.numberPickerQuarter.value = quarter
         }
 
         private fun setupQuarterList() {
             val recyclerViewWeek = binding.recyclerViewWeek
-            val i: Int
+            val weekHeaderVisibility: Int
             // The weekday header is set to 0 (VISIBLE) in every mode except 1, 2 and 6, which get
             // 8 (GONE).
             if (pickerMode != 1
@@ -1077,11 +1077,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 val quarterAdapter = QuarterAdapter()
                 binding.recyclerViewWeek.adapter = quarterAdapter
                 quarterAdapter.submitList(formatter.weekdayNamesOrdered().toList())
-                i = 0
+                weekHeaderVisibility = 0
             } else {
-                i = 8
+                weekHeaderVisibility = 8
             }
-            recyclerViewWeek.visibility = i
+            recyclerViewWeek.visibility = weekHeaderVisibility
             val dateOrder = fontHelper.getDateOrder()
             // dateOrder 1 chains year, month, day and weekday after the solar/lunar icon. Rule 1
             // is RIGHT_OF, 0 is LEFT_OF and 15 is CENTER_VERTICAL.
@@ -1172,8 +1172,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             binding.textViewDotRightOfEditTextYear.visibility = GONE
         }
 
-        private fun setFiltersEnabled(z: Boolean) {
-            if (z) {
+        private fun setFiltersEnabled(enabled: Boolean) {
+            if (enabled) {
                 // The key listeners are created once and reused. The Year, Month and
                 // DayInputFilter wrappers read these fields, so they must be set before the first
                 // edit.
@@ -1195,15 +1195,15 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             binding.editTextDay.filters = arrayOf<InputFilter>()
         }
 
-        private fun updateLeapMonthSwitch(i: Int, i2: Int, z: Boolean) {
+        private fun updateLeapMonthSwitch(year: Int, month: Int, isLeapMonth: Boolean) {
             // Only mode 3 months that have a leap month show the switch. Its state is synced
             // without the listener, so onLeapMonthChanged does not move the grid again.
-            if (pickerMode == 3 && LunarCalendar.hasLeapMonthAt(i, i2 + 1)) {
+            if (pickerMode == 3 && LunarCalendar.hasLeapMonthAt(year, month + 1)) {
                 if (binding.switchLeapMonth.visibility == VISIBLE) {
-                    if (z && !binding.switchLeapMonth.isChecked) {
+                    if (isLeapMonth && !binding.switchLeapMonth.isChecked) {
                         binding.switchLeapMonth.setCheckedWithoutListener(true)
                         binding.textViewLeapMonth.visibility = VISIBLE
-                    } else if (!z && binding.switchLeapMonth.isChecked) {
+                    } else if (!isLeapMonth && binding.switchLeapMonth.isChecked) {
                         binding.switchLeapMonth.setCheckedWithoutListener(false)
                         binding.textViewLeapMonth.visibility = GONE
                     }
@@ -1213,10 +1213,10 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     alphaAnimation.duration = 150L
                     binding.switchLeapMonth.startAnimation(alphaAnimation)
                     binding.switchLeapMonth.visibility = VISIBLE
-                    if (z && !binding.switchLeapMonth.isChecked) {
+                    if (isLeapMonth && !binding.switchLeapMonth.isChecked) {
                         binding.switchLeapMonth.setCheckedImmediatelyWithoutListener(true)
                         binding.textViewLeapMonth.visibility = VISIBLE
-                    } else if (!z && binding.switchLeapMonth.isChecked) {
+                    } else if (!isLeapMonth && binding.switchLeapMonth.isChecked) {
                         binding.switchLeapMonth.setCheckedImmediatelyWithoutListener(false)
                         binding.textViewLeapMonth.visibility = GONE
                     }
@@ -1239,28 +1239,28 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
          */
         val selectedYearMonth: Pair<Int, Int>
             get() {
-                val i = preferences.getInt("quarterMode", 0)
-                var i2 = 0
-                if (i != 1) {
-                    if (i == 2) i2 = binding.numberPickerQuarter.value * 3
+                val quarterMode = preferences.getInt("quarterMode", 0)
+                var monthOffset = 0
+                if (quarterMode != 1) {
+                    if (quarterMode == 2) monthOffset = binding.numberPickerQuarter.value * 3
                 } else if (binding.numberPickerQuarter.value != 0) {
-                    i2 = 6
+                    monthOffset = 6
                 }
-                return binding.numberPickerYear.value to i2
+                return binding.numberPickerYear.value to monthOffset
             }
 
         /**
          * The arguments are day, month (0-based) and year, the reverse of setDateAndMode's order.
          */
-        fun applyDate(i: Int, i2: Int, i3: Int, z: Boolean) {
-            var i2 = i2
-            var i3 = i3
+        fun applyDate(newDay: Int, newMonth: Int, newYear: Int, newLeapMonth: Boolean) {
+            var newMonth = newMonth
+            var newYear = newYear
             // Modes 1 and 2 ignore the given year and use 2000; mode 2 also fixes the month to 0.
             if (pickerMode == 1) {
-                i3 = 2000
+                newYear = 2000
             } else if (pickerMode == 2) {
-                i3 = 2000
-                i2 = 0
+                newYear = 2000
+                newMonth = 0
             }
             if (pickerMode == 4) {
                 binding.imageViewSolarOrLunar.visibility = VISIBLE
@@ -1276,18 +1276,18 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             } else {
                 binding.imageViewSolarOrLunar.visibility = GONE
             }
-            year = i3
-            month = i2
-            day = i
-            leapMonth = z
+            year = newYear
+            month = newMonth
+            day = newDay
+            leapMonth = newLeapMonth
             // viewStartDate and viewEndDate seed the two views that month-only mode toggles
             // between. minDate and maxDate are the pager anchors, reset here to the given month.
-            val lunarDate = LunarDate(i3, i2, i, z)
+            val lunarDate = LunarDate(newYear, newMonth, newDay, newLeapMonth)
             viewStartDate = lunarDate.clone() as LunarDate
-            viewEndDate = LunarDate(i3, i2, 1, false)
-            selectedDate = LunarDate(i3, i2, i, z)
-            minDate = LunarDate(i3, i2, 1, false)
-            maxDate = LunarDate(i3, i2, i, z)
+            viewEndDate = LunarDate(newYear, newMonth, 1, false)
+            selectedDate = LunarDate(newYear, newMonth, newDay, newLeapMonth)
+            minDate = LunarDate(newYear, newMonth, 1, false)
+            maxDate = LunarDate(newYear, newMonth, newDay, newLeapMonth)
             val layout = datePickerLayout
             if (layout != null) {
                 // The month-day and year pagers are always built, while the month pager is built
@@ -1300,8 +1300,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 // The fields are filled with filters off, so the key listeners ignore the initial
                 // text.
                 layout.setFiltersEnabled(false)
-                layout.binding.editTextDay.setText(if (i >= 10) i.toString() else "0$i")
-                val monthNumber = i2 + 1
+                layout.binding.editTextDay.setText(if (newDay >= 10) newDay.toString() else "0$newDay")
+                val monthNumber = newMonth + 1
                 layout.binding.editTextMonth.setText(if (monthNumber >= 10) monthNumber.toString() else "0$monthNumber")
                 if (layout.binding.editTextMonth.hasFocus() || layout.binding.editTextDay.hasFocus()) {
                     layout.binding.editTextMonth.setTextColor(layout.calendarView.getTextHighlightColor())
@@ -1309,13 +1309,13 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     layout.binding.editTextDay.setTextColor(layout.calendarView.getTextHighlightColor())
                     layout.binding.textViewDotRightOfEditTextDay.setTextColor(layout.calendarView.getTextHighlightColor())
                 }
-                layout.binding.editTextYear.setText(i3.toString())
-                layout.updateTitleDate(i3, i2, i, z)
+                layout.binding.editTextYear.setText(newYear.toString())
+                layout.updateTitleDate(newYear, newMonth, newDay, newLeapMonth)
                 layout.setFiltersEnabled(true)
             }
-            if (pickerMode == 3 && LunarCalendar.hasLeapMonthAt(i3, i2 + 1)) {
+            if (pickerMode == 3 && LunarCalendar.hasLeapMonthAt(newYear, newMonth + 1)) {
                 binding.switchLeapMonth.visibility = VISIBLE
-                if (z) {
+                if (newLeapMonth) {
                     binding.switchLeapMonth.setCheckedImmediatelyWithoutListener(true)
                     binding.textViewLeapMonth.visibility = VISIBLE
                 }
@@ -1323,29 +1323,29 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         }
 
         fun setDateAndMode(
-            i: Int,
-            i2: Int,
-            i3: Int,
-            z: Boolean,
-            i4: Int,
+            year: Int,
+            month: Int,
+            day: Int,
+            isLeapMonth: Boolean,
+            mode: Int,
             num: Int?,
-            i5: Int
+            quarter: Int
         ) {
-            // Here i is the year and i3 the day.
+            // applyDate takes the day first and the year last.
             var num = num
-            applyDate(i3, i2, i, z)
-            if (i4 == 6) {
+            applyDate(day, month, year, isLeapMonth)
+            if (mode == 6) {
                 // Without an explicit quarter mode, the stored quarterMode is used, or 0 when
                 // unset.
                 if (num == null) num = preferences.getInt("quarterMode", 0)
-                setupYearQuarterPicker(num, i, i5)
+                setupYearQuarterPicker(num, year, quarter)
             }
-            datePickerLayout?.requestFocusForMode(i4)
+            datePickerLayout?.requestFocusForMode(mode)
         }
 
-        fun requestFocusForMode(i: Int) {
-            if (i != 2) {
-                if (i != 6) {
+        fun requestFocusForMode(mode: Int) {
+            if (mode != 2) {
+                if (mode != 6) {
                     // Orders 0 and 1 start on the month field, and order 2 starts on the day field
                     // when it is visible. The year field never takes focus first.
                     val dateOrder = fontHelper.getDateOrder()
@@ -1368,18 +1368,18 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             }
         }
 
-        override fun onDateSet(i: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int) {
+        override fun onDateChanged(oldDay: Int, oldMonth: Int, oldYear: Int, newDay: Int, newMonth: Int, newYear: Int) {
             // A negative day, month or year leaves the calendar view as it is, but the listener is
-            // still told. The view pages only when the month or year differ from i2 and i3.
-            if (hasValidDate && i4 >= 0 && i5 >= 0 && i6 >= 0) {
+            // still told. The view pages only when the month or year differ from the old ones.
+            if (hasValidDate && newDay >= 0 && newMonth >= 0 && newYear >= 0) {
                 val calendar = calendarView.getCalendar()
-                calendar[1] = i6
-                calendar[2] = i5
-                calendar[5] = i4
-                if (!(i2 == i5 && i3 == i6)) calendarView.goTo(i5, i6)
+                calendar[1] = newYear
+                calendar[2] = newMonth
+                calendar[5] = newDay
+                if (!(oldMonth == newMonth && oldYear == newYear)) calendarView.goTo(newMonth, newYear)
             }
             if (onDateChangedListener != null) {
-                onDateChangedListener!!.onDateChanged(i, i2, i3, i4, i5, i6)
+                onDateChangedListener!!.onDateChanged(oldDay, oldMonth, oldYear, newDay, newMonth, newYear)
             }
         }
 
@@ -1389,15 +1389,15 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 // Both neighbouring grids are flagged, so they are redrawn on the next drag.
                 monthDayAdapter!!.movedForward = true
                 monthDayAdapter!!.movedBackward = true
-                val z: Boolean
+                val isLeapMonth: Boolean
                 if (isChecked) {
                     binding.textViewLeapMonth.visibility = VISIBLE
-                    z = true
+                    isLeapMonth = true
                 } else {
                     binding.textViewLeapMonth.visibility = GONE
-                    z = false
+                    isLeapMonth = false
                 }
-                val daysInMonth = LunarCalendar.getDaysInMonth(lunarDate.year, lunarDate.month + 1, z)
+                val daysInMonth = LunarCalendar.getDaysInMonth(lunarDate.year, lunarDate.month + 1, isLeapMonth)
                 // The day is cut to the length of the leap or non-leap month, e.g. 30 becomes 29
                 // when that month has 29 days.
                 if (lunarDate.day > daysInMonth) {
@@ -1407,21 +1407,21 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     binding.editTextDay.setSelection(binding.editTextDay.text.toString().length)
                     setFiltersEnabled(true)
                 }
-                updateMonthView(lunarDate.year, lunarDate.month, lunarDate.day, z, false)
+                updateMonthView(lunarDate.year, lunarDate.month, lunarDate.day, isLeapMonth, false)
             }
         }
 
-        fun setPageVisibility(i: Int) {
-            pickerMode = i
+        fun setPageVisibility(mode: Int) {
+            pickerMode = mode
             // Mode 6 swaps in the year-quarter content and title. Mode 1 hides the year and
             // weekday, mode 2 leaves only the day, and mode 5 hides the day and shows the month
             // pager.
-            binding.layoutContentGeneral.visibility = if (i == 6) GONE else VISIBLE
-            binding.layoutContentYearQuarter.visibility = if (i == 6) VISIBLE else GONE
-            binding.layoutTitleForm.visibility = if (i == 6) GONE else VISIBLE
-            binding.layoutTitleYearQuarter.visibility = if (i == 6) VISIBLE else GONE
-            if (i != 1) {
-                if (i == 2) {
+            binding.layoutContentGeneral.visibility = if (mode == 6) GONE else VISIBLE
+            binding.layoutContentYearQuarter.visibility = if (mode == 6) VISIBLE else GONE
+            binding.layoutTitleForm.visibility = if (mode == 6) GONE else VISIBLE
+            binding.layoutTitleYearQuarter.visibility = if (mode == 6) VISIBLE else GONE
+            if (mode != 1) {
+                if (mode == 2) {
                     binding.recyclerViewWeek.visibility = GONE
                     binding.editTextYear.visibility = GONE
                     binding.textViewDotRightOfEditTextYear.visibility = GONE
@@ -1429,7 +1429,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     binding.textViewDotRightOfEditTextMonth.visibility = GONE
                     binding.textViewWeek.visibility = GONE
                     binding.textViewDotRightOfTextViewWeek.visibility = GONE
-                } else if (i == 5) {
+                } else if (mode == 5) {
                     binding.editTextDay.visibility = GONE
                     binding.textViewDotRightOfEditTextDay.visibility = GONE
                     binding.textViewWeek.visibility = GONE
@@ -1550,9 +1550,9 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         )
                         val parseInt = solarString2.split("-").toTypedArray()[0].toInt()
                         val parseInt2 = (solarString2.split("-").toTypedArray()[1].toInt() - 1) / 3
-                        val i = preferences.getInt("quarterMode", 0)
-                        setupQuarterPicker(i)
-                        updateQuarterPickers(parseInt, i, parseInt2)
+                        val quarterMode = preferences.getInt("quarterMode", 0)
+                        setupQuarterPicker(quarterMode)
+                        updateQuarterPickers(parseInt, quarterMode, parseInt2)
                         binding.editTextYearForYearQuarter.requestFocus()
                     }
                 } else if (pickerMode != 3) {
@@ -1658,7 +1658,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         }
 
         // Checks the picked day in the visible month grid, or moves the month pager when the month differs.
-        private fun onDayPicked(i: Int, i2: Int, i3: Int, z: Boolean) {
+        private fun onDayPicked(year: Int, month: Int, day: Int, isLeapMonth: Boolean) {
             // In mode 3 the visible page is read as a lunar date, so it can be compared with the
             // lunar date passed in.
             val shownDate: LunarDate = if (pickerMode == 3) {
@@ -1670,54 +1670,54 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             }
             // If the visible month matches, the picked day is toggled in place. Mode 2 always
             // takes this path. Any other month is rebuilt through updateMonthView.
-            if (shownDate.year == i && shownDate.month == i2 && shownDate.isLeapMonth == z || pickerMode == 2) {
+            if (shownDate.year == year && shownDate.month == month && shownDate.isLeapMonth == isLeapMonth || pickerMode == 2) {
                 val offset = if (pickerMode == 1 || pickerMode == 2) {
                     0
                 } else if (pickerMode == 3) {
-                    lunarCalendar.getFirstWeekday(i, i2, z)
+                    lunarCalendar.getFirstWeekday(year, month, isLeapMonth)
                 } else {
-                    dayOffsetProvider!!.getFirstDayOffset(context, i, i2)
+                    dayOffsetProvider!!.getFirstDayOffset(context, year, month)
                 }
                 // The cell index is the zero-based day plus the month's leading offset, e.g.
                 // offset 3 and day 10 give child 12. Modes 1 and 2 use no offset.
-                val position = i3 - 1 + offset
+                val position = day - 1 + offset
                 val gridView = binding.infiniteViewPagerMonthDay.findViewWithTag<GridView>(
                     "gridViewMonthDay" + binding.infiniteViewPagerMonthDay.currentItem
                 ) ?: return
                 (gridView.getChildAt(position) as CircleCheckedTextView).isChecked = true
                 // selectedPosition still points at the previous cell when it is unchecked, and it
                 // is updated only after that.
-                monthDayAdapter!!.setDayOfMonth(i, i2, i3, z)
+                monthDayAdapter!!.setDayOfMonth(year, month, day, isLeapMonth)
                 (gridView.getChildAt(monthDayAdapter!!.selectedPosition) as CircleCheckedTextView).isChecked = false
                 monthDayAdapter!!.selectedPosition = position
-                updateTitleDate(i, i2, i3, z)
+                updateTitleDate(year, month, day, isLeapMonth)
             } else {
-                updateMonthView(i, i2, i3, z, false)
+                updateMonthView(year, month, day, isLeapMonth, false)
             }
-            yearAdapter!!.setSelectedDate(i, i2, i3, z)
+            yearAdapter!!.setSelectedDate(year, month, day, isLeapMonth)
         }
 
         /**
          * Each handler rewrites field text, so filters are off around it.
          */
-        override fun onFocusChange(view: View, z: Boolean) {
+        override fun onFocusChange(view: View, hasFocus: Boolean) {
             if (view === binding.editTextYear) {
                 setFiltersEnabled(false)
-                animateYearPicker(z)
+                animateYearPicker(hasFocus)
                 setFiltersEnabled(true)
             } else if (view === binding.editTextMonth) {
                 setFiltersEnabled(false)
-                updateMonthHighlight(z)
+                updateMonthHighlight(hasFocus)
                 setFiltersEnabled(true)
             } else if (view === binding.editTextDay) {
                 setFiltersEnabled(false)
-                updateDayHighlight(z)
+                updateDayHighlight(hasFocus)
                 setFiltersEnabled(true)
             }
         }
 
         override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-            var z = false
+            var handled = false
             // The year field gets focus only through this listener. An unfocused year tap is
             // consumed, focus is requested, and the month and day fields take over listening.
             // Tapping either of them while the year is focused moves focus there and hands
@@ -1733,7 +1733,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     }
                     // An ACTION_UP that needs no focus change returns false, so the text view
                     // handles it normally. Other touches on these fields are consumed.
-                    z = true
+                    handled = true
                 }
                 R.id.editTextMonth -> {
                     if (motionEvent.action == MotionEvent.ACTION_UP) {
@@ -1768,18 +1768,18 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     }
                 }
             }
-            return z
+            return handled
         }
 
         override fun onTouchEvent(motionEvent: MotionEvent): Boolean {
             return super.onTouchEvent(motionEvent)
         }
 
-        fun applyStyle(i: Int) {
-            calendarView.applyStyle(i)
+        fun applyStyle(styleId: Int) {
+            calendarView.applyStyle(styleId)
             val context = context
             val obtainStyledAttributes = context.obtainStyledAttributes(
-                i, com.prinorio.material_library.R.styleable.DatePickerLayout
+                styleId, com.rey.material.R.styleable.DatePickerDialog
             )
             obtainStyledAttributes.recycle()
             val parseColor = Color.parseColor("#70DD69")
@@ -1916,8 +1916,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             inner class QuarterViewHolder(private val binding: GridViewMonthDayItemBinding) :
                 RecyclerView.ViewHolder(binding.root) {
 
-                fun bind(i: Int) {
-                    binding.checkedTextView.text = getItem(i)
+                fun bind(position: Int) {
+                    binding.checkedTextView.text = getItem(position)
                     binding.checkedTextView.setTextColor(
                         ResourcesCompat.getColor(
                             res,
@@ -2186,7 +2186,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     if (yearValue > 2100L) {
                         return ""
                     }
-                    val i5 = yearValue.toInt()
+                    val year = yearValue.toInt()
                     // Deletions pass through without moving any pager.
                     if (filtered.toString() == "") {
                         return ""
@@ -2194,23 +2194,23 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     // A four-digit year below 1800 is refused. Values under 1000 are partial
                     // entries such as "1", "19" or "190"; they are accepted without updating
                     // anything.
-                    if (i5 in 1000..1799) {
+                    if (year in 1000..1799) {
                         filtered = ""
-                    } else if (i5 >= 1000) {
+                    } else if (year >= 1000) {
                         // The month and day fields must hold digits, since both are parsed
                         // unconditionally.
-                        val num = binding.editTextMonth.text.toString().toInt() - 1
+                        val month = binding.editTextMonth.text.toString().toInt() - 1
                         var day = binding.editTextDay.text.toString().toInt()
-                        val hasLeapMonthAt = LunarCalendar.hasLeapMonthAt(i5, num + 1)
+                        val hasLeapMonthAt = LunarCalendar.hasLeapMonthAt(year, month + 1)
                         val isLeap: Boolean
                         if (pickerMode == 3) {
                             isLeap = hasLeapMonthAt && binding.switchLeapMonth.isChecked
-                            updateLeapMonthSwitch(i5, num, isLeap)
+                            updateLeapMonthSwitch(year, month, isLeap)
                         } else {
                             isLeap = false
                         }
                         val lunarMonthLength = formatter.getLunarMonthLength(
-                            i5, num, isLeap, pickerMode
+                            year, month, isLeap, pickerMode
                         )
                         // The day is clamped to the month length in the new year, e.g. day 30
                         // where the month has 29 days becomes 29. The field is rewritten only when
@@ -2226,15 +2226,15 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         // The month grid is rebuilt only when the year actually changed. The year
                         // pager is always moved, with animation.
                         if (pickerMode == 5) {
-                            if (monthAdapter!!.selectedDate.year != i5) {
-                                updateMonthPager(i5, num, day, isLeap, false)
+                            if (monthAdapter!!.selectedDate.year != year) {
+                                updateMonthPager(year, month, day, isLeap, false)
                             }
                         } else {
-                            if (monthDayAdapter!!.selectedDate.year != i5) {
-                                updateMonthView(i5, num, day, isLeap, false)
+                            if (monthDayAdapter!!.selectedDate.year != year) {
+                                updateMonthView(year, month, day, isLeap, false)
                             }
                         }
-                        updateYearPager(i5, num, day, isLeap, true)
+                        updateYearPager(year, month, day, isLeap, true)
                     }
                     return filtered
                 }

@@ -37,9 +37,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.widget.CircleCheckedTextView
-import com.prinorio.material_library.widget.TimePicker
+import com.rey.material.app.Dialog
+import com.rey.material.widget.CircleCheckedTextView
+import com.rey.material.widget.TimePicker
 import app.style.DigitChars
 import app.calendar3.DateTextFormatter
 import app.picker.DatePickerHelper
@@ -51,21 +51,21 @@ import app.util.ThemeUtils
 import java.util.Locale
 
 class TimePickerDialogMaterial : Dialog {
-    private constructor(context: Context, i2: Int) : super(context, i2) {}
+    private constructor(context: Context, themeResId: Int) : super(context, themeResId) {}
 
     private var fontHelper: DatePickerHelper? = null
     private var pickerLayout: TimeInputLayout? = null
 
     private var formatSettings: DateTextFormatter? = null
-    override fun initLayout() {
+    override fun onCreate() {
         // TimeInputLayout reads formatSettings while it is built, so this is set first.
         formatSettings = DateTextFormatter(context)
         setOnDismissListener { toggleKeyboardOnDismiss(it) }
         val layout = TimeInputLayout(context)
         pickerLayout = layout
         contentView(layout)
-        // applyStyle dereferences fontHelper, so it must be set before setTheme reaches
-        // applyStyle.
+        // applyStyle dereferences fontHelper, so it must be set before the dialog's applyStyle
+        // reaches it.
         fontHelper = DatePickerHelper(context)
 
         window?.apply {
@@ -94,8 +94,8 @@ class TimePickerDialogMaterial : Dialog {
         window?.decorView?.let { imm.hideSoftInputFromWindow(it.windowToken, 0) }
     }
 
-    override fun setTheme(i2: Int): Dialog {
-        super.setTheme(i2)
+    override fun applyStyle(i2: Int): Dialog {
+        super.applyStyle(i2)
         // Style 0 leaves the layout unstyled and its size unchanged.
         if (i2 == 0) {
             return this
@@ -119,8 +119,8 @@ class TimePickerDialogMaterial : Dialog {
     }
 
     // set hour
-    fun setHour(i: Int): TimePickerDialogMaterial {
-        pickerLayout?.setHour(i)
+    fun setHour(hour: Int): TimePickerDialogMaterial {
+        pickerLayout?.setHour(hour)
         return this
     }
 
@@ -178,8 +178,8 @@ class TimePickerDialogMaterial : Dialog {
         return pickerLayout?.getMinute() ?: 0
     }
 
-    fun setMinute(i: Int): TimePickerDialogMaterial {
-        pickerLayout?.setMinute(i)
+    fun setMinute(minute: Int): TimePickerDialogMaterial {
+        pickerLayout?.setMinute(minute)
         return this
     }
 
@@ -505,7 +505,7 @@ class TimePickerDialogMaterial : Dialog {
                 formatSettings = DateTextFormatter(ctx)
             }
             timePicker.set24Hour(formatSettings!!.is24HourFormat(ctx))
-            timePicker.setPadding(ThemeUtils.dpToPx(ctx, 42), innerPadding, ThemeUtils.dpToPx(ctx, 42), innerPadding)
+            timePicker.setPadding(ThemeUtils.dpToPx(ctx, 42), mContentPadding, ThemeUtils.dpToPx(ctx, 42), mContentPadding)
             amPmButton!!.setCheckedImmediately(true)
         }
 
@@ -580,7 +580,7 @@ class TimePickerDialogMaterial : Dialog {
                 }
             } else {
                 contentWidth = w / 2
-                contentHeight = if (titleBarHeight > 0) h - titleBarHeight - bottomInset else h
+                contentHeight = if (titleBarHeight > 0) h - titleBarHeight - mActionOuterHeight else h
 
                 path.reset()
                 if (cornerRadius == 0f) {
@@ -657,7 +657,7 @@ class TimePickerDialogMaterial : Dialog {
                 val isPm = hourOfDay >= 12 && hourOfDay < 24
                 updateAMPM(!isPm)
             }
-            timePicker.setHour(hourOfDay, true)
+            timePicker.setHour(hourOfDay)
             // On a 12-hour clock both midnight and noon read as 12.
             if ((!formatSettings!!.is24HourFormat(this@TimeInputLayout.context))
                 && ((hourOfDay == 0) or (hourOfDay == 12))
@@ -671,7 +671,7 @@ class TimePickerDialogMaterial : Dialog {
          * @param minuteOfHour the current minute
          */
         fun setMinute(minuteOfHour: Int) {
-            timePicker.setMinute(minuteOfHour, true)
+            timePicker.setMinute(minuteOfHour)
         }
 
         /**
@@ -693,17 +693,17 @@ class TimePickerDialogMaterial : Dialog {
         }
 
         /**
-         * Styles the dial and header from style i2. It also seeds hourText and minuteText and
+         * Styles the dial and header from style styleId. It also seeds hourText and minuteText and
          * creates the key listeners that the input filters delegate to.
          */
-        fun applyStyle(i2: Int) {
-            timePicker.applyStyle(i2)
+        fun applyStyle(styleId: Int) {
+            timePicker.applyStyle(styleId)
             val ctx: Context = this.context
             titlebarHeight = ThemeUtils.dpToPx(ctx, 48)
-            val attr = ctx.obtainStyledAttributes(i2, R.styleable.TimePickerLayout)
-            textColor = attr.getColor(3, Color.BLACK)
+            val attr = ctx.obtainStyledAttributes(styleId, R.styleable.TimePickerLayout)
+            textColor = attr.getColor(R.styleable.TimePickerLayout_tp_textColor, Color.BLACK)
             textSize = attr.getDimensionPixelSize(
-                4,
+                R.styleable.TimePickerLayout_tp_textSize,
                 ctx.resources.getDimensionPixelOffset(R.dimen.abc_text_size_headline_material)
             )
             val resources: Resources = ctx.resources
@@ -836,9 +836,9 @@ class TimePickerDialogMaterial : Dialog {
             val layParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             layParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
-            // The left margin of minus 42dp minus innerPadding pulls the 42dp button back over the
+            // The left margin of minus 42dp minus mContentPadding pulls the 42dp button back over the
             // dial's 42dp right padding set in configureViews.
-            layParams.setMargins(-ThemeUtils.dpToPx(ctx, 42) - innerPadding, innerPadding, innerPadding, innerPadding)
+            layParams.setMargins(-ThemeUtils.dpToPx(ctx, 42) - mContentPadding, mContentPadding, mContentPadding, mContentPadding)
             layParams.addRule(RelativeLayout.RIGHT_OF, timePicker.getId())
             amPmButton!!.setWidth(ThemeUtils.dpToPx(ctx, 42))
             amPmButton!!.setHeight(ThemeUtils.dpToPx(ctx, 42))
@@ -847,7 +847,7 @@ class TimePickerDialogMaterial : Dialog {
             val layParamsHand: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             layParamsHand.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            layParamsHand.setMargins(-ThemeUtils.dpToPx(ctx, 42) - innerPadding, innerPadding, innerPadding, innerPadding)
+            layParamsHand.setMargins(-ThemeUtils.dpToPx(ctx, 42) - mContentPadding, mContentPadding, mContentPadding, mContentPadding)
             layParamsHand.addRule(RelativeLayout.RIGHT_OF, timePicker.getId())
             amButton.setWidth(ThemeUtils.dpToPx(ctx, 42))
             amButton.setHeight(ThemeUtils.dpToPx(ctx, 42))
@@ -891,7 +891,7 @@ class TimePickerDialogMaterial : Dialog {
                 if (parsedResult > 59) {
                     filtered = ""
                 } else {
-                    timePicker.setMinute(parsedResult, false)
+                    timePicker.setMinute(parsedResult)
                 }
                 return filtered
             }
@@ -952,7 +952,7 @@ class TimePickerDialogMaterial : Dialog {
                     filtered = ""  // stops cursor
                 } else {
                     // Keeps the dial in step with each accepted keystroke, without animation.
-                    timePicker.setHour(parsedResult, false)
+                    timePicker.setHour(parsedResult)
                     // The dial sets inputValid just before it calls hourEdit.setText, and setText
                     // runs these input filters too, so that pass skips the auto-advance below.
                     // Deletions insert nothing, so they never advance either.
@@ -1066,11 +1066,11 @@ class TimePickerDialogMaterial : Dialog {
             setHour(hour).setMinute(minute)
         }
 
-        override fun setTitleRes(titleRes: Int): Dialog.Builder {
+        override fun contentView(titleRes: Int): Dialog.Builder {
             return this
         }
 
-        override fun onCreateDialog(context: Context, id: Int): Dialog {
+        override fun onBuild(context: Context, id: Int): Dialog {
             val dialog = TimePickerDialogMaterial(context, id)
             // Registering the builder as listener keeps its hour and minute in step with the
             // dialog.
@@ -1081,7 +1081,7 @@ class TimePickerDialogMaterial : Dialog {
         /**
          * Must read in the same order onWriteToParcel writes: hour, then minute.
          */
-        override fun readFromParcel(p: Parcel) {
+        override fun onReadFromParcel(p: Parcel) {
             hour = p.readInt()
             minute = p.readInt()
         }

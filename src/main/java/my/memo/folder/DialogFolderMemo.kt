@@ -32,8 +32,8 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.core.util.Pair
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import externalLibrary.draglistview.DragItem
-import externalLibrary.draglistview.DragListView
+import com.woxthebox.draglistview.DragItem
+import com.woxthebox.draglistview.DragListView
 
 import calendar.model.FolderMemoItems
 
@@ -290,10 +290,10 @@ class DialogFolderMemo : BaseCalendarActivity(), View.OnClickListener {
             this,
             loadFolders(),
             my.Frank.R.layout.list_folder,
-            intArrayOf(my.Frank.R.id.imageViewSwap, my.Frank.R.id.item_layout),
-            booleanArrayOf(false, true)
+            my.Frank.R.id.item_layout,
+            true
         )
-        dragListView!!.setAdapter(listAdapter, true, false)
+        dragListView!!.setAdapter(listAdapter, true)
         val count: Int = dragListView!!.adapter!!.itemCount
         if (count > 0) {
             noFolderTextView!!.visibility = View.GONE
@@ -314,10 +314,10 @@ class DialogFolderMemo : BaseCalendarActivity(), View.OnClickListener {
             this,
             loadFolders(),
             my.Frank.R.layout.list_folder,
-            intArrayOf(my.Frank.R.id.imageViewSwap, my.Frank.R.id.item_layout),
-            booleanArrayOf(false, true)
+            my.Frank.R.id.item_layout,
+            true
         )
-        dragListView!!.setAdapter(listAdapter, true, false)
+        dragListView!!.setAdapter(listAdapter, true)
         // Rows can only be dragged vertically, which matches the sequence-based reordering.
         dragListView!!.setCanDragHorizontally(false)
         dragListView!!.setCustomDragItem(DragItemLayout(this, my.Frank.R.layout.list_folder))

@@ -2,6 +2,7 @@ package my.memo.folder
 
 import android.content.DialogInterface
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -12,7 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.util.Pair
 import calendar.model.FolderMemoItems
-import externalLibrary.draglistview.DragItemAdapter
+import com.woxthebox.draglistview.DragItemAdapter
 import my.Frank.R
 import my.db.CalendarDatabase
 
@@ -25,8 +26,8 @@ class ItemAdapterForFolderMemo(
     private val activity: DialogFolderMemo,
     items: ArrayList<Pair<Long, FolderMemoItems>>,
     private val layoutId: Int,
-    private val grabHandleIds: IntArray,
-    private val dragOnLongPress: BooleanArray
+    private val grabHandleId: Int,
+    private val dragOnLongPress: Boolean
 ) : DragItemAdapter<Pair<Long, FolderMemoItems>, ItemAdapterForFolderMemo.FolderViewHolder>() {
 
     private val folderItems = items
@@ -39,7 +40,7 @@ class ItemAdapterForFolderMemo(
     /** The rows in their current (dragged) order. */
     fun getFolderItems(): ArrayList<Pair<Long, FolderMemoItems>> = folderItems
 
-    override fun getItemId(position: Int): Long = folderItems[position].first
+    override fun getUniqueItemId(position: Int): Long = folderItems[position].first
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FolderViewHolder =
         FolderViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
@@ -125,7 +126,7 @@ class ItemAdapterForFolderMemo(
         }
     }
 
-    inner class FolderViewHolder(itemView: View) : DragItemAdapter.ViewHolder(itemView, grabHandleIds, dragOnLongPress) {
+    inner class FolderViewHolder(itemView: View) : DragItemAdapter.ViewHolder(itemView, grabHandleId, dragOnLongPress) {
         val title: TextView = itemView.findViewById(R.id.textViewTitle)
         val buttons: LinearLayout = itemView.findViewById(R.id.LinearLayoutButtons)
         val buttonEdit: Button = itemView.findViewById(R.id.buttonEdit)
@@ -139,6 +140,11 @@ class ItemAdapterForFolderMemo(
             }
             buttonEdit.setOnClickListener { renameFolder(folderItems[bindingAdapterPosition].second) }
             buttonDelete.setOnClickListener { deleteFolder(folderItems[bindingAdapterPosition].second) }
+            // The row is the grab view, dragged on a long press; a touch on the swap icon starts
+            // the same drag at once.
+            itemView.findViewById<View>(R.id.imageViewSwap).setOnTouchListener { _, event ->
+                event.action == MotionEvent.ACTION_DOWN && itemView.performLongClick()
+            }
         }
 
         override fun onItemLongClicked(view: View): Boolean = true

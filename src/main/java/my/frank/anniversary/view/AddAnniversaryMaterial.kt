@@ -21,7 +21,7 @@ import android.widget.RelativeLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.lifecycleScope
-import com.prinorio.material_library.app.Dialog
+import com.rey.material.app.Dialog
 import app.binding.AddAnniversaryMaterialBinding
 import app.data.TextInputHistory
 import app.itemlist2.HistoryDialogFragment
@@ -665,7 +665,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
                     .negativeAction(
                         resources.getString(R.string.cancel)
                     )
-                com.prinorio.material_library.app.DialogFragment.newInstance(dialogParams)
+                com.rey.material.app.DialogFragment.newInstance(dialogParams)
                     .show(supportFragmentManager, null)
             }
 
@@ -1240,7 +1240,7 @@ class AddAnniversaryMaterial : BaseAdActivity(), View.OnClickListener, PickerLis
 
         // Stored under category 6, the one the history dialog opens with. This happens for both
         // add and edit; a text already stored gets its count raised, and an empty one is skipped.
-        RoomDatabaseNonBackupData.getDatabase(this@AddAnniversaryMaterial).getSettingsDao().upsertByText(
+        RoomDatabaseNonBackupData.getDatabase(this@AddAnniversaryMaterial).getTextInputHistoryDao().upsertByText(
             TextInputHistory(
                 binding.bottomBar.editTextInput.text.toString(),
                 6

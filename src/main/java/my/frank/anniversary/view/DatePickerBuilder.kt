@@ -1,6 +1,6 @@
 package my.frank.anniversary.view
 
-import com.prinorio.material_library.app.DialogFragment
+import com.rey.material.app.DialogFragment
 import my.frank.pickers.DatePickerDialogMaterial
 import app.schedule.model.LunarCalendar
 import app.calendar3.LunarDate

@@ -1,6 +1,6 @@
 package my.frank.main.view
 
-import com.prinorio.material_library.app.a_2
+import com.rey.material.app.a_2
 import app.schedule.model.LunarCalendar
 import app.calendar3.LunarDate
 import my.frank.pickers.DatePickerDialogMaterial

@@ -4,7 +4,7 @@ import app.calendar3.LunarDate
 import app.log.Logger
 import app.model.ShortcutInfo
 import app.schedule.model.LunarCalendar
-import com.prinorio.material_library.app.a_2
+import com.rey.material.app.a_2
 import org.threeten.bp.LocalDate
 import util.clearTimeOfDay
 import util.formatFullDateTime

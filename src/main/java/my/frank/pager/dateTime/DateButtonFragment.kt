@@ -12,7 +12,7 @@ import app.schedule.model.LunarCalendar
 import app.calendar3.WidgetColorScheme
 import app.calendar3.clearTimeOfDay
 import app.calendar3.LunarDate
-import com.prinorio.material_library.app.DialogFragment
+import com.rey.material.app.DialogFragment
 import datetime.pager.DatePickerListener
 import my.Frank.R
 import my.frank.pickers.DatePickerDialogMaterial

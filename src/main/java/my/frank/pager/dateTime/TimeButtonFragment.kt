@@ -11,8 +11,8 @@ import app.binding.DateButtonBinding
 import app.calendar3.AnimationHelper
 import app.calendar3.DateTextFormatter
 import app.calendar3.WidgetColorScheme
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.DialogFragment
+import com.rey.material.app.Dialog
+import com.rey.material.app.DialogFragment
 import datetime.pager.TimePickerListener
 import my.Frank.R
 import my.frank.pickers.TimePickerDialogMaterial
@@ -144,11 +144,11 @@ class TimeButtonFragment : Fragment(), View.OnClickListener {
                         calendar[Calendar.HOUR_OF_DAY],
                         calendar[Calendar.MINUTE]
                     ) {
-                        override fun onCreateDialog(
+                        override fun onBuild(
                             context: Context,
                             resId: Int
                         ): Dialog {
-                            return super.onCreateDialog(context, resId)
+                            return super.onBuild(context, resId)
                                 .apply {
                                     // Sizes the picker window to its content.
                                     layoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)

@@ -20,7 +20,7 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
-import com.prinorio.material_library.app.DialogFragment
+import com.rey.material.app.DialogFragment
 import my.frank.pickers.DatePickerDialogMaterial
 import daypager.DayPagerAdapter
 import app.calendar3.ThemeColors

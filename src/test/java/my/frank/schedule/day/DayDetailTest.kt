@@ -259,7 +259,7 @@ class DayDetailMenuTest {
         frank.openScheduleDialog(today[Calendar.YEAR], today[Calendar.MONTH] + 1, today[Calendar.DAY_OF_MONTH])
         val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, shadowOf(frank).nextStartedActivity).setup().get()
         dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).performClick(); idle()
-        val picker = dialog.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last().dialog as my.frank.pickers.DatePickerDialogMaterial
+        val picker = dialog.supportFragmentManager.fragments.filterIsInstance<com.rey.material.app.DialogFragment>().last().dialog as my.frank.pickers.DatePickerDialogMaterial
         val pager = picker.findViewById<androidx.viewpager.widget.ViewPager>(R.id.infiniteViewPagerMonthDay)
         fun title(page: Int) = pager.findViewWithTag<android.widget.TextView>("textViewYearMonth$page").text.toString()
         // one page back (the pager builds the page before it), then a year typed: each page shows its own month
@@ -298,7 +298,7 @@ class DayDetailMenuTest {
 
         // go-to-date through the toolbar date picker
         dialog.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).performClick(); idle()
-        val pf = dialog.supportFragmentManager.fragments.filterIsInstance<com.prinorio.material_library.app.DialogFragment>().last()
+        val pf = dialog.supportFragmentManager.fragments.filterIsInstance<com.rey.material.app.DialogFragment>().last()
         val picker = pf.dialog as my.frank.pickers.DatePickerDialogMaterial
         picker.getCurrentDate().setDate(other[Calendar.YEAR], other[Calendar.MONTH], other[Calendar.DAY_OF_MONTH])
         findText(picker.window!!.decorView, dialog.getString(R.string.ok))!!.performClick(); idle()

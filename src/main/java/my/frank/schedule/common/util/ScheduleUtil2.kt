@@ -6,6 +6,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentUris
 import android.content.Context
+import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.content.res.Resources
@@ -26,8 +27,8 @@ import app.calendar3.formatYearMonthDay
 import app.calendar3.getCurrentLocale
 import app.calendar3.getShortMonthName
 import app.calendar3.getWeekdayShortName
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.DialogFragment
+import com.rey.material.app.Dialog
+import com.rey.material.app.DialogFragment
 import app.calendar.draw.ScheduleItemForMonthly
 import eventtype.eventTypesToSkip
 import kotlinx.coroutines.Deferred
@@ -232,6 +233,11 @@ fun showDatePickerDialog(
             super.onNegativeActionClicked(fragment)
         }
 
+        override fun onDismiss(dialog: DialogInterface) {
+            super.onDismiss(dialog)
+            dismissCallback.invoke()
+        }
+
         override fun onPositiveActionClicked(fragment: DialogFragment) {
             val d = fragment.dialog as DatePickerDialogMaterial?
             var year: Int
@@ -262,7 +268,6 @@ fun showDatePickerDialog(
     builder.positiveAction(resources.getString(R.string.ok))
         .negativeAction(resources.getString(R.string.cancel))
     val dialog: DialogFragment = DialogFragment.newInstance(builder)
-    dialog.setOnDismissListener { dismissCallback.invoke() }
     dialog.show(fragmentManager, null)
 }
 
@@ -281,15 +286,17 @@ fun openDatePickerForYearly(context: Context, supportFragmentManager: FragmentMa
             }
             super.onPositiveActionClicked(fragment)
         }
+
+        override fun onDismiss(dialog: DialogInterface) {
+            super.onDismiss(dialog)
+            if (context is Activity) {
+                context.finish()
+            }
+        }
     }
     val dialog: DialogFragment = DialogFragment.newInstance(builder
                                  .positiveAction(context.resources.getString(R.string.ok))
                                  .negativeAction(context.resources.getString(R.string.cancel)))
-    dialog.setOnDismissListener {
-        if (context is Activity) {
-            context.finish()
-        }
-    }
     dialog.show(supportFragmentManager, null)
 }
 

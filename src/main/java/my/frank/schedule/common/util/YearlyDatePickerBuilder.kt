@@ -1,6 +1,6 @@
 package my.frank.schedule.common.util
 
-import com.prinorio.material_library.app.a_2
+import com.rey.material.app.a_2
 import app.schedule.model.LunarCalendar
 import my.frank.pickers.DatePickerDialogMaterial
 

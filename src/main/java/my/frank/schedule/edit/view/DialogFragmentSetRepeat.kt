@@ -15,10 +15,10 @@ import app.calendar3.WidgetColorScheme
 import app.calendar3.clearTimeOfDay
 import app.calendar3.formatCalendarDate
 import app.calendar3.formatCalendarIso
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.SimpleDialog
-import com.prinorio.material_library.app.DialogFragment
-import com.prinorio.material_library.widget.CircleCheckedTextViewWithOutline
+import com.rey.material.app.Dialog
+import com.rey.material.app.SimpleDialog
+import com.rey.material.app.DialogFragment
+import com.rey.material.widget.CircleCheckedTextViewWithOutline
 import app.inputform.ColoredSpinnerAdapter
 import app.log.Logger
 import my.Frank.R
@@ -79,11 +79,11 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
      * Does nothing when no builder was passed to newInstance.
      */
     private val clickListener = View.OnClickListener { v ->
-        val c: Dialog.Builder = this.builder?:return@OnClickListener
+        val builder: DialogFragment.Builder = this.mBuilder?:return@OnClickListener
         when(v.id){
-            Dialog.ACTION_POSITIVE -> c.onPositiveActionClicked(this)
-            Dialog.ACTION_NEGATIVE -> c.onNegativeActionClicked(this)
-            Dialog.ACTION_NEUTRAL -> c.onNeutralActionClicked(this)
+            Dialog.ACTION_POSITIVE -> builder.onPositiveActionClicked(this)
+            Dialog.ACTION_NEGATIVE -> builder.onNegativeActionClicked(this)
+            Dialog.ACTION_NEUTRAL -> builder.onNeutralActionClicked(this)
         }
     }
 
@@ -769,9 +769,9 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
     }
 
     private fun showCountPicker() {
-        val c : SimpleDialog.Builder = object : SimpleDialog.Builder(themeConfig!!.simpleDialogStyle){
-            override fun onCreateDialog(context: Context, styleId: Int): Dialog {
-                val rtn = super.onCreateDialog(context, styleId)
+        val countPickerBuilder : SimpleDialog.Builder = object : SimpleDialog.Builder(themeConfig!!.simpleDialogStyle){
+            override fun onBuild(context: Context, styleId: Int): Dialog {
+                val rtn = super.onBuild(context, styleId)
                 // The picker is 310dp wide but capped at the screen width. For example, at density
                 // 2.0 that is 620px, which becomes 540 on a 540px-wide screen.
                 val width = (310 * resources.displayMetrics.density).toInt()
@@ -789,14 +789,14 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
             // selected ends entry.
             override fun onPositiveActionClicked(fragment: DialogFragment) {
                 val frag = fragment as NumberPickerDialog
-                val days = frag.currentValue()
-                rruleEnd = "COUNT=$days"
-                setEndsOptions(recurrenceHelper.formatOccurrenceCount(days))
+                val occurrences = frag.currentValue()
+                rruleEnd = "COUNT=$occurrences"
+                setEndsOptions(recurrenceHelper.formatOccurrenceCount(occurrences))
                 refreshDialog()
                 super.onPositiveActionClicked(fragment)
             }
         }
-        c.contentView(R.layout.number_picker_fragment_repeat_ends_count)
+        countPickerBuilder.contentView(R.layout.number_picker_fragment_repeat_ends_count)
             .title(
                 resources.getString(
                     R.string.after_x_occurrences, Integer.toString(
@@ -806,7 +806,7 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
             )
             .positiveAction(resources.getString(R.string.ok))
             .negativeAction(resources.getString(R.string.cancel))
-        val dialog = NumberPickerDialog.fromBuilder(c)
+        val dialog = NumberPickerDialog.fromBuilder(countPickerBuilder)
         dialog.arguments = Bundle()
         dialog.show(parentFragmentManager, null)
     }
@@ -819,7 +819,7 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
         time.timeInMillis = firstDateMillis
         Logger.logger.tag("ityortu").log("c: " + recurrenceHelper.formatCompactDateTime(time.timeInMillis, allDayFlag))
 
-        val c : Dialog.Builder = object : DatePickerDialogMaterial.Builder(themeConfig!!.datePickerStyle,time[Calendar.YEAR], time[Calendar.MONTH], time[Calendar.DATE], 0, false){
+        val datePickerBuilder : Dialog.Builder = object : DatePickerDialogMaterial.Builder(themeConfig!!.datePickerStyle,time[Calendar.YEAR], time[Calendar.MONTH], time[Calendar.DATE], 0, false){
             override fun onNegativeActionClicked(fragment: DialogFragment) {
                 super.onNegativeActionClicked(fragment)
             }
@@ -844,7 +844,8 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
 
                     // This compares the two formatted strings, so it relies on both formatters
                     // using the same fixed-width, most-significant-first layout. On an earlier
-                    // date it returns without calling super.k, leaving rruleEnd unchanged.
+                    // date it returns without calling super.onPositiveActionClicked, leaving
+                    // rruleEnd unchanged.
                     if (date < startDate) {
                         Toast.makeText(
                             materialDialog.ownerActivity,
@@ -874,16 +875,16 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
             }
 
         }
-        c.positiveAction(resources.getString(R.string.ok))
+        datePickerBuilder.positiveAction(resources.getString(R.string.ok))
             .negativeAction(resources.getString(R.string.cancel))
-        val dialog = DialogFragment.newInstance(c)
+        val dialog = DialogFragment.newInstance(datePickerBuilder)
         dialog.show(parentFragmentManager, null)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
         val context = getContext()
-        val builder = this.builder
+        val builder = this.mBuilder
         // Without a builder, a plain Dialog is created.
         val dialog: Dialog = if (builder == null) Dialog(context) else builder.build(context)
         mDialog = dialog
@@ -946,10 +947,10 @@ class DialogFragmentSetRepeat : DialogFragment(), MaterialSpinner.OnItemClickLis
 
     companion object {
         /**
-         * The builder is kept in the fragment's builder, which both onCreateDialog and clickListener read.
+         * The builder is kept in mBuilder, which both onCreateDialog and clickListener read.
          */
         fun newInstance(builder: Dialog.Builder): DialogFragmentSetRepeat {
-            return DialogFragmentSetRepeat().also { it.builder = builder }
+            return DialogFragmentSetRepeat().also { it.mBuilder = builder }
         }
     }
 

@@ -5,14 +5,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.calendar3.WidgetColorScheme
 import app.picker.NumberPickerDialog
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.DialogFragment
-import com.prinorio.material_library.app.SimpleDialog
-import com.prinorio.material_library.widget.CircleCheckedTextViewWithOutline
+import com.rey.material.app.Dialog
+import com.rey.material.app.DialogFragment
+import com.rey.material.app.SimpleDialog
+import com.rey.material.widget.CircleCheckedTextViewWithOutline
 import my.Frank.R
 import my.widget.MaterialRadioButton
 import my.widget.MaterialSpinner
@@ -81,7 +82,7 @@ class RepeatAndTimezoneTest {
         // the user types the count into the picker's field; the title follows it
         val after6 = app.getString(R.string.after_x_occurrences, "6")
         pd.findViewById<NumberPicker>(R.id.numberPicker).editText.setText("6")
-        assertEquals(after6, shadowOf(pd).title.toString())
+        assertEquals(after6, pd.findViewById<TextView>(Dialog.TITLE).text.toString())
         pd.findViewById<View>(Dialog.ACTION_POSITIVE).performClick()
         idle()
         assertEquals("COUNT=6", frag.rruleEnd)

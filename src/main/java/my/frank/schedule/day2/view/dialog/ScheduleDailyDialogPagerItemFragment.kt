@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
-import com.prinorio.material_library.app.Dialog
-import com.prinorio.material_library.app.DialogFragment
+import com.rey.material.app.Dialog
+import com.rey.material.app.DialogFragment
 import com.google.android.material.badge.BadgeDrawable
 
 import app.events.DayInfo

@@ -1,16 +1,15 @@
-package com.prinorio.material_library.widget;
+package com.rey.material.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.prinorio.material_library.drawable.MaterialDrawable;
-import com.prinorio.material_library.drawable.MaterialDrawableBuilder;
+import com.rey.material.drawable.RadioButtonDrawable;
 
 /**
- * Radio button whose button drawable is a MaterialDrawable built from the same attributes and
+ * Radio button whose button drawable is a RadioButtonDrawable built from the same attributes and
  * styles as the view.
  */
-public class RadioButton extends MaterialCompoundButton {
+public class RadioButton extends CompoundButton {
 
     public RadioButton(Context context) {
         super(context);
@@ -39,20 +38,20 @@ public class RadioButton extends MaterialCompoundButton {
     }
 
     private void setupDrawable(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-        MaterialDrawable drawable = new MaterialDrawableBuilder(context, attrs, defStyle, defStyleRes)
+        RadioButtonDrawable drawable = new RadioButtonDrawable.Builder(context, attrs, defStyle, defStyleRes)
                 .build();
         drawable.setInEditMode(isInEditMode());
         // No animation while the drawable is attached
-        drawable.setAnimationEnabled(false);
+        drawable.setAnimEnable(false);
         setButtonDrawable(drawable);
         // Animation is turned back on so later check changes animate.
-        drawable.setAnimationEnabled(true);
+        drawable.setAnimEnable(true);
     }
 
     public void setDrawableStyle(Context context, int resid) {
-        // Does nothing unless the button drawable is a MaterialDrawable.
-        if(buttonDrawable instanceof MaterialDrawable) {
-            ((MaterialDrawable)buttonDrawable).applyStyle(context, resid);
+        // Does nothing unless the button drawable is a RadioButtonDrawable.
+        if(getButtonDrawable() instanceof RadioButtonDrawable) {
+            setButtonDrawable(new RadioButtonDrawable.Builder(context, resid).build());
         }
     }
 
@@ -61,11 +60,11 @@ public class RadioButton extends MaterialCompoundButton {
      * of another kind is just checked normally.
      */
     public void setCheckedImmediately(boolean checked) {
-        if(buttonDrawable instanceof MaterialDrawable) {
-            MaterialDrawable materialDrawable = (MaterialDrawable)buttonDrawable;
-            materialDrawable.setAnimationEnabled(false);
+        if(getButtonDrawable() instanceof RadioButtonDrawable) {
+            RadioButtonDrawable materialDrawable = (RadioButtonDrawable)getButtonDrawable();
+            materialDrawable.setAnimEnable(false);
             setChecked(checked);
-            materialDrawable.setAnimationEnabled(true);
+            materialDrawable.setAnimEnable(true);
         } else {
             setChecked(checked);
         }

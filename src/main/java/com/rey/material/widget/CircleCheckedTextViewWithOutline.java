@@ -1,5 +1,4 @@
-// Stand-in for the renamed material_library UI library, which no registry serves: only the members the app calls.
-package com.prinorio.material_library.widget;
+package com.rey.material.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,7 +7,8 @@ import android.util.AttributeSet;
 
 /**
  * A {@link CircleCheckedTextView} that draws a ring while unchecked and takes its text colour from
- * the checked state.
+ * the checked state. It keeps its checked-change listener, so a caller can detach it for a moment
+ * and put it back.
  */
 public class CircleCheckedTextViewWithOutline extends CircleCheckedTextView {
 
@@ -17,6 +17,7 @@ public class CircleCheckedTextViewWithOutline extends CircleCheckedTextView {
     private int textColorUnchecked = 0xFF000000;
     // Set once a text colour is given; until then the view keeps the text colour of its layout.
     private boolean textColorsSet;
+    private OnCheckedChangeListener checkedChangeListener;
 
     public CircleCheckedTextViewWithOutline(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,6 +36,16 @@ public class CircleCheckedTextViewWithOutline extends CircleCheckedTextView {
         textColorUnchecked = color;
         textColorsSet = true;
         applyTextColor();
+    }
+
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        checkedChangeListener = listener;
+        super.setOnCheckedChangeListener(listener);
+    }
+
+    public OnCheckedChangeListener getCheckedChangeListener() {
+        return checkedChangeListener;
     }
 
     public void setOutlineColor(int color) {
