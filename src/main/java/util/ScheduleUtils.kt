@@ -3,8 +3,8 @@ package util
 import android.content.res.Configuration
 
 /**
- * Layout of the months of the yearly widget's period, as pelvinor.PelviNor lays them out in
- * ScheduleYearlyView.
+ * Layout of the months of the yearly widget's period, as pelvinor.YearlyCalendarLoader lays them
+ * out in ScheduleYearlyView.
  */
 object ScheduleUtils {
     /**

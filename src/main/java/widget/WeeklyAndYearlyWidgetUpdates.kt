@@ -40,7 +40,7 @@ suspend fun Context.updateWeeklyWidgets(appWidgetIds: IntArray?) {
     }
     val context = applicationContext
     val appWidgetManager = AppWidgetManager.getInstance(context)
-    val dao = MyRoomDatabase.getDatabase(context).getCheckedDao()
+    val dao = MyRoomDatabase.getDatabase(context).getWeeklyThemeDao()
     for (appWidgetId in appWidgetIds) {
         val today = Calendar.getInstance()
         val theme = dao.getByAppWidgetId(appWidgetId)

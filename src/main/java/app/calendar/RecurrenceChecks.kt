@@ -48,7 +48,7 @@ fun RecurrenceUtils.shouldSkip(context: Context, eventId: Int, begin: Long, allD
  */
 fun RecurrenceUtils.hasRecord(context: Context, eventId: Int, date: String, calendarAccountCategory: Int): Boolean {
     val begins: List<Long> = if (calendarAccountCategory == 0) {
-        RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().findByStatus(eventId)
+        RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao().findByEventId(eventId)
             .filter { it.checked == 1 }.mapNotNull { it.startDateTime }
     } else {
         val cursor = CalendarDatabase.getInstance(context)?.getScheduleById(eventId) ?: return false

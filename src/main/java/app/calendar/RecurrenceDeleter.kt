@@ -47,7 +47,7 @@ internal class RecurrenceDeleter(
                                     put("deleted", 1)
                                 }
                                 contentResolver.update(CalendarContract.Events.CONTENT_URI, values, "_id = ${info.eventId}", null)
-                                RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().deleteByStatus(info.eventId)
+                                RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao().deleteByEventId(info.eventId)
                             }
                             1 -> {
                                 CalendarDatabase.getInstance(context)?.deleteSchedule(info.eventId)

@@ -14,7 +14,7 @@ internal class RecurrenceResolver(private val context: Context) {
      */
     fun resolveValue(key: Int, defaultValue: Int): Int {
         var resolved = defaultValue
-        val items = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().findByStatus(key)
+        val items = RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao().findByEventId(key)
         if (items.isNotEmpty()) {
             val item: TaskCheckedListForGoogleCalendar = items.first()
             if (item.hasCustomColor == 1) {

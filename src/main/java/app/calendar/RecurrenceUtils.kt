@@ -121,7 +121,7 @@ object RecurrenceUtils {
                         put("deleted", 1)
                     }
                     contentResolver.update(Events.CONTENT_URI, values, "_id = ${event.eventId}", null)
-                    RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().deleteByStatus(event.eventId)
+                    RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao().deleteByEventId(event.eventId)
                 }
                 1 -> db?.deleteSchedule(event.eventId)
                 2 -> {

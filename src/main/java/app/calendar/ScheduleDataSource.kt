@@ -356,8 +356,8 @@ internal class ScheduleDataSource(private val context: Context) {
                         }
                         // The checked state here is keyed by the series DTSTART, so every
                         // occurrence found by search shares one state.
-                        val checkedItem = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2()
-                            .findLatest(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), dtStart)
+                        val checkedItem = RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao()
+                            .findByEventAndStart(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), dtStart)
                         val allDay = cursor.getInt(cursor.getColumnIndexOrThrow("allDay"))
                         val rruleIndex = cursor.getColumnIndexOrThrow("rrule")
                         val rrule = if (cursor.isNull(rruleIndex)) null else cursor.getString(rruleIndex)
@@ -477,12 +477,12 @@ internal class ScheduleDataSource(private val context: Context) {
      * there is no database instance, nothing is added.
      */
     private suspend fun loadAnniversaries(
-        startDate: Long, endDate: Long, holidaySchedules: MutableList<ListItemSchedule>, categoryPosition: Int, str: String?
+        startDate: Long, endDate: Long, holidaySchedules: MutableList<ListItemSchedule>, categoryPosition: Int, searchText: String?
     ) {
         withContext(Dispatchers.IO) {
             val color = ContextCompat.getColor(context, R.color.anniversary)
 
-            val cursor = CalendarDatabase.getInstance(context)?.queryInstancesInRange(startDate, endDate, str, context)
+            val cursor = CalendarDatabase.getInstance(context)?.queryInstancesInRange(startDate, endDate, searchText, context)
                 ?: return@withContext
 
             cursor.use {
@@ -498,12 +498,12 @@ internal class ScheduleDataSource(private val context: Context) {
 
                         jobs.add(launch {
                             val dateMillis = anniversaryCal.timeInMillis
-                            val ddayColor = scheduleRepository.toJulianDay(dateMillis)
+                            val julianDay = scheduleRepository.toJulianDay(dateMillis)
                             holidaySchedules.add(
                                 ListItemSchedule(
                                     anniversaryId, "S", title, null, null, null, null, false, null, false, -1, color,
                                     null, 1, dateMillis, dateMillis, -2,
-                                    makeSortKey(ddayColor, ddayColor, dateMillis, true, "S", title, true),
+                                    makeSortKey(julianDay, julianDay, dateMillis, true, "S", title, true),
                                     1, scheduleRepository.formatDashDateMillis(dateMillis), repeatText, alarmText
                                 )
                             )
@@ -519,21 +519,21 @@ internal class ScheduleDataSource(private val context: Context) {
      * This runs on the caller's dispatcher, with no switch to IO; both callers are already on IO.
      * A null result from the loader adds nothing.
      */
-    private suspend fun loadAnniversaryItems(str: String?, holidaySchedules: MutableList<ListItemSchedule>) {
+    private suspend fun loadAnniversaryItems(searchText: String?, holidaySchedules: MutableList<ListItemSchedule>) {
         val color = ContextCompat.getColor(context, R.color.anniversary)
         val loader = AnniversaryItemLoader(context)
-        val anniversaryItems = loader.loadAnniversaries(context, str) ?: return
+        val anniversaryItems = loader.loadAnniversaries(context, searchText) ?: return
 
         for (anniversaryItem in anniversaryItems) {
             // The anniversary date key is read in UTC (mode 1). It fills both trailing text slots.
             val anniversaryDate = formatDateKey(anniversaryItem.solarTimeMillis, 1)
-            val ddayColor = scheduleRepository.toJulianDay(anniversaryItem.solarTimeMillis)
+            val julianDay = scheduleRepository.toJulianDay(anniversaryItem.solarTimeMillis)
 
             holidaySchedules.add(
                 ListItemSchedule(
                     anniversaryItem.id, "S", anniversaryItem.title, null, anniversaryItem.dDay, null, null, false, null,
                     false, -1, color, null, 1, anniversaryItem.solarTimeMillis, anniversaryItem.solarTimeMillis, -2,
-                    makeSortKey(ddayColor, ddayColor, anniversaryItem.solarTimeMillis, true, "S", anniversaryItem.title, true),
+                    makeSortKey(julianDay, julianDay, anniversaryItem.solarTimeMillis, true, "S", anniversaryItem.title, true),
                     1, scheduleRepository.formatDashDateMillis(anniversaryItem.solarTimeMillis), anniversaryDate, anniversaryDate
                 )
             )
@@ -565,7 +565,7 @@ internal class ScheduleDataSource(private val context: Context) {
 
     private suspend fun loadCalendarEvents(
         calendarDayStartMillis: Long, calendarDayEndMillis: Long, isIncompleteTaskInPast: Boolean, incompleteTaskStartDate: Long,
-        incompleteTaskEndDate: Long, categoryPosition: Int, str: String?, arrayListEventIdForQuery: ArrayList<Int>?
+        incompleteTaskEndDate: Long, categoryPosition: Int, searchText: String?, arrayListEventIdForQuery: ArrayList<Int>?
     ): List<ListItemSchedule> {
         return withContext(Dispatchers.IO) {
             val eventArray = Collections.synchronizedList(ArrayList<ListItemSchedule>())
@@ -581,8 +581,8 @@ internal class ScheduleDataSource(private val context: Context) {
             // Only a null id list brings in holidays and anniversaries. A non-null but empty list
             // still skips them, and it adds no id filter, so every event in the range is returned.
             if (arrayListEventIdForQuery == null) {
-                loadHolidays(calendarDayStartMillis, calendarDayEndMillis, eventArray, categoryPosition, str)
-                loadAnniversaries(calendarDayStartMillis, calendarDayEndMillis, eventArray, categoryPosition, str)
+                loadHolidays(calendarDayStartMillis, calendarDayEndMillis, eventArray, categoryPosition, searchText)
+                loadAnniversaries(calendarDayStartMillis, calendarDayEndMillis, eventArray, categoryPosition, searchText)
             }
 
             val timeZoneId = TimeZone.getDefault().id
@@ -609,7 +609,7 @@ internal class ScheduleDataSource(private val context: Context) {
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)
             )
 
-            val encodedSearchText = str?.replace("'", "''")
+            val encodedSearchText = searchText?.replace("'", "''")
             val eventSelections = BaseCalendarActivity.loadCalendarSelection(context)
             // Rows with this exact title are left out. When isIncompleteTaskInPast is set, only
             // instances lying wholly before incompleteTaskStartDay or wholly after
@@ -651,8 +651,8 @@ internal class ScheduleDataSource(private val context: Context) {
                         val begin = cursor.getLong(columnCache.getCachedColumnIndex(cursor, "begin"))
                         // The checked state is keyed by the instance begin, so each occurrence of
                         // a repeating event has its own state.
-                        val checkedItem = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2()
-                            .findLatest(eventId, begin)
+                        val checkedItem = RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao()
+                            .findByEventAndStart(eventId, begin)
                         val isChecked = checkedItem != null && checkedItem.checked == 1
                         // Category 4 leaves out checked items
                         if (categoryPosition == 4 && isChecked) {
@@ -782,7 +782,7 @@ internal class ScheduleDataSource(private val context: Context) {
         endDate: Long,
         holidaySchedules: MutableList<ListItemSchedule>,
         categoryPosition: Int,
-        str: String?
+        searchText: String?
     ) {
         withContext(Dispatchers.IO) {
             val holidayColor = ContextCompat.getColor(context, R.color.holiday)
@@ -790,12 +790,12 @@ internal class ScheduleDataSource(private val context: Context) {
 
             // With no search text, holidays are loaded by range. Otherwise the range is searched
             // by the text.
-            val cursor = if (str == null) {
+            val cursor = if (searchText == null) {
                 CalendarDatabase.getInstance(context)
                     ?.queryHolidays(scheduleRepository.formatDashDateMillis(startDate), scheduleRepository.formatDashDateMillis(endDate))
             } else {
                 CalendarDatabase.getInstance(context)
-                    ?.searchHolidays(scheduleRepository.formatDashDateMillis(startDate), scheduleRepository.formatDashDateMillis(endDate), str)
+                    ?.searchHolidays(scheduleRepository.formatDashDateMillis(startDate), scheduleRepository.formatDashDateMillis(endDate), searchText)
             }
 
             cursor?.use { holidayCursor ->
@@ -832,14 +832,14 @@ internal class ScheduleDataSource(private val context: Context) {
         }
     }
 
-    private suspend fun loadHolidaySchedules(str: String?, holidaySchedules: MutableList<ListItemSchedule>) {
+    private suspend fun loadHolidaySchedules(searchText: String?, holidaySchedules: MutableList<ListItemSchedule>) {
         withContext(Dispatchers.IO) {
             val holidayScheduleList = ArrayList<ListItemSchedule>()
 
             val holidayColor = ContextCompat.getColor(context, R.color.holiday)
             val googleHolidayColor = ContextCompat.getColor(context, R.color.non_off_day_holiday)
             val holidayPairs = ArrayList<Pair<String, ListItemSchedule>>()
-            val cursor = CalendarDatabase.getInstance(context)?.queryHolidaysByTitle(str) ?: return@withContext
+            val cursor = CalendarDatabase.getInstance(context)?.queryHolidaysByTitle(searchText) ?: return@withContext
 
             cursor.use {
                 if (cursor.count > 0) {

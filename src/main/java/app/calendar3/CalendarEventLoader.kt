@@ -565,8 +565,8 @@ class CalendarEventLoader(context: Context) {
                 // Checked state is stored per instance, keyed by event id plus that instance's
                 // begin millis. Only checked == 1 hides an instance, so a missing record or any
                 // other value leaves it shown.
-                val eventDeleted = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2()
-                    .findLatest(
+                val eventDeleted = RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao()
+                    .findByEventAndStart(
                         eventItem.getInt(eventItem.getColumnIndexOrThrow("event_id")),
                         eventItem.getLong(eventItem.getColumnIndexOrThrow("begin"))
                     )

@@ -20,7 +20,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * transaction. Each shared statement is released in a finally block, so it goes back for reuse
  * even when execution throws.
  */
-public final class TaskCheckedListDaoImpl implements NotificationDao {
+public final class TaskCheckedListDaoImpl implements TaskCheckedListDao {
     private final SharedSQLiteStatement deleteAfterStatement;
 
     private final SharedSQLiteStatement deleteByEventAndDateStatement;
@@ -143,7 +143,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     }
 
     @Override
-    public List findByStatus(int eventId) {
+    public List findByEventId(int eventId) {
         // Returns every row for the event, or an empty list when none match.
         String sql = "SELECT * FROM taskCheckedListForGoogleCalendar WHERE event_id = ?";
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
@@ -230,7 +230,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     }
 
     @Override
-    public int updateStatus(int eventId, int hasCustomColor, Integer customColor) {
+    public int updateCustomColor(int eventId, int hasCustomColor, Integer customColor) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateColorStatement.acquire();
         statement.bindLong(1, hasCustomColor);
@@ -259,7 +259,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     }
 
     @Override
-    public int updateTime(int eventId, long startDateTime, int checked) {
+    public int updateChecked(int eventId, long startDateTime, int checked) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateCheckedStatement.acquire();
         statement.bindLong(1, checked);
@@ -280,7 +280,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     }
 
     @Override
-    public int deleteByStatus(int eventId) {
+    public int deleteByEventId(int eventId) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.deleteByEventStatement.acquire();
         statement.bindLong(1, eventId);
@@ -299,7 +299,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     }
 
     @Override
-    public int countSince(int eventId, long minDateTime) {
+    public int deleteSince(int eventId, long minDateTime) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.deleteAfterStatement.acquire();
         statement.bindLong(1, eventId);
@@ -335,7 +335,7 @@ public final class TaskCheckedListDaoImpl implements NotificationDao {
     }
 
     @Override
-    public TaskCheckedListForGoogleCalendar findLatest(int eventId, long startDateTime) {
+    public TaskCheckedListForGoogleCalendar findByEventAndStart(int eventId, long startDateTime) {
         String sql = "SELECT * FROM taskCheckedListForGoogleCalendar WHERE event_id = ? AND startDateTime = ?";
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
         statement.bindLong(1, eventId);

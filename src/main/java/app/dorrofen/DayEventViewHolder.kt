@@ -1337,7 +1337,7 @@ class DayEventViewHolder(
      * Usable wherever a no-argument factory is expected. Each call returns a new
      * AttendeeContactHelper.
      */
-    object ModelFactory : Function0<AttendeeContactHelper>{
+    object ContactHelperFactory : Function0<AttendeeContactHelper>{
         override fun invoke() = AttendeeContactHelper()
     }
 
@@ -2101,19 +2101,19 @@ class DayEventViewHolder(
                     } else {
                         val noteDB: RoomDatabaseNonBackupData =
                             RoomDatabaseNonBackupData.getDatabase(context)
-                        val checkedEvent = noteDB.getCheckedEventDao2().findLatest(
+                        val checkedEvent = noteDB.getTaskCheckedListDao().findByEventAndStart(
                             eventId, datetime
                         )
                         // An existing row is updated rather than inserted, keeping one row per
                         // event and date.
                         if (checkedEvent != null) {
                             // CHECKED_STATE_CHECKED：設定為 1，表示這個事件的這一天已被使用者打勾（完成）
-                            noteDB.getCheckedEventDao2().updateTime(
+                            noteDB.getTaskCheckedListDao().updateChecked(
                                 eventId, datetime,
                                 CHECKED_STATE_CHECKED
                             )
                         } else {
-                            noteDB.getCheckedEventDao2().insertEvent(
+                            noteDB.getTaskCheckedListDao().insertEvent(
                                 TaskCheckedListForGoogleCalendar(
                                     eventId, CHECKED_STATE_CHECKED,
                                     null, datetime, 0, 0
@@ -2141,8 +2141,8 @@ class DayEventViewHolder(
                     } else {
                         // Unchecking in the Room table sets the state to 0 instead of deleting the
                         // row. Anniversary and category 0 entries are deleted by date.
-                        RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2()
-                            .updateTime(eventId, datetime, CHECKED_STATE_NOT_CHECKED)
+                        RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao()
+                            .updateChecked(eventId, datetime, CHECKED_STATE_NOT_CHECKED)
                     }
                 }
             }

@@ -40,7 +40,7 @@ class HistoryDialogFragment : DialogFragment() {
     private val historyViewModel by lazy {
         TextInputViewModelFactory(
             requireActivity().application,
-            RoomDatabaseNonBackupData.getDatabase(requireContext()).getSettingsDao(),
+            RoomDatabaseNonBackupData.getDatabase(requireContext()).getTextInputHistoryDao(),
             arguments?.getInt("initialCategory", 0)
         )
     }
@@ -252,7 +252,7 @@ class HistoryDialogFragment : DialogFragment() {
                 // workerThread (IO)
                 RoomDatabaseNonBackupData.getDatabase(
                     requireContext()
-                ).getSettingsDao().deleteByCategory(category)
+                ).getTextInputHistoryDao().deleteByCategory(category)
 
                 // uiThread (Main)
                 launch(Dispatchers.Main) {

@@ -55,7 +55,7 @@ class ItemAdapter(
                     // A new scope per tap, tied to no view, so the write is not cancelled when the
                     // row is recycled.
                     CoroutineScope(Dispatchers.IO).launch {
-                        RoomDatabaseNonBackupData.getDatabase(context).getSettingsDao().delete(item)
+                        RoomDatabaseNonBackupData.getDatabase(context).getTextInputHistoryDao().delete(item)
                     }
                 }
             }

@@ -82,7 +82,7 @@ class AttendeeHistoryAdapter(
                 // Room work runs on the IO dispatcher, off the main thread. The scope is new per
                 // tap and not tied to the view, so the write can outlive the row.
                 CoroutineScope(Dispatchers.IO).launch {
-                    RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao().delete(attendeeInputHistory)
+                    RoomDatabaseNonBackupData.getDatabase(context).getAttendeeInputHistoryDao().delete(attendeeInputHistory)
                 }
             }
 

@@ -1,9 +1,10 @@
 package calendar.model
 
 /**
- * Layout of the yearly grid, made by PelviNor.createLayoutMetrics: [count] months, [numLines] of
- * them across and [intervals] rows down, separated by [lineThickness]; each month box is
- * [cellSize] by [rowHeight] and holds 7 x 6 day cells of [dayNumTextWidth] by [dayNumTextHeight].
+ * Layout of the yearly grid, made by YearlyCalendarLoader.createLayoutMetrics: [count] months,
+ * [numLines] of them across and [intervals] rows down, separated by [lineThickness]; each month
+ * box is [cellSize] by [rowHeight] and holds 7 x 6 day cells of [dayNumTextWidth] by
+ * [dayNumTextHeight].
  */
 data class YearlyGridMetrics(
     val count: Int,

@@ -9,9 +9,9 @@ import app.widget.db.ScheduleYearlyThemeDao
 import java.lang.ref.WeakReference
 
 abstract class MyRoomDatabase : RoomDatabase() {
-    abstract fun getEventDao() : ScheduleYearlyThemeDao
-    abstract fun getSettingsDao() : ScheduleMonthlyThemeDao
-    abstract fun getCheckedDao() : ScheduleWeeklyThemeDao
+    abstract fun getYearlyThemeDao() : ScheduleYearlyThemeDao
+    abstract fun getMonthlyThemeDao() : ScheduleMonthlyThemeDao
+    abstract fun getWeeklyThemeDao() : ScheduleWeeklyThemeDao
 
     companion object {
         @Volatile

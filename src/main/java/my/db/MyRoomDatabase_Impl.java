@@ -38,11 +38,8 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
 
   private volatile ScheduleWeeklyThemeDao _weeklyThemeDao;
 
-  /**
-   * Despite the method name, this returns the yearly theme DAO.
-   */
   @Override
-  public ScheduleYearlyThemeDao getEventDao() {
+  public ScheduleYearlyThemeDao getYearlyThemeDao() {
     // Fast path without locking once the DAO exists. All three getters lock on this same object.
     if (_yearlyThemeDao != null) {
       return _yearlyThemeDao;
@@ -58,11 +55,8 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
     }
   }
 
-  /**
-   * Despite the method name, this returns the monthly theme DAO.
-   */
   @Override
-  public ScheduleMonthlyThemeDao getSettingsDao() {
+  public ScheduleMonthlyThemeDao getMonthlyThemeDao() {
     if (_monthlyThemeDao != null) {
       return _monthlyThemeDao;
     } else {
@@ -75,11 +69,8 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
     }
   }
 
-  /**
-   * Despite the method name, this returns the weekly theme DAO.
-   */
   @Override
-  public ScheduleWeeklyThemeDao getCheckedDao() {
+  public ScheduleWeeklyThemeDao getWeeklyThemeDao() {
     if (_weeklyThemeDao != null) {
       return _weeklyThemeDao;
     } else {

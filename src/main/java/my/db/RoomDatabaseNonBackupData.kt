@@ -9,15 +9,15 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.data.ActiveEventNotificationDao
 import app.data.AttendeeInputHistoryDao
-import app.data.NotificationDao
+import app.data.TaskCheckedListDao
 import app.data.TaskCheckedListForGoogleCalendar
 import app.data.TextInputHistoryDao
 
 abstract class RoomDatabaseNonBackupData : RoomDatabase() {
     abstract fun getEventDao() : ActiveEventNotificationDao
-    abstract fun getSettingsDao() : TextInputHistoryDao
-    abstract fun getCheckedEventDao() : AttendeeInputHistoryDao
-    abstract fun getCheckedEventDao2() : NotificationDao
+    abstract fun getTextInputHistoryDao() : TextInputHistoryDao
+    abstract fun getAttendeeInputHistoryDao() : AttendeeInputHistoryDao
+    abstract fun getTaskCheckedListDao() : TaskCheckedListDao
 
     companion object {
         /**
@@ -64,7 +64,7 @@ abstract class RoomDatabaseNonBackupData : RoomDatabase() {
                     // customColor may be NULL, so it is read with getIntOrNull. A missing column
                     // makes getColumnIndexOrThrow throw IllegalArgumentException.
                     while (cursor.moveToNext()) {
-                        instance.getCheckedEventDao2().insertEvent(
+                        instance.getTaskCheckedListDao().insertEvent(
                             TaskCheckedListForGoogleCalendar(
                                 cursor.getInt(cursor.getColumnIndexOrThrow("event_id")),
                                 cursor.getInt(cursor.getColumnIndexOrThrow("checked")),

@@ -4,7 +4,7 @@ import app.data.ActiveEventNotificationDao;
 import app.data.ActiveEventNotificationDaoImpl;
 import app.data.AttendeeInputHistoryDao;
 import app.data.AttendeeInputHistoryDaoImpl;
-import app.data.NotificationDao;
+import app.data.TaskCheckedListDao;
 import app.data.TaskCheckedListDaoImpl;
 import app.data.TextInputHistoryDao;
 import app.data.TextInputHistoryDaoImpl;
@@ -39,43 +39,43 @@ public final class RoomDatabaseNonBackupData_Impl extends RoomDatabaseNonBackupD
      * Volatile so that a thread returning early from a getter, without taking the lock, sees a
      * fully built DAO and never a half-initialised one.
      */
-    private volatile NotificationDao checkedListDao = null;
+    private volatile TaskCheckedListDao checkedListDao = null;
 
     @Override
     public ActiveEventNotificationDao getEventDao() {
         // Fast path: once the DAO exists, no lock is taken.
-        if (textInputDao != null) return textInputDao;
+        if (activeEventNotificationDao != null) return activeEventNotificationDao;
         synchronized (this) {
             // Checked again under the lock, because another thread may have created the DAO while
             // this one waited. A second instance must not replace the first.
-            if (textInputDao != null) return textInputDao;
-            textInputDao = new ActiveEventNotificationDaoImpl(this);
-            return textInputDao;
+            if (activeEventNotificationDao != null) return activeEventNotificationDao;
+            activeEventNotificationDao = new ActiveEventNotificationDaoImpl(this);
+            return activeEventNotificationDao;
         }
     }
 
     /**
      * Backing field for getEventDao. It is volatile for the same reason as checkedListDao.
      */
-    private volatile ActiveEventNotificationDao textInputDao =null;
+    private volatile ActiveEventNotificationDao activeEventNotificationDao =null;
 
     @Override
-    public AttendeeInputHistoryDao getCheckedEventDao() {
+    public AttendeeInputHistoryDao getAttendeeInputHistoryDao() {
         // Same double-checked pattern as getEventDao. All four getters lock on this, but they only
         // contend during first creation.
-        if (eventNotificationDao != null) return eventNotificationDao;
+        if (attendeeInputHistoryDao != null) return attendeeInputHistoryDao;
         synchronized (this) {
-            if (eventNotificationDao != null) return eventNotificationDao;
-            eventNotificationDao = new AttendeeInputHistoryDaoImpl(this);
-            return eventNotificationDao;
+            if (attendeeInputHistoryDao != null) return attendeeInputHistoryDao;
+            attendeeInputHistoryDao = new AttendeeInputHistoryDaoImpl(this);
+            return attendeeInputHistoryDao;
         }
     }
-    private volatile TextInputHistoryDao attendeeInputDao;
+    private volatile TextInputHistoryDao textInputHistoryDao;
 
-    private volatile AttendeeInputHistoryDao eventNotificationDao;
+    private volatile AttendeeInputHistoryDao attendeeInputHistoryDao;
 
     @Override
-    public NotificationDao getCheckedEventDao2() {
+    public TaskCheckedListDao getTaskCheckedListDao() {
         if (checkedListDao != null) return checkedListDao;
         synchronized (this) {
             if (checkedListDao != null) return checkedListDao;
@@ -84,12 +84,12 @@ public final class RoomDatabaseNonBackupData_Impl extends RoomDatabaseNonBackupD
         }
     }
     @Override
-    public TextInputHistoryDao getSettingsDao() {
-        if (attendeeInputDao != null) return attendeeInputDao;
+    public TextInputHistoryDao getTextInputHistoryDao() {
+        if (textInputHistoryDao != null) return textInputHistoryDao;
         synchronized (this) {
-            if (attendeeInputDao != null) return attendeeInputDao;
-            attendeeInputDao = new TextInputHistoryDaoImpl(this);
-            return attendeeInputDao;
+            if (textInputHistoryDao != null) return textInputHistoryDao;
+            textInputHistoryDao = new TextInputHistoryDaoImpl(this);
+            return textInputHistoryDao;
         }
     }
 
@@ -337,7 +337,7 @@ public final class RoomDatabaseNonBackupData_Impl extends RoomDatabaseNonBackupD
         // Keyed by DAO interface, each with its implementation's own converter list. This lets
         // Room check that the converters every DAO needs were provided.
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(NotificationDao.class, TaskCheckedListDaoImpl.getEmptyList());
+        _typeConvertersMap.put(TaskCheckedListDao.class, TaskCheckedListDaoImpl.getEmptyList());
         _typeConvertersMap.put(TextInputHistoryDao.class, TextInputHistoryDaoImpl.getEmptyList());
         _typeConvertersMap.put(ActiveEventNotificationDao.class, ActiveEventNotificationDaoImpl.emptyList());
         _typeConvertersMap.put(AttendeeInputHistoryDao.class, AttendeeInputHistoryDaoImpl.emptyList());

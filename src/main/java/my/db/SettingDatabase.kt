@@ -1391,7 +1391,7 @@ class SettingDatabase {
 
                       // This write goes to the Room database, not setting.db, so it is not undone
                       // if the rest of this upgrade transaction fails.
-                      MyRoomDatabase.getDatabase(context).getSettingsDao().insert(theme)
+                      MyRoomDatabase.getDatabase(context).getMonthlyThemeDao().insert(theme)
 
                   } while (cursor.moveToNext())
                 }

@@ -79,7 +79,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 
 	Resources r;
 
-	DateTextFormatter c;
+	DateTextFormatter formatter;
 
 	boolean[] checkedFlag, selectedFlag, readOnly;
 	private TaskItem[] items;
@@ -127,9 +127,9 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
-		// c and savedTaskDate are set only while still null.
-		if (c == null)
-			c = new DateTextFormatter(this);
+		// formatter and savedTaskDate are set only while still null.
+		if (formatter == null)
+			formatter = new DateTextFormatter(this);
 
 		if (savedTaskDate == null)
 			savedTaskDate = startIntent.getStringExtra("savedTaskDate");
@@ -198,7 +198,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	 * preference.
 	 */
 	private void applyTheme() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			switch (getSharedPreferences("preference", MODE_PRIVATE).getInt("widgetTheme", 1)) {
 			case 0:
 			case 1:
@@ -258,8 +258,8 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void showDate(int year, int month, int day) {
-		savedTaskDate = c.formatIsoDate(year, month, day);
-		titleBar.setText(c.formatDateWithWeek(Integer.parseInt(savedTaskDate.split("-")[0]),
+		savedTaskDate = formatter.formatIsoDate(year, month, day);
+		titleBar.setText(formatter.formatDateWithWeek(Integer.parseInt(savedTaskDate.split("-")[0]),
 				Integer.parseInt(savedTaskDate.split("-")[1]), Integer.parseInt(savedTaskDate
 						.split("-")[2])));
 
@@ -300,9 +300,9 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	 * positioned on a row with taskId.
 	 */
 	void deleteTaskRecord(Cursor task) {
-		CalendarDatabase.Companion.getInstance(this).deleteDataByTaskAndKind((long) task.getInt(task.getColumnIndexOrThrow("taskId")), 0);
+		CalendarDatabase.Companion.getInstance(this).deleteDataByTaskAndKind(task.getInt(task.getColumnIndexOrThrow("taskId")), 0);
 
-		DatabaseManager.getInstance(this).deleteOneTimeTask((long) task.getInt(task.getColumnIndexOrThrow("taskId")));
+		DatabaseManager.getInstance(this).deleteOneTimeTask(task.getInt(task.getColumnIndexOrThrow("taskId")));
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 					} else if (currentTask.getInt(currentTask.getColumnIndexOrThrow("kindNumber")) == 1) {
 						Cursor repeatedTask =
 								DatabaseManager.getInstance(this).getRepeatedTaskInstance(
-										(long) currentTask.getInt(currentTask.getColumnIndexOrThrow("taskId")));
+										currentTask.getInt(currentTask.getColumnIndexOrThrow("taskId")));
 						if (repeatedTask.getCount() > 0) {
 							if (repeatedTask.getInt(repeatedTask.getColumnIndexOrThrow("checked")) == 1)
 								checkedFlag[count] = true;
@@ -472,11 +472,11 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						firstDate =
 								singleTask.getString(singleTask
 										.getColumnIndexOrThrow("firstDate"));
-						repeatedTaskFirstDate = c.formatDateString(firstDate);
+						repeatedTaskFirstDate = formatter.formatDateString(firstDate);
 						lastDate =
 								singleTask.getString(singleTask
 										.getColumnIndexOrThrow("lastDate"));
-						repeatedTaskLastDate = c.formatDateString(lastDate);
+						repeatedTaskLastDate = formatter.formatDateString(lastDate);
 						if (singleTask.getInt(singleTask.getColumnIndexOrThrow("allDay")) == 1) {
 							if (repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
 								items[index].timeText = r.getString(R.string.all_day);
@@ -486,10 +486,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							}
 						} else {
 							firstTime =
-									c.formatTimeString(singleTask
+									formatter.formatTimeString(singleTask
 											.getString(singleTask.getColumnIndexOrThrow("firstTime")));
 							lastTime =
-									c.formatTimeString(singleTask.getString(singleTask
+									formatter.formatTimeString(singleTask.getString(singleTask
 											.getColumnIndexOrThrow("lastTime")));
 							// Same date and same time shows one time. Same date shows "first ~
 							// last". Different dates show date and time on each side: "<first
@@ -541,7 +541,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 				} else if (kindNumber == 1) {
 					Cursor t =
 							DatabaseManager.getInstance(this).getRepeatedTaskInstance(
-									(long) task.getInt(task.getColumnIndexOrThrow("taskId")));
+									task.getInt(task.getColumnIndexOrThrow("taskId")));
 					if (t.moveToFirst()) {
 						Cursor ret2 =
 								DatabaseManager.getInstance(this).getRepeatedTask(
@@ -549,10 +549,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						if (ret2.getCount() > 0) {
 							firstDate =
 									t.getString(t.getColumnIndexOrThrow("firstDate"));
-							repeatedTaskFirstDate = c.formatDateString(firstDate);
+							repeatedTaskFirstDate = formatter.formatDateString(firstDate);
 							lastDate =
 									t.getString(t.getColumnIndexOrThrow("lastDate"));
-							repeatedTaskLastDate = c.formatDateString(lastDate);
+							repeatedTaskLastDate = formatter.formatDateString(lastDate);
 							if (ret2.getInt(ret2.getColumnIndexOrThrow("allDay")) == 1) {
 								if (repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
 									items[index].timeText = r.getString(R.string.all_day);
@@ -562,10 +562,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								}
 							} else {
 								firstTime =
-										c.formatTimeString(ret2
+										formatter.formatTimeString(ret2
 												.getString(ret2.getColumnIndexOrThrow("firstTime")));
 								lastTime =
-										c.formatTimeString(ret2
+										formatter.formatTimeString(ret2
 												.getString(ret2.getColumnIndexOrThrow("lastTime")));
 								if (!repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
 									items[index].timeText =
@@ -624,11 +624,11 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							infiniteLoopTaskFirstDate =
 									infiniteLoop.getString(infiniteLoop
 											.getColumnIndexOrThrow("firstDate"));
-							repeatedTaskFirstDate = c.formatDateString(infiniteLoopTaskFirstDate);
+							repeatedTaskFirstDate = formatter.formatDateString(infiniteLoopTaskFirstDate);
 							infiniteLoopTaskLastDate =
 									infiniteLoop.getString(infiniteLoop
 											.getColumnIndexOrThrow("lastDate"));
-							repeatedTaskLastDate = c.formatDateString(infiniteLoopTaskLastDate);
+							repeatedTaskLastDate = formatter.formatDateString(infiniteLoopTaskLastDate);
 							if (ret.getInt(ret.getColumnIndexOrThrow("allDay")) == 1) {
 
 								if (repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
@@ -639,10 +639,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								}
 							} else {
 								firstTime =
-										c.formatTimeString(ret.getString(ret
+										formatter.formatTimeString(ret.getString(ret
 												.getColumnIndexOrThrow("firstTime")));
 								lastTime =
-										c.formatTimeString(ret.getString(ret
+										formatter.formatTimeString(ret.getString(ret
 												.getColumnIndexOrThrow("lastTime")));
 								if (!repeatedTaskFirstDate.equals(repeatedTaskLastDate)) {
 									items[index].timeText =
@@ -1087,10 +1087,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		// of February.
 		c2.add(Calendar.DAY_OF_MONTH, -1);
 
-		String savingDate = c.formatIsoDate(c1.get(Calendar.YEAR),
+		String savingDate = formatter.formatIsoDate(c1.get(Calendar.YEAR),
 				c1.get(Calendar.MONTH) + 1,
 				c1.get(Calendar.DATE));
-		String savedDate = c.formatIsoDate(c2.get(Calendar.YEAR),
+		String savedDate = formatter.formatIsoDate(c2.get(Calendar.YEAR),
 				c2.get(Calendar.MONTH) + 1, c2.get(Calendar.DATE));
 
 		// First pass: overnight loops on yesterday's weekday end on savedTaskDate, so each gets an
@@ -1144,7 +1144,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		c3.set(Calendar.DAY_OF_MONTH, c1.get(Calendar.DATE));
 		c3.add(Calendar.DAY_OF_MONTH, 1);
 		String nextDate =
-				c.formatIsoDate(c3.get(Calendar.YEAR), c3.get(Calendar.MONTH) + 1, c3.get(Calendar.DATE));
+				formatter.formatIsoDate(c3.get(Calendar.YEAR), c3.get(Calendar.MONTH) + 1, c3.get(Calendar.DATE));
 
 		// Second pass covers loops on today's weekday. An overnight loop gets an instance from
 		// today to tomorrow; any other loop gets a single-day instance.
@@ -1341,22 +1341,22 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								if (hasEntry) {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary),
-											c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
+											formatter.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 													a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 													a.getInt(a.getColumnIndexOrThrow("dateState")),
 													a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 											null, true,
-											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								} else {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary),
-											c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
+											formatter.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 													a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 													a.getInt(a.getColumnIndexOrThrow("dateState")),
 													a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 											null, false,
-											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								}
 
@@ -1381,22 +1381,22 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								if (hasEntry) {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary),
-											c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
+											formatter.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 													a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 													a.getInt(a.getColumnIndexOrThrow("dateState")),
 													a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 											null, true,
-											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								} else {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary),
-											c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
+											formatter.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 													a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 													a.getInt(a.getColumnIndexOrThrow("dateState")),
 													a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 											null, false,
-											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								}
 
@@ -1423,12 +1423,12 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 								if (hasEntry) {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary), null, null, true,
-											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								} else {
 									item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 											null, r.getString(R.string.anniversary), null, null, false,
-											c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+											formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 													a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 								}
 
@@ -1464,22 +1464,22 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 											if (hasEntry) {
 												item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S",
 														text, null, r.getString(R.string.anniversary),
-														c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
+														formatter.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 																a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 																a.getInt(a.getColumnIndexOrThrow("dateState")),
 																a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 														null, true,
-														c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+														formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 																a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 											} else {
 												item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S",
 														text, null, r.getString(R.string.anniversary),
-														c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
+														formatter.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 																a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 																a.getInt(a.getColumnIndexOrThrow("dateState")),
 																a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 														null, false,
-														c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+														formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 																a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 											}
 
@@ -1509,22 +1509,22 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 										if (hasEntry) {
 											item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S",
 													text, null, r.getString(R.string.anniversary),
-													c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
+													formatter.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 															a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 															a.getInt(a.getColumnIndexOrThrow("dateState")),
 															a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 													null, true,
-													c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+													formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 															a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 										} else {
 											item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S",
 													text, null, r.getString(R.string.anniversary),
-													c.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
+													formatter.describeRepeat(a.getString(a.getColumnIndexOrThrow("date")),
 															a.getInt(a.getColumnIndexOrThrow("calendarCategory")),
 															a.getInt(a.getColumnIndexOrThrow("dateState")),
 															a.getInt(a.getColumnIndexOrThrow("leapMonth"))),
 													null, false,
-													c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+													formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 															a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 										}
 
@@ -1554,12 +1554,12 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 									if (hasEntry) {
 										item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 												null, r.getString(R.string.anniversary), null, null, true,
-												c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+												formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 														a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 									} else {
 										item = new ScheduleItem(this, a.getInt(a.getColumnIndexOrThrow("id")), "S", text,
 												null, r.getString(R.string.anniversary), null, null, false,
-												c.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
+												formatter.formatAlarmText(a.getString(a.getColumnIndexOrThrow("alarm")),
 														a.getInt(a.getColumnIndexOrThrow("alarmDay"))));
 									}
 
@@ -1647,7 +1647,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 	public void deleteRepeatedTask(Cursor task_02) {
 		Cursor t =
 				DatabaseManager.getInstance(this).getRepeatedTaskInstance(
-						(long) task_02.getInt(task_02.getColumnIndexOrThrow("taskId")));
+						task_02.getInt(task_02.getColumnIndexOrThrow("taskId")));
 		if (t.getCount() > 0) {
 
 			Cursor task =
@@ -1660,10 +1660,10 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 				if (io.getCount() > 0) {
 					do {
 						DatabaseManager.getInstance(this).deleteRepeatedTaskInstance(
-								(long) io.getInt(io.getColumnIndexOrThrow("id")));
+								io.getInt(io.getColumnIndexOrThrow("id")));
 					} while (io.moveToNext());
 
-					DatabaseManager.getInstance(this).deleteRepeatedTaskData((long) task.getInt(task.getColumnIndexOrThrow("id")));
+					DatabaseManager.getInstance(this).deleteRepeatedTaskData(task.getInt(task.getColumnIndexOrThrow("id")));
 
 					CalendarDatabase.Companion.getInstance(this).deleteIgnoreByKindAndTask(1, task.getInt(task.getColumnIndexOrThrow("id")));
 
@@ -1696,7 +1696,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 				if (today.getCount() > 0) {
 					do {
 						CalendarDatabase.Companion.getInstance(this).deleteDataByTaskAndKind(
-								(long) today.getInt(today.getColumnIndexOrThrow("id")), 2);
+								today.getInt(today.getColumnIndexOrThrow("id")), 2);
 					} while (today.moveToNext());
 
 					DatabaseManager.getInstance(this).deleteInfiniteLoopTaskData(task.getInt(task.getColumnIndexOrThrow("id")));
@@ -1730,7 +1730,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 					refreshList(false);
 
 					isDataChanged = true;
-					setResult(-1, startIntent);
+					setResult(RESULT_OK, startIntent);
 				}
 				break;
 			}
@@ -1757,7 +1757,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 				savedTaskDate =
 						year + "-" + (month < 10 ? ("0" + month) : month) + "-"
 								+ (day < 10 ? ("0" + day) : day);
-				titleBar.setText(c.formatDateWithWeek(year, month, day));
+				titleBar.setText(formatter.formatDateWithWeek(year, month, day));
 
 				showLunarDate(year, month, day);
 				refreshList(false);
@@ -1789,7 +1789,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 			deleteWorkCount = 0;
 
 			isDataChanged = true;
-			setResult(-1, startIntent);
+			setResult(RESULT_OK, startIntent);
 		}
 
 	}
@@ -2082,7 +2082,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		final String CONTENT_URI_BASE_DICHOTOMY;
 
 		// API level 7 uses the old calendar provider authority
-		if(Build.VERSION.SDK_INT == 7)
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			CONTENT_URI_BASE_DICHOTOMY = "content://calendar";
 		}
@@ -2105,8 +2105,8 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 		ContentUris.appendId(builder, mills + DateUtils.DAY_IN_MILLIS);
 		// Time.month is zero-based, hence the +1 for getJulianDay.
 		mTime.set(0, 0, 0, mTime.monthDay, mTime.month, mTime.year);
-		int startDay = c.toJulianDayNumber(mTime.year, mTime.month + 1, mTime.monthDay);
-		int endDay = c.toJulianDayNumber(mTime.year, mTime.month + 1, mTime.monthDay);
+		int startDay = formatter.toJulianDayNumber(mTime.year, mTime.month + 1, mTime.monthDay);
+		int endDay = formatter.toJulianDayNumber(mTime.year, mTime.month + 1, mTime.monthDay);
 
 		// accessLevel is spliced into the where clause as SQL text, so it must be a complete
 		// boolean expression.
@@ -2124,7 +2124,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 
 			do {
 
-				TaskCheckedListForGoogleCalendar m = RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2().findLatest(
+				TaskCheckedListForGoogleCalendar m = RoomDatabaseNonBackupData.Companion.getDatabase(this).getTaskCheckedListDao().findByEventAndStart(
 						instances.getInt(instances.getColumnIndexOrThrow("event_id")),
 						instances.getLong(instances.getColumnIndexOrThrow("begin")));
 				boolean hasEntry = m != null && m.getChecked() == 1;
@@ -2189,11 +2189,11 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 						if (!notHandled && freq != null) {
 							// Yearly rules also get the instance start time.
 							if (freq.split("=")[1].equals("YEARLY")) {
-								rrule = c.describeRruleDetails(freq, interval, until, byday,
+								rrule = formatter.describeRruleDetails(freq, interval, until, byday,
 										instances.getLong(instances.getColumnIndexOrThrow("begin")), 0);
 							}
 							else {
-								rrule = c.describeRruleDetails(freq, interval, until, byday,
+								rrule = formatter.describeRruleDetails(freq, interval, until, byday,
 										instances.getLong(instances.getColumnIndexOrThrow("begin")), 0);
 							}
 						}
@@ -2234,7 +2234,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 							int totalDays = totalHours / 24;
 							int day = totalDays % 7;
 							int week = totalDays / 7;
-							reminders += c.formatBeforeTime(week, day, hour, min);
+							reminders += formatter.formatBeforeTime(week, day, hour, min);
 							// Method 2 is the provider's email reminder, marked "(e)". Reminders
 							// are separated by newlines, with none after the last.
 							if (reminderCursor.getInt(reminderCursor.getColumnIndexOrThrow("method")) == 2) {
@@ -2370,7 +2370,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 				}
 
 				items.add(new ScheduleItem(this, instances.getInt(instances.getColumnIndexOrThrow("event_id")), rank, title,
-						description, c.formatTimeRange(
+						description, formatter.formatTimeRange(
 						instances.getLong(instances.getColumnIndexOrThrow("begin")),
 						instances.getLong(instances.getColumnIndexOrThrow("end")),
 						instances.getInt(instances.getColumnIndexOrThrow("allDay"))),
@@ -2531,7 +2531,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 			// The skipped instance is recorded locally for every event. The provider rows below
 			// are rewritten only when the event recurs, so a single event gets only this local
 			// record.
-			RoomDatabaseNonBackupData.Companion.getDatabase(this).getCheckedEventDao2().insertEvent(
+			RoomDatabaseNonBackupData.Companion.getDatabase(this).getTaskCheckedListDao().insertEvent(
 					new TaskCheckedListForGoogleCalendar(eventId, 1, null, begin, 0, 0));
 
 			// Only a recurring event with a non-empty rule is split. FREQ, INTERVAL and BYDAY or
@@ -2592,7 +2592,7 @@ public class DailyTaskList extends BaseActivity implements View.OnClickListener,
 				t.timezone = Time.TIMEZONE_UTC;
 				until = "UNTIL=" + t.format2445();
 
-				String new_rrule = c.buildRruleUntil(freq, until, interval, byday, all_day, date);
+				String new_rrule = formatter.buildRruleUntil(freq, until, interval, byday, all_day, date);
 
 				ContentValues value = new ContentValues();
 

@@ -65,7 +65,7 @@ class ScheduleListAdapter extends ArrayAdapter<ScheduleItem> {
 					else
 						CalendarDatabase.Companion.getInstance(activity).deleteAnniversaryCheckedListByDate(id, begin);
 				} else {
-					RoomDatabaseNonBackupData.Companion.getDatabase(activity).getCheckedEventDao2().insertEvent(
+					RoomDatabaseNonBackupData.Companion.getDatabase(activity).getTaskCheckedListDao().insertEvent(
 							new TaskCheckedListForGoogleCalendar(id, checked ? 1 : 0, null, begin, 0, 0));
 				}
 				activity.checkedFlag[position] = checked;

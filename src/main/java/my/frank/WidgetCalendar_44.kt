@@ -93,7 +93,7 @@ class WidgetCalendar_44 : AppWidgetProvider() {
 
             CoroutineScope(Dispatchers.IO).launch {
                 val db = MyRoomDatabase.getDatabase(context)
-                db.getSettingsDao().deleteByAppWidgetId(id)
+                db.getMonthlyThemeDao().deleteByAppWidgetId(id)
             }
         }
     }

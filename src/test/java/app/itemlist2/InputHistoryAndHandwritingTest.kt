@@ -52,7 +52,7 @@ class InputHistoryAndHandwritingTest {
     private fun waitFor(cond: () -> Boolean) { repeat(100) { idle(); if (cond()) return; Thread.sleep(20) }; idle() }
 
     @Test fun pickedHistoryEntryFillsField_andDeleteRemovesRow() {
-        val dao = RoomDatabaseNonBackupData.getDatabase(app).getSettingsDao()
+        val dao = RoomDatabaseNonBackupData.getDatabase(app).getTextInputHistoryDao()
         dao.upsertByText(TextInputHistory("Buy milk", 5))
         dao.upsertByText(TextInputHistory("Call mom", 5))
         dao.upsertByText(TextInputHistory("Other category", 4))
@@ -82,7 +82,7 @@ class InputHistoryAndHandwritingTest {
     }
 
     @Test fun guestHistoryPickAndDelete() {
-        val dao = RoomDatabaseNonBackupData.getDatabase(app).getCheckedEventDao()
+        val dao = RoomDatabaseNonBackupData.getDatabase(app).getAttendeeInputHistoryDao()
         dao.upsertByEmail(AttendeeInputHistory("ann@example.com", "Ann", null, null, Date()))
         dao.upsertByEmail(AttendeeInputHistory("bob@example.com", "Bob", null, null, Date()))
         var picked: AttendeeInputHistory? = null
@@ -133,7 +133,7 @@ class InputHistoryAndHandwritingTest {
     }
 
     @Test fun editorHistoryPickFillsField() {
-        val dao = RoomDatabaseNonBackupData.getDatabase(app).getSettingsDao()
+        val dao = RoomDatabaseNonBackupData.getDatabase(app).getTextInputHistoryDao()
         dao.upsertByText(TextInputHistory("Be kind", 4))
         val intent = android.content.Intent(app, my.frank.value.AddValueMaterial::class.java).putExtra("addOrModify", "add")
         val editor = Robolectric.buildActivity(my.frank.value.AddValueMaterial::class.java, intent).setup().get()

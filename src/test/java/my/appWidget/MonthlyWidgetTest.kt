@@ -80,8 +80,8 @@ class MonthlyWidgetTest {
 
     private fun storeTheme(year: Int, month0: Int): ScheduleMonthlyTheme {
         val theme = ScheduleThemeProvider(app).createTheme(0, widgetId, year, month0, 1)
-        MyRoomDatabase.getDatabase(app).getSettingsDao().insert(theme)
-        return MyRoomDatabase.getDatabase(app).getSettingsDao().getByAppWidgetId(widgetId)
+        MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().insert(theme)
+        return MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().getByAppWidgetId(widgetId)
     }
 
     private fun runWorker(action: String): ListenableWorker.Result = runBlocking {
@@ -111,7 +111,7 @@ class MonthlyWidgetTest {
     fun nextPreviousAndTodayMoveTheMonth() {
         storeTheme(2025, 11)                                   // December 2025
         assertEquals(ListenableWorker.Result.success(), runWorker("my.appWidget.action.NEXT_DATE"))
-        var row = MyRoomDatabase.getDatabase(app).getSettingsDao().getByAppWidgetId(widgetId)
+        var row = MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().getByAppWidgetId(widgetId)
         assertEquals(2026 to 1, row.selectedYear to row.selectedMonth)
         var view = render()
         assertEquals(DateTextFormatter(app).formatYearMonth(2026, 1), title(view).text.toString())
@@ -120,19 +120,19 @@ class MonthlyWidgetTest {
 
         runWorker("my.appWidget.action.PREVIOUS_DATE")
         runWorker("my.appWidget.action.PREVIOUS_DATE")
-        row = MyRoomDatabase.getDatabase(app).getSettingsDao().getByAppWidgetId(widgetId)
+        row = MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().getByAppWidgetId(widgetId)
         assertEquals(2025 to 11, row.selectedYear to row.selectedMonth)
 
         val today = Calendar.getInstance()
         runWorker("my.appWidget.action.TODAY")
-        row = MyRoomDatabase.getDatabase(app).getSettingsDao().getByAppWidgetId(widgetId)
+        row = MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().getByAppWidgetId(widgetId)
         assertEquals(today[Calendar.YEAR] to today[Calendar.MONTH] + 1, row.selectedYear to row.selectedMonth)
 
         // At midnight every monthly widget goes back to the current month
-        MyRoomDatabase.getDatabase(app).getSettingsDao().updateSelectedDate(2020, 5, widgetId)
+        MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().updateSelectedDate(2020, 5, widgetId)
         val midnight = runBlocking { TestListenableWorkerBuilder<WorkerUpdateAppWidgetMonthlyForMidnight>(app).build().doWork() }
         assertEquals(ListenableWorker.Result.success(), midnight)
-        row = MyRoomDatabase.getDatabase(app).getSettingsDao().getByAppWidgetId(widgetId)
+        row = MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().getByAppWidgetId(widgetId)
         assertEquals(today[Calendar.YEAR] to today[Calendar.MONTH] + 1, row.selectedYear to row.selectedMonth)
     }
 
@@ -148,7 +148,7 @@ class MonthlyWidgetTest {
         theme.textAndIconOpacity = 50
         theme.backgroundOpacity = 40
         theme.headerStyle = 1
-        MyRoomDatabase.getDatabase(app).getSettingsDao().update(theme)
+        MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().update(theme)
         val after = render()
         // Centred title, text at half its alpha, header background at 40 %
         assertEquals(View.GONE, after.findViewById<View>(R.id.layoutTitleAlignLeft).visibility)
@@ -179,7 +179,7 @@ class MonthlyWidgetTest {
         activity.findViewById<View>(R.id.buttonSave).performClick()
         waitUntil("the settings screen closes") { activity.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val row = MyRoomDatabase.getDatabase(app).getSettingsDao().getByAppWidgetIds(intArrayOf(widgetId))
+        val row = MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().getByAppWidgetIds(intArrayOf(widgetId))
         assertEquals(1, row.size)                              // the widget's row is updated, not doubled
         assertEquals(9 to 40, row[0].theme to row[0].backgroundOpacity)
 

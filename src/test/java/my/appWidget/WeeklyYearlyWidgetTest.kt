@@ -96,9 +96,9 @@ class WeeklyYearlyWidgetTest {
     @After
     fun tearDown() = TestDatabases.reset()
 
-    private fun weeklyDao() = MyRoomDatabase.getDatabase(app).getCheckedDao()
+    private fun weeklyDao() = MyRoomDatabase.getDatabase(app).getWeeklyThemeDao()
 
-    private fun yearlyDao() = MyRoomDatabase.getDatabase(app).getEventDao()
+    private fun yearlyDao() = MyRoomDatabase.getDatabase(app).getYearlyThemeDao()
 
     private fun <W : CoroutineWorker> runWorker(worker: Class<W>, action: String?, id: Int): ListenableWorker.Result = runBlocking {
         TestListenableWorkerBuilder.from(app, worker)
@@ -210,14 +210,14 @@ class WeeklyYearlyWidgetTest {
         storeWeeklyTheme(2025, 10)
         // A monthly widget theme under the same id stays (the provider used to delete through the monthly DAO)
         val monthly: ScheduleMonthlyTheme = ScheduleThemeProvider(app).createTheme(0, weeklyId, 2025, 2, 1)
-        MyRoomDatabase.getDatabase(app).getSettingsDao().insert(monthly)
+        MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().insert(monthly)
 
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         WeeklyAppWidgetProvider().onDeleted(app, intArrayOf(weeklyId))
         val end = System.currentTimeMillis() + 5000
         while (weeklyDao().getByAppWidgetId(weeklyId) != null && System.currentTimeMillis() < end) Thread.sleep(20)
         assertNull(weeklyDao().getByAppWidgetId(weeklyId))
-        assertNotNull(MyRoomDatabase.getDatabase(app).getSettingsDao().getByAppWidgetId(weeklyId))
+        assertNotNull(MyRoomDatabase.getDatabase(app).getMonthlyThemeDao().getByAppWidgetId(weeklyId))
     }
 
     @Test

@@ -113,7 +113,7 @@ class DataLayerTest {
 
     @Test
     fun roomInputHistoryCountsRepeatedText() {
-        val dao = RoomDatabaseNonBackupData.getDatabase(app).getSettingsDao()
+        val dao = RoomDatabaseNonBackupData.getDatabase(app).getTextInputHistoryDao()
         dao.upsertByText(TextInputHistory("Gym", 1))
         dao.upsertByText(TextInputHistory("Gym", 1))
         dao.upsertByText(TextInputHistory("", 1))
@@ -129,7 +129,7 @@ class DataLayerTest {
                 "customColor integer, startDateTime integer, hasCustomColor integer)")
             it.execSQL("insert into taskCheckedListForGoogleCalendar(event_id, checked, customColor, startDateTime, hasCustomColor) values(42, 1, null, 1000, 0)")
         }
-        val found = RoomDatabaseNonBackupData.getDatabase(app).getCheckedEventDao2().findLatest(42, 1000)
+        val found = RoomDatabaseNonBackupData.getDatabase(app).getTaskCheckedListDao().findByEventAndStart(42, 1000)
         assertNotNull(found)
         assertEquals(1, found!!.checked)
         assertFalse(found.hasCustomColor == 1)

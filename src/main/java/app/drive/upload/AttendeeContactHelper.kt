@@ -255,7 +255,7 @@ class AttendeeContactHelper {
                     // Each newly added guest is saved with the current time, so it can later be
                     // rebuilt by contactFromHistory.
                     val db = RoomDatabaseNonBackupData.getDatabase(context)
-                    db.getCheckedEventDao().upsertByEmail(attendeeInputHistory)
+                    db.getAttendeeInputHistoryDao().upsertByEmail(attendeeInputHistory)
                 } else {
                     val values = ContentValues().apply {
                         put(Attendees.ATTENDEE_NAME, guest.displayName)

@@ -184,7 +184,8 @@ public final class ScheduleMonthlyThemeDaoImpl implements ScheduleMonthlyThemeDa
     _stmt.bindLong(1, appWidgetId);
     this.database.beginTransaction();
     try {
-      // If u() throws, D() is skipped and i() still runs in finally.
+      // If executeUpdateDelete() throws, setTransactionSuccessful() is skipped and endTransaction()
+      // still runs in finally.
       _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
@@ -455,8 +456,8 @@ public final class ScheduleMonthlyThemeDaoImpl implements ScheduleMonthlyThemeDa
   @Override
   public void insert(ScheduleMonthlyTheme scheduleMonthlyTheme) {
     this.database.assertNotSuspendingTransaction();
-    // The adapter call sits inside try, so i() runs in finally on every path. D() is reached only
-    // when the insert returns normally.
+    // The adapter call sits inside try, so endTransaction() runs in finally on every path.
+    // setTransactionSuccessful() is reached only when the insert returns normally.
     this.database.beginTransaction();
     try {
       this.insertionAdapter.insert(scheduleMonthlyTheme);
@@ -494,7 +495,8 @@ public final class ScheduleMonthlyThemeDaoImpl implements ScheduleMonthlyThemeDa
     _stmt.bindLong(_argIndex, appWidgetId);
     this.database.beginTransaction();
     try {
-      // A throw here skips D(). The statement is still passed back in finally.
+      // A throw here skips setTransactionSuccessful(). The statement is still passed back in
+      // finally.
       _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {

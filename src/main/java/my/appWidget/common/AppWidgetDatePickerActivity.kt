@@ -87,7 +87,7 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
                         0 -> {
                             // The picker month is 0-based, as the Calendar.set call below also
                             // uses, but is stored 1-based: March arrives as 2 and is saved as 3.
-                            MyRoomDatabase.getDatabase(context).getSettingsDao().updateSelectedDate(year, month + 1, appWidgetId)
+                            MyRoomDatabase.getDatabase(context).getMonthlyThemeDao().updateSelectedDate(year, month + 1, appWidgetId)
                             val intent = Intent(context, WidgetCalendar_44::class.java)
                             intent.action = "android.appwidget.action.APPWIDGET_UPDATE"
                             // The explicit intent reaches only that provider class; "appWidgetId"
@@ -100,7 +100,7 @@ class AppWidgetDatePickerActivity : AppCompatActivity() {
                         1 -> {
                             val selectedWeekCal = Calendar.getInstance()
                             selectedWeekCal.set(year, month, day)
-                            MyRoomDatabase.getDatabase(context).getCheckedDao().updateYearAndWeek(selectedWeekCal.weekYear, selectedWeekCal.get(Calendar.WEEK_OF_YEAR), appWidgetId)
+                            MyRoomDatabase.getDatabase(context).getWeeklyThemeDao().updateYearAndWeek(selectedWeekCal.weekYear, selectedWeekCal.get(Calendar.WEEK_OF_YEAR), appWidgetId)
                             val intent = Intent(context, WeeklyAppWidgetProvider::class.java)
                             intent.action = "android.appwidget.action.APPWIDGET_UPDATE"
                             intent.putExtra("appWidgetId", appWidgetId)

@@ -38,7 +38,7 @@ class ActivityDatePickerForMonthly2 : AppCompatActivity() {
             { year, month, day ->
                 CoroutineScope(Dispatchers.Default).launch {
                     // The picker's month is zero-based, the stored month one-based
-                    MyRoomDatabase.getDatabase(this@ActivityDatePickerForMonthly2).getSettingsDao()
+                    MyRoomDatabase.getDatabase(this@ActivityDatePickerForMonthly2).getMonthlyThemeDao()
                         .updateSelectedDate(year, month + 1, appWidgetId)
                     // Sent only after the stored year and month are written, so the update follows
                     // the change.

@@ -187,7 +187,7 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
                     }
                     myTheme
                 } ?:
-                MyRoomDatabase.getDatabase(requireContext()).getSettingsDao().getByAppWidgetId(appWidgetId)?.let { myTheme ->
+                MyRoomDatabase.getDatabase(requireContext()).getMonthlyThemeDao().getByAppWidgetId(appWidgetId)?.let { myTheme ->
                     if(myTheme.theme == -1){
                         setPendingThemeInfo(myTheme)
                         myTheme
@@ -902,7 +902,7 @@ class FragmentSettingAppWidgetMonthly2: Fragment() {
 
         lifecycleScope.launch(Dispatchers.IO){
             getThemeInfo()?.let { themeInfo ->
-                MyRoomDatabase.getDatabase(requireContext()).getSettingsDao().upsert(themeInfo)
+                MyRoomDatabase.getDatabase(requireContext()).getMonthlyThemeDao().upsert(themeInfo)
 
                 val resultValue = Intent().apply {
                     putExtra(

@@ -82,7 +82,7 @@ class JobIntentServiceUpdateAppWidgetMonthly2 : JobIntentService() {
                 val currentMonth = calendar.get(Calendar.MONTH)
 
                 // 2. データをロード
-                val scheduleMonthlyTheme = MyRoomDatabase.getDatabase(context).getSettingsDao().getByAppWidgetIds(intArrayOf(appWidgetId)).let { list ->
+                val scheduleMonthlyTheme = MyRoomDatabase.getDatabase(context).getMonthlyThemeDao().getByAppWidgetIds(intArrayOf(appWidgetId)).let { list ->
                     if (list.isNotEmpty()) list.first() else ScheduleThemeProvider(context).createTheme(0, appWidgetId, currentYear, currentMonth, 1)
                 }
 

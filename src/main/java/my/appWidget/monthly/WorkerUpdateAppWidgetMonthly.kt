@@ -23,36 +23,36 @@ class WorkerUpdateAppWidgetMonthly(private val rawContext: Context, params: Work
         when (action) {
           AppWidgetManager.ACTION_APPWIDGET_UPDATE -> updateMonthlyWidgets(appContext, intArrayOf(widgetId))
           "my.appWidget.action.TODAY" -> {
-            MyRoomDatabase.getDatabase(appContext).getSettingsDao().getByAppWidgetId(widgetId)?.also {
+            MyRoomDatabase.getDatabase(appContext).getMonthlyThemeDao().getByAppWidgetId(widgetId)?.also {
               val tm = Calendar.getInstance()
               it.selectedYear = tm.get(Calendar.YEAR)
               // Calendar.MONTH is zero-based, while stored months run from 1 to 12.
               it.selectedMonth = tm.get(Calendar.MONTH) + 1
-              MyRoomDatabase.getDatabase(appContext).getSettingsDao().update(it)
+              MyRoomDatabase.getDatabase(appContext).getMonthlyThemeDao().update(it)
             }
             updateMonthlyWidgets(appContext, intArrayOf(widgetId))
           }
 
           "my.appWidget.action.NEXT_DATE" -> {
-            MyRoomDatabase.getDatabase(appContext).getSettingsDao().getByAppWidgetId(widgetId)?.also {
+            MyRoomDatabase.getDatabase(appContext).getMonthlyThemeDao().getByAppWidgetId(widgetId)?.also {
               it.selectedMonth++
               if (it.selectedMonth > 12) {
                 it.selectedMonth = 1
                 it.selectedYear++
               }
-              MyRoomDatabase.getDatabase(appContext).getSettingsDao().update(it)
+              MyRoomDatabase.getDatabase(appContext).getMonthlyThemeDao().update(it)
             }
             updateMonthlyWidgets(appContext, intArrayOf(widgetId))
           }
 
           "my.appWidget.action.PREVIOUS_DATE" -> {
-            MyRoomDatabase.getDatabase(appContext).getSettingsDao().getByAppWidgetId(widgetId)?.also {
+            MyRoomDatabase.getDatabase(appContext).getMonthlyThemeDao().getByAppWidgetId(widgetId)?.also {
               it.selectedMonth--
               if (it.selectedMonth <= 0) {
                 it.selectedMonth = 12
                 it.selectedYear--
               }
-              MyRoomDatabase.getDatabase(appContext).getSettingsDao().update(it)
+              MyRoomDatabase.getDatabase(appContext).getMonthlyThemeDao().update(it)
             }
             updateMonthlyWidgets(appContext, intArrayOf(widgetId))
           }

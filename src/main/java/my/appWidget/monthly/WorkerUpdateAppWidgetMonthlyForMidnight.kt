@@ -26,12 +26,12 @@ class WorkerUpdateAppWidgetMonthlyForMidnight(private val context: Context, para
     val result = if (widgetIds != null) {
       // Reset every monthly widget to the current month
       val tm = Calendar.getInstance().apply { set(Calendar.DATE, 1) }
-      val settings = MyRoomDatabase.getDatabase(applicationContext).getSettingsDao().getByAppWidgetIds(widgetIds)
+      val settings = MyRoomDatabase.getDatabase(applicationContext).getMonthlyThemeDao().getByAppWidgetIds(widgetIds)
       settings.forEach {
         it.selectedYear = tm.get(Calendar.YEAR)
         // The zero-based Calendar month plus one, matching the 1–12 range used elsewhere.
         it.selectedMonth = tm.get(Calendar.MONTH) + 1
-        MyRoomDatabase.getDatabase(applicationContext).getSettingsDao().update(it)
+        MyRoomDatabase.getDatabase(applicationContext).getMonthlyThemeDao().update(it)
       }
       updateMonthlyWidgets(applicationContext, widgetIds)
     } else false

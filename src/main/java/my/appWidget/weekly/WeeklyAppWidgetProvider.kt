@@ -64,7 +64,7 @@ class WeeklyAppWidgetProvider: AppWidgetProvider() {
         // removed off the main thread, possibly after onDeleted has returned.
         CoroutineScope(Dispatchers.IO).launch {
           val database: MyRoomDatabase = MyRoomDatabase.getDatabase(context)
-          database.getCheckedDao().deleteByAppWidgetId(appWidgetId)
+          database.getWeeklyThemeDao().deleteByAppWidgetId(appWidgetId)
         }
       }
     }

@@ -29,7 +29,7 @@ class WorkerUpdateAppWidgetWeekly(rawContext: Context, workerParameters: WorkerP
 				"my.appWidget.action.TODAY" -> {
 					val calendar = Calendar.getInstance()
 					val database: MyRoomDatabase = MyRoomDatabase.getDatabase(appContext)
-					database.getCheckedDao().updateYearAndWeek(calendar.weekYear, calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
+					database.getWeeklyThemeDao().updateYearAndWeek(calendar.weekYear, calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
 					appContext.updateWeeklyWidgets(intArrayOf(appWidgetId))
 				}
 				
@@ -38,7 +38,7 @@ class WorkerUpdateAppWidgetWeekly(rawContext: Context, workerParameters: WorkerP
 					val database: MyRoomDatabase = MyRoomDatabase.getDatabase(appContext)
 					// With no stored row, the calendar stays at now, so the current week is
 					// selected instead of stepping back.
-					var continuationTheme: ScheduleWeeklyTheme? = database.getCheckedDao().getByAppWidgetId(appWidgetId)
+					var continuationTheme: ScheduleWeeklyTheme? = database.getWeeklyThemeDao().getByAppWidgetId(appWidgetId)
 					if (continuationTheme != null) {
 						calendar[Calendar.YEAR] = continuationTheme.selectedYear
 						calendar[Calendar.WEEK_OF_YEAR] = continuationTheme.selectedWeekOfYear
@@ -47,20 +47,20 @@ class WorkerUpdateAppWidgetWeekly(rawContext: Context, workerParameters: WorkerP
 						calendar.add(Calendar.WEEK_OF_YEAR, -1)
 					}
 					// Written even when no row existed.
-					database.getCheckedDao().updateYearAndWeek(calendar.weekYear, calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
+					database.getWeeklyThemeDao().updateYearAndWeek(calendar.weekYear, calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
 					appContext.updateWeeklyWidgets(intArrayOf(appWidgetId))
 				}
 				
 				"my.appWidget.action.NEXT_DATE" -> {
 					val calendar = Calendar.getInstance()
 					val database: MyRoomDatabase = MyRoomDatabase.getDatabase(appContext)
-					val continuationTheme: ScheduleWeeklyTheme? = database.getCheckedDao().getByAppWidgetId(appWidgetId)
+					val continuationTheme: ScheduleWeeklyTheme? = database.getWeeklyThemeDao().getByAppWidgetId(appWidgetId)
 					if (continuationTheme != null) {
 						calendar[Calendar.YEAR] = continuationTheme.selectedYear
 						calendar[Calendar.WEEK_OF_YEAR] = continuationTheme.selectedWeekOfYear
 						calendar.add(Calendar.WEEK_OF_YEAR, +1)
 					}
-					database.getCheckedDao().updateYearAndWeek(calendar.weekYear, calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
+					database.getWeeklyThemeDao().updateYearAndWeek(calendar.weekYear, calendar[Calendar.WEEK_OF_YEAR], appWidgetId)
 					appContext.updateWeeklyWidgets(intArrayOf(appWidgetId))
 				}
 				

@@ -22,11 +22,11 @@ class WorkerUpdateAppWidgetWeeklyForMidnight(context: Context, params: WorkerPar
       // Update all to today date
       val calendar = Calendar.getInstance()
       // Only widgets with a stored row are reset to the current week.
-      val themes = MyRoomDatabase.getDatabase(applicationContext).getCheckedDao().getByAppWidgetIds(appWidgetIds)
+      val themes = MyRoomDatabase.getDatabase(applicationContext).getWeeklyThemeDao().getByAppWidgetIds(appWidgetIds)
       for (continuationTheme in themes) {
         continuationTheme.selectedYear = calendar.weekYear
         continuationTheme.selectedWeekOfYear = calendar[Calendar.WEEK_OF_YEAR]
-        MyRoomDatabase.getDatabase(applicationContext).getCheckedDao().update(continuationTheme)
+        MyRoomDatabase.getDatabase(applicationContext).getWeeklyThemeDao().update(continuationTheme)
       }
       
       // Every id is redrawn, including those without a stored row.

@@ -19,12 +19,12 @@ class ActivityDatePickerForAppWidgetYearly:LazyHelperActivity()
         // A missing extra gives 0. If findByAppWidgetId returns null, no picker is shown.
         val appWidgetId = intent.getIntExtra(EXTRA_APPWIDGET_ID, 0)
         CoroutineScope(Dispatchers.Main).launch {
-            MyRoomDatabase.getDatabase(this@ActivityDatePickerForAppWidgetYearly).getEventDao().findByAppWidgetId(appWidgetId)?.let{
+            MyRoomDatabase.getDatabase(this@ActivityDatePickerForAppWidgetYearly).getYearlyThemeDao().findByAppWidgetId(appWidgetId)?.let{
                 openDatePickerForYearly(this@ActivityDatePickerForAppWidgetYearly, supportFragmentManager, it.selectedYear, 0, 1, it.quarterMode, it.selectedQuarterIndex) { year, month ->
                     CoroutineScope(Dispatchers.Main).launch {
                         // The new date is stored before the broadcast so the provider redraws from
                         // it.
-                        MyRoomDatabase.getDatabase(this@ActivityDatePickerForAppWidgetYearly).getEventDao().updateSelection(year, month, appWidgetId) // db update
+                        MyRoomDatabase.getDatabase(this@ActivityDatePickerForAppWidgetYearly).getYearlyThemeDao().updateSelection(year, month, appWidgetId) // db update
                         // This is an explicit intent to the provider carrying a single
                         // EXTRA_APPWIDGET_ID, which the provider's onReceive dispatches for this
                         // widget only.

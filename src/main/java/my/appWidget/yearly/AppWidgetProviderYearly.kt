@@ -43,7 +43,7 @@ class AppWidgetProviderYearly:AppWidgetProvider()
 
             // This is launched without waiting, so the row may still exist after onDeleted
             // returns.
-            CoroutineScope(Dispatchers.IO).launch {MyRoomDatabase.getDatabase(context).getEventDao().delete(it)} // Db delete
+            CoroutineScope(Dispatchers.IO).launch {MyRoomDatabase.getDatabase(context).getYearlyThemeDao().delete(it)} // Db delete
         }}
 
     override fun onEnabled(context:Context?)

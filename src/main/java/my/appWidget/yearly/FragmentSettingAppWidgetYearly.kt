@@ -46,7 +46,7 @@ import calendarutil.getPeriodIndex
 import app.calendar3.getWidgetThemeFromPrefs
 import app.calendar3.parseDateToCalendar
 import widget.updateYearlyWidgets
-import pelvinor.PelviNor
+import pelvinor.YearlyCalendarLoader
 import java.util.Calendar
 import java.util.Collections
 
@@ -66,7 +66,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
     /**
      * Lazy because requireContext() fails before attach; it is first used from the IO coroutine.
      */
-    private val widgetHelper: PelviNor by lazy { PelviNor(requireContext()) }
+    private val widgetHelper: YearlyCalendarLoader by lazy { YearlyCalendarLoader(requireContext()) }
     /**
      * Fixed at construction and used only for the default theme's year.
      */
@@ -465,7 +465,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                     // A stored row with a theme other than -1 is rebuilt from the provider,
                     // keeping its quarterMode, selectedYear and selectedQuarterIndex. With no stored row, a default
                     // theme is built: theme 0, quarterMode 0, this year and index 0.
-                    themeInfo = MyRoomDatabase.getDatabase(requireContext()).getEventDao().findByAppWidgetId(id)?.let { currentTheme ->
+                    themeInfo = MyRoomDatabase.getDatabase(requireContext()).getYearlyThemeDao().findByAppWidgetId(id)?.let { currentTheme ->
                         if (currentTheme.theme == -1) {
                             previewThemeInfo = currentTheme
                             currentTheme
@@ -801,7 +801,7 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                             themeInfo.selectedQuarterIndex = getPeriodIndex(calendar, themeInfo.quarterMode)
                         }
 
-                        MyRoomDatabase.getDatabase(requireContext()).getEventDao()
+                        MyRoomDatabase.getDatabase(requireContext()).getYearlyThemeDao()
                             .upsert(themeInfo)
                         // The widget host keeps a newly placed widget only if the configuration
                         // activity returns RESULT_OK with its id.
@@ -1008,12 +1008,12 @@ class FragmentSettingAppWidgetYearly : Fragment() {
             // Only on the first save, when no row exists yet for the widget, is the period index
             // set to currentPosition. Unlike the save button, this path never resets the year or
             // period.
-            MyRoomDatabase.getDatabase(requireContext()).getEventDao()
+            MyRoomDatabase.getDatabase(requireContext()).getYearlyThemeDao()
                 .findByAppWidgetId(appWidgetId) ?: themeInfo?.let { themeInfo->
                     themeInfo.selectedQuarterIndex = currentPosition
             }
             themeInfo?.let { themeInfo->
-                MyRoomDatabase.getDatabase(requireContext()).getEventDao().upsert(themeInfo)
+                MyRoomDatabase.getDatabase(requireContext()).getYearlyThemeDao().upsert(themeInfo)
                 Intent().also { intent ->
                     intent.putExtra(EXTRA_APPWIDGET_ID, appWidgetId)
                     getHostActivity()?.setResult(RESULT_OK, intent)

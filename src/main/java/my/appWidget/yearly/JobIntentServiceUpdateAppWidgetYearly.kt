@@ -40,7 +40,7 @@ import my.frank.AddTaskMaterial
 import my.Frank.Frank
 import my.lab.AddScheduleForGoogleCalendarLab
 import my.frank.schedule.yearly.view.ScheduleYearlyView
-import pelvinor.PelviNor
+import pelvinor.YearlyCalendarLoader
 import util.ScheduleUtils
 import util.formatQuarterLabel
 import widget.ThemeColor
@@ -369,7 +369,7 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
         val context = this@JobIntentServiceUpdateAppWidgetYearly
         val appWidgetManager = AppWidgetManager.getInstance(this)
         val appWidgetIds = intent.getIntArrayExtra("appWidgetIds")
-        val yearlyUtil = PelviNor(context)
+        val yearlyUtil = YearlyCalendarLoader(context)
         // If the extra is absent, nothing is updated.
         appWidgetIds?.forEach { appWidgetId ->
             appWidgetManager.getAppWidgetOptions(appWidgetId)
@@ -401,7 +401,7 @@ class JobIntentServiceUpdateAppWidgetYearly : JobIntentService() {
                 runBlocking(Dispatchers.IO) {
                     // 1. Load Theme
                     // With no saved theme, a default is built for the current year.
-                    val theme: ThemeInfo = MyRoomDatabase.getDatabase(context).getEventDao().findByAppWidgetId(appWidgetId)
+                    val theme: ThemeInfo = MyRoomDatabase.getDatabase(context).getYearlyThemeDao().findByAppWidgetId(appWidgetId)
                         ?: CalendarThemeProvider(context).buildTheme(0, appWidgetId, 0, Calendar.getInstance().get(Calendar.YEAR), 0)
                     val year = theme.selectedYear
                     val month = theme.quarterMode

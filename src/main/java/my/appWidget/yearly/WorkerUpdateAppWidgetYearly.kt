@@ -24,12 +24,12 @@ class WorkerUpdateAppWidgetYearly(private val context: Context, workerParameters
             {
                 "my.appWidget.action.TODAY" ->
                 {
-                    MyRoomDatabase.getDatabase(context).getEventDao().findByAppWidgetId(it)?.apply{
+                    MyRoomDatabase.getDatabase(context).getYearlyThemeDao().findByAppWidgetId(it)?.apply{
                         // first becomes the year and second becomes the index for the stored mode.
                         val converted = getPeriodRangeForCalendar(Calendar.getInstance(), quarterMode)
                         selectedYear = converted.first
                         selectedQuarterIndex = converted.second
-                        MyRoomDatabase.getDatabase(context).getEventDao().update(this)
+                        MyRoomDatabase.getDatabase(context).getYearlyThemeDao().update(this)
                     }
                     // The redraw runs even if no row exists for this id.
                     updateYearlyWidgets(context, intArrayOf(it))
@@ -37,7 +37,7 @@ class WorkerUpdateAppWidgetYearly(private val context: Context, workerParameters
 
                 "my.appWidget.action.NEXT_DATE", "my.appWidget.action.PREVIOUS_DATE" ->
                 {
-                    MyRoomDatabase.getDatabase(context).getEventDao().findByAppWidgetId(it)?.apply{
+                    MyRoomDatabase.getDatabase(context).getYearlyThemeDao().findByAppWidgetId(it)?.apply{
                         // Mode 0 steps the year. Modes 1 and 2 wrap the index over 0..1 and 0..3,
                         // carrying into the year. For example, mode 2, index 3, year 2024 with
                         // NEXT gives index 0, year 2025. Other modes are saved unchanged.
@@ -57,7 +57,7 @@ class WorkerUpdateAppWidgetYearly(private val context: Context, workerParameters
                                     if(selectedQuarterIndex < 0) {selectedQuarterIndex = 3;selectedYear--} } } }
                         // The row is saved before the redraw so updateYearlyWidgets reads the new
                         // values.
-                        MyRoomDatabase.getDatabase(context).getEventDao().update(this)
+                        MyRoomDatabase.getDatabase(context).getYearlyThemeDao().update(this)
                     }
                     updateYearlyWidgets(context, intArrayOf(it))
                 }

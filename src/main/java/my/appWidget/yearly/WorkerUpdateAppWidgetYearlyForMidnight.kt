@@ -29,7 +29,7 @@ class WorkerUpdateAppWidgetYearlyForMidnight(context: Context, params: WorkerPar
     // still reaches the redraw below.
     for (widgetId in ids) {
       //get event for this widget from database
-      val themeInfo = MyRoomDatabase.getDatabase(applicationContext).getEventDao().findByAppWidgetId(widgetId)
+      val themeInfo = MyRoomDatabase.getDatabase(applicationContext).getYearlyThemeDao().findByAppWidgetId(widgetId)
 
       if (themeInfo != null) {
         val range = getPeriodRangeForCalendar(calendarToday, themeInfo.quarterMode)
@@ -37,7 +37,7 @@ class WorkerUpdateAppWidgetYearlyForMidnight(context: Context, params: WorkerPar
         themeInfo.selectedQuarterIndex = range.second
 
         //update to database
-        MyRoomDatabase.getDatabase(applicationContext).getEventDao().update(themeInfo)
+        MyRoomDatabase.getDatabase(applicationContext).getYearlyThemeDao().update(themeInfo)
       }
     }
 

@@ -309,7 +309,7 @@ class AddValueMaterial : BaseAdActivity(), View.OnClickListener, MemoTextListene
                 RoomDatabaseNonBackupData.getDatabase(this@AddValueMaterial)
             // Both modes record the saved text in input history under category 4. The history
             // dialog in setupForm opens that same category.
-            historyDatabase.getSettingsDao().insert(
+            historyDatabase.getTextInputHistoryDao().insert(
                 TextInputHistory(
                     binding.includeContentsForm.editTextInput.text.toString(),
                     4

@@ -225,7 +225,7 @@ class AddMemo2 : BaseCalendarActivity(), View.OnClickListener, MemoTextListener 
         }
 
         // Category 5 is the same category the history dialog opens with in setupFolderSpinner.
-        RoomDatabaseNonBackupData.getDatabase(this@AddMemo2).getSettingsDao().upsertByText(TextInputHistory(binding.inputLayout.editTextInput.text.toString(), 5))
+        RoomDatabaseNonBackupData.getDatabase(this@AddMemo2).getTextInputHistoryDao().upsertByText(TextInputHistory(binding.inputLayout.editTextInput.text.toString(), 5))
 
         launch(Dispatchers.Main) {
             dismissDialogIfNeeded(dialog, isAdd)

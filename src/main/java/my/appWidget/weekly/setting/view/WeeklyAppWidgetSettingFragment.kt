@@ -53,7 +53,7 @@ import my.frank.schedule.common.util.putItemsAsync2
 import my.frank.schedule.weekly.view.ScheduleWeekContentView
 import my.frank.schedule.weekly.view.ScheduleWeekFormView
 import theme.ThemeProvider
-import norsavan.NorsaVanAdapter
+import norsavan.WeeklyWidgetSettingPagerAdapter
 import java.util.Calendar
 import java.util.TimeZone
 import kotlin.math.max
@@ -170,7 +170,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
                     }
                 }
                     ?: MyRoomDatabase.getDatabase(requireContext())
-                        .getCheckedDao()
+                        .getWeeklyThemeDao()
                         .getByAppWidgetId(widgetId)
                         ?.let { savedTheme ->
                             if (savedTheme.theme == -1) {
@@ -374,7 +374,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
         themeInfo?.let { theme ->
             requireBinding.viewPager
                 .setAdapter(
-                    NorsaVanAdapter(
+                    WeeklyWidgetSettingPagerAdapter(
                         requireContext(),
                         this,
                         theme,
@@ -419,7 +419,7 @@ class WeeklyAppWidgetSettingFragment : Fragment() {
 
             lifecycleScope.launch(Dispatchers.IO) {
                 themeInfo?.let {
-                    MyRoomDatabase.getDatabase(requireContext()).getCheckedDao().insert(it)
+                    MyRoomDatabase.getDatabase(requireContext()).getWeeklyThemeDao().insert(it)
 
                     // 回傳已更新的 appWidgetId 給 widget
                     val data = Intent().also { intent ->

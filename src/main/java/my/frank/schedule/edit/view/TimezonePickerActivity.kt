@@ -22,7 +22,7 @@ import app.calendar3.WindowInsetsMargins
 import app.calendar3.getTimeZoneInfo
 import app.calendar3.getWidgetThemeFromPrefs
 import my.Frank.R
-import notify.reminder.NotificationListAdapter
+import notify.reminder.TimezoneListAdapter
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
@@ -124,7 +124,7 @@ public class TimezonePickerActivity : AppCompatActivity()
 			}
 		}
 
-		val adapter = binding.recyclerView.adapter as NotificationListAdapter
+		val adapter = binding.recyclerView.adapter as TimezoneListAdapter
 		adapter.submitList(list)
 	}
 
@@ -259,7 +259,7 @@ public class TimezonePickerActivity : AppCompatActivity()
 		// filled explicitly below.
 		binding.editText.setText(originalTimezoneName)
 
-		val adapter = NotificationListAdapter(this) { info ->
+		val adapter = TimezoneListAdapter(this) { info ->
 			selectTimezone(info.timezoneId, info.name)
 		}
 

@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentManager
 
 import calendar.model.SelectAndShortcutItem
-import pelvinor.PelviNor
+import pelvinor.YearlyCalendarLoader
 
 import my.Frank.R
 import my.Frank.Frank
@@ -36,7 +36,7 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
     private var flashRect: RectF? = null
     private var flashStep = 0
     private var flashPhase = 0
-    private val yearlyUtil by lazy { PelviNor(context) }
+    private val yearlyUtil by lazy { YearlyCalendarLoader(context) }
     private val sharedPreferences: SharedPreferences by lazy { context.getSharedPreferences("preference", Context.MODE_PRIVATE) }
     private val density = context.resources.displayMetrics.density
     private val widgetTheme = sharedPreferences.getInt("widgetTheme", 1)
@@ -76,7 +76,7 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
         flashPhase = 0
 
         val quarterMode = sharedPreferences.getInt("quarterMode", 0)
-        val theNumberOfCells = yearlyUtil.createLayoutMetrics(
+        val metrics = yearlyUtil.createLayoutMetrics(
             quarterMode,
             context.resources,
             context.resources.displayMetrics.density,
@@ -86,12 +86,12 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
             false
         )
 
-        val s = theNumberOfCells.lineThickness
-        val mw = theNumberOfCells.cellSize
-        val mh = theNumberOfCells.rowHeight
-        val daySpace = theNumberOfCells.daySpace
-        val dW = theNumberOfCells.dayNumTextWidth
-        val dH = theNumberOfCells.dayNumTextHeight
+        val s = metrics.lineThickness
+        val mw = metrics.cellSize
+        val mh = metrics.rowHeight
+        val daySpace = metrics.daySpace
+        val dW = metrics.dayNumTextWidth
+        val dH = metrics.dayNumTextHeight
 
         val orientation = resources.configuration.orientation
 
@@ -195,7 +195,7 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
 
     private fun cellHit(ex: Float, ey: Float): CellHit? {
         val quarterMode = sharedPreferences.getInt("quarterMode", 0)
-        val theNumberOfCells = yearlyUtil.createLayoutMetrics(
+        val metrics = yearlyUtil.createLayoutMetrics(
             quarterMode,
             context.resources,
             context.resources.displayMetrics.density,
@@ -205,13 +205,13 @@ class ScheduleYearlySelectAndShortcutView(context: Context, attr: AttributeSet) 
             false
         )
 
-        val s = theNumberOfCells.lineThickness
-        val mw = theNumberOfCells.cellSize
-        val mh = theNumberOfCells.rowHeight
-        val monthsPerRow = theNumberOfCells.numLines
-        val daySpace = theNumberOfCells.daySpace
-        val dW = theNumberOfCells.dayNumTextWidth
-        val dH = theNumberOfCells.dayNumTextHeight
+        val s = metrics.lineThickness
+        val mw = metrics.cellSize
+        val mh = metrics.rowHeight
+        val monthsPerRow = metrics.numLines
+        val daySpace = metrics.daySpace
+        val dW = metrics.dayNumTextWidth
+        val dH = metrics.dayNumTextHeight
 
         // The remainder of the position within one month box plus its gap falls below s inside the
         // gap. For example, with s = 4 and mw = 100, x = 210 gives 210 % 104 = 2, which misses.

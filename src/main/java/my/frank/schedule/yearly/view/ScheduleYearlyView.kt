@@ -19,7 +19,7 @@ import androidx.core.graphics.BlendModeCompat
 import app.calendar3.colorWithAlphaPercent
 import app.widget.db.ThemeInfo
 import calendar.model.DayInfoForYearly
-import pelvinor.PelviNor
+import pelvinor.YearlyCalendarLoader
 
 class ScheduleYearlyView : View {
 
@@ -38,7 +38,7 @@ class ScheduleYearlyView : View {
     var scheduleYearlyTheme: ThemeInfo? = null
     var quarterMode = context.getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("quarterMode", 0)
 
-    private val yearlyUtil by lazy { PelviNor(context) }
+    private val yearlyUtil by lazy { YearlyCalendarLoader(context) }
 
     private val density = context.resources.displayMetrics.density
     private val baseTextSize = (9.4f * density)

@@ -19,7 +19,7 @@ import quartermodel.QuarterViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import my.Frank.R
-import pelvinor.PelviNor
+import pelvinor.YearlyCalendarLoader
 import java.util.Calendar
 import java.util.Collections
 import kotlin.math.floor
@@ -32,7 +32,7 @@ class YearlyScheduleFragment : Fragment(){
     private val preferences by lazy{requireContext().getSharedPreferences("preference", Context.MODE_PRIVATE)}
     private var binding : ScheduleYearlyViewBinding? = null
     private fun requireBinding() = binding!!
-    private val scheduleRepository by lazy { PelviNor(requireContext()) }
+    private val scheduleRepository by lazy { YearlyCalendarLoader(requireContext()) }
     private val scheduleViewModel: ScheduleEditViewModel by activityViewModels()
     private val quarterViewModel: QuarterViewModel by activityViewModels()
 

@@ -12,12 +12,12 @@ import app.calendar3.getWidgetThemeFromPrefs
 import my.Frank.R
 
 /**
- * Despite its name, this lists TimezoneInfo rows; a tap hands the row's item to the callback.
+ * Lists TimezoneInfo rows; a tap hands the row's item to the callback.
  */
-class NotificationListAdapter(
+class TimezoneListAdapter(
     private val context: Context,
     private val itemClickCallback: (TimezoneInfo) -> Unit
-) : ListAdapter<TimezoneInfo, NotificationListAdapter.NotificationViewHolder>(object :
+) : ListAdapter<TimezoneInfo, TimezoneListAdapter.TimezoneViewHolder>(object :
     DiffUtil.ItemCallback<TimezoneInfo>() {
     override fun areContentsTheSame(oldItem: TimezoneInfo, newItem: TimezoneInfo): Boolean {
         return oldItem == newItem
@@ -32,16 +32,16 @@ class NotificationListAdapter(
 }
 ) {
 
-    override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: TimezoneViewHolder, position: Int) {
         holder.bindItem(position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TimezoneViewHolder {
         val binding = TimezoneItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return NotificationViewHolder(binding)
+        return TimezoneViewHolder(binding)
     }
 
-    inner class NotificationViewHolder(private val binding: TimezoneItemBinding) :
+    inner class TimezoneViewHolder(private val binding: TimezoneItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
         /**

@@ -5,7 +5,7 @@ import app.schedule.viewmodel.ScheduleViewModelFactory
 /**
  * Each call creates a new ScheduleViewModelFactory, and none is reused.
  */
-internal object CacheFactory : () -> ScheduleViewModelFactory {
+internal object ScheduleViewModelFactorySupplier : () -> ScheduleViewModelFactory {
 
     override fun invoke(): ScheduleViewModelFactory = ScheduleViewModelFactory()
 }

@@ -45,7 +45,7 @@ import java.util.TimeZone
 /**
  * 년/반기/분기 단위 달력의 레이아웃 계산, 날짜 셀 생성, 일정 데이터 로드.
  */
-class PelviNor(context: Context) {
+class YearlyCalendarLoader(context: Context) {
     val lunarHelper: CalendarUtils by lazy {
         CalendarUtils()
     }
@@ -263,7 +263,7 @@ class PelviNor(context: Context) {
             clearTimeOfDay(this)
         }
 
-        val (startCal, endCal) = this@PelviNor.computePeriodRange(currentYear, currentTimeUnit, intervalIndex - 1)
+        val (startCal, endCal) = this@YearlyCalendarLoader.computePeriodRange(currentYear, currentTimeUnit, intervalIndex - 1)
         val startTimestamp = startCal.timeInMillis
         val endTimestamp = endCal.timeInMillis
         val begin = formatCalendarIso(startCal)
@@ -275,12 +275,12 @@ class PelviNor(context: Context) {
 
         CalendarDatabase.getInstance(context)?.queryHolidays(begin, end)?.use { cursor ->
             if (cursor.count > 0) {
-                val fu4 = mutableListOf<Deferred<Pair<Int, Int>?>>()
+                val holidayJobs = mutableListOf<Deferred<Pair<Int, Int>?>>()
                 do {
                     val holidayType = cursor.getInt(cursor.getColumnIndexOrThrow("holidayType"))
                     val dateTxt = cursor.getString(cursor.getColumnIndexOrThrow("date"))
 
-                    val f = async {
+                    val job = async {
                         val holidayDate = synchronized(dateFormat) { dateFormat.parse(dateTxt) }
                         var index = -1
                         holidayDate?.let {
@@ -296,17 +296,17 @@ class PelviNor(context: Context) {
                             return@async null
                         }
                     }
-                    fu4.add(f)
+                    holidayJobs.add(job)
                 } while (cursor.moveToNext())
 
-                val result = fu4.awaitAll()
-                for (r in result.filterNotNull()) {
-                    val index = r.first
-                    val holiType = r.second
+                val result = holidayJobs.awaitAll()
+                for (holiday in result.filterNotNull()) {
+                    val index = holiday.first
+                    val holidayType = holiday.second
                     // Dates outside the period are dropped. For duplicate dates the later cursor
                     // row wins because awaitAll keeps launch order.
                     if (index in 0..<dayInfoList.size) {
-                        dayInfoList[index].holidayType = holiType
+                        dayInfoList[index].holidayType = holidayType
                     }
                 }
             }
@@ -320,17 +320,17 @@ class PelviNor(context: Context) {
             context = context
         )?.use { cursor ->
             if (1 <= cursor.count){
-                val fu3 = mutableListOf<Deferred<CellColor?>>()
+                val instanceJobs = mutableListOf<Deferred<CellColor?>>()
                 do {
                     val check = cursor.getInt(cursor.getColumnIndexOrThrow("checked"))
                     val dateTxt = cursor.getString(cursor.getColumnIndexOrThrow("date"))
-                    val f = async {
+                    val job = async {
                         // Only unchecked instance rows mark a day. They use the colour for
                         // priority -1 and set priorityIndex to -1.
                         if (check == 0) {
-                            val d = synchronized(dateFormat) { dateFormat.parse(dateTxt) }
+                            val date = synchronized(dateFormat) { dateFormat.parse(dateTxt) }
                             var index = -1
-                            d?.let {
+                            date?.let {
                                 val calendarTemp = Calendar.getInstance().apply {
                                     time = it
                                 }
@@ -347,19 +347,19 @@ class PelviNor(context: Context) {
                         }
                     }
 
-                    fu3.add(f)
+                    instanceJobs.add(job)
                 } while (cursor.moveToNext())
 
-                val result = fu3.awaitAll()
-                for (r2 in result) {
+                val result = instanceJobs.awaitAll()
+                for (cellColor in result) {
                     val dateSize = dayInfoList.size
-                    r2?.let {
-                        val c = it.index
-                        if (c in 0..<dateSize) {
+                    cellColor?.let {
+                        val cellIndex = it.index
+                        if (cellIndex in 0..<dateSize) {
                             val event = dayInfoList[it.index]
 
                             event.addAllDayEvent(it.color, it.color)
-                            val leftOverHeight = this@PelviNor.computeCellHeight(event.totalEventCount)
+                            val leftOverHeight = this@YearlyCalendarLoader.computeCellHeight(event.totalEventCount)
                             event.backgroundAlpha = leftOverHeight
                             event.backgroundColor = it.color
                             event.priorityIndex = -1
@@ -387,7 +387,7 @@ class PelviNor(context: Context) {
                     if (1 <= cursor.count) {
                         val color = getCalendarColor(context)
 
-                        val fu = mutableListOf<Job>()
+                        val localEventJobs = mutableListOf<Job>()
                         do {
                             val priority = cursor.getString(cursor.getColumnIndexOrThrow("priority"))
                             val eventDtstart = cursor.getLong(cursor.getColumnIndexOrThrow("begin"))
@@ -395,8 +395,8 @@ class PelviNor(context: Context) {
                             val eventId = cursor.getInt(cursor.getColumnIndexOrThrow("event_id"))
                             val checkedTemp: Int = cursor.getInt(cursor.getColumnIndexOrThrow("checked"))
 
-                            val f = launch {
-                                this@PelviNor.fillEventCells(
+                            val job = launch {
+                                this@YearlyCalendarLoader.fillEventCells(
                                     context,
                                     dayInfoList,
                                     startDay,
@@ -410,10 +410,10 @@ class PelviNor(context: Context) {
                                     color,
                                 )
                             }
-                            fu.add(f)
+                            localEventJobs.add(job)
                             // Joining inside the loop waits for each row's job before the next row
                             // is read, so local events are applied one at a time.
-                            fu.joinAll()
+                            localEventJobs.joinAll()
                         } while (cursor.moveToNext())
                     }
                 }
@@ -450,7 +450,7 @@ class PelviNor(context: Context) {
                             }
                             settingCursor?.close()
 
-                            val fu2 = mutableListOf<Job>()
+                            val deviceEventJobs = mutableListOf<Job>()
                             do {
                                 val titleTemp = cursor.getString(cursor.getColumnIndexOrThrow(CalendarContract.Instances.TITLE))
                                 val eventId = cursor.getInt(cursor.getColumnIndexOrThrow(CalendarContract.Instances.EVENT_ID))
@@ -467,14 +467,14 @@ class PelviNor(context: Context) {
                                     color = cursor.getInt(cursor.getColumnIndexOrThrow(CalendarContract.Instances.CALENDAR_COLOR))
                                 }
 
-                                val f = launch {
+                                val job = launch {
                                     val priorityTemp = (TitlePriorityParser.parsePriorityAndTitle(titleTemp).component1() as Number).toInt()
 
                                     var checkedTemp = 0
                                     var customColor: Int? = null
                                     // Checked state and custom colour are looked up per instance
                                     // by event id and start time.
-                                    val event = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().findLatest(eventId, eventDtstart)
+                                    val event = RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao().findByEventAndStart(eventId, eventDtstart)
                                     event?.let {
                                         checkedTemp = it.checked
                                         customColor = it.customColor
@@ -497,10 +497,10 @@ class PelviNor(context: Context) {
                                     ) }
                                 }
 
-                                fu2.add(f)
+                                deviceEventJobs.add(job)
                             } while (cursor.moveToNext())
 
-                            fu2.joinAll()
+                            deviceEventJobs.joinAll()
                         }
                     }
             }
@@ -514,7 +514,7 @@ class PelviNor(context: Context) {
             if (0 < event.totalEventCount) {
                 val color = context.getPriorityColor(event.priorityIndex)
                 event.backgroundColor = color
-                val alpha = this@PelviNor.computeCellHeight(event.totalEventCount)
+                val alpha = this@YearlyCalendarLoader.computeCellHeight(event.totalEventCount)
                 event.backgroundAlpha = alpha
             }
         }
@@ -658,7 +658,7 @@ class PelviNor(context: Context) {
         // The event must start inside the list and cover at least one day. The loop below stops at
         // the end of the list, cutting events that run past the period.
         if (0 <= indexDay && indexDay <= dayList.size && 0 < eventFinishDay) {
-            val checkedTemp = RoomDatabaseNonBackupData.getDatabase(context).getCheckedEventDao2().findLatest(eventId, dtstart)
+            val checkedTemp = RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao().findByEventAndStart(eventId, dtstart)
             if (checkedTemp == null || checkedTemp.checked == 0) {
                 val colorTemp = context.getPriorityColor(priority)
                 // The colour chain applies only when a calendar colour was passed. The custom

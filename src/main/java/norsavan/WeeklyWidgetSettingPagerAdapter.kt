@@ -21,7 +21,7 @@ import theme.ThemeProvider
  * built from themeInfo. themeInfo is replaced, not edited, when a preset is chosen in the theme
  * dialog.
  */
-class NorsaVanAdapter(private val context: Context, private val fragment: WeeklyAppWidgetSettingFragment, var themeInfo: ScheduleWeeklyTheme) : RecyclerView.Adapter<NorsaVanAdapter.NorsaVanViewHolder>() {
+class WeeklyWidgetSettingPagerAdapter(private val context: Context, private val fragment: WeeklyAppWidgetSettingFragment, var themeInfo: ScheduleWeeklyTheme) : RecyclerView.Adapter<WeeklyWidgetSettingPagerAdapter.SettingPageViewHolder>() {
     private val resources = context.resources
 
     override fun getItemCount(): Int {
@@ -34,7 +34,7 @@ class NorsaVanAdapter(private val context: Context, private val fragment: Weekly
         fragment.themeInfo = theme
     }
 
-    inner class NorsaVanViewHolder(private val binding: PagerItemSettingAppWidgetBinding): RecyclerView.ViewHolder(binding.root) {
+    inner class SettingPageViewHolder(private val binding: PagerItemSettingAppWidgetBinding): RecyclerView.ViewHolder(binding.root) {
 
         /**
          * Passes false, so a chosen preset or the restored custom theme is not turned into a new
@@ -432,11 +432,11 @@ class NorsaVanAdapter(private val context: Context, private val fragment: Weekly
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NorsaVanViewHolder {
-        return NorsaVanViewHolder(PagerItemSettingAppWidgetBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SettingPageViewHolder {
+        return SettingPageViewHolder(PagerItemSettingAppWidgetBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
-    override fun onBindViewHolder(holder: NorsaVanViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: SettingPageViewHolder, position: Int) {
         holder.bindCategory(position)
     }
 }

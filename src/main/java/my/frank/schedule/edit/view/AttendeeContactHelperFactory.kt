@@ -2,7 +2,7 @@ package my.frank.schedule.edit.view
 
 import app.drive.upload.AttendeeContactHelper
 
-object AttachmentHelperFactory : () -> AttendeeContactHelper {
+object AttendeeContactHelperFactory : () -> AttendeeContactHelper {
     /**
      * Each call builds a new helper; nothing is shared.
      */

@@ -5,6 +5,6 @@ import app.widget.CalendarColorPalette
 /**
  * Each call returns a new palette; nothing is shared between calls.
  */
-object DefaultHelperFactory : () -> CalendarColorPalette {
+object CalendarColorPaletteFactory : () -> CalendarColorPalette {
     override operator fun invoke(): CalendarColorPalette = CalendarColorPalette()
 }

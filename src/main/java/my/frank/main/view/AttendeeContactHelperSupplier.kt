@@ -5,7 +5,7 @@ import app.drive.upload.AttendeeContactHelper
 /**
  * Builds a new AttendeeContactHelper on every call and caches nothing.
  */
-internal object ObjectFactory : () -> AttendeeContactHelper {
+internal object AttendeeContactHelperSupplier : () -> AttendeeContactHelper {
 
     override fun invoke(): AttendeeContactHelper = AttendeeContactHelper()
 }

@@ -5,7 +5,7 @@ import app.reminder.EventAlarmScheduler
 /**
  * Creates a fresh EventAlarmScheduler on each call, and nothing is shared.
  */
-internal object RecordFactory : () -> EventAlarmScheduler {
+internal object EventAlarmSchedulerSupplier : () -> EventAlarmScheduler {
 
     override fun invoke(): EventAlarmScheduler = EventAlarmScheduler()
 }
