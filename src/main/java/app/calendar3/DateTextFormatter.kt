@@ -1458,7 +1458,7 @@ class DateTextFormatter(context: Context) {
      * returns only "UNTIL=..." built from it. All-day rules work in UTC and timed rules in the
      * device zone. rruleCOUNTOrUNTIL must hold "UNTIL=<time>"; only the part after "=" is parsed.
      */
-    fun buildRruleUntil(rruleFREQ: String, rruleCOUNTOrUNTIL: String, rruleINTERVAL: String?, rruleBYDAY: String?, isAllDay: Boolean, originalAluminumStartDate: Long): String {
+    fun buildRruleUntil(rruleFREQ: String, rruleCOUNTOrUNTIL: String, rruleINTERVAL: String?, rruleBYDAY: String?, isAllDay: Boolean, originalStartDate: Long): String {
         val cu = CalendarUtils()
         val freq = rruleFREQ.split("=").toTypedArray()[1]
         val calUntil: Calendar
@@ -1482,7 +1482,7 @@ class DateTextFormatter(context: Context) {
         // All-day ends are compared by date only, so the parsed time of day is dropped.
         if (isAllDay) { t.hour = 0; t.minute = 0; t.second = 0 }
         calUntil.set(t.year, t.month, t.monthDay, t.hour, t.minute, t.second)
-        calTemp.timeInMillis = originalAluminumStartDate
+        calTemp.timeInMillis = originalStartDate
         // calOriginalDate is the start's calendar date at midnight, read in the same zone as
         // calUntil so both day counts line up.
         calOriginalDate.clear()
@@ -1587,7 +1587,7 @@ class DateTextFormatter(context: Context) {
         } else {
             val t2 = Time(Time.getCurrentTimezone())
             val tempTime = Time(Time.getCurrentTimezone())
-            tempTime.set(originalAluminumStartDate)
+            tempTime.set(originalStartDate)
             // The until is given the start's local time of day, so the last occurrence itself
             // falls within it.
             calUntil.set(Calendar.HOUR_OF_DAY, tempTime.hour)

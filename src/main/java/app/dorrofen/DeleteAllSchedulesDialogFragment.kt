@@ -52,13 +52,12 @@ class DeleteAllSchedulesDialogFragment: DialogFragment() {
 
     companion object{
         /**
-         * "visible" refers to the progress bar. true shows progress, hides the message and
-         * disables Yes. false does the reverse.
+         * true shows the progress bar, hides the message and disables Yes. false does the reverse.
          */
-        private fun setButtonsVisibility(binding:SimpleDialogFormBinding, positiveButton: Button, visible:Boolean): Unit {
-            binding.progressBar.visibility = if (visible) View.VISIBLE else View.GONE
-            binding.messageText.visibility = if (visible) View.GONE else View.VISIBLE
-            positiveButton.isEnabled = !visible
+        private fun showProgress(binding:SimpleDialogFormBinding, positiveButton: Button, inProgress:Boolean): Unit {
+            binding.progressBar.visibility = if (inProgress) View.VISIBLE else View.GONE
+            binding.messageText.visibility = if (inProgress) View.GONE else View.VISIBLE
+            positiveButton.isEnabled = !inProgress
         }
 
         private fun onDialogShown(
@@ -73,7 +72,7 @@ class DeleteAllSchedulesDialogFragment: DialogFragment() {
             val negativeButton: Button=dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
 
             // The busy state holds while events are collected off the main thread.
-            setButtonsVisibility(binding, positiveButton, true)
+            showProgress(binding, positiveButton, true)
 
             CoroutineScope(Dispatchers.IO).launch {
 
@@ -94,7 +93,7 @@ class DeleteAllSchedulesDialogFragment: DialogFragment() {
 
                 // View changes must run on the main thread.
                 launch(Dispatchers.Main) {
-                    setButtonsVisibility(binding, positiveButton, false)
+                    showProgress(binding, positiveButton, false)
                 }
 
                 if (itemsToRemove.isNotEmpty()) {
@@ -102,7 +101,7 @@ class DeleteAllSchedulesDialogFragment: DialogFragment() {
                     // Setting the listener directly replaces AlertDialog's dismiss-on-click, so
                     // the dialog stays open. It closes only after all deletion jobs finish.
                     positiveButton.setOnClickListener{ view ->
-                        setButtonsVisibility(binding, positiveButton, true)
+                        showProgress(binding, positiveButton, true)
 
                         val recurrenceDeleter = RecurrenceDeleter(
                             fragment.requireContext(),
@@ -111,7 +110,7 @@ class DeleteAllSchedulesDialogFragment: DialogFragment() {
                             { jobs ->
                                 CoroutineScope(Dispatchers.IO).launch {
                                     launch(Dispatchers.Main) {
-                                        setButtonsVisibility(binding, positiveButton, true)
+                                        showProgress(binding, positiveButton, true)
                                     }
 
                                     // Toast, parent refresh and dismiss wait until every deletion

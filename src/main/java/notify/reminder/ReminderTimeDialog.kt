@@ -174,13 +174,13 @@ class ReminderTimeDialog(
     private fun tintPickerTexts() {
         // Label colours change only when the theme preference is 0; otherwise the layout's colours
         // stay.
-        val isLightMode = getWidgetThemeFromPrefs(requireContext()) == 0
-        if (isLightMode) {
-            val roseOne = Color.parseColor("#f2f2f2")
-            binding.textViewWeek.setTextColor(roseOne)
-            binding.textViewDay.setTextColor(roseOne)
-            binding.textViewHour.setTextColor(roseOne)
-            binding.textViewMinute.setTextColor(roseOne)
+        val isDarkMode = getWidgetThemeFromPrefs(requireContext()) == 0
+        if (isDarkMode) {
+            val labelColor = Color.parseColor("#f2f2f2")
+            binding.textViewWeek.setTextColor(labelColor)
+            binding.textViewDay.setTextColor(labelColor)
+            binding.textViewHour.setTextColor(labelColor)
+            binding.textViewMinute.setTextColor(labelColor)
         }
     }
 

@@ -227,8 +227,8 @@ class MonthView2(
      * Index 0 selects menuTextSize and any other index selects contentTextSize, both as
      * percentages. For example, 39px at 120 becomes 46.8px.
      */
-    private fun percentOf(theme: ScheduleMonthlyTheme, value: Float, i: Int): Float {
-        val percentage = when (i) { 0 -> theme.menuTextSize
+    private fun percentOf(theme: ScheduleMonthlyTheme, value: Float, sizeType: Int): Float {
+        val percentage = when (sizeType) { 0 -> theme.menuTextSize
                                     else -> theme.contentTextSize
         }
         return value * (percentage / 100f)

@@ -14,12 +14,12 @@ class DayInfo constructor(
      * The days are stored as joined text: intArrayOf(1, 15) becomes "1, 15".
      */
     constructor(
-        i: Int,
-        i2: Int,
+        startDay: Int,
+        dayCount: Int,
         daysOfMonth: IntArray
     ) : this(
-        startDay = i,
-        dayCount = i2,
+        startDay = startDay,
+        dayCount = dayCount,
         daysOfMonthString = daysOfMonth.joinToString(", ")
     )
 

@@ -493,14 +493,14 @@ class DriveFileExplorerActivity : BaseCalendarActivity() {
 
         files.forEach { file->
             val mimeType = file.mimeType
-            // Despite its name, this starts as the modified time. Non-folders get ", " plus their
+            // This starts as the modified time. Non-folders get ", " plus their
             // size appended, as in "<date>, 1.5MB", while folders show the date alone.
-            var formattedFileSize = dateFormatter.formatIsoDateTime(file.modifiedTime.toStringRfc3339())
+            var summary = dateFormatter.formatIsoDateTime(file.modifiedTime.toStringRfc3339())
             if (!isFolderMimeType(mimeType)) {
                 // Usual file, not folder
-                formattedFileSize += ", " + formatFileSize(file.quotaBytesUsed.toLong())
+                summary += ", " + formatFileSize(file.quotaBytesUsed.toLong())
             }
-            driveFileList.add(DriveFileInfo(file, formattedFileSize))
+            driveFileList.add(DriveFileInfo(file, summary))
         }
         // View updates must run on the main thread.
         withContext(Dispatchers.Main) {

@@ -542,8 +542,8 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
         }
     }
 
-    private fun setResultCode(i: Int) {
-        (context as? MyPreferenceActivity)?.setResult(i, hostIntent)
+    private fun setResultCode(resultCode: Int) {
+        (context as? MyPreferenceActivity)?.setResult(resultCode, hostIntent)
     }
 
     private fun updatePreferenceTitles() {
@@ -749,10 +749,10 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
         }
     }
 
-    private fun refreshAccountList(i: Int, accounts: Array<String?>, ids: IntArray) {
-        Log.d("cewt", "accountCount: $i accounts size: ${accounts.size}")
+    private fun refreshAccountList(accountCount: Int, accounts: Array<String?>, ids: IntArray) {
+        Log.d("cewt", "accountCount: $accountCount accounts size: ${accounts.size}")
         var assigned = false
-        for (j in 0 until i) {
+        for (j in 0 until accountCount) {
             val account = accounts[j]
             // Only accounts that look like e-mail addresses are taken as default
             if (account != null && account.split("@").toTypedArray().size >= 2) {
@@ -763,7 +763,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                 assigned = true
             }
         }
-        if (!assigned && i > 0) {
+        if (!assigned && accountCount > 0) {
             val id = ids[0]
             SettingDatabase.getInstance(requireContext())?.setDefaultCalendarAccountId(id)
             defaultCalendarAccountPref?.setSummary(accounts[0])
@@ -806,7 +806,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
     private fun saveDefaultNotifications(list: List<ItemNotification>) {
         val db = SettingDatabase.getInstance(requireContext())
         db?.deleteScheduleNotifications()
-        val str = StringBuilder()
+        val summary = StringBuilder()
         if (list.isNotEmpty()) {
             val sorted = list.sortedWith(compareBy { it.time })
             for (i in sorted.indices) {
@@ -816,14 +816,14 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
                     itemNotification.method
                 )
                 if (i != 0) {
-                    str.append(", ")
+                    summary.append(", ")
                 }
-                str.append(itemNotification.timeString)
+                summary.append(itemNotification.timeString)
             }
         } else {
-            str.append(resources.getString(my.Frank.R.string.no_default_notifications))
+            summary.append(resources.getString(my.Frank.R.string.no_default_notifications))
         }
-        defaultNotificationSchedulePref?.setSummary(str.toString())
+        defaultNotificationSchedulePref?.setSummary(summary.toString())
     }
 
     /**
@@ -1183,9 +1183,9 @@ class MyPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreference
      * Uses the same mapping as updatePreferenceTitles, except that any unknown value shows "do not
      * use".
      */
-    fun updatePasswordSummary(i: Int) {
+    fun updatePasswordSummary(lockMethod: Int) {
         passwordPref?.setSummary(
-            when (i) {
+            when (lockMethod) {
                 1 -> resources.getString(my.Frank.R.string.password)
                 2 -> resources.getString(my.Frank.R.string.bio_auth)
                 else -> resources.getString(my.Frank.R.string.do_not_use)

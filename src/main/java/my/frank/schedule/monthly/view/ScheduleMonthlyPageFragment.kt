@@ -52,11 +52,11 @@ class ScheduleMonthlyPageFragment : Fragment() {
             .let { (it.get(Calendar.YEAR) - 1800) * 12 + it.get(Calendar.MONTH) }
 
     /**
-     * g is a months-since-1800 index like baseMonthIndex, so g - baseMonthIndex is the offset from
-     * the current month.
+     * monthIndex is a months-since-1800 index like baseMonthIndex, so monthIndex - baseMonthIndex is
+     * the offset from the current month.
      */
-    fun loadMonth(g: Int) {
-        val (y, m) = getYearMonth(g - baseMonthIndex)
+    fun loadMonth(monthIndex: Int) {
+        val (y, m) = getYearMonth(monthIndex - baseMonthIndex)
         val theme = themeLazy
         requireBinding().scheduleMonthlyView.setColorAndAttribute(theme)
         requireBinding().scheduleMonthlyContentView.setColorAndAttribute(theme)
@@ -73,9 +73,9 @@ class ScheduleMonthlyPageFragment : Fragment() {
         (context as? Frank)?.also {
             // lifecycleStore maps a page index to its loading flag. It is only updated on the main
             // thread, so the value is set directly.
-            val r = it.lifecycleStore.value ?: SparseBooleanArray()
-            r.put(g, true)
-            it.lifecycleStore.value = r
+            val loadingPages = it.lifecycleStore.value ?: SparseBooleanArray()
+            loadingPages.put(monthIndex, true)
+            it.lifecycleStore.value = loadingPages
         }
         lifecycleScope.launch(Dispatchers.Default) {
             // Once the shortcut view has set up its variables, any pending date filter is cleared.
@@ -93,22 +93,22 @@ class ScheduleMonthlyPageFragment : Fragment() {
                 // Loading of this page is finished
                 (this@ScheduleMonthlyPageFragment.context as? Frank)?.also {
                     // The false flag is set on the main thread after the refresh above.
-                    val r = it.lifecycleStore.value ?: SparseBooleanArray()
-                    r.put(g, false)
-                    it.lifecycleStore.value = r
+                    val loadingPages = it.lifecycleStore.value ?: SparseBooleanArray()
+                    loadingPages.put(monthIndex, false)
+                    it.lifecycleStore.value = loadingPages
                 }
             }
         }
     }
 
-    private fun scheduleInitialLoad(i1: Int) {
+    private fun scheduleInitialLoad(monthIndex: Int) {
         if (binding?.root != null) {
             viewModel.dateFilter.observe(viewLifecycleOwner) {
                 if (it != null) {
                     // Same month-index formula as baseMonthIndex, so only the page showing the
                     // filtered month reacts.
                     val currentYearMonth = ((it.year - 1800) * 12 + it.month)
-                    if (i1 == currentYearMonth) {
+                    if (monthIndex == currentYearMonth) {
                         requireBinding().scheduleMonthlySelectAndShortcutView.run {
                             showHighlight(
                                 it.year,
@@ -171,10 +171,10 @@ class ScheduleMonthlyPageFragment : Fragment() {
             mode = it.getInt("mode", 0)
         }
         // Without a pagerPosition argument, the page shows the current month.
-        val g = (arguments?.getInt("pagerPosition", baseMonthIndex)) ?: baseMonthIndex
+        val monthIndex = (arguments?.getInt("pagerPosition", baseMonthIndex)) ?: baseMonthIndex
 
         val today = Calendar.getInstance()
-        today.add(Calendar.MONTH, g - baseMonthIndex)
+        today.add(Calendar.MONTH, monthIndex - baseMonthIndex)
         today.set(Calendar.DAY_OF_MONTH, 1)
 
         // Step back to the first day shown in the month grid
@@ -228,10 +228,10 @@ class ScheduleMonthlyPageFragment : Fragment() {
 
         // post defers this until after onViewCreated returns, to a later main-loop pass.
         requireBinding().scheduleMonthlySelectAndShortcutView.post {
-            scheduleInitialLoad(g)
+            scheduleInitialLoad(monthIndex)
         }
         viewModel.scheduleUpdate.observe(viewLifecycleOwner) {
-            loadMonth(g)
+            loadMonth(monthIndex)
         }
         viewModel.clickCountLive.observe(viewLifecycleOwner) {
             requireBinding().scheduleMonthlySelectAndShortcutView.finishAnimation()
