@@ -134,9 +134,9 @@ public class AddTaskMaterialBindingImpl extends AddScheduleGoogleCalendar3Bindin
         this.setContainedBinding(this.listBinding);
         this.setContainedBinding(this.dayBinding);
         // Drops the tags that mapBindings used to find these views.
-        this.constraintLayout3.setTag((Object)null);
-        this.constraintLayout7.setTag((Object)null);
-        this.constraintLayout13.setTag((Object)null);
+        this.constraintLayout3.setTag(null);
+        this.constraintLayout7.setTag(null);
+        this.constraintLayout13.setTag(null);
         // Stores this binding on the root view, so it can be looked up from the view.
         this.setRootTag(view);
         // Marks the constant bindings dirty and schedules the first rebind.

@@ -5,7 +5,7 @@ package app.picker;
  */
 public interface PickerListener {
 
-    void onItemSelected(int i0, int i1, int i2);
+    void onItemSelected(int dayOffset, int hourOfDay, int minute);
 
     default void onCancelled() {
     }

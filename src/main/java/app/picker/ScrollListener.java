@@ -11,7 +11,7 @@ public interface ScrollListener {
         }
     }
 
-    void onScrolled(int i0, int i1);
+    void onScrolled(int hourOfDay, int minute);
 
     void onScrollFinished();
 }

@@ -50,7 +50,7 @@ public class RecyclerTouchHandler extends RecyclerView.OnScrollListener implemen
         }
 
         @Override
-        public boolean onFling(MotionEvent e0, MotionEvent e1, float f, float f1) {
+        public boolean onFling(MotionEvent e0, MotionEvent e1, float velocityX, float velocityY) {
             if (notifyIfBothPresent(e0, e1)) {
                 getClass();
                 throw null;
@@ -59,7 +59,7 @@ public class RecyclerTouchHandler extends RecyclerView.OnScrollListener implemen
         }
 
         @Override
-        public boolean onScroll(MotionEvent e0, MotionEvent e1, float f, float f1) {
+        public boolean onScroll(MotionEvent e0, MotionEvent e1, float distanceX, float distanceY) {
             if (e0 != null && e1 != null) {
                 getClass();
             }
@@ -83,10 +83,9 @@ public class RecyclerTouchHandler extends RecyclerView.OnScrollListener implemen
         // gesture.
         gestureDetector.onTouchEvent(e);
         int action = e.getAction();
-        // getAction keeps the pointer index bits, so only exact codes match; 0 is ACTION_DOWN.
-        if (action != 0) {
-            // ACTION_UP or ACTION_CANCEL
-            if (action == 1 || action == 3) {
+        // getAction keeps the pointer index bits, so only exact codes match.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 scanChildren(null);
                 // Uses the attached view, not the parameter, to let parents intercept again once
                 // the gesture ends.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -151,7 +152,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseCalendarActivit
      * applies the dark palette.
      */
     private void applyTheme() {
-        SharedPreferences preferences = getSharedPreferences("preference", 0);
+        SharedPreferences preferences = getSharedPreferences("preference", MODE_PRIVATE);
         switch (preferences.getInt("widgetTheme", 1)) {
             case 2:
                 break;
@@ -382,7 +383,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseCalendarActivit
     private void showDailyView(int colorTitle, int colorContent) {
         float dateTextSize = currentStyle.menuFontSize * 16 / 100;
         float weekTextSize = currentStyle.menuFontSize * 13 / 100;
-        SharedPreferences preferences = getSharedPreferences("preference", 0);
+        SharedPreferences preferences = getSharedPreferences("preference", MODE_PRIVATE);
         int currentCalendarAppWidget = preferences.getInt("currentCalendar", 0);
         // Midnight today, so the loader gets the start of the local day.
         Calendar calToday = Calendar.getInstance();
@@ -409,7 +410,7 @@ public class ActivityForSettingAppWidgetDailyAndMemo extends BaseCalendarActivit
         monthDayText.setTextSize(dateTextSize);
 
         // calendar kind 1 reads the device calendar and needs the permission
-        if (currentCalendarAppWidget == 1 && ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") != 0) {
+        if (currentCalendarAppWidget == 1 && ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
             listView.setVisibility(View.GONE);
             cannotAccessCalendarText.setVisibility(View.VISIBLE);
             cannotAccessCalendarText.setText(resources.getString(R.string.cannot_access_google_calendar_title));

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -87,14 +89,12 @@ public class DatePickerAnniversaryAlarm extends BaseCalendarActivity {
 					return i + 1;
 			}
 			try {
-				int i = Integer.parseInt(text);
-				return i;
+				return Integer.parseInt(text);
 			} catch (NumberFormatException e) {
 				return 1;
 			}
 		}
-		int i = Integer.parseInt(text);
-		return i;
+		return Integer.parseInt(text);
 	}
 
 	/**
@@ -109,14 +109,12 @@ public class DatePickerAnniversaryAlarm extends BaseCalendarActivity {
 					return 0 + i;
 			}
 			try {
-				int i = Integer.parseInt(text);
-				return i;
+				return Integer.parseInt(text);
 			} catch (NumberFormatException e) {
 				return 0;
 			}
 		}
-		int i = Integer.parseInt(text);
-		return i;
+		return Integer.parseInt(text);
 	}
 	
 	TextView titleView;
@@ -140,13 +138,13 @@ public class DatePickerAnniversaryAlarm extends BaseCalendarActivity {
 	 public void onCreate(Bundle savedInstanceState)
 	 {
 	   super.onCreate(savedInstanceState);
-	   // Feature 1 is Window.FEATURE_NO_TITLE. requestWindowFeature must run before
+	   // requestWindowFeature must run before
 	   // setContentView, or Android throws.
-	   requestWindowFeature(1);
+	   requestWindowFeature(Window.FEATURE_NO_TITLE);
 	   setContentView(R.layout.datepicker_anniversary_alarm);
 	   resources = getResources();
 	   if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1)
-	     getWindow().setSoftInputMode(36);
+	     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	   handler = new Handler();
 	   dateHelper = new DateTextFormatter(this);
 	   // Missing extras give 0 for hour, minute and day.

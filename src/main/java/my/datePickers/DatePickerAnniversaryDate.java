@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -98,8 +100,7 @@ public class DatePickerAnniversaryDate extends BaseCalendarActivity {
 					return minYear + i;
 			}
 			try {
-				int i = Integer.parseInt(text);
-				return i;
+				return Integer.parseInt(text);
 			} catch (NumberFormatException e) {
 				return minYear;
 			}
@@ -116,8 +117,7 @@ public class DatePickerAnniversaryDate extends BaseCalendarActivity {
 					return minMonth + i;
 			}
 			try {
-				int i = Integer.parseInt(text);
-				return i;
+				return Integer.parseInt(text);
 			} catch (NumberFormatException e) {
 				return minMonth;
 			}
@@ -137,7 +137,7 @@ public class DatePickerAnniversaryDate extends BaseCalendarActivity {
 	  {
 	    super.onCreate(savedInstanceState);
 	    // requestWindowFeature must come before setContentView, or Android throws.
-	    requestWindowFeature(1);
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    // The first two letters of the locale string pick the layout: ko and ja share one, de and
 	    // fr another, and every other locale gets the default.
 	    if ((((getResources().getConfiguration()).locale.toString().substring(0, 2)).equals("ko")) || (((getResources().getConfiguration()).locale.toString().substring(0, 2)).equals("ja")))
@@ -148,7 +148,7 @@ public class DatePickerAnniversaryDate extends BaseCalendarActivity {
 	      setContentView(R.layout.datepicker_anniversary_date);
 	    resources = getResources();
 	    if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1)
-	      getWindow().setSoftInputMode(36);
+	      getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	    handler = new Handler();
 	    dateHelper = new DateTextFormatter(this);
 	    // The starting bounds are day 1–31, month 1–12 and year 1800–2100. maxDay is narrowed
@@ -199,23 +199,22 @@ public class DatePickerAnniversaryDate extends BaseCalendarActivity {
 	      leapMonthCheckBox.setChecked(leapMonthState);
 	    }
 	    // Gregorian dates need the "repeat" extra. everyYear hides the year (mode 1), everyMonth
-	    // hides year and month (mode 2), and any other value keeps mode 0. Visibility 8 is
-	    // View.GONE and 0 is View.VISIBLE.
+	    // hides year and month (mode 2), and any other value keeps mode 0.
 	    if (calendarCategory.equals("gregorian"))
 	    {
 	      if (getIntent().getStringExtra("repeat").equals("everyYear"))
 	      {
-	        yearLayout.setVisibility(8);
+	        yearLayout.setVisibility(View.GONE);
 	        calendarMode = 1;
 	      }
 	      else if (getIntent().getStringExtra("repeat").equals("everyMonth"))
 	      {
-	        yearLayout.setVisibility(8);
-	        monthLayout.setVisibility(8);
+	        yearLayout.setVisibility(View.GONE);
+	        monthLayout.setVisibility(View.GONE);
 	        calendarMode = 2;
 	      }
-	      leapMonthCheckBox.setVisibility(8);
-	      findViewById(R.id.View01).setVisibility(0);
+	      leapMonthCheckBox.setVisibility(View.GONE);
+	      findViewById(R.id.View01).setVisibility(View.VISIBLE);
 	    }
 	    updateDayRange();
 	    // The title depends on calendarMode, so it must follow the repeat handling above.
@@ -271,13 +270,12 @@ public class DatePickerAnniversaryDate extends BaseCalendarActivity {
 	  {
 	    if (calendarCategory.equals("lunar"))
 	    {
-	      // -1 and -2 are LayoutParams MATCH_PARENT and WRAP_CONTENT.
-	      LinearLayout.LayoutParams lunarParams = new LinearLayout.LayoutParams(-1, -2);
+	      LinearLayout.LayoutParams lunarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	      lunarParams.topMargin = 0;
 	      buttonBarLayout.setLayoutParams(lunarParams);
 	      return;
 	    }
-	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    params.topMargin = 0;
 	    buttonBarLayout.setLayoutParams(params);
 	  }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -193,16 +195,16 @@ public class DatePickerRepeatEndsDate extends BaseCalendarActivity {
         // When editing, the saved end date is shown as is. A new end date starts five days after
         // it. Calendar months are zero-based, hence the +1 that gives 1 to 12.
         if (this.getIntent().getBooleanExtra("isModify", false)) {
-            this.year = instance.get(1);
-            this.month = instance.get(2) +1;
-            this.day = instance.get(5);
+            this.year = instance.get(Calendar.YEAR);
+            this.month = instance.get(Calendar.MONTH) +1;
+            this.day = instance.get(Calendar.DAY_OF_MONTH);
         } else {
-            // Field 5 is Calendar.DAY_OF_MONTH, so this adds five days and rolls over into the
+            // This adds five days and rolls over into the
             // next month or year as needed.
-            instance.add(5, 5);
-            this.year = instance.get(1);
-            this.month = instance.get(2) +1;
-            this.day = instance.get(5);
+            instance.add(Calendar.DAY_OF_MONTH, 5);
+            this.year = instance.get(Calendar.YEAR);
+            this.month = instance.get(Calendar.MONTH) +1;
+            this.day = instance.get(Calendar.DAY_OF_MONTH);
         }
         this.clampDay();
 
@@ -244,7 +246,7 @@ public class DatePickerRepeatEndsDate extends BaseCalendarActivity {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Only the first two characters of the locale string choose the layout. ko and ja get the
         // Korean-style layout, de and fr the Europe-style one, and all others the default.
@@ -263,7 +265,7 @@ public class DatePickerRepeatEndsDate extends BaseCalendarActivity {
         // resources must be set before setButtonTexts reads strings from it.
         this.resources = this.getResources();
         if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1) {
-            this.getWindow().setSoftInputMode(36);
+            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
         this.handler = new Handler();

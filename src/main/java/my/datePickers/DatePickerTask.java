@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -287,7 +289,7 @@ public class DatePickerTask extends BaseCalendarActivity implements View.OnClick
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     this.titleView.setCompoundDrawables(drawable, null, null, null);
                     this.leapMonthCheckBox.setVisibility(View.VISIBLE);
-                    this.monthEdit.setImeOptions(5);
+                    this.monthEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     this.yearEdit.requestFocus();
                     this.leapMonthCheckBox.setEnabled(LunarCalendar.hasLeapMonth(this.year, this.month));
                     // The day is clamped to the non-leap lunar month length, whatever the box
@@ -336,7 +338,7 @@ public class DatePickerTask extends BaseCalendarActivity implements View.OnClick
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Only the first two characters of the locale string choose the layout. ko and ja get the
         // Korean-style layout, de and fr the Europe-style one, and all others the default.
@@ -354,7 +356,7 @@ public class DatePickerTask extends BaseCalendarActivity implements View.OnClick
 
         this.resources = this.getResources();
         if (BaseCalendarActivity.Companion.getNumberPickerPopupFor(this) == 1) {
-            this.getWindow().setSoftInputMode(36);
+            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
         this.handler = new Handler();

@@ -388,23 +388,23 @@ public class MyTimePicker extends BaseCalendarActivity implements View.OnClickLi
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (view.getId()) {
             case R.id.ImageButtonHourUp:
-                // 1 is KeyEvent.ACTION_UP, so a released key ends a hold started by onLongClick.
-                if (event.getAction() == 1) {
+                // A released key ends a hold started by onLongClick.
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     hourUpHeld = false;
                 }
                 break;
             case R.id.ImageButtonHourDown:
-                if (event.getAction() == 1) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     hourDownHeld = false;
                 }
                 break;
             case R.id.ImageButtonMinuteUp:
-                if (event.getAction() == 1) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     minuteUpHeld = false;
                 }
                 break;
             case R.id.ImageButtonMinuteDown:
-                if (event.getAction() == 1) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     minuteDownHeld = false;
                 }
                 break;

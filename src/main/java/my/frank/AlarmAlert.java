@@ -178,9 +178,8 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 				mediaPlayer = MediaPlayer.create(AlarmAlert.this, R.raw.alarm);
 			}
 
-			// Style 3 never starts the loop. Style 4 skips it when the ringer mode is 0, which is
-			// RINGER_MODE_SILENT.
-			if (reminderStyle != 3 && (reminderStyle != 4 || audioManager.getRingerMode() != 0)) {
+			// Style 3 never starts the loop. Style 4 skips it when the ringer is silent.
+			if (reminderStyle != 3 && (reminderStyle != 4 || audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT)) {
 				alarmRunnable = new AlarmLoop();
 				alarmThread = new Thread(alarmRunnable);
 				alarmThread.start();
@@ -211,7 +210,7 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 			Notification noti;
 
 			// Before API 16 only getNotification is available.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				noti = notiBuilder.getNotification();
 			} else {
 				noti = notiBuilder.build();
@@ -235,7 +234,7 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 		titleText = (TextView) findViewById(R.id.textViewTitle);
 		dismissText = (TextView) findViewById(R.id.textViewDismiss);
 		listView = (ListView) findViewById(R.id.listViewContents);
-		buttonBarTop = (View) findViewById(R.id.viewTopOfButtonBar);
+		buttonBarTop = findViewById(R.id.viewTopOfButtonBar);
 	}
 
 	private void showDismissLabel() {
@@ -329,7 +328,7 @@ public class AlarmAlert extends BaseCalendarActivity implements OnClickListener 
 				String CALENDAR_URI = "content://calendar";
 				// API 7 uses the older calendar provider authority. Later versions use
 				// com.android.calendar.
-				if (Build.VERSION.SDK_INT == 7) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
 					CALENDAR_URI = "content://calendar";
 				} else {
 					CALENDAR_URI = "content://com.android.calendar";

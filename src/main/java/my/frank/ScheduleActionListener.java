@@ -1,5 +1,6 @@
 package my.Frank;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,7 +32,7 @@ class ScheduleActionListener implements DialogInterface.OnClickListener {
 			activity.refreshList(true);
 			activity.scheduleAlarm();
 			activity.isDataChanged = true;
-			activity.setResult(-1, activity.startIntent);
+			activity.setResult(Activity.RESULT_OK, activity.startIntent);
 		}
 	}
 

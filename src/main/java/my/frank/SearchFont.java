@@ -1,6 +1,7 @@
 package my.Frank;
 
 import android.os.Bundle;
+import android.view.Window;
 
 import my.frank.BaseCalendarActivity;
 
@@ -10,7 +11,7 @@ public class SearchFont extends BaseCalendarActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.search_font);
     }
 }

@@ -50,7 +50,7 @@ public class SortableSettingsListView extends ListView {
 			this.touchOffsetBottom = row.getBottom() - y;
 			if (itemPosition == AdapterView.INVALID_POSITION)
 				break;
-			View sortButton = (View) row.findViewById(R.id.ImageViewSort);
+			View sortButton = row.findViewById(R.id.ImageViewSort);
 			CheckBox checkBox = (CheckBox) row.findViewById(R.id.CheckBox);
 			wasChecked  = checkBox.isChecked();
 			if (sortButton != null) {

@@ -1,5 +1,6 @@
 package my.Frank;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -22,7 +23,7 @@ class TaskActionListener implements DialogInterface.OnClickListener {
 			DeleteAllEventsListener.delete(activity, position);
 			activity.refreshList(true);
 			activity.isDataChanged = true;
-			activity.setResult(-1, activity.startIntent);
+			activity.setResult(Activity.RESULT_OK, activity.startIntent);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class WidgetTask_24 extends AppWidgetProvider {
         // "currentCalendar" picks the source: 0 uses loader.entries and 1 uses loader.rows.
         // Any other value shows nothing, because count stays 0 and the clearing loop blanks every
         // row.
-        SharedPreferences spr = context.getSharedPreferences("preference",0);
+        SharedPreferences spr = context.getSharedPreferences("preference",Context.MODE_PRIVATE);
         int currentCalendar = spr.getInt("currentCalendar",0);
 
         // This call must come before any styler.style call, because it sets currentTheme as a side

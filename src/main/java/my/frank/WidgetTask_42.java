@@ -27,7 +27,7 @@ public class WidgetTask_42 extends AppWidgetProvider {
      * and items past the fifth are styled but never shown.
      */
     private RemoteViews buildWidgetViews(Context context) {
-        SharedPreferences spr = context.getSharedPreferences("preference",0);
+        SharedPreferences spr = context.getSharedPreferences("preference",Context.MODE_PRIVATE);
         // 0 selects loader.entries and 1 selects loader.rows. Any other value leaves count at
         // 0, so every row is blanked.
         int currentCalendar = spr.getInt("currentCalendar",0);

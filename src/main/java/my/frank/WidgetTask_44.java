@@ -48,7 +48,7 @@ public class WidgetTask_44 extends AppWidgetProvider {
 	public RemoteViews buildViews(Context context) {
 		// Get the layout for the App Widget and attach an on-click listener
 		// to the widget
-		SharedPreferences mPref = context.getSharedPreferences("preference",0);
+		SharedPreferences mPref = context.getSharedPreferences("preference",Context.MODE_PRIVATE);
 		// 0 reads AgendaLoader.entries and 1 reads rows. Any other value leaves entry at 0,
 		// so the clearing loop blanks every row.
 		int whichCal = mPref.getInt("currentCalendar", 0);

@@ -175,7 +175,7 @@ public class BackgroundSettingFragment extends Fragment implements View.OnClickL
         independenceCheckBox.setSaveEnabled(false);
         independenceCheckBox.setChecked(getSettings().independentCell);
         // On API 31 and above, the independence row and its divider are hidden.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             independenceLine.setVisibility(View.GONE);
             independenceLayout.setVisibility(View.GONE);
         }

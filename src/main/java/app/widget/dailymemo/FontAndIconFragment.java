@@ -109,8 +109,7 @@ public class FontAndIconFragment extends Fragment implements View.OnClickListene
      * colors and never text.
      */
     private void applyThemeColors() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = activity.getSharedPreferences("preference", 0);
+        SharedPreferences sp = activity.getSharedPreferences("preference", Context.MODE_PRIVATE);
 
         if (sp.getInt("widgetTheme", 1) != 1) {
             headerColorLabel.setTextColor(((ActivityForSettingAppWidgetDailyAndMemo) activity).highlightColor);
