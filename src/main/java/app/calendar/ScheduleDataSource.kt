@@ -49,7 +49,7 @@ internal class ScheduleDataSource(private val context: Context) {
     private val scheduleRepository by lazy { DateTextFormatter(context) }
     private val resources: Resources by lazy { context.resources }
     private val settingsHelper by lazy { ScheduleRepository(context) }
-    private val sharedPreferences: SharedPreferences by lazy { context.getSharedPreferences("preference", 0) }
+    private val sharedPreferences: SharedPreferences by lazy { context.getSharedPreferences("preference", Context.MODE_PRIVATE) }
 
     /**
      * infoType 1 reads CalendarContract, and anything else reads the app's schedules. Search scope

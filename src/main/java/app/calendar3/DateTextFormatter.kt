@@ -496,7 +496,7 @@ class DateTextFormatter(context: Context) {
      */
     private fun formatColoredWeekday(context: Context, year: Int, month: Int, day: Int, highlight: Boolean): String {
         var weekStr = weekdayShortName(year, month, day)
-        val pref = context.getSharedPreferences("preference", 0)
+        val pref = context.getSharedPreferences("preference", Context.MODE_PRIVATE)
         var sundayColor = 0
         var saturdayColor = 0
         // widgetTheme 1, the default, takes resource colours; every other value uses fixed
@@ -1182,7 +1182,7 @@ class DateTextFormatter(context: Context) {
      * startOfWeek 0 means follow the locale; other values use Calendar numbering 1–7.
      */
     fun getStartOfWeek(): Int {
-        val pref = appContext.getSharedPreferences("preference", 0)
+        val pref = appContext.getSharedPreferences("preference", Context.MODE_PRIVATE)
         val week = pref.getInt("startOfWeek", 0)
         return if (week != 0) week else Calendar.getInstance().firstDayOfWeek
     }
@@ -1233,7 +1233,7 @@ class DateTextFormatter(context: Context) {
      * timeFormat 2 forces 24-hour and 1 forces 12-hour; anything else follows the system setting.
      */
     fun is24HourFormat(context: Context): Boolean {
-        val pref = context.getSharedPreferences("preference", 0)
+        val pref = context.getSharedPreferences("preference", Context.MODE_PRIVATE)
         return when (pref.getInt("timeFormat", 0)) { 2 -> true; 1 -> false; else -> DateFormat.is24HourFormat(context) }
     }
 

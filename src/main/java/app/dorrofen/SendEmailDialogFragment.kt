@@ -2,6 +2,7 @@ package app.dorrofen
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
@@ -17,11 +18,10 @@ class SendEmailDialogFragment : DialogFragment() {
      */
     private val requireBinding get() = binding!!
     /**
-     * Lazy, so requireContext runs on first use, once the fragment is attached; mode 0 opens the
-     * file privately.
+     * Lazy, so requireContext runs on first use, once the fragment is attached.
      */
     private val preferences: SharedPreferences by lazy {
-        requireContext().getSharedPreferences("preference", 0)
+        requireContext().getSharedPreferences("preference", Context.MODE_PRIVATE)
     }
 
     override fun onDestroy() {

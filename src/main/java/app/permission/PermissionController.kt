@@ -116,7 +116,7 @@ class PermissionController(
      */
     fun proceedWithAlarms() {
         // canScheduleExactAlarms only exists from API 31, so below that the callback runs at once.
-        if (Build.VERSION.SDK_INT >= 31 && !hasExactAlarmPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !hasExactAlarmPermission()) {
             showExactAlarmDialog()
         } else {
             callback?.invoke()

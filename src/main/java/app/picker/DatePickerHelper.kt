@@ -116,7 +116,7 @@ class DatePickerHelper(private var context: Context) {
             val sdk = Build.VERSION.SDK_INT
 
             // API 29 added public setters for the cursor drawable and handles.
-            if (sdk >= 29) {
+            if (sdk >= Build.VERSION_CODES.Q) {
                 editText?.textCursorDrawable = ResourcesCompat.getDrawable(
                     context.resources, R.drawable.text_cursor_material, null
                 )
@@ -129,7 +129,7 @@ class DatePickerHelper(private var context: Context) {
             }
 
             // Selection/Insertion Handles
-            if (sdk >= 29) {
+            if (sdk >= Build.VERSION_CODES.Q) {
                 // api29+: public API
                 editText?.setTextSelectHandle(R.drawable.text_select_handle_middle_material)
                 editText?.setTextSelectHandleLeft(R.drawable.text_select_handle_left_material)

@@ -9,6 +9,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.provider.CalendarContract.CalendarAlerts
@@ -143,7 +144,7 @@ class AlertsDialogFragment : DialogFragment() {
                 contentResolver, notificationManager, view)
         }
         // A transparent window lets the card's own background show.
-        alertDialog.window?.setBackgroundDrawable(ColorDrawable(0));
+        alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
 
         return alertDialog
     }

@@ -258,7 +258,7 @@ class CalendarSetupFragment : Fragment() {
 
             // since api level 33:
             // POST_NOTIFICATIONS
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val notificationLabel = packageManager.getPermissionGroupInfo(
                     "android.permission-group.NOTIFICATIONS", PackageManager.GET_META_DATA
                 ).loadLabel(packageManager).toString()
@@ -271,7 +271,7 @@ class CalendarSetupFragment : Fragment() {
             val alarmManager = requireContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // canScheduleExactAlarms() exists only from API 31, so the SDK check must
             // short-circuit before it.
-            if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                 val scheduleExactAlarmLabel = packageManager.getPermissionInfo(
                     "android.permission.SCHEDULE_EXACT_ALARM", PackageManager.GET_META_DATA
                 ).loadLabel(packageManager).toString()

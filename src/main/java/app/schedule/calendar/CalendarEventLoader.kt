@@ -331,10 +331,10 @@ object CalendarEventLoader {
      * Get weeks from the week start of year 1800 to a date
      */
     fun weeksFromStart(context: Context, compareLocalDate: LocalDate): Int {
-        // Month 0 is January. The current time of day is kept.
+        // The current time of day is kept.
         val weekStartCalendar = Calendar.getInstance()
         // get the weekStart of year 1800
-        weekStartCalendar.set(1800, 0, 1)
+        weekStartCalendar.set(1800, Calendar.JANUARY, 1)
         // The week start follows the user's first-day-of-week setting for that date.
         val firstWeekday = getStartOfWeekLocal(context, weekStartCalendar)
 

@@ -1,6 +1,7 @@
 package app.schedule.view
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -176,7 +177,7 @@ class MonthScheduleView(
             "$hour:${"%02d".format(minute)}"
         } else {
             val hour = cal.get(Calendar.HOUR)
-            val amPm = if (cal.get(Calendar.AM_PM) == 0) "a" else "p"
+            val amPm = if (cal.get(Calendar.AM_PM) == Calendar.AM) "a" else "p"
             val displayHour = if (hour == 0) 12 else hour
             "$displayHour:${"%02d".format(minute)}$amPm"
         }
@@ -534,10 +535,10 @@ class MonthScheduleView(
             return
         }
 
-        // Configuration.ORIENTATION_PORTRAIT is 1; any other value, including undefined, gives
-        // four columns.
+        // Any orientation but Configuration.ORIENTATION_PORTRAIT, including undefined, gives four
+        // columns.
         val orientation = resources.configuration.orientation
-        val columnCount = if (orientation == 1) 2 else 4 // Portrait: 2, Landscape: 4
+        val columnCount = if (orientation == Configuration.ORIENTATION_PORTRAIT) 2 else 4 // Portrait: 2, Landscape: 4
         val totalCellCount = dayInfoForMonthsList.size
         // The list must hold at least columnCount cells, otherwise rowCount is 0 and the integer
         // division below throws. Cells beyond the last whole row get no share of the height.
@@ -851,7 +852,7 @@ class MonthScheduleView(
         }
 
         val orientation = resources.configuration.orientation
-        val columnCount = if (orientation == 1) 2 else 4 // Portrait: 2, Landscape: 4
+        val columnCount = if (orientation == Configuration.ORIENTATION_PORTRAIT) 2 else 4 // Portrait: 2, Landscape: 4
         val totalCellCount = dayInfoForMonthsList.size
         val rowCount = totalCellCount / columnCount
         val cellWidth = (canvas.width / columnCount).toFloat()
