@@ -431,8 +431,7 @@ class AnimationHelper {
       // Saturation stays within 0..1 in both directions: a value of 1 gives 1 - t, and a value of
       // 0 gives t.
       cm.setSaturation(abs(value - interpolatedTime))
-      val f = ColorMatrixColorFilter(cm)
-      view.colorFilter = f
+      view.colorFilter = ColorMatrixColorFilter(cm)
     }
 
     @Override

@@ -723,8 +723,7 @@ class DateTextFormatter(context: Context) {
         val totalMinutes = minutes
         val hours = totalMinutes / 60
         val min = totalMinutes % 60
-        val totalHours = hours
-        val hr = totalHours % 24
+        val hr = hours % 24
         val totalDays = hours / 24
         val days = totalDays % 7
         val weeks = totalDays / 7

@@ -143,8 +143,7 @@ class RecurrenceDeleteDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val d = dialog
         // Together with setCancelable(false), this means the dialog ends only through its buttons.
-        d?.setCanceledOnTouchOutside(false)
+        dialog?.setCanceledOnTouchOutside(false)
     }
 }

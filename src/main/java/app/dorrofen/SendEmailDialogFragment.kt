@@ -61,9 +61,8 @@ class SendEmailDialogFragment : DialogFragment() {
             dialog.dismiss()
         }
         requireBinding.recyclerView.adapter = adapter
-        val res = resources
-        val ta = res.getStringArray(R.array.email_msg_to_send_to_guest)
-        adapter.submitList(ta.toList())
+        val messages = resources.getStringArray(R.array.email_msg_to_send_to_guest)
+        adapter.submitList(messages.toList())
 
         if (dontDisplayRadioGroup) {
             requireBinding.textViewSendTo.visibility = View.GONE

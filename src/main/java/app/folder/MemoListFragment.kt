@@ -295,7 +295,7 @@ class MemoListFragment : Fragment() {
             // row is missing.
             override fun onItemDragStarted(dragPos: Int) {
                 wasDone = (requireBinding().dragListView.adapter as? MemoListAdapter)?.items?.get(dragPos)?.second?.let { dragItem ->
-                    (dragItem as ListItemMemo).done
+                    dragItem.done
                 } ?: false
             }
 
@@ -308,10 +308,9 @@ class MemoListFragment : Fragment() {
                     val itemList = (requireBinding().dragListView.adapter as MemoListAdapter).items
                     val times = ArrayList<Long>()
                     for (i in itemList.indices) {
-                        itemList[i]?.second?.let { item ->
-                            val ls = item as ListItemMemo
-                            if (wasDone == ls.done) {
-                                times.add(ls.timestamp)
+                        itemList[i]?.second?.let { memo ->
+                            if (wasDone == memo.done) {
+                                times.add(memo.timestamp)
                             }
                         }
                     }
@@ -320,15 +319,14 @@ class MemoListFragment : Fragment() {
 
                     var index = 0
                     for (i in itemList.indices) {
-                        itemList[i]?.second?.let { item ->
-                            val ls = item as ListItemMemo
-                            if (wasDone == ls.done) {
-                                ls.timestamp = times[index++]
+                        itemList[i]?.second?.let { memo ->
+                            if (wasDone == memo.done) {
+                                memo.timestamp = times[index++]
                             }
                             // This runs for every row, including rows from the other done group
                             // whose timestamp was left unchanged, so each drop writes the whole
                             // list back.
-                            CalendarDatabase.getInstance(requireContext())?.updateMemoSequenceById(ls.sortOrder.toLong(), ls.timestamp)
+                            CalendarDatabase.getInstance(requireContext())?.updateMemoSequenceById(memo.sortOrder.toLong(), memo.timestamp)
                         }
                     }
                     // Other folder pages sharing this ViewModel reload from this notification.

@@ -741,8 +741,7 @@ class DailyAndMemoWidgetBuilder
 
 		// The previous, next and today actions all use appWidgetId as request code. They remain
 		// separate PendingIntents because filterEquals compares the action.
-		val pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent2, withImmutableFlag(null))
-		return pendingIntent
+		return PendingIntent.getBroadcast(context, appWidgetId, intent2, withImmutableFlag(null))
 	}
 
 

@@ -154,8 +154,7 @@ class AlertsDialogFragment : DialogFragment() {
         val activity = context
         // The host is notified only if it implements AlertDismissListener.
         if(activity is AlertDismissListener) {
-            val casted = activity
-            casted.onDismiss()
+            activity.onDismiss()
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.alerts.ui
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
@@ -26,6 +25,6 @@ class DescriptionDialogFragment : DialogFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        (activity as? Activity)?.finish()
+        activity?.finish()
     }
 }

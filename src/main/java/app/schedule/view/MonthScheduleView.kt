@@ -50,8 +50,7 @@ class MonthScheduleView(
      */
     private fun ellipsizeTitle(title: String, maxWidth: Float, reserved: Int): String {
         val totalTextWidth = titlePaint.measureText(title)
-        val availableWidth = maxWidth
-        val widthDiff = availableWidth - totalTextWidth
+        val widthDiff = maxWidth - totalTextWidth
 
         if (widthDiff < reserved) {
             var charCount = 0
