@@ -169,34 +169,34 @@ class DailyAndMemoWidgetBuilder
 			}
 			else
 			{
-				val theme2 = CalendarWidgetStyle(context, theme)
-				val opacityBackground = theme2.backgroundOpacity
-				val opacityLine = theme2.lineOpacity
-				opacityFontAndIcon = theme2.fontAndIconOpacity
-				cornerRadius = theme2.cornerRadius
-				colorTitleArea = theme2.titleAreaColor
+				val widgetStyle = CalendarWidgetStyle(context, theme)
+				val opacityBackground = widgetStyle.backgroundOpacity
+				val opacityLine = widgetStyle.lineOpacity
+				opacityFontAndIcon = widgetStyle.fontAndIconOpacity
+				cornerRadius = widgetStyle.cornerRadius
+				colorTitleArea = widgetStyle.titleAreaColor
 				opacityTitleArea = colorHelper.alphaWithOpacity(Color.alpha(colorTitleArea), opacityBackground)
 				colorTitleArea = colorHelper.opaqueColor(colorTitleArea)
-				colorItemArea = theme2.itemAreaColor
+				colorItemArea = widgetStyle.itemAreaColor
 				opacityItemArea = colorHelper.alphaWithOpacity(Color.alpha(colorItemArea), opacityBackground)
 				colorItemArea = colorHelper.opaqueColor(colorItemArea)
-				independentCell = theme2.independentCell
-				visibilityLineBottomOfWeek = theme2.bottomOfWeekLineVisibility
-				colorSplit = theme2.bottomOfWeekLineColor
+				independentCell = widgetStyle.independentCell
+				visibilityLineBottomOfWeek = widgetStyle.bottomOfWeekLineVisibility
+				colorSplit = widgetStyle.bottomOfWeekLineColor
 				colorSplit = colorHelper.colorWithOpacity(colorSplit, opacityLine)
-				colorTitle = theme2.titleColor
+				colorTitle = widgetStyle.titleColor
 				colorTitle = colorHelper.colorWithOpacity(colorTitle, opacityFontAndIcon)
-				colorTitleIcon = theme2.titleIconColor
+				colorTitleIcon = widgetStyle.titleIconColor
 				colorTitleIcon = colorHelper.colorWithOpacity(colorTitleIcon, opacityFontAndIcon)
-				colorBottomButton = theme2.bottomButtonColor
+				colorBottomButton = widgetStyle.bottomButtonColor
 				colorBottomButton = colorHelper.colorWithOpacity(colorBottomButton, opacityFontAndIcon)
-				colorItem = theme2.itemColor
+				colorItem = widgetStyle.itemColor
 				colorItem = colorHelper.colorWithOpacity(colorItem, opacityFontAndIcon)
-				colorLunarDate = theme2.lunarDateColor
+				colorLunarDate = widgetStyle.lunarDateColor
 				colorLunarDate = colorHelper.colorWithOpacity(colorLunarDate, opacityFontAndIcon)
-				colorSunday = theme2.sundayColor
-				val fontSizeOfMenu = theme2.menuFontSize
-				val fontSizeOfItem = theme2.itemFontSize
+				colorSunday = widgetStyle.sundayColor
+				val fontSizeOfMenu = widgetStyle.menuFontSize
+				val fontSizeOfItem = widgetStyle.itemFontSize
 				fontSizeMonthDay = fontSizeOfMenu * 16 / 100f
 				fontSizeWeek = fontSizeOfMenu * 13 / 100f
 				fontSizeTitle = fontSizeOfMenu * 20 / 100f
@@ -436,11 +436,11 @@ class DailyAndMemoWidgetBuilder
 				else ->
 				{
 					val calendarDB = CalendarDatabase.getInstance(context)
-					val memoFolderCursor2 = calendarDB?.getMemoFolderByTitle(variableForMemoFolderTitle)
+					val memoFolderCursor = calendarDB?.getMemoFolderByTitle(variableForMemoFolderTitle)
 
-					if (memoFolderCursor2 != null)
+					if (memoFolderCursor != null)
 					{
-						if (memoFolderCursor2.count > 0)
+						if (memoFolderCursor.count > 0)
 						{
 							// An empty title gets a placeholder label instead of blank text.
 							remoteViews.setTextViewText(
@@ -458,7 +458,7 @@ class DailyAndMemoWidgetBuilder
 							SettingDatabase.getInstance(context)?.updateMemoFolder(appWidgetId, null, 1)
 						}
 
-						memoFolderCursor2.close()
+						memoFolderCursor.close()
 					}
 				}
 			}
@@ -566,12 +566,12 @@ class DailyAndMemoWidgetBuilder
 
 		dailyScheduleCursor?.close()
 
-		val calendar2 = Calendar.getInstance()
-		calendar2.setTimeInMillis(millisecondsSinceUtcEpoch)
-		val monthDayFormat = formatMonthDayBestPattern(calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DATE))
+		val widgetDate = Calendar.getInstance()
+		widgetDate.setTimeInMillis(millisecondsSinceUtcEpoch)
+		val monthDayFormat = formatMonthDayBestPattern(widgetDate.get(Calendar.MONTH), widgetDate.get(Calendar.DATE))
 		remoteViews.setTextViewText(R.id.textViewMonthDay, monthDayFormat)
 
-		val weekDay = calendarHelper?.weekdayNameByIndex(calendar2.get(Calendar.DAY_OF_WEEK))
+		val weekDay = calendarHelper?.weekdayNameByIndex(widgetDate.get(Calendar.DAY_OF_WEEK))
 		remoteViews.setTextViewText(R.id.textViewWeek, weekDay)
 		remoteViews.setFloat(R.id.textViewMonthDay, "setTextSize", fontSizeMonthDay)
 		remoteViews.setFloat(R.id.textViewWeek, "setTextSize", fontSizeWeek)
@@ -614,9 +614,9 @@ class DailyAndMemoWidgetBuilder
 					putExtra("addOrModify", "add")
 				}
 			}
-		if ((calendar2.get(Calendar.YEAR) == today.get(Calendar.YEAR))
-			&& (calendar2.get(Calendar.MONTH) == today.get(Calendar.MONTH))
-			&& (calendar2
+		if ((widgetDate.get(Calendar.YEAR) == today.get(Calendar.YEAR))
+			&& (widgetDate.get(Calendar.MONTH) == today.get(Calendar.MONTH))
+			&& (widgetDate
 				.get(Calendar.DATE) == today.get(Calendar.DATE)))
 		{
 			// Calendar.MONTH is zero-based, hence the +1 for the ISO date; March gives 2 + 1 = 3.
@@ -629,9 +629,9 @@ class DailyAndMemoWidgetBuilder
 		else
 		{
 			intentForAddingSchedule.putExtra("savedTaskDate", calendarHelper!!.formatIsoDate(
-				calendar2.get(Calendar.YEAR),
-				calendar2.get(Calendar.MONTH) + 1,
-				calendar2.get(Calendar.DATE)
+				widgetDate.get(Calendar.YEAR),
+				widgetDate.get(Calendar.MONTH) + 1,
+				widgetDate.get(Calendar.DATE)
 			))
 		}
 
@@ -735,21 +735,21 @@ class DailyAndMemoWidgetBuilder
 
 	private fun createActionIntent(context : Context, appWidgetId : Int, action : String) : PendingIntent
 	{
-		val intent2 = Intent(context, WidgetProviderDailyAndMemo::class.java)
-		intent2.setAction(action)
-		intent2.putExtra("appWidgetId", appWidgetId)
+		val intent = Intent(context, WidgetProviderDailyAndMemo::class.java)
+		intent.setAction(action)
+		intent.putExtra("appWidgetId", appWidgetId)
 
 		// The previous, next and today actions all use appWidgetId as request code. They remain
 		// separate PendingIntents because filterEquals compares the action.
-		return PendingIntent.getBroadcast(context, appWidgetId, intent2, withImmutableFlag(null))
+		return PendingIntent.getBroadcast(context, appWidgetId, intent, withImmutableFlag(null))
 	}
 
 
-	private fun computeRequestCode(appWidgetId : Int, x : Int) : Int
+	private fun computeRequestCode(appWidgetId : Int, offset : Int) : Int
 	{
-		// Each widget gets its own block of 100 codes, for example id 7 with x = -3 gives -703.
-		// Callers pass x from -1 to -4, so targets of different widgets stay distinct. An x of
-		// -100 or lower would overlap the next widget's block.
-		return appWidgetId * 100 * -1 + x
+		// Each widget gets its own block of 100 codes, for example id 7 with offset = -3 gives
+		// -703. Callers pass offset from -1 to -4, so targets of different widgets stay distinct.
+		// An offset of -100 or lower would overlap the next widget's block.
+		return appWidgetId * 100 * -1 + offset
 	}
 }
