@@ -478,8 +478,8 @@ class AnniversaryAdapter(
                         BaseCalendarActivity.backPressed = true
                         // Request code 21 from the main screen, 25 otherwise. Nothing starts if
                         // the context is not Frank.
-                        val i = if (isMainScreen) 21 else 25
-                        (context as? Frank)?.startActivityForResult(intent, i)
+                        val requestCode = if (isMainScreen) 21 else 25
+                        (context as? Frank)?.startActivityForResult(intent, requestCode)
                     }
 
                     R.id.linearLayoutRoot -> {

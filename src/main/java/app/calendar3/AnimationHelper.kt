@@ -333,15 +333,15 @@ class AnimationHelper {
 
     override fun onAnimationEnd(animation: Animation) {
       // Finish animation applied to the final TextView
-      val animationSet2 = AnimationSet(true)
+      val animationSet = AnimationSet(true)
       val finishAnimation = AlphaAnimation(0F, 1F)
       // The new text enters from the side opposite the exit slide and ends at the original
       // position.
       val finishAnimation2 =
         TranslateAnimation(-animDistance.toFloat(), 0F, 0F, 0F)
-      animationSet2.addAnimation(finishAnimation)
-      animationSet2.addAnimation(finishAnimation2)
-      animationSet2.duration = animDuration.toLong()
+      animationSet.addAnimation(finishAnimation)
+      animationSet.addAnimation(finishAnimation2)
+      animationSet.duration = animDuration.toLong()
       // Any value other than 0 or 1 still plays the reveal but leaves the text and the calendar
       // unchanged.
       when (value) {
@@ -362,7 +362,7 @@ class AnimationHelper {
           calendar[Calendar.MINUTE] = minute
         }
       }
-      view?.startAnimation(animationSet2)
+      view?.startAnimation(animationSet)
     }
   }
 

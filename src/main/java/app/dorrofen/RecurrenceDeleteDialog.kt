@@ -17,9 +17,9 @@ import my.Frank.R
 import my.frank.schedule.day2.model.EventToRemoveInfo
 
 /**
- * Steps through the events in ri one at a time. OK queues deletion of the current event with the
- * option selected in the list, and Skip (or Cancel) moves on. After the last event, every queued
- * job goes to the listener and the dialog closes.
+ * Steps through the events in recurrenceItems one at a time. OK queues deletion of the current
+ * event with the option selected in the list, and Skip (or Cancel) moves on. After the last event,
+ * every queued job goes to the listener and the dialog closes.
  */
 class RecurrenceDeleteDialog : DialogFragment() {
     companion object
@@ -27,10 +27,10 @@ class RecurrenceDeleteDialog : DialogFragment() {
     var listener: RecurrenceDeleteListener? = null
 
     private fun buildTitle(
-        ri: ArrayList<EventToRemoveInfo>,
+        recurrenceItems: ArrayList<EventToRemoveInfo>,
         index: Int,
     ): String {
-        val recurrence = ri[index]
+        val recurrence = recurrenceItems[index]
         var title =
             if (2 == recurrence.eventType) {
                 resources.getString(R.string.delete_anniversary)
@@ -40,43 +40,43 @@ class RecurrenceDeleteDialog : DialogFragment() {
         val priorityContainer = TitlePriorityParser.parsePriorityAndTitle(recurrence.title)
         // The counter appears only for more than one event. For example, index 1 of 3 gives "(2 /
         // 3)".
-        val summary = if (ri.size > 1) "(${index + 1} / ${ri.size})" else ""
+        val summary = if (recurrenceItems.size > 1) "(${index + 1} / ${recurrenceItems.size})" else ""
         title += " '${priorityContainer.second}' $summary"
         return title
     }
 
     private fun updateDialog(
         dialog: AlertDialog,
-        ri: ArrayList<EventToRemoveInfo>,
+        recurrenceItems: ArrayList<EventToRemoveInfo>,
         index: Int,
         adapter: RecurrenceItemAdapter,
     ) {
-        val title = buildTitle(ri, index)
+        val title = buildTitle(recurrenceItems, index)
         dialog.setTitle(title)
-        val nextItems = RecurrenceUtils.buildRecurrenceItems(resources, ri[index])
+        val nextItems = RecurrenceUtils.buildRecurrenceItems(resources, recurrenceItems[index])
         adapter.submitItems(nextItems)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val deleteJobs = mutableListOf<Job>()
-        val ri = ArrayList<EventToRemoveInfo>()
+        val recurrenceItems = ArrayList<EventToRemoveInfo>()
         // The mutable box lets the show listener read the count after onCreateDialog returns.
         val allRemoveCount = Ref.IntRef()
         arguments?.let {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                it.getParcelableArrayList("recurrenceItems", EventToRemoveInfo::class.java)?.let(ri::addAll)
+                it.getParcelableArrayList("recurrenceItems", EventToRemoveInfo::class.java)?.let(recurrenceItems::addAll)
             } else {
                 @Suppress("DEPRECATION")
                 val list =
                     it.getParcelableArrayList<EventToRemoveInfo>("recurrenceItems")
-                list?.let(ri::addAll)
+                list?.let(recurrenceItems::addAll)
             }
             allRemoveCount.element = it.getInt("allItemsToRemoveCount")
         }
         // Index of the event now shown, starting at 0. Both button listeners advance it.
-        val ref = Ref.IntRef()
+        val shownIndex = Ref.IntRef()
         val binding = CustomListDialogFormBinding.inflate(layoutInflater)
-        val title = buildTitle(ri, ref.element)
+        val title = buildTitle(recurrenceItems, shownIndex.element)
         // Buttons get null listeners here and real ones in the show listener, so a click does not
         // auto-dismiss the dialog between events.
         val dialog =
@@ -92,7 +92,7 @@ class RecurrenceDeleteDialog : DialogFragment() {
         binding.recyclerView.adapter = adapter
         binding.recyclerView.itemAnimator = null
 
-        val nextItems = RecurrenceUtils.buildRecurrenceItems(resources, ri[ref.element])
+        val nextItems = RecurrenceUtils.buildRecurrenceItems(resources, recurrenceItems[shownIndex.element])
         adapter.submitItems(nextItems)
 
         // getButton returns the buttons only once the dialog is shown, so the handlers are
@@ -110,28 +110,28 @@ class RecurrenceDeleteDialog : DialogFragment() {
             positiveButton.setOnClickListener {
                 // The event is read before the index moves on, so the job deletes the event that
                 // was on screen.
-                val event = ri[ref.element]
-                val c = adapter.selectedText
+                val event = recurrenceItems[shownIndex.element]
+                val selectedText = adapter.selectedText
                 val context = requireContext()
                 // Each deletion starts at once and is not awaited here. The listener receives only
                 // the jobs for events confirmed with OK.
                 deleteJobs.add(
                     CoroutineScope(Dispatchers.IO).launch {
-                        RecurrenceUtils.deleteRecurrenceEvent(context, event, c)
+                        RecurrenceUtils.deleteRecurrenceEvent(context, event, selectedText)
                     },
                 )
-                ref.element++
-                if (ref.element < ri.size) {
-                    updateDialog(dialog, ri, ref.element, adapter)
+                shownIndex.element++
+                if (shownIndex.element < recurrenceItems.size) {
+                    updateDialog(dialog, recurrenceItems, shownIndex.element, adapter)
                 } else {
                     listener?.onRecurrenceJobs(deleteJobs)
                     dismiss()
                 }
             }
             negativeButton.setOnClickListener {
-                ref.element++
-                if (ref.element < ri.size) {
-                    updateDialog(dialog, ri, ref.element, adapter)
+                shownIndex.element++
+                if (shownIndex.element < recurrenceItems.size) {
+                    updateDialog(dialog, recurrenceItems, shownIndex.element, adapter)
                 } else {
                     listener?.onRecurrenceJobs(deleteJobs)
                     dismiss()

@@ -231,7 +231,7 @@ class MemoListFragment : Fragment() {
                 // The do-while reads the current row before moving, so the cursor must already be
                 // on its first row. The count check keeps an empty result from being read.
                 do {
-                    val il = ListItemMemo(
+                    val memo = ListItemMemo(
                         cursorMemo.getInt(cursorMemo.getColumnIndexOrThrow("id")),
                         cursorMemo.getString(cursorMemo.getColumnIndexOrThrow("text")),
                         cursorMemo.getString(cursorMemo.getColumnIndexOrThrow("date")),
@@ -243,7 +243,7 @@ class MemoListFragment : Fragment() {
                     )
                     // The key is the row's position in this load, counting from 0. It is not the
                     // memo id and is regenerated on every reload.
-                    items.add(Pair(key++, il))
+                    items.add(Pair(key++, memo))
                 } while (cursorMemo.moveToNext())
             }
             Logger.tag("dghjoweihtoewt").log("cursorMemo.count: ${cursorMemo.count}")

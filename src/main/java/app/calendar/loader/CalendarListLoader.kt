@@ -11,8 +11,8 @@ import my.db.CalendarDatabase
  */
 fun Context.loadCalendarList(): List<FolderMemoItems>{
     val ret = mutableListOf<FolderMemoItems>()
-    val lang = resources.getString(R.string.general)
-    ret.add( FolderMemoItems(-1, 1, lang, false, -1 ) )
+    val generalTitle = resources.getString(R.string.general)
+    ret.add( FolderMemoItems(-1, 1, generalTitle, false, -1 ) )
 
     val db = CalendarDatabase.getInstance(this)
     if (db != null) {
@@ -27,9 +27,9 @@ fun Context.loadCalendarList(): List<FolderMemoItems>{
             folders.close()
         }
     }
-    val lang2 = resources.getString(R.string.overall)
+    val overallTitle = resources.getString(R.string.overall)
     // Added last. Its sequence Int.MAX_VALUE is never below any folder's sequence.
-    ret.add( FolderMemoItems(0, 0, lang2, false, Int.MAX_VALUE ) )
+    ret.add( FolderMemoItems(0, 0, overallTitle, false, Int.MAX_VALUE ) )
 
     return ret
 }

@@ -143,12 +143,12 @@ class ScheduleRepository(private val context: Context) {
         // bounds.
         return if (getSearchMode() == 1) {
             // Each bound is a clone, so shifting one leaves the shared base time unchanged.
-            val sixMonthsAgo = currentTime.clone() as Calendar
-            sixMonthsAgo.add(Calendar.MONTH, -12)
-            val sixMonthsLater = currentTime.clone() as Calendar
-            sixMonthsLater.add(Calendar.MONTH, 12)
-            scheduleDataSource.getSchedules(calendarTypeMode, startDate ?: sixMonthsAgo.timeInMillis, endDate
-                ?: sixMonthsLater.timeInMillis, searchStr, 1, null)
+            val oneYearAgo = currentTime.clone() as Calendar
+            oneYearAgo.add(Calendar.MONTH, -12)
+            val oneYearLater = currentTime.clone() as Calendar
+            oneYearLater.add(Calendar.MONTH, 12)
+            scheduleDataSource.getSchedules(calendarTypeMode, startDate ?: oneYearAgo.timeInMillis, endDate
+                ?: oneYearLater.timeInMillis, searchStr, 1, null)
         } else {
             scheduleDataSource.getSchedules(calendarTypeMode, 0, 0, searchStr, 1, null)
         }
