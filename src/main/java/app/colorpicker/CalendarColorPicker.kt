@@ -20,13 +20,13 @@ class CalendarColorPicker(
 ) {
     interface ColorSelectListener {
         /** A colour was tapped in the list. */
-        fun onColorChosen(`val`: Int)
+        fun onColorChosen(color: Int)
 
         /** A colour was saved; syncWithServer is true for a colour of the provider. */
-        fun onColorSaved(`val`: Int, index: Int, syncWithServer: Boolean)
+        fun onColorSaved(color: Int, index: Int, syncWithServer: Boolean)
 
-        /** OK replaced the calendar's colour by val, at index (-2: not a provider colour). */
-        fun onColorRemoved(`val`: Int, index: Int)
+        /** OK replaced the calendar's colour by color, at index (-2: not a provider colour). */
+        fun onColorRemoved(color: Int, index: Int)
     }
 
     var listener: ColorSelectListener? = null

@@ -267,11 +267,11 @@ class DateTimePagerController(
 
         infiniteViewPagerStartDate.setOverScrollMode(View.OVER_SCROLL_NEVER)
         infiniteViewPagerStartDate.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
@@ -318,11 +318,11 @@ class DateTimePagerController(
         if(!isRangeMode()){
             infiniteViewPagerEndDate.setOverScrollMode(View.OVER_SCROLL_NEVER)
             infiniteViewPagerEndDate.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
 
                 }
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
                 }
 
@@ -356,11 +356,11 @@ class DateTimePagerController(
 
             infiniteViewPagerStartTime.setOverScrollMode(View.OVER_SCROLL_NEVER)
             infiniteViewPagerStartTime.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
 
                 }
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
                 }
 
@@ -392,11 +392,11 @@ class DateTimePagerController(
 
             infiniteViewPagerEndTime.setOverScrollMode(View.OVER_SCROLL_NEVER)
             infiniteViewPagerEndTime.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
 
                 }
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
                 }
 

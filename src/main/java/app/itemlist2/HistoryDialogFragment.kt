@@ -127,10 +127,10 @@ class HistoryDialogFragment : DialogFragment() {
         spinner.adapter = HistoryListAdapter(requireContext(), listAnniversary)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                p0: AdapterView<*>?,
-                p1: View?,
+                parent: AdapterView<*>?,
+                view: View?,
                 position: Int,
-                p3: Long
+                id: Long
             ) {
                 val selectedString = listAnniversary[position]
                 // Spinner position and stored category differ for location and schedule memo.
@@ -156,7 +156,7 @@ class HistoryDialogFragment : DialogFragment() {
                 sortViewModel.selectionLiveData.value = categoryOnly
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
                 // Do nothing
             }
         }

@@ -140,16 +140,16 @@ internal class CalendarListAdapter(
             )
 
             ccp.listener = object : CalendarColorPicker.ColorSelectListener{
-                override fun onColorChosen(`val`: Int) {}
+                override fun onColorChosen(color: Int) {}
 
-                override fun onColorSaved(`val`: Int, index: Int, syncWithServer: Boolean) {}
+                override fun onColorSaved(color: Int, index: Int, syncWithServer: Boolean) {}
 
-                override fun onColorRemoved(`val`: Int, index: Int) {
-                    binding.imageViewColor.background = resolveTheme().createDrawable(context, `val`)
+                override fun onColorRemoved(color: Int, index: Int) {
+                    binding.imageViewColor.background = resolveTheme().createDrawable(context, color)
 
-                    item.endDay = `val`
+                    item.endDay = color
                     item.selectedIndex = index
-                    item.endDay = `val`
+                    item.endDay = color
                     item.selectedIndex = index
 
                     val id = item.accountId
