@@ -134,11 +134,11 @@ class WidgetColorScheme(context: Context) {
                 colorWithAlpha(subTextColor, 100)
             )
         )
-        val colors2 = intArrayOf(
+        val defaultColors = intArrayOf(
             Color.WHITE,
             colorWithAlpha(Color.WHITE, 100)
         )
-        defaultColorStateList = ColorStateList(states, colors2)
+        defaultColorStateList = ColorStateList(states, defaultColors)
     }
 
     // Rebuilds the color as #AARRGGBB with the given alpha (0-255).

@@ -643,17 +643,17 @@ class DayEventViewHolder(
                             // owning calendar's row instead. If that row is missing, the level
                             // stays at none.
                             if (calendarAccessLevel == Calendars.CAL_ACCESS_NONE) {
-                                val cursor2 = contentResolver.query(
+                                val calendarCursor = contentResolver.query(
                                     Calendars.CONTENT_URI,
                                     arrayOf(Calendars.CALENDAR_ACCESS_LEVEL),
                                     Calendars._ID + " = " + cursor.getInt(cursor.getColumnIndexOrThrow(Events.CALENDAR_ID)),
                                     null,
                                     null
                                 )
-                                cursor2?.use {
-                                    if (cursor2.moveToFirst()) {
+                                calendarCursor?.use {
+                                    if (calendarCursor.moveToFirst()) {
                                         calendarAccessLevel =
-                                            cursor2.getInt(cursor2.getColumnIndexOrThrow(Calendars.CALENDAR_ACCESS_LEVEL))
+                                            calendarCursor.getInt(calendarCursor.getColumnIndexOrThrow(Calendars.CALENDAR_ACCESS_LEVEL))
                                     }
                                 }
                             }

@@ -70,7 +70,7 @@ class DateTimePickerFragment : DialogFragment() {
 
         // Converts the stored 0..24 hour to the 12-hour picker range 1..12. For example, 0 or 24
         // becomes 12, 12 stays 12, and 15 becomes 3.
-        var hour2 = when {
+        var hour12 = when {
             oldHour == 0 || oldHour == 24 -> 12
             oldHour == 12 -> 12
             oldHour > 12 -> oldHour - 12
@@ -78,14 +78,14 @@ class DateTimePickerFragment : DialogFragment() {
         }
         // This is the index into amPmLabels: 0 means AM and 1 means PM. So 0 or 24 maps to 12 AM,
         // 12 maps to 12 PM, and 15 maps to 3 PM.
-        var amPm2 = when {
+        var amPm = when {
             oldHour == 0 || oldHour == 24 -> 0
             oldHour == 12 -> 1
             oldHour > 12 -> 1
             else -> 0
         }
 
-        Logger.tag("dgihweoithewot").log("oldDay: $oldDay oldHour: $hour2 oldAmPm: $amPm2")
+        Logger.tag("dgihweoithewot").log("oldDay: $oldDay oldHour: $hour12 oldAmPm: $amPm")
 
         // The binding lives from here until onDestroy. Every later requireBinding() call depends
         // on this inflate having run.
@@ -103,7 +103,7 @@ class DateTimePickerFragment : DialogFragment() {
 
         /* --- Dialog --- */
         val dialog = AlertDialog.Builder(requireContext(), themeResId)
-            .setTitle(formatter.formatTimeOfDayParts(oldDay, toTwentyFourHour(hour2, amPm2), oldMin))
+            .setTitle(formatter.formatTimeOfDayParts(oldDay, toTwentyFourHour(hour12, amPm), oldMin))
             .setView(b.root)
             .setPositiveButton(R.string.ok) { _, _ ->
                 val pickedHour = requireBinding().hourPicker.value
@@ -147,13 +147,13 @@ class DateTimePickerFragment : DialogFragment() {
             minValue = -365; maxValue = 365; value = oldDay
         }
         b.hourPicker.apply {
-            minValue = 1; maxValue = 12; value = hour2
+            minValue = 1; maxValue = 12; value = hour12
         }
         b.minutePicker.apply {
             minValue = 0; maxValue = 59; value = oldMin
         }
         b.amPmPicker.apply {
-            minValue = 0; maxValue = 1; value = amPm2
+            minValue = 0; maxValue = 1; value = amPm
             // The label count must equal maxValue - minValue + 1, which is 2 here.
             displayedValues = amPmLabels
         }

@@ -64,7 +64,7 @@ class MonthView(private val context: Context) {
     private val sundayTextPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val topBarPaint = Paint()
     private val gridPaint = Paint(Paint.DITHER_FLAG)
-    private val linePaint2 = Paint()
+    private val headerLinePaint = Paint()
     private val framePaint = Paint().apply {
         style = Paint.Style.STROKE
         strokeWidth = outlinePx
@@ -219,7 +219,7 @@ class MonthView(private val context: Context) {
 
     private fun drawTodayBand(canvas: Canvas) {
         val bottom = headerHeight + rowDelta
-        canvas.drawRect(0f, headerHeight, canvas.width.toFloat(), bottom, linePaint2)
+        canvas.drawRect(0f, headerHeight, canvas.width.toFloat(), bottom, headerLinePaint)
     }
 
     private fun drawGridLines(canvas: Canvas, rowCount: Int, theme: ScheduleMonthlyTheme?) {
@@ -317,7 +317,7 @@ class MonthView(private val context: Context) {
         topBarPaint.color = colorWithAlphaPercent(scheduleMonthlyTheme.headerColor, areaAlpha)
         gridPaint.color = colorWithAlphaPercent(scheduleMonthlyTheme.dateAreaBorderColor, scheduleMonthlyTheme.lineOpacity)
         framePaint.color = colorWithAlphaPercent(scheduleMonthlyTheme.todayOutlineColor, scheduleMonthlyTheme.lineOpacity)
-        linePaint2.color = colorWithAlphaPercent(scheduleMonthlyTheme.lineBottomOfHeaderColor, scheduleMonthlyTheme.lineOpacity)
+        headerLinePaint.color = colorWithAlphaPercent(scheduleMonthlyTheme.lineBottomOfHeaderColor, scheduleMonthlyTheme.lineOpacity)
 
         // menuTextSize is a percentage. At 100, day text is 13dp, which is 26px at density 2. At
         // 120, it is 1.2 times that.
