@@ -106,10 +106,10 @@ class ScheduleMonthlyFragment : Fragment() {
         val monthOffset = monthIdx - initialMonthIndex
         val calendar = Calendar.getInstance()
         clearTimeOfDay(calendar)
-        // 5 is Calendar.DATE and 2 is Calendar.MONTH. Pinning the day to 1 before adding months
-        // keeps add() from clamping a day such as the 31st into a shorter month.
-        calendar[5] = 1
-        calendar.add(2, monthOffset)
+        // Pinning the day to 1 before adding months keeps add() from clamping a day such as the
+        // 31st into a shorter month.
+        calendar[Calendar.DATE] = 1
+        calendar.add(Calendar.MONTH, monthOffset)
         dispatchDate(calendar)
     }
 
@@ -157,8 +157,8 @@ class ScheduleMonthlyFragment : Fragment() {
                     val monthOffset = position - initialMonthIndex
                     val instance = Calendar.getInstance()
                     clearTimeOfDay(instance)
-                    instance[5] = 1
-                    instance.add(2, monthOffset)
+                    instance[Calendar.DATE] = 1
+                    instance.add(Calendar.MONTH, monthOffset)
                     dispatchDate(instance)
                 }
             })
