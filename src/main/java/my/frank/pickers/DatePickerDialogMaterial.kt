@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationUtils
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.GridView
@@ -72,10 +73,10 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
     private var dayOffsetProvider: CalendarUtils? = null
     private val lunarCalendar = LunarCalendar()
     /**
-     * Mode 0 is MODE_PRIVATE. The file is opened on first access.
+     * The file is opened on first access.
      */
     private val preferencesLazy: Lazy<SharedPreferences> = lazy {
-        context.getSharedPreferences("preference", 0)
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE)
     }
     private var monthDayAdapter: LunarPagerAdapter? = null
     private var monthAdapter: MonthPagerAdapter? = null
@@ -109,14 +110,14 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         datePickerLayout!!.setPageVisibility(pickerMode)
         val f = context.resources.displayMetrics.density
         if (pickerMode == 1 || pickerMode == 2) {
-            // Width is -1 (MATCH_PARENT). Modes 1 and 2 get 40 dp x 4 + 3 dp = 163 dp (326 px at
-            // density 2.0); other modes get 48 dp x 4 = 192 dp (384 px).
+            // Modes 1 and 2 get 40 dp x 4 + 3 dp = 163 dp (326 px at density 2.0); other modes
+            // get 48 dp x 4 = 192 dp (384 px).
             datePickerLayout!!.monthDayPager.layoutParams = LinearLayout.LayoutParams(
-                -1, (40 * 4 * f + 3 * f).toInt()
+                LinearLayout.LayoutParams.MATCH_PARENT, (40 * 4 * f + 3 * f).toInt()
             )
         } else {
             datePickerLayout!!.monthDayPager.layoutParams = LinearLayout.LayoutParams(
-                -1, (48 * 4 * f).toInt()
+                LinearLayout.LayoutParams.MATCH_PARENT, (48 * 4 * f).toInt()
             )
         }
         container!!.addView(datePickerLayout)
@@ -195,8 +196,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         // A zero theme leaves the layout unstyled and its size unchanged.
         if (i == 0) return this
         datePickerLayout?.applyStyle(i)
-        // -2 is WRAP_CONTENT for both width and height.
-        layoutParams(-2, -2)
+        layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return this
     }
 
@@ -577,36 +577,35 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 val minPageYear = yearAdapter!!.minPageYear
                 val maxPageYear = yearAdapter!!.maxPageYear
                 val calendarInstance = Calendar.getInstance()
-                // Calendar index 1 is YEAR, 2 is MONTH and 5 is DAY_OF_MONTH. Neighbouring pages
-                // sit 9 years away, e.g. 2000 gives 1991 and 2009.
+                // Neighbouring pages sit 9 years away, e.g. 2000 gives 1991 and 2009.
                 calendarInstance[updatePage, month] = day
-                calendarInstance.add(1, -9)
+                calendarInstance.add(Calendar.YEAR, -9)
                 // Below minPageYear wraps to maxPageYear; the next page wraps the other way.
-                if (calendarInstance[1] < minPageYear) {
-                    calendarInstance[1] = maxPageYear
+                if (calendarInstance[Calendar.YEAR] < minPageYear) {
+                    calendarInstance[Calendar.YEAR] = maxPageYear
                 }
                 (binding.infiniteViewPagerYear.findViewWithTag<View>("gridViewYear" + (currentItem - 1)) as GridView)
                     .also { gridView2 ->
-                        (gridView2.adapter as YearPagerAdapter.YearGridAdapter).updatePage(calendarInstance[1])
+                        (gridView2.adapter as YearPagerAdapter.YearGridAdapter).updatePage(calendarInstance[Calendar.YEAR])
                     }
                 val calendarInstance2 = Calendar.getInstance()
                 calendarInstance2[updatePage, month] = day
-                calendarInstance2.add(1, 9)
-                if (calendarInstance2[1] > maxPageYear) {
-                    calendarInstance2[1] = minPageYear
+                calendarInstance2.add(Calendar.YEAR, 9)
+                if (calendarInstance2[Calendar.YEAR] > maxPageYear) {
+                    calendarInstance2[Calendar.YEAR] = minPageYear
                 }
                 (binding.infiniteViewPagerYear.findViewWithTag<View>("gridViewYear" + (currentItem + 1)) as GridView)
                     .also { gridView3 ->
-                        (gridView3.adapter as YearPagerAdapter.YearGridAdapter).updatePage(calendarInstance2[1])
+                        (gridView3.adapter as YearPagerAdapter.YearGridAdapter).updatePage(calendarInstance2[Calendar.YEAR])
                     }
             }
             updateTitleDate(year, month, day, isLeapMonth)
         }
 
         private fun applyThemeColors(context: Context) {
-            // Mode 0 is MODE_PRIVATE. widgetTheme 1, which is also the default when unset, uses
-            // titleBackground and fixed switch colours. Any other value uses the _dark resources.
-            if (context.getSharedPreferences("preference", 0).getInt("widgetTheme", 1) == 1) {
+            // widgetTheme 1, which is also the default when unset, uses titleBackground and fixed
+            // switch colours. Any other value uses the _dark resources.
+            if (context.getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("widgetTheme", 1) == 1) {
                 themeColor = Color.parseColor("#909090")
                 binding.layoutTitleGeneral.setBackgroundColor(
                     ResourcesCompat.getColor(
@@ -802,10 +801,10 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     }
                 }
 
-                // State 0 is SCROLL_STATE_IDLE. Once the pager settles, both markers reset to the
-                // current page so the next drag refreshes again.
-                override fun onPageScrollStateChanged(i: Int) {
-                    if (i == 0) {
+                // Once the pager settles, both markers reset to the current page so the next drag
+                // refreshes again.
+                override fun onPageScrollStateChanged(state: Int) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         forwardPage = binding.infiniteViewPagerMonth.currentItem
                         backwardPage = binding.infiniteViewPagerMonth.currentItem
                     }
@@ -837,7 +836,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         solarString.split("-").toTypedArray()[1].toInt() - 1
                     ] = solarString.split("-").toTypedArray()[2].toInt()
                     binding.textViewWeek.text = formatter.weekdayShortName(
-                        calendarInstance[1], calendarInstance[2], calendarInstance[5]
+                        calendarInstance[Calendar.YEAR], calendarInstance[Calendar.MONTH], calendarInstance[Calendar.DAY_OF_MONTH]
                     )
                 } else {
                     binding.textViewWeek.text = formatter.weekdayShortName(year, month, day)
@@ -953,8 +952,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     }
                 }
 
-                override fun onPageScrollStateChanged(i: Int) {
-                    if (i == 0) {
+                override fun onPageScrollStateChanged(state: Int) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         forwardPage = binding.infiniteViewPagerMonthDay.currentItem
                         backwardPage = binding.infiniteViewPagerMonthDay.currentItem
                         // Once idle, the year-month label fades out and the grid fades from 0.3 to
@@ -1028,8 +1027,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     }
                 }
 
-                override fun onPageScrollStateChanged(i: Int) {
-                    if (i == 0) {
+                override fun onPageScrollStateChanged(state: Int) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         forwardPage = binding.infiniteViewPagerYear.currentItem
                         backwardPage = binding.infiniteViewPagerYear.currentItem
                     }
@@ -1053,7 +1052,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     solarString.split("-").toTypedArray()[1].toInt() - 1
                 ] = solarString.split("-").toTypedArray()[2].toInt()
                 binding.textViewWeek.text = formatter.weekdayShortName(
-                    calendarInstance[1], calendarInstance[2], calendarInstance[5]
+                    calendarInstance[Calendar.YEAR], calendarInstance[Calendar.MONTH], calendarInstance[Calendar.DAY_OF_MONTH]
                 )
             } else {
                 binding.textViewWeek.text = formatter.weekdayShortName(year, month, day)
@@ -1068,8 +1067,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         private fun setupQuarterList() {
             val recyclerViewWeek = binding.recyclerViewWeek
             val weekHeaderVisibility: Int
-            // The weekday header is set to 0 (VISIBLE) in every mode except 1, 2 and 6, which get
-            // 8 (GONE).
+            // The weekday header is VISIBLE in every mode except 1, 2 and 6, which get GONE.
             if (pickerMode != 1
                 && pickerMode != 2
                 && pickerMode != 6
@@ -1077,98 +1075,97 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                 val quarterAdapter = QuarterAdapter()
                 binding.recyclerViewWeek.adapter = quarterAdapter
                 quarterAdapter.submitList(formatter.weekdayNamesOrdered().toList())
-                weekHeaderVisibility = 0
+                weekHeaderVisibility = VISIBLE
             } else {
-                weekHeaderVisibility = 8
+                weekHeaderVisibility = GONE
             }
             recyclerViewWeek.visibility = weekHeaderVisibility
             val dateOrder = fontHelper.getDateOrder()
-            // dateOrder 1 chains year, month, day and weekday after the solar/lunar icon. Rule 1
-            // is RIGHT_OF, 0 is LEFT_OF and 15 is CENTER_VERTICAL.
+            // dateOrder 1 chains year, month, day and weekday after the solar/lunar icon.
             if (dateOrder == 1) {
-                var layoutParams = RelativeLayout.LayoutParams(-2, -2)
-                layoutParams.addRule(1, binding.imageViewSolarOrLunar.id)
-                layoutParams.addRule(15)
+                var layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, binding.imageViewSolarOrLunar.id)
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
                 binding.editTextYear.layoutParams = layoutParams
-                layoutParams = RelativeLayout.LayoutParams(-2, -2)
-                layoutParams.addRule(1, binding.textViewDotRightOfEditTextYear.id)
-                layoutParams.addRule(15)
+                layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, binding.textViewDotRightOfEditTextYear.id)
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
                 binding.editTextMonth.layoutParams = layoutParams
-                layoutParams = RelativeLayout.LayoutParams(-2, -2)
-                layoutParams.addRule(1, binding.textViewDotRightOfEditTextMonth.id)
-                layoutParams.addRule(15)
+                layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, binding.textViewDotRightOfEditTextMonth.id)
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
                 binding.editTextDay.layoutParams = layoutParams
-                layoutParams = RelativeLayout.LayoutParams(-2, -2)
-                layoutParams.addRule(1, binding.textViewDotRightOfEditTextDay.id)
-                layoutParams.addRule(15)
+                layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, binding.textViewDotRightOfEditTextDay.id)
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
                 binding.textViewWeek.layoutParams = layoutParams
-                layoutParams = RelativeLayout.LayoutParams(-2, -2)
-                layoutParams.addRule(1, binding.textViewWeek.id)
-                layoutParams.addRule(0, binding.switchLeapMonth.id)
-                layoutParams.addRule(15)
+                layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, binding.textViewWeek.id)
+                layoutParams.addRule(RelativeLayout.LEFT_OF, binding.switchLeapMonth.id)
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
                 binding.textViewLeapMonth.layoutParams = layoutParams
-                // IME action 5 (NEXT) walks the fields in screen order and 6 (DONE) ends on the
-                // last one. The dot after the last field is hidden.
-                binding.editTextYear.imeOptions = 5
+                // IME action NEXT walks the fields in screen order and DONE ends on the last one.
+                // The dot after the last field is hidden.
+                binding.editTextYear.imeOptions = EditorInfo.IME_ACTION_NEXT
                 binding.editTextYear.nextFocusDownId = binding.editTextMonth.id
-                binding.editTextMonth.imeOptions = 5
+                binding.editTextMonth.imeOptions = EditorInfo.IME_ACTION_NEXT
                 binding.editTextMonth.nextFocusDownId = binding.editTextDay.id
-                binding.editTextDay.imeOptions = 6
+                binding.editTextDay.imeOptions = EditorInfo.IME_ACTION_DONE
                 binding.textViewDotRightOfTextViewWeek.visibility = GONE
                 return
             }
             // dateOrder 2 places day, month and year after the weekday.
             if (dateOrder == 2) {
-                var layoutParams2 = RelativeLayout.LayoutParams(-2, -2)
-                layoutParams2.addRule(1, binding.textViewDotRightOfTextViewWeek.id)
-                layoutParams2.addRule(15)
+                var layoutParams2 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                layoutParams2.addRule(RelativeLayout.RIGHT_OF, binding.textViewDotRightOfTextViewWeek.id)
+                layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL)
                 binding.editTextDay.layoutParams = layoutParams2
                 layoutParams2 = RelativeLayout.LayoutParams(
-                    -2, -2
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
                 )
-                layoutParams2.addRule(1, binding.textViewDotRightOfEditTextDay.id)
-                layoutParams2.addRule(15)
+                layoutParams2.addRule(RelativeLayout.RIGHT_OF, binding.textViewDotRightOfEditTextDay.id)
+                layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL)
                 binding.editTextMonth.layoutParams = layoutParams2
-                layoutParams2 = RelativeLayout.LayoutParams(-2, -2)
-                layoutParams2.addRule(1, binding.textViewDotRightOfEditTextMonth.id)
-                layoutParams2.addRule(15)
+                layoutParams2 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                layoutParams2.addRule(RelativeLayout.RIGHT_OF, binding.textViewDotRightOfEditTextMonth.id)
+                layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL)
                 binding.editTextYear.layoutParams = layoutParams2
-                layoutParams2 = RelativeLayout.LayoutParams(-2, -2)
-                layoutParams2.addRule(1, binding.editTextYear.id)
-                layoutParams2.addRule(0, binding.switchLeapMonth.id)
-                layoutParams2.addRule(15)
+                layoutParams2 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                layoutParams2.addRule(RelativeLayout.RIGHT_OF, binding.editTextYear.id)
+                layoutParams2.addRule(RelativeLayout.LEFT_OF, binding.switchLeapMonth.id)
+                layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL)
                 binding.textViewLeapMonth.layoutParams = layoutParams2
-                binding.editTextDay.imeOptions = 5
+                binding.editTextDay.imeOptions = EditorInfo.IME_ACTION_NEXT
                 binding.editTextDay.nextFocusDownId = binding.editTextMonth.id
-                binding.editTextMonth.imeOptions = 5
+                binding.editTextMonth.imeOptions = EditorInfo.IME_ACTION_NEXT
                 binding.editTextMonth.nextFocusDownId = binding.editTextYear.id
-                binding.editTextYear.imeOptions = 6
+                binding.editTextYear.imeOptions = EditorInfo.IME_ACTION_DONE
                 binding.textViewDotRightOfEditTextYear.visibility = GONE
                 return
             }
             // Any other order places month, day and year after the weekday.
-            var layoutParams3 = RelativeLayout.LayoutParams(-2, -2)
-            layoutParams3.addRule(1, binding.textViewDotRightOfTextViewWeek.id)
-            layoutParams3.addRule(15)
+            var layoutParams3 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            layoutParams3.addRule(RelativeLayout.RIGHT_OF, binding.textViewDotRightOfTextViewWeek.id)
+            layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL)
             binding.editTextMonth.layoutParams = layoutParams3
-            layoutParams3 = RelativeLayout.LayoutParams(-2, -2)
-            layoutParams3.addRule(1, binding.textViewDotRightOfEditTextMonth.id)
-            layoutParams3.addRule(15)
+            layoutParams3 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            layoutParams3.addRule(RelativeLayout.RIGHT_OF, binding.textViewDotRightOfEditTextMonth.id)
+            layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL)
             binding.editTextDay.layoutParams = layoutParams3
-            layoutParams3 = RelativeLayout.LayoutParams(-2, -2)
-            layoutParams3.addRule(1, binding.textViewDotRightOfEditTextDay.id)
-            layoutParams3.addRule(15)
+            layoutParams3 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            layoutParams3.addRule(RelativeLayout.RIGHT_OF, binding.textViewDotRightOfEditTextDay.id)
+            layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL)
             binding.editTextYear.layoutParams = layoutParams3
-            layoutParams3 = RelativeLayout.LayoutParams(-2, -2)
-            layoutParams3.addRule(1, binding.editTextYear.id)
-            layoutParams3.addRule(0, binding.switchLeapMonth.id)
-            layoutParams3.addRule(15)
+            layoutParams3 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            layoutParams3.addRule(RelativeLayout.RIGHT_OF, binding.editTextYear.id)
+            layoutParams3.addRule(RelativeLayout.LEFT_OF, binding.switchLeapMonth.id)
+            layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL)
             binding.textViewLeapMonth.layoutParams = layoutParams3
-            binding.editTextMonth.imeOptions = 5
+            binding.editTextMonth.imeOptions = EditorInfo.IME_ACTION_NEXT
             binding.editTextMonth.nextFocusDownId = binding.editTextDay.id
-            binding.editTextDay.imeOptions = 5
+            binding.editTextDay.imeOptions = EditorInfo.IME_ACTION_NEXT
             binding.editTextDay.nextFocusDownId = binding.editTextYear.id
-            binding.editTextYear.imeOptions = 6
+            binding.editTextYear.imeOptions = EditorInfo.IME_ACTION_DONE
             binding.textViewDotRightOfEditTextYear.visibility = GONE
         }
 
@@ -1373,9 +1370,9 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             // still told. The view pages only when the month or year differ from the old ones.
             if (hasValidDate && newDay >= 0 && newMonth >= 0 && newYear >= 0) {
                 val calendar = calendarView.getCalendar()
-                calendar[1] = newYear
-                calendar[2] = newMonth
-                calendar[5] = newDay
+                calendar[Calendar.YEAR] = newYear
+                calendar[Calendar.MONTH] = newMonth
+                calendar[Calendar.DAY_OF_MONTH] = newDay
                 if (!(oldMonth == newMonth && oldYear == newYear)) calendarView.goTo(newMonth, newYear)
             }
             if (onDateChangedListener != null) {
