@@ -3,6 +3,7 @@ package my.frank
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.net.Uri
 import android.os.Bundle
@@ -334,7 +335,7 @@ class AddObjectiveMaterial : BaseCalendarActivity(), View.OnClickListener {
 
         titleView.compoundDrawables[2]
             .setColorFilter(
-                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(-0x1, BlendModeCompat.SRC_ATOP)
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.WHITE, BlendModeCompat.SRC_ATOP)
             )
     }
 

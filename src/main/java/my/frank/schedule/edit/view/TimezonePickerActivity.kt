@@ -236,7 +236,7 @@ public class TimezonePickerActivity : AppCompatActivity()
 
 	override fun onCreate(savedInstanceState: Bundle?)
 	{
-		val windowInsetsMargins = if (Build.VERSION.SDK_INT >= 30)
+		val windowInsetsMargins = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			WindowInsetsMargins()
 		else null
 
