@@ -90,7 +90,7 @@ class ScheduleDailyDialog : BaseCalendarActivity(), View.OnClickListener {
         // calendar option.
         val localeLang = getCurrentLocale(resources).toString().substring(0, 2)
         val isKorean = localeLang == "ko"
-        val _year = if (isKorean) 4 else 0
+        val pickerMode = if (isKorean) 4 else 0
 
         // set DayOfWeek & lunar label
         val calendar = Calendar.getInstance()
@@ -105,23 +105,23 @@ class ScheduleDailyDialog : BaseCalendarActivity(), View.OnClickListener {
         lunar.text =
             repository.weekdayNameByIndex(calendar[Calendar.DAY_OF_WEEK])
 
-        if (_year == 4) {
-            val ddd = LunarCalendar.fromSolarYmd(year, month + 1, date)
-            lunar.text = lunar.text.toString() + ", " + repository.formatDate(ddd.year, ddd.month, ddd.day)
+        if (pickerMode == 4) {
+            val lunarDate = LunarCalendar.fromSolarYmd(year, month + 1, date)
+            lunar.text = lunar.text.toString() + ", " + repository.formatDate(lunarDate.year, lunarDate.month, lunarDate.day)
         }
 
         // Replaces the listener on each update so the picker opens on the date shown.
-        toolbar!!.setOnClickListener { showDatePicker(year, month, date, _year, it) }
+        toolbar!!.setOnClickListener { showDatePicker(year, month, date, pickerMode, it) }
     }
 
-    private fun showDatePicker(y: Int, m: Int, d: Int, _y: Int, v: View) {
+    private fun showDatePicker(y: Int, m: Int, d: Int, pickerMode: Int, v: View) {
         val fm = this@ScheduleDailyDialog.supportFragmentManager
         val baseTheme = pageBinding.dialogTheme
 
-        val builder = object : DatePickerDialogMaterial.Builder(baseTheme, y, m, d, _y, false) {
+        val builder = object : DatePickerDialogMaterial.Builder(baseTheme, y, m, d, pickerMode, false) {
             override fun onPositiveActionClicked(dialogFragment: DialogFragment) {
-                val dd = dialogFragment.dialog
-                val date = (dd as DatePickerDialogMaterial).getCurrentDate()
+                val datePicker = dialogFragment.dialog
+                val date = (datePicker as DatePickerDialogMaterial).getCurrentDate()
                 val isLeap = date.isLeapMonth
 
                 val gYear: Int
@@ -130,7 +130,7 @@ class ScheduleDailyDialog : BaseCalendarActivity(), View.OnClickListener {
 
                 // Type 3 means the picked date is lunar. It is converted into a solar
                 // "year-month-day" string whose month is 1-based.
-                if (dd.pickerMode != 3) {
+                if (datePicker.pickerMode != 3) {
                     gYear = date.year
                     gMonth = date.month
                     gDate = date.day
