@@ -191,11 +191,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
         return this
     }
 
-    override fun applyStyle(i: Int): Dialog {
-        super.applyStyle(i)
+    override fun applyStyle(resId: Int): Dialog {
+        super.applyStyle(resId)
         // A zero theme leaves the layout unstyled and its size unchanged.
-        if (i == 0) return this
-        datePickerLayout?.applyStyle(i)
+        if (resId == 0) return this
+        datePickerLayout?.applyStyle(resId)
         layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return this
     }

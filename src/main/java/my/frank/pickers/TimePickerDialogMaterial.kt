@@ -94,13 +94,13 @@ class TimePickerDialogMaterial : Dialog {
         window?.decorView?.let { imm.hideSoftInputFromWindow(it.windowToken, 0) }
     }
 
-    override fun applyStyle(i2: Int): Dialog {
-        super.applyStyle(i2)
+    override fun applyStyle(resId: Int): Dialog {
+        super.applyStyle(resId)
         // Style 0 leaves the layout unstyled and its size unchanged.
-        if (i2 == 0) {
+        if (resId == 0) {
             return this
         }
-        pickerLayout?.applyStyle(i2)
+        pickerLayout?.applyStyle(resId)
         layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return this
     }
@@ -108,8 +108,7 @@ class TimePickerDialogMaterial : Dialog {
     override fun cornerRadius(radius: Float): Dialog {
         // Stored before delegating, so onSizeChanged can round the header corners with it.
         cornerRadius = radius
-        val dialog: Dialog = super.cornerRadius(radius)
-        return dialog
+        return super.cornerRadius(radius)
     }
 
     // set time selection listener
@@ -235,7 +234,7 @@ class TimePickerDialogMaterial : Dialog {
         private lateinit var amTextView: TextView
         private lateinit var amButton: CircleCheckedTextView
         private lateinit var padding: View
-        private val paint = Paint(1)
+        private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         private val path = Path()
         private val contentRect = RectF()
         private var needsMeasure = true
@@ -399,9 +398,9 @@ class TimePickerDialogMaterial : Dialog {
                     }
                 }
 
-                override fun beforeTextChanged(s: CharSequence, i: Int, count: Int, i1: Int) {}
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
-                override fun onTextChanged(s: CharSequence, i: Int, i1: Int, count: Int) {}
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             })
 
             minuteEdit.onFocusChangeListener = View.OnFocusChangeListener { view, focused ->
@@ -1062,8 +1061,8 @@ class TimePickerDialogMaterial : Dialog {
          * Keeps the third and fourth arguments so a dialog recreated from this builder shows the
          * last selection.
          */
-        override fun onTimeSelected(offset: Int, min: Int, hour: Int, minute: Int) {
-            setHour(hour).setMinute(minute)
+        override fun onTimeSelected(hour: Int, minute: Int, hour24: Int, minute24: Int) {
+            setHour(hour24).setMinute(minute24)
         }
 
         override fun contentView(titleRes: Int): Dialog.Builder {
