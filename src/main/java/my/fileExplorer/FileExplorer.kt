@@ -33,8 +33,7 @@ open class FileExplorer : BaseCalendarActivity(),View.OnClickListener {
 
         supportActionBar?.customView?.let {currentCustomActionBarView->
             // カスタムヘッダービュー内のTextViewを取得
-            val headerLabel = currentCustomActionBarView.findViewById<TextView>(R.id.textViewTitle);
-            return headerLabel
+            return currentCustomActionBarView.findViewById<TextView>(R.id.textViewTitle);
         }
         return null;
     }
@@ -42,8 +41,7 @@ open class FileExplorer : BaseCalendarActivity(),View.OnClickListener {
 
         supportActionBar?.customView?.let {currentCustomActionBarView->
             // カスタムヘッダービュー内のTextViewを取得
-            val subHeaderLabel = currentCustomActionBarView.findViewById<TextView>(R.id.textViewSubtitle);
-            return subHeaderLabel
+            return currentCustomActionBarView.findViewById<TextView>(R.id.textViewSubtitle);
         }
         return null;
     }

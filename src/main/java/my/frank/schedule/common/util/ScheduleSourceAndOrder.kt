@@ -24,8 +24,7 @@ fun getCalendarColor(context: Context): Int {
     val q = CalendarDatabase.getInstance(context)?.getLocalCalendarAccount()
     try {
         if (q != null && q.count > 0) {
-            val calendarColor = q.getInt(q.getColumnIndexOrThrow(CalendarContract.Calendars.CALENDAR_COLOR))
-            return calendarColor
+            return q.getInt(q.getColumnIndexOrThrow(CalendarContract.Calendars.CALENDAR_COLOR))
         }
     } finally {
         q?.close()

@@ -57,8 +57,7 @@ class ScheduleWeekShortcutView(context: Context, attributeSet: AttributeSet) :
                 // During the second pass only, the alpha falls from 255 at frame 40 to 0 at frame
                 // 80.
                 val phaseTransition = if (frame >= 40 && animPhase == 1) {
-                    val fade = (baseAlpha * ((40f - (frame - 40f)) / 40f)).toInt()
-                    fade
+                    (baseAlpha * ((40f - (frame - 40f)) / 40f)).toInt()
                 } else baseAlpha
                 paint.alpha = phaseTransition
                 canvas.drawRect(
