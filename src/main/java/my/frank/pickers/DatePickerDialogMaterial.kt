@@ -252,44 +252,44 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
 
     private inner class YearInputFilter : InputFilter {
         override fun filter(
-            charSequence: CharSequence,
-            i: Int,
-            i2: Int,
-            spanned: Spanned,
-            i3: Int,
-            i4: Int
+            source: CharSequence,
+            start: Int,
+            end: Int,
+            dest: Spanned,
+            dstart: Int,
+            dend: Int
         ): CharSequence {
             // This delegates to yearFilter, which setFiltersEnabled(true) must have assigned
             // before any text change reaches here.
-            return yearFilter!!.filter(charSequence, i, i2, spanned, i3, i4)
+            return yearFilter!!.filter(source, start, end, dest, dstart, dend)
         }
     }
 
     private inner class MonthInputFilter : InputFilter {
         override fun filter(
-            charSequence: CharSequence,
-            i: Int,
-            i2: Int,
-            spanned: Spanned,
-            i3: Int,
-            i4: Int
+            source: CharSequence,
+            start: Int,
+            end: Int,
+            dest: Spanned,
+            dstart: Int,
+            dend: Int
         ): CharSequence {
             // This delegates to monthFilter, assigned by setFiltersEnabled(true).
-            return monthFilter!!.filter(charSequence, i, i2, spanned, i3, i4)
+            return monthFilter!!.filter(source, start, end, dest, dstart, dend)
         }
     }
 
     private inner class DayInputFilter : InputFilter {
         override fun filter(
-            charSequence: CharSequence,
-            i: Int,
-            i2: Int,
-            spanned: Spanned,
-            i3: Int,
-            i4: Int
+            source: CharSequence,
+            start: Int,
+            end: Int,
+            dest: Spanned,
+            dstart: Int,
+            dend: Int
         ): CharSequence {
             // This delegates to dayFilter, assigned by setFiltersEnabled(true).
-            return dayFilter!!.filter(charSequence, i, i2, spanned, i3, i4)
+            return dayFilter!!.filter(source, start, end, dest, dstart, dend)
         }
     }
 
@@ -412,8 +412,8 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     }
                 }
 
-                override fun beforeTextChanged(charSequence: CharSequence?, i4: Int, i5: Int, i6: Int) {}
-                override fun onTextChanged(charSequence: CharSequence?, i4: Int, i5: Int, i6: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             })
             // The picker writes back to the text field, which feeds the watcher above.
             binding.numberPickerYear.setOnValueChangedListener { _, _, newValue ->
@@ -1545,11 +1545,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         val solarString2 = LunarCalendar().toSolarString(
                             currentDate.year, currentDate.month + 1, currentDate.day, currentDate.isLeapMonth
                         )
-                        val parseInt = solarString2.split("-").toTypedArray()[0].toInt()
-                        val parseInt2 = (solarString2.split("-").toTypedArray()[1].toInt() - 1) / 3
+                        val solarYear = solarString2.split("-").toTypedArray()[0].toInt()
+                        val solarQuarter = (solarString2.split("-").toTypedArray()[1].toInt() - 1) / 3
                         val quarterMode = preferences.getInt("quarterMode", 0)
                         setupQuarterPicker(quarterMode)
-                        updateQuarterPickers(parseInt, quarterMode, parseInt2)
+                        updateQuarterPickers(solarYear, quarterMode, solarQuarter)
                         binding.editTextYearForYearQuarter.requestFocus()
                     }
                 } else if (pickerMode != 3) {
@@ -1899,7 +1899,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
             }
         ) {
 
-            override fun onCreateViewHolder(parent: ViewGroup, i2: Int): QuarterViewHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuarterViewHolder {
                 val binding = GridViewMonthDayItemBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
@@ -1932,34 +1932,34 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
          */
         private inner class DayKeyListener : NumberKeyListener() {
             override fun filter(
-                charSequence: CharSequence,
-                i: Int,
-                i2: Int,
-                spanned: Spanned,
-                i3: Int,
-                i4: Int
+                source: CharSequence,
+                start: Int,
+                end: Int,
+                dest: Spanned,
+                dstart: Int,
+                dend: Int
             ): CharSequence? {
                 // This rebuilds the field text as it will read after the edit: the part before the
                 // replaced range, then the accepted characters, then the rest. For example, field
                 // "1" with the cursor at the end and "5" typed gives "15".
-                var filtered: CharSequence = super.filter(charSequence, i, i2, spanned, i3, i4)
-                    ?: charSequence.subSequence(i, i2)
+                var filtered: CharSequence = super.filter(source, start, end, dest, dstart, dend)
+                    ?: source.subSequence(start, end)
                 val sb = StringBuilder()
                 sb.append("")
-                sb.append(spanned.subSequence(0, i3))
+                sb.append(dest.subSequence(0, dstart))
                 sb.append(filtered)
-                sb.append(spanned.subSequence(i4, spanned.length))
-                val sb2 = sb.toString()
+                sb.append(dest.subSequence(dend, dest.length))
+                val newText = sb.toString()
                 // A nine-digit cap keeps the parse inside Int (999,999,999 < 2,147,483,647). An
                 // empty or longer result refuses the edit.
-                if ("" != sb2 && sb2.length <= 9) {
-                    val dayValue = parseIntValue(sb2)
+                if ("" != newText && newText.length <= 9) {
+                    val dayValue = parseIntValue(newText)
                     // An empty replacement is a deletion, or an edit whose characters were all
                     // rejected. The text that remains, if it is non-zero and differs from the
                     // selected day, is clamped to the month length and applied to the grid. The
                     // edit itself goes through.
                     if (filtered.toString() == "") {
-                        if (sb2 != "" && sb2.toInt() != 0 && monthDayAdapter != null) {
+                        if (newText != "" && newText.toInt() != 0 && monthDayAdapter != null) {
                             val selected = monthDayAdapter!!.selectedDate
                                 .clone() as LunarDate
                             if (selected.day != dayValue) {
@@ -1984,7 +1984,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                         val isLeap2 = if (pickerMode == 3) isLeapDayAvailable(year2, month2) else false
                         // Days past the month length, and "00", are refused, so the field keeps
                         // its old text.
-                        if (dayValue > formatter.getLunarMonthLength(year2, month2, isLeap2, pickerMode) || sb2 == "00") {
+                        if (dayValue > formatter.getLunarMonthLength(year2, month2, isLeap2, pickerMode) || newText == "00") {
                             filtered = ""
                         } else {
                             val padded: String?
@@ -1996,11 +1996,11 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                                     monthInputEdited = true
                                     binding.editTextMonth.requestFocus()
                                 }
-                                padded = if (sb2.length < 2 && dayValue < 10) "0$dayValue" else null
+                                padded = if (newText.length < 2 && dayValue < 10) "0$dayValue" else null
                             } else {
                                 // An explicit "01" also finishes the day. As above, the year and
                                 // day text are left alone while this filter has not yet returned.
-                                if (sb2 == "01" && binding.editTextDay.nextFocusDownId == binding.editTextMonth.id) {
+                                if (newText == "01" && binding.editTextDay.nextFocusDownId == binding.editTextMonth.id) {
                                     monthInputEdited = true
                                     binding.editTextMonth.requestFocus()
                                 }
@@ -2041,23 +2041,23 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
          * single digits, syncs the leap switch and moves the pagers.
          */
         private inner class MonthKeyListener : NumberKeyListener() {
-            override fun filter(charSequence: CharSequence, i: Int, i2: Int, spanned: Spanned, i3: Int, i4: Int): CharSequence? {
-                var filtered: CharSequence = super.filter(charSequence, i, i2, spanned, i3, i4)
-                    ?: charSequence.subSequence(i, i2)
+            override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
+                var filtered: CharSequence = super.filter(source, start, end, dest, dstart, dend)
+                    ?: source.subSequence(start, end)
                 val sb = StringBuilder()
                 sb.append("")
-                sb.append(spanned.subSequence(0, i3))
+                sb.append(dest.subSequence(0, dstart))
                 sb.append(filtered)
-                sb.append(spanned.subSequence(i4, spanned.length))
-                val sb2 = sb.toString()
-                if ("" != sb2 && sb2.length <= 9) {
-                    val monthValue = parseIntValueAlt(sb2)
+                sb.append(dest.subSequence(dend, dest.length))
+                val newText = sb.toString()
+                if ("" != newText && newText.length <= 9) {
+                    val monthValue = parseIntValueAlt(newText)
                     if (filtered.toString() == "") {
                         // On deletion, the remaining month is applied if it is non-zero and
                         // differs from the selected one. In mode 3 the leap switch follows the new
                         // month. A day past the new month's length is cut back to it, e.g. 31 in a
                         // 30-day month becomes 30.
-                        if (sb2 != "" && sb2.toInt() != 0 && monthDayAdapter != null) {
+                        if (newText != "" && newText.toInt() != 0 && monthDayAdapter != null) {
                             val selectedMonth = (monthDayAdapter!!.selectedDate
                                 .clone() as LunarDate).month
                             val month = monthValue - 1
@@ -2093,7 +2093,7 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                     if (binding.editTextYear.text.toString() != "" && binding.editTextDay.text.toString() != "") {
                         // Months above 12, and "00", are refused. For example, "1" followed by "3"
                         // would give 13, so the field stays "1".
-                        if (monthValue > 12 || sb2 == "00") {
+                        if (monthValue > 12 || newText == "00") {
                             filtered = ""
                         } else {
                             val padded: String?
@@ -2102,9 +2102,9 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
                                     dayInputEdited = true
                                     binding.editTextDay.requestFocus()
                                 }
-                                padded = if (sb2.length < 2 && monthValue < 10) "0$monthValue" else null
+                                padded = if (newText.length < 2 && monthValue < 10) "0$monthValue" else null
                             } else {
-                                if (sb2 == "01" && binding.editTextMonth.nextFocusDownId == binding.editTextDay.id) {
+                                if (newText == "01" && binding.editTextMonth.nextFocusDownId == binding.editTextDay.id) {
                                     dayInputEdited = true
                                     binding.editTextDay.requestFocus()
                                 }
@@ -2162,23 +2162,23 @@ class DatePickerDialogMaterial(context: Context, themeResId: Int) : Dialog(conte
          */
         private inner class YearKeyListener : NumberKeyListener() {
             override fun filter(
-                charSequence: CharSequence,
-                i: Int,
-                i2: Int,
-                spanned: Spanned,
-                i3: Int,
-                i4: Int
+                source: CharSequence,
+                start: Int,
+                end: Int,
+                dest: Spanned,
+                dstart: Int,
+                dend: Int
             ): CharSequence? {
-                var filtered: CharSequence = super.filter(charSequence, i, i2, spanned, i3, i4)
-                    ?: charSequence.subSequence(i, i2)
+                var filtered: CharSequence = super.filter(source, start, end, dest, dstart, dend)
+                    ?: source.subSequence(start, end)
                 val sb = StringBuilder()
                 sb.append("")
-                sb.append(spanned.subSequence(0, i3))
+                sb.append(dest.subSequence(0, dstart))
                 sb.append(filtered)
-                sb.append(spanned.subSequence(i4, spanned.length))
-                val sb2 = sb.toString()
-                if ("" != sb2 && sb2.length <= 9) {
-                    val yearValue = parseLongValue(sb2)
+                sb.append(dest.subSequence(dend, dest.length))
+                val newText = sb.toString()
+                if ("" != newText && newText.length <= 9) {
+                    val yearValue = parseLongValue(newText)
                     // The year is parsed as Long, and anything above 2100 is refused.
                     if (yearValue > 2100L) {
                         return ""
