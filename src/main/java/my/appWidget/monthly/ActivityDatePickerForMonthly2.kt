@@ -42,10 +42,10 @@ class ActivityDatePickerForMonthly2 : AppCompatActivity() {
                         .updateSelectedDate(year, month + 1, appWidgetId)
                     // Sent only after the stored year and month are written, so the update follows
                     // the change.
-                    val ii = Intent(this@ActivityDatePickerForMonthly2, WidgetCalendar_44::class.java)
-                    ii.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
-                    ii.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-                    this@ActivityDatePickerForMonthly2.sendBroadcast(ii)
+                    val updateIntent = Intent(this@ActivityDatePickerForMonthly2, WidgetCalendar_44::class.java)
+                    updateIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+                    updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                    this@ActivityDatePickerForMonthly2.sendBroadcast(updateIntent)
                 }
             },
             { finish() }

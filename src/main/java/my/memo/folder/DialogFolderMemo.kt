@@ -129,10 +129,10 @@ class DialogFolderMemo : BaseCalendarActivity(), View.OnClickListener {
                                 // 入れ替え先
                                 val item = list[i]?.second
                                 if (item != null) {
-                                    val item2 = list[i - 1]?.second
+                                    val neighbour = list[i - 1]?.second
                                     // If the neighbour row is null, the dropped row keeps its
                                     // sequence.
-                                    item2?.sequence?.let { item.sequence = it }
+                                    neighbour?.sequence?.let { item.sequence = it }
                                 }
                             } else {
                                 // その間
@@ -158,8 +158,8 @@ class DialogFolderMemo : BaseCalendarActivity(), View.OnClickListener {
                                 // 入れ替え先
                                 val item = list[i]?.second
                                 if (item != null) {
-                                    val item2 = list[i + 1]?.second
-                                    item2?.sequence?.let { item.sequence = it }
+                                    val neighbour = list[i + 1]?.second
+                                    neighbour?.sequence?.let { item.sequence = it }
                                 }
                             } else {
                                 // その間
@@ -190,9 +190,9 @@ class DialogFolderMemo : BaseCalendarActivity(), View.OnClickListener {
         run {
             var itemId = 0L
             var folderCursor: Cursor? = null
-            val db3 = CalendarDatabase.getInstance(this)
-            if (db3 != null) {
-                folderCursor = db3.getAllMemoFolders()
+            val database = CalendarDatabase.getInstance(this)
+            if (database != null) {
+                folderCursor = database.getAllMemoFolders()
             }
             if (folderCursor != null) {
                 if (folderCursor.count > 0) {
@@ -365,14 +365,14 @@ class DialogFolderMemo : BaseCalendarActivity(), View.OnClickListener {
                     val dba = CalendarDatabase.getInstance(this@DialogFolderMemo)
                     // If no database instance exists, the click does nothing and the dialog stays
                     // open.
-                    val ct = dba?.getMemoFolderByTitle(editText.text.toString()) ?: return@setOnClickListener
+                    val sameTitleCursor = dba?.getMemoFolderByTitle(editText.text.toString()) ?: return@setOnClickListener
                     // Folder titles must be unique, and an exact title match blocks the insert.
-                    if (ct.count <= 0) {
-                        val db2 = CalendarDatabase.getInstance(this@DialogFolderMemo)
+                    if (sameTitleCursor.count <= 0) {
+                        val database = CalendarDatabase.getInstance(this@DialogFolderMemo)
                         // The new folder goes after all existing ones. With 3 folders it gets
                         // sequence 4.
-                        val folderCount = db2?.getAllMemoFolders()?.use { it.count } ?: 0
-                        db2?.insertMemoFolder(
+                        val folderCount = database?.getAllMemoFolders()?.use { it.count } ?: 0
+                        database?.insertMemoFolder(
                             editText.text.toString(),
                             folderCount + 1
                         )
@@ -393,7 +393,7 @@ class DialogFolderMemo : BaseCalendarActivity(), View.OnClickListener {
                         ).show()
                     }
                     // The cursor is closed on both the insert path and the duplicate path.
-                    ct.close()
+                    sameTitleCursor.close()
                 }
             }
             my.Frank.R.id.textViewClose -> this@DialogFolderMemo.finish()
