@@ -3,7 +3,6 @@ package my.appWidget.dailyAndMemo
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
-import android.widget.RemoteViews
 import androidx.core.app.JobIntentService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -22,13 +21,12 @@ class JobIntentServiceUpdateAppWidgetDailyAndMemo : JobIntentService() {
                 for (appWidgetId in appWidgetIds) {
                     // onHandleWork waits here for each widget's views and hands them to the widget
                     // host itself, so every update is done before the job completes.
-                    // The builder's result must be RemoteViews, otherwise this cast throws.
                     val rv = runBlocking(Dispatchers.Default) {
                         widgetViewsBuilder.buildWidgetViews(
                             this@JobIntentServiceUpdateAppWidgetDailyAndMemo,
                             appWidgetId
                         )
-                    } as RemoteViews
+                    }
                     awm.updateAppWidget(appWidgetId, rv)
                 }
             }

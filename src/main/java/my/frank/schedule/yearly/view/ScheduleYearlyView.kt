@@ -303,8 +303,8 @@ class ScheduleYearlyView : View {
                 }
                 var i = 0
                 for (j in 0 until eventSize) {
-                    // The pair's second value must be an Int colour, or this cast throws.
-                    eventPaint.setColor(dayInfo.allDayEventList[j].second as Int)
+                    // The pair's second value is the event colour.
+                    eventPaint.setColor(dayInfo.allDayEventList[j].second)
                     eventPaint.setAlpha(alpha)
                     // When the events overflow, the last slot (maxEventCount - 1) is kept for the
                     // plus icon instead of a square.
@@ -330,7 +330,7 @@ class ScheduleYearlyView : View {
                     val eventListSize = dayInfo.eventList.size
                     var j = 0
                     while (j < eventListSize) {
-                        eventPaint.setColor(dayInfo.eventList[j].second as Int)
+                        eventPaint.setColor(dayInfo.eventList[j].second)
                         eventPaint.setAlpha(alpha)
                         if (i < maxEventCount - 1 || dayInfo.totalEventCount <= maxEventCount) {
                             canvas.drawCircle(bottomLeft + i * (eventItemMargin + dotSize) + dotSize / 2f, bottomTop + dotSize / 2f, dotSize / 2f, eventPaint)
