@@ -63,9 +63,8 @@ class ScheduleThemeProvider(private val context: Context) {
                 backgroundColor = Color.parseColor("#353535")
                 backgroundTransparency = 75
                 showBorder = true
-                // -1 is 0xFFFFFFFF, the same int as Color.WHITE.
-                topLineColor = -1
-                backgroundColorForArea = -1
+                topLineColor = Color.WHITE
+                backgroundColorForArea = Color.WHITE
             }
             2 -> {//濃い
                 // Differs from theme 1 by transparency 84 and by setting independentArea and
@@ -86,8 +85,8 @@ class ScheduleThemeProvider(private val context: Context) {
                 independentArea = true
                 transparent = true
                 showBorder = true
-                topLineColor = -1
-                backgroundColorForArea = -1
+                topLineColor = Color.WHITE
+                backgroundColorForArea = Color.WHITE
             }
             3 -> {//少し濃い
                 // bottomLabelAndWeekdayColor stays 0 in this theme.
@@ -100,12 +99,12 @@ class ScheduleThemeProvider(private val context: Context) {
                 dateColor = Color.parseColor("#909090")
                 backgroundColor = Color.parseColor("#ffffff")
                 backgroundTransparency = 100
-                dayOfWeekSaturdayColor = -1
-                dayOfWeekSundayColor = -1
-                dayOfWeekWeekdayColor = -1
-                saturdayTextColor = -1
-                sundayTextColor = -1
-                areaBorderColor = -1
+                dayOfWeekSaturdayColor = Color.WHITE
+                dayOfWeekSundayColor = Color.WHITE
+                dayOfWeekWeekdayColor = Color.WHITE
+                saturdayTextColor = Color.WHITE
+                sundayTextColor = Color.WHITE
+                areaBorderColor = Color.WHITE
             }
             4 -> {//青
                 todayOutlineColor = Color.parseColor("#DD3333")
@@ -118,14 +117,13 @@ class ScheduleThemeProvider(private val context: Context) {
                 dateColor = Color.parseColor("#909090")
                 backgroundColor = Color.parseColor("#ffffff")
                 backgroundTransparency = 75
-                // -16777216 is 0xFF000000, the same int as Color.BLACK used in theme 6.
-                topLineColor = -16777216
-                backgroundColorForArea = -16777216
+                topLineColor = Color.BLACK
+                backgroundColorForArea = Color.BLACK
                 showBorder = true
-                dayOfWeekSaturdayColor = -1
-                dayOfWeekSundayColor = -1
-                dayOfWeekWeekdayColor = -1
-                areaBorderColor = -1
+                dayOfWeekSaturdayColor = Color.WHITE
+                dayOfWeekSundayColor = Color.WHITE
+                dayOfWeekWeekdayColor = Color.WHITE
+                areaBorderColor = Color.WHITE
             }
             5 -> {//少し青
                 todayOutlineColor = Color.parseColor("#2d9bf2")
@@ -138,13 +136,13 @@ class ScheduleThemeProvider(private val context: Context) {
                 dateColor = Color.parseColor("#CCCCCC")
                 backgroundColor = Color.parseColor("#ffffff")
                 backgroundTransparency = 50
-                topLineColor = -16777216
-                backgroundColorForArea = -16777216
+                topLineColor = Color.BLACK
+                backgroundColorForArea = Color.BLACK
                 showBorder = true
-                dayOfWeekSaturdayColor = -1
-                dayOfWeekSundayColor = -1
-                dayOfWeekWeekdayColor = -1
-                areaBorderColor = -1
+                dayOfWeekSaturdayColor = Color.WHITE
+                dayOfWeekSundayColor = Color.WHITE
+                dayOfWeekWeekdayColor = Color.WHITE
+                areaBorderColor = Color.WHITE
             }
             6 -> {//黒
                 // bottomLabelAndWeekdayColor and bottomOfWeekdayAreaLineColorWithoutTopLineColor
@@ -157,15 +155,15 @@ class ScheduleThemeProvider(private val context: Context) {
                 dateColor = Color.parseColor("#CCCCCC")
                 backgroundColor = Color.parseColor("#ffffff")
                 backgroundTransparency = 50
-                topLineColor = -16777216
+                topLineColor = Color.BLACK
                 backgroundColorForArea = Color.BLACK
                 independentArea = true
                 transparent = true
                 showBorder = true
-                dayOfWeekSaturdayColor = -1
-                dayOfWeekSundayColor = -1
-                dayOfWeekWeekdayColor = -1
-                areaBorderColor = -1
+                dayOfWeekSaturdayColor = Color.WHITE
+                dayOfWeekSundayColor = Color.WHITE
+                dayOfWeekWeekdayColor = Color.WHITE
+                areaBorderColor = Color.WHITE
             }
             7 -> {//濃い
                 // topLineColor, backgroundColorForArea and
@@ -178,11 +176,11 @@ class ScheduleThemeProvider(private val context: Context) {
                 dateColor = Color.parseColor("#212121")
                 backgroundColor = Color.parseColor("#000000")
                 backgroundTransparency = 100
-                bottomLabelAndWeekdayColor = -16777216
-                dayOfWeekSaturdayColor = -16777216
-                dayOfWeekSundayColor = -16777216
-                dayOfWeekWeekdayColor = -16777216
-                areaBorderColor = -16777216
+                bottomLabelAndWeekdayColor = Color.BLACK
+                dayOfWeekSaturdayColor = Color.BLACK
+                dayOfWeekSundayColor = Color.BLACK
+                dayOfWeekWeekdayColor = Color.BLACK
+                areaBorderColor = Color.BLACK
                 independentArea = true
                 transparent = true
                 showBorder = true
@@ -202,11 +200,11 @@ class ScheduleThemeProvider(private val context: Context) {
                 transparent = true
                 showBorder = true
                 textStyle = 1
-                bottomLabelAndWeekdayColor = -1
-                dayOfWeekSaturdayColor = -1
-                dayOfWeekSundayColor = -1
-                dayOfWeekWeekdayColor = -1
-                areaBorderColor = -1
+                bottomLabelAndWeekdayColor = Color.WHITE
+                dayOfWeekSaturdayColor = Color.WHITE
+                dayOfWeekSundayColor = Color.WHITE
+                dayOfWeekWeekdayColor = Color.WHITE
+                areaBorderColor = Color.WHITE
             }
             9 -> {//緑
                 // bottomLabelAndWeekdayColor stays 0, and independentArea, transparent and
@@ -225,7 +223,7 @@ class ScheduleThemeProvider(private val context: Context) {
                 dateColor = Color.parseColor("#CeA0A8")
                 backgroundColor = Color.parseColor("#35807d")
                 backgroundTransparency = 100
-                backgroundColorForArea = -1
+                backgroundColorForArea = Color.WHITE
             }
             10 -> {//ピンク
                 // Like theme 11, this leaves bottomLabelAndWeekdayColor at 0 and all three flags
@@ -273,13 +271,13 @@ class ScheduleThemeProvider(private val context: Context) {
                 dateColor = Color.parseColor("#909090")
                 backgroundColor = Color.parseColor("#202020")
                 backgroundTransparency = 100
-                areaBorderColor = -16777216
-                backgroundColorForArea = -1
-                dayOfWeekSaturdayColor = -1
-                dayOfWeekSundayColor = -1
-                dayOfWeekWeekdayColor = -1
-                saturdayTextColor = -1
-                sundayTextColor = -1
+                areaBorderColor = Color.BLACK
+                backgroundColorForArea = Color.WHITE
+                dayOfWeekSaturdayColor = Color.WHITE
+                dayOfWeekSundayColor = Color.WHITE
+                dayOfWeekWeekdayColor = Color.WHITE
+                saturdayTextColor = Color.WHITE
+                sundayTextColor = Color.WHITE
             }
         }
 

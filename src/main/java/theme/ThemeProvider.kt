@@ -82,8 +82,8 @@ class ThemeProvider(private val context:Context) {
                 showIcons =true;
                 // Themes 1 and 3 use opacity 75; all others use 100.
                 backgroundOpacity = 75;
-                colorPrimary = -1
-                secondaryColor = -1
+                colorPrimary = Color.WHITE
+                secondaryColor = Color.WHITE
                 
                 
             }
@@ -102,9 +102,9 @@ class ThemeProvider(private val context:Context) {
                 
                 backgroundOpacity =100
                 showIcons =false;
-                todayFg= -1
-                newEventBg= -1
-                weekdayTextColor = -1
+                todayFg= Color.WHITE
+                newEventBg= Color.WHITE
+                weekdayTextColor = Color.WHITE
             }
             
             3 -> {
@@ -118,12 +118,12 @@ class ThemeProvider(private val context:Context) {
                 
                 showIcons=true;
                 backgroundOpacity=75;
-                colorPrimary= -16777216
-                secondaryColor= -16777216
-                todayFg= -1
-                newEventBg= -1
-                weekdayTextColor= -1
-                primaryTextColor= -1
+                colorPrimary= Color.BLACK
+                secondaryColor= Color.BLACK
+                todayFg= Color.WHITE
+                newEventBg= Color.WHITE
+                weekdayTextColor= Color.WHITE
+                primaryTextColor= Color.WHITE
                 
                 
             }
@@ -148,7 +148,7 @@ class ThemeProvider(private val context:Context) {
                 
                 backgroundOpacity=100;
                 showIcons=false;
-                secondaryColor= -1
+                secondaryColor= Color.WHITE
                 
                 
             }
@@ -212,12 +212,12 @@ class ThemeProvider(private val context:Context) {
                 sundayColor=Color.parseColor("#f43636");
                 newEventFg=Color.parseColor("#909090")
                 primaryTextColor=Color.parseColor("#202020")
-                weekdayTextColor= -16777216
+                weekdayTextColor= Color.BLACK
                 backgroundOpacity=100
                 showIcons=false
-                secondaryColor= -1
-                todayFg= -1
-                newEventBg= -1
+                secondaryColor= Color.WHITE
+                todayFg= Color.WHITE
+                newEventBg= Color.WHITE
                 
             }
             
