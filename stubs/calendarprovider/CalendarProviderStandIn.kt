@@ -132,7 +132,7 @@ class CalendarProviderStandIn : ContentProvider() {
         val color = if (event) "eventColor" else "calendar_color"
         if (table !in listOf("events", "calendars") || v?.containsKey(key) != true || v.containsKey(color)) return
         val keyed = "select c.color from colors c join calendars k on k.account_name = c.account_name and k.account_type = c.account_type " +
-            "where k._id = $table.${if (event) "calendar_id" else "_id"} and c.color_type = ${if (event) 1 else 0} and c.color_index = $table.$key"
+            "where k._id = $table.${if (event) "calendar_id" else "_id"} and c.color_type = ${if (event) CalendarContract.Colors.TYPE_EVENT else CalendarContract.Colors.TYPE_CALENDAR} and c.color_index = $table.$key"
         // An event without a key takes its calendar's colour again
         val otherwise = if (event) "case when $key is null then null else $color end" else color
         db.execSQL("update $table set $color = coalesce(($keyed), $otherwise)" + (where?.let { " where $it" } ?: ""), a ?: arrayOf())
@@ -154,7 +154,7 @@ class CalendarProviderStandIn : ContentProvider() {
             while (it.moveToNext()) replaced.getOrPut(it.getLong(0)) { HashSet() }.add(it.getLong(1))
         }
         db.rawQuery("select _id, dtstart, dtend, duration, allDay, eventTimezone, rrule, rdate, exdate from events " +
-            "where coalesce(deleted, 0) = 0 and coalesce(eventStatus, 0) != 2 and dtstart is not null", null).use { c ->
+            "where coalesce(deleted, 0) = 0 and coalesce(eventStatus, 0) != ${Events.STATUS_CANCELED} and dtstart is not null", null).use { c ->
             while (c.moveToNext()) {
                 val id = c.getLong(0)
                 val dtstart = c.getLong(1)

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.os.Bundle
 import android.provider.Settings
@@ -57,7 +58,7 @@ class PasswordSettingsFragment : DialogFragment() {
 
     // ログイン方法の選択肢
     private val methodOptions: Array<String> by lazy {
-        if (SDK_INT >= 30) {
+        if (SDK_INT >= Build.VERSION_CODES.R) {
             arrayOf(
                 resources.getString(R.string.do_not_use),
                 resources.getString(R.string.password),
@@ -342,7 +343,7 @@ class PasswordSettingsFragment : DialogFragment() {
                             AlertDialog.Builder(context)
                                 .setTitle(R.string.no_registered_bio_auth)
                                 .setPositiveButton(R.string.set) { _, _ ->
-                                    if (SDK_INT >= 30) {
+                                    if (SDK_INT >= Build.VERSION_CODES.R) {
                                         // Android11以降のとき
                                         val enrollIntent =
                                             Intent("android.settings.BIOMETRIC_ENROLL")

@@ -55,8 +55,7 @@ class YearlyCalendarLoader(context: Context) {
     }
 
     private val preferences: SharedPreferences by lazy {
-        // Mode 0 is Context.MODE_PRIVATE.
-        context.getSharedPreferences("preference", 0)
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE)
     }
 
     // ----------------------------

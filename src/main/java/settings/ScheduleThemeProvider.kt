@@ -287,7 +287,7 @@ class ScheduleThemeProvider(private val context: Context) {
             // divided by density to give dp, then truncated. For example, 42 px at density 2.625
             // gives 16. Earlier versions use 5.
             widgetCornerRadius = when {
-                Build.VERSION.SDK_INT >= 31 -> (resources.getDimension(android.R.dimen.system_app_widget_background_radius) / resources.displayMetrics.density).toInt()
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> (resources.getDimension(android.R.dimen.system_app_widget_background_radius) / resources.displayMetrics.density).toInt()
                 else -> 5
             }
         }

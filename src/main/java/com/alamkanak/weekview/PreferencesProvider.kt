@@ -11,7 +11,7 @@ private class PreferencesProvider(
 ) : () -> SharedPreferences {
 
     override fun invoke(): SharedPreferences {
-        // Opens the "preference" file privately (mode 0) on every call.
-        return context.getSharedPreferences("preference", 0)
+        // Opens the "preference" file privately on every call.
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE)
     }
 }
