@@ -18,18 +18,18 @@ class ScheduleThemeProvider(private val context: Context) {
     /**
      * Lazy, so the preference file is opened on first read rather than at construction.
      */
-    private val preferences0: SharedPreferences by lazy { context.getSharedPreferences("preference", Context.MODE_PRIVATE) }
+    private val preferences: SharedPreferences by lazy { context.getSharedPreferences("preference", Context.MODE_PRIVATE) }
 
     /**
      * A stored 1, or no stored value, selects theme 0, which falls to the else branch. Any other
      * stored value selects theme 3. defaults is 0 here, so fonts come from preferences and the
      * corner radius stays 0.
      */
-    val widgetTheme get() = createTheme(if (preferences0.getInt("widgetTheme", 1) == 1) 0 else 3, 0, 0, 0, 0)
+    val widgetTheme get() = createTheme(if (preferences.getInt("widgetTheme", 1) == 1) 0 else 3, 0, 0, 0, 0)
 
     //テーマを作る
     fun createTheme(
-        theme: Int, location: Int, theme0: Int, backgroundId: Int, defaults: Int
+        theme: Int, appWidgetId: Int, selectedYear: Int, zeroBasedMonth: Int, defaults: Int
     ): ScheduleMonthlyTheme {
         // Anything a branch below leaves unset keeps these values: colors 0 (the same int as
         // Color.TRANSPARENT), transparency 100, flags false, textStyle 0.
@@ -298,8 +298,8 @@ class ScheduleThemeProvider(private val context: Context) {
         // This is the opposite condition to the corner radius. With defaults 0 the stored sizes
         // are used, and a missing key also gives 100. Otherwise both sizes stay 100.
         if (defaults == 0) {
-            fontSizeOfMenus = preferences0.getInt("fontSizeOfMenusForScheduleMonthly", 100)
-            fontSizeOfItems = preferences0.getInt("fontSizeOfItemsForScheduleMonthly", 100)
+            fontSizeOfMenus = preferences.getInt("fontSizeOfMenusForScheduleMonthly", 100)
+            fontSizeOfItems = preferences.getInt("fontSizeOfItemsForScheduleMonthly", 100)
         }
 
         //テーマ
@@ -330,9 +330,9 @@ class ScheduleThemeProvider(private val context: Context) {
             100,
             fontSizeOfMenus,
             fontSizeOfItems,
-            location,
-            theme0,
-            backgroundId + 1,
+            appWidgetId,
+            selectedYear,
+            zeroBasedMonth + 1,
         )
     }
 }

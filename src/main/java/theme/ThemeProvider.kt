@@ -35,12 +35,12 @@ class ThemeProvider(private val context:Context) {
 
     /**
      * widgetTheme selects palette 1 to 6; any other value, including 0, takes the default branch.
-     * A nonzero useRadius turns corners on; the last three flags pass through unchanged.
+     * A nonzero useRadius turns corners on; appWidgetId, selectedYear and selectedWeekOfYear pass through unchanged.
      */
     fun createTheme(widgetTheme:Int,
-                    backgroundDisplayOption:Int,
-                    showMonthYearLocal:Int,
-                    useTodayColors:Int,
+                    appWidgetId:Int,
+                    selectedYear:Int,
+                    selectedWeekOfYear:Int,
                     useRadius:Int):ScheduleWeeklyTheme {
         
         
@@ -244,8 +244,8 @@ class ThemeProvider(private val context:Context) {
         // The literals 0, 100, 100, 100 and 100 are the same for every theme.
         val theme = ScheduleWeeklyTheme(widgetTheme, cornerRadius, colorPrimary, secondaryColor, dayBgColor, todayBg,
             backgroundOpacity, showIcons, 0, 100, todayFg, eventDotColor, newEventBg, weekdayTextColor, saturdayColor,
-            sundayColor, newEventFg, primaryTextColor, 100, 100, 100, useTodayColors, backgroundDisplayOption,
-            showMonthYearLocal)
+            sundayColor, newEventFg, primaryTextColor, 100, 100, 100, selectedWeekOfYear, appWidgetId,
+            selectedYear)
         return theme
     }
 

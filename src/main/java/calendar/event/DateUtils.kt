@@ -160,8 +160,8 @@ object DateUtils {
      * Returns 0 for a null, empty or unknown grade.
      */
     @JvmStatic
-     fun colorForGrade(alpha: Int, grade: String?): Int {
-        // The result is also 0 for an unknown or lowercase first letter, or for 'C' with any alpha
+     fun colorForGrade(variant: Int, grade: String?): Int {
+        // The result is also 0 for an unknown or lowercase first letter, or for 'C' with any variant
         // other than 0 or 1.
         var color = 0
         if (grade.isNullOrEmpty()) {
@@ -175,7 +175,7 @@ object DateUtils {
             'A' ->  color = Color.parseColor("#FF0000")
             'B' ->  color = Color.parseColor("#FF8200")
             'C' ->  {
-                when (alpha) {
+                when (variant) {
                     1 -> color = Color.parseColor("#f5c525")
                     0 -> color = Color.parseColor("#FFD34E")
                 }
