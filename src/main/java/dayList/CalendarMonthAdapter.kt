@@ -81,16 +81,16 @@ class CalendarMonthAdapter(
      */
     fun refreshAllPages() {
         CoroutineScope(Dispatchers.Main).launch {
-            val deferreds = mutableListOf<Job>()
+            val jobs = mutableListOf<Job>()
             for (position in holders.keyIterator()) {
-                deferreds.add(launch {
+                jobs.add(launch {
                     // The binding is looked up again inside the coroutine, and a null result skips
                     // that page.
                     val binding = holders.get(position)
                     binding?.let { loadMonth(it, position, true) }
                 })
             }
-            deferreds.joinAll()
+            jobs.joinAll()
         }
     }
 
@@ -115,10 +115,10 @@ class CalendarMonthAdapter(
             // 0..41 is inclusive, giving 42 cells, which fill the 7-column by 6-row grid set
             // below.
             for (index in 0..41) {
-                val dayList = getStartOfWeekCalendar(context, firstDayofMonth).apply {
+                val day = getStartOfWeekCalendar(context, firstDayofMonth).apply {
                     add(Calendar.DAY_OF_MONTH, index)
                 }
-                calendarList.add(CalendarEventLoader.createCalendarPage(context, dayList, showDaysOutsideMonth))
+                calendarList.add(CalendarEventLoader.createCalendarPage(context, day, showDaysOutsideMonth))
                 localDateList.add(startDayOfMonth.plusDays(index.toLong()))
             }
             // 创建日期单元格适配器（含点击回调）
@@ -144,15 +144,15 @@ class CalendarMonthAdapter(
                 binding.recyclerView.adapter = cellAdapter
             }
             val loadingFlow = CalendarEventLoader.loadMonthItems(context, getStartOfWeekCalendar(context, firstDayofMonth), lastDayOfExtendedRange, showDaysOutsideMonth, false, true)
-            val eventIndexes = loadingFlow.first
-            // The index is not reset for each day, so this grouping relies on eventIndexes being
+            val dayListItems = loadingFlow.first
+            // The index is not reset for each day, so this grouping relies on dayListItems being
             // ordered by date. Each item is visited at most once across the whole month.
             var startIndex = 0
             // 遍历每日日程，按日期分组填充
             for (calendar in calendarList) {
                 // 筛选属于当前日期的事件（下标在各日期之间延续）
-                while (startIndex < eventIndexes.size) {
-                    val entity = eventIndexes[startIndex].content
+                while (startIndex < dayListItems.size) {
+                    val entity = dayListItems[startIndex].content
                     if (entity is ItemDailyEvent) {
                         // 事件日期 == 当前日期且未勾选 → 计入当日列表
                         if (entity.date == calendar.date && !entity.checked) {

@@ -36,7 +36,7 @@ import stickyheader.StickyHeaderAdapter
 class DayListAdapter(
     private val activity: Activity,
     private val recyclerView: RecyclerView,
-    private val fragmentDayList3: DayListFragment,
+    private val dayListFragment: DayListFragment,
     private val context: Context,
     private val items: MutableList<ItemDayList>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyHeaderAdapter {
@@ -81,7 +81,7 @@ class DayListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE_EVENT -> {
-                val manager = fragmentDayList3.childFragmentManager
+                val manager = dayListFragment.childFragmentManager
                 val binding = DayListEventBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 val rv = recyclerView
                 val onCheckedChanged: (position: Int, isChecked: Boolean) -> Unit = { position, isChecked ->
@@ -143,7 +143,7 @@ class DayListAdapter(
                                     if (context is Frank) context.updateSchedule()
                                 }
                             }
-                            newFragment.show(fragmentDayList3.childFragmentManager, null)
+                            newFragment.show(dayListFragment.childFragmentManager, null)
                         }
                     }
                 }
@@ -199,25 +199,25 @@ class DayListAdapter(
     }
 
     // isHeader: 특정 포지션의 아이템이 헤더인지 여부를 반환합니다.
-    override fun isHeader(p: Int): Boolean {
-        return getItemViewType(p) == VIEW_TYPE_HEADER
+    override fun isHeader(itemPosition: Int): Boolean {
+        return getItemViewType(itemPosition) == VIEW_TYPE_HEADER
     }
 
     // bindHeaderData: 고정 헤더 뷰에 헤더 데이터를 바인딩합니다.
     override fun bindHeaderData(header: View, headerPosition: Int) {
         // headerPosition must hold an ItemDailyHeader, or the cast throws.
         val item = items[headerPosition].content as ItemDailyHeader
-        val item_daily_dayList_header_layoutRoot = header.findViewById<ConstraintLayout>(R.id.layoutRoot)
-        val item_daily_dayList_header_dateText = header.findViewById<TextView>(R.id.textViewDate)
-        val item_daily_dayList_header_lunarDateText = header.findViewById<TextView>(R.id.textViewLunarDate)
-        val item_daily_dayList_header_addIcon = header.findViewById<ImageView>(R.id.imageViewAdd)
+        val layoutRoot = header.findViewById<ConstraintLayout>(R.id.layoutRoot)
+        val dateText = header.findViewById<TextView>(R.id.textViewDate)
+        val lunarDateText = header.findViewById<TextView>(R.id.textViewLunarDate)
+        val addIcon = header.findViewById<ImageView>(R.id.imageViewAdd)
         styleHeader(
-            item_daily_dayList_header_layoutRoot,
-            item_daily_dayList_header_dateText,
-            item_daily_dayList_header_lunarDateText,
-            item_daily_dayList_header_addIcon
+            layoutRoot,
+            dateText,
+            lunarDateText,
+            addIcon
         )
-        setHeaderText(item, item_daily_dayList_header_dateText, item_daily_dayList_header_lunarDateText)
+        setHeaderText(item, dateText, lunarDateText)
     }
 
     // getHeaderLayout: 특정 포지션의 헤더 레이아웃 리소스 ID 반환
@@ -327,23 +327,23 @@ class DayListAdapter(
 
     private fun setHeaderText(
         data: ItemDailyHeader,
-        date_textView: TextView,
-        lunarDate_textView: TextView,
+        dateTextView: TextView,
+        lunarDateTextView: TextView,
     ) {
-        lunarDate_textView.text = data.lunarDateString
+        lunarDateTextView.text = data.lunarDateString
         // Today's date is bold and underlined. The else branch resets the typeface because header
         // views are reused for other days.
         if (data.isToday) {
-            date_textView.setTypeface(null, Typeface.BOLD)
-            lunarDate_textView.setTypeface(null, Typeface.BOLD)
+            dateTextView.setTypeface(null, Typeface.BOLD)
+            lunarDateTextView.setTypeface(null, Typeface.BOLD)
             val underLinedDate: Spanned =
                 HtmlCompat.fromHtml("<u>${data.dateString}</u>", HtmlCompat.FROM_HTML_MODE_LEGACY)
-            date_textView.text = underLinedDate
+            dateTextView.text = underLinedDate
         } else {
-            date_textView.setTypeface(null, Typeface.NORMAL)
-            lunarDate_textView.setTypeface(null, Typeface.NORMAL)
+            dateTextView.setTypeface(null, Typeface.NORMAL)
+            lunarDateTextView.setTypeface(null, Typeface.NORMAL)
             // dateString is parsed as HTML in both branches, so markup in it is rendered.
-            date_textView.text = HtmlCompat.fromHtml(data.dateString, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            dateTextView.text = HtmlCompat.fromHtml(data.dateString, HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
     }
 

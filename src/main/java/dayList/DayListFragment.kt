@@ -374,8 +374,8 @@ class DayListFragment : Fragment(), OnAllSchedulesDeletionFinishedListener {
         adapter: DayListAdapter?,
         context: Context,
         todayRangeTime: Calendar,
-        position: Int,
-        eventId: Long,
+        eventId: Int,
+        begin: Long,
         check: Boolean,
         clickDate: LocalDate,
         monthDialog: AlertDialog,
@@ -401,16 +401,16 @@ class DayListFragment : Fragment(), OnAllSchedulesDeletionFinishedListener {
             adapter?.updateWithDiff(newItems.toMutableList())
 
             Logger.tag("sdhgoishfo").debug("newItems findItemToShortcut: " + findEventItem(newItems,
-                position,
                 eventId,
+                begin,
                 check))
 
-            val shortcutPair =
-                findEventItem(newItems, position, eventId, check)
+            val shortcutItem =
+                findEventItem(newItems, eventId, begin, check)
 
             // When no event matches, nothing is clicked, but the date selection and dismissal
             // below still run.
-            shortcutPair?.let { found ->
+            shortcutItem?.let { found ->
                 // todo переделать
                 val positionInList = items.indexOf(found)
 
@@ -465,7 +465,7 @@ class DayListFragment : Fragment(), OnAllSchedulesDeletionFinishedListener {
         val dayListAdapter = DayListAdapter(
             activity = parentActivity,
             recyclerView = binding.recyclerViewItems,
-            fragmentDayList3 = this@DayListFragment,
+            dayListFragment = this@DayListFragment,
             context = context,
             items = items
         )
@@ -529,7 +529,7 @@ class DayListFragment : Fragment(), OnAllSchedulesDeletionFinishedListener {
         val newEntries = CalendarEventLoader.loadMonthItems(context, startDate, endDate, isLocaleFirstDaySunday(), false, true).first
         // Hand the loaded entries to the adapter on the main thread.
         launch(Dispatchers.Main) {
-            clearAdapter(listAdapter, newEntries)
+            appendItems(listAdapter, newEntries)
         }
     }
 
@@ -537,11 +537,11 @@ class DayListFragment : Fragment(), OnAllSchedulesDeletionFinishedListener {
      * A null adapter skips the decoration and list update, yet selections are still cleared and
      * isLoadingMore is reset.
      */
-    fun refreshDecorations(context: Context, listAdapter: DayListAdapter?, itemsIOS: MutableList<ItemDayList>) {
+    fun refreshDecorations(context: Context, listAdapter: DayListAdapter?, newItems: MutableList<ItemDayList>) {
         listAdapter?.let { adapter ->
             // Update header
             binding.recyclerViewItems.removeItemDecoration(getHeaderHelperFor(context, adapter))
-            adapter.updateWithDiff(itemsIOS)
+            adapter.updateWithDiff(newItems)
             binding.recyclerViewItems.addItemDecoration(getHeaderHelperFor(context, adapter))
         }
         clearAdapterSelections()
@@ -551,7 +551,7 @@ class DayListFragment : Fragment(), OnAllSchedulesDeletionFinishedListener {
     /**
      * Passes isFront = false, so the given items are added after the rows already in the adapter.
      */
-    private fun clearAdapter(
+    private fun appendItems(
         adapter: DayListAdapter,
         items: List<ItemDayList>
     ) {
