@@ -44,11 +44,11 @@ class NotificationAdapter(private val context: Context, private val fragmentMana
             // A dialog result replaces the entry at the row's current position with a new
             // ItemNotification, sets the label directly, then redraws the row.
             val timeDialogListener = { time: Int, timeString: String, method: Int ->
-                val itemT = ItemNotification(time,timeString, method)
+                val newItem = ItemNotification(time,timeString, method)
                 val currentPosition = holder.bindingAdapterPosition
                 if (currentPosition != RecyclerView.NO_POSITION) {
-                    adapter.items.set(currentPosition, itemT)
-                    holder.binding.setLabel(itemT.timeString)
+                    adapter.items.set(currentPosition, newItem)
+                    holder.binding.setLabel(newItem.timeString)
                     adapter.notifyItemChanged(currentPosition)
                 }
             }

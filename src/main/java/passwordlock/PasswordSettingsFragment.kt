@@ -410,7 +410,7 @@ class PasswordSettingsFragment : DialogFragment() {
             pref: SharedPreferences,
             passwordSetDialog: PasswordSettingsFragment,
             itemsPasswordQnA: Array<String>,
-            it: DialogInterface
+            dialogInterface: DialogInterface
         ) {
             // ダイアログのサイズを変更する
             val displayMetrics = resources.displayMetrics

@@ -118,12 +118,12 @@ class YearlyCalendarLoader(context: Context) {
         // 기본 사각 블록 크기
         val cellSize = availableWidth.toFloat() / lines
         val rowHeight = availableHeight / horizontalCount
-        val dayMouthTextMargin = density * 1
+        val dayMargin = density * 1
         val cellBackgroundCornerRadius = r.getDimension(R.dimen.cellBackgroundCornerRadiusForYearly)
         // Seven day columns with eight margins, and six week rows with seven margins. Example:
         // 537px wide at density 3 gives (537 - 24) / 7 ≈ 73.3px.
-        val dayNumTextWidth = (cellSize - dayMouthTextMargin * 8) / 7f
-        val dayNumTextHeight = (rowHeight - dayMouthTextMargin * 7) / 6f
+        val dayNumTextWidth = (cellSize - dayMargin * 8) / 7f
+        val dayNumTextHeight = (rowHeight - dayMargin * 7) / 6f
 
         return YearlyGridMetrics(
             count = numMonths,
@@ -657,9 +657,9 @@ class YearlyCalendarLoader(context: Context) {
         // The event must start inside the list and cover at least one day. The loop below stops at
         // the end of the list, cutting events that run past the period.
         if (0 <= indexDay && indexDay <= dayList.size && 0 < eventFinishDay) {
-            val checkedTemp = RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao().findByEventAndStart(eventId, dtstart)
-            if (checkedTemp == null || checkedTemp.checked == 0) {
-                val colorTemp = context.getPriorityColor(priority)
+            val checkedEntry = RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao().findByEventAndStart(eventId, dtstart)
+            if (checkedEntry == null || checkedEntry.checked == 0) {
+                val priorityColor = context.getPriorityColor(priority)
                 // The colour chain applies only when a calendar colour was passed. The custom
                 // colour comes first, then the event colour, where 0 means unset and falls back to
                 // the calendar colour. With no calendar colour the theme default stays, even if a
@@ -691,9 +691,9 @@ class YearlyCalendarLoader(context: Context) {
                     }
 
                     if (allDay == 1) {
-                        cellItem.addAllDayEvent(colorTemp, color)
+                        cellItem.addAllDayEvent(priorityColor, color)
                     } else {
-                        cellItem.addEvent(colorTemp, color)
+                        cellItem.addEvent(priorityColor, color)
                     }
                 }
             }

@@ -84,8 +84,8 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
 
                         AlertDialog.Builder(context)
                                 .setTitle(resources.getString(R.string.widget_theme))
-                                .setSingleChoiceItems(themes, checkedTheme) { dialog, index2 ->
-                                    if (themes.size > resources.getStringArray(R.array.app_widget_monthly_themes).size && index2 == themes.size - 1) {
+                                .setSingleChoiceItems(themes, checkedTheme) { dialog, which ->
+                                    if (themes.size > resources.getStringArray(R.array.app_widget_monthly_themes).size && which == themes.size - 1) {
                                         // 自定义设置
                                         val customTheme = fragment.getPendingThemeInfo()
 
@@ -99,14 +99,14 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
                                         // The month is passed one lower than stored: a stored 3
                                         // goes in as 2.
                                         themeInfo = ScheduleThemeProvider(context).createTheme(
-                                                index2,
+                                                which,
                                                 themeInfo.appWidgetId,
                                                 themeInfo.selectedYear,
                                                 themeInfo.selectedMonth - 1,
                                                 1)
                                     }
 
-                                    itemTheme.summary = themes[index2]
+                                    itemTheme.summary = themes[which]
                                     updateWidgetTheme(themeInfo)
                                     // Pages 1 to 3 are rebound so their rows read the new
                                     // themeInfo. Page 0 is not rebound here; its summary row is
@@ -160,8 +160,8 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
                     val title_of_independent_area = resources.getString(R.string.title_of_independent_area)
                     val summary_of_independent_area = resources.getString(R.string.summary_of_independent_area)
                     items.add(
-                            ItemSettingAppWidget.createCheckboxItem(resources, themeInfo.isIndependentArea, title_of_independent_area, summary_of_independent_area) { xPos: Int, y: Boolean ->
-                                themeInfo.isIndependentArea = y
+                            ItemSettingAppWidget.createCheckboxItem(resources, themeInfo.isIndependentArea, title_of_independent_area, summary_of_independent_area) { xPos: Int, isChecked: Boolean ->
+                                themeInfo.isIndependentArea = isChecked
                                 // The row is shown or hidden before applySelection, so the
                                 // refreshed position matches the updated list.
                                 syncIndependentItem(items, moreTransparentItem, itemAdapterSettings, insertIndex)
@@ -261,9 +261,9 @@ class SettingsAdapter(private val context: Context, private val fragment: Fragme
 
                         AlertDialog.Builder(context)
                                 .setTitle(titleStyle)
-                                .setSingleChoiceItems(titleStyles, checkedStyle) { dialog, index2 ->
-                                    themeInfo.headerStyle = index2
-                                    itemTitleStyle.summary = titleStyles[index2]
+                                .setSingleChoiceItems(titleStyles, checkedStyle) { dialog, which ->
+                                    themeInfo.headerStyle = which
+                                    itemTitleStyle.summary = titleStyles[which]
                                     updateWidgetTheme(themeInfo)
                                     // Unlike the preset dialog, this passes true, so picking a
                                     // title style marks the theme custom.

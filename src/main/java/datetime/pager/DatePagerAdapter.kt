@@ -100,8 +100,8 @@ class DatePagerAdapter(
     }
 
     // Dynamically update pivot date
-    fun shiftPivot(c: Calendar, position: Int) {
-        pivotDate = c.clone() as Calendar
+    fun shiftPivot(date: Calendar, position: Int) {
+        pivotDate = date.clone() as Calendar
         // Example: date D at position 125010 gives pivot D minus 10 days, so getItem(125010)
         // yields D again.
         val pageOffset = position - (getCount() / 2)

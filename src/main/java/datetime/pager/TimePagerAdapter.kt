@@ -14,7 +14,7 @@ import my.frank.pager.dateTime.TimeButtonFragment
  * the centre page.
  */
 class TimePagerAdapter(
-    fm: FragmentManager, c: Calendar,
+    fm: FragmentManager, initialTime: Calendar,
     private val itemClickable: Boolean,
 ) : FragmentPagerAdapter(fm), TimePickerListener {
 
@@ -31,7 +31,7 @@ class TimePagerAdapter(
 
     init {
         // Default time is set here
-        populateTimes(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), getCount()/2)
+        populateTimes(initialTime.get(Calendar.HOUR_OF_DAY), initialTime.get(Calendar.MINUTE), getCount()/2)
     }
 
     /**
@@ -109,12 +109,12 @@ class TimePagerAdapter(
      * Resets the time slots based on a newly provided time.
      * This will clear the previous list and re-populate it based on the new time.
      *
-     * @param c The new time in Calendar format.
+     * @param time The new time in Calendar format.
      * @param position The pager position that shows the new time.
      */
-    fun resetTimes(c: Calendar, position: Int) {
-        val newHour = c.get(Calendar.HOUR_OF_DAY)
-        val newMinute = c.get(Calendar.MINUTE)
+    fun resetTimes(time: Calendar, position: Int) {
+        val newHour = time.get(Calendar.HOUR_OF_DAY)
+        val newMinute = time.get(Calendar.MINUTE)
         // Only hour and minute are used. With offset = position − centre, getTimeAt(position) then
         // returns the new time. Pages already built keep the time stored in their arguments.
         populateTimes(newHour, newMinute, position) // Re-populate the time slots

@@ -60,10 +60,10 @@ class MoveCopyDialog : DialogFragment() {
      * date, the main screen is refreshed and the dialog closes.
      */
     private fun onNextClicked(view: View) {
-        viewModel.step.value?.let { i ->
-            if (i == 0) {
+        viewModel.step.value?.let { step ->
+            if (step == 0) {
                 viewModel.setStep(1)
-            } else if (i == 1) {
+            } else if (step == 1) {
                 val context = requireContext().applicationContext
                 lifecycleScope.launch {
                     viewModel.moveOrCopy(context)
@@ -80,8 +80,8 @@ class MoveCopyDialog : DialogFragment() {
      * Back returns from step 1 to step 0. On step 0, or with no step yet, it closes the dialog.
      */
     private fun onBackClicked(view: View) {
-        viewModel.step.value?.let { i ->
-            if (i == 1) {
+        viewModel.step.value?.let { step ->
+            if (step == 1) {
                 viewModel.setStep(0)
             } else {
                 dismiss()
@@ -160,18 +160,18 @@ class MoveCopyDialog : DialogFragment() {
         pager.isUserInputEnabled = false
         // Spinner position equals the action value: 0 is move and 1 is copy, matching the titles
         // below.
-        val items = arrayOf<String?>(
+        val actionTitles = arrayOf<String?>(
             resources.getString(R.string.move),
             resources.getString(R.string.copy2),
         )
-        val adapter2 = ArrayAdapter(
+        val spinnerAdapter = ArrayAdapter(
             requireContext(),
             android.R.layout.simple_spinner_item,
-            items
+            actionTitles
         )
-        adapter2.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line)
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line)
 
-        getBinding().spinnerMoveOrCopySelector.adapter = adapter2
+        getBinding().spinnerMoveOrCopySelector.adapter = spinnerAdapter
         getBinding().spinnerMoveOrCopySelector.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
