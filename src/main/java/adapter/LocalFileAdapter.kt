@@ -139,16 +139,16 @@ class LocalFileAdapter(private val context: Context) :
             binding.root.setOnClickListener { v: View? ->
                 if (context is FileExplorerForLocal) {
                     if (item.link != null) {
-                        (context as FileExplorerForLocal).showDirectory(item.title, null)
+                        context.showDirectory(item.title, null)
                     } else {
                         item.isChecked = true
                         binding.root.setBackgroundColor(selectedBackgroundColor)
                         binding.imageViewCheck.visibility = View.VISIBLE
-                        (context as FileExplorerForLocal).selectedPath =
-                            (context as FileExplorerForLocal).currentPath + "/" + item.title
+                        context.selectedPath =
+                            context.currentPath + "/" + item.title
                         binding.radioButton.isChecked = true
-                        (context as FileExplorerForLocal).binding.okButton.isEnabled = true
-                        (context as FileExplorerForLocal).updateButtonAlpha(true)
+                        context.binding.okButton.isEnabled = true
+                        context.updateButtonAlpha(true)
                         // Only one file can be selected: uncheck the previous one
                         if (selectedPosition != position && selectedPosition != -1) {
                             items[selectedPosition].isChecked = false

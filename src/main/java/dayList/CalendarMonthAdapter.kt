@@ -143,8 +143,7 @@ class CalendarMonthAdapter(
                 binding.recyclerView.layoutManager = GridLayoutManagerAutoFitHeight(context, 7, 6)
                 binding.recyclerView.adapter = cellAdapter
             }
-            val loadingFlow = CalendarEventLoader.loadMonthItems(context, getStartOfWeekCalendar(context, firstDayofMonth), lastDayOfExtendedRange, showDaysOutsideMonth, false, true)
-            val dayListItems = loadingFlow.first
+            val dayListItems = CalendarEventLoader.loadMonthItems(context, getStartOfWeekCalendar(context, firstDayofMonth), lastDayOfExtendedRange, showDaysOutsideMonth, false, true).first
             // The index is not reset for each day, so this grouping relies on dayListItems being
             // ordered by date. Each item is visited at most once across the whole month.
             var startIndex = 0
@@ -190,7 +189,6 @@ class CalendarMonthAdapter(
         // Calendar months are zero-based while LocalDate months start at 1, so March (3) becomes
         // 2.
         selectedDate.set(newSelectedDate.year, newSelectedDate.monthValue - 1, newSelectedDate.dayOfMonth)
-        val currentPage = viewPager.currentItem
         for (binding in holders.valueIterator()) {
             if (binding != null) {
                 binding.weekDaysView?.setSelectedDate(selectedDate)

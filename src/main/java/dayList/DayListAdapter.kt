@@ -268,8 +268,7 @@ class DayListAdapter(
         super.onViewRecycled(holder)
         // eventItemLayout 에 추가된 뷰를 없애는 로직
         if (holder is DayEventViewHolder) {
-            val holders = holder.binding
-            val eventItemLayout: ViewGroup = holders.rootLayout
+            val eventItemLayout: ViewGroup = holder.binding.rootLayout
             // Only the child at index 1 is removed, and index 0 stays. This keeps a reused row
             // from showing a view added for an earlier item.
             if (eventItemLayout.childCount >= 2) {

@@ -205,7 +205,6 @@ class WeekPagerAdapter(
     fun updateSelectedDate(newSelectedDate: LocalDate) {
         // Calendar months start at 0, so March (3) becomes 2.
         selectedDate.set(newSelectedDate.year, newSelectedDate.monthValue - 1, newSelectedDate.dayOfMonth)
-        val currentItem = viewPager.currentItem
         for (binding in boundWeeks.valueIterator()) {
             binding.viewWeekDays.setSelectedDate(selectedDate)
         }

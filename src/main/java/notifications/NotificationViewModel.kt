@@ -14,8 +14,7 @@ class NotificationViewModel:ViewModel(){
      * Each call fetches the DAO afresh and forwards the ids unfiltered.
      */
     fun loadNotifications(context:Context, notificationIds: List<Int>): Flow<List<ActiveEventNotification>> {
-        val dao= RoomDatabaseNonBackupData.getDatabase(context).getEventDao()
-        return  dao.observeByIds(notificationIds)
+        return RoomDatabaseNonBackupData.getDatabase(context).getEventDao().observeByIds(notificationIds)
     }
 
 

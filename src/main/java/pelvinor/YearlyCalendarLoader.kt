@@ -298,8 +298,7 @@ class YearlyCalendarLoader(context: Context) {
                     holidayJobs.add(job)
                 } while (cursor.moveToNext())
 
-                val result = holidayJobs.awaitAll()
-                for (holiday in result.filterNotNull()) {
+                for (holiday in holidayJobs.awaitAll().filterNotNull()) {
                     val index = holiday.first
                     val holidayType = holiday.second
                     // Dates outside the period are dropped. For duplicate dates the later cursor
@@ -336,8 +335,7 @@ class YearlyCalendarLoader(context: Context) {
                                 index = calendarTemp.get(Calendar.DAY_OF_YEAR) - 1 - startDay
                             }
                             if (index != -1) {
-                                val colorPair = context.getPriorityColor(-1)
-                                CellColor(index, colorPair)
+                                CellColor(index, context.getPriorityColor(-1))
                             } else {
                                 return@async null
                             }
@@ -349,8 +347,7 @@ class YearlyCalendarLoader(context: Context) {
                     instanceJobs.add(job)
                 } while (cursor.moveToNext())
 
-                val result = instanceJobs.awaitAll()
-                for (cellColor in result) {
+                for (cellColor in instanceJobs.awaitAll()) {
                     val dateSize = dayInfoList.size
                     cellColor?.let {
                         val cellIndex = it.index
@@ -358,8 +355,7 @@ class YearlyCalendarLoader(context: Context) {
                             val event = dayInfoList[it.index]
 
                             event.addAllDayEvent(it.color, it.color)
-                            val leftOverHeight = this@YearlyCalendarLoader.computeCellHeight(event.totalEventCount)
-                            event.backgroundAlpha = leftOverHeight
+                            event.backgroundAlpha = this@YearlyCalendarLoader.computeCellHeight(event.totalEventCount)
                             event.backgroundColor = it.color
                             event.priorityIndex = -1
                         }
@@ -467,7 +463,7 @@ class YearlyCalendarLoader(context: Context) {
                                 }
 
                                 val job = launch {
-                                    val priorityTemp = (TitlePriorityParser.parsePriorityAndTitle(titleTemp).component1() as Number).toInt()
+                                    val priorityTemp = TitlePriorityParser.parsePriorityAndTitle(titleTemp).component1()
 
                                     var checkedTemp = 0
                                     var customColor: Int? = null
@@ -511,10 +507,8 @@ class YearlyCalendarLoader(context: Context) {
             // priority and an alpha from its event count. This replaces colours set during the
             // loads.
             if (0 < event.totalEventCount) {
-                val color = context.getPriorityColor(event.priorityIndex)
-                event.backgroundColor = color
-                val alpha = this@YearlyCalendarLoader.computeCellHeight(event.totalEventCount)
-                event.backgroundAlpha = alpha
+                event.backgroundColor = context.getPriorityColor(event.priorityIndex)
+                event.backgroundAlpha = this@YearlyCalendarLoader.computeCellHeight(event.totalEventCount)
             }
         }
 

@@ -242,11 +242,10 @@ class ThemeProvider(private val context:Context) {
         
         // Arguments are positional, so their order must match ScheduleWeeklyTheme's parameters.
         // The literals 0, 100, 100, 100 and 100 are the same for every theme.
-        val theme = ScheduleWeeklyTheme(widgetTheme, cornerRadius, colorPrimary, secondaryColor, dayBgColor, todayBg,
+        return ScheduleWeeklyTheme(widgetTheme, cornerRadius, colorPrimary, secondaryColor, dayBgColor, todayBg,
             backgroundOpacity, showIcons, 0, 100, todayFg, eventDotColor, newEventBg, weekdayTextColor, saturdayColor,
             sundayColor, newEventFg, primaryTextColor, 100, 100, 100, selectedWeekOfYear, appWidgetId,
             selectedYear)
-        return theme
     }
 
     

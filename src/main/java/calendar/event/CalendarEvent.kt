@@ -62,7 +62,7 @@ class CalendarEvent(
     }
 
     override fun hashCode(): Int {
-        return (eventId xor (eventId ushr 32)).toInt()
+        return eventId xor (eventId ushr 32)
     }
 
     fun getDescription(): String? {

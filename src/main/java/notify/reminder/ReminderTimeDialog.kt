@@ -158,8 +158,7 @@ class ReminderTimeDialog(
     }
 
     private fun showSummary(week: Int, day: Int, hour: Int, minute: Int) {
-        val timeText = formatDuration(week, day, hour, minute)
-        binding.textViewTitle.text = timeText
+        binding.textViewTitle.text = formatDuration(week, day, hour, minute)
     }
 
     // The EditText that NumberPicker uses internally for typed input

@@ -48,7 +48,7 @@ class SectionDividerDecoration(
                 c.drawLine(
                     dividerStartX,
                     view.bottom.toFloat(),
-                    dividerEndX.toFloat(),
+                    dividerEndX,
                     view.bottom.toFloat(),
                     dividerPaint
                 )

@@ -143,8 +143,7 @@ class MoveCopyDialog : DialogFragment() {
         // Captured once, so the Today button and its visibility check keep this day while the
         // dialog stays open.
         val today = Calendar.getInstance().apply { clearTimeOfDay(this) }
-        val builder = AlertDialog.Builder(context).setView(getBinding().root)
-        val dialog = builder.create()
+        val dialog = AlertDialog.Builder(context).setView(getBinding().root).create()
 
         // A missing key falls back to the current instant with its time of day. Missing arguments
         // fall back to midnight today.
