@@ -75,7 +75,8 @@ class CalendarUtils {
     fun parseRecurrence(rule : String?, calendarDtstart : Calendar) {
 
         if (rule == null) {
-            // With no rule, recurrenceWeekIndex keeps its previous value.
+            // With no rule, the start's day of month is the recurrence day.
+            recurrenceWeekIndex = 0
             recurrenceDay = calendarDtstart.get(Calendar.DAY_OF_MONTH)
             return
         }
@@ -119,6 +120,7 @@ class CalendarUtils {
             }
         } else if (parts[0] == "BYMONTHDAY") {
             /* Handle simple monthly rule "EVERY n-th"*/
+            recurrenceWeekIndex = 0
             recurrenceDay = parts[1].toInt()
         }
     }
@@ -398,7 +400,8 @@ class CalendarUtils {
 
 
     fun getMaxVisibleWeeks() : Int {
-        // Returns the week index from the last BYDAY rule parsed. It is 0 until one is parsed.
+        // Returns the week index from the last rule parsed: 0 for a day-of-month rule and until one
+        // is parsed.
         return recurrenceWeekIndex
     }
 

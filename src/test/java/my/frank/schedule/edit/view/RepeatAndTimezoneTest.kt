@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.calendar3.CalendarUtils
 import app.calendar3.WidgetColorScheme
 import app.picker.NumberPickerDialog
 import com.rey.material.app.Dialog
@@ -129,6 +130,16 @@ class RepeatAndTimezoneTest {
         assertTrue(d.findViewById<CircleCheckedTextViewWithOutline>(R.id.circleCheckedTextViewThu).isChecked)
         assertEquals(4, d.findViewById<MaterialSpinner>(R.id.spinnerEnds).adapter.count)
         assertEquals("BYDAY=TU,TH", frag.rruleByDay); assertEquals("COUNT=4", frag.rruleEnd)
+    }
+
+    @Test
+    fun aMonthDayRuleParsedAfterAnOrdinalWeekdayRuleHasWeekIndexZero() {
+        val cu = CalendarUtils()
+        val start = Calendar.getInstance().apply { clear(); set(2025, Calendar.MARCH, 12) }
+        cu.parseRecurrence("BYDAY=2WE", start)
+        assertEquals(2, cu.getRecurrenceWeekIndex())
+        cu.parseRecurrence("BYMONTHDAY=12", start)
+        assertEquals(0, cu.getRecurrenceWeekIndex()); assertEquals(12, cu.getRecurrenceDay())
     }
 
     @Test
