@@ -124,6 +124,9 @@ public class EditorAttachmentTest {
     }
     waitFor(() -> list2.getChildCount() == 0);
     assertEquals(0, e.attachmentManager.getItems().size());
+    // the stored attachment was listed, not uploaded: its removal takes no upload off the count
+    Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, e.attachmentManager.getUploadingToDriveFilesCount$frank_app());
     e.findViewById(R.id.textViewAdd).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(e.isFinishing());

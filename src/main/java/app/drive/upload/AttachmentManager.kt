@@ -430,6 +430,9 @@ class AttachmentManager(
             // which lets the fade-out finish first.
             if (transitionType != LayoutTransition.DISAPPEARING) return
             if (this.container != null && view !== this.container) return
+            // One listed without uploading (a Drive file, an event's stored attachment) is in no
+            // upload queue and was never counted, so only a queued one is taken off the count.
+            val uploading = containsAttachment(pendingDriveItems, attachment)
             this.container?.removeAllViews()
             removeItem(items, attachment)
             if (waitingUploads.remove(attachment.toKeyString()) != null) removeItem(pendingDriveItems, attachment)
@@ -437,7 +440,7 @@ class AttachmentManager(
 
             // The decrement runs on Main, like the other updates to the counter made inside this
             // class. The log line reads the count after it.
-            CoroutineScope(Dispatchers.IO).launch {
+            if (uploading) CoroutineScope(Dispatchers.IO).launch {
                 decrementUploadingCount()
                 Logger.tag("dghowiethwoet").log("uploadingToDriveFilesCount: " + uploadingToDriveFilesCount)
             }
