@@ -21,8 +21,11 @@ import java.util.function.BooleanSupplier;
 import my.Frank.R;
 import calendarprovider.CalendarProviderStandIn;
 import my.db.TestDatabases;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +50,9 @@ public class EditorAttachmentTest {
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
   }
 
-  @After public void reset() { TestDatabases.INSTANCE.reset(); }
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  @After public void reset() { TestDatabases.INSTANCE.reset(); System.clearProperty("localDrive.dir"); }
 
   private static void waitFor(BooleanSupplier cond) throws Exception {
     for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
@@ -134,5 +139,37 @@ public class EditorAttachmentTest {
       assertEquals(1, c.getCount()); c.moveToFirst();
       assertEquals("Bring card", c.getString(0));
     }
+  }
+
+  @Test public void aFileUploadedToDriveCanBeRemoved() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    System.setProperty("localDrive.dir", tmp.newFolder("drive").getPath());
+    app.getSharedPreferences(SignInHubActivity.PREFS, 0).edit().putString(SignInHubActivity.KEY_EMAIL, "me@gmail.com").commit();
+    shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+    app.getSharedPreferences("preference", 0).edit().putInt("currentCalendar", 1).commit();
+    CalendarProviderStandIn provider = Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+    provider.db.execSQL("insert into calendars values(1, 'Work', -16776961, null, 1, 'me@example.com', 'com.google', 700, 1, 'me@example.com', 'UTC')");
+    Robolectric.setupContentProvider(Files.class, "ed3.files");
+    Uri uri = Uri.parse("content://ed3.files/report.pdf");
+    shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("abc".getBytes()));
+    Intent intent = new Intent(app, AddScheduleForGoogleCalendarLab.class).putExtra("isModify", false).putExtra("savedTaskDate", "2024-05-10");
+    AddScheduleForGoogleCalendarLab a = Robolectric.buildActivity(AddScheduleForGoogleCalendarLab.class, intent).setup().get();
+    a.findViewById(R.id.layoutAttachFile).performClick();
+    shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+    LinearLayout list = a.findViewById(R.id.layoutAttachFileList);
+    waitFor(() -> list.getChildCount() == 1);
+    // the sign-in answers and the file is uploaded: its entry becomes the Drive file's
+    shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
+    waitFor(() -> a.attachmentManager.getItems().get(0).getType().equals("drive"));
+    View row = list.getChildAt(0);
+    row.findViewById(R.id.imageViewRemove).performClick();
+    android.animation.LayoutTransition lt = list.getLayoutTransition();
+    for (android.animation.LayoutTransition.TransitionListener l : new java.util.ArrayList<>(lt.getTransitionListeners())) {
+      l.endTransition(lt, list, row, android.animation.LayoutTransition.DISAPPEARING);
+    }
+    waitFor(() -> list.getChildCount() == 0);
+    assertEquals(0, a.attachmentManager.getItems().size());
+    // its upload was settled when it finished, so the removal takes nothing more off the count
+    assertEquals(0, a.attachmentManager.getUploadingToDriveFilesCount$frank_app());
   }
 }

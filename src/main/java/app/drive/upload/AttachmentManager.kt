@@ -240,7 +240,9 @@ class AttachmentManager(
                 uploadAttachment(attachment)
             }
             binding.imageViewRemove.setOnClickListener { view: View ->
-                removeAttachment(layout, attachment)
+                // A finished upload puts the uploaded file's entry in items in place of this one, at
+                // the row's index, so the row's current entry is taken from there.
+                removeAttachment(layout, items.getOrNull(layout.indexOfChild(binding.getRoot())) ?: attachment)
             }
         }
         // local files are uploaded as soon as they are added
