@@ -498,15 +498,16 @@ class FragmentSettingAppWidgetYearly : Fragment() {
                     launch(Dispatchers.Main) {
                         setupViewPager()
                         bindClickListeners()
+                        // The preview waits for the layout pass the new pager requests, so
+                        // spacePreviewFull has its real size. The listener removes itself so it
+                        // runs once.
+                        binding.spacePreviewFull.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                            override fun onGlobalLayout() {
+                                showThemePreview(it, false)
+                                binding.spacePreviewFull.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                            }
+                        })
                     }
-                    // The preview waits for the first layout pass so spacePreviewFull has its real
-                    // size. The listener removes itself so it runs once.
-                    binding.spacePreviewFull.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                        override fun onGlobalLayout() {
-                            showThemePreview(it, false)
-                            binding.spacePreviewFull.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        }
-                    })
 
                 }
             }
