@@ -15,6 +15,7 @@ import com.rey.material.dialog.ColorDialogBuilder;
 import com.rey.material.dialog.ColorTheme;
 import my.dialog.CalendarItem;
 import my.Frank.BaseActivity2;
+import my.Frank.CalendarConverter;
 import my.Frank.R;
 import my.Frank.WidgetCalendar_44;
 import my.Frank.util.CalendarDate;
@@ -67,7 +68,9 @@ public class ActivityForLaunchDatePickerForAppWidgetMonthly extends BaseActivity
                         return super.onBuild(appContext, finalCalendarType);
                     }
                     
-                    // Only the year and month of the pick are used.
+                    // Only the year and month of the pick are stored. A calendar type 3 pick is
+                    // first converted as a whole date, and the year and month of the result are
+                    // used.
                     @Override
                     public void onPositiveActionClicked(ColorTheme context) {
                         CalendarItem calendarItem = (CalendarItem) context.getDialogInstance();
@@ -75,8 +78,16 @@ public class ActivityForLaunchDatePickerForAppWidgetMonthly extends BaseActivity
                         boolean isLeapMonth = calendarDate.isLeapMonth();
                         
                         int year, month;
-                        year = calendarDate.getYear();
-                        month = calendarDate.getMonth();
+                        if (calendarItem.getCalendarType() != 3) {
+                            year = calendarDate.getYear();
+                            month = calendarDate.getMonth();
+                        } else {
+                            // The converter takes a 1-based month and returns "year-month-day".
+                            String solarDate = new CalendarConverter().convertDate(calendarDate.getYear(),
+                                    calendarDate.getMonth() + 1, calendarDate.getDay(), isLeapMonth);
+                            year = Integer.parseInt(solarDate.split("-")[0]);
+                            month = Integer.parseInt(solarDate.split("-")[1]) - 1;
+                        }
                         
                         Calendar cal = Calendar.getInstance();
                         // The day is forced to 1, so the stored value is always the first of a
