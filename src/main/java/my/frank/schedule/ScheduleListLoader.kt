@@ -49,9 +49,10 @@ class ScheduleListLoader(
 
                     (adapter.context as? Frank)?.showSearchResults(it.getTotalCount())
                 }
-                // The dialog is dismissed only when a list fragment is found.
-                dialog.dismiss()
             }
+            // Dismissed whether or not a list fragment is found, and even after the activity saved its
+            // state, so the blocking dialog never stays.
+            dialog.dismissAllowingStateLoss()
         }
     }
 }
