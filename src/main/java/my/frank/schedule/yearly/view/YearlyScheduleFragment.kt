@@ -94,8 +94,8 @@ class YearlyScheduleFragment : Fragment(){
             launch(Dispatchers.Main) {
                 requireBinding().scheduleYearlyView.setItemsAndRefresh(dayCells)
             }
-            requireBinding().scheduleYearlySelectAndShortcutView.items = months
             launch(Dispatchers.Main) {
+                requireBinding().scheduleYearlySelectAndShortcutView.items = months
                 requireBinding().progressBar.visibility = View.GONE
             }
         }
