@@ -24,6 +24,8 @@ class FolderMoveCallback(private val context: Context, private val moveFinishedC
 
     private var items: MutableList<FolderItem>? = null
 
+    private var updateJob: Job? = null
+
     // Saves each folder's new position, then notifies on the main thread.
     private suspend fun updateFolderPositions(items: List<FolderItem>){
         val jobs = mutableListOf<Job>()
@@ -65,9 +67,10 @@ class FolderMoveCallback(private val context: Context, private val moveFinishedC
             Logger.tag("sdhgoiewhwoithw").log("before swap: ${this.joinToString(",") { it.title }}")
             Collections.swap(this, from, to)
             recyclerView.adapter?.notifyItemMoved(from, to)
-            // Sends the list that the next moves keep changing.
-            updateChannel.trySend(this)
-            CoroutineScope(Dispatchers.Default).launch {
+            // Sends a copy, so the next moves do not change an order while it is being saved.
+            updateChannel.trySend(toList())
+            // One consumer saves the orders one after another; it is started by the first move.
+            if (updateJob == null) updateJob = CoroutineScope(Dispatchers.Default).launch {
                 for (i in updateChannel) {
                     updateFolderPositions(i)
                 }
