@@ -49,6 +49,14 @@ class ReminderTimeDialog(
     private lateinit var buttonNotification: MaterialButton
     private lateinit var buttonEmail: MaterialButton
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (rotation, process restore) through the no-argument constructor,
+        // the dialog has lost its caller's callback and values, so it closes instead of offering an
+        // OK that saves nothing.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Picker values are read when OK is pressed. If no type was ever set, the type falls back
         // to 1 (notification).

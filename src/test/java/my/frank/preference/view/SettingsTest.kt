@@ -241,6 +241,24 @@ class SettingsTest {
     }
 
     @Test
+    fun reminderTimeDialogRecreatedWithoutItsCallerCloses() {
+        prefs.edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 1).commit()
+        val controller = Robolectric.buildActivity(MyPreferenceActivity::class.java).setup()
+        idle()
+        val frag = controller.get().supportFragmentManager.findFragmentById(R.id.container) as MyPreferenceFragment
+        frag.findPreference<Preference>("defaultNotificationTimeSchedule")!!.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<android.widget.Button>(R.id.buttonAdd)!!.performClick()
+        idle()
+        assertNotNull(frag.childFragmentManager.findFragmentByTag("DialogFragmentSetNotification"))
+        // rotated: the system rebuilds the dialog without the list it was to add to, so it must not stay with an OK that adds nothing
+        controller.recreate()
+        idle()
+        val again = controller.get().supportFragmentManager.findFragmentById(R.id.container) as MyPreferenceFragment
+        assertNull(again.childFragmentManager.findFragmentByTag("DialogFragmentSetNotification"))
+    }
+
+    @Test
     fun calendarListShowsAndHidesACalendar() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.getSharedPreferences("preference", 0).edit().putBoolean("firstOpenedAATask", false).putInt("currentCalendar", 0).commit()
