@@ -559,14 +559,15 @@ class AddMemoMaterial : BaseActivity(), View.OnClickListener {
 
         theme = ThemeColors(this)
 
-        // Views are bound before anything touches them. The spinner is filled before the mode
-        // setup because initEditMode matches against memoFolderTitles, and both modes read the
-        // spinner position as their baseline.
+        // Views are bound before anything touches them. The theme is applied before the spinner
+        // is filled because it sets normalTextColor, which the spinner's adapter takes. The
+        // spinner is filled before the mode setup because initEditMode matches against
+        // memoFolderTitles, and both modes read the spinner position as their baseline.
         bindViews()
         setupPlaceholder()
+        applyTheme()
         setupFolderSpinner()
         setupListeners()
-        applyTheme()
 
         if ("add" == intent.getStringExtra("addOrModify")) {
             initAddMode()
