@@ -3,15 +3,15 @@ package my.frank
 import android.view.MenuItem
 
 /**
- * Returning false from both callbacks stops the item from expanding or collapsing.
+ * Returning true from both callbacks lets the item expand and collapse its action view.
  */
 class SearchViewExpandListener internal constructor() : MenuItem.OnActionExpandListener {
 
     override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-        return false
+        return true
     }
 
     override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-        return false
+        return true
     }
 }
