@@ -143,7 +143,9 @@ class NotificationDialogActivity : BaseActivity(), View.OnClickListener {
                             whereClaue += " OR " + CalendarContract.CalendarAlerts._ID + " = " + alarmRows[i].id
                         }
                     }
-                    if (whereClaue != "") {
+                    // Without WRITE_CALENDAR the update throws SecurityException, and a request made
+                    // above is answered only later, so the alerts are then left as they are.
+                    if (whereClaue != "" && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                         // Only alerts still scheduled or fired are changed. Alerts already in
                         // another state keep it.
                         contentResolver.update(
@@ -371,8 +373,9 @@ class NotificationDialogActivity : BaseActivity(), View.OnClickListener {
             }
 
             // Each round resets the player and prepares it again, because start() is only valid on
-            // a prepared player. Setting dismissed from onClick, onDestroy or isDismissed ends the
-            // loop after its current sleep.
+            // a prepared player; a player replaced by a newly created one is released first.
+            // Setting dismissed from onClick, onDestroy or isDismissed ends the loop after its
+            // current sleep.
             while (!dismissed) {
                 // prepare mediaPlayer
                 val player = mediaPlayer
@@ -383,16 +386,20 @@ class NotificationDialogActivity : BaseActivity(), View.OnClickListener {
                         mediaPlayer?.setDataSource(alarmSound)
                         mediaPlayer?.prepare()
                     } catch (e: IllegalArgumentException) {
+                        player?.release()
                         mediaPlayer = MediaPlayer.create(this@NotificationDialogActivity, R.raw.alarm)
                         e.printStackTrace()
                     } catch (e: IllegalStateException) {
+                        player?.release()
                         mediaPlayer = MediaPlayer.create(this@NotificationDialogActivity, R.raw.alarm)
                         e.printStackTrace()
                     } catch (e: IOException) {
+                        player?.release()
                         mediaPlayer = MediaPlayer.create(this@NotificationDialogActivity, R.raw.alarm)
                         e.printStackTrace()
                     }
                 } else {
+                    player?.release()
                     mediaPlayer = MediaPlayer.create(this@NotificationDialogActivity, R.raw.alarm)
                 }
 
