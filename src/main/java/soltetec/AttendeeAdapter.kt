@@ -24,14 +24,15 @@ import my.frank.main.view.Frank
 
 /**
  * organizer and ownerAccount decide, by email equality, which controls each row shows. eventTitle
- * is only passed on to the send dialog.
+ * is only passed on to the send dialog; eventId names the event whose attendee status is set.
  */
 class AttendeeAdapter(
     private val activity: Activity,
     private val fragmentManager: FragmentManager,
     private val organizer: String?,
     private val ownerAccount: String?,
-    private val eventTitle: String
+    private val eventTitle: String,
+    private val eventId: Int
 ) : ListAdapter<AttendeeInfo, RecyclerView.ViewHolder>(diffCallback) {
 
     companion object {
@@ -137,16 +138,16 @@ class AttendeeAdapter(
                     // Unchecking either button writes status 4 rather than accepted or declined.
                     binding.buttonAccept.setOnClickListener {
                         if (binding.buttonAccept.isChecked) {
-                            presenter.updateAttendeeStatus(context.applicationContext, Attendees.ATTENDEE_STATUS_ACCEPTED, attendeeInfo.email)
+                            presenter.updateAttendeeStatus(context.applicationContext, Attendees.ATTENDEE_STATUS_ACCEPTED, eventId, attendeeInfo.email)
                         } else {
-                            presenter.updateAttendeeStatus(context.applicationContext, 4, attendeeInfo.email)
+                            presenter.updateAttendeeStatus(context.applicationContext, 4, eventId, attendeeInfo.email)
                         }
                     }
                     binding.buttonDecline.setOnClickListener {
                         if (binding.buttonDecline.isChecked) {
-                            presenter.updateAttendeeStatus(context.applicationContext, Attendees.ATTENDEE_STATUS_DECLINED, attendeeInfo.email)
+                            presenter.updateAttendeeStatus(context.applicationContext, Attendees.ATTENDEE_STATUS_DECLINED, eventId, attendeeInfo.email)
                         } else {
-                            presenter.updateAttendeeStatus(context.applicationContext, 4, attendeeInfo.email)
+                            presenter.updateAttendeeStatus(context.applicationContext, 4, eventId, attendeeInfo.email)
                         }
                     }
                 } else {

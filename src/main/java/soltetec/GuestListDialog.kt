@@ -77,7 +77,7 @@ class GuestListDialog : DialogFragment() {
                 }
                 // The adapter is built on the IO thread and only attached to the RecyclerView on
                 // Main.
-                val adapter = AttendeeAdapter(requireActivity(), childFragmentManager, organizer, ownerAccount, eventTitle)
+                val adapter = AttendeeAdapter(requireActivity(), childFragmentManager, organizer, ownerAccount, eventTitle, eventId)
 
                 // Load the attendees
                 contentResolver.query(Attendees.CONTENT_URI, null, "${Attendees.EVENT_ID} = $eventId", null, null)?.use { attendeeCursor ->

@@ -1785,7 +1785,7 @@ class DayEventViewHolder(
                     if (bindingAttendeeItem.attendanceToggleGroup.checkedButtonId == -1)
                         Attendees.ATTENDEE_STATUS_TENTATIVE else
                         Attendees.ATTENDEE_STATUS_ACCEPTED,
-                    attendeeInfo.email
+                    item.eventId, attendeeInfo.email
                 )
             }
             bindingAttendeeItem.declineButton.setOnClickListener {
@@ -1796,7 +1796,7 @@ class DayEventViewHolder(
                     if (bindingAttendeeItem.attendanceToggleGroup.checkedButtonId == -1)
                         Attendees.ATTENDEE_STATUS_TENTATIVE else
                         Attendees.ATTENDEE_STATUS_DECLINED,
-                    attendeeInfo.email
+                    item.eventId, attendeeInfo.email
                 )
             }
         } else {

@@ -283,7 +283,7 @@ class AttendeeContactHelper {
         }
     }
 
-    fun updateAttendeeStatus(appContext: Context, status: Int, email: String): Job {
+    fun updateAttendeeStatus(appContext: Context, status: Int, eventId: Int, email: String): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             // Status updates from the same helper run one at a time, each toast following its own
             // update.
@@ -293,12 +293,11 @@ class AttendeeContactHelper {
                     put(CalendarContract.Attendees.ATTENDEE_STATUS, status)
                 }
 
-                // Matches on email alone, so every attendee row with this email gets the new
-                // status.
+                // Only this event's attendee row with this email gets the new status.
                 appContext.contentResolver.update(
                     CalendarContract.Attendees.CONTENT_URI,
-                    values, "${CalendarContract.Attendees.ATTENDEE_EMAIL} = ?",
-                    arrayOf(email)
+                    values, "${CalendarContract.Attendees.EVENT_ID} = ? AND ${CalendarContract.Attendees.ATTENDEE_EMAIL} = ?",
+                    arrayOf(eventId.toString(), email)
                 )
 
                 // Any status other than accepted or tentative shows the declined message.

@@ -230,6 +230,36 @@ class DayDetailTest {
         assertEquals("FREQ=WEEKLY", rrule("Review"))
         waitFor("page reloaded empty") { page.getEventsAdapter()!!.items.isEmpty() }
     }
+
+    @Test
+    fun acceptingOneInvitationLeavesTheSameGuestInOtherEvents() {
+        val provider = deviceCalendar("Work", "me@example.com", 700)
+        val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        for ((id, title) in listOf(1 to "Kickoff", 2 to "Retro")) {
+            provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, duration, eventTimezone, organizer, hasAttendeeData) values($id, 1, '$title', ${start.timeInMillis + id * 3600_000L}, 'P1800S', '${TimeZone.getDefault().id}', 'me@example.com', 1)")
+            provider.db.execSQL("insert into attendees(event_id, attendeeEmail, attendeeName, attendeeStatus, attendeeRelationship) values($id, 'me@example.com', 'Me', 0, 1)")
+        }
+        val frank = Robolectric.buildActivity(Frank::class.java).setup().get()
+        idle(500)
+        frank.openScheduleDialog(start[Calendar.YEAR], start[Calendar.MONTH] + 1, start[Calendar.DAY_OF_MONTH])
+        val dialog = Robolectric.buildActivity(ScheduleDailyDialog::class.java, shadowOf(frank).nextStartedActivity).setup().get()
+        val page = dialog.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.infiniteViewPager}:125000") as DayInfo
+        waitFor("both rows") { page.getEventsAdapter()!!.items.map { it.title } == listOf("Kickoff", "Retro") }
+        val decor = dialog.window.decorView
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920); idle()
+        val holder = page.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as DayEventViewHolder
+        holder.binding.layoutCollapse.performClick()
+        // The guest row's accept button; the organizer row above it keeps its buttons hidden
+        fun accept(v: android.view.View): android.view.View? = if (v.id == R.id.buttonAccept && v.isShown) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { accept(g.getChildAt(it)) } }
+        accept(holder.binding.rootLayout)!!.performClick()
+        fun status(eventId: Int) = provider.db.rawQuery("select attendeeStatus from attendees where event_id = ?", arrayOf("$eventId")).use { it.moveToFirst(); it.getInt(0) }
+        val end = System.currentTimeMillis() + 10000
+        while (status(1) != CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED, status(1))
+        assertEquals(0, status(2))
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
