@@ -906,10 +906,10 @@ public class Anniversary extends BaseActivity2 implements View.OnClickListener{
 						boolean alarmDenied = false;
 						
 						while(true){
-							// The search stops once lunarYear exceeds 1800. The row is then marked
+							// The search stops once lunarYear exceeds 2100. The row is then marked
 							// noNextDate with days -1, which places it among the past rows when
 							// sorting.
-							if(lunarYear > 1800){
+							if(lunarYear > 2100){
 								noNextDate = true;
 								days = -1;
 								break;
