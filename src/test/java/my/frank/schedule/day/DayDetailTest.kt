@@ -255,6 +255,7 @@ class DayDetailTest {
             else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { accept(g.getChildAt(it)) } }
         accept(holder.binding.rootLayout)!!.performClick()
         fun status(eventId: Int) = provider.db.rawQuery("select attendeeStatus from attendees where event_id = ?", arrayOf("$eventId")).use { it.moveToFirst(); it.getInt(0) }
+        // Polled without idling the main looper: each idle here redraws the expanded row's buttons, which takes over a minute under Robolectric
         val end = System.currentTimeMillis() + 10000
         while (status(1) != CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED, status(1))
