@@ -1,7 +1,6 @@
 package app.calendar
 
 import android.content.Context
-import android.text.format.DateUtils
 import app.calendar3.formatCalendarIso
 import my.db.CalendarDatabase
 import my.db.RoomDatabaseNonBackupData
@@ -32,7 +31,7 @@ fun RecurrenceUtils.shouldSkip(context: Context, eventId: Int, begin: Long, allD
         val date = Calendar.getInstance()
         if (allDay) date.timeZone = TimeZone.getTimeZone("UTC")
         date.timeInMillis = begin
-        return hasRecord(context, eventId, formatCalendarIso(date), 0)
+        return hasRecord(context, eventId, formatCalendarIso(date), allDay, 0)
     }
     val cursor = CalendarDatabase.getInstance(context)?.getScheduleById(eventId) ?: return false
     cursor.use { c ->
@@ -44,9 +43,9 @@ fun RecurrenceUtils.shouldSkip(context: Context, eventId: Int, begin: Long, allD
 /**
  * Whether the event has a checked (done) record on the "yyyy-MM-dd" date. calendarAccountCategory
  * 0 reads the device-calendar checked table, whose begins of all-day events are UTC midnights (read
- * in UTC) and of other events local times; 1 reads the checkedList of the app's own event.
+ * in UTC when allDay) and of other events local times; 1 reads the checkedList of the app's own event.
  */
-fun RecurrenceUtils.hasRecord(context: Context, eventId: Int, date: String, calendarAccountCategory: Int): Boolean {
+fun RecurrenceUtils.hasRecord(context: Context, eventId: Int, date: String, allDay: Boolean, calendarAccountCategory: Int): Boolean {
     val begins: List<Long> = if (calendarAccountCategory == 0) {
         RoomDatabaseNonBackupData.getDatabase(context).getTaskCheckedListDao().findByEventId(eventId)
             .filter { it.checked == 1 }.mapNotNull { it.startDateTime }
@@ -60,7 +59,7 @@ fun RecurrenceUtils.hasRecord(context: Context, eventId: Int, date: String, cale
     }
     return begins.any { begin ->
         val calendar = Calendar.getInstance()
-        if (begin % DateUtils.DAY_IN_MILLIS == 0L) calendar.timeZone = TimeZone.getTimeZone("UTC")
+        if (allDay) calendar.timeZone = TimeZone.getTimeZone("UTC")
         calendar.timeInMillis = begin
         formatCalendarIso(calendar) == date
     }

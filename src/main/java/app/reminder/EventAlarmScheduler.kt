@@ -593,7 +593,7 @@ class EventAlarmScheduler {
 
                         // continue moves to the next row. Alerts for an event already recorded on
                         // that date are dropped.
-                        if (RecurrenceUtils.hasRecord(context, eventId, formatCalendarIso(eventDate), 0)) continue
+                        if (RecurrenceUtils.hasRecord(context, eventId, formatCalendarIso(eventDate), isAllDay == 1, 0)) continue
 
                         val notificationTimeInMillis = cursor.getLong(cursor.getColumnIndexOrThrow(CalendarContract.CalendarAlerts.ALARM_TIME))
                         val titleCoarse = if (cursor.isNull(cursor.getColumnIndexOrThrow(CalendarContract.CalendarAlerts.TITLE))) null else cursor.getString(cursor.getColumnIndexOrThrow(CalendarContract.CalendarAlerts.TITLE))

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
 import androidx.preference.PreferenceManager
+import app.data.TaskCheckedListForGoogleCalendar
 import kotlinx.coroutines.runBlocking
 import my.db.AtLocalNoonWithTestWorkManager
 import my.db.CalendarDatabase
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /** Due reminders (J13) of own-calendar events, anniversaries and device-calendar events become notifications. */
 @RunWith(RobolectricTestRunner::class)
@@ -163,5 +165,26 @@ class ReminderTest {
         assertEquals(app.getString(my.Frank.R.string.location), posted().single().actions.single().title.toString())
         assertEquals(-16776961, RoomDatabaseNonBackupData.getDatabase(app).openHelper.readableDatabase
             .query("select eventColor from ActiveEventNotification").use { it.moveToFirst(); it.getInt(0) })
+    }
+
+    @Test
+    fun checkedDeviceCalendarEveningEventAtUtcMidnightIsNotReminded() = runBlocking {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val provider = Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
+            shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
+            // 19:00 in New York on 15 January 2024 is 00:00 UTC on the 16th; its reminder is ten minutes ahead.
+            val begin = 1_705_363_200_000L
+            provider.db.execSQL("insert into calendars(_id, calendar_displayName, calendar_color) values(1, 'Work', -16776961)")
+            provider.db.execSQL("insert into events(_id, calendar_id, title, dtstart, dtend) values(7, 1, 'Dinner', $begin, ${begin + 3_600_000L})")
+            provider.db.execSQL("insert into CalendarAlerts(event_id, begin, end, alarmTime, state, minutes) values(7, $begin, ${begin + 3_600_000L}, ${begin - 600_000L}, 1, 10)")
+            // The occurrence checked (done) in the day list, which stores its begin.
+            RoomDatabaseNonBackupData.getDatabase(app).getTaskCheckedListDao().insertEvent(TaskCheckedListForGoogleCalendar(7, 1, null, begin, 0))
+
+            assertNull(EventAlarmScheduler().queryCalendarAlerts(app, Calendar.getInstance().apply { timeInMillis = begin - 600_000L }))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
