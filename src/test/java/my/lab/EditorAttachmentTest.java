@@ -161,6 +161,8 @@ public class EditorAttachmentTest {
     // the sign-in answers and the file is uploaded: its entry becomes the Drive file's
     shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
     waitFor(() -> a.attachmentManager.getItems().get(0).getType().equals("drive"));
+    // the end of its progress settles the upload count on a background thread: wait for it before the removal
+    waitFor(() -> a.attachmentManager.getUploadingToDriveFilesCount$frank_app() == 0);
     View row = list.getChildAt(0);
     row.findViewById(R.id.imageViewRemove).performClick();
     android.animation.LayoutTransition lt = list.getLayoutTransition();
